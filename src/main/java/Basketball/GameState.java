@@ -1,0 +1,1097 @@
+package Basketball;
+
+final class GameState
+{
+	GameState(GameCanvas gamecanvas)
+	{
+		selected = 0;
+		colorB = 0;
+		colorA = 0;
+		isUser = true;
+		ready = true;
+		userTeam = 0;
+		stage = 1;
+		pickValue = 0;
+		roundIndex = 0;
+		seasonLength = 3;
+		flagP = true;
+		skip = true;
+		difficulty = 2;
+		onCourt = new boolean[2];
+		scores = new int[2];
+		seasonResults = new int[2][8];
+		grid = new int[4][4];
+		lineup = new int[]{1, 2, 3, 4};
+		period = 1;
+		seasonLog = new int[31];
+		seasonPosition = 1;
+		level = 7;
+		pickCount = 16;
+		picks = new int[16];
+		scoreTable = new int[2][8];
+		enabled = false;
+		fillColors = new int[2];
+		borderColors = new int[2];
+		textColors = new int[2];
+		shadowColors = new int[2];
+		gameOver = false;
+		won = false;
+		host = gamecanvas;
+		pairs = new int[2];
+		pairs[0] = 1;
+		pairs[1] = 1;
+		rounds = new int[6];
+		for(int i = 0; i < 6; i++)
+		{
+			rounds[i] = 2 + i * 2;
+		}
+		
+		players = new PlayerRecord[2][playersPerTeam];
+		for(int j = 0; j < 12; j++)
+		{
+			players[0][j] = new PlayerRecord();
+			players[1][j] = new PlayerRecord();
+		}
+		
+		clearGrid();
+		colorF = host.packColor(200, 200, 50);
+		selected = host.packColor(50, 150, 200);
+		colorB = host.packColor(50, 200, 50);
+		colorA = host.packColor(200, 50, 50);
+	}
+	
+	/**
+	 * __method__ toText
+	 * Converts an integer to a string. Otherwise, it returns a
+	 * blank string.
+	 */
+	final String toText(int i)
+	{
+		try
+		{
+			return Integer.toString(i);
+		}
+		catch(Exception _ex)
+		{
+			return "";
+		}
+	}
+	
+	/**
+	 * __method__ packColor
+	 * Packs red, green and blue components into one 0xRRGGBB value.
+	 */
+	final int packColor(int red, int green, int blue)
+	{
+		return blue + (green << 8) + ((red << 8) << 8);
+	}
+	
+	/**
+	 * __method__ parseNumber
+	 * Parses an integer from a string, or returns 0 if it cannot
+	 * be parsed.
+	 */
+	final int parseNumber(String s)
+	{
+		try
+		{
+			return Integer.parseInt(s);
+		}
+		catch(Exception _ex)
+		{
+			return 0;
+		}
+	}
+	
+	
+	/**
+	 * __method__ applyDifficulty
+	 * Sets the two onCourt flags, which choose the color variant
+	 * of each side, according to the difficulty value.
+	 */
+	final void applyDifficulty()
+	{
+		if(difficulty == 1)
+		{
+			onCourt[0] = true;
+			onCourt[1] = true;
+			return;
+		}
+		if(difficulty == 2)
+		{
+			onCourt[0] = false;
+			onCourt[1] = true;
+			return;
+		}
+		if(difficulty == 3)
+		{
+			onCourt[0] = false;
+			onCourt[1] = false;
+			return;
+		}
+		if(difficulty == 4)
+		{
+			onCourt[0] = true;
+			onCourt[1] = false;
+			return;
+		}
+	}
+	
+	
+	/**
+	 * __method__ fillPicks
+	 * Stores the pick count and fills picks, seasonLog and
+	 * scoreTable for the current stage. From the second stage on,
+	 * the side with the higher result of each pairing becomes a
+	 * pick.
+	 */
+	final void fillPicks(int i)
+	{
+		pickCount = i;
+		int k = 0;
+
+		if (stage>1)
+		{
+			for(int i2 = 0; i2 < pickCount; i2++)
+			{	
+				if(seasonResults[0][i2] < seasonResults[1][i2])
+				{
+					picks[k] = scoreTable[1][i2];
+				}
+				else
+					picks[k] = scoreTable[0][i2];
+
+				k++;
+			}	
+		}
+		
+		if(stage == 1)
+		{	
+			scoreTable[0][0] = seasonLog[0] = picks[0] = grid[0][0];
+			scoreTable[1][0] = seasonLog[1] = picks[1] = grid[1][0];
+			scoreTable[0][1] = seasonLog[2] = picks[2] = grid[2][0];
+			scoreTable[1][1] = seasonLog[3] = picks[3] = grid[3][0];
+			scoreTable[0][2] = seasonLog[4] = picks[4] = grid[0][1];
+			scoreTable[1][2] = seasonLog[5] = picks[5] = grid[1][1];
+			scoreTable[0][3] = seasonLog[6] = picks[6] = grid[2][1];
+			scoreTable[1][3] = seasonLog[7] = picks[7] = grid[3][1];
+			scoreTable[0][4] = seasonLog[8] = picks[8] = grid[0][2];
+			scoreTable[1][4] = seasonLog[9] = picks[9] = grid[1][2];
+			scoreTable[0][5] = seasonLog[10] = picks[10] = grid[2][2];
+			scoreTable[1][5] = seasonLog[11] = picks[11] = grid[3][2];
+			scoreTable[0][6] = seasonLog[12] = picks[12] = grid[0][3];
+			scoreTable[1][6] = seasonLog[13] = picks[13] = grid[1][3];
+			scoreTable[0][7] = seasonLog[14] = picks[14] = grid[2][3];
+			scoreTable[1][7] = seasonLog[15] = picks[15] = grid[3][3];
+			return;
+		}
+		if(stage == 2)
+		{
+			scoreTable[0][0] = seasonLog[16] = picks[0];
+			scoreTable[1][0] = seasonLog[17] = picks[1];
+			scoreTable[0][1] = seasonLog[18] = picks[2];
+			scoreTable[1][1] = seasonLog[19] = picks[3];
+			scoreTable[0][2] = seasonLog[20] = picks[4];
+			scoreTable[1][2] = seasonLog[21] = picks[5];
+			scoreTable[0][3] = seasonLog[22] = picks[6];
+			scoreTable[1][3] = seasonLog[23] = picks[7];
+			return;
+		}
+		if(stage == 3)
+		{
+			scoreTable[0][0] = seasonLog[24] = picks[0];
+			scoreTable[1][0] = seasonLog[25] = picks[1];
+			scoreTable[0][1] = seasonLog[26] = picks[2];
+			scoreTable[1][1] = seasonLog[27] = picks[3];
+			return;
+		}
+		if(stage == 4)
+		{
+			scoreTable[0][0] = seasonLog[28] = picks[0];
+			scoreTable[1][0] = seasonLog[29] = picks[1];
+			return;
+		}
+		if(stage == 5)
+		{
+			scoreTable[0][0] = seasonLog[30] = picks[0];
+		}
+	}
+	
+	
+	/**
+	 * __method__ applyPicks
+	 * Applies the difficulty and sets the colors of both sides
+	 * from pairs.
+	 */
+	final void applyPicks()
+	{		
+		applyDifficulty();
+
+		try
+        {
+            setTeamColors(0, pairs[0]);
+			setTeamColors(1, pairs[1]);
+        }
+        catch(Exception _ex)
+        {
+            return;
+        }
+	}
+	
+	/**
+	 * __method__ isUnpicked
+	 * Returns false if the given team is among the current picks.
+	 */
+	final boolean isUnpicked(int i)
+	{
+		for(int j = 0; j < pickCount; j++)
+		{
+			if(picks[j] == i)
+			{
+				return false;
+			}
+		}
+		
+		return true;
+	}
+
+	/**
+	 * __method__ isOnlyPick
+	 * Returns true if the given team is the single remaining pick.
+	 */
+	final boolean isOnlyPick(int test)
+	{
+		if(pickCount == 1 && picks[0] == test)
+		{
+			return true;
+		}
+		
+		return false;
+	}
+
+	/**
+	 * __method__ applyChoice
+	 * Fills the picks for stage 1 to 5 with 16, 8, 4, 2 or 1
+	 * teams. In the last stage it also records whether the user
+	 * team is the one left.
+	 */
+	final void applyChoice(int i)
+	{
+		if(i == 1)
+		{
+			fillPicks(16);
+			return;
+		}
+		if(i == 2)
+		{
+			fillPicks(8);
+			return;
+		}
+		if(i == 3)
+		{
+			fillPicks(4);
+			return;
+		}
+		if(i == 4)
+		{
+			fillPicks(2);
+			return;
+		}
+		if(i == 5)
+		{
+			fillPicks(1);
+		    gameOver = isOnlyPick(userTeam);
+		}
+	}
+	
+	
+	/**
+	 * __method__ openGame
+	 * Deletes the record store of the given save slot.
+	 */
+	final void openGame(int i)
+	{		
+		host.deleteStore(new StringBuffer().append("SaveGame").append(i).toString());
+	}
+	
+	
+	
+	/**
+	 * __method__ selectPair
+	 * Finds the pairing that contains the given team and stores
+	 * both of its teams in pairs. isUser is set when the user team
+	 * is the first of the pair.
+	 */
+	final void selectPair(int i)
+	{
+		for(int j = 0; j < pickCount / 2; j++)
+		{
+			if(scoreTable[0][j] != i && scoreTable[1][j] != i)
+			{
+				continue;
+			}
+			pairs[0] = scoreTable[0][j];
+			pairs[1] = scoreTable[1][j];
+			if(pairs[0] == userTeam)
+			{
+				isUser = true;
+			}
+			else
+			{
+				isUser = false;
+			}
+		}
+	}
+	
+	/**
+	 * __method__ saveTeams
+	 * If the record store of the last team is empty, copies every
+	 * team from the /dat/team resource into its own record store.
+	 */
+	final void saveTeams()
+	{
+		boolean flag = false;
+		
+		host.openRecordStore(new StringBuffer().append("TEAM").append(teamCount - 1).toString());
+		
+		try
+		{
+			if(host.recordStore.getNumRecords() <= 0)
+			{
+				flag = true;
+			}
+		}
+		catch(Exception _ex) { }
+		
+		host.closeRecords();
+		if(!flag)
+		{
+			return;
+		}
+		
+		host.progressMax = teamCount;
+		
+		for (int i=0; i<teamCount; i++)
+		{
+
+			host.drawProgressBar(host.messages[i + 1], true);
+				
+			loadTeam(i + 1, true);
+
+			host.deleteStore(new StringBuffer().append("TEAM").append(Integer.toString(i)).toString());
+			host.openRecordStore(new StringBuffer().append("TEAM").append(Integer.toString(i)).toString());
+			for(int j = 0; j < playersPerTeam; j++)
+			{
+				host.saveRecord(new StringBuffer().append(players[0][j].name).append(",").append(players[0][j].role).append(",").append(players[0][j].defense).append(",").append(players[0][j].dribbling).append(",").append(players[0][j].agility).append(",").append(players[0][j].age).append(",").append(players[0][j].passing).append(",").append(players[0][j].shooting).toString());
+			}
+			
+			host.closeRecords();
+			
+		}
+	}
+	
+	/**
+	 * __method__ loadGame
+	 * Reads the tournament state from the given save slot,
+	 * converting each stored string back to its value and
+	 * advancing the progress bar after every entry.
+	 */
+	final void loadGame(int i)
+	{
+		int j = 1;
+		host.openRecordStore(new StringBuffer().append("SaveGame").append(i).toString());
+		
+		host.progressMax = 73;
+	    host.progressValue = 0;
+	    host.graphics.setColor(189, 154, 115);
+	    host.drawPrimitive(2, 0, 0, host.canvasWidth, host.canvasHeight);
+	    host.drawSprite(1, host.centerX, host.centerY, host.anchorCenter);
+		userTeam = parseNumber(host.getRecordString(j));
+		j++;
+		host.drawProgressBar(host.messages[83], false);
+		stage = parseNumber(host.getRecordString(j));
+		j++;
+		host.drawProgressBar(host.messages[83], false);
+		for(int k = 0; k < 4; k++)
+		{
+			for(int i2 = 0; i2 < 4; i2++)
+			{
+				grid[i2][k] = parseNumber(host.getRecordString(j));
+				j++;
+				host.drawProgressBar(host.messages[83], false);				
+			}
+			
+		}
+		
+		for(int l = 0; l < 31; l++)
+		{
+			seasonLog[l] = parseNumber(host.getRecordString(j));
+			j++;
+			host.drawProgressBar(host.messages[83], false);				
+			
+		}
+		
+		pickCount = parseNumber(host.getRecordString(j));
+		j++;
+		host.drawProgressBar(host.messages[83], false);				
+		for(int i1 = 0; i1 < 16; i1++)
+		{
+			picks[i1] = parseNumber(host.getRecordString(j));
+			j++;
+			host.drawProgressBar(host.messages[83], false);				
+			
+		}
+		
+		for(int j1 = 0; j1 < 8; j1++)
+		{
+			for(int k1 = 0; k1 < 2; k1++)
+			{
+				scoreTable[k1][j1] = parseNumber(host.getRecordString(j));
+				j++;
+				host.drawProgressBar(host.messages[83], false);				
+				
+			}
+			
+		}
+		
+		if(host.getRecordString(j).compareTo("true") == 0)
+		{
+			won = true;
+		}
+		else
+			won = false;
+		j++;
+		host.drawProgressBar(host.messages[83], false);
+		
+		if(host.getRecordString(j).compareTo("true") == 0)
+		{
+			gameOver = true;
+		}
+		else
+			gameOver = false;
+		j++;
+		host.drawProgressBar(host.messages[83], false);
+		
+		for(int k1 = 0; k1 < 4; k1++)
+		{
+			lineup[k1] = parseNumber(host.getRecordString(j));
+			j++;
+			host.drawProgressBar(host.messages[83], false);				
+			
+		}
+		
+		
+		period = parseNumber(host.getRecordString(j));
+		host.drawProgressBar(host.messages[83], false);				
+		
+		host.closeRecords();
+	}
+	
+	/**
+	 * __method__ loadGrid
+	 * Loads the group grid from the given line of the /dat/grp
+	 * resource, or numbers the teams in order if the argument is
+	 * not positive.
+	 */
+	final void loadGrid(int i)
+	{
+		int j = 1;
+		if(i > 0)
+		{
+			Object obj = null;
+			host.openResource("/dat/grp");
+			for(int i1 = 1; i1 < i; i1++)
+			{				
+				host.readLine();
+			}
+			
+			String s = host.readLine();
+			for(int j1 = 0; j1 < teamCount >> 2; j1++)
+			{
+				for(int k = 0; k < teamCount >> 2; k++)
+				{
+					grid[k][j1] = parseNumber(host.getField(s,j,','));
+					j++;					
+				}
+			}
+			
+			host.releaseStream();
+			return;
+		}
+		
+		for(int j1 = 0; j1 < teamCount >> 2; j1++)
+		{
+			for(int k = 0; k < teamCount >> 2; k++)
+			{
+				grid[k][j1] = j;
+				j++;
+			}
+		}
+		
+	}
+	
+	/**
+	 * __method__ parsePlayer
+	 * Reads one comma-separated player line into the first team
+	 * when the flag is set, otherwise into the second.
+	 */
+	final void parsePlayer(int i, String s, boolean flag)
+	{
+		int j = 1;
+		if(flag)
+		{
+			j = 0;
+		}
+		players[j][i].name = host.getField(s, 1, ',');
+		players[j][i].role = host.getField(s, 2, ',');
+		players[j][i].defense = parseNumber(host.getField(s, 3, ','));
+		players[j][i].dribbling = parseNumber(host.getField(s, 4, ','));
+		players[j][i].agility = parseNumber(host.getField(s, 5, ','));
+		players[j][i].age = parseNumber(host.getField(s, 6, ','));
+		players[j][i].passing = parseNumber(host.getField(s, 7, ','));
+		players[j][i].shooting = parseNumber(host.getField(s, 8, ','));
+	}
+	
+	/**
+	 * __method__ loadTeam
+	 * Skips to the given team in the /dat/team resource and parses
+	 * its player lines.
+	 */
+	final void loadTeam(int i, boolean flag)
+	{
+		Object obj = null;
+		host.openResource("/dat/team");
+		for(int j = 0; j < (i - 1) * 12; j++)
+		{
+			host.readLine();
+		}
+		
+		for(int k = 0; k < playersPerTeam; k++)
+		{
+			String s = host.readLine();
+			parsePlayer(k, s, flag);
+		}
+		
+		host.releaseStream();
+	}
+
+
+	/**
+	 * __method__ loadTeamRecords
+	 * Parses the players of the given team from its record store
+	 * instead of the resource file.
+	 */
+
+	final void loadTeamRecords(int i, boolean flag)
+	{
+		Object obj = null;
+		host.openRecordStore(new StringBuffer().append("TEAM").append(i - 1).toString());
+		for(int j = 0; j < playersPerTeam; j++)
+		{
+			String s = host.getRecordString(j + 1);
+			parsePlayer(j, s, flag);
+		}
+		host.closeRecords();
+	}
+
+	
+	/**
+	 * __method__ setTeamColors
+	 * Sets the colors of a side for the given team number; the
+	 * side's onCourt flag chooses between the two variants.
+	 */
+	final void setTeamColors(int whichTeam, int i)
+	{
+		if(i == 1)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 24859);
+			else 
+			setColors(false, whichTeam, 24859, 24859, 24859, packColor(255, 255, 255));
+		}
+		
+		if(i == 2)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 0xBC0800);
+			else 
+			setColors(false, whichTeam, 0xBC0800, 0xBC0800, 0xBC0800, packColor(255, 255, 255));
+		}
+
+		
+		if(i == 3)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, 0xB2865A, 0xB2865A, 0xB2865A, 0xA81E38);
+			else 
+			setColors(false, whichTeam, 0xA81E38, 0xA81E38, 0xA81E38, packColor(255, 255, 255));
+		}
+
+		
+		if(i == 4)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, 0xB91A17, 0xB91A17, 0xB91A17, 0x0752C9);
+			else 
+			setColors(false, whichTeam, 0x0752C9, 0x0752C9, 0x0752C9,  packColor(255, 255, 255));
+		}
+
+		
+		if(i == 5)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, 0xffcc00, 0xffcc00, 0xffcc00, 0x003366);
+			else 
+			setColors(false, whichTeam, 0xffcc00, 0xffcc00, 0xffcc00, packColor(255, 255, 255));
+		}
+		
+
+		if(i == 6)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, 0xcc3333, 0xcc3333, 0xcc3333, packColor(0, 0, 0));
+			else 
+			setColors(false, whichTeam, 0xcc3333, 0xcc3333, 0xcc3333, packColor(255, 255, 255));
+		}
+
+			
+		if(i == 7)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, 0xfe4d00, 0xfe4d00, 0xfe4d00, 0x294CA0);
+			else 
+			setColors(false, whichTeam, 0x294CA0, 0x294CA0, 0x294CA0, packColor(255, 255, 255));
+		}
+		
+		if(i == 8)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, 0xcc0000, 0xcc0000, 0xcc0000, packColor(0, 0, 0));
+			else 
+			setColors(false, whichTeam, 0xcc0000, 0xcc0000, 0xcc0000, packColor(255, 255, 255));
+		}
+		
+		if(i == 9)
+		{			
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, 0x6c95e1, 0x6c95e1, 0x6c95e1, 0x2B417F);
+			else 
+			setColors(false, whichTeam, 0x2B417F, 0x2B417F, 0x2B417F, packColor(255, 255, 255));
+		}
+		
+		if(i == 10)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, 0xffb90c, 0xffb90c, 0xffb90c, 0x0664A7);
+			else 
+			setColors(false, whichTeam, 0x0664A7, 0x0664A7, 0x0664A7, packColor(255, 255, 255));
+		}
+		
+		if(i == 11)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, 0xa8a8a7, 0xa8a8a7, 0xa8a8a7, 0xed1614);
+			else 
+			setColors(false, whichTeam, 0xed1614, 0xED1614, 0xED1614, packColor(255, 255, 255));
+		}
+		
+		if(i == 12)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, 0xf7c10d, 0xf7c10d, 0xf7c10d, packColor(0x56, 0x09, 0x6F));
+			else 
+			setColors(false, whichTeam, packColor(0x56, 0x09, 0x6F), packColor(0x56, 0x09, 0x6F), packColor(0x56, 0x09, 0x6F), 0xf7c10d);
+		}
+
+		if(i == 13)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), 0X19366E);
+			else 
+			setColors(false, whichTeam, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), packColor(255, 255, 255));
+		}
+		
+		if(i == 14)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, 0xED171F, 0xED171F, 0xED171F, packColor(0, 0, 0));
+			else 
+			setColors(false, whichTeam, 0xED171F, 0xED171F, 0xED171F, packColor(255, 255, 255));
+		}
+		
+		if(i == 15)
+		{			
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 0x7423A0);
+			else 
+			setColors(false, whichTeam, 0x7423A0, 0x7423A0, 0x7423A0, packColor(255, 255, 255));
+		}
+		
+		if(i == 16)
+		{
+			if (onCourt[whichTeam])
+			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), packColor(0, 0, 0));
+			else 
+			setColors(false, whichTeam, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), packColor(255, 255, 255));
+		}
+		
+	}
+
+	
+	/**
+	 * __method__ advance
+	 * Sets the won flag if the user team is no longer among the
+	 * picks; otherwise selects the user team's pairing, resets the
+	 * scores and difficulty and applies the picks.
+	 */
+	final void advance()
+	{
+		if(isUnpicked(userTeam))
+		{
+			won = true;
+			return;
+		}
+		else selectPair(userTeam);		
+        scores[0] = 0;
+        scores[1] = 0;
+		difficulty = 2;
+		applyPicks();
+	}
+
+	/**
+	 * __method__ setColors
+	 * Stores the four colors of the given side. The boolean
+	 * argument is not used.
+	 */
+	final void setColors(boolean flag, int width, int red, int green, int blue, int yellow)
+	{
+		fillColors[width] = red;
+		borderColors[width] = green;
+		textColors[width] = blue;
+		shadowColors[width] = yellow;
+	}
+	
+	/**
+	 * __method__ simulateRound
+	 * Fills both scores with random points over a number of turns
+	 * taken from rounds. With the flag set, a tie is broken by one
+	 * extra point. Returns false if an exception occurs.
+	 */
+	final boolean simulateRound(int i, int j, int ai[], boolean flag)
+	{
+		ai[0] = 0;
+		ai[1] = 0;
+		int k = 0;
+		
+		 try
+         {
+			for(; k <= rounds[roundIndex] * 4; k++)
+			{
+				ai[0] += host.randomInt(3) + 1;
+				ai[1] += host.randomInt(3) + 1;
+			}
+			
+			
+			if(ai[0] == ai[1] && flag)
+			{
+				if(host.randomInt(90) > host.randomInt(90))
+				{
+					ai[0]++;
+					return true;
+				}
+				else
+				{
+					 ai[1]++;
+					return true;
+				}
+			}
+			else return true;
+        } 
+		catch(Exception _ex)
+        {
+             return false;
+        } 
+	}
+	
+	/**
+	 * __method__ clearGrid
+	 * Fills the group grid with zeros.
+	 */
+	final void clearGrid()
+	{
+		for(int i = 0; i < teamCount >> 2; i++)
+		{
+			for(int j = 0; j < teamCount >> 2; j++)
+			{
+				grid[j][i] = 0;
+			}
+		}
+	}
+	
+	/**
+	 * __method__ saveGame
+	 * Replaces the given save slot with the current tournament
+	 * state, in the same order loadGame reads it.
+	 */
+	final void saveGame(int i)
+	{
+		host.deleteStore(new StringBuffer().append("SaveGame").append(i).toString());
+		host.openRecordStore(new StringBuffer().append("SaveGame").append(i).toString());
+		
+		host.progressMax = 73;
+	    host.progressValue = 0;
+	    host.graphics.setColor(189, 154, 115);
+	    host.drawPrimitive(2, 0, 0, host.canvasWidth, host.canvasHeight);
+	    host.drawSprite(1, host.centerX, host.centerY, host.anchorCenter);
+		host.saveRecord(toText(userTeam));
+		host.drawProgressBar(host.messages[82], false);
+		host.saveRecord(toText(stage));
+		host.drawProgressBar(host.messages[82], false);
+		for(int j = 0; j < 4; j++)
+		{
+			for(int k = 0; k < 4; k++)
+			{
+				host.saveRecord(toText(grid[k][j]));
+				host.drawProgressBar(host.messages[82], false);				
+				
+			}
+			
+		}
+		
+		for(int i1 = 0; i1 < 31; i1++)
+		{
+			host.saveRecord(toText(seasonLog[i1]));
+			host.drawProgressBar(host.messages[82], false);				
+			
+		}
+		
+		host.saveRecord(toText(pickCount));
+		host.drawProgressBar(host.messages[82], false);				
+		for(int j1 = 0; j1 < 16; j1++)
+		{
+			 host.saveRecord(toText(picks[j1]));
+			 host.drawProgressBar(host.messages[82], false);				
+			
+		}
+		
+		for(int k1 = 0; k1 < 8; k1++)
+		{
+			for(int l1 = 0; l1 < 2; l1++)
+			{
+				host.saveRecord(toText(scoreTable[l1][k1]));
+				host.drawProgressBar(host.messages[82], false);				
+								
+			}
+			
+		}
+		
+		
+		if(won)
+		{
+			host.saveRecord("true");
+			host.drawProgressBar(host.messages[82], false);				
+			
+		}
+		else
+		{
+			host.saveRecord("false");
+			host.drawProgressBar(host.messages[82], false);				
+			
+		}
+		
+		if(gameOver)
+		{
+			host.saveRecord("true");
+			host.drawProgressBar(host.messages[82], false);				
+			
+		}
+		else
+		{
+			host.saveRecord("false");
+			host.drawProgressBar(host.messages[82], false);				
+			
+		}
+		
+		for(int j2 = 0; j2 < 4; j2++)
+		{
+			host.saveRecord(toText(lineup[j2]));
+			host.drawProgressBar(host.messages[82], false);				
+						
+		}
+		
+		host.saveRecord(toText(period));	
+		host.drawProgressBar(host.messages[82], false);				
+						
+		
+		host.closeRecords();
+	}
+	
+	/**
+	 * __method__ saveTeam
+	 * Overwrites the records of the given team with the players
+	 * of the first side.
+	 */
+	final void saveTeam(int i)
+	{
+		host.progressMax = playersPerTeam;
+		host.progressValue = 0;
+		host.openRecordStore(new StringBuffer().append("TEAM").append(Integer.toString(i)).toString());
+		for(int j = 0; j < playersPerTeam; j++)
+		{
+			host.writeRecord(new StringBuffer().append(players[0][j].name).append(",").append(players[0][j].role).append(",").append(players[0][j].defense).append(",").append(players[0][j].dribbling).append(",").append(players[0][j].agility).append(",").append(players[0][j].age).append(",").append(players[0][j].passing).append(",").append(players[0][j].shooting).toString(), j + 1);
+			host.drawLoadingScreen();
+		}
+		
+		host.closeRecords();
+	}
+	
+	int colorF;
+	
+	
+	int selected;
+	
+	
+	int colorB;
+	
+	
+	int colorA;
+	
+	
+	boolean enabled;
+	
+	
+	/**
+	 * __variable__ gameOver
+	 * Set in the last stage when the user team is the only pick
+	 * left.
+	 */
+	boolean gameOver;	
+	
+	int stage;
+	
+	int userTeam;
+	
+	
+	/**
+	 * __variable__ difficulty
+	 * Values 1 to 4 select the onCourt combination.
+	 */
+	int difficulty;
+	
+	
+	boolean won;
+	
+	
+	/**
+	 * __variable__ grid
+	 * Team numbers of the four groups.
+	 */
+	int[][] grid;
+		
+	
+	boolean ready;
+	
+	
+	int level;
+	
+	int[] picks;
+	
+	
+	int[] lineup;
+	
+	
+	boolean flagP;
+	
+	
+	/**
+	 * __variable__ pairs
+	 * Team numbers of the two sides of the current match.
+	 */
+	int[] pairs;
+	
+	
+	/**
+	 * __variable__ rounds
+	 * Turn counts used by simulateRound.
+	 */
+	int[] rounds;
+	
+	int pickCount;
+	
+	
+	/**
+	 * __variable__ roundIndex
+	 * Index into rounds.
+	 */
+	int roundIndex;
+	
+	
+	int seasonLength;
+	
+	boolean isUser;
+	
+	/**
+	 * __variable__ seasonLog
+	 * Team numbers of every stage of the tournament.
+	 */
+	int[] seasonLog;
+	
+	
+	int pickValue;
+
+	
+	boolean skip;
+
+	
+	int period;
+	
+	
+	int fillColors[];
+	
+	
+	int borderColors[];
+	
+	
+	int textColors[];
+	
+	
+	int shadowColors[];
+	
+	
+	/**
+	 * __variable__ players
+	 * Rosters of both sides.
+	 */
+	PlayerRecord players[][];
+	
+	
+	/**
+	 * __variable__ onCourt
+	 * Chooses the color variant of each side.
+	 */
+	boolean onCourt[];
+	
+	
+	static int playersPerTeam = 12;
+	static int teamCount = 16;
+
+	
+	int scores[];
+
+	int seasonPosition;
+
+	/**
+	 * __variable__ seasonResults
+	 * Results of each pairing; fillPicks keeps the side with the
+	 * higher value.
+	 */
+	int seasonResults[][];
+	
+	/**
+	 * __variable__ scoreTable
+	 * The pairings of the current stage.
+	 */
+	int[][] scoreTable;
+	
+	GameCanvas host;
+}

@@ -1,0 +1,14 @@
+package Basketball;
+
+final class IntBuffer
+{    
+	IntBuffer(int size)
+	{
+		index = 0;
+		values = new int[size];
+	}
+	
+	int index;
+	
+	int values[];
+}
