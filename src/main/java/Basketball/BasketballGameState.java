@@ -52,7 +52,7 @@ final class BasketballGameState {
     boolean fastMode;
     int homeFouls;
     int awayFouls;
-    ScoreBuffer scoreBuffer;
+    IntBuffer scoreBuffer;
     int shotPct;
     int pendingEvents;
     int comboCount;
@@ -146,6 +146,6 @@ final class BasketballGameState {
         zIndex = 0;
         isRunning = false;
         isOvertime = false;
-        scoreBuffer = new ScoreBuffer(10);
+        scoreBuffer = new IntBuffer(10);
     }
 }

@@ -403,7 +403,7 @@ final class GameState
 		
 		host.progressMax = 73;
 	    host.progressValue = 0;
-	    host.graphics.setColor(189, 154, 115);
+	    host.brush.setColor(189, 154, 115);
 	    host.drawPrimitive(2, 0, 0, host.canvasWidth, host.canvasHeight);
 	    host.drawSprite(1, host.centerX, host.centerY, host.anchorCenter);
 		userTeam = parseNumber(host.getRecordString(j));
@@ -840,7 +840,7 @@ final class GameState
 		
 		host.progressMax = 73;
 	    host.progressValue = 0;
-	    host.graphics.setColor(189, 154, 115);
+	    host.brush.setColor(189, 154, 115);
 	    host.drawPrimitive(2, 0, 0, host.canvasWidth, host.canvasHeight);
 	    host.drawSprite(1, host.centerX, host.centerY, host.anchorCenter);
 		host.saveRecord(toText(userTeam));

@@ -2,7 +2,7 @@ package Basketball;
 
 final class Sprite
 {
-	Play buffer;
+	IntBuffer buffer;
 	int frameIndex;
 	int frameCount;
 	int index;
@@ -155,7 +155,7 @@ final class Sprite
 		cellY = 0;
 		hasBall = false;
 		injured = false;
-		buffer = new Play(10);
+		buffer = new IntBuffer(10);
 	}
 	
 	/**
