@@ -52,7 +52,7 @@ final class BasketballGameState {
     boolean fastMode;
     int homeFouls;
     int awayFouls;
-    IntBuffer scoreBuffer;
+    IntBuffer pose;
     int shotPct;
     int pendingEvents;
     int comboCount;
@@ -74,6 +74,55 @@ final class BasketballGameState {
     int cameraDistance;
     int courtTheme;
     int scoreUpdateInterval;
+
+    // Members the match code uses that the first commit's fields lacked
+    int absVelZ;
+    int actionCooldown;
+    int activeIndex;
+    int awayStreak;
+    int lastComboCount;
+    int owner;
+    int fallCount;
+    int catchDelay;
+    int condition;
+    int cooldown;
+    int dirX;
+    int dirY;
+    int focusPlayer;
+    int fouled;
+    int guardLeftAnim;
+    int highlightCount;
+    int highlightIndex;
+    int holdCounter;
+    int homeY;
+    int inbounder;
+    int injuryCount;
+    boolean isActive;
+    int lastDeflector;
+    int order;
+    int passerIndex;
+    int passTarget;
+    int reach;
+    int replayIndex;
+    int restTimer;
+    int retryCount;
+    int screenX;
+    boolean shielded;
+    int shieldTime;
+    boolean shotReady;
+    int skillBack;
+    int skillFront;
+    int skillMid;
+    int stamina;
+    int shotMode;
+    boolean steady;
+    int stealCooldown;
+    int strength;
+    int targetAngle;
+    int targetX;
+    int timeouts;
+    int wait;
+    boolean onScreen;
 
     BasketballGameState() {
         totalFouls = 0;
@@ -146,6 +195,6 @@ final class BasketballGameState {
         zIndex = 0;
         isRunning = false;
         isOvertime = false;
-        scoreBuffer = new IntBuffer(10);
+        pose = new IntBuffer(10);
     }
 }

@@ -1094,4 +1094,13 @@ final class GameState
 	int[][] scoreTable;
 	
 	GameCanvas host;
+
+	// Match-set-up state the menus read: team slot being picked, CPU level 1..6,
+	// back to the main menu after the match, the user's cup match skipped and lost
+	int cursor = 0;
+	int fouls = 3;
+	boolean finished = false;
+	boolean locked = false;
+	boolean toggleOption;
+	boolean optionFlag;
 }

@@ -4,46 +4,22 @@ import javax.microedition.midlet.MIDlet;
 
 public class MainPRG extends MIDlet implements Runnable {
 
-	ScreenImage menuScreen;
 
-	boolean editingPlayer;
 
-	boolean editingState;
-	int keyFire;
-	int selectedPlayer;
-	Display display;
 	private int barWidth;
 
-	boolean hasCup;
-	int awayBaseX;
 
-	int commandCode;
 
-	String nextScreen;
-	int currentValue;
 
-	int pairCount;
 
-	boolean confirmDone;
 	
-	boolean isPaused2;
-	boolean allowPairing;
 
-	boolean isPaused;
-	int elapsedTicks;
-	boolean isLoaded;
 
-	int awayTeamIndex;
-	int pairStep;
 
 	int keyCode;
 	
-	int colCursor;
-	int energyMeter;
 	
-	GameCanvas canvas;
 
-	boolean busy;
 	   
     
 	final void updateSetup() {
@@ -108,7 +84,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			awayTeamIndex = 0;
 			awayBaseX = 0;
 		} else if (commandCode == 3) {
-			court.setupGrid(canvas.random(9) + 1);
+			court.setupGrid(canvas.randomInt(9) + 1);
 			editingPlayer = false;
 			editingState = false;
 			confirmDone = true;
@@ -204,9 +180,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	final void setHighlight(int left, int right) {
 		if (left == right) {
-			canvas.graphics.setColor(255, 200, 0);
+			canvas.brush.setColor(255, 200, 0);
 		} else {
-			canvas.graphics.setColor(255, 255, 255);
+			canvas.brush.setColor(255, 255, 255);
 		}
 	}
 
@@ -218,37 +194,22 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
-	int cursorIndex;
 
-	int homeScore;
 
 	int activeTeam;
 
 	
-	int gamePhase;
 
-	int playerIndex;
 	int passTarget;
 	
-	int fatigueLevel;
-	int foulCount;
 
-	int possessionTeam;
 
-	int[][] teamStats = new int[2][3];
 
-	ScreenImage ballSprite;
 
-	ScreenImage gameScreen;
 	
 	
-	CupState court;
-	boolean[] roundDone;
-	int cardCount;
-	int[] cupScores;
 
 
-	 int[] optionValues;
 	 
 
     public void showDisplay() {

@@ -2,28 +2,23 @@ package Basketball;
 import javax.microedition.midlet.MIDlet;
 
 public class MainPRG extends MIDlet implements Runnable {
-    Screen courtScreen;
-    Screen boardScreen;
-    Screen ballScreen;
-    Screen shadowScreen;
-    Screen hoopScreen;
-    Screen netScreen;
-    Screen fontScreen;
-    Screen digitScreen;
-    Screen panelScreen;
-    Screen iconScreen;
-    Screen logoScreen;
-    Screen cursorScreen;
+    IntBuffer boardScreen;
+    IntBuffer ballScreen;
+    IntBuffer shadowScreen;
+    IntBuffer hoopScreen;
+    IntBuffer netScreen;
+    IntBuffer fontScreen;
+    IntBuffer digitScreen;
+    IntBuffer panelScreen;
+    IntBuffer iconScreen;
+    IntBuffer cursorScreen;
     int resumeDelay;
     int rimShakeTimer;
     int stateReceive;
     int startMode;
-    GameCanvas canvas;
     int stateGuard;
     int backboardHalfWidth;
-    boolean gameOver;
     int controlLock;
-    boolean overtime;
     int pendingAction;
     int backboardX;
     int foulState;
@@ -34,7 +29,6 @@ public class MainPRG extends MIDlet implements Runnable {
     int orderPress;
     int backcourtSide;
     int quarter;
-    int difficulty;
     int stateJump;
     int clockTicks;
     boolean quarterFlag;
@@ -42,19 +36,16 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean clockStopped;
     int sidelineY;
     boolean overtimeEnabled;
-    int quarterTime;
     int freezeFrames;
     int extraPeriods;
     int stateIdle;
     int shootoutDelay;
     boolean catchEnabled;
     int restartCode;
-    int restartTimer;
     boolean homeShootsNext;
     int shootoutRound;
     boolean freeThrowMode;
     boolean shootoutMode;
-    Player2[] players;
     int shotX;
     int shotY;
     int shotClock;
@@ -70,7 +61,6 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean autoHold;
     int stateFallen;
     int stateSteal;
-    Defender[] teams;
     int stateBlock;
     int stateDefend;
     int inboundX;
@@ -81,7 +71,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int inboundTimer;
     int catchRange;
     int openingTeam;
-    CupState settings;
+    GameState settings;
 
     final int awardFreeThrow() {
         if ((this.canvas.sign((long) this.scoredSide) == this.teams[0].direction) | (this.teams[0].bonusThrows > 0)) {
@@ -391,10 +381,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.restartCode = 20;
                 setupScreen(this.canvas.messages[97], 40, 0);
                 if (this.quarter < 4) {
-                    this.canvas.playSound(2, 1, this.canvas.soundVolume, 2);
+                    this.canvas.playSound(2, 1, this.canvas.masterVolume, 2);
                 }
                 if (this.quarter > 3 | this.overtime) {
-                    this.canvas.playSound(2, 1, this.canvas.soundVolume, 3);
+                    this.canvas.playSound(2, 1, this.canvas.masterVolume, 3);
                     setupScreen(this.canvas.messages[98], 40, 0);
                     if (this.overtimeEnabled & this.teams[0].score == this.teams[1].score) {
                         setupScreen(this.canvas.messages[100], 40, 0);
@@ -414,7 +404,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         if (this.whistleTimer > 0) {
             if (this.whistleTimer == 14) {
-                this.canvas.playSound(2, 1, this.canvas.soundVolume, 1);
+                this.canvas.playSound(2, 1, this.canvas.masterVolume, 1);
             }
             if (!this.clockStopped) {
                 this.clockTicks += 120 / this.settings.quarterMinutes[this.settings.lengthIndex];
@@ -457,7 +447,7 @@ public class MainPRG extends MIDlet implements Runnable {
         return this.canvas.randomInt(catcherSkill) > holderSkill;
     }
 
-    final void updatePlayer(int index, int team) {
+    final void updateActor(int index, int team) {
         if ((this.players[index].state == this.stateRun) | (this.players[index].state == this.stateIdle) | (this.players[index].state == this.stateDefend)
                 | (this.players[0].passTarget == index) | (this.players[index].state == this.stateCarry)) {
             if (!this.players[index].steady) {

@@ -9,30 +9,18 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean blocked;
     boolean computerMode;
 
-    int camX;
-    int cameraX;
-    int cameraY;
-    int awayCourtX;
-    int awayOffset;
     int kickoffX;
-    int courtHalfLength;
-    int courtHalfHeight;
-    int courtBottom;
 
     int ballControl;
-    int ballRadius;
-    int defaultFrame;
     int activeTeam2;
     int activeDefender;
     int redCardPlayer;
-    int passTimer;
     int particleTimer;
     int foulTimer;
     int elapsedTicks;
     int resetDelay;
     int gameTimeRemaining;
     int gameClock;
-    int gameTime;
     int colCursor;
     int cursorPos;
     int ballHeldBy;
@@ -56,29 +44,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     int playPhase;
 
-    Particle[] particles;
-    int[][] teamStats = new int[2][3];
-    Player2[] players;
-    Defender[] teams;
-    CupState court;
-    GameCanvas canvas;
 
-    String statusText;
 
-    Screen ballSprite;
-    Screen cameraSprite;
-    Screen gameScreen;
-    Screen jumpAnim;
-    Screen courtScreen;
-    Screen blockLeftAnim;
-    Screen blockRightAnim;
-    Screen helpScreen;
-    Screen hoopLeft;
-    Screen bannerView;
-    Screen dunkAnim;
-    Screen dialogView;
-    Screen overlayView;
-    Screen crowdSprite;
 
     final void advanceFrame() {
         animPhase += 2;
@@ -243,11 +210,11 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void drawHud() {
-        this.canvas.graphics.setColor(0);
+        this.canvas.brush.setColor(0);
         this.canvas.drawPrimitive(2, 0, 0, this.canvas.canvasWidth, 32);
 
         this.canvas.drawRoundPrimitive(4, 0, this.canvas.canvasHeight - 40, 46, 39, 20, 20);
-        this.canvas.graphics.setColor(255, 255, 255);
+        this.canvas.brush.setColor(255, 255, 255);
         this.canvas.drawRoundPrimitive(3, 0, this.canvas.canvasHeight - 40, 46, 39, 20, 20);
 
         this.canvas.drawPrimitive(0, 0, 32, this.canvas.canvasWidth, 32);
@@ -267,28 +234,28 @@ public class MainPRG extends MIDlet implements Runnable {
         int y = this.canvas.canvasHeight - 9;
         int x = 3;
 
-        this.canvas.graphics.setColor(255, 255, 255);
+        this.canvas.brush.setColor(255, 255, 255);
         this.canvas.drawTextAligned(0, x, y, new StringBuffer().append(this.colCursor + 1).append(" ").append(formatTime((long) (this.gameTime - this.gameClock), 1, 2)).toString(), 1);
 
         int secondsLeft;
         secondsLeft = Integer.parseInt(formatTime((long) this.gameTimeRemaining, 2, 2));
         if (secondsLeft > 15) {
-            this.canvas.graphics.setColor(80, 250, 80);
+            this.canvas.brush.setColor(80, 250, 80);
         } else if (secondsLeft > 5) {
-            this.canvas.graphics.setColor(255, 200, 0);
+            this.canvas.brush.setColor(255, 200, 0);
         } else if (secondsLeft >= 0) {
-            this.canvas.graphics.setColor(255, 80, 80);
+            this.canvas.brush.setColor(255, 80, 80);
         }
 
         this.canvas.drawTextAligned(0, x + 20, y - 18, "" + secondsLeft, 0);
 
-        this.canvas.graphics.setColor(255, 255, 255);
+        this.canvas.brush.setColor(255, 255, 255);
         drawParticles();
 
         int startPlayers = 0;
 
         if ((teamStats[0][1] > 0) | (teamStats[1][1] > 0)) {
-            this.canvas.graphics.setColor(255, 255, 255);
+            this.canvas.brush.setColor(255, 255, 255);
             String stats = "";
 
             if (teamStats[0][1] > 0) {
@@ -304,14 +271,14 @@ public class MainPRG extends MIDlet implements Runnable {
             } else if (this.redCardPlayer > 0) {
                 this.statusText = new StringBuffer().append(" ").append(this.canvas.messages[88]).toString();
 
-                this.canvas.graphics.setColor(255, 0, 0);
+                this.canvas.brush.setColor(255, 0, 0);
 
                 this.canvas.drawPrimitive(2, this.canvas.canvasWidth - 15, this.canvas.canvasHeight - 20, 10, 15);
                 startPlayers = this.redCardPlayer;
             } else if (this.activeDefender > 0) {
                 this.statusText = new StringBuffer().append(" ").append(this.canvas.messages[89]).toString();
 
-                this.canvas.graphics.setColor(255, 200, 0);
+                this.canvas.brush.setColor(255, 200, 0);
 
                 this.canvas.drawPrimitive(2, this.canvas.canvasWidth - 15, this.canvas.canvasHeight - 20, 10, 15);
                 startPlayers = this.activeDefender;
@@ -332,46 +299,46 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.statusText = "";
 
                 int rowY = 0;
-                this.canvas.graphics.setColor(255, 255, 255);
+                this.canvas.brush.setColor(255, 255, 255);
                 this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[startPlayers].team][(this.teamStats[this.players[startPlayers].team][1] - 1)].points).append(" ").append(court.players[this.players[startPlayers].team][(this.teamStats[this.players[startPlayers].team][1] - 1)].name).append(this.statusText).toString(), 1);
 
-                this.canvas.graphics.setColor(0, 255, 0);
+                this.canvas.brush.setColor(0, 255, 0);
                 drawCross(1, 13, 52);
 
                 rowY = 52 - this.canvas.fontHeightCache;
 
-                this.canvas.graphics.setColor(255, 255, 255);
+                this.canvas.brush.setColor(255, 255, 255);
                 this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[startPlayers].team][(this.teamStats[this.players[startPlayers].team][0] - 1)].points).append(" ").append(court.players[this.players[startPlayers].team][(this.teamStats[this.players[startPlayers].team][0] - 1)].name).append(this.statusText).toString(), 1);
 
-                this.canvas.graphics.setColor(255, 0, 0);
+                this.canvas.brush.setColor(255, 0, 0);
                 drawCross(-1, 0, rowY);
             } else {
-                this.canvas.graphics.setColor(255, 255, 255);
+                this.canvas.brush.setColor(255, 255, 255);
                 this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 4, this.canvas.canvasHeight - 9, new StringBuffer().append(this.players[startPlayers].name).append(" ").append(this.players[startPlayers].number).append(this.statusText).toString(), -1);
             }
         }
         if (this.blocked) {
-            this.canvas.graphics.translate(this.canvas.canvasWidth - 45, 0);
+            this.canvas.brush.translate(this.canvas.canvasWidth - 45, 0);
             for (int team = 0; team < 2; team++) {
                 for (int slot = 0; slot < 5; slot++) {
                     if (slot < this.teams[team].foulCount) {
                         if (this.teams[team].foulFlags[slot]) {
-                            this.canvas.graphics.setColor(0, 255, 0);
+                            this.canvas.brush.setColor(0, 255, 0);
                         } else {
-                            this.canvas.graphics.setColor(255, 0, 0);
+                            this.canvas.brush.setColor(255, 0, 0);
                         }
 
                         this.canvas.drawPrimitive(2, slot << 3, (this.canvas.fontHeightCache << 1) + (team << 3), 6, 4);
                     }
 
-                    this.canvas.graphics.setColor(0);
+                    this.canvas.brush.setColor(0);
 
                     this.canvas.drawPrimitive(1, slot << 3, (this.canvas.fontHeightCache << 1) + (team << 3), 6, 4);
                 }
 
             }
 
-            this.canvas.graphics.translate(-(this.canvas.canvasWidth - 45), 0);
+            this.canvas.brush.translate(-(this.canvas.canvasWidth - 45), 0);
         }
     }
 
@@ -380,16 +347,16 @@ public class MainPRG extends MIDlet implements Runnable {
 
         if (players[i].stamina > 0) {
             if (players[i].stamina < 15) {
-                canvas.graphics.setColor(0, 255, 0);
+                canvas.brush.setColor(0, 255, 0);
 
                 canvas.drawPrimitive(2, x, players[i].screenY - 35, 4, 35);
             } else {
-                canvas.graphics.setColor(255, 0, 0);
+                canvas.brush.setColor(255, 0, 0);
 
                 canvas.drawPrimitive(2, x, players[i].screenY - (players[i].stamina - 15 << 1), 4, players[i].stamina - 15 << 1);
             }
 
-            canvas.graphics.setColor(0, 0, 0);
+            canvas.brush.setColor(0, 0, 0);
 
             canvas.drawPrimitive(1, x, players[i].screenY - 35, 4, 35);
         }
@@ -672,7 +639,7 @@ public class MainPRG extends MIDlet implements Runnable {
     final void spawnPlayer(int team, int index, int rank, int startX, int startY) {
         this.players[index] = null;
 
-        this.players[index] = new Player2();
+        this.players[index] = new BasketballGameState();
 
         this.players[index].speed = 400;
 
@@ -703,7 +670,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void showBanner(int duration) {
         Graphics graphics;
-        (graphics = canvas.sprites[500].getGraphics()).drawImage(this.canvas.backBuffer, 0, 0, this.canvas.anchorTopLeft);
+        (graphics = canvas.imgs[500].getGraphics()).drawImage(this.canvas.offscreen, 0, 0, this.canvas.anchorDefault);
         graphics.setColor(255, 200, 0);
         graphics.drawRect(0, 0, this.canvas.canvasWidth - 1, this.canvas.canvasHeight - 1);
         graphics.drawRect(1, 1, this.canvas.canvasWidth - 3, this.canvas.canvasHeight - 3);
@@ -713,7 +680,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void createBannerImage() {
-        this.canvas.sprites[500] = Image.createImage(this.canvas.canvasWidth, this.canvas.canvasHeight);
+        this.canvas.imgs[500] = Image.createImage(this.canvas.canvasWidth, this.canvas.canvasHeight);
     }
 
     final void computeDrawPosition(int idx, int src) {

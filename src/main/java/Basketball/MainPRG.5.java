@@ -3,74 +3,56 @@ import javax.microedition.midlet.MIDlet;
 
 public class MainPRG extends MIDlet implements Runnable
 {
-    Animation scoreAnim;
-    Animation catchLeft;
-    Animation catchUpLeft;
-    Animation catchDownLeft;
-    Animation catchRight;
-    Animation catchUpRight;
-    Animation catchDownRight;
-    Animation ownerLeft;
-    Animation ownerRight;
-    Animation otherPose;
-    Animation extraPose;
-    Animation courtScreen;
-    Animation reboundLeft;
-    Animation reboundRight;
-    Animation idleDown;
-    Animation idleLeft;
-    Animation idleRight;
-    Animation idleUp;
-    Animation dunkLeft;
-    Animation dunkRight;
-    Animation runUp;
-    Animation runLeft;
-    Animation runRight;
-    Animation runDown;
-    Animation reboundHighLeft;
-    Animation reboundHighRight;
-    Animation hoopLeft;
-    Animation hoopRight;
-    Animation jumpUp;
-    Animation jumpLeft;
-    Animation jumpRight;
-    Animation jumpDown;
-    Animation screenUp;
-    Animation screenLeft;
-    Animation screenRight;
-    Animation screenDown;
-    Animation holdLeftUp;
-    Animation holdRightUp;
-    Animation holdDown;
-    int cursorPos;
-    int homeScore;
+    IntBuffer scoreAnim;
+    IntBuffer catchLeft;
+    IntBuffer catchUpLeft;
+    IntBuffer catchDownLeft;
+    IntBuffer catchRight;
+    IntBuffer catchUpRight;
+    IntBuffer catchDownRight;
+    IntBuffer ownerLeft;
+    IntBuffer ownerRight;
+    IntBuffer otherPose;
+    IntBuffer extraPose;
+    IntBuffer reboundLeft;
+    IntBuffer reboundRight;
+    IntBuffer idleDown;
+    IntBuffer idleLeft;
+    IntBuffer idleRight;
+    IntBuffer idleUp;
+    IntBuffer dunkLeft;
+    IntBuffer dunkRight;
+    IntBuffer runUp;
+    IntBuffer runLeft;
+    IntBuffer runRight;
+    IntBuffer runDown;
+    IntBuffer reboundHighLeft;
+    IntBuffer reboundHighRight;
+    IntBuffer jumpUp;
+    IntBuffer jumpLeft;
+    IntBuffer jumpRight;
+    IntBuffer jumpDown;
+    IntBuffer screenUp;
+    IntBuffer screenLeft;
+    IntBuffer screenRight;
+    IntBuffer screenDown;
+    IntBuffer holdLeftUp;
+    IntBuffer holdRightUp;
+    IntBuffer holdDown;
     int ballOwnerIndex;
     int facingY;
-    GameCanvas canvas;
     int nearestDistance;
-    int catchForwardAnim;
     int courtNearMargin;
-    int courtHalfLength;
     int heldMarkerState;
     int landingState;
     int rebound;
     boolean paused;
-    int courtHalfHeight;
     boolean optionFlag;
-    int bestIndex;
     boolean settingFlag;
-    int defaultFrame;
     int cameraOffset;
-    int ballHeld2;
     int possessionTimer;
-    boolean assistOn;
-    Player2 players[];
-    int ballRadius;
-    int cameraAngle;
-    int dunkState;
     int activeHumanPlayer;
     int ballStartX;
-    int runState;
     int courtFarMargin;
     int savedX;
     int savedDir;
@@ -80,15 +62,10 @@ public class MainPRG extends MIDlet implements Runnable
     int swing;
     int hoopTarget;
     int[][] team = new int[2][3];
-    int bannerTimer;
-    int bannerOffset;
-    int jumpState;
-    Defender teams[];
     int screenState;
     int ballHoldFrame;
     int activeDefendingPlayer;
     int movementCost;
-    CupState court;
     int[] speedTable;
 
     /**
@@ -245,7 +222,7 @@ public class MainPRG extends MIDlet implements Runnable
 	    movementCost = 0;
 	    players[i].lastShotTime = 0;
 	} else
-	if(players[i].cameraDistance == catchForwardAnim)
+	if(players[i].cameraDistance == catchState)
 	{
 	    if(canvas.absValue(players[i].particles) > courtHalfLength - 32)
 		players[i].particles = (courtHalfLength - 32) * canvas.sign(players[i].particles);
@@ -402,7 +379,7 @@ public class MainPRG extends MIDlet implements Runnable
 	if(players[i].highlightCount > players[i].pose.frameCount - 1)
 	    players[i].highlightCount = 0;
 
-	canvas.project(players[i].particles, cameraAngle, players[i].pendingEvents + cameraOffset);
+	canvas.projectPointFlat(players[i].particles, cameraAngle, players[i].pendingEvents + cameraOffset);
 	players[i].screenHeight = canvas.projectedX;
 	players[i].shotClockLimit = canvas.projectedY;
 	players[i].isHalftime = false;
@@ -418,11 +395,11 @@ public class MainPRG extends MIDlet implements Runnable
 	{
 	    if(i != 0)
 	    {
-		canvas.drawSprite(14, players[i].screenHeight, players[i].shotClockLimit, canvas.centerAnchor);
+		canvas.drawSprite(14, players[i].screenHeight, players[i].shotClockLimit, canvas.anchorCenter);
 
 		if(players[i].condition == 1)
 		{
-		    canvas.drawSprite(35, players[i].screenHeight,  players[i].shotClockLimit - 35, canvas.centerAnchor);
+		    canvas.drawSprite(35, players[i].screenHeight,  players[i].shotClockLimit - 35, canvas.anchorCenter);
 		    if(teams[j2].assists == -1 && team[j2][2] < 300000 && team[j2][1] == 0)
 		    {
 			team[j2][0] = players[i].shotClock;
@@ -441,7 +418,7 @@ public class MainPRG extends MIDlet implements Runnable
 
 		if(i == activeDefendingPlayer | i == activeHumanPlayer)
 		{
-		    canvas.graphics.setColor(255, 255, 255);
+		    canvas.brush.setColor(255, 255, 255);
 		    canvas.drawTextAligned(0, players[i].screenHeight, players[i].shotClockLimit - 35, "" + players[i].zIndex, 0);
 		}
 
@@ -463,22 +440,22 @@ public class MainPRG extends MIDlet implements Runnable
 		    if(players[0].awayTimeouts == i)
 		    {
 			if(isUserPlayer(i))
-			    canvas.graphics.setColor(0, 200, 0);
+			    canvas.brush.setColor(0, 200, 0);
 			else
-			    canvas.graphics.setColor(0, 0, 0);
+			    canvas.brush.setColor(0, 0, 0);
 		    } else
 		    if(players[i].isOvertime)
-			canvas.graphics.setColor(0, 0, 255);
+			canvas.brush.setColor(0, 0, 255);
 		    else
 		    if(players[i].isTimerStopped)
-			canvas.graphics.setColor(200, 0, 0);
+			canvas.brush.setColor(200, 0, 0);
 		    else
-			canvas.graphics.setColor(200, 170, 0);
+			canvas.brush.setColor(200, 170, 0);
 
 		    canvas.drawRoundPrimitive(3, canvas.projectedX - 10, canvas.projectedY - 4, 20, 8, 8, 8);
 		    if(players[0].awayTimeouts == i && players[i].ballPossession != 0)
 		    {
-			canvas.project(players[players[i].ballPossession].particles, cameraAngle, players[players[i].ballPossession].pendingEvents + cameraOffset);
+			canvas.projectPointFlat(players[players[i].ballPossession].particles, cameraAngle, players[players[i].ballPossession].pendingEvents + cameraOffset);
 			players[players[i].ballPossession].screenHeight = canvas.projectedX;
 			players[players[i].ballPossession].shotClockLimit = canvas.projectedY;
 			int wx2 = canvas.projectedX;
@@ -495,11 +472,11 @@ public class MainPRG extends MIDlet implements Runnable
 			if(wy2 < 0)
 			    wy2 = 0;
 
-			canvas.graphics.setColor(255, 255, 255);
+			canvas.brush.setColor(255, 255, 255);
 			if(players[players[i].ballPossession].isHalftime)
 			    canvas.drawTextAligned(1, wx2, wy2 - 35, "" + players[players[i].ballPossession].zIndex, 0);
 
-			canvas.drawSprite(15, wx2, wy2, canvas.centerAnchor);
+			canvas.drawSprite(15, wx2, wy2, canvas.anchorCenter);
 		    }
 
 		    if(players[0].activePlayer == i && !paused)
@@ -508,7 +485,7 @@ public class MainPRG extends MIDlet implements Runnable
 	    }
 	    if(i == 0)
 	    {
-		canvas.drawSprite(24, players[i].screenHeight, players[i].shotClockLimit, canvas.centerAnchor);
+		canvas.drawSprite(24, players[i].screenHeight, players[i].shotClockLimit, canvas.anchorCenter);
 		// trail images behind a fast ball
 		if(players[i].quarter + players[i].playIndex > 1200)
 		{
@@ -520,24 +497,24 @@ public class MainPRG extends MIDlet implements Runnable
 		    savedY = swing + players[i].pendingEvents >> 1;
 		    if(players[i].quarter + players[i].playIndex > 2500)
 		    {
-			canvas.project(midX, cameraAngle, swing + cameraOffset);
-			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midDir >> 6) + (midDir >> 7)), canvas.spriteAnchor);
-			canvas.project(savedX, cameraAngle, savedY + cameraOffset);
-			canvas.drawSprite(50, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((savedDir >> 6) + (savedDir >> 7)), canvas.spriteAnchor);
+			canvas.projectPointFlat(midX, cameraAngle, swing + cameraOffset);
+			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midDir >> 6) + (midDir >> 7)), canvas.anchorBottomCenter);
+			canvas.projectPointFlat(savedX, cameraAngle, savedY + cameraOffset);
+			canvas.drawSprite(50, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((savedDir >> 6) + (savedDir >> 7)), canvas.anchorBottomCenter);
 		    } else
 		    {
-			canvas.project(savedX, cameraAngle, savedY + cameraOffset);
-			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midDir >> 6) + (midDir >> 7)), canvas.spriteAnchor);
+			canvas.projectPointFlat(savedX, cameraAngle, savedY + cameraOffset);
+			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midDir >> 6) + (midDir >> 7)), canvas.anchorBottomCenter);
 		    }
 		}
 	    }
 	    if(i != 0)
 	    {
-		canvas.graphics.setColor(court.shadowColors[players[i].playerCount]);
+		canvas.brush.setColor(court.shadowColors[players[i].playerCount]);
 		canvas.drawBubble(51, players[i].pose.frames[players[i].highlightCount], players[i].screenHeight, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), false, 1);
 	    } else
 	    {
-		canvas.drawSprite(players[i].highlightIndex+players[i].pose.frames[players[i].highlightCount], players[i].screenHeight, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), canvas.spriteAnchor);
+		canvas.drawSprite(players[i].highlightIndex+players[i].pose.frames[players[i].highlightCount], players[i].screenHeight, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), canvas.anchorBottomCenter);
 	    }
 
 	    if(players[i].replayDelay == ballStartX)
@@ -592,19 +569,19 @@ public class MainPRG extends MIDlet implements Runnable
 
 				if(bannerTimer == 1)
 				{
-				    canvas.drawSprite(500, k2 + canvas.centerX, j2 + canvas.centerY, canvas.centerAnchor);
+				    canvas.drawSprite(500, k2 + canvas.centerX, j2 + canvas.centerY, canvas.anchorCenter);
 				    if(bannerOffset > canvas.centerY)
 						bannerTimer = 0;
 				} else
 				if(bannerTimer == 2)
 				{
-				    canvas.drawSprite(500, canvas.centerX + (bannerOffset << 1), canvas.centerY + (bannerOffset << 1), canvas.centerAnchor);
+				    canvas.drawSprite(500, canvas.centerX + (bannerOffset << 1), canvas.centerY + (bannerOffset << 1), canvas.anchorCenter);
 				    if(bannerOffset > canvas.centerY)
 						bannerTimer = 0;
 				} else
 				if(bannerTimer == 3)
 				{
-				    canvas.drawSprite(500, k2 + (bannerOffset << 1) + canvas.centerX, j2 + (bannerOffset << 1) + canvas.centerY, canvas.centerAnchor);
+				    canvas.drawSprite(500, k2 + (bannerOffset << 1) + canvas.centerX, j2 + (bannerOffset << 1) + canvas.centerY, canvas.anchorCenter);
 				    if(bannerOffset > canvas.centerY)
 						bannerTimer = 0;
 				} else

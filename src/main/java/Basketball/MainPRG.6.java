@@ -3,101 +3,77 @@ import javax.microedition.midlet.MIDlet;
 
 public class MainPRG extends MIDlet implements Runnable {
 
-	Screen logoSprite;
+	IntBuffer logoSprite;
 
-	Screen introSprite;
+	IntBuffer introSprite;
 
-	Screen assistArrowSprite;
+	IntBuffer assistArrowSprite;
 
-	Screen crowdSprite;
 
-	Screen cloudSprite;
+	IntBuffer cloudSprite;
 
-	Screen trophySprite;
+	IntBuffer trophySprite;
 
-	Screen frameSprite;
+	IntBuffer frameSprite;
 
-	Screen footballIconSprite;
+	IntBuffer footballIconSprite;
 
-	Screen rectIconSprite;
+	IntBuffer rectIconSprite;
 
-	Screen errorIconSprite;
+	IntBuffer errorIconSprite;
 
-	Screen halftimeScreen;
 
-	Screen roundstateSprite;
+	IntBuffer roundstateSprite;
 
-	Screen crossSprite;
+	IntBuffer crossSprite;
 
-	Screen moving1Sprite;
+	IntBuffer moving1Sprite;
 
-	Screen moving2Sprite;
+	IntBuffer moving2Sprite;
 
-	Screen roundSprite;
+	IntBuffer roundSprite;
 
-	Screen flagSprite;
+	IntBuffer flagSprite;
 
 	int courtTop;
 
-	GameCanvas canvas;
 
-	int courtBottom;
 
-	int courtHalfLength;
 
 	boolean passShot;
 
-	int courtHalfHeight;
 
-	int bestCount;
 
-	int bestIndex;
 
 	boolean ballHeld;
 
-	int defaultFrame;
 
-	int[] playerOrder;
 
-	int kickoffX;
 
-	int ballState;
 
 	boolean sameTeamShot;
 
-	Player2[] players;
 
-	int awayOffset;
 
-	int cameraAngle;
 
-	int ballRadius;
 
-	int savedX;
 
-	int savedDir;
 
-	int savedY;
 
 	boolean assistFlag;
 
-	int[][] teamStats = new int[2][3];
 
 	int steerFrame;
 
-	Defender[] teams;
 
-	int ballHoldFrame;
 
 	int attackSide;
 
 	boolean highlightEnabled;
 
-	CupState court;
 
 	int menuPage;
 
-	int[] cupScores;
 
 	// Sorts the lineup order of the active players by position, then rebuilds the lookup table.
 	final void sortPlayerOrder() {
@@ -247,7 +223,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	final void resetStatistics() {
 		for (int a = 0; a <= 1; a++) {
-			for (int c = 1; c < CupState.playersPerTeam; c++) {
+			for (int c = 1; c < GameState.playersPerTeam; c++) {
 				court.players[a][c].injured = 0;
 				court.players[a][c].steals = 0;
 				court.players[a][c].rebounds = 0;
@@ -282,12 +258,12 @@ public class MainPRG extends MIDlet implements Runnable {
 		int curY = originY + courtTop + courtHalfHeight;
 		int unused = 0;
 
-		canvas.graphics.setColor(255, 200, 0); // orange
+		canvas.brush.setColor(255, 200, 0); // orange
 
 		for (int i = 1; i <= steps; i++) {
 			curX += stepX;
 			curY += stepY;
-			canvas.updateCamera(curX, cameraAngle, curY);
+			canvas.projectPointFlat(curX, cameraAngle, curY);
 			canvas.drawPrimitive(2, canvas.projectedX, canvas.projectedY, 2, 2);
 		}
 	}
@@ -311,11 +287,11 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void checkNearSideline(int playerIndex, int teamIndex) {
 		players[playerIndex].isRunning = false;
 
-		if (canvas.abs(players[playerIndex].pendingEvents) < awayOffset + courtBottom + ballRadius
-				&& canvas.abs(players[playerIndex].pendingEvents) < awayOffset) {
-			if (canvas.abs(players[playerIndex].homeStreak + (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
+		if (canvas.absValue(players[playerIndex].pendingEvents) < awayOffset + courtBottom + ballRadius
+				&& canvas.absValue(players[playerIndex].pendingEvents) < awayOffset) {
+			if (canvas.absValue(players[playerIndex].homeStreak + (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
 				return;
-			if (canvas.abs(players[playerIndex].homeStreak - (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
+			if (canvas.absValue(players[playerIndex].homeStreak - (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
 				players[playerIndex].isRunning = true;
 		}
 	}
@@ -352,9 +328,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void setFormationOffsets(int teamIndex) {
-		new Formation();
+		new SeasonStats();
 		Object previous = null;
-		Formation base = loadTeamData(teams[teamIndex].rating);
+		SeasonStats base = loadTeamData(teams[teamIndex].rating);
 		for (int litIndex = 1; litIndex < 12; litIndex++) {
 			teams[teamIndex].formation.homeScores[litIndex] = ((base.awayScores[litIndex] * 3 >> 1)
 					+ (canvas.randomInt(10) << 4)) * teams[teamIndex].rebounds;
@@ -366,14 +342,14 @@ public class MainPRG extends MIDlet implements Runnable {
 	public final void drawTimeBar() {
 		canvas.clearBuffer();
 
-		canvas.drawSprite(32, canvas.centerX, 30, canvas.anchorTopLeft);
+		canvas.drawSprite(32, canvas.centerX, 30, canvas.anchorDefault);
 		drawCaptainMarkers(true, true);
 
-		canvas.graphics.setColor(255, 255, 255);
+		canvas.brush.setColor(255, 255, 255);
 		canvas.setFontStyle(0, 1, 0);
-		canvas.graphics.drawString(canvas.messages[36], canvas.centerX,
-				canvas.centerY - canvas.fontHalfHeight + 30, 17);
-		canvas.graphics.setColor(0);
+		canvas.brush.drawString(canvas.messages[36], canvas.centerX,
+				canvas.centerY - canvas.cfHeightH + 30, 17);
+		canvas.brush.setColor(0);
 		canvas.setFontStyle(0, 0, 8);
 
 		canvas.progressValue++;
@@ -381,16 +357,16 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.progressValue = canvas.progressMax;
 		}
 
-		canvas.graphics.setColor(0);
+		canvas.brush.setColor(0);
 		canvas.drawPrimitive(2, 0, canvas.canvasHeight - canvas.fontHeightCache - 3,
 				canvas.canvasWidth - 1, canvas.fontHeightCache + 2);
 
-		canvas.graphics.setColor(250, 10, 10);
+		canvas.brush.setColor(250, 10, 10);
 		canvas.drawPrimitive(2, 0, canvas.canvasHeight - canvas.fontHeightCache - 3,
 				(canvas.canvasWidth * canvas.progressValue / canvas.progressMax) - 1,
 				canvas.fontHeightCache + 2);
 
-		canvas.graphics.setColor(255, 255, 255);
+		canvas.brush.setColor(255, 255, 255);
 		canvas.drawPrimitive(1, 0, canvas.canvasHeight - canvas.fontHeightCache - 3,
 				canvas.canvasWidth - 1, canvas.fontHeightCache + 2);
 		canvas.flushFrame();
@@ -399,7 +375,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void checkLoadComplete() {
 		if (canvas.pauseFlag & ballHeld) {
 			runMatchMenu();
-			canvas.setMode(1, 0, 0, 0);
+			canvas.fillPattern(1, 0, 0, 0);
 			canvas.pauseFlag = false;
 			canvas.resetFrameTimer();
 		}
@@ -408,7 +384,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	final void showProgressMessage(String message, int x, int y, int width,
 			int height) {
-		canvas.canDraw = true;
+		canvas.canPaint = true;
 		canvas.clearBuffer();
 		drawScoreComparison(x, y, width, height);
 		canvas.progressValue++;
@@ -417,18 +393,18 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 
 		canvas.pushClip();
-		canvas.graphics.setClip(10 + canvas.clipMinX,
+		canvas.brush.setClip(10 + canvas.clipMinX,
 				canvas.clipMaxY - 35,
 				((canvas.canvasWidth - 20) * canvas.progressValue) / canvas.progressMax,
 				15);
-		canvas.graphics.setColor(150, 10, 10);
+		canvas.brush.setColor(150, 10, 10);
 		canvas.drawRoundPrimitive(4, 10 + canvas.clipMinX,
 				canvas.clipMaxY - 35,
 				((canvas.canvasWidth - 20) * canvas.progressValue) / canvas.progressMax,
 				15, 13, 13);
 		canvas.popClip();
 
-		canvas.graphics.setColor(255, 255, 255);
+		canvas.brush.setColor(255, 255, 255);
 		canvas.drawRoundPrimitive(3, 10 + canvas.clipMinX, canvas.clipMaxY - 35,
 				canvas.canvasWidth - 20, 15, 8, 8);
 		canvas.drawTextAligned(1, canvas.centerX, canvas.clipMaxY - 27, message, 0);
@@ -438,10 +414,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void highlightSelection(int itemIndex) {
 		if (highlightEnabled) {
 			if (menuPage == itemIndex) {
-				canvas.graphics.setColor(255, 0, 0);
+				canvas.brush.setColor(255, 0, 0);
 				return;
 			}
-			canvas.graphics.setColor(255, 255, 255);
+			canvas.brush.setColor(255, 255, 255);
 		}
 	}
 

@@ -5,38 +5,24 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.iMidlet;
 
 public class MainPRG extends MIDlet implements Runnable {
-    Screen firstScreen;
-    Screen secondScreen;
-    Screen thirdScreen;
-    Screen fourthScreen;
-    Screen fifthScreen;
-    Screen sixthScreen;
-    Screen seventhScreen;
-    Screen eighthScreen;
-    Screen ninthScreen;
-    Screen tenthScreen;
-    Screen eleventhScreen;
+    IntBuffer firstScreen;
+    IntBuffer secondScreen;
+    IntBuffer thirdScreen;
+    IntBuffer fourthScreen;
+    IntBuffer fifthScreen;
+    IntBuffer sixthScreen;
+    IntBuffer seventhScreen;
+    IntBuffer eighthScreen;
+    IntBuffer ninthScreen;
+    IntBuffer tenthScreen;
+    IntBuffer eleventhScreen;
     boolean isReady;
     private int sideWidth;
-    boolean firstFrame;
     boolean isPaused;
-    GameCanvas canvas;
-    boolean gameOver;
-    int courtHalfLength;
-    int animPhase;
-    Particle[] particles;
-    String particleImage;
     int burstTimer;
-    int passTimer;
     int animFrame2;
-    int gamePhase;
     boolean passing;
-    int ballHeldBy;
-    int elapsedTicks;
     int playerIndex;
-    int colCursor;
-    int fatigueLevel;
-    int foulCount;
     int possessionTeam;
     int energyMeter;
     boolean isLoaded;
@@ -45,28 +31,20 @@ public class MainPRG extends MIDlet implements Runnable {
     int keyFire;
     int keyRight;
     int keyDown;
-    int courtHalfHeight;
     boolean allowPairing;
-    int awayOffset;
     int bottomBarHeight;
     boolean compactLayout;
     int visibleRows;
-    boolean highlightEnabled;
     boolean menuToggle;
     boolean finished;
     int commandCode;
-    CupState court;
-    int selectedTeam;
     int selectedIndex;
     int division;
     int currentTeam;
     int cardCount;
-    int menuPage;
     int pairCount;
-    int[] cupScores;
     int currentValue;
     boolean hasCup;
-    Globe mesh;
     int pairStep;
     boolean editMode;
     boolean quickPlay;
@@ -145,7 +123,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (busy) {
                     cupScores[pairCount]--;
                     if (cupScores[pairCount] < 0) {
-                        cupScores[pairCount] = CupState.playerCount - 1;
+                        cupScores[pairCount] = GameState.playersPerTeam - 1;
                     }
                     scrollFormationList(cupScores[pairCount], true);
                 } else if (pairStep > 0) {
@@ -171,7 +149,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (!editMode) {
                     cupScores[pairCount]--;
                     if (cupScores[pairCount] < 0) {
-                        cupScores[pairCount] = CupState.playerCount - 1;
+                        cupScores[pairCount] = GameState.playersPerTeam - 1;
                     }
                     scrollFormationList(cupScores[pairCount], true);
                 }
@@ -216,11 +194,11 @@ public class MainPRG extends MIDlet implements Runnable {
                 canvas.clearRightKey();
                 if (busy) {
                     cupScores[pairCount]++;
-                    if (cupScores[pairCount] >= CupState.playerCount) {
+                    if (cupScores[pairCount] >= GameState.playersPerTeam) {
                         cupScores[pairCount] = 0;
                     }
                     scrollFormationList(cupScores[pairCount], false);
-                } else if (pairStep + visibleRows < CupState.playerCount) {
+                } else if (pairStep + visibleRows < GameState.playersPerTeam) {
                     pairStep++;
                 }
             } else if (nextScreen == "teamedit") {
@@ -242,7 +220,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 canvas.clearRightKey();
                 if (!editMode) {
                     cupScores[0]++;
-                    if (cupScores[0] >= CupState.playerCount) {
+                    if (cupScores[0] >= GameState.playersPerTeam) {
                         cupScores[0] = 0;
                     }
                     scrollFormationList(cupScores[0], false);
@@ -274,13 +252,13 @@ public class MainPRG extends MIDlet implements Runnable {
             } else if (nextScreen == "options") {
                 canvas.clearUpKey();
                 if (menuPage == 0) {
-                    if (canvas.soundVolume > 0) {
-                        canvas.soundVolume = 0;
+                    if (canvas.masterVolume > 0) {
+                        canvas.masterVolume = 0;
                         canvas.stopPlayer(1);
                     } else {
-                        canvas.soundVolume = 1;
+                        canvas.masterVolume = 1;
                         canvas.stopPlayer(1);
-                        canvas.playSound(1, 1, canvas.soundVolume, 100);
+                        canvas.playSound(1, 1, canvas.masterVolume, 100);
                     }
                 }
             } else if (nextScreen == "formation") {
@@ -341,13 +319,13 @@ public class MainPRG extends MIDlet implements Runnable {
             } else if (nextScreen == "options") {
                 canvas.clearDownKey();
                 if (menuPage == 0) {
-                    if (canvas.soundVolume > 0) {
-                        canvas.soundVolume = 0;
+                    if (canvas.masterVolume > 0) {
+                        canvas.masterVolume = 0;
                         canvas.stopPlayer(1);
                     } else {
-                        canvas.soundVolume = 1;
+                        canvas.masterVolume = 1;
                         canvas.stopPlayer(1);
-                        canvas.playSound(1, 1, canvas.soundVolume, 100);
+                        canvas.playSound(1, 1, canvas.masterVolume, 100);
                     }
                 }
             } else if (nextScreen == "formation") {
@@ -705,11 +683,11 @@ public class MainPRG extends MIDlet implements Runnable {
             return;
         }
         if (currentTeam == 5) {
-            canvas.showTextMenu(new StringBuffer().append("/dat/h").append(canvas.currentLevel).toString(), 1);
+            canvas.scrollText(new StringBuffer().append("/dat/h").append(canvas.currentLevel).toString(), 1);
             return;
         }
         if (currentTeam == 6) {
-            canvas.showTextMenu(new StringBuffer().append("/dat/a").append(canvas.currentLevel).toString(), 0);
+            canvas.scrollText(new StringBuffer().append("/dat/a").append(canvas.currentLevel).toString(), 0);
             return;
         }
         if (currentTeam == 7) {
@@ -788,7 +766,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (index >= visibleRows + pairStep || index < pairStep) {
             if (!wrap) {
                 if (index >= visibleRows + pairStep) {
-                    if (pairStep < CupState.playerCount - visibleRows) {
+                    if (pairStep < GameState.playersPerTeam - visibleRows) {
                         pairStep++;
                     }
                 } else {
@@ -801,11 +779,11 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (pairStep > 0) {
                         pairStep--;
                     } else {
-                        pairStep = CupState.playerCount - visibleRows;
+                        pairStep = GameState.playersPerTeam - visibleRows;
                     }
                     return;
                 }
-                pairStep = CupState.playerCount - visibleRows;
+                pairStep = GameState.playersPerTeam - visibleRows;
             }
         }
     }
@@ -825,10 +803,10 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (x < targetY) {
             x += (targetY - x >> 3) + 1;
         }
-        canvas.graphics.setClip(y - 8, x - 8, 16, 16);
+        canvas.brush.setClip(y - 8, x - 8, 16, 16);
         int dotX = y - ((int) ((System.currentTimeMillis() >> 7) % 8L) << 4);
         canvas.drawSprite(5, dotX - 8, x - 8, 20);
-        canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+        canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
         return x;
     }
 
@@ -848,7 +826,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void drawMeshOverlay(int originX, int originY) {
-        if (!canvas.canDraw) {
+        if (!canvas.canPaint) {
             return;
         }
         canvas.screenOffsetX = -1 + canvas.centerX;
@@ -860,53 +838,53 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.camOriginX = 0;
         canvas.camOriginY = courtHalfHeight + awayOffset;
         canvas.camOriginZ = -(courtHalfLength + courtHalfHeight);
-        mesh.transform();
-        mesh.angle += 2;
-        if (mesh.angle > 360) {
-            mesh.angle -= 360;
+        mesh.update();
+        mesh.mode += 2;
+        if (mesh.mode > 360) {
+            mesh.mode -= 360;
         }
-        canvas.graphics.setColor(0, 150, 0);
-        canvas.drawQuad(16, originX + mesh.screenX[mesh.lineStart[0]], originY + mesh.screenY[mesh.lineStart[0]], originX + mesh.screenX[mesh.lineStart[1]], originY + mesh.screenY[mesh.lineStart[1]], originX + mesh.screenX[mesh.lineStart[2]],
-                originY + mesh.screenY[mesh.lineStart[2]], originX + mesh.screenX[mesh.lineStart[3]], originY + mesh.screenY[mesh.lineStart[3]], 0, 0);
-        canvas.graphics.setColor(200, 200, 200);
-        for (int i = 0; i < Globe.lineCount; i++) {
+        canvas.brush.setColor(0, 150, 0);
+        canvas.drawTexturedQuad(16, originX + mesh.resultA[mesh.targetX[0]], originY + mesh.resultB[mesh.targetX[0]], originX + mesh.resultA[mesh.targetX[1]], originY + mesh.resultB[mesh.targetX[1]], originX + mesh.resultA[mesh.targetX[2]],
+                originY + mesh.resultB[mesh.targetX[2]], originX + mesh.resultA[mesh.targetX[3]], originY + mesh.resultB[mesh.targetX[3]], 0, 0);
+        canvas.brush.setColor(200, 200, 200);
+        for (int i = 0; i < MatchState.size; i++) {
             if (i < 40 || i > 39 && nextScreen == "formation") {
-                canvas.graphics.drawLine(originX + mesh.screenX[mesh.lineStart[i]], originY + mesh.screenY[mesh.lineStart[i]], originX + mesh.screenX[mesh.lineEnd[i]], originY + mesh.screenY[mesh.lineEnd[i]]);
+                canvas.brush.drawLine(originX + mesh.resultA[mesh.targetX[i]], originY + mesh.resultB[mesh.targetX[i]], originX + mesh.resultA[mesh.targetY[i]], originY + mesh.resultB[mesh.targetY[i]]);
             }
         }
         if (nextScreen == "formation") {
-            canvas.graphics.setColor(0);
+            canvas.brush.setColor(0);
             if (busy & cupScores[pairCount] < 5) {
-                canvas.graphics.setColor(255, canvas.absValue(canvas.cosine((int) (System.currentTimeMillis() / 10L % 360L))), 0);
-                canvas.drawRoundShape(4, -1 + originX + mesh.screenX[40 + cupScores[pairCount]], -1 + originY + mesh.screenY[40 + cupScores[pairCount]], 3, 3, 30, 30);
+                canvas.brush.setColor(255, canvas.absValue(canvas.cosine((int) (System.currentTimeMillis() / 10L % 360L))), 0);
+                canvas.drawRoundPrimitive(4, -1 + originX + mesh.resultA[40 + cupScores[pairCount]], -1 + originY + mesh.resultB[40 + cupScores[pairCount]], 3, 3, 30, 30);
             }
         }
     }
 
     final void drawSideBars(int y) {
         sideWidth = measureSideWidth(5, true);
-        if (canvas.canDraw) {
+        if (canvas.canPaint) {
             drawCross(1, canvas.canvasWidth - sideWidth, y);
             drawCross(-1, sideWidth, y);
         }
     }
 
     final void drawCourtBackground(int offset) {
-        if (!canvas.canDraw) {
+        if (!canvas.canPaint) {
             return;
         }
         canvas.pushClip();
-        canvas.graphics.setClip(0, bottomBarHeight, canvas.canvasWidth, canvas.canvasHeight - (bottomBarHeight << 1) - 3);
-        canvas.graphics.setColor(189, 154, 115);
+        canvas.brush.setClip(0, bottomBarHeight, canvas.canvasWidth, canvas.canvasHeight - (bottomBarHeight << 1) - 3);
+        canvas.brush.setColor(189, 154, 115);
         canvas.drawPrimitive(2, 0, 0, canvas.canvasWidth, canvas.canvasHeight);
         canvas.drawSprite(1, canvas.centerX, canvas.centerY, canvas.anchorCenter);
         canvas.popClip();
     }
 
     final void drawCenterSpot(int x, int y) {
-        canvas.graphics.setColor(231, 77, 24);
-        canvas.graphics.fillArc(x - 41, y - 16, 82, 32, 0, 360);
-        canvas.graphics.setColor(255, 255, 255);
-        canvas.graphics.drawArc(x - 41, y - 16, 82, 32, 0, 360);
+        canvas.brush.setColor(231, 77, 24);
+        canvas.brush.fillArc(x - 41, y - 16, 82, 32, 0, 360);
+        canvas.brush.setColor(255, 255, 255);
+        canvas.brush.drawArc(x - 41, y - 16, 82, 32, 0, 360);
     }
 }

@@ -7,49 +7,11 @@ public class MainPRG
   extends MIDlet
   implements Runnable
 {
-  boolean isPaused2;
-  boolean hasCup;
-  int menuPage;
-  int currentValue;
-  int selectedIndex;
-  int division;
-  GameCanvas canvas;
   boolean[] roundDone;
-  boolean confirmDone;
-  int commandCode;
   int[] optionValues;
-  boolean compactLayout;
-  boolean editingState;
-  boolean editingPlayer;
-  boolean allowPairing;
-  int keyFire;
-  int cardCount;
   int[] rowSpacing;
-  int keyRight;
-  int keyDown;
-  int keyDownLeft;
-  CupState court;
-  int awayTeamIndex;
-  int awayBaseX;
   int iconX;
-  int facingY;
-  int downKey;
-  int bottomBarHeight;
   int stateCounter;
-  String currentScreen;
-  Screen menuScreen;
-  Screen logoScreen;
-  Screen hoopLeft;
-  Screen bannerView;
-  Screen dunkAnim;
-  Screen dialogView;
-  Screen hoopRight;
-  Screen arrowPanel;
-  Screen foulScreen;
-  Screen crouchAnim;
-  Screen crouchForwardAnim;
-  Screen dialogPanel;
-  Screen hopForwardAnim;
   
 
   final void drawCupBracket(int offsetX)
@@ -63,7 +25,7 @@ public class MainPRG
     } else if (court.teamsLeft <= 2) {
       drawTitle(canvas.messages[63]);
     }
-    canvas.graphics.setColor(255, 255, 255);
+    canvas.brush.setColor(255, 255, 255);
     // Slots 0-15 are the first round (left and right halves), later slots converge to the final in slot 30.
     for (int slot = 0; slot < 31; slot++) {
       if (slot < 8) {
@@ -132,16 +94,16 @@ public class MainPRG
 
   final void drawArrowDown(int xPos, int yPos)
   {
-    canvas.graphics.drawLine(xPos - 4, yPos - 2, xPos + 4, yPos - 2);
-    canvas.graphics.drawLine(xPos - 3, yPos - 1, xPos + 3, yPos - 1);
-    canvas.graphics.drawLine(xPos - 2, yPos, xPos + 2, yPos);
-    canvas.graphics.drawLine(xPos - 1, yPos + 1, xPos + 1, yPos + 1);
-    canvas.graphics.drawLine(xPos, yPos + 2, xPos, yPos + 2);
+    canvas.brush.drawLine(xPos - 4, yPos - 2, xPos + 4, yPos - 2);
+    canvas.brush.drawLine(xPos - 3, yPos - 1, xPos + 3, yPos - 1);
+    canvas.brush.drawLine(xPos - 2, yPos, xPos + 2, yPos);
+    canvas.brush.drawLine(xPos - 1, yPos + 1, xPos + 1, yPos + 1);
+    canvas.brush.drawLine(xPos, yPos + 2, xPos, yPos + 2);
   }
   
   final void drawTeamGrid()
   {
-    if (!canvas.canDraw) { return;
+    if (!canvas.canPaint) { return;
     }
     int j = 1;
     
@@ -181,8 +143,8 @@ public class MainPRG
           
           j++;
         } else if (court.grid[k][i] == 0) {
-          canvas.graphics.setColor(255, 255, 255);
-          canvas.graphics.drawArc(canvas.canvasWidth / 5 * (k + 1) - 15, 19 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, 30, 0, 360);
+          canvas.brush.setColor(255, 255, 255);
+          canvas.brush.drawArc(canvas.canvasWidth / 5 * (k + 1) - 15, 19 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, 30, 0, 360);
         } else {
           drawPlayerIcon(court.grid[k][i], 10 + canvas.canvasWidth / 5 * (k + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 0, false);
         }
@@ -207,30 +169,30 @@ public class MainPRG
   
   final void drawControlsMenu() {
     int stepHeight = canvas.canvasHeight / 10;
-    canvas.graphics.setColor(255, 150, 0);
+    canvas.brush.setColor(255, 150, 0);
     
     if (this.menuPage == 0) {
       drawHintLine(stepHeight * (this.menuPage + 2) - 2);
     } else {
-      this.canvas.drawRoundPrimitive(4, 10, stepHeight * (this.menuPage + 3) - (this.canvas.fontHalfHeight + 1), this.canvas.canvasWidth - 20, this.canvas.fontHeight() + 3, 10, 10);
+      this.canvas.drawRoundPrimitive(4, 10, stepHeight * (this.menuPage + 3) - (this.canvas.cfHeightH + 1), this.canvas.canvasWidth - 20, this.canvas.getFontHeight() + 3, 10, 10);
     }
     
-    canvas.graphics.setColor(255, 255, 255);
+    canvas.brush.setColor(255, 255, 255);
     canvas.setFontStyle(0, 0, 8);
     canvas.drawTextAligned(1, (canvas.canvasWidth >> 3) * 5, stepHeight << 1, canvas.messages[75], -1);
     
-    if (canvas.soundVolume == 0) {
-      canvas.graphics.setColor(255, 0, 0);
+    if (canvas.masterVolume == 0) {
+      canvas.brush.setColor(255, 0, 0);
       canvas.drawTextAligned(1, 6 + (canvas.canvasWidth >> 3) * 5, stepHeight << 1, canvas.messages[34], 1);
     } else {
-      canvas.graphics.setColor(0, 255, 0);
+      canvas.brush.setColor(0, 255, 0);
       canvas.drawTextAligned(1, 6 + (canvas.canvasWidth >> 3) * 5, stepHeight << 1, canvas.messages[33], 1);
     }
     
-    canvas.graphics.setColor(255, 255, 0);
+    canvas.brush.setColor(255, 255, 0);
     canvas.setFontStyle(0, 1, 0);
     canvas.drawTextAligned(1, canvas.centerX, stepHeight * 3, canvas.messages[68], 0);
-    canvas.graphics.setColor(255, 255, 255);
+    canvas.brush.setColor(255, 255, 255);
     canvas.setFontStyle(0, 0, 8);
     this.highlightSelection(1);
     canvas.drawTextAligned(1, canvas.centerX, stepHeight * 4, canvas.messages[69] + " - " + ((Canvas)canvas).getKeyName(this.keyDown), 0);
@@ -246,7 +208,7 @@ public class MainPRG
   
   final void drawStatusText()
   {
-    canvas.graphics.setColor(255, 255, 0);
+    canvas.brush.setColor(255, 255, 0);
     canvas.setFontStyle(0, 1, 0);
     int midY = (canvas.canvasHeight >> 2) - 20;
     int ox;
@@ -254,18 +216,18 @@ public class MainPRG
       canvas.drawTextAligned(1, canvas.centerX, midY, canvas.messages[45 + this.commandCode], 0);
       ox = (int)(System.currentTimeMillis() / 5L % 360L);
       
-      canvas.graphics.setColor(255, 230 - canvas.absValue(canvas.cosine(ox)), 0);
+      canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(ox)), 0);
       drawHintLine(midY);
     } else {
       if (this.confirmDone) {
-        canvas.drawTextAligned(1, 2, canvas.fontHeight() + 2 + canvas.fontHalfHeight, canvas.messages[this.court.grid[this.awayTeamIndex][this.awayBaseX]], 1);
+        canvas.drawTextAligned(1, 2, canvas.getFontHeight() + 2 + canvas.cfHeightH, canvas.messages[this.court.grid[this.awayTeamIndex][this.awayBaseX]], 1);
         return;
       }
       if (this.editingState) {
         canvas.drawTextAligned(1, canvas.centerX - 10, midY, canvas.messages[this.currentValue], 0);
         if (!this.isPaused2) {
           ox = (int)(System.currentTimeMillis() / 5L % 360L);
-          canvas.graphics.setColor(255, 230 - canvas.absValue(canvas.cosine(ox)), 0);
+          canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(ox)), 0);
           drawRightArrow(canvas.canvasWidth - 5, midY);
           drawBracket(canvas.canvasWidth - 42, midY);
         }
@@ -277,17 +239,17 @@ public class MainPRG
   }
   
   final void drawBracket(int xPos, int yPos) {
-    canvas.graphics.drawLine(xPos + 2, yPos - 4, xPos + 2, yPos + 4);
-    canvas.graphics.drawLine(xPos + 1, yPos - 3, xPos + 1, yPos + 3);
-    canvas.graphics.drawLine(xPos, yPos - 2, xPos, yPos + 2);
-    canvas.graphics.drawLine(xPos - 1, yPos - 1, xPos - 1, yPos + 1);
-    canvas.graphics.drawLine(xPos - 2, yPos, xPos - 2, yPos);
+    canvas.brush.drawLine(xPos + 2, yPos - 4, xPos + 2, yPos + 4);
+    canvas.brush.drawLine(xPos + 1, yPos - 3, xPos + 1, yPos + 3);
+    canvas.brush.drawLine(xPos, yPos - 2, xPos, yPos + 2);
+    canvas.brush.drawLine(xPos - 1, yPos - 1, xPos - 1, yPos + 1);
+    canvas.brush.drawLine(xPos - 2, yPos, xPos - 2, yPos);
   }
   
   final void drawFrame()
   {
-    if (!canvas.canDraw) return;
-    canvas.graphics.setColor(255, 255, 255);
+    if (!canvas.canPaint) return;
+    canvas.brush.setColor(255, 255, 255);
     canvas.drawPrimitive(0, 0, this.bottomBarHeight, canvas.canvasWidth, this.bottomBarHeight);
     canvas.drawPrimitive(0, 0, canvas.canvasHeight - (this.bottomBarHeight + 3), canvas.canvasWidth, canvas.canvasHeight - (this.bottomBarHeight + 3));
   }
@@ -306,7 +268,7 @@ public class MainPRG
     for (int i = 0; i < 3; i++) {
       drawStatusBox((canvas.canvasWidth >> 3) * (2 + (i << 1)), stepHeight * 3, this.roundDone[i], i == this.selectedIndex);
     }
-    canvas.graphics.setColor(255, 255, 255);
+    canvas.brush.setColor(255, 255, 255);
     canvas.setFontStyle(0, 0, 8);
     if (this.selectedIndex < 3) {
       drawPlayerIcon(this.optionValues[this.selectedIndex], canvas.canvasWidth >> 2, stepHeight * 7 - 10, 0, false);
@@ -316,7 +278,7 @@ public class MainPRG
         canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) + 30, stepHeight * 7 + 1, canvas.messages[81], 1);
     }
     if ((this.compactLayout & !this.roundDone[this.selectedIndex]) & !endOfTournament) {
-      canvas.graphics.setColor(255, 50, 50);
+      canvas.brush.setColor(255, 50, 50);
       canvas.setFontStyle(0, 1, 8);
       canvas.drawTextAligned(1, canvas.centerX, stepHeight * 8 + (stepHeight >> 1), canvas.messages[78], 0);
     }
@@ -334,11 +296,11 @@ public class MainPRG
     drawSubHeader(1);
     drawFrame();
     drawTitle(canvas.messages[64]);
-    canvas.graphics.setColor(255, 255, 255);
+    canvas.brush.setColor(255, 255, 255);
     canvas.setFontStyle(0, 1, 16);
     canvas.drawTextAligned(1, canvas.centerX, canvas.centerY - 20, canvas.messages[messageIndex], 0);
     drawPlayerIcon(messageIndex, canvas.centerX, canvas.centerY - 8, 0, true);
-    canvas.graphics.setColor(255, 255, 0);
+    canvas.brush.setColor(255, 255, 0);
     canvas.setFontStyle(0, 1, 8);
     canvas.drawTextAligned(1, canvas.centerX, canvas.centerY + 30, canvas.messages[57], 0);
     drawBottomLabels(canvas.messages[37], "");
@@ -346,25 +308,25 @@ public class MainPRG
   
   final void drawSettingsItems(int centerX, int centerY)
   {
-    if (!canvas.canDraw) return;
+    if (!canvas.canPaint) return;
     canvas.setFontStyle(0, 1, 8);
-    int startY = centerY - (4 * this.bottomBarHeight >> 1) + canvas.fontHalfHeight;
+    int startY = centerY - (4 * this.bottomBarHeight >> 1) + canvas.cfHeightH;
     
     this.iconX = drawSliderKnob(canvas.centerX - 45, this.iconX, true, startY + 8 + this.bottomBarHeight * (this.division - 1));
     this.iconX = drawSliderKnob(canvas.centerX + 45, this.iconX, false, startY + 8 + this.bottomBarHeight * (this.division - 1));
     
 
     setHighlight(1, this.division);
-    canvas.drawTextAligned(1, centerX, startY + canvas.fontHalfHeight, canvas.messages[39], 0);
+    canvas.drawTextAligned(1, centerX, startY + canvas.cfHeightH, canvas.messages[39], 0);
     setHighlight(2, this.division);
-    canvas.drawTextAligned(1, centerX, startY + this.bottomBarHeight * 1 + canvas.fontHalfHeight, canvas.messages[35], 0);
+    canvas.drawTextAligned(1, centerX, startY + this.bottomBarHeight * 1 + canvas.cfHeightH, canvas.messages[35], 0);
     setHighlight(3, this.division);
     if ((this.court.enabled | !this.court.enabled & !this.allowPairing))
     {
-      canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.fontHalfHeight, canvas.messages[44], 0);
+      canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.cfHeightH, canvas.messages[44], 0);
     }
     else {
-      canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.fontHalfHeight, canvas.messages[54], 0);
+      canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.cfHeightH, canvas.messages[54], 0);
     }
   }
   
@@ -374,55 +336,55 @@ public class MainPRG
     drawFrame();
     drawTitle(canvas.messages[18]);
     
-    canvas.graphics.setColor(255, 0, 0);
+    canvas.brush.setColor(255, 0, 0);
     if (this.hasCup) {
-      canvas.drawRoundPrimitive(4, 10, canvas.centerY - (canvas.fontHeight() + canvas.fontHalfHeight) - 3, canvas.canvasWidth - 20, canvas.fontHeight() + 3, 10, 10);
+      canvas.drawRoundPrimitive(4, 10, canvas.centerY - (canvas.getFontHeight() + canvas.cfHeightH) - 3, canvas.canvasWidth - 20, canvas.getFontHeight() + 3, 10, 10);
     }
     else if (!this.hasCup) {
-      canvas.drawRoundPrimitive(4, 10, canvas.centerY + (canvas.fontHeight() - canvas.fontHalfHeight) - 3, canvas.canvasWidth - 20, canvas.fontHeight() + 3, 10, 10);
+      canvas.drawRoundPrimitive(4, 10, canvas.centerY + (canvas.getFontHeight() - canvas.cfHeightH) - 3, canvas.canvasWidth - 20, canvas.getFontHeight() + 3, 10, 10);
     }
     
-    canvas.graphics.setColor(255, 255, 0);
+    canvas.brush.setColor(255, 255, 0);
     canvas.setFontStyle(0, 1, 16);
-    canvas.drawTextAligned(1, canvas.centerX, canvas.centerY - canvas.fontHeight(), canvas.messages[79], 0);
-    canvas.drawTextAligned(1, canvas.centerX, canvas.centerY + canvas.fontHeight(), canvas.messages[76], 0);
+    canvas.drawTextAligned(1, canvas.centerX, canvas.centerY - canvas.getFontHeight(), canvas.messages[79], 0);
+    canvas.drawTextAligned(1, canvas.centerX, canvas.centerY + canvas.getFontHeight(), canvas.messages[76], 0);
     drawBottomLabels(canvas.messages[21], canvas.messages[22]);
   }
   
   final void drawStatsPanel()
   {
-    if (!canvas.canDraw) return;
+    if (!canvas.canPaint) return;
     int widthTile = canvas.canvasWidth >> 3;
     int heightTile = canvas.canvasHeight >> 3;
     
-    canvas.graphics.setColor(255, 255, 255);
+    canvas.brush.setColor(255, 255, 255);
     canvas.setFontStyle(0, 0, 8);
     canvas.drawTextAligned(1, widthTile * 5, heightTile * 4 - 4, canvas.messages[27] + ":", -1);
     canvas.drawTextAligned(1, widthTile * 5, heightTile * 5 - 4, canvas.messages[28] + ":", -1);
     canvas.drawTextAligned(1, canvas.centerX, heightTile * 6 + 2, canvas.messages[31], 0);
     
-    canvas.graphics.setColor(255, 255, 0);
+    canvas.brush.setColor(255, 255, 0);
     canvas.drawTextAligned(1, widthTile * 6, heightTile * 4 - 4, Integer.toString(this.court.rounds[this.court.roundIndex]) + " " + canvas.messages[101], 0);
     
     for (int i = 1; i <= this.court.fouls; i++) {
       if (this.court.enabled) {
-        canvas.graphics.setColor(255, 255 - i * 40, 0);
+        canvas.brush.setColor(255, 255 - i * 40, 0);
       } else {
-        canvas.graphics.setColor(220, 220, 220);
+        canvas.brush.setColor(220, 220, 220);
       }
       canvas.drawRoundPrimitive(4, widthTile * 6 - 15 + i * 6 - 3, heightTile * 5 - 6, 5, 5, 10, 10);
     }
     
-    canvas.graphics.setColor(255, 255, 0);
-    canvas.graphics.setColor(court.shadowColors[0]);
+    canvas.brush.setColor(255, 255, 0);
+    canvas.brush.setColor(court.shadowColors[0]);
     canvas.drawPrimitive(2, canvas.canvasWidth / 6 - (canvas.imageWidth(60) >> 1) + 6, heightTile * 6 + 4 + 3 - (canvas.imageHeight(60) >> 1), 7, 22);
     canvas.drawSprite(60, canvas.canvasWidth / 6, heightTile * 6 + 4, canvas.anchorCenter);
     
-    canvas.graphics.setColor(court.shadowColors[1]);
+    canvas.brush.setColor(court.shadowColors[1]);
     canvas.drawPrimitive(2, canvas.canvasWidth / 6 * 5 - (canvas.imageWidth(60) >> 1) + 6, heightTile * 6 + 4 + 3 - (canvas.imageHeight(60) >> 1), 7, 22);
     canvas.drawSprite(60, canvas.canvasWidth / 6 * 5, heightTile * 6 + 4, canvas.anchorCenter);
     
-    canvas.graphics.setColor(100, 255, 100);
+    canvas.brush.setColor(100, 255, 100);
     if (this.cardCount < 5) {
       drawHintLine(-4 + heightTile * (this.cardCount + 1));
     }

@@ -5,120 +5,26 @@ import javax.microedition.midlet.MIDlet;
 // MIDlet driving the basketball game: menus, cup rounds and the match loop.
 public class MainPRG extends MIDlet implements Runnable{
 	
-	ScreenBuffer gameScreen;
-	ScreenBuffer menuScreen;
-	ScreenBuffer ballScreen;
-	ScreenBuffer cameraSprite;
-	ScreenBuffer courtScreen;
-	ScreenBuffer blockLeftAnim;
-	ScreenBuffer blockRightAnim;
-	ScreenBuffer helpScreen;
-	ScreenBuffer dunkAnim;
-	ScreenBuffer dialogView;
-	ScreenBuffer hoopRight;
-	ScreenBuffer resultPanel;
-	ScreenBuffer bracketPanel;
-	ScreenBuffer catchForwardAnim;
-	ScreenBuffer halftimeScreen;
-	ScreenBuffer arrowSprite;
-	ScreenBuffer buttonSprite;
-	ScreenBuffer hopForwardAnim;
 	
 	int cursorIndex;
-	boolean isReady;
 	int matchPhase;
-	boolean firstFrame;
 	int courtOrigin;
-	int homeScore;
-	GameCanvas canvas;
-	int nearestDistance;
-	int tickCount;
 	int tickLimit;
-	boolean gameOver;
-	int quarter;
 	boolean overtimeFlag;
-	int foulTimer;
 	int scrollX;
 	int scrollY;
-	Tally[] particles;
-	String messageText;
-	int messageX;
-	int messageY;
 	int menuOffset;
-	int animFrame2;
-	int gamePhase;
-	boolean passing;
 	boolean dribbling;
-	int ballHeldBy;
-	int colCursor;
-	int possessionTeam;
-	int energyMeter;
-	boolean isLoaded;
-	int keyRight;
-	int downKey;
-	int keyDownLeft;
-	int keyFire;
-	int keyDown;
 	boolean fireHeld;
-	boolean paused;
-	int gameClock;
-	int bestCount;
-	int bestIndex;
-	boolean ballHeld;
-	boolean allowPairing;
 	int maxPlayers;
-	int bonusTime;
 	boolean canPass;
-	int ballHeld2;
 	int clockFrames;
-	boolean blocked;
 	boolean blockHeld;
-	BasketballGameState[] players;
-	int awayOffset;
 	int activeHuman;
-	int ballStartX;
-	int gameTime;
-	int activeTeam2;
-	boolean assistFlag;
-	int crowdOffset;
-	int[][] teamStats = new int[2][3];
 	int homeOffset;
-	TeamStats[] teams;
-	int bottomBarHeight;
-	int ballControl;
 	boolean actionDone;
-	int resetDelay;
-	int iconX;
-	int activeDefender;
-	boolean compactLayout;
 	int blinkCounter;
-	Display display;
-	boolean menuToggle;
 	int possessionTeam2;
-	boolean[] roundDone;
-	int commandCode;
-	GameState court;
-	int selectedIndex;
-	int division;
-	int currentTeam;
-	int cardCount;
-	int[] cupScores;
-	MatchState mesh;
-	int pairStep;
-	boolean editMode;
-	boolean editingState;
-	boolean editingPlayer;
-	boolean isPaused2;
-	boolean confirmDone;
-	String nextScreen;
-	boolean busy;
-	int selectedTeamIndex;
-	int camX;
-	int awayTeamIndex;
-	int homeBaseX;
-	int awayBaseX;
-	int homeCourtX;
-	int camY;
 	
 	final void loadKeys()
 	{	
@@ -129,21 +35,21 @@ public class MainPRG extends MIDlet implements Runnable{
 		keyDownLeft = 53;
 		
 		canvas.openRecordStore("Keys");
-		if(canvas.readRecord(1) == "null") {return;}
+		if(canvas.getRecordString(1) == "null") {return;}
 		
 		int v = 0;
 		
-		try{ v = Integer.parseInt(canvas.readRecord(1)) - 256; }catch (Exception e){ }
+		try{ v = Integer.parseInt(canvas.getRecordString(1)) - 256; }catch (Exception e){ }
 		if(v > -255) { keyDown = v; }
-		try{ v = Integer.parseInt(canvas.readRecord(2)) - 256; }catch (Exception e){ }
+		try{ v = Integer.parseInt(canvas.getRecordString(2)) - 256; }catch (Exception e){ }
 		if(v > -255) { keyRight = v; }
-		try{ v = Integer.parseInt(canvas.readRecord(3)) - 256; }catch (Exception e){ }
+		try{ v = Integer.parseInt(canvas.getRecordString(3)) - 256; }catch (Exception e){ }
 		if(v > -255) { downKey = v; }
-		try{ v = Integer.parseInt(canvas.readRecord(4)) - 256; }catch (Exception e){ }
+		try{ v = Integer.parseInt(canvas.getRecordString(4)) - 256; }catch (Exception e){ }
 		if(v > -255) { keyFire = v; }
-		try{ v = Integer.parseInt(canvas.readRecord(5)) - 256; }catch (Exception e){ }
+		try{ v = Integer.parseInt(canvas.getRecordString(5)) - 256; }catch (Exception e){ }
 		if(v > -255) { keyDownLeft = v; }
-		try{ Integer.parseInt(canvas.readRecord(6)); }catch (Exception e){  }
+		try{ Integer.parseInt(canvas.getRecordString(6)); }catch (Exception e){  }
 		
 		canvas.closeRecords();
 	}
@@ -154,9 +60,9 @@ public class MainPRG extends MIDlet implements Runnable{
 		canvas.openRecordStore("Lang");
 		
 		//If it's empty:
-		if(canvas.readRecord(1) == "null") {return;}
+		if(canvas.getRecordString(1) == "null") {return;}
 		
-		canvas.currentLevel = Integer.parseInt(canvas.readRecord(1));
+		canvas.currentLevel = Integer.parseInt(canvas.getRecordString(1));
 		
 		canvas.closeRecords();
 	}
@@ -187,9 +93,9 @@ public class MainPRG extends MIDlet implements Runnable{
 		canvas.openRecordStore("Sound");
 		
 		//If it's empty:
-		if(canvas.readRecord(1) == "null") {return;}
+		if(canvas.getRecordString(1) == "null") {return;}
 		
-		canvas.soundVolume = Integer.parseInt(canvas.readRecord(1));
+		canvas.masterVolume = Integer.parseInt(canvas.getRecordString(1));
 		
 		canvas.closeRecords();
 	}
@@ -201,80 +107,80 @@ public class MainPRG extends MIDlet implements Runnable{
 		
 		String tRcrd = null;
 		
-		canvas.openFile(("/dat/t") + team);	  
+		canvas.openResource(("/dat/t") + team);	  
 		canvas.readLine();
 		
 		for(i = 0; i < 11; ++i)
 		{
 			tRcrd = canvas.readLine();
-			mesh.setSource(  40 + i, Integer.parseInt( canvas.splitField(tRcrd, 1,',')), 0, Integer.parseInt( canvas.splitField(tRcrd, 2,',')) );
+			mesh.setSource(  40 + i, Integer.parseInt( canvas.getField(tRcrd, 1,',')), 0, Integer.parseInt( canvas.getField(tRcrd, 2,',')) );
 		}
-		canvas.closeFile();
+		canvas.releaseStream();
 	}
 	
 	public final void loadMenuImages()
 	{
 		try{
-			canvas.sprites[5] = null;
-			canvas.sprites[6] = null;
-			canvas.sprites[24] = null;
-			canvas.sprites[42] = null;
-			canvas.sprites[38] = null;
-			canvas.sprites[60] = null;
+			canvas.imgs[5] = null;
+			canvas.imgs[6] = null;
+			canvas.imgs[24] = null;
+			canvas.imgs[42] = null;
+			canvas.imgs[38] = null;
+			canvas.imgs[60] = null;
 			
 			System.gc();
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[9] == null ) canvas.loadSprite(9,"wstl");
+			if ( canvas.imgs[9] == null ) canvas.loadSprite(9,"wstl");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[30] == null ) canvas.loadSprite(30,"spr");
+			if ( canvas.imgs[30] == null ) canvas.loadSprite(30,"spr");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[40] == null ) canvas.loadSprite(40,"sx");
+			if ( canvas.imgs[40] == null ) canvas.loadSprite(40,"sx");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[41] == null ) canvas.loadSprite(41,"dx");
+			if ( canvas.imgs[41] == null ) canvas.loadSprite(41,"dx");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[43] == null ) canvas.loadSprite(43,"bsk");
+			if ( canvas.imgs[43] == null ) canvas.loadSprite(43,"bsk");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[44] == null ) canvas.loadSprite(44,"sxd");
+			if ( canvas.imgs[44] == null ) canvas.loadSprite(44,"sxd");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[49] == null ) canvas.loadSprite(49,"bs1");
+			if ( canvas.imgs[49] == null ) canvas.loadSprite(49,"bs1");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[45] == null ) canvas.loadSprite(45,"dxd");
+			if ( canvas.imgs[45] == null ) canvas.loadSprite(45,"dxd");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[46] == null ) canvas.loadSprite(46,"b1");
+			if ( canvas.imgs[46] == null ) canvas.loadSprite(46,"b1");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[47] == null ) canvas.loadSprite(47,"b2");
+			if ( canvas.imgs[47] == null ) canvas.loadSprite(47,"b2");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[48] == null ) canvas.loadSprite(48,"b3");
+			if ( canvas.imgs[48] == null ) canvas.loadSprite(48,"b3");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[50] == null ) canvas.loadSprite(50,"bs2");
+			if ( canvas.imgs[50] == null ) canvas.loadSprite(50,"bs2");
 			
 			drawTimeBar();
 			
-			if ( canvas.sprites[51] == null ) canvas.loadSprite(51,"frm");
+			if ( canvas.imgs[51] == null ) canvas.loadSprite(51,"frm");
 			
 			drawTimeBar();
 			
@@ -284,45 +190,45 @@ public class MainPRG extends MIDlet implements Runnable{
 	public final void loadMatchImages()
 	{
 		try{
-			canvas.sprites[9] = null;
-			canvas.sprites[30] = null;
-			canvas.sprites[40] = null;
-			canvas.sprites[41] = null;
-			canvas.sprites[43] = null;
-			canvas.sprites[44] = null;
-			canvas.sprites[49] = null;
-			canvas.sprites[45] = null;
-			canvas.sprites[46] = null;
-			canvas.sprites[47] = null;
-			canvas.sprites[48] = null;
-			canvas.sprites[50] = null;
-			canvas.sprites[51] = null;
+			canvas.imgs[9] = null;
+			canvas.imgs[30] = null;
+			canvas.imgs[40] = null;
+			canvas.imgs[41] = null;
+			canvas.imgs[43] = null;
+			canvas.imgs[44] = null;
+			canvas.imgs[49] = null;
+			canvas.imgs[45] = null;
+			canvas.imgs[46] = null;
+			canvas.imgs[47] = null;
+			canvas.imgs[48] = null;
+			canvas.imgs[50] = null;
+			canvas.imgs[51] = null;
 			
 			System.gc();
 			
 			canvas.drawLoadingScreen();
 			
-			if ( canvas.sprites[5] == null ) canvas.loadSprite(5,"ball");
+			if ( canvas.imgs[5] == null ) canvas.loadSprite(5,"ball");
 			
 			canvas.drawLoadingScreen();
 			
-			if ( canvas.sprites[6] == null ) canvas.loadSprite(6,"star");
+			if ( canvas.imgs[6] == null ) canvas.loadSprite(6,"star");
 			
 			canvas.drawLoadingScreen();
 			
-			if ( canvas.sprites[24] == null ) canvas.loadSprite(24,"shd");
+			if ( canvas.imgs[24] == null ) canvas.loadSprite(24,"shd");
 
 			canvas.drawLoadingScreen();
 			
-			if ( canvas.sprites[42] == null ) canvas.loadSprite(42, "ew");
+			if ( canvas.imgs[42] == null ) canvas.loadSprite(42, "ew");
 			
 			canvas.drawLoadingScreen();
 			
-			if ( canvas.sprites[38] == null ) canvas.loadSprite(38,"t");
+			if ( canvas.imgs[38] == null ) canvas.loadSprite(38,"t");
 							
 			canvas.drawLoadingScreen();
 			
-			if ( canvas.sprites[60] == null ) canvas.loadSprite(60,"shirt");
+			if ( canvas.imgs[60] == null ) canvas.loadSprite(60,"shirt");
 							
 			canvas.drawLoadingScreen();
 			
@@ -518,12 +424,12 @@ public class MainPRG extends MIDlet implements Runnable{
     	
     	System.out.println("Using prefetch!");
     	
-    	try{ canvas.players[2].prefetch(); }catch(Exception e){}
+    	try{ canvas.mp[2].prefetch(); }catch(Exception e){}
     
     	canvas.usePalettedLoad = false;
     	canvas.fillPattern(1,0,0,0);
     	
-    	canvas.canDraw = true;
+    	canvas.canPaint = true;
     	
     	//Loads match images:
     	
@@ -607,7 +513,7 @@ public class MainPRG extends MIDlet implements Runnable{
         
         court.applyPicks();
         
-        canvas.canDraw = true;
+        canvas.canPaint = true;
         
         canvas.clearBuffer();
         
@@ -786,7 +692,7 @@ public class MainPRG extends MIDlet implements Runnable{
                 }
             }
             
-            if ( canvas.canDraw ) {
+            if ( canvas.canPaint ) {
             	
                 renderCourt();
                 
@@ -807,7 +713,7 @@ public class MainPRG extends MIDlet implements Runnable{
             
             ballHeld = (false);
             
-            canvas.frameDelay(canvas.frameRate);
+            canvas.frameDelay(canvas.fps);
             
             //If the user presses menu (star or pound key):
             if(canvas.isKeyHeld(42) | (canvas.isKeyHeld(35)))
@@ -869,18 +775,18 @@ public class MainPRG extends MIDlet implements Runnable{
 	}
 	
 	final void drawCursor(int x, int y) { 
-		if (!canvas.canDraw){
+		if (!canvas.canPaint){
 			return;
 		}
 
-		canvas.graphics.setClip(x - 8, y - 8, 16, 16);
+		canvas.brush.setClip(x - 8, y - 8, 16, 16);
 
 		// Cycles through 8 frames of 16 pixels:
 		int cAt = x - (((int) ((System.currentTimeMillis() >> 7) % 8) << 4));
 
 		canvas.drawSprite(5, cAt - 8, y - 8, canvas.anchorDefault);
 
-		canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+		canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 		}
 	
 	
@@ -896,20 +802,20 @@ public class MainPRG extends MIDlet implements Runnable{
 		
 			for (int i = 0; i < 5; i++) {
 				if (!c) {
-					canvas.graphics.setColor(50 * i, 255, 50 * i);
+					canvas.brush.setColor(50 * i, 255, 50 * i);
 				} else {
-					canvas.graphics.setColor(255, 50 * i, 50 * i);
+					canvas.brush.setColor(255, 50 * i, 50 * i);
 				}
 	
-				canvas.graphics.drawArc(x - Z, y, b, b, m - (30 * i), 30);
-				canvas.graphics.drawArc(x - Z - 1, y - 1, b + 2, b + 2, m - (30 * i), 30);
+				canvas.brush.drawArc(x - Z, y, b, b, m - (30 * i), 30);
+				canvas.brush.drawArc(x - Z - 1, y - 1, b + 2, b + 2, m - (30 * i), 30);
 			}
 		}
 	
 	
 		final int drawPlayerIcon(int num2, int posX, int posY, int spr5, boolean b) { // Player's icon.
 		
-			if (!canvas.canDraw) {
+			if (!canvas.canPaint) {
 				return 0;
 			}
 			if ((posX > -16) & (posX < canvas.canvasWidth + 16)) {
@@ -931,11 +837,11 @@ public class MainPRG extends MIDlet implements Runnable{
 	            posx = posX - 16;
 	            posy = posY;
 
-	            canvas.graphics.setClip(posx, posy, 30, 30);
+	            canvas.brush.setClip(posx, posy, 30, 30);
 
 	            canvas.drawSprite(0, posx - (num2 - 1) * 30, posy, 20);
 
-	            canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+	            canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 	            return;
 	        }
 
@@ -943,20 +849,20 @@ public class MainPRG extends MIDlet implements Runnable{
 	        posx = posX - 10;
 	        posy = posY;
 
-	        canvas.graphics.setClip(posx, posy, 20, 20);
+	        canvas.brush.setClip(posx, posy, 20, 20);
 
 	        canvas.drawSprite(0, posx - (num2 - 1) * 20, posy - 30, 20);
 
-	        canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+	        canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 	    }
 	
 		final void drawScoreboard ( int scorex, int textY, int menuLen ) {
 		
-			if (canvas.canDraw) {
+			if (canvas.canPaint) {
 		
 				canvas.setFontStyle(0, 1, 8);
 		
-				int scorey = (textY - ((menuLen * bottomBarHeight) >> 1) + canvas.fontHalfHeight);
+				int scorey = (textY - ((menuLen * bottomBarHeight) >> 1) + canvas.cfHeightH);
 		
 				// These 2 are the arrow images:
 				iconX = drawSideArrow(canvas.centerX - 45, iconX, true,
@@ -965,35 +871,35 @@ public class MainPRG extends MIDlet implements Runnable{
 				iconX = drawSideArrow(canvas.centerX + 45, iconX, false,
 				scorey + 10 + bottomBarHeight * (currentTeam - 1));
 				
-				canvas.graphics.setColor(255, 255, 255);
+				canvas.brush.setColor(255, 255, 255);
 		
 				setHighlight(1, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + canvas.fontHalfHeight + 2, canvas.messages[17], 0);
+				canvas.drawPrimitive(1, canvas.centerX, scorey + canvas.cfHeightH + 2, canvas.messages[17], 0);
 	
 				setHighlight(2, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 1 + canvas.fontHalfHeight + 2, canvas.messages[18], 0);
+				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 1 + canvas.cfHeightH + 2, canvas.messages[18], 0);
 	
 				setHighlight(3, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 2 + canvas.fontHalfHeight + 2, canvas.messages[19], 0);
+				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 2 + canvas.cfHeightH + 2, canvas.messages[19], 0);
 	
 				setHighlight(4, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 3 + canvas.fontHalfHeight + 2, canvas.messages[65], 0);
+				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 3 + canvas.cfHeightH + 2, canvas.messages[65], 0);
 	
 				setHighlight(5, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 4 + canvas.fontHalfHeight + 2, canvas.messages[66], 0);
+				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 4 + canvas.cfHeightH + 2, canvas.messages[66], 0);
 	
 				setHighlight(6, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 5 + canvas.fontHalfHeight + 2, canvas.messages[67], 0);
+				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 5 + canvas.cfHeightH + 2, canvas.messages[67], 0);
 	
 				setHighlight(7, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 6 + canvas.fontHalfHeight + 2, canvas.messages[20], 0);
+				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 6 + canvas.cfHeightH + 2, canvas.messages[20], 0);
 		
 			}
 		}
@@ -1002,17 +908,17 @@ public class MainPRG extends MIDlet implements Runnable{
 			int cY = drawY;
 			
 			if (healthy) {
-				canvas.graphics.setColor(20, 200, 20);
+				canvas.brush.setColor(20, 200, 20);
 			} else {
-				canvas.graphics.setColor(200, 20, 20);
+				canvas.brush.setColor(200, 20, 20);
 			}
 		
 			canvas.drawRoundPrimitive(4, drawX - 15, cY - 10, 30, 20, 20, 20);
 		
 			if (blink & (int) (System.currentTimeMillis() >> 3) % 2 == 0) {
-				canvas.graphics.setColor(0);
+				canvas.brush.setColor(0);
 			} else {
-				canvas.graphics.setColor(255, 255, 255);
+				canvas.brush.setColor(255, 255, 255);
 			}
 		
 			canvas.drawRoundPrimitive(3, drawX - 15, cY - 10, 30, 20, 20, 20);
@@ -1101,7 +1007,7 @@ public class MainPRG extends MIDlet implements Runnable{
     	canvas.deleteStore("Sound");
     	canvas.openRecordStore("Sound");
     	
-    	canvas.saveRecord(Integer.toString(canvas.soundVolume) );
+    	canvas.saveRecord(Integer.toString(canvas.masterVolume) );
     	canvas.drawLoadingScreen();
     	
     	canvas.closeRecords();    	

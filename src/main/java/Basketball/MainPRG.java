@@ -3,46 +3,46 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class MainPRG extends MIDlet implements Runnable {
-    Screen logoScreen;
-    Screen menuScreen;
-    Screen gameScreen;
-    Screen helpScreen;
-    Screen dialogPanel;
-    Screen halftimeScreen;
-    Screen courtScreen;
-    Screen overlayView;
-    Screen buttonSprite;
-    Screen dialogView;
-    Screen arrowPanel;
-    Screen pickPanel;
-    Screen optionPanel;
-    Screen arrowSprite;
-    Screen bannerView;
-    Screen crowdSprite;
-    Screen bracketPanel;
-    Screen resultPanel;
-    Screen foulScreen;
-    Screen hoopLeft;
-    Screen hoopRight;
-    Screen shapeRimLeft;
-    Screen ballSprite;
-    Screen shapeCourtEdge;
-    Screen cameraSprite;
-    Screen dunkAnim;
-    Screen crouchAnim;
-    Screen blockLeftAnim;
-    Screen blockRightAnim;
-    Screen guardLeftAnim;
-    Screen guardRightAnim;
-    Screen passAnim;
-    Screen passForwardAnim;
-    Screen catchForwardAnim;
-    Screen crouchForwardAnim;
-    Screen dribbleForwardAnim;
+    IntBuffer logoScreen;
+    IntBuffer menuScreen;
+    IntBuffer gameScreen;
+    IntBuffer helpScreen;
+    IntBuffer dialogPanel;
+    IntBuffer halftimeScreen;
+    IntBuffer courtScreen;
+    IntBuffer overlayView;
+    IntBuffer buttonSprite;
+    IntBuffer dialogView;
+    IntBuffer arrowPanel;
+    IntBuffer pickPanel;
+    IntBuffer optionPanel;
+    IntBuffer arrowSprite;
+    IntBuffer bannerView;
+    IntBuffer crowdSprite;
+    IntBuffer bracketPanel;
+    IntBuffer resultPanel;
+    IntBuffer foulScreen;
+    IntBuffer hoopLeft;
+    IntBuffer hoopRight;
+    IntBuffer shapeRimLeft;
+    IntBuffer ballSprite;
+    IntBuffer shapeCourtEdge;
+    IntBuffer cameraSprite;
+    IntBuffer dunkAnim;
+    IntBuffer crouchAnim;
+    IntBuffer blockLeftAnim;
+    IntBuffer blockRightAnim;
+    IntBuffer guardLeftAnim;
+    IntBuffer guardRightAnim;
+    IntBuffer passAnim;
+    IntBuffer passForwardAnim;
+    IntBuffer catchForwardAnim;
+    IntBuffer crouchForwardAnim;
+    IntBuffer dribbleForwardAnim;
     int animFrame;
-    Screen runBackAnim;
-    Screen jumpAnim;
-    Screen hopForwardAnim;
+    IntBuffer runBackAnim;
+    IntBuffer jumpAnim;
+    IntBuffer hopForwardAnim;
     boolean firstFrame;
     int pauseTicks;
     private int loadProgress;
@@ -71,7 +71,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int breakawayPlayer;
     int courtHalf;
     int messageTimer;
-    Particle[] particles;
+    Tally[] particles;
     String messageText;
     int messageX;
     int messageY;
@@ -123,7 +123,7 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean freeThrowShot;
     boolean overtime;
     // index 0 holds the ball; the team members follow in blocks of 11
-    Player2[] players;
+    BasketballGameState[] players;
     int screenWidth;
     int screenHeight;
     int cameraX;
@@ -153,7 +153,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int rowEnd;
     int courtThreeEighths;
     int fallState;
-    PlayerGroup[] teams;
+    TeamStats[] teams;
     int rowHeight;
     int walkState;
     int catchState;
@@ -177,7 +177,7 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean[] optionFlags;
     int menuColumns;
     int loopSlot;
-    CupState cupState;
+    GameState cupState;
     int cupRounds;
     int cupRound;
     int cupMatch;
@@ -188,7 +188,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int[] cupScores;
     int cupStage;
     boolean cupFirstMatch;
-    Globe globe;
+    MatchState globe;
     int statPasses;
     int statShots;
     int statHits;
@@ -349,12 +349,12 @@ public class MainPRG extends MIDlet implements Runnable {
         replayEnd = 0;
         passPower = 0;
         throwTimer = 0;
-        players = new Player2[26];
-        teams = new PlayerGroup[2];
+        players = new BasketballGameState[26];
+        teams = new TeamStats[2];
         particleIndex = 0;
         playerOrder = new int[26];
         particleCapacity = 5;
-        particles = new Particle[particleCapacity];
+        particles = new Tally[particleCapacity];
         messageY = 0;
         messageText = "";
         messageX = 0;
@@ -400,12 +400,12 @@ public class MainPRG extends MIDlet implements Runnable {
         if (canvas == null) {
             canvas = new GameCanvas();
             display = Display.getDisplay(this);
-            cupState = new CupState(canvas);
+            cupState = new GameState(canvas);
             gameThread.start();
         }
     }
 
-    final void steerPlayer(int i, int nPlayer) {
+    final void setGameAction(int i, int nPlayer) {
         if (teams[0].side == i) {
             teams[0].score += nPlayer;
         } else {
@@ -501,8 +501,8 @@ public class MainPRG extends MIDlet implements Runnable {
                         players[nPlayer].targetY = players[nPlayer].homeY;
                     }
 
-                    if (approxDistance(teams[1 - nTeam].lineup[1], 0) < 350 & canvas.abs(players[0].posX) < courtHalf - courtSixteenth) {
-                        if (canvas.abs(players[nPlayer].posY) > courtEighth) {
+                    if (approxDistance(teams[1 - nTeam].lineup[1], 0) < 350 & canvas.absValue(players[0].posX) < courtHalf - courtSixteenth) {
+                        if (canvas.absValue(players[nPlayer].posY) > courtEighth) {
                             players[nPlayer].targetY = players[teams[1 - nTeam].lineup[1]].posY - 500 * canvas.sign((long) players[nPlayer].posY);
                         } else {
                             players[nPlayer].targetY = players[teams[1 - nTeam].lineup[1]].posY + 500 * canvas.sign((long) players[nPlayer].posY);
@@ -520,7 +520,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         if ((players[nPlayer].posX - courtQuarter) * teams[nTeam].side > 0) {
 
                             if (players[nPlayer].inputY == 0 & players[nPlayer].inputX == 0 & canvas.randomInt(100) > 90 + (difficulty >> 2)
-                                    | canvas.randomInt(100) > 100 - canvas.abs(players[nPlayer].posX >> 8)) {
+                                    | canvas.randomInt(100) > 100 - canvas.absValue(players[nPlayer].posX >> 8)) {
 
                                 shouldPass = true;
                                 pickRandomTarget = false;
@@ -669,7 +669,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         for (loopSlot = 1; loopSlot <= 3; loopSlot++) {
                             if (teams[nTeam].lineup[loopSlot] == nPlayer) {
                                 if (teams[nTeam].side == -canvas.sign((long) inboundSide)) {
-                                    if (canvas.abs(courtHalf * canvas.sign((long) inboundSide) - players[0].posX) < courtQuarter + courtSixteenth) {
+                                    if (canvas.absValue(courtHalf * canvas.sign((long) inboundSide) - players[0].posX) < courtQuarter + courtSixteenth) {
                                         players[nPlayer].targetX = players[0].posX + canvas.sign((long) (courtHalf * inboundSide)) * 800;
                                         players[nPlayer].targetY = (players[0].posY >> 1) + (players[0].posY >> 2) + (loopSlot - 1 << 8);
                                     }

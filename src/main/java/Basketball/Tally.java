@@ -4,21 +4,21 @@ final class Tally
 {
 	Tally()
 	{
-		wins = 0;
-		losses = 0;
-		draws = 0;
-		lo = 0;
-		hi = 0;
+		x = 0;
+		y = 0;
+		velX = 0;
+		velY = 0;
+		color = 0;
 	}
 	
 	
-	int wins;
+	int x;
 	
-	int losses;
+	int y;
 	
-	int draws;
+	int velX;
 	
-	int lo;
+	int velY;
 	
-	int hi;
+	int color;
 }

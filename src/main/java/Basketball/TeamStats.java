@@ -5,7 +5,7 @@ final class TeamStats
 	TeamStats()
 	{
 		rating = 1;
-		seasonStats = new SeasonStats();
+		formation = new SeasonStats();
 		shots = new int[4];
 		stats = new int[4];
 		injured = new boolean[5];
@@ -13,7 +13,7 @@ final class TeamStats
 	
 	int rating;
 	
-	SeasonStats seasonStats;
+	SeasonStats formation;
 	
 	int minutes;
 	
