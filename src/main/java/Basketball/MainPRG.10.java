@@ -22,7 +22,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	   
     
-	final void updateSetup() {
+	final void confirmCupSelection() {
 		if (editingPlayer) {
 			applyCommand();
 			setPace(court.grid[0][0]);
@@ -49,19 +49,19 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 			
 		} else if (editingPlayer == false && confirmDone == false && editingState == false) {
-			court.selectedTeam = court.grid[awayTeamIndex][awayBaseX];
-			court.selectedPosition = awayBaseX+1;
+			court.userTeam = court.grid[awayTeamIndex][awayBaseX];
+			court.seasonPosition = awayBaseX+1;
 			startEuroCup();
 
 		}
 	}
 	final void openPlayerEdit() {
-		court.setupGrid(0);
+		court.loadGrid(0);
 		selectedPlayer = court.grid[awayTeamIndex][awayBaseX];
 		court.clearGrid();
 		cupScores[0] = 0;
 		pairStep = 0;
-		court.homeSide = true;
+		court.isUser = true;
 		busy = true;
 		court.loadTeam(selectedPlayer,true);
 		nextScreen = "playeredit";
@@ -69,7 +69,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	final void applyCommand() {
 		if (commandCode == 1) {
-			court.setupGrid(0);
+			court.loadGrid(0);
 			editingPlayer = false;
 			editingState = false;
 			confirmDone = true;
@@ -84,7 +84,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			awayTeamIndex = 0;
 			awayBaseX = 0;
 		} else if (commandCode == 3) {
-			court.setupGrid(canvas.randomInt(9) + 1);
+			court.loadGrid(canvas.randomInt(9) + 1);
 			editingPlayer = false;
 			editingState = false;
 			confirmDone = true;
@@ -102,7 +102,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
-	final void trySwapPair() {
+	final void confirmFormation() {
 		boolean ok = true;
 		boolean spare = false;
 		
@@ -114,8 +114,8 @@ public class MainPRG extends MIDlet implements Runnable {
 			return;
 		}
 		if (pairCount < 1) {
-			if (court.players[activeTeam][cupScores[0]].injury > 0
-					|| court.players[activeTeam][cupScores[0]].benched || court.players[activeTeam][cupScores[0]].subbedIn) {
+			if (court.players[activeTeam][cupScores[0]].rebounding > 0
+					|| court.players[activeTeam][cupScores[0]].starter || court.players[activeTeam][cupScores[0]].benched) {
 				ok = false;
 			}
 			if (ok) {
@@ -124,8 +124,8 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 			return;
 		}
-		if (court.players[activeTeam][cupScores[1]].injury > 0
-				|| court.players[activeTeam][cupScores[1]].benched || court.players[activeTeam][cupScores[1]].subbedIn
+		if (court.players[activeTeam][cupScores[1]].rebounding > 0
+				|| court.players[activeTeam][cupScores[1]].starter || court.players[activeTeam][cupScores[1]].benched
 				|| teamStats[activeTeam][2] > 300000 & cupScores[1] > 4
 				|| teamStats[activeTeam][1] > 0 & cupScores[1] > 4) {
 			ok = false;
@@ -137,15 +137,15 @@ public class MainPRG extends MIDlet implements Runnable {
 				isPaused = true;
 				if (cupScores[1] > 4) {
 					if (cupScores[0] <= 4) {
-						court.players[activeTeam][cupScores[0]].benched = true;
-						court.players[activeTeam][cupScores[1]].subbedIn = true;
+						court.players[activeTeam][cupScores[0]].starter = true;
+						court.players[activeTeam][cupScores[1]].benched = true;
 						teamStats[activeTeam][0] = cupScores[0] + 1;
 						teamStats[activeTeam][1] = cupScores[1] + 1;
 						teamStats[activeTeam][2]++;
 					}
 				} else if (cupScores[0] > 4) {
-					court.players[activeTeam][cupScores[1]].benched = true;
-					court.players[activeTeam][cupScores[0]].subbedIn = true;
+					court.players[activeTeam][cupScores[1]].starter = true;
+					court.players[activeTeam][cupScores[0]].benched = true;
 					teamStats[activeTeam][1] = cupScores[0] + 1;
 					teamStats[activeTeam][0] = cupScores[1] + 1;
 					teamStats[activeTeam][2]++;
@@ -156,23 +156,23 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
-	final void showMatchOption() {
-		if (court.pickCount < 1) {
-			court.pickCount++;
-			if (court.teams[court.pickCount - 1] != 1) {
-				court.teams[court.pickCount] = 1;
+	final void confirmFlagSelection() {
+		if (court.cursor < 1) {
+			court.cursor++;
+			if (court.pairs[court.cursor - 1] != 1) {
+				court.pairs[court.cursor] = 1;
 			} else {
-				court.teams[court.pickCount] = 2;
+				court.pairs[court.cursor] = 2;
 			}
-			setPace(court.teams[court.pickCount]);
+			setPace(court.pairs[court.cursor]);
 		} else {
 			cardCount = 3;
-			court.stage = 4;
-			court.resetMatch();
-			if (court.homeSide) {
-				court.selectedTeam = court.teams[0];
+			court.difficulty = 4;
+			court.applyPicks();
+			if (court.isUser) {
+				court.userTeam = court.pairs[0];
 			} else {
-				court.selectedTeam = court.teams[1];
+				court.userTeam = court.pairs[1];
 			}
 			nextScreen = "matchoption";
 		}
@@ -187,7 +187,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void computeBarWidth() {
-		if (court.homeSide) {
+		if (court.isUser) {
 			barWidth = canvas.canvasWidth >> 3;
 		} else {
 			barWidth = (canvas.canvasWidth >> 3) * 7;
@@ -212,7 +212,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	 
 
-    public void showDisplay() {
+    public void startApp() {
         display.setCurrent(canvas);
     }
 
@@ -230,11 +230,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
-	final void runSaveLoop() {
+	final void showMatchResults() {
 		canvas.resetFrameTimer();
 		while (canvas.isFirePressed() == false & canvas.isKeyHeld(keyFire) == false) {
 			canvas.clearBuffer();
-			drawScoreComparison(court.teams[0], court.teams[1], court.scores[0], court.scores[1]);
+			drawScoreComparison(court.pairs[0], court.pairs[1], court.scores[0], court.scores[1]);
 			drawBottomLabels(canvas.messages[37], "");
 			canvas.flushFrame();
 			canvas.frameDelay(100);
@@ -243,5 +243,42 @@ public class MainPRG extends MIDlet implements Runnable {
 			resetGameState();
 		}
 		canvas.clearAllKeys();
+	}
+
+	// The side whose roster the formation screen edits: the user's team.
+	final void updateSoundMode() {
+		if (court.isUser) {
+			activeTeam = 0;
+		} else {
+			activeTeam = 1;
+		}
+	}
+
+	// True when every cell of the 4x4 cup grid holds a team.
+	final boolean isGridFilled() {
+		for (int row = 0; row < 4; row++) {
+			for (int col = 0; col < 4; col++) {
+				if (court.grid[col][row] == 0) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	// Result screen: both team icons and names, and their scores below the 30 pixel icons.
+	final void drawScoreComparison(int home, int away, int homeScore, int awayScore) {
+		drawSubHeader(1);
+		drawPlayerIcon(home, canvas.canvasWidth >> 2, canvas.centerY - 5, 0, true);
+		drawPlayerIcon(away, (canvas.canvasWidth >> 2) * 3, canvas.centerY - 5, 0, true);
+		canvas.brush.setColor(255, 255, 255);
+		canvas.setFontStyle(0, 0, 8);
+		canvas.drawTextAligned(1, canvas.canvasWidth >> 2, canvas.centerY - 20, canvas.messages[home], 0);
+		canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) * 3, canvas.centerY - 20, canvas.messages[away], 0);
+		canvas.brush.setColor(255, 255, 0);
+		canvas.setFontStyle(0, 1, 16);
+		canvas.drawTextAligned(1, canvas.canvasWidth >> 2, canvas.centerY + 40, Integer.toString(homeScore), 0);
+		canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) * 3, canvas.centerY + 40, Integer.toString(awayScore), 0);
+		canvas.setFontStyle(0, 0, 8);
 	}
 }

@@ -3,21 +3,21 @@ import javax.microedition.midlet.MIDlet;
 
 public class MainPRG extends MIDlet implements Runnable {
 
-    int horizonOffset;
+    int horizonOffset = 10000;
 
 
     int ballHeight;
-    int courtBottom;
-    int courtHalfLength;
+    int courtBottom = 375;
+    int courtHalfLength = 3000;
     int gamePhase;
-    int courtHalfHeight;
+    int courtHalfHeight = 1500;
     int ballState;
 
     boolean assistOn;
 
-    int awayOffset;
+    int awayOffset = 750;
     int cameraAngle;
-    int ballRadius;
+    int ballRadius = 300;
     int crowdOffset;
 
     boolean highPowerFlag;
@@ -327,6 +327,40 @@ public class MainPRG extends MIDlet implements Runnable {
         crowdSprite.values[1] = 29;
         crowdSprite.values[2] = 30;
         crowdSprite.index = 3;
+
+        // Poses read by updateActor2: the sequences above under their pose names (frames of sprite 51).
+        scoreAnim = shapeCourtEdge;
+        runRight = overlayView;
+        runLeft = courtScreen;
+        runUp = resultPanel;
+        runDown = catchForwardAnim;
+        jumpRight = crouchForwardAnim;
+        jumpLeft = dialogPanel;
+        jumpUp = screenUp = crouchAnim;
+        jumpDown = screenDown = hopForwardAnim;
+        screenLeft = bannerView;
+        screenRight = hoopLeft;
+        idleLeft = pickPanel;
+        idleRight = logoScreen;
+        idleUp = jumpAnim;
+        idleDown = gameScreen;
+        catchLeft = ballSprite;
+        catchRight = shapeRimLeft;
+        catchUpLeft = dunkAnim;
+        catchUpRight = optionPanel;
+        catchDownLeft = arrowPanel;
+        catchDownRight = guardRightAnim;
+        holdLeftUp = blockRightAnim;
+        holdRightUp = blockLeftAnim;
+        holdDown = helpScreen;
+        reboundRight = guardLeftAnim;
+        reboundLeft = foulScreen;
+        reboundHighRight = menuScreen;
+        reboundHighLeft = crowdSprite;
+        dunkRight = halftimeScreen;
+        dunkLeft = bracketPanel;
+        ownerRight = dialogView;
+        ownerLeft = hoopRight;
     }
 
 
@@ -445,9 +479,9 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void updateShotCount(int playerIndex, int otherIndex) {
-        if (computeSpeed(otherIndex) > 10 | players[playerIndex].cameraAngle == 0) {
-            players[playerIndex].cameraAngle++;
-            if (players[playerIndex].cameraAngle > 1) {
+        if (computeSpeed(otherIndex) > 10 | players[playerIndex].fallCount == 0) {
+            players[playerIndex].fallCount++;
+            if (players[playerIndex].fallCount > 1) {
                 players[playerIndex].substitutions++;
             }
         }
@@ -699,4 +733,56 @@ public class MainPRG extends MIDlet implements Runnable {
         drawCourtLines(vanishX, hudY);
     }
 
+
+    // Throws the ball from player to team-mate target, or at the basket the team attacks when target is 0.
+    // power is the launch speed upwards (power << 8); the flight time follows from the height to reach,
+    // and the aim leads a running receiver by that time. The throw spot is kept in cameraX/cameraY
+    // (same formula as passBall) for the 2-or-3-points decision.
+    final void movePlayer(int player, int target, int team, int power) {
+        int aimZ = 2050;
+        if (target != 0) {
+            aimZ = players[target].comboCount + 500;
+        }
+        placeBallNearPlayer(player);
+        players[0].comboCount = players[player].comboCount + 950;
+        players[0].dribbleCount = power << 8;
+        long rise = players[0].dribbleCount + 356;
+        long disc = rise * rise - 22784L * (aimZ - players[0].comboCount);
+        if (disc < 0) {
+            disc = 0;
+        }
+        int frames = (int) ((rise + GameCanvas.isqrt(disc) + 711) / 712);
+        if (frames < 1) {
+            frames = 1;
+        }
+        int aimX = (courtHalfLength - 128) * teams[team].rebounds;
+        int aimY = 0;
+        if (target != 0) {
+            aimX = players[target].homeStreak + (players[target].touchCount * frames >> 4);
+            aimY = players[target].pendingEvents + (players[target].passCount * frames >> 4);
+        }
+        int spread = power << 2;
+        aimX += canvas.randomInt(spread << 1) - spread;
+        aimY += canvas.randomInt(spread << 1) - spread;
+        players[0].touchCount = ((aimX - players[0].homeStreak) << 4) / frames;
+        players[0].passCount = ((aimY - players[0].pendingEvents) << 4) / frames;
+        players[0].quarter = canvas.absValue(players[0].touchCount);
+        players[0].playIndex = canvas.absValue(players[0].passCount);
+        players[0].absVelZ = canvas.absValue(players[0].dribbleCount);
+        players[0].homeFouls = 0;
+        players[0].awayTimeouts = 0;
+        players[0].owner = player;
+        players[0].passTarget = target;
+        players[0].passerIndex = player;
+        players[player].catchDelay = 10;
+        players[player].holdCounter = 0;
+        players[player].homeFouls = 0;
+        cameraX = players[player].homeStreak;
+        cameraY = (players[player].pendingEvents << 1) / 3;
+    }
+
+    // Ground speed of players[index]: |velX| + |velY| >> 6 (about 12 to 17 for a running player, 0 standing).
+    final int computeSpeed(int index) {
+        return canvas.absValue(players[index].touchCount) + canvas.absValue(players[index].passCount) >> 6;
+    }
 }

@@ -69,27 +69,27 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void updatePlayerPhysics(int i, int team) {
         if (this.players[i].onScreen) {
-            players[i].posX += (this.players[i].velX >> 4);
-            players[i].height += (this.players[i].velZ >> 4);
-            players[i].posY += (this.players[i].velY >> 4);
+            players[i].homeStreak += (this.players[i].touchCount >> 4);
+            players[i].comboCount += (this.players[i].dribbleCount >> 4);
+            players[i].pendingEvents += (this.players[i].passCount >> 4);
         } else {
-            players[i].posX += (this.players[i].velX >> 2);
-            players[i].height += (this.players[i].velZ >> 2);
-            players[i].posY += (this.players[i].velY >> 2);
+            players[i].homeStreak += (this.players[i].touchCount >> 2);
+            players[i].comboCount += (this.players[i].dribbleCount >> 2);
+            players[i].pendingEvents += (this.players[i].passCount >> 2);
         }
 
-        if (humanControlled && (i != 0) && (i == this.players[0].activeIndex) && (i != this.players[0].targetIndex)) {
-            if (this.players[i].posX > this.courtHalfLength - this.ballRadius) {
-                this.players[i].posX = (this.courtHalfLength - this.ballRadius);
+        if (canPass && (i != 0) && (i == this.players[0].activeIndex) && (i != this.players[0].inbounder)) {
+            if (this.players[i].homeStreak > this.courtHalfLength - this.ballRadius) {
+                this.players[i].homeStreak = (this.courtHalfLength - this.ballRadius);
             }
-            if (this.players[i].posX < -this.courtHalfLength + this.ballRadius) {
-                this.players[i].posX = (-this.courtHalfLength + this.ballRadius);
+            if (this.players[i].homeStreak < -this.courtHalfLength + this.ballRadius) {
+                this.players[i].homeStreak = (-this.courtHalfLength + this.ballRadius);
             }
-            if (this.players[i].posY > this.courtHalfHeight - this.ballRadius) {
-                this.players[i].posY = (this.courtHalfHeight - this.ballRadius);
+            if (this.players[i].pendingEvents > this.courtHalfHeight - this.ballRadius) {
+                this.players[i].pendingEvents = (this.courtHalfHeight - this.ballRadius);
             }
-            if (this.players[i].posY < -this.courtHalfHeight + this.ballRadius) {
-                this.players[i].posY = (-this.courtHalfHeight + this.ballRadius);
+            if (this.players[i].pendingEvents < -this.courtHalfHeight + this.ballRadius) {
+                this.players[i].pendingEvents = (-this.courtHalfHeight + this.ballRadius);
             }
 
         }
@@ -97,84 +97,84 @@ public class MainPRG extends MIDlet implements Runnable {
         if (this.players[i].cooldown > 0) {
             players[i].cooldown -= 1;
         }
-        if (this.players[i].height <= 0) {
-            this.players[i].state = 0;
+        if (this.players[i].comboCount <= 0) {
+            this.players[i].shotMode = 0;
 
             if (i == 0) {
-                this.players[i].joyX = 0;
-                this.players[i].joyY = 0;
+                this.players[i].awayStreak = 0;
+                this.players[i].lastComboCount = 0;
             }
-            this.players[i].height = 0;
+            this.players[i].comboCount = 0;
 
             if (this.players[i].cooldown < 1) {
-                if (i == this.teams[team].ballState) {
-                    this.players[i].velX -= (this.players[i].velX >> 1);
-                    this.players[i].velY -= (this.players[i].velY >> 1);
+                if (i == this.teams[team].assists) {
+                    this.players[i].touchCount -= (this.players[i].touchCount >> 1);
+                    this.players[i].passCount -= (this.players[i].passCount >> 1);
                 } else {
-                    players[i].velX -= ((this.players[i].velX >> 1) + canvas.sign((long) this.players[i].velX));
-                    players[i].velY -= ((this.players[i].velY >> 1) + canvas.sign((long) this.players[i].velY));
+                    players[i].touchCount -= ((this.players[i].touchCount >> 1) + canvas.sign((long) this.players[i].touchCount));
+                    players[i].passCount -= ((this.players[i].passCount >> 1) + canvas.sign((long) this.players[i].passCount));
                 }
             }
 
             if (i == 0) {
-                this.players[i].velZ = -(this.players[i].velZ >> 1);
-                if ((this.computerMode & (this.players[0].targetIndex == 0)) && (canvas.absValue(this.players[i].velZ) < 10)) {
-                    if ((this.teams[0].timeouts > 0) | (this.teams[1].timeouts > 0)) {
+                this.players[i].dribbleCount = -(this.players[i].dribbleCount >> 1);
+                if ((this.computerMode & (this.players[0].inbounder == 0)) && (canvas.absValue(this.players[i].dribbleCount) < 10)) {
+                    if ((this.teams[0].steals > 0) | (this.teams[1].steals > 0)) {
                         this.passTimer = 2;
-                        if (this.players[0].ballHolder > 11) {
-                            this.players[0].ballHolder = 1;
-                            this.teams[1].timeouts -= 1;
-                            this.teams[1].pending -= 1;
+                        if (this.players[0].owner > 11) {
+                            this.players[0].owner = 1;
+                            this.teams[1].steals -= 1;
+                            this.teams[1].blocks -= 1;
                         } else {
-                            this.players[0].ballHolder = 12;
-                            this.teams[0].timeouts -= 1;
-                            this.teams[0].pending -= 1;
+                            this.players[0].owner = 12;
+                            this.teams[0].steals -= 1;
+                            this.teams[0].blocks -= 1;
                         }
                     }
                     this.computerMode = false;
                 }
             } else {
-                this.players[i].velZ = 0;
+                this.players[i].dribbleCount = 0;
             }
 
-            this.players[i].absVelX = canvas.absValue(this.players[i].velX);
-            this.players[i].absVelZ = canvas.absValue(this.players[i].velZ);
-            this.players[i].absVelY = canvas.absValue(this.players[i].velY);
+            this.players[i].quarter = canvas.absValue(this.players[i].touchCount);
+            this.players[i].absVelZ = canvas.absValue(this.players[i].dribbleCount);
+            this.players[i].playIndex = canvas.absValue(this.players[i].passCount);
 
-            if (this.players[i].absVelX < 64) {
-                this.players[i].velX = 0;
-                this.players[i].absVelX = 0;
+            if (this.players[i].quarter < 64) {
+                this.players[i].touchCount = 0;
+                this.players[i].quarter = 0;
             }
-            if (this.players[i].absVelY < 64) {
-                this.players[i].velY = 0;
-                this.players[i].absVelY = 0;
+            if (this.players[i].playIndex < 64) {
+                this.players[i].passCount = 0;
+                this.players[i].playIndex = 0;
             }
             if (this.players[i].absVelZ < 512) {
-                this.players[i].velZ = 0;
+                this.players[i].dribbleCount = 0;
                 this.players[i].absVelZ = 0;
             }
         } else {
             // gravity while airborne
-            this.players[i].velZ -= 712;
+            this.players[i].dribbleCount -= 712;
 
-            this.players[i].absVelZ = canvas.absValue(this.players[i].velZ);
+            this.players[i].absVelZ = canvas.absValue(this.players[i].dribbleCount);
         }
 
-        this.players[i].onScreen = ((canvas.absValue(this.players[i].posX - this.camX) < 1550) & (canvas.absValue(this.players[i].posY - this.awayCourtX) < 2650));
+        this.players[i].onScreen = ((canvas.absValue(this.players[i].homeStreak - this.camX) < 1550) & (canvas.absValue(this.players[i].pendingEvents - this.awayCourtX) < 2650));
     }
 
     final void applyJoystickMovement(int i, int team) {
-        if (this.players[i].height <= 1) {
-            if (this.players[i].joyX > 0) {
-                players[i].velX += (this.players[i].speed - (this.teams[team].dir << 5));
-            } else if (this.players[i].joyX < 0) {
-                players[i].velX += (-this.players[i].speed - (this.teams[team].dir << 5));
+        if (this.players[i].comboCount <= 1) {
+            if (this.players[i].awayStreak > 0) {
+                players[i].touchCount += (this.players[i].screenHeight - (this.teams[team].rebounds << 5));
+            } else if (this.players[i].awayStreak < 0) {
+                players[i].touchCount += (-this.players[i].screenHeight - (this.teams[team].rebounds << 5));
             }
 
-            if (this.players[i].joyY > 0) {
-                players[i].velY += this.players[i].speed;
-            } else if (this.players[i].joyY < 0) {
-                players[i].velY -= this.players[i].speed;
+            if (this.players[i].lastComboCount > 0) {
+                players[i].passCount += this.players[i].screenHeight;
+            } else if (this.players[i].lastComboCount < 0) {
+                players[i].passCount -= this.players[i].screenHeight;
             }
         }
     }
@@ -186,7 +186,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void updatePlayerRange(int team, int rangeStart, int rangeEnd) {
-        if (teams[team].ballState == -1) {
+        if (teams[team].assists == -1) {
             this.fatigueLevel = this.defaultShotClock;
         } else {
             this.fatigueLevel = 50;
@@ -194,15 +194,15 @@ public class MainPRG extends MIDlet implements Runnable {
 
         if (rangeStart == 23) {
             for (int slot = rangeStart; slot <= rangeEnd; slot++) {
-                this.players[slot].relX = (this.players[0].posX + (this.players[0].velX >> 2) - this.players[slot].posX);
-                this.players[slot].relY = (this.players[0].posY + (this.players[0].velY >> 2) - this.players[slot].posY);
+                this.players[slot].turnovers = (this.players[0].homeStreak + (this.players[0].touchCount >> 2) - this.players[slot].homeStreak);
+                this.players[slot].blocks = (this.players[0].pendingEvents + (this.players[0].passCount >> 2) - this.players[slot].pendingEvents);
             }
         } else {
             findNearestOpponents(team, rangeStart, rangeEnd);
         }
 
         for (int slot = rangeStart; slot <= rangeEnd; slot++) {
-            if ((this.players[slot].isActive | (this.activeTeam2 == team)) && this.players[slot].alive) {
+            if ((this.players[slot].isActive | (this.activeTeam2 == team)) && this.players[slot].isPaused) {
                 updateActor(slot, team);
                 updatePlayerPhysics(slot, team);
             }
@@ -220,14 +220,14 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.drawPrimitive(0, 0, 32, this.canvas.canvasWidth, 32);
         this.canvas.setFontStyle(64, 1, 8);
 
-        if (this.teams[0].dir < 0) {
-            drawPlayerNumber(this.teams[1].colorIndex, 17, 1, 0);
-            drawPlayerNumber(this.teams[0].colorIndex, 88, 1, 0);
-            this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[1].points).append(" - ").append(this.teams[0].points).toString(), 0);
+        if (this.teams[0].rebounds < 0) {
+            drawPlayerNumber(this.teams[1].position, 17, 1, 0);
+            drawPlayerNumber(this.teams[0].position, 88, 1, 0);
+            this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[1].fouls).append(" - ").append(this.teams[0].fouls).toString(), 0);
         } else {
-            drawPlayerNumber(this.teams[0].colorIndex, 17, 2, 0);
-            drawPlayerNumber(this.teams[1].colorIndex, 88, 2, 0);
-            this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[0].points).append(" - ").append(this.teams[1].points).toString(), 0);
+            drawPlayerNumber(this.teams[0].position, 17, 2, 0);
+            drawPlayerNumber(this.teams[1].position, 88, 2, 0);
+            this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[0].fouls).append(" - ").append(this.teams[1].fouls).toString(), 0);
         }
 
         int x0 = 0;
@@ -235,10 +235,10 @@ public class MainPRG extends MIDlet implements Runnable {
         int x = 3;
 
         this.canvas.brush.setColor(255, 255, 255);
-        this.canvas.drawTextAligned(0, x, y, new StringBuffer().append(this.colCursor + 1).append(" ").append(formatTime((long) (this.gameTime - this.gameClock), 1, 2)).toString(), 1);
+        this.canvas.drawTextAligned(0, x, y, new StringBuffer().append(this.quarter + 1).append(" ").append(formatTime((long) (this.gameTime - this.gameClock), 1, 2)).toString(), 1);
 
         int secondsLeft;
-        secondsLeft = Integer.parseInt(formatTime((long) this.gameTimeRemaining, 2, 2));
+        secondsLeft = Integer.parseInt(formatTime((long) this.shotClock, 2, 2));
         if (secondsLeft > 15) {
             this.canvas.brush.setColor(80, 250, 80);
         } else if (secondsLeft > 5) {
@@ -259,9 +259,9 @@ public class MainPRG extends MIDlet implements Runnable {
             String stats = "";
 
             if (teamStats[0][1] > 0) {
-                stats = new StringBuffer().append("S:").append(court.players[0][(teamStats[0][0] - 1)].points).append("/").append(court.players[0][(teamStats[0][1] - 1)].points).toString();
+                stats = new StringBuffer().append("S:").append(court.players[0][(teamStats[0][0] - 1)].defense).append("/").append(court.players[0][(teamStats[0][1] - 1)].defense).toString();
             } else if (teamStats[1][1] > 0) {
-                stats = new StringBuffer().append("S:").append(court.players[0][(teamStats[1][0] - 1)].points).append("/").append(court.players[1][(teamStats[1][1] - 1)].points).toString();
+                stats = new StringBuffer().append("S:").append(court.players[1][(teamStats[1][0] - 1)].defense).append("/").append(court.players[1][(teamStats[1][1] - 1)].defense).toString();
             }
 
             this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 5, this.canvas.canvasHeight - 24, stats, -1);
@@ -291,7 +291,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if ((this.resetDelay > 0) & (this.resetDelay < 15)) {
                 this.canvas.drawSprite(9, this.canvas.canvasWidth - 5, 5, this.canvas.anchorBottomRight);
             }
-            startPlayers = this.players[0].ballHolder;
+            startPlayers = this.players[0].owner;
         }
 
         if (startPlayers != 0) {
@@ -300,7 +300,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 int rowY = 0;
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[startPlayers].team][(this.teamStats[this.players[startPlayers].team][1] - 1)].points).append(" ").append(court.players[this.players[startPlayers].team][(this.teamStats[this.players[startPlayers].team][1] - 1)].name).append(this.statusText).toString(), 1);
+                this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][1] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][1] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(0, 255, 0);
                 drawCross(1, 13, 52);
@@ -308,21 +308,21 @@ public class MainPRG extends MIDlet implements Runnable {
                 rowY = 52 - this.canvas.fontHeightCache;
 
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[startPlayers].team][(this.teamStats[this.players[startPlayers].team][0] - 1)].points).append(" ").append(court.players[this.players[startPlayers].team][(this.teamStats[this.players[startPlayers].team][0] - 1)].name).append(this.statusText).toString(), 1);
+                this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][0] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][0] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(255, 0, 0);
                 drawCross(-1, 0, rowY);
             } else {
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 4, this.canvas.canvasHeight - 9, new StringBuffer().append(this.players[startPlayers].name).append(" ").append(this.players[startPlayers].number).append(this.statusText).toString(), -1);
+                this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 4, this.canvas.canvasHeight - 9, new StringBuffer().append(this.players[startPlayers].messageText).append(" ").append(this.players[startPlayers].zIndex).append(this.statusText).toString(), -1);
             }
         }
         if (this.blocked) {
             this.canvas.brush.translate(this.canvas.canvasWidth - 45, 0);
             for (int team = 0; team < 2; team++) {
                 for (int slot = 0; slot < 5; slot++) {
-                    if (slot < this.teams[team].foulCount) {
-                        if (this.teams[team].foulFlags[slot]) {
+                    if (slot < this.teams[team].minutes) {
+                        if (this.teams[team].injured[slot]) {
                             this.canvas.brush.setColor(0, 255, 0);
                         } else {
                             this.canvas.brush.setColor(255, 0, 0);
@@ -343,29 +343,29 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void drawStaminaBar(int i) {
-        int x = players[i].screenX - 2 - (players[i].facingX << 4);
+        int x = players[i].screenX - 2 - (players[i].pointsThisQuarter << 4);
 
         if (players[i].stamina > 0) {
             if (players[i].stamina < 15) {
                 canvas.brush.setColor(0, 255, 0);
 
-                canvas.drawPrimitive(2, x, players[i].screenY - 35, 4, 35);
+                canvas.drawPrimitive(2, x, players[i].shotClockLimit - 35, 4, 35);
             } else {
                 canvas.brush.setColor(255, 0, 0);
 
-                canvas.drawPrimitive(2, x, players[i].screenY - (players[i].stamina - 15 << 1), 4, players[i].stamina - 15 << 1);
+                canvas.drawPrimitive(2, x, players[i].shotClockLimit - (players[i].stamina - 15 << 1), 4, players[i].stamina - 15 << 1);
             }
 
             canvas.brush.setColor(0, 0, 0);
 
-            canvas.drawPrimitive(1, x, players[i].screenY - 35, 4, 35);
+            canvas.drawPrimitive(1, x, players[i].shotClockLimit - 35, 4, 35);
         }
     }
 
     final void resetPlayerState(int i, int mode) {
-        players[i].shotTicks = 0;
-        players[i].passTicks = 0;
-        players[i].moveMode = mode;
+        players[i].highlightCount = 0;
+        players[i].lastShotTime = 0;
+        players[i].cameraDistance = mode;
     }
 
     final void setupScreen(String imageName, int params, int height) {
@@ -394,18 +394,18 @@ public class MainPRG extends MIDlet implements Runnable {
         int spare = 0;
 
         this.passTimer = 1;
-        this.teams[team].stallCount += 1;
+        this.teams[team].turnovers += 1;
 
-        if (this.teams[team].stallCount > this.bonusTime) {
+        if (this.teams[team].turnovers > this.bonusTime) {
             this.passTimer = 2;
-            this.teams[(1 - team)].pending = 1;
+            this.teams[(1 - team)].blocks = 1;
         }
 
         if (canvas.randomInt(100) > 95) {
-            this.players[this.players[0].activeIndex].speed -= 100;
+            this.players[this.players[0].activeIndex].screenHeight -= 100;
 
-            if (this.players[this.players[0].activeIndex].speed < 200) {
-                this.players[this.players[0].activeIndex].speed = 200;
+            if (this.players[this.players[0].activeIndex].screenHeight < 200) {
+                this.players[this.players[0].activeIndex].screenHeight = 200;
                 this.players[this.players[0].activeIndex].fouled = 1;
             }
 
@@ -429,10 +429,10 @@ public class MainPRG extends MIDlet implements Runnable {
 
         int diff = 0;
 
-        if (this.teams[0].ballState == -1) {
-            diff = (this.teams[1].points - this.teams[0].points);
-        } else if (this.teams[1].ballState == -1) {
-            diff = (this.teams[0].points - this.teams[1].points);
+        if (this.teams[0].assists == -1) {
+            diff = (this.teams[1].fouls - this.teams[0].fouls);
+        } else if (this.teams[1].assists == -1) {
+            diff = (this.teams[0].fouls - this.teams[1].fouls);
         }
 
         this.defaultShotClock = (50 - ((this.court.fouls + diff) << 3));
@@ -451,59 +451,59 @@ public class MainPRG extends MIDlet implements Runnable {
         if (checkSteal() == 1) {
             return;
         }
-        players[0].posX = 0;
-        players[0].height = 0;
-        players[0].posY = 0;
-        players[0].velX = 0;
-        players[0].velZ = 0;
-        players[0].velY = 0;
+        players[0].homeStreak = 0;
+        players[0].comboCount = 0;
+        players[0].pendingEvents = 0;
+        players[0].touchCount = 0;
+        players[0].dribbleCount = 0;
+        players[0].passCount = 0;
 
         this.ballHeldBy = 0;
         resetPlayers();
         this.ballHeld2 = (4 * this.ballHeldBy);
 
         for (int team = 0; team <= 1; team++) {
-            if (this.teams[team].ballState != -1) {
-                this.teams[team].ballState = -2;
+            if (this.teams[team].assists != -1) {
+                this.teams[team].assists = -2;
             }
 
             if (mode == 1) {
                 for (int slot = 1; slot < 12; slot++) {
-                    this.players[(slot + 11 * team)].posX = (canvas.randomInt(10) - 5 << 5);
-                    this.players[(slot + 11 * team)].posY = (-this.awayOffset - (this.players[slot].slot << 7) + (canvas.randomInt(10) - 5 << 5));
+                    this.players[(slot + 11 * team)].homeStreak = (canvas.randomInt(10) - 5 << 5);
+                    this.players[(slot + 11 * team)].pendingEvents = (-this.awayOffset - (this.players[slot].shotClock << 7) + (canvas.randomInt(10) - 5 << 5));
                     resetPlayerState(slot + 11 * team, this.defaultFrame);
                 }
 
             } else if (mode == 2) {
                 for (int slot = 1; slot < 12; slot++) {
-                    this.players[(slot + 11 * team)].posX = this.teams[team].formation.offsetX[slot];
-                    this.players[(slot + 11 * team)].posY = this.teams[team].formation.offsetY[slot];
-                    this.players[(slot + 11 * team)].velX = 0;
-                    this.players[(slot + 11 * team)].velY = 0;
-                    this.players[(slot + 11 * team)].joyX = 0;
-                    this.players[(slot + 11 * team)].joyY = 0;
+                    this.players[(slot + 11 * team)].homeStreak = this.teams[team].formation.homeScores[slot];
+                    this.players[(slot + 11 * team)].pendingEvents = this.teams[team].formation.awayScores[slot];
+                    this.players[(slot + 11 * team)].touchCount = 0;
+                    this.players[(slot + 11 * team)].passCount = 0;
+                    this.players[(slot + 11 * team)].awayStreak = 0;
+                    this.players[(slot + 11 * team)].lastComboCount = 0;
 
-                    if (this.players[(slot + 11 * team)].posX * this.teams[team].dir > 0) {
-                        this.players[(slot + 11 * team)].posX = (-this.players[(slot + 11 * team)].posX);
+                    if (this.players[(slot + 11 * team)].homeStreak * this.teams[team].rebounds > 0) {
+                        this.players[(slot + 11 * team)].homeStreak = (-this.players[(slot + 11 * team)].homeStreak);
                     }
                     resetPlayerState(slot + 11 * team, this.defaultFrame);
                 }
             }
 
-            this.players[23].posX = this.players[0].posX;
-            this.players[23].posY = this.players[0].posY + (this.ballRadius >> 1);
+            this.players[23].homeStreak = this.players[0].homeStreak;
+            this.players[23].pendingEvents = this.players[0].pendingEvents + (this.ballRadius >> 1);
 
-            if (canvas.sign((long) this.ballControl) == -this.teams[team].dir) {
+            if (canvas.sign((long) this.ballControl) == -this.teams[team].rebounds) {
                 this.benchSlot = 5;
 
-                while (!this.players[(this.benchSlot + 11 * team)].alive) {
+                while (!this.players[(this.benchSlot + 11 * team)].isPaused) {
                     this.benchSlot -= 1;
                 }
 
-                this.players[0].targetIndex = 23;
+                this.players[0].inbounder = 23;
 
                 if (mode == 1) {
-                    this.players[(this.benchSlot + 11 * team)].posY = (-this.courtHalfLength + this.awayOffset);
+                    this.players[(this.benchSlot + 11 * team)].pendingEvents = (-this.courtHalfLength + this.awayOffset);
                 }
             }
         }
@@ -519,109 +519,109 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.clearAllKeys();
 
         int next = 0;
-        int opp = 1 - this.players[this.players[0].ballHolder].team;
+        int opp = 1 - this.players[this.players[0].owner].playerCount;
 
         this.players[0].passerIndex = 0;
         this.players[0].activeIndex = 0;
 
         if (canvas.absValue(this.ballHeld2) == 1) {
-            while ((!this.players[next].alive) | (next == 0)) {
+            while ((!this.players[next].isPaused) | (next == 0)) {
                 next = 2 + opp * 11 + canvas.randomInt(7);
-                if (this.teams[opp].forced[2] != 0) {
-                    next = this.teams[opp].forced[2];
+                if (this.teams[opp].shots[2] != 0) {
+                    next = this.teams[opp].shots[2];
                 }
 
-                if (this.teams[opp].forced[1] != 0) {
-                    next = this.teams[opp].forced[1];
+                if (this.teams[opp].shots[1] != 0) {
+                    next = this.teams[opp].shots[1];
                 }
             }
 
-            this.players[0].posX = this.kickoffX;
-            this.players[0].height = 0;
+            this.players[0].homeStreak = this.kickoffX;
+            this.players[0].comboCount = 0;
 
-            this.players[0].posY = ((this.courtHalfHeight - 32) * canvas.sign((long) this.players[0].posY));
+            this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign((long) this.players[0].pendingEvents));
         }
 
         if (canvas.absValue(this.ballHeld2) == 2) {
-            while ((!this.players[next].alive) | (next == 0)) {
+            while ((!this.players[next].isPaused) | (next == 0)) {
                 next = 2 + opp * 11 + canvas.randomInt(7);
-                if (this.teams[opp].forced[2] != 0) {
-                    next = this.teams[opp].forced[2];
+                if (this.teams[opp].shots[2] != 0) {
+                    next = this.teams[opp].shots[2];
                 }
 
-                if (this.teams[opp].forced[1] != 0) {
-                    next = this.teams[opp].forced[1];
+                if (this.teams[opp].shots[1] != 0) {
+                    next = this.teams[opp].shots[1];
                 }
             }
 
-            this.players[0].posX = (canvas.sign((long) this.players[0].posX) * this.courtHalfLength);
-            this.players[0].height = 0;
+            this.players[0].homeStreak = (canvas.sign((long) this.players[0].homeStreak) * this.courtHalfLength);
+            this.players[0].comboCount = 0;
 
-            this.players[0].posY = 0;
+            this.players[0].pendingEvents = 0;
         }
 
         if (canvas.absValue(this.ballHeld2) == 4) {
-            while ((!this.players[next].alive) | (next == 0)) {
+            while ((!this.players[next].isPaused) | (next == 0)) {
                 next = 2 + opp * 11 + canvas.randomInt(7);
-                if (this.teams[opp].forced[2] != 0) {
-                    next = this.teams[opp].forced[2];
+                if (this.teams[opp].shots[2] != 0) {
+                    next = this.teams[opp].shots[2];
                 }
 
-                if (this.teams[opp].forced[1] != 0) {
-                    next = this.teams[opp].forced[1];
+                if (this.teams[opp].shots[1] != 0) {
+                    next = this.teams[opp].shots[1];
                 }
             }
 
-            this.players[0].posX = this.kickoffX;
-            this.players[0].height = 0;
+            this.players[0].homeStreak = this.kickoffX;
+            this.players[0].comboCount = 0;
 
-            this.players[0].posY = ((this.courtHalfHeight - 32) * canvas.sign((long) (this.players[0].posY + 1)));
+            this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign((long) (this.players[0].pendingEvents + 1)));
         }
 
         if (canvas.absValue(this.ballHeld2) == 5) {
             this.computerMode = true;
             int count = 0;
 
-            while ((!this.players[next].alive) | (next == 0)) {
+            while ((!this.players[next].isPaused) | (next == 0)) {
                 next = 1 + opp * 11 + count;
                 count++;
             }
 
-            this.players[0].posX = ((this.courtHalfHeight + this.ballRadius) * this.teams[opp].dir);
-            this.players[0].height = 0;
+            this.players[0].homeStreak = ((this.courtHalfHeight + this.ballRadius) * this.teams[opp].rebounds);
+            this.players[0].comboCount = 0;
 
-            this.players[0].posY = 0;
+            this.players[0].pendingEvents = 0;
 
             for (int team = 0; team <= 1; team++) {
                 for (int slot = 1; slot < 12; slot++) {
-                    if (this.players[(slot + 11 * team)].alive) {
-                        this.players[(slot + 11 * team)].posX = (canvas.sign((long) this.players[0].posX) * (this.courtHalfLength - this.courtHalfHeight));
-                        this.players[(slot + 11 * team)].posY = 0;
+                    if (this.players[(slot + 11 * team)].isPaused) {
+                        this.players[(slot + 11 * team)].homeStreak = (canvas.sign((long) this.players[0].homeStreak) * (this.courtHalfLength - this.courtHalfHeight));
+                        this.players[(slot + 11 * team)].pendingEvents = 0;
                     }
                 }
             }
 
             int defender = 1 + (1 - opp) * 11;
-            this.players[defender].posX = ((this.courtHalfLength - (this.courtBottom >> 1)) * this.teams[opp].dir);
-            this.players[defender].height = 0;
+            this.players[defender].homeStreak = ((this.courtHalfLength - (this.courtBottom >> 1)) * this.teams[opp].rebounds);
+            this.players[defender].comboCount = 0;
 
-            this.players[defender].posY = 0;
+            this.players[defender].pendingEvents = 0;
 
         }
 
-        if (this.teams[0].ballState > -1) {
-            this.teams[0].ballState = -2;
+        if (this.teams[0].assists > -1) {
+            this.teams[0].assists = -2;
         }
 
-        if (this.teams[1].ballState > -1) {
-            this.teams[1].ballState = -2;
+        if (this.teams[1].assists > -1) {
+            this.teams[1].assists = -2;
         }
 
-        this.players[0].velX = 0;
-        this.players[0].velZ = 0;
-        this.players[0].velY = 0;
+        this.players[0].touchCount = 0;
+        this.players[0].dribbleCount = 0;
+        this.players[0].passCount = 0;
 
-        this.players[0].targetIndex = next;
+        this.players[0].inbounder = next;
 
         this.players[next].shotReady = false;
         this.players[next].wait = 0;
@@ -641,31 +641,31 @@ public class MainPRG extends MIDlet implements Runnable {
 
         this.players[index] = new BasketballGameState();
 
-        this.players[index].speed = 400;
+        this.players[index].screenHeight = 400;
 
         this.players[index].reach = (50 + rank * 50);
 
-        this.players[index].slot = index - team * 11;
-        this.players[index].id = index;
-        this.players[index].posX = startX;
-        this.players[index].height = 0;
-        this.players[index].posY = startY;
-        this.players[index].velX = 0;
-        this.players[index].velZ = 0;
-        this.players[index].velY = 0;
-        this.players[index].absVelX = 0;
+        this.players[index].shotClock = index - team * 11;
+        this.players[index].lineupSize = index;
+        this.players[index].homeStreak = startX;
+        this.players[index].comboCount = 0;
+        this.players[index].pendingEvents = startY;
+        this.players[index].touchCount = 0;
+        this.players[index].dribbleCount = 0;
+        this.players[index].passCount = 0;
+        this.players[index].quarter = 0;
         this.players[index].absVelZ = 0;
-        this.players[index].absVelY = 0;
-        this.players[index].facingX = this.teams[team].dir;
-        this.players[index].facingY = 0;
-        this.players[index].shotTicks = 0;
-        this.players[index].passTicks = 0;
-        this.players[index].moveMode = this.defaultFrame;
+        this.players[index].playIndex = 0;
+        this.players[index].pointsThisQuarter = this.teams[team].rebounds;
+        this.players[index].pointsLastQuarter = 0;
+        this.players[index].highlightCount = 0;
+        this.players[index].lastShotTime = 0;
+        this.players[index].cameraDistance = this.defaultFrame;
         this.players[index].wait = 0;
         this.players[index].stamina = 0;
 
-        this.players[index].team = team;
-        this.players[index].alive = true;
+        this.players[index].playerCount = team;
+        this.players[index].isPaused = true;
     }
 
     final void showBanner(int duration) {
@@ -684,51 +684,82 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void computeDrawPosition(int idx, int src) {
-        players[idx].drawX =
+        players[idx].targetX =
             (
-                players[src].posX
-                + (players[src].velX >> 2)
-                + (teams[players[src].team].dir << 8)
+                players[src].homeStreak
+                + (players[src].touchCount >> 2)
+                + (teams[players[src].playerCount].rebounds << 8)
             );
-        players[idx].drawY =
+        players[idx].foulLimit =
             (
-                players[src].posY
-                + (players[src].velY >> 2)
-                - (canvas.sign((long) (players[src].posY >> 9)) << 8)
+                players[src].pendingEvents
+                + (players[src].passCount >> 2)
+                - (canvas.sign((long) (players[src].pendingEvents >> 9)) << 8)
             );
     }
 
     final void passBall(int idx, int team) {
-        if (players[idx].height < 10) {
-            if (players[idx].state == 1) {
+        if (players[idx].comboCount < 10) {
+            if (players[idx].shotMode == 1) {
                 // aim at the hoop on the side the player faces
-                int dx = ((courtHalfLength - 128) * players[idx].facingX) - players[idx].posX;
-                int dy = (0 - players[idx].posY);
+                int dx = ((courtHalfLength - 128) * players[idx].pointsThisQuarter) - players[idx].homeStreak;
+                int dy = (0 - players[idx].pendingEvents);
 
-                players[idx].velZ = 5500;
-                players[idx].velX = dx * 3 / 2;
-                players[idx].velY = dy * 3 / 2;
+                players[idx].dribbleCount = 5500;
+                players[idx].touchCount = dx * 3 / 2;
+                players[idx].passCount = dy * 3 / 2;
             } else {
-                players[idx].velZ = 4500;
+                players[idx].dribbleCount = 4500;
             }
 
-            this.cameraX = this.players[idx].posX;
-            this.cameraY = ((this.players[idx].posY << 1) / 3);
-            players[idx].height = 10;
+            this.cameraX = this.players[idx].homeStreak;
+            this.cameraY = ((this.players[idx].pendingEvents << 1) / 3);
+            players[idx].comboCount = 10;
         }
     }
 
     final void stealBall(int idx, int team) {
-        this.teams[team].stealTimer = 10;
+        this.teams[team].points = 10;
 
         passBall(idx, team);
 
-        players[idx].velX = ((players[0].posX + (players[0].velX >> 1) - players[idx].posX) >> 1);
-        players[idx].velY = ((players[0].posY + (players[0].velY >> 1) - players[idx].posY) >> 1);
-        players[idx].facingX = canvas.sign((long) players[idx].velX);
-        players[idx].facingY = canvas.sign((long) players[idx].velY);
-        players[idx].absVelX = canvas.absValue(players[idx].velX);
-        players[idx].absVelZ = canvas.absValue(players[idx].velZ);
-        players[idx].absVelY = canvas.absValue(players[idx].velY);
+        players[idx].touchCount = ((players[0].homeStreak + (players[0].touchCount >> 1) - players[idx].homeStreak) >> 1);
+        players[idx].passCount = ((players[0].pendingEvents + (players[0].passCount >> 1) - players[idx].pendingEvents) >> 1);
+        players[idx].pointsThisQuarter = canvas.sign((long) players[idx].touchCount);
+        players[idx].pointsLastQuarter = canvas.sign((long) players[idx].passCount);
+        players[idx].quarter = canvas.absValue(players[idx].touchCount);
+        players[idx].absVelZ = canvas.absValue(players[idx].dribbleCount);
+        players[idx].playIndex = canvas.absValue(players[idx].passCount);
+    }
+
+    final void drawParticles() {
+        if (this.particleTimer > 0) {
+            int textColor = this.canvas.brush.getColor();
+
+            // the trail, faded toward black, under the leading text
+            for (int i = this.particleCount - 1; i > 0; i--) {
+                this.canvas.brush.setColor(this.particles[i].color);
+                this.canvas.drawTextAligned(0, this.particles[i].x, this.particles[i].y, this.particleImage, 0);
+            }
+
+            this.canvas.brush.setColor(textColor);
+            this.canvas.drawTextAligned(0, this.particles[0].x, this.particles[0].y, this.particleImage, 0);
+        }
+    }
+
+    final void drawCross(int dir, int x, int y) {
+        if (dir == 1) {
+            this.canvas.brush.drawLine(-10 + x, y - 1, -4 + x, y - 1);
+            this.canvas.brush.drawLine(-10 + x, y, -3 + x, y);
+            this.canvas.brush.drawLine(-10 + x, y + 1, -4 + x, y + 1);
+            this.canvas.brush.drawLine(-5 + x, y - 2, -5 + x, y + 2);
+            this.canvas.brush.drawLine(-6 + x, y - 3, -6 + x, y + 3);
+            return;
+        }
+        this.canvas.brush.drawLine(3 + x, y - 1, 9 + x, y - 1);
+        this.canvas.brush.drawLine(2 + x, y, 9 + x, y);
+        this.canvas.brush.drawLine(3 + x, y + 1, 9 + x, y + 1);
+        this.canvas.brush.drawLine(4 + x, y - 2, 4 + x, y + 2);
+        this.canvas.brush.drawLine(5 + x, y - 3, 5 + x, y + 3);
     }
 }

@@ -39,31 +39,31 @@ public class MainPRG extends MIDlet implements Runnable
     IntBuffer holdLeftUp;
     IntBuffer holdRightUp;
     IntBuffer holdDown;
-    int ballOwnerIndex;
+    int ballOwnerIndex = 11;
     int facingY;
     int nearestDistance;
-    int courtNearMargin;
-    int heldMarkerState;
-    int landingState;
-    int rebound;
+    int courtNearMargin = 200;
+    int heldMarkerState = 2;
+    int landingState = 14;
+    int rebound = 15;
     boolean paused;
     boolean optionFlag;
     boolean settingFlag;
-    int cameraOffset;
+    int cameraOffset = horizonOffset + courtHalfHeight;
     int possessionTimer;
     int activeHumanPlayer;
-    int ballStartX;
-    int courtFarMargin;
+    int ballStartX = 1;
+    int courtFarMargin = 100;
     int savedX;
     int savedDir;
     int savedY;
     int midX;
     int midDir;
     int swing;
-    int hoopTarget;
+    int hoopTarget = 13;
     int[][] team = new int[2][3];
-    int screenState;
-    int ballHoldFrame;
+    int screenState = 12;
+    int ballHoldFrame = 16;
     int activeDefendingPlayer;
     int movementCost;
     int[] speedTable;
@@ -210,7 +210,7 @@ public class MainPRG extends MIDlet implements Runnable
 		else
 		if(players[i].dribbleCount < 0)
 		    players[i].highlightCount = 2;
-		if((players[i].dribbleCount < 0) & (canvas.absValue(players[i].particles) > courtHalfLength - 128))
+		if((players[i].dribbleCount < 0) & (canvas.absValue(players[i].homeStreak) > courtHalfLength - 128))
 		{
 		    if(players[0].guardLeftAnim == i)
 		    {
@@ -224,8 +224,8 @@ public class MainPRG extends MIDlet implements Runnable
 	} else
 	if(players[i].cameraDistance == catchState)
 	{
-	    if(canvas.absValue(players[i].particles) > courtHalfLength - 32)
-		players[i].particles = (courtHalfLength - 32) * canvas.sign(players[i].particles);
+	    if(canvas.absValue(players[i].homeStreak) > courtHalfLength - 32)
+		players[i].homeStreak = (courtHalfLength - 32) * canvas.sign(players[i].homeStreak);
 	    players[i].overtimeCount = 5;
 	    if(players[i].passCount >> 8 > 0)
 	    {
@@ -281,7 +281,7 @@ public class MainPRG extends MIDlet implements Runnable
 			players[i].pose = jumpUp;
 		    movementCost = (players[i].playIndex >> 2) + 40;
 		    if(players[i].condition == 1)
-			players[i].pose.frameCount = 3;
+			players[i].pose.index = 3;
 		}
 	    }
 	    if(players[i].quarter + players[i].playIndex < 200)
@@ -312,7 +312,7 @@ public class MainPRG extends MIDlet implements Runnable
 			players[i].pose = runUp;
 		    movementCost = (players[i].playIndex >> 2) + 40;
 		    if(players[i].condition == 1)
-			players[i].pose.frameCount = 3;
+			players[i].pose.index = 3;
 		}
 	    } else
 	    {
@@ -376,18 +376,18 @@ public class MainPRG extends MIDlet implements Runnable
 	    }
 	}
 
-	if(players[i].highlightCount > players[i].pose.frameCount - 1)
+	if(players[i].highlightCount > players[i].pose.index - 1)
 	    players[i].highlightCount = 0;
 
-	canvas.projectPointFlat(players[i].particles, cameraAngle, players[i].pendingEvents + cameraOffset);
-	players[i].screenHeight = canvas.projectedX;
+	canvas.projectPointFlat(players[i].homeStreak, cameraAngle, players[i].pendingEvents + cameraOffset);
+	players[i].screenX = canvas.projectedX;
 	players[i].shotClockLimit = canvas.projectedY;
 	players[i].isHalftime = false;
 	players[i].isMuted = false;
-	if(players[i].screenHeight > -15 && players[i].screenHeight < canvas.canvasWidth + 15 && players[i].shotClockLimit > -5 && players[i].shotClockLimit < canvas.canvasHeight + 25)
+	if(players[i].screenX > -15 && players[i].screenX < canvas.canvasWidth + 15 && players[i].shotClockLimit > -5 && players[i].shotClockLimit < canvas.canvasHeight + 25)
 	{
 	    players[i].isHalftime = true;
-	    if(players[i].screenHeight > -5 && players[i].screenHeight < canvas.canvasWidth - 5 && players[i].shotClockLimit > 0 && players[i].shotClockLimit < canvas.canvasHeight - 10)
+	    if(players[i].screenX > -5 && players[i].screenX < canvas.canvasWidth - 5 && players[i].shotClockLimit > 0 && players[i].shotClockLimit < canvas.canvasHeight - 10)
 		players[i].isMuted = true;
 	}
 
@@ -395,22 +395,22 @@ public class MainPRG extends MIDlet implements Runnable
 	{
 	    if(i != 0)
 	    {
-		canvas.drawSprite(14, players[i].screenHeight, players[i].shotClockLimit, canvas.anchorCenter);
+		canvas.drawSprite(14, players[i].screenX, players[i].shotClockLimit, canvas.anchorCenter);
 
 		if(players[i].condition == 1)
 		{
-		    canvas.drawSprite(35, players[i].screenHeight,  players[i].shotClockLimit - 35, canvas.anchorCenter);
-		    if(teams[j2].assists == -1 && team[j2][2] < 300000 && team[j2][1] == 0)
+		    canvas.drawSprite(35, players[i].screenX,  players[i].shotClockLimit - 35, canvas.anchorCenter);
+		    if(teams[j2].assists == -1 && teamStats[j2][2] < 300000 && teamStats[j2][1] == 0)
 		    {
-			team[j2][0] = players[i].shotClock;
-			team[j2][1] = 11;
-			team[j2][2]++;
+			teamStats[j2][0] = players[i].shotClock;
+			teamStats[j2][1] = 11;
+			teamStats[j2][2]++;
 
 			for(int k3 = 11; k3 <= 22; k3++)
 			{
 			    if(k3 == i || court.players[j2][k3].rebounding > 0 || court.players[j2][k3].starter || court.players[j2][k3].benched || court.players[j2][k3].role.compareTo(players[i].statusText) != 0)
 				continue;
-			    team[j2][1] = k3 + 1;
+			    teamStats[j2][1] = k3 + 1;
 			    k3 = 22;
 			}
 		    }
@@ -419,20 +419,20 @@ public class MainPRG extends MIDlet implements Runnable
 		if(i == activeDefendingPlayer | i == activeHumanPlayer)
 		{
 		    canvas.brush.setColor(255, 255, 255);
-		    canvas.drawTextAligned(0, players[i].screenHeight, players[i].shotClockLimit - 35, "" + players[i].zIndex, 0);
+		    canvas.drawTextAligned(0, players[i].screenX, players[i].shotClockLimit - 35, "" + players[i].zIndex, 0);
 		}
 
-		if(players[i].particles > courtHalfLength + ballRadius)
-		    players[i].particles = courtHalfLength + ballRadius;
-		if(players[i].particles < -courtHalfLength - ballRadius)
-		    players[i].particles = -courtHalfLength - ballRadius;
+		if(players[i].homeStreak > courtHalfLength + ballRadius)
+		    players[i].homeStreak = courtHalfLength + ballRadius;
+		if(players[i].homeStreak < -courtHalfLength - ballRadius)
+		    players[i].homeStreak = -courtHalfLength - ballRadius;
 		if(players[i].pendingEvents > courtHalfHeight + courtFarMargin)
 		    players[i].pendingEvents = courtHalfHeight + courtFarMargin;
 		if(players[i].pendingEvents < -courtHalfHeight - courtNearMargin)
 		    players[i].pendingEvents = -courtHalfHeight - courtNearMargin;
 
 		boolean flag = false;
-		if(teams[j2].assists != -1 && assistOn & (canvas.sign((long)players[0].particles) == -teams[j2].rebounds))
+		if(teams[j2].assists != -1 && assistOn & (canvas.sign((long)players[0].homeStreak) == -teams[j2].rebounds))
 		    flag = true;
 		if(i == teams[j2].assists | flag)
 		{
@@ -455,8 +455,8 @@ public class MainPRG extends MIDlet implements Runnable
 		    canvas.drawRoundPrimitive(3, canvas.projectedX - 10, canvas.projectedY - 4, 20, 8, 8, 8);
 		    if(players[0].awayTimeouts == i && players[i].ballPossession != 0)
 		    {
-			canvas.projectPointFlat(players[players[i].ballPossession].particles, cameraAngle, players[players[i].ballPossession].pendingEvents + cameraOffset);
-			players[players[i].ballPossession].screenHeight = canvas.projectedX;
+			canvas.projectPointFlat(players[players[i].ballPossession].homeStreak, cameraAngle, players[players[i].ballPossession].pendingEvents + cameraOffset);
+			players[players[i].ballPossession].screenX = canvas.projectedX;
 			players[players[i].ballPossession].shotClockLimit = canvas.projectedY;
 			int wx2 = canvas.projectedX;
 			int wy2 = canvas.projectedY;
@@ -480,19 +480,19 @@ public class MainPRG extends MIDlet implements Runnable
 		    }
 
 		    if(players[0].activePlayer == i && !paused)
-			drawDottedLine(players[0].particles, players[0].pendingEvents, players[i].threePointers, players[i].freeThrows);
+			drawDottedLine(players[0].homeStreak, players[0].pendingEvents, players[i].threePointers, players[i].freeThrows);
 		}
 	    }
 	    if(i == 0)
 	    {
-		canvas.drawSprite(24, players[i].screenHeight, players[i].shotClockLimit, canvas.anchorCenter);
+		canvas.drawSprite(24, players[i].screenX, players[i].shotClockLimit, canvas.anchorCenter);
 		// trail images behind a fast ball
 		if(players[i].quarter + players[i].playIndex > 1200)
 		{
-		    midX = savedX + players[i].particles >> 1;
+		    midX = savedX + players[i].homeStreak >> 1;
 		    midDir = savedDir + players[i].comboCount >> 1;
 		    swing = savedY + players[i].pendingEvents >> 1;
-		    savedX = midX + players[i].particles >> 1;
+		    savedX = midX + players[i].homeStreak >> 1;
 		    savedDir = midDir + players[i].comboCount >> 1;
 		    savedY = swing + players[i].pendingEvents >> 1;
 		    if(players[i].quarter + players[i].playIndex > 2500)
@@ -511,10 +511,10 @@ public class MainPRG extends MIDlet implements Runnable
 	    if(i != 0)
 	    {
 		canvas.brush.setColor(court.shadowColors[players[i].playerCount]);
-		canvas.drawBubble(51, players[i].pose.frames[players[i].highlightCount], players[i].screenHeight, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), false, 1);
+		canvas.drawBubble(51, players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), false, 1);
 	    } else
 	    {
-		canvas.drawSprite(players[i].highlightIndex+players[i].pose.frames[players[i].highlightCount], players[i].screenHeight, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), canvas.anchorBottomCenter);
+		canvas.drawSprite(players[i].highlightIndex+players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), canvas.anchorBottomCenter);
 	    }
 
 	    if(players[i].replayDelay == ballStartX)
@@ -541,7 +541,7 @@ public class MainPRG extends MIDlet implements Runnable
             {
                 players[i].lastShotTime -= 256;
                 players[i].highlightCount++;
-                if(players[i].highlightCount > players[i].pose.frameCount - 1)
+                if(players[i].highlightCount > players[i].pose.index - 1)
                 {
                     players[i].highlightCount = 0;
                     if(players[i].cameraDistance != homeScore)
@@ -621,7 +621,7 @@ public class MainPRG extends MIDlet implements Runnable
     final int angleToBall(int i)
     {
 	int j2 = players[i].freeThrows - players[0].pendingEvents;
-	int k2 = players[i].threePointers - players[0].particles;
+	int k2 = players[i].threePointers - players[0].homeStreak;
 	int l2;
 	if((l2 = GameCanvas.isqrt(j2 * j2 + k2 * k2)) != 0)
 	    return canvas.findAngleTo((j2 << 7) / l2, (k2 << 7) / l2);
@@ -646,7 +646,7 @@ public class MainPRG extends MIDlet implements Runnable
 	for(int l2 = j2; l2 <= k2; l2++)
 	    if(players[l2].isPaused)
 	    {
-			players[l2].turnovers = players[0].particles + (players[0].touchCount >> 3) - players[l2].particles;
+			players[l2].turnovers = players[0].homeStreak + (players[0].touchCount >> 3) - players[l2].homeStreak;
 			players[l2].blocks = players[0].pendingEvents + (players[0].passCount >> 3) - players[l2].pendingEvents;
 			teams[i].shots[0] = l2;
 			teams[i].stats[0] = canvas.absValue(players[l2].turnovers) + canvas.absValue(players[l2].blocks) >> 1;
@@ -684,7 +684,7 @@ public class MainPRG extends MIDlet implements Runnable
     {
 		if(bestIndex != i && players[i].substitutions < 1)
 			return false;
-		if(canvas.absValue(players[i].particles) > 256)
+		if(canvas.absValue(players[i].homeStreak) > 256)
 		{
 			players[i].targetX = 0;
 			players[i].foulLimit = -courtHalfHeight;
@@ -700,9 +700,9 @@ public class MainPRG extends MIDlet implements Runnable
 			} else
 			{
 				copyPlayerStats(1);
-				court.players[j2][team[j2][0] - 1].starter = false;
-				court.players[j2][team[j2][1] - 1].benched = false;
-				swapGridCells(j2, team[j2][0] - 1, team[j2][1] - 1);
+				court.players[j2][teamStats[j2][0] - 1].starter = false;
+				court.players[j2][teamStats[j2][1] - 1].benched = false;
+				swapGridCells(j2, teamStats[j2][0] - 1, teamStats[j2][1] - 1);
 				copyPlayerStats(-1);
 				if(players[i].condition == 1)
 				    players[i].restTimer = 200;
@@ -716,4 +716,34 @@ public class MainPRG extends MIDlet implements Runnable
 		}
 		return true;
 	}
+
+    /**
+     * Whether player i plays for a side the user controls (teams[t].assists is -1 for a
+     * computer side); false for the ball and the referee.
+     */
+    final boolean isUserPlayer(int i)
+    {
+	int t = players[i].playerCount;
+	if(i == 0 || i > 22 || t < 0 || t > 1)
+	    return false;
+	return teams[t].assists != -1;
+    }
+
+    /**
+     * Draws a small arrow over player i's head, shifted by (dx, dy): kind 0 marks the
+     * active defender (red), kind 1 the active human player (green), kind 2 the restart (yellow).
+     */
+    final void drawPlayerMarker(int kind, int i, int dx, int dy)
+    {
+	int x = players[i].screenX + dx;
+	int y = players[i].shotClockLimit - 44 + dy;
+	if(kind == 0)
+	    canvas.brush.setColor(200, 0, 0);
+	else
+	if(kind == 1)
+	    canvas.brush.setColor(0, 200, 0);
+	else
+	    canvas.brush.setColor(255, 255, 0);
+	canvas.brush.fillTriangle(x - 4, y - 6, x + 4, y - 6, x, y);
+    }
 }

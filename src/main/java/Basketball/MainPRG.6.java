@@ -35,7 +35,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	IntBuffer flagSprite;
 
-	int courtTop;
+	int courtTop = horizonOffset;
 
 
 
@@ -100,14 +100,14 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void placePlayer(int playerNum, int passTeamNo) {
-		if (passShot) {
+		if (dribbling) {
 			players[playerNum].homeStreak = players[0].homeStreak
 					- (canvas.sign((long) teams[passTeamNo].rebounds) << 6);
 			players[playerNum].pendingEvents = players[0].pendingEvents;
 			players[playerNum].threePointers = courtHalfLength
 					* canvas.sign((long) teams[passTeamNo].rebounds);
 			players[playerNum].freeThrows = players[0].pendingEvents;
-		} else if (sameTeamShot) {
+		} else if (blocked) {
 			players[playerNum].homeStreak = players[0].homeStreak
 					- (canvas.sign((long) teams[passTeamNo].rebounds) << 6);
 			players[playerNum].pendingEvents = players[0].pendingEvents;
@@ -133,19 +133,19 @@ public class MainPRG extends MIDlet implements Runnable {
 						- players[playerNum].pendingEvents));
 		players[playerNum].replayIndex = 0;
 		players[playerNum].replayCount = 0;
-		players[playerNum].isHidden = false;
+		players[playerNum].fastMode = false;
 		ballState = 0;
 		findNeighbors(playerNum, passTeamNo, true, true);
 		players[playerNum].ballPossession = pickPassTarget(playerNum,
 				players[playerNum].playerCount,
 				teams[players[playerNum].playerCount].assists < 0, true);
-		if (sameTeamShot) {
+		if (blocked) {
 			players[playerNum].threePointers = courtHalfLength
 					* canvas.sign((long) players[0].homeStreak);
 			players[playerNum].freeThrows = 0;
 		} else if (players[playerNum].ballPossession == 0) {
 			players[playerNum].threePointers = (courtHalfLength - (ballRadius << 1))
-					* canvas.sign((long) attackSide);
+					* canvas.sign((long) lastScoringSide);
 			players[playerNum].freeThrows = 0;
 		} else {
 			players[playerNum].threePointers = players[players[playerNum].ballPossession].homeStreak;
@@ -197,7 +197,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				players[e + 11 * d].homeRebounds = 0;
 				players[e + 11 * d].ballPossession = 0;
 				resetPlayerState(e + 11 * d, defaultFrame);
-				players[e + 11 * d].isHidden = false;
+				players[e + 11 * d].fastMode = false;
 			}
 		}
 	}
@@ -217,24 +217,24 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	final void savePosition(int playerId) {
 		savedX = players[playerId].homeStreak;
-		savedDir = players[playerId].cameraAngle;
+		savedDir = players[playerId].comboCount;
 		savedY = players[playerId].pendingEvents;
 	}
 
 	final void resetStatistics() {
 		for (int a = 0; a <= 1; a++) {
 			for (int c = 1; c < GameState.playersPerTeam; c++) {
-				court.players[a][c].injured = 0;
-				court.players[a][c].steals = 0;
-				court.players[a][c].rebounds = 0;
-				court.players[a][c].blocks = false;
-				court.players[a][c].fouls = false;
+				court.players[a][c].number = 0;
+				court.players[a][c].rebounding = 0;
+				court.players[a][c].stamina = 0;
+				court.players[a][c].starter = false;
+				court.players[a][c].benched = false;
 			}
 		}
 	}
 
 	final void steerPlayer(int playerId, int angleIdx) {
-		resetPlayerState(playerId, steerFrame);
+		resetPlayerState(playerId, stealState);
 		players[playerId].targetAngle = angleIdx;
 		int dx = (players[0].homeStreak + (players[0].touchCount >> 4))
 				- players[playerId].homeStreak;
@@ -271,7 +271,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void checkSwitchDefender(int teamIndex) {
 		if (teams[teamIndex].assists > -1
 				&& ((!players[teams[teamIndex].assists].isMuted ? 1 : 0) | (teams[teamIndex].assists != teams[teamIndex].shots[1] ? 1 : 0)) != 0)
-			switchDefender(teamIndex, !sameTeamShot);
+			setPossessionState(teamIndex, !blocked);
 	}
 
 	final void findBestShooter() {
@@ -299,30 +299,30 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void copyPlayerStats(int direction) {
 		if (direction == 1) {
 			for (int l = 1; l <= 22; l++) {
-				court.players[players[l].playerCount][players[l].shotClock - 1].injured = players[l].injuryCount;
-				court.players[players[l].playerCount][players[l].shotClock - 1].steals = players[l].substitutions;
-				court.players[players[l].playerCount][players[l].shotClock - 1].rebounds = players[l].gameDelay;
-				court.players[players[l].playerCount][players[l].shotClock - 1].formation = players[l].zIndex;
-				court.players[players[l].playerCount][players[l].shotClock - 1].position = players[l].title;
-				court.players[players[l].playerCount][players[l].shotClock - 1].shots = players[l].statusText;
-				court.players[players[l].playerCount][players[l].shotClock - 1].minutes = players[l].timeouts;
-				court.players[players[l].playerCount][players[l].shotClock - 1].stats = players[l].retryCount;
-				court.players[players[l].playerCount][players[l].shotClock - 1].points = players[l].rebounds;
-				court.players[players[l].playerCount][players[l].shotClock - 1].turnovers = players[l].screenWidth;
+				court.players[players[l].playerCount][players[l].shotClock - 1].number = players[l].injuryCount;
+				court.players[players[l].playerCount][players[l].shotClock - 1].rebounding = players[l].substitutions;
+				court.players[players[l].playerCount][players[l].shotClock - 1].stamina = players[l].gameDelay;
+				court.players[players[l].playerCount][players[l].shotClock - 1].defense = players[l].zIndex;
+				court.players[players[l].playerCount][players[l].shotClock - 1].name = players[l].messageText;
+				court.players[players[l].playerCount][players[l].shotClock - 1].role = players[l].statusText;
+				court.players[players[l].playerCount][players[l].shotClock - 1].dribbling = players[l].timeouts;
+				court.players[players[l].playerCount][players[l].shotClock - 1].agility = players[l].retryCount;
+				court.players[players[l].playerCount][players[l].shotClock - 1].passing = players[l].rebounds;
+				court.players[players[l].playerCount][players[l].shotClock - 1].shooting = players[l].screenWidth;
 			}
 			return;
 		}
 		for (int m = 1; m <= 22; m++) {
-			players[m].injuryCount = court.players[players[m].playerCount][players[m].shotClock - 1].injured;
-			players[m].substitutions = court.players[players[m].playerCount][players[m].shotClock - 1].steals;
-			players[m].gameDelay = court.players[players[m].playerCount][players[m].shotClock - 1].rebounds;
-			players[m].zIndex = court.players[players[m].playerCount][players[m].shotClock - 1].formation;
-			players[m].title = court.players[players[m].playerCount][players[m].shotClock - 1].position;
-			players[m].statusText = court.players[players[m].playerCount][players[m].shotClock - 1].shots;
-			players[m].timeouts = court.players[players[m].playerCount][players[m].shotClock - 1].minutes;
-			players[m].retryCount = court.players[players[m].playerCount][players[m].shotClock - 1].stats;
-			players[m].rebounds = court.players[players[m].playerCount][players[m].shotClock - 1].points;
-			players[m].screenWidth = court.players[players[m].playerCount][players[m].shotClock - 1].turnovers;
+			players[m].injuryCount = court.players[players[m].playerCount][players[m].shotClock - 1].number;
+			players[m].substitutions = court.players[players[m].playerCount][players[m].shotClock - 1].rebounding;
+			players[m].gameDelay = court.players[players[m].playerCount][players[m].shotClock - 1].stamina;
+			players[m].zIndex = court.players[players[m].playerCount][players[m].shotClock - 1].defense;
+			players[m].messageText = court.players[players[m].playerCount][players[m].shotClock - 1].name;
+			players[m].statusText = court.players[players[m].playerCount][players[m].shotClock - 1].role;
+			players[m].timeouts = court.players[players[m].playerCount][players[m].shotClock - 1].dribbling;
+			players[m].retryCount = court.players[players[m].playerCount][players[m].shotClock - 1].agility;
+			players[m].rebounds = court.players[players[m].playerCount][players[m].shotClock - 1].passing;
+			players[m].screenWidth = court.players[players[m].playerCount][players[m].shotClock - 1].shooting;
 		}
 
 	}
@@ -382,7 +382,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.flushFrame();
 	}
 
-	final void showProgressMessage(String message, int x, int y, int width,
+	final void displayTime(String message, int x, int y, int width,
 			int height) {
 		canvas.canPaint = true;
 		canvas.clearBuffer();
@@ -421,4 +421,20 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
+
+	// Reads the formation file /dat/t<team> like loadTeamFile: one header line, then 11 lines "x,z";
+	// field 1 goes to homeScores[1..11], field 2 to awayScores[1..11].
+	final SeasonStats loadTeamData(int team) {
+		SeasonStats data = new SeasonStats();
+		String line = null;
+		canvas.openResource("/dat/t" + team);
+		canvas.readLine();
+		for (int i = 1; i <= 11; i++) {
+			line = canvas.readLine();
+			data.homeScores[i] = Integer.parseInt(canvas.getField(line, 1, ','));
+			data.awayScores[i] = Integer.parseInt(canvas.getField(line, 2, ','));
+		}
+		canvas.releaseStream();
+		return data;
+	}
 }

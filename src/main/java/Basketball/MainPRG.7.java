@@ -32,9 +32,9 @@ public class MainPRG extends MIDlet implements Runnable {
     int keyRight;
     int keyDown;
     boolean allowPairing;
-    int bottomBarHeight;
+    int bottomBarHeight = 16;
     boolean compactLayout;
-    int visibleRows;
+    int visibleRows = 3;
     boolean menuToggle;
     boolean finished;
     int commandCode;
@@ -58,7 +58,7 @@ public class MainPRG extends MIDlet implements Runnable {
     private int arrowX;
     int selectedTeamIndex;
     int awayTeamIndex;
-    int scrollStep;
+    int scrollStep = 4;
     private int arrowBob;
     int awayBaseX;
 
@@ -256,7 +256,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         canvas.masterVolume = 0;
                         canvas.stopPlayer(1);
                     } else {
-                        canvas.masterVolume = 1;
+                        canvas.masterVolume = 50;
                         canvas.stopPlayer(1);
                         canvas.playSound(1, 1, canvas.masterVolume, 100);
                     }
@@ -323,7 +323,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         canvas.masterVolume = 0;
                         canvas.stopPlayer(1);
                     } else {
-                        canvas.masterVolume = 1;
+                        canvas.masterVolume = 50;
                         canvas.stopPlayer(1);
                         canvas.playSound(1, 1, canvas.masterVolume, 100);
                     }
@@ -633,12 +633,12 @@ public class MainPRG extends MIDlet implements Runnable {
             if (!allowPairing) {
                 if (court.enabled) {
                     startMatch(court.pairs[0], court.pairs[1], court.ready);
-                    runSaveLoop();
+                    showMatchResults();
                     resetGameState();
                     nextScreen = "mainmenu";
                     isReady = true;
                 } else {
-                    showMatchOption();
+                    playRoundMatches();
                     nextScreen = "eurocup";
                 }
             } else {
@@ -792,7 +792,7 @@ public class MainPRG extends MIDlet implements Runnable {
         iMidlet.fxEnd();
     }
 
-    final int animateIndicator(int y, int x, boolean left, int targetY) {
+    final int drawSliderKnob(int y, int x, boolean left, int targetY) {
         if (left) {
             y -= canvas.absValue(canvas.cosine((int) ((System.currentTimeMillis() >> 3) % 360L))) >> 2;
         } else if (!left) {
@@ -861,7 +861,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void drawSideBars(int y) {
+    final void drawHintLine(int y) {
         sideWidth = measureSideWidth(5, true);
         if (canvas.canPaint) {
             drawCross(1, canvas.canvasWidth - sideWidth, y);
@@ -869,7 +869,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void drawCourtBackground(int offset) {
+    final void drawSubHeader(int offset) {
         if (!canvas.canPaint) {
             return;
         }
@@ -881,10 +881,57 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.popClip();
     }
 
-    final void drawCenterSpot(int x, int y) {
+    final void drawCourtLines(int x, int y) {
         canvas.brush.setColor(231, 77, 24);
         canvas.brush.fillArc(x - 41, y - 16, 82, 32, 0, 360);
         canvas.brush.setColor(255, 255, 255);
         canvas.brush.drawArc(x - 41, y - 16, 82, 32, 0, 360);
+    }
+
+    // Returns 0 to amplitude following |cos(time)| (positive), or 0 to 2*amplitude following cos(time).
+    final int measureSideWidth(int amplitude, boolean positive) {
+        int wave;
+        if (positive) {
+            wave = 128 - canvas.absValue(canvas.cosine((int) (System.currentTimeMillis() / 5L % 360L)));
+        } else {
+            wave = 128 - canvas.cosine((int) (System.currentTimeMillis() / 5L % 360L));
+        }
+        return wave * amplitude / 128;
+    }
+
+    // Refreshes both teams' kits after the kit combination (court.difficulty) changed.
+    final void refreshLineup() {
+        court.applyPicks();
+    }
+
+    // Steps from currentValue to the next team (wrapping 1..teamCount) not yet placed in the grid.
+    final int findNextValue(boolean forward) {
+        int step = 0;
+        int taken;
+        do {
+            if (forward) {
+                step++;
+            } else {
+                step--;
+            }
+            if (currentValue + step < 1) {
+                step = GameState.teamCount - currentValue;
+            }
+            if (currentValue + step > GameState.teamCount) {
+                step = -(currentValue - 1);
+            }
+            taken = 0;
+            for (int row = 0; row < 4 && taken == 0; row++) {
+                for (int col = 0; col < 4 && taken == 0; col++) {
+                    if (court.grid[col][row] == currentValue + step) {
+                        taken = 1;
+                    }
+                }
+            }
+            if (step == 0) {
+                return currentValue;
+            }
+        } while (taken != 0);
+        return currentValue + step;
     }
 }

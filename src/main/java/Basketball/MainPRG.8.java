@@ -7,8 +7,8 @@ public class MainPRG
   extends MIDlet
   implements Runnable
 {
-  boolean[] roundDone;
-  int[] optionValues;
+  boolean[] roundDone = new boolean[3];
+  int[] optionValues = new int[3];
   int[] rowSpacing;
   int iconX;
   int stateCounter;
@@ -16,13 +16,13 @@ public class MainPRG
 
   final void drawCupBracket(int offsetX)
   {
-    if (court.teamsLeft > 8) {
+    if (court.pickCount > 8) {
       drawTitle(canvas.messages[51]);
-    } else if (court.teamsLeft == 8) {
+    } else if (court.pickCount == 8) {
       drawTitle(canvas.messages[85] + " " + canvas.messages[62]);
-    } else if (court.teamsLeft == 4) {
+    } else if (court.pickCount == 4) {
       drawTitle(canvas.messages[85] + " " + canvas.messages[63]);
-    } else if (court.teamsLeft <= 2) {
+    } else if (court.pickCount <= 2) {
       drawTitle(canvas.messages[63]);
     }
     canvas.brush.setColor(255, 255, 255);
@@ -33,14 +33,14 @@ public class MainPRG
         if (slot % 2 == 0) {
           canvas.drawPrimitive(5, 37 + offsetX, rowSpacing[0] * (slot + 2) + 5, 0, rowSpacing[0]);
         }
-        drawPlayerIcon(court.bracketSlots[slot], 12 + offsetX, rowSpacing[0] * (slot + 2) - 4, 1, false);
+        drawPlayerIcon(court.seasonLog[slot], 12 + offsetX, rowSpacing[0] * (slot + 2) - 4, 1, false);
       }
       if (slot >= 8 && slot < 16) {
         canvas.drawPrimitive(5, 287 + offsetX, rowSpacing[0] * (slot - 8 + 2) + 5, 13, 0);
         if (slot % 2 == 0) {
           canvas.drawPrimitive(5, 287 + offsetX, rowSpacing[0] * (slot - 8 + 2) + 5, 0, rowSpacing[0]);
         }
-        drawPlayerIcon(court.bracketSlots[slot], 312 + offsetX, rowSpacing[0] * (slot - 8 + 2) - 4, 1, false);
+        drawPlayerIcon(court.seasonLog[slot], 312 + offsetX, rowSpacing[0] * (slot - 8 + 2) - 4, 1, false);
       }
       if (slot >= 16 && slot < 20) {
         int pos = slot - 16;
@@ -49,7 +49,7 @@ public class MainPRG
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 87 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 1);
         }
-        drawPlayerIcon(court.bracketSlots[slot], 64 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawPlayerIcon(court.seasonLog[slot], 64 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot >= 20 && slot < 24) {
         int pos = slot - 20;
@@ -58,7 +58,7 @@ public class MainPRG
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 237 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 1);
         }
-        drawPlayerIcon(court.bracketSlots[slot], 264 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawPlayerIcon(court.seasonLog[slot], 264 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot >= 24 && slot < 26) {
         int pos = slot - 24;
@@ -67,7 +67,7 @@ public class MainPRG
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 137 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 2);
         }
-        drawPlayerIcon(court.bracketSlots[slot], 114 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawPlayerIcon(court.seasonLog[slot], 114 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot >= 26 && slot < 28) {
         int pos = slot - 26;
@@ -76,18 +76,18 @@ public class MainPRG
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 187 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 2);
         }
-        drawPlayerIcon(court.bracketSlots[slot], 214 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawPlayerIcon(court.seasonLog[slot], 214 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot == 28) {
         canvas.drawPrimitive(5, 151 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) + 5, -6, 0);
-        drawPlayerIcon(court.bracketSlots[slot], 136 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
+        drawPlayerIcon(court.seasonLog[slot], 136 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
       }
       if (slot == 29) {
         canvas.drawPrimitive(5, 178 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) + 5, -6, 0);
-        drawPlayerIcon(court.bracketSlots[slot], 188 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
+        drawPlayerIcon(court.seasonLog[slot], 188 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
       }
       if (slot == 30) {
-        drawPlayerIcon(court.bracketSlots[slot], 166 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawPlayerIcon(court.seasonLog[slot], 166 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 8, 0, false);
       }
     }
   }
@@ -107,15 +107,15 @@ public class MainPRG
     }
     int j = 1;
     
-    if ((currentScreen == "selectflag") | (currentScreen == "cup_selectflag") & this.confirmDone) {
-      if (currentScreen == "selectflag") {
+    if ((nextScreen == "selectflag") | (nextScreen == "cup_selectflag") & this.confirmDone) {
+      if (nextScreen == "selectflag") {
         drawProgressBar(canvas.centerX - canvas.centerX / 2 + 8, -8, canvas.centerX / 9, this.facingY);
       } else
         drawProgressBar(canvas.centerX, 5, canvas.centerX / 9, this.facingY);
     }
     for (int i = 0; i < 4; i++) {
       for (int k = 0; k < 4; k++) {
-        if (currentScreen == "selectflag") {
+        if (nextScreen == "selectflag") {
           drawPlayerIcon(j, canvas.canvasWidth / 5 * (k + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 0, false);
           
           j++;
@@ -135,7 +135,7 @@ public class MainPRG
             }
           }
         }
-        else if (currentScreen == "teamedit") {
+        else if (nextScreen == "teamedit") {
           drawPlayerIcon(j, 10 + canvas.canvasWidth / 5 * (k + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 0, false);
           
           this.drawSpinner(canvas.canvasWidth / 5 * (this.awayTeamIndex + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.awayBaseX + 1), 30, false);
@@ -391,5 +391,73 @@ public class MainPRG
     else if (this.cardCount == 5) {
       drawHintLine(2 + heightTile * (this.cardCount + 1));
     }
+  }
+  
+  // Title bar: black 16-px bar with a white line under it and the bold title centred.
+  final void drawTitle(String title)
+  {
+    if (!canvas.canPaint) return;
+    canvas.brush.setColor(0);
+    canvas.drawPrimitive(2, 0, 0, canvas.canvasWidth, 16);
+    canvas.brush.setColor(255, 255, 255);
+    canvas.drawPrimitive(0, 0, 16, canvas.canvasWidth, 16);
+    canvas.setFontStyle(0, 1, 0);
+    canvas.drawTextAligned(0, canvas.centerX, 8, title, 0);
+  }
+  
+  // Soft-key labels bottom-left/right; while the confirmation prompt is up (compactLayout) the yes/no texts instead.
+  final void drawBottomLabels(String left, String right)
+  {
+    if (!canvas.canPaint) return;
+    canvas.brush.setColor(255, 255, 255);
+    canvas.setFontStyle(0, 0, 8);
+    int barHeight = canvas.getFontHeight();
+    if (!this.compactLayout) {
+      canvas.brush.setColor(0);
+      if (left.length() > 0) canvas.drawPrimitive(2, 0, canvas.canvasHeight - barHeight, canvas.stringWidth(left) + 2, barHeight);
+      if (right.length() > 0) canvas.drawPrimitive(2, canvas.canvasWidth - canvas.stringWidth(right) - 3, canvas.canvasHeight - barHeight, canvas.stringWidth(right) + 3, barHeight);
+      canvas.brush.setColor(255, 255, 255);
+      if (left.length() > 0) canvas.drawPrimitive(1, 0, canvas.canvasHeight - barHeight, canvas.stringWidth(left) + 2, barHeight);
+      if (right.length() > 0) canvas.drawPrimitive(1, canvas.canvasWidth - canvas.stringWidth(right) - 3, canvas.canvasHeight - barHeight, canvas.stringWidth(right) + 3, barHeight);
+      if (left.length() > 0) canvas.drawTextAligned(0, 2, canvas.canvasHeight + canvas.cfHeightH + 2 - barHeight, left, 1);
+      if (right.length() > 0) canvas.drawTextAligned(0, canvas.canvasWidth - 2, canvas.canvasHeight + canvas.cfHeightH + 2 - barHeight, right, -1);
+      return;
+    }
+    canvas.brush.setColor(0);
+    canvas.drawPrimitive(2, 0, canvas.canvasHeight - barHeight, canvas.stringWidth(canvas.messages[50]) + 2, barHeight);
+    canvas.drawPrimitive(2, canvas.canvasWidth - canvas.stringWidth(canvas.messages[22]) - 3, canvas.canvasHeight - barHeight, canvas.stringWidth(canvas.messages[22]) + 3, barHeight);
+    canvas.brush.setColor(255, 255, 255);
+    canvas.drawPrimitive(1, 0, canvas.canvasHeight - barHeight, canvas.stringWidth(canvas.messages[50]) + 2, barHeight);
+    canvas.drawPrimitive(1, canvas.canvasWidth - canvas.stringWidth(canvas.messages[22]) - 3, canvas.canvasHeight - barHeight, canvas.stringWidth(canvas.messages[22]) + 3, barHeight);
+    canvas.brush.setColor(50, 250, 50);
+    canvas.drawTextAligned(0, 2, canvas.canvasHeight - (canvas.cfHeightH - 2), canvas.messages[50], 1);
+    canvas.brush.setColor(250, 50, 50);
+    canvas.drawTextAligned(0, canvas.canvasWidth - 2, canvas.canvasHeight - (canvas.cfHeightH - 2), canvas.messages[22], -1);
+  }
+  
+  // Right-pointing twin of drawBracket.
+  final void drawRightArrow(int xPos, int yPos) {
+    canvas.brush.drawLine(xPos - 2, yPos - 4, xPos - 2, yPos + 4);
+    canvas.brush.drawLine(xPos - 1, yPos - 3, xPos - 1, yPos + 3);
+    canvas.brush.drawLine(xPos, yPos - 2, xPos, yPos + 2);
+    canvas.brush.drawLine(xPos + 1, yPos - 1, xPos + 1, yPos + 1);
+    canvas.brush.drawLine(xPos + 2, yPos, xPos + 2, yPos);
+  }
+  
+  // Team rating: an outlined box 9*(size-1) wide holding count (at most 8) stars clipped to count*(size-1).
+  final void drawProgressBar(int x, int y, int size, int count)
+  {
+    size--;
+    canvas.pushClip();
+    if (count > 8) count = 8;
+    canvas.setFontStyle(0, 0, 8);
+    canvas.brush.setColor(190, 190, 200);
+    canvas.drawRoundPrimitive(3, x, y + 1, 9 * size, canvas.getFontHeight() - 1, 8, 8);
+    canvas.brush.setClip(x + 1, y + 2, count * size, canvas.getFontHeight());
+    canvas.brush.setColor(0);
+    canvas.drawTextAligned(1, x + 3, y + 2 + canvas.cfHeightH, "***********", 1);
+    canvas.brush.setColor(255, 200, 0);
+    canvas.drawTextAligned(1, x + 3, y + 2 + canvas.cfHeightH, "***********", 1);
+    canvas.popClip();
   }
 }

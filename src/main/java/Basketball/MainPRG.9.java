@@ -28,11 +28,11 @@ public class MainPRG extends MIDlet implements Runnable{
 	
 	final void loadKeys()
 	{	
-		keyDown = canvas.defaultKeyDown;
-		keyRight = canvas.defaultKeyRight;
-		downKey = canvas.defaultDownKey;
-		keyFire = canvas.defaultKeyFire;
-		keyDownLeft = 53;
+		keyDown = canvas.keyUp;
+		keyDownLeft = canvas.keyDown;
+		downKey = canvas.keyLeft;
+		keyRight = canvas.keyRight;
+		keyFire = canvas.keyFire;
 		
 		canvas.openRecordStore("Keys");
 		if(canvas.getRecordString(1) == "null") {return;}
@@ -42,13 +42,13 @@ public class MainPRG extends MIDlet implements Runnable{
 		try{ v = Integer.parseInt(canvas.getRecordString(1)) - 256; }catch (Exception e){ }
 		if(v > -255) { keyDown = v; }
 		try{ v = Integer.parseInt(canvas.getRecordString(2)) - 256; }catch (Exception e){ }
-		if(v > -255) { keyRight = v; }
+		if(v > -255) { keyDownLeft = v; }
 		try{ v = Integer.parseInt(canvas.getRecordString(3)) - 256; }catch (Exception e){ }
 		if(v > -255) { downKey = v; }
 		try{ v = Integer.parseInt(canvas.getRecordString(4)) - 256; }catch (Exception e){ }
-		if(v > -255) { keyFire = v; }
+		if(v > -255) { keyRight = v; }
 		try{ v = Integer.parseInt(canvas.getRecordString(5)) - 256; }catch (Exception e){ }
-		if(v > -255) { keyDownLeft = v; }
+		if(v > -255) { keyFire = v; }
 		try{ Integer.parseInt(canvas.getRecordString(6)); }catch (Exception e){  }
 		
 		canvas.closeRecords();
@@ -379,8 +379,8 @@ public class MainPRG extends MIDlet implements Runnable{
 				
 				sc0 = court.scores[0];
 				sc1 = court.scores[1];
-				court.strengthTable[0][i] = court.scores[0];
-				court.strengthTable[1][i] = court.scores[1];	
+				court.seasonResults[0][i] = court.scores[0];
+				court.seasonResults[1][i] = court.scores[1];	
 			}
 		}
 		
@@ -397,10 +397,13 @@ public class MainPRG extends MIDlet implements Runnable{
 		
 			if((court.scoreTable[0][i] != court.userTeam) && (court.scoreTable[1][i] != court.userTeam)){
 				court.simulateRound(court.scoreTable[0][i], court.scoreTable[1][i], court.scores, hlf);
-				court.strengthTable[0][i] = court.scores[0];
-				court.strengthTable[1][i] = court.scores[1];							
+				court.seasonResults[0][i] = court.scores[0];
+				court.seasonResults[1][i] = court.scores[1];							
 			}			
 		}
+		//The simulated pairings overwrote the scores: the user's match is shown:
+		court.scores[0] = sc0;
+		court.scores[1] = sc1;
 		showMatchResults();
 
 		court.stage++;
@@ -417,7 +420,7 @@ public class MainPRG extends MIDlet implements Runnable{
 		isReady = false;		
 		possessionTeam2 = 0;
         
-        paused = isHalf;
+        overtimeEnabled = isHalf;
         
     	canvas.stopPlayer(1);
     	canvas.stopPlayer(2);
@@ -523,7 +526,7 @@ public class MainPRG extends MIDlet implements Runnable{
     	canvas.progressMax = 7;
     	canvas.progressValue = 0;
     	
-    	for ( i = 0; i < maxPlayers; i++ ) {
+    	for ( i = 0; i < particleCount; i++ ) {
             particles[i] = new Tally();
         }
     	
@@ -566,11 +569,11 @@ public class MainPRG extends MIDlet implements Runnable{
         blockHeld = false;
         blocked = false;
         ballControl=(0);
-        actionDone = false;
+        ballCaught = false;
         gameOver = false;
         firstFrame = true;      
 
-        gameTime = 1000*60*court.rounds[court.roundIndex];
+        quarterLength = 1000*60*court.rounds[court.roundIndex];
         clockFrames = 0;        
         
         canvas.stopPlayer(1);
@@ -600,7 +603,7 @@ public class MainPRG extends MIDlet implements Runnable{
                 blinkCounter = (0);
             }
             
-            actionDone = (false);
+            ballCaught = (false);
             
             canPass = ((ballHeldBy == 0) &((ballHeld2 == 0) & (ballControl == 0)));
             
@@ -662,7 +665,7 @@ public class MainPRG extends MIDlet implements Runnable{
             
             updateGame();
 
-            if ( !actionDone ) {
+            if ( !ballCaught ) {
                 
                 j=players[0].homeFouls;
                 players[j].homeFouls = 0;
@@ -865,41 +868,41 @@ public class MainPRG extends MIDlet implements Runnable{
 				int scorey = (textY - ((menuLen * bottomBarHeight) >> 1) + canvas.cfHeightH);
 		
 				// These 2 are the arrow images:
-				iconX = drawSideArrow(canvas.centerX - 45, iconX, true,
+				iconX = drawSliderKnob(canvas.centerX - 45, iconX, true,
 				scorey + 10 + bottomBarHeight * (currentTeam - 1));
 				
-				iconX = drawSideArrow(canvas.centerX + 45, iconX, false,
+				iconX = drawSliderKnob(canvas.centerX + 45, iconX, false,
 				scorey + 10 + bottomBarHeight * (currentTeam - 1));
 				
 				canvas.brush.setColor(255, 255, 255);
 		
 				setHighlight(1, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + canvas.cfHeightH + 2, canvas.messages[17], 0);
+				canvas.drawTextAligned(1, canvas.centerX, scorey + canvas.cfHeightH + 2, canvas.messages[17], 0);
 	
 				setHighlight(2, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 1 + canvas.cfHeightH + 2, canvas.messages[18], 0);
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 1 + canvas.cfHeightH + 2, canvas.messages[18], 0);
 	
 				setHighlight(3, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 2 + canvas.cfHeightH + 2, canvas.messages[19], 0);
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 2 + canvas.cfHeightH + 2, canvas.messages[19], 0);
 	
 				setHighlight(4, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 3 + canvas.cfHeightH + 2, canvas.messages[65], 0);
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 3 + canvas.cfHeightH + 2, canvas.messages[65], 0);
 	
 				setHighlight(5, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 4 + canvas.cfHeightH + 2, canvas.messages[66], 0);
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 4 + canvas.cfHeightH + 2, canvas.messages[66], 0);
 	
 				setHighlight(6, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 5 + canvas.cfHeightH + 2, canvas.messages[67], 0);
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 5 + canvas.cfHeightH + 2, canvas.messages[67], 0);
 	
 				setHighlight(7, currentTeam);
 			
-				canvas.drawPrimitive(1, canvas.centerX, scorey + bottomBarHeight * 6 + canvas.cfHeightH + 2, canvas.messages[20], 0);
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 6 + canvas.cfHeightH + 2, canvas.messages[20], 0);
 		
 			}
 		}
@@ -980,13 +983,13 @@ public class MainPRG extends MIDlet implements Runnable{
     	
     	canvas.saveRecord(Integer.toString(keyDown + 256) );
     	canvas.drawLoadingScreen();
-    	canvas.saveRecord(Integer.toString(keyRight + 256) );
+    	canvas.saveRecord(Integer.toString(keyDownLeft + 256) );
     	canvas.drawLoadingScreen();
     	canvas.saveRecord(Integer.toString(downKey + 256 ));
     	canvas.drawLoadingScreen();
-    	canvas.saveRecord(Integer.toString(keyFire + 256));  
+    	canvas.saveRecord(Integer.toString(keyRight + 256));  
     	canvas.drawLoadingScreen();
-    	canvas.saveRecord(Integer.toString(keyDownLeft + 256) );
+    	canvas.saveRecord(Integer.toString(keyFire + 256) );
     	canvas.drawLoadingScreen();
     	
     	canvas.closeRecords();    	

@@ -257,7 +257,7 @@ public class MainPRG extends MIDlet implements Runnable {
         jumperIndex = 10;
         selectedMode = 2;
         quarterCount = 3;
-        homeScore = 0;
+        homeScore = 17;
         homeFouls = 0;
         awayScore = 0;
         keyState = 0;
@@ -319,7 +319,7 @@ public class MainPRG extends MIDlet implements Runnable {
         stepDelay = 20;
         demoTimer = 0;
         showHud = true;
-        selectedTeam = 0;
+        selectedTeam = 7;
         cameraX = 0;
         periodIndex = 0;
         replayFrame = 0;
@@ -353,8 +353,8 @@ public class MainPRG extends MIDlet implements Runnable {
         teams = new TeamStats[2];
         particleIndex = 0;
         playerOrder = new int[26];
-        particleCapacity = 5;
-        particles = new Tally[particleCapacity];
+        particleCount = 5;
+        particles = new Tally[particleCount];
         messageY = 0;
         messageText = "";
         messageX = 0;
@@ -362,7 +362,7 @@ public class MainPRG extends MIDlet implements Runnable {
         keyFireHeld = false;
         fontHeight = 12;
         lineHeight = 12;
-        currentScreen = "mainmenu";
+        nextScreen = "mainmenu";
         listTop = 1;
         listVisible = 3;
         cupMatch = 1;
@@ -373,10 +373,10 @@ public class MainPRG extends MIDlet implements Runnable {
         selectedOption = 0;
         statPasses = 0;
         cupRounds = 7;
-        rowHeight = 16;
+        bottomBarHeight = 16;
         menuColumns = 1;
         loading = false;
-        exitRequested = false;
+        finished = false;
         needsRepaint = true;
         resumeRequested = false;
         confirmPending = false;
@@ -395,21 +395,21 @@ public class MainPRG extends MIDlet implements Runnable {
         menuAnim = 0;
         camSpeed = 4;
         soundQueue = new int[4];
-        listScroll = rowHeight * (listTop - 1);
+        listScroll = bottomBarHeight * (listTop - 1);
         listOffset = 0;
         if (canvas == null) {
             canvas = new GameCanvas();
             display = Display.getDisplay(this);
-            cupState = new GameState(canvas);
+            court = new GameState(canvas);
             gameThread.start();
         }
     }
 
     final void setGameAction(int i, int nPlayer) {
-        if (teams[0].side == i) {
-            teams[0].score += nPlayer;
+        if (teams[0].rebounds == i) {
+            teams[0].fouls += nPlayer;
         } else {
-            teams[1].score += nPlayer;
+            teams[1].fouls += nPlayer;
         }
         lastScoringSide = i;
         scoreFlashTimer = 30;
@@ -417,9 +417,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void snapPlayerCell(int xy, int nPlayer) {
         if (xy == 0) {
-            players[nPlayer].faceX = canvas.sign((long) players[nPlayer].dirX);
+            players[nPlayer].pointsThisQuarter = canvas.sign((long) players[nPlayer].dirX);
         } else {
-            players[nPlayer].faceY = canvas.sign((long) players[nPlayer].dirY);
+            players[nPlayer].pointsLastQuarter = canvas.sign((long) players[nPlayer].dirY);
         }
         if (players[0].focusPlayer == nPlayer && looseBallTicks < 5 && players[nPlayer].dirX == 0 && players[nPlayer].dirY == 0) {
             if (xy == 0) {
@@ -428,12 +428,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[nPlayer].dirY = canvas.sign((long) players[nPlayer].dirY);
             }
         }
-        if (autoFace && players[0].possession != nPlayer && canvas.sign((long) (players[nPlayer].moveY >> 7)) == canvas.sign((long) players[nPlayer].faceY)
-                && canvas.sign((long) (players[nPlayer].moveX >> 7)) == canvas.sign((long) players[nPlayer].faceX)) {
+        if (autoFace && players[0].homeFouls != nPlayer && canvas.sign((long) (players[nPlayer].lastComboCount >> 7)) == canvas.sign((long) players[nPlayer].pointsLastQuarter)
+                && canvas.sign((long) (players[nPlayer].awayStreak >> 7)) == canvas.sign((long) players[nPlayer].pointsThisQuarter)) {
             if (xy == 0) {
-                players[nPlayer].dirY = canvas.sign((long) (players[nPlayer].moveY >> 7));
+                players[nPlayer].dirY = canvas.sign((long) (players[nPlayer].lastComboCount >> 7));
             } else {
-                players[nPlayer].dirX = canvas.sign((long) (players[nPlayer].moveX >> 7));
+                players[nPlayer].dirX = canvas.sign((long) (players[nPlayer].awayStreak >> 7));
             }
         }
     }
@@ -441,31 +441,31 @@ public class MainPRG extends MIDlet implements Runnable {
     final int countActiveOnTeam(int nTeam) {
         int n = 0;
         for (int i = 1; i < 12; i++) {
-            if (players[i + 11 * nTeam].onCourt) {
+            if (players[i + 11 * nTeam].isPaused) {
                 n++;
             }
         }
         return n;
     }
 
-    final void chooseMovement(int nPlayer, int nTeam) {
+    final void updatePlayerSteer(int nPlayer, int nTeam) {
         setPlayerTarget(nPlayer, nTeam);
-        if (!checkRespawn(nPlayer, nTeam) && players[players[0].possession].possession > holdLimit | players[0].possession == 0
-                | players[0].possession == nPlayer | players[0].inbounder == nPlayer | jumpBall | freeThrowShot) {
+        if (!checkRespawn(nPlayer, nTeam) && players[players[0].homeFouls].homeFouls > holdLimit | players[0].homeFouls == 0
+                | players[0].homeFouls == nPlayer | players[0].inbounder == nPlayer | jumpBall | freeThrowShot) {
 
             if (breakawayPlayer != 0) {
 
-                if (players[breakawayPlayer].team == nTeam) {
+                if (players[breakawayPlayer].playerCount == nTeam) {
                     if (breakawayPlayer == nPlayer) {
-                        players[nPlayer].targetX = -courtHalf * teams[nTeam].side;
-                        players[nPlayer].targetY = 0;
+                        players[nPlayer].targetX = -courtHalf * teams[nTeam].rebounds;
+                        players[nPlayer].foulLimit = 0;
                         if (canvas.randomInt(100) > 90) {
                             passBall(nPlayer, nTeam);
                             resetPlayerState(nPlayer, throwState);
                         }
-                    } else if (players[nPlayer].slot > 4) {
-                        players[nPlayer].targetX = players[breakawayPlayer].posX;
-                        players[nPlayer].targetY = players[breakawayPlayer].posY;
+                    } else if (players[nPlayer].shotClock > 4) {
+                        players[nPlayer].targetX = players[breakawayPlayer].homeStreak;
+                        players[nPlayer].foulLimit = players[breakawayPlayer].pendingEvents;
                         if (approxDistance(nPlayer, breakawayPlayer) < 256 && canvas.randomInt(100) > 95) {
                             passBall(nPlayer, nTeam);
                             resetPlayerState(nPlayer, throwState);
@@ -476,14 +476,14 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 if (players[0].inbounder == nPlayer) {
 
-                    if (!players[nPlayer].placed) {
-                        players[nPlayer].posX = camX + 1500 * canvas.sign((long) (players[nPlayer].posX - camX));
+                    if (!players[nPlayer].onScreen) {
+                        players[nPlayer].homeStreak = camX + 1500 * canvas.sign((long) (players[nPlayer].homeStreak - camX));
                     }
 
-                    players[nPlayer].targetX = players[0].posX - (canvas.sign((long) teams[players[nPlayer].team].side) << 6);
-                    players[nPlayer].targetY = players[0].posY + (canvas.sign((long) players[0].posY) << 6);
+                    players[nPlayer].targetX = players[0].homeStreak - (canvas.sign((long) teams[players[nPlayer].playerCount].rebounds) << 6);
+                    players[nPlayer].foulLimit = players[0].pendingEvents + (canvas.sign((long) players[0].pendingEvents) << 6);
 
-                    if (players[nPlayer].possession >= holdLimit >> 1) {
+                    if (players[nPlayer].homeFouls >= holdLimit >> 1) {
 
                         if (freeThrowShot) {
                             moveTowardPoint(nPlayer, nTeam, 20);
@@ -491,48 +491,48 @@ public class MainPRG extends MIDlet implements Runnable {
                             pickPassTarget(nPlayer, nTeam, true, false);
                         }
                     }
-                } else if (players[0].possession == nPlayer) {
+                } else if (players[0].homeFouls == nPlayer) {
 
-                    players[nPlayer].targetX = (courtHalf - courtThirtySecond) * teams[nTeam].side;
+                    players[nPlayer].targetX = (courtHalf - courtThirtySecond) * teams[nTeam].rebounds;
 
-                    if (players[nPlayer].posX * teams[nTeam].side + (courtQuarter + courtEighth) > 0) {
-                        players[nPlayer].targetY = 0;
+                    if (players[nPlayer].homeStreak * teams[nTeam].rebounds + (courtQuarter + courtEighth) > 0) {
+                        players[nPlayer].foulLimit = 0;
                     } else {
-                        players[nPlayer].targetY = players[nPlayer].homeY;
+                        players[nPlayer].foulLimit = players[nPlayer].homeY;
                     }
 
-                    if (approxDistance(teams[1 - nTeam].lineup[1], 0) < 350 & canvas.absValue(players[0].posX) < courtHalf - courtSixteenth) {
-                        if (canvas.absValue(players[nPlayer].posY) > courtEighth) {
-                            players[nPlayer].targetY = players[teams[1 - nTeam].lineup[1]].posY - 500 * canvas.sign((long) players[nPlayer].posY);
+                    if (approxDistance(teams[1 - nTeam].shots[1], 0) < 350 & canvas.absValue(players[0].homeStreak) < courtHalf - courtSixteenth) {
+                        if (canvas.absValue(players[nPlayer].pendingEvents) > courtEighth) {
+                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].pendingEvents - 500 * canvas.sign((long) players[nPlayer].pendingEvents);
                         } else {
-                            players[nPlayer].targetY = players[teams[1 - nTeam].lineup[1]].posY + 500 * canvas.sign((long) players[nPlayer].posY);
+                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].pendingEvents + 500 * canvas.sign((long) players[nPlayer].pendingEvents);
                         }
                     }
 
-                    if (players[nPlayer].animState == defaultFrame | players[nPlayer].animState == runState) {
+                    if (players[nPlayer].cameraDistance == defaultFrame | players[nPlayer].cameraDistance == runState) {
 
-                        boolean pickRandomTarget = approxDistance(teams[1 - nTeam].lineup[1], 0) < 256 - (difficulty << 1)
+                        boolean pickRandomTarget = approxDistance(teams[1 - nTeam].shots[1], 0) < 256 - (difficulty << 1)
                                 & canvas.randomInt(100) > 55 + difficulty
                                 | players[0].inbounder == nPlayer;
 
                         boolean shouldPass = false;
 
-                        if ((players[nPlayer].posX - courtQuarter) * teams[nTeam].side > 0) {
+                        if ((players[nPlayer].homeStreak - courtQuarter) * teams[nTeam].rebounds > 0) {
 
-                            if (players[nPlayer].inputY == 0 & players[nPlayer].inputX == 0 & canvas.randomInt(100) > 90 + (difficulty >> 2)
-                                    | canvas.randomInt(100) > 100 - canvas.absValue(players[nPlayer].posX >> 8)) {
+                            if (players[nPlayer].lastComboCount == 0 & players[nPlayer].awayStreak == 0 & canvas.randomInt(100) > 90 + (difficulty >> 2)
+                                    | canvas.randomInt(100) > 100 - canvas.absValue(players[nPlayer].homeStreak >> 8)) {
 
                                 shouldPass = true;
                                 pickRandomTarget = false;
                             } else if (canvas.randomInt(100) > 50 + (difficulty >> 1)
-                                    && (players[nPlayer].inputY != 0 | players[nPlayer].inputX != 0)) {
+                                    && (players[nPlayer].lastComboCount != 0 | players[nPlayer].awayStreak != 0)) {
 
                                 shouldPass = false;
                                 pickRandomTarget = true;
                             }
                         }
 
-                        if (players[nPlayer].inputY == 0 & players[nPlayer].inputX == 0) {
+                        if (players[nPlayer].lastComboCount == 0 & players[nPlayer].awayStreak == 0) {
                             pickRandomTarget = false;
                         }
 
@@ -547,22 +547,22 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
                 } else if (players[0].passTarget == nPlayer
-                        | players[players[0].possession].team != players[nPlayer].team & teams[nTeam].lineup[1] == nPlayer) {
+                        | players[players[0].homeFouls].playerCount != players[nPlayer].playerCount & teams[nTeam].shots[1] == nPlayer) {
 
-                    if (teams[nTeam].lineup[1] == nPlayer) {
+                    if (teams[nTeam].shots[1] == nPlayer) {
 
-                        flagPlayerActions(nPlayer, nTeam);
-                        if (canvas.randomInt(100) > difficulty >> 1 & players[nPlayer].canJump) {
-                            if (players[0].posZ < 3000 & players[0].velZ < 0) {
+                        setPlayerAction(nPlayer, nTeam);
+                        if (canvas.randomInt(100) > difficulty >> 1 & players[nPlayer].isOvertime) {
+                            if (players[0].comboCount < 3000 & players[0].dribbleCount < 0) {
                                 resetAction(nPlayer, nTeam);
                             }
-                        } else if (canvas.randomInt(100) > 80 & players[nPlayer].canSteal) {
+                        } else if (canvas.randomInt(100) > 80 & players[nPlayer].isTimerStopped) {
 
-                            if (!players[players[0].possession].shielded) {
+                            if (!players[players[0].homeFouls].shielded) {
                                 applyActionCooldown(nPlayer, 5);
                             }
-                        } else if (canvas.randomInt(100) > difficulty + 10 && players[nPlayer].velZ == 0
-                                && players[nPlayer].strength + players[nPlayer].stamina >> 1 < 450) {
+                        } else if (canvas.randomInt(100) > difficulty + 10 && players[nPlayer].dribbleCount == 0
+                                && players[nPlayer].strength + players[nPlayer].rebounds >> 1 < 450) {
 
                             for (int repeat = 1; repeat < 2; repeat++) {
                                 applyJoystickMovement(nPlayer, nTeam);
@@ -570,14 +570,14 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
 
-                    if (players[0].possession == 0 & looseBallTicks > difficulty >> 4
-                            | players[players[0].possession].possession > difficulty >> 4 & players[players[0].possession].team != nTeam) {
+                    if (players[0].homeFouls == 0 & looseBallTicks > difficulty >> 4
+                            | players[players[0].homeFouls].homeFouls > difficulty >> 4 & players[players[0].homeFouls].playerCount != nTeam) {
 
-                        players[nPlayer].targetX = players[0].posX + (players[0].velX >> 2);
-                        players[nPlayer].targetY = players[0].posY + (players[0].velY >> 2);
-                    } else if (players[players[0].possession].team != players[nPlayer].team & teams[nTeam].lineup[1] == nPlayer) {
+                        players[nPlayer].targetX = players[0].homeStreak + (players[0].touchCount >> 2);
+                        players[nPlayer].foulLimit = players[0].pendingEvents + (players[0].passCount >> 2);
+                    } else if (players[players[0].homeFouls].playerCount != players[nPlayer].playerCount & teams[nTeam].shots[1] == nPlayer) {
 
-                        if (players[players[0].possession].possession > difficulty >> 6 | teams[nTeam].ballPlayer != -1) {
+                        if (players[players[0].homeFouls].homeFouls > difficulty >> 6 | teams[nTeam].assists != -1) {
                             if (nTeam == 0) {
                                 computeDrawPosition(nPlayer, nPlayer + 11);
                             } else {
@@ -586,11 +586,11 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     } else {
 
-                        players[nPlayer].targetX = players[players[0].possession].posX + (teams[nTeam].side << 10);
-                        players[nPlayer].targetY = -players[players[0].possession].homeY;
+                        players[nPlayer].targetX = players[players[0].homeFouls].homeStreak + (teams[nTeam].rebounds << 10);
+                        players[nPlayer].foulLimit = -players[players[0].homeFouls].homeY;
                     }
 
-                } else if (players[players[0].possession].team != players[nPlayer].team & players[0].possession != 0) {
+                } else if (players[players[0].homeFouls].playerCount != players[nPlayer].playerCount & players[0].homeFouls != 0) {
 
                     if (nTeam == 0) {
                         computeDrawPosition(nPlayer, nPlayer + 11);
@@ -602,79 +602,79 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 if (players[0].inbounder != nPlayer) {
 
-                    players[nPlayer].targetX = players[0].posX + (canvas.cosine(players[nPlayer].slot << 7) << 3);
-                    players[nPlayer].targetY = players[0].posY + (canvas.sine(players[nPlayer].slot << 7) << 3);
+                    players[nPlayer].targetX = players[0].homeStreak + (canvas.cosine(players[nPlayer].shotClock << 7) << 3);
+                    players[nPlayer].foulLimit = players[0].pendingEvents + (canvas.sine(players[nPlayer].shotClock << 7) << 3);
 
                     if (freeThrowLineup | freeThrowShot) {
                         players[nPlayer].targetX = 0;
 
-                        if (players[players[0].inbounder].team != nTeam) {
+                        if (players[players[0].inbounder].playerCount != nTeam) {
                             if (nPlayer == 2) {
-                                players[nPlayer].targetY = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
                             }
                             if (nPlayer == 3) {
-                                players[nPlayer].targetY = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
                             }
 
                             if (nPlayer == 4) {
-                                players[nPlayer].targetY = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
                             }
                             if (nPlayer == 5) {
-                                players[nPlayer].targetY = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
                             }
 
                             if (nPlayer == 13) {
-                                players[nPlayer].targetY = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
                             }
                             if (nPlayer == 14) {
-                                players[nPlayer].targetY = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
                             }
 
                             if (nPlayer == 15) {
-                                players[nPlayer].targetY = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
                             }
                             if (nPlayer == 16) {
-                                players[nPlayer].targetY = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
                             }
                         } else {
 
                             if (nPlayer == 4) {
-                                players[nPlayer].targetY = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
                             }
                             if (nPlayer == 5) {
-                                players[nPlayer].targetY = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
                             }
 
                             if (nPlayer == 15) {
-                                players[nPlayer].targetY = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
                             }
                             if (nPlayer == 16) {
-                                players[nPlayer].targetY = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].posX) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
                             }
                         }
                     } else if (inboundMode) {
 
                         for (loopSlot = 1; loopSlot <= 3; loopSlot++) {
-                            if (teams[nTeam].lineup[loopSlot] == nPlayer) {
-                                if (teams[nTeam].side == -canvas.sign((long) inboundSide)) {
-                                    if (canvas.absValue(courtHalf * canvas.sign((long) inboundSide) - players[0].posX) < courtQuarter + courtSixteenth) {
-                                        players[nPlayer].targetX = players[0].posX + canvas.sign((long) (courtHalf * inboundSide)) * 800;
-                                        players[nPlayer].targetY = (players[0].posY >> 1) + (players[0].posY >> 2) + (loopSlot - 1 << 8);
+                            if (teams[nTeam].shots[loopSlot] == nPlayer) {
+                                if (teams[nTeam].rebounds == -canvas.sign((long) inboundSide)) {
+                                    if (canvas.absValue(courtHalf * canvas.sign((long) inboundSide) - players[0].homeStreak) < courtQuarter + courtSixteenth) {
+                                        players[nPlayer].targetX = players[0].homeStreak + canvas.sign((long) (courtHalf * inboundSide)) * 800;
+                                        players[nPlayer].foulLimit = (players[0].pendingEvents >> 1) + (players[0].pendingEvents >> 2) + (loopSlot - 1 << 8);
                                     }
-                                } else if (players[nPlayer].targetX * canvas.sign((long) inboundSide) - players[players[0].inbounder].posX + 256 > 0) {
-                                    players[nPlayer].targetX = players[players[0].inbounder].posX - (canvas.sign((long) inboundSide) << 8);
+                                } else if (players[nPlayer].targetX * canvas.sign((long) inboundSide) - players[players[0].inbounder].homeStreak + 256 > 0) {
+                                    players[nPlayer].targetX = players[players[0].inbounder].homeStreak - (canvas.sign((long) inboundSide) << 8);
                                 }
                             }
                         }
@@ -682,21 +682,21 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else {
 
-                players[nPlayer].targetX = teams[nTeam].formation.offsetX[players[nPlayer].slot] - (teams[nTeam].side << 7);
-                players[nPlayer].targetY = teams[nTeam].formation.offsetY[players[nPlayer].slot] - (teams[nTeam].side << 6);
+                players[nPlayer].targetX = teams[nTeam].formation.homeScores[players[nPlayer].shotClock] - (teams[nTeam].rebounds << 7);
+                players[nPlayer].foulLimit = teams[nTeam].formation.awayScores[players[nPlayer].shotClock] - (teams[nTeam].rebounds << 6);
 
                 if (nPlayer == jumperIndex + nTeam * 11) {
-                    players[nPlayer].targetX = -(courtSixteenth * teams[nTeam].side >> 1);
-                    players[nPlayer].targetY = 0;
+                    players[nPlayer].targetX = -(courtSixteenth * teams[nTeam].rebounds >> 1);
+                    players[nPlayer].foulLimit = 0;
                 } else if (nPlayer == 4 + nTeam * 11) {
-                    players[nPlayer].targetX = -(courtEighth * teams[nTeam].side);
-                    players[nPlayer].targetY = -courtThirtySecond;
+                    players[nPlayer].targetX = -(courtEighth * teams[nTeam].rebounds);
+                    players[nPlayer].foulLimit = -courtThirtySecond;
                 } else if (nPlayer == 3 + nTeam * 11) {
-                    players[nPlayer].targetX = -(courtEighth * teams[nTeam].side);
-                    players[nPlayer].targetY = courtThirtySecond;
+                    players[nPlayer].targetX = -(courtEighth * teams[nTeam].rebounds);
+                    players[nPlayer].foulLimit = courtThirtySecond;
                 }
 
-                if (players[nPlayer].targetX * teams[nTeam].side > 0) {
+                if (players[nPlayer].targetX * teams[nTeam].rebounds > 0) {
                     players[nPlayer].targetX = -players[nPlayer].targetX;
                 }
             }
@@ -704,56 +704,56 @@ public class MainPRG extends MIDlet implements Runnable {
         updatePlayerSpeed(nPlayer, nTeam);
     }
 
-    final void updateDefaultMove(int nPlayer, int nTeam) {
+    final void resolvePlayerMove(int nPlayer, int nTeam) {
 
         if (chaseTarget > 0) {
 
-            players[nPlayer].targetX = players[chaseTarget].posX - (canvas.sign((long) (players[chaseTarget].posX + 1)) << 8);
-            players[nPlayer].targetY = players[chaseTarget].posY - (canvas.sign((long) (players[chaseTarget].posY + 1)) << 8);
+            players[nPlayer].targetX = players[chaseTarget].homeStreak - (canvas.sign((long) (players[chaseTarget].homeStreak + 1)) << 8);
+            players[nPlayer].foulLimit = players[chaseTarget].pendingEvents - (canvas.sign((long) (players[chaseTarget].pendingEvents + 1)) << 8);
         } else if (supportTarget > 0) {
 
-            players[nPlayer].targetX = players[supportTarget].posX + (canvas.sign((long) (players[supportTarget].posX + 1)) << 8);
-            players[nPlayer].targetY = players[supportTarget].posY - (canvas.sign((long) (players[supportTarget].posY + 1)) << 8);
+            players[nPlayer].targetX = players[supportTarget].homeStreak + (canvas.sign((long) (players[supportTarget].homeStreak + 1)) << 8);
+            players[nPlayer].foulLimit = players[supportTarget].pendingEvents - (canvas.sign((long) (players[supportTarget].pendingEvents + 1)) << 8);
         } else if (jumpBall) {
 
             if (players[0].inbounder == nPlayer) {
 
-                if (!players[nPlayer].placed) {
-                    players[nPlayer].posX = camX + 1500 * canvas.sign((long) (players[nPlayer].posX - camX));
+                if (!players[nPlayer].onScreen) {
+                    players[nPlayer].homeStreak = camX + 1500 * canvas.sign((long) (players[nPlayer].homeStreak - camX));
                 }
 
-                players[nPlayer].targetX = players[0].posX;
-                players[nPlayer].targetY = players[0].posY + (courtThirtySecond >> 1);
+                players[nPlayer].targetX = players[0].homeStreak;
+                players[nPlayer].foulLimit = players[0].pendingEvents + (courtThirtySecond >> 1);
 
-                if (players[nPlayer].possession >= holdLimit >> 1) {
+                if (players[nPlayer].homeFouls >= holdLimit >> 1) {
 
                     // toss the ball up
-                    players[0].velZ = 6000;
+                    players[0].dribbleCount = 6000;
                     players[0].inbounder = 0;
                     deadBallTimer = 0;
                     jumpBall = false;
                     inboundSide = 0;
 
-                    if (teams[0].ballPlayer == -2 | teams[0].ballPlayer != -1) {
-                        updateTeamBallOwner(0, inboundSide == 0);
+                    if (teams[0].assists == -2 | teams[0].assists != -1) {
+                        setPossessionState(0, inboundSide == 0);
                     }
 
-                    if (teams[1].ballPlayer == -2 | teams[1].ballPlayer != -1) {
-                        updateTeamBallOwner(1, inboundSide == 0);
+                    if (teams[1].assists == -2 | teams[1].assists != -1) {
+                        setPossessionState(1, inboundSide == 0);
                     }
 
-                    players[nPlayer].possession = 0;
+                    players[nPlayer].homeFouls = 0;
                 } else {
-                    players[nPlayer].possession++;
+                    players[nPlayer].homeFouls++;
 
-                    players[0].posZ = 800;
-                    players[0].velZ = 0;
+                    players[0].comboCount = 800;
+                    players[0].dribbleCount = 0;
                 }
             }
         } else {
 
-            players[nPlayer].targetX = players[0].posX - (canvas.sign((long) (players[0].posX + 1)) << 9);
-            players[nPlayer].targetY = players[0].posY - (canvas.sign((long) (players[0].posY + 1)) << 9);
+            players[nPlayer].targetX = players[0].homeStreak - (canvas.sign((long) (players[0].homeStreak + 1)) << 9);
+            players[nPlayer].foulLimit = players[0].pendingEvents - (canvas.sign((long) (players[0].pendingEvents + 1)) << 9);
         }
         updatePlayerSpeed(nPlayer, nTeam);
     }
@@ -761,8 +761,8 @@ public class MainPRG extends MIDlet implements Runnable {
     final int playerDistance(int player1Idx, int player2Idx) {
 
         int dx, dy, distance;
-        dx = players[player1Idx].posX - players[player2Idx].posX;
-        dy = players[player1Idx].posY - players[player2Idx].posY;
+        dx = players[player1Idx].homeStreak - players[player2Idx].homeStreak;
+        dy = players[player1Idx].pendingEvents - players[player2Idx].pendingEvents;
         distance = GameCanvas.isqrt((long) (dx * dx + dy * dy));
 
         return distance;
@@ -771,8 +771,8 @@ public class MainPRG extends MIDlet implements Runnable {
     final int distanceToPoint(int vecIdx, int x, int y) {
 
         int dx, dy, distance;
-        dx = players[vecIdx].posX - x;
-        dy = players[vecIdx].posY - y;
+        dx = players[vecIdx].homeStreak - x;
+        dy = players[vecIdx].pendingEvents - y;
         distance = GameCanvas.isqrt((long) (dx * dx + dy * dy));
 
         return distance;
@@ -781,9 +781,9 @@ public class MainPRG extends MIDlet implements Runnable {
     final boolean isOutsideRange(int vecIdx) {
 
         int distance;
-        int dx = players[vecIdx].posX;
-        int dy = (players[vecIdx].posY >> 1) * 3;
-        int ballX = courtHalf * canvas.sign((long) players[0].posX);
+        int dx = players[vecIdx].homeStreak;
+        int dy = (players[vecIdx].pendingEvents >> 1) * 3;
+        int ballX = courtHalf * canvas.sign((long) players[0].homeStreak);
 
         dx = dx - ballX;
 
@@ -796,40 +796,107 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void updateTeamBallOwner(int nTeam, boolean reset) {
+    final void setPossessionState(int nTeam, boolean reset) {
 
-        int oldBallIdx = teams[nTeam].ballPlayer;
+        int oldBallIdx = teams[nTeam].assists;
 
-        if (teams[nTeam].lineup[1] != 0 & players[teams[nTeam].lineup[1]].available) {
-            teams[nTeam].ballPlayer = teams[nTeam].lineup[1];
-        } else if (teams[nTeam].lineup[2] != 0 & players[teams[nTeam].lineup[2]].available) {
-            teams[nTeam].ballPlayer = teams[nTeam].lineup[2];
+        if (teams[nTeam].shots[1] != 0 & players[teams[nTeam].shots[1]].isMuted) {
+            teams[nTeam].assists = teams[nTeam].shots[1];
+        } else if (teams[nTeam].shots[2] != 0 & players[teams[nTeam].shots[2]].isMuted) {
+            teams[nTeam].assists = teams[nTeam].shots[2];
         }
 
-        if (oldBallIdx != teams[nTeam].ballPlayer & oldBallIdx > 0 & teams[nTeam].ballPlayer > 0) {
+        if (oldBallIdx != teams[nTeam].assists & oldBallIdx > 0 & teams[nTeam].assists > 0) {
 
-            players[teams[nTeam].ballPlayer].dirX = players[oldBallIdx].dirX;
-            players[teams[nTeam].ballPlayer].dirY = players[oldBallIdx].dirY;
+            players[teams[nTeam].assists].dirX = players[oldBallIdx].dirX;
+            players[teams[nTeam].assists].dirY = players[oldBallIdx].dirY;
         }
     }
 
-    final void flagPlayerActions(int nPlayer, int nTeam) {
+    final void setPlayerAction(int nPlayer, int nTeam) {
 
-        players[nPlayer].canSteal = false;
-        players[nPlayer].canJump = false;
+        players[nPlayer].isTimerStopped = false;
+        players[nPlayer].isOvertime = false;
 
-        if (players[nPlayer].actionCooldown < 1 && (teams[nTeam].ballPlayer == -1 | teams[nTeam].ballPlayer == nPlayer)
-                && (players[nPlayer].animState == runState | players[nPlayer].animState == defaultFrame)) {
+        if (players[nPlayer].actionCooldown < 1 && (teams[nTeam].assists == -1 | teams[nTeam].assists == nPlayer)
+                && (players[nPlayer].cameraDistance == runState | players[nPlayer].cameraDistance == defaultFrame)) {
 
-            if (players[0].possession != 0) {
+            if (players[0].homeFouls != 0) {
                 if (players[nPlayer].stealCooldown < 1 && playerDistance(nPlayer, 0) < 640) {
-                    players[nPlayer].canSteal = true;
+                    players[nPlayer].isTimerStopped = true;
                 }
             } else {
-                if (players[0].posZ > 1000 && teams[nTeam].actionTimer <= 0 && playerDistance(nPlayer, 0) < 250) {
-                    players[nPlayer].canJump = true;
+                if (players[0].comboCount > 1000 && teams[nTeam].points <= 0 && playerDistance(nPlayer, 0) < 250) {
+                    players[nPlayer].isOvertime = true;
                 }
             }
         }
+    }
+
+    final void setPlayerTarget(int nPlayer, int nTeam) {
+
+        int nSlot = players[nPlayer].shotClock;
+
+        // the formation spot lies in the attacking half; it is mirrored into the own half while the other team has the ball
+        players[nPlayer].homeY = teams[nTeam].formation.awayScores[nSlot];
+        players[nPlayer].targetX = teams[nTeam].formation.homeScores[nSlot];
+
+        if ((players[nPlayer].targetX * teams[nTeam].rebounds > 0) != (players[players[0].homeFouls].playerCount == nTeam)) {
+            players[nPlayer].targetX = -players[nPlayer].targetX;
+        }
+
+        // the formation slides with the ball
+        players[nPlayer].targetX += players[0].homeStreak >> 2;
+        players[nPlayer].foulLimit = players[nPlayer].homeY + (players[0].pendingEvents >> 2);
+    }
+
+    final void updatePlayerSpeed(int nPlayer, int nTeam) {
+
+        int dx = players[nPlayer].targetX - players[nPlayer].homeStreak;
+        int dy = players[nPlayer].foulLimit - players[nPlayer].pendingEvents;
+        boolean idle = players[nPlayer].cameraDistance == defaultFrame | players[nPlayer].cameraDistance == runState;
+
+        // far from the target the player only gets a direction; close to it an idle player closes the gap directly
+        if (dx > 100) {
+            players[nPlayer].awayStreak = 1;
+        } else if (dx < -100) {
+            players[nPlayer].awayStreak = -1;
+        } else if (idle) {
+            players[nPlayer].touchCount = dx;
+        }
+
+        if (dy > 100) {
+            players[nPlayer].lastComboCount = 1;
+        } else if (dy < -100) {
+            players[nPlayer].lastComboCount = -1;
+        } else if (idle) {
+            players[nPlayer].passCount = dy;
+        }
+
+        // the cooldowns set by applyActionCooldown run out while the computer steers the player
+        if (players[nPlayer].actionCooldown > 0) {
+            players[nPlayer].actionCooldown--;
+        }
+        if (players[nPlayer].stealCooldown > 0) {
+            players[nPlayer].stealCooldown--;
+        }
+    }
+
+    final void applyActionCooldown(int nPlayer, int n) {
+
+        int dx = players[0].homeStreak + (players[0].touchCount >> 4) - players[nPlayer].homeStreak;
+        int dy = players[0].pendingEvents + (players[0].passCount >> 4) - players[nPlayer].pendingEvents;
+        int distance = GameCanvas.isqrt((long) (dx * dx + dy * dy)) + 1;
+
+        // lunge at the ball
+        resetPlayerState(nPlayer, stealState);
+        players[nPlayer].touchCount = (dx << 10) / distance;
+        players[nPlayer].passCount = (dy << 10) / distance;
+        players[nPlayer].pointsThisQuarter = canvas.sign((long) dx);
+        players[nPlayer].pointsLastQuarter = canvas.sign((long) dy);
+
+        // no other action for the next n * 4 frames, no further steal for n * 10
+        players[nPlayer].actionCooldown = n << 2;
+        players[nPlayer].stealCooldown = n * 10;
     }
 }
