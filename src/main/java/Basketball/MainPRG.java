@@ -1,6 +1,11 @@
 package Basketball;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
+import unnamed.iMidlet;
+import javax.microedition.lcdui.Canvas;
 
 public class MainPRG extends MIDlet implements Runnable {
     IntBuffer logoScreen;
@@ -899,4 +904,6258 @@ public class MainPRG extends MIDlet implements Runnable {
         players[nPlayer].actionCooldown = n << 2;
         players[nPlayer].stealCooldown = n * 10;
     }
+    IntBuffer boardScreen;
+    IntBuffer ballScreen;
+    IntBuffer shadowScreen;
+    IntBuffer hoopScreen;
+    IntBuffer netScreen;
+    IntBuffer fontScreen;
+    IntBuffer digitScreen;
+    IntBuffer panelScreen;
+    IntBuffer iconScreen;
+    IntBuffer cursorScreen;
+    int resumeDelay;
+    int rimShakeTimer;
+    int stateReceive = 8;
+    int startMode;
+    int stateGuard = 3;
+    int backboardHalfWidth = 200;
+    int controlLock;
+    int pendingAction;
+    int backboardX = 3000;
+    int foulState;
+    int passTimer;
+    boolean forceHold;
+    int scoredSide;
+    int scoreTimer;
+    int orderPress = 1;
+    int backcourtSide;
+    int quarter;
+    int stateJump = 15;
+    int clockTicks;
+    boolean quarterFlag;
+    int stateCarry = 2;
+    boolean clockStopped;
+    int sidelineY = 1500;
+    boolean overtimeEnabled;
+    int freezeFrames;
+    int extraPeriods;
+    int stateIdle;
+    int shootoutDelay;
+    boolean catchEnabled = true;
+    int restartCode;
+    boolean homeShootsNext;
+    int shootoutRound;
+    boolean freeThrowMode;
+    boolean shootoutMode;
+    int shotX;
+    int shotY;
+    int shotClock;
+    int courtMargin = 200;
+    int stateRebound = 9;
+    int busyFrames;
+    int orderCover = 2;
+    int quarterLength;
+    int stateRun = 1;
+    int lineOffset = 250;
+    int savedBallX;
+    int savedBallY;
+    boolean autoHold;
+    int stateFallen = 7;
+    int stateSteal = 6;
+    int stateBlock = 5;
+    int stateDefend = 10;
+    int inboundX;
+    boolean ballCaught;
+    boolean scoringEnabled = true;
+    boolean countdownActive;
+    int whistleTimer;
+    int inboundTimer;
+    int catchRange;
+    int openingTeam;
+    GameState settings;
+
+    final int checkSteal() {
+        if ((this.canvas.sign((long) this.scoredSide) == this.teams[0].rebounds) | (this.teams[0].blocks > 0)) {
+            if (this.teams[0].steals > 0) {
+                this.scoredSide = 0;
+                this.teams[0].steals--;
+                this.teams[0].blocks--;
+                this.players[0].owner = 12;
+                this.foulState = 2;
+                this.inboundX = 0;
+                return 1;
+            }
+        } else {
+            this.teams[0].steals = 0;
+            this.teams[0].blocks = 0;
+        }
+        if ((this.canvas.sign((long) this.scoredSide) == this.teams[1].rebounds) | (this.teams[1].blocks > 0)) {
+            if (this.teams[1].steals > 0) {
+                this.scoredSide = 0;
+                this.teams[1].steals--;
+                this.teams[1].blocks--;
+                this.players[0].owner = 1;
+                this.foulState = 2;
+                this.inboundX = 0;
+                return 1;
+            }
+        } else {
+            this.teams[1].steals = 0;
+            this.teams[1].blocks = 0;
+        }
+        return 0;
+    }
+
+    final void updateGame() {
+        if (this.resetDelay > 0) {
+            this.resetDelay--;
+        }
+        if (this.shootoutMode) {
+            if (this.shootoutDelay > 0) {
+                this.shootoutDelay--;
+            } else if (this.shootoutDelay == 0) {
+                this.inboundX = 0;
+                this.shootoutDelay = -1;
+                this.scoredSide = 0;
+                this.homeShootsNext = (this.shootoutRound >> 1) << 1 == this.shootoutRound;
+                if (this.shootoutRound > 0) {
+                    if (this.homeShootsNext) {
+                        this.teams[0].minutes++;
+                    } else {
+                        this.teams[1].minutes++;
+                    }
+                }
+                if (this.shootoutRound < 10) {
+                    if (this.canvas.absValue(this.teams[0].fouls - this.teams[1].fouls) > (11 - this.shootoutRound) >> 1) {
+                        this.gameOver = true;
+                    }
+                } else if (this.homeShootsNext && this.canvas.absValue(this.teams[0].fouls - this.teams[1].fouls) != 0) {
+                    this.gameOver = true;
+                }
+                if (!this.gameOver) {
+                    if (this.shootoutRound % 10 == 0) {
+                        for (int slot = 0; slot < 5; slot++) {
+                            this.teams[0].injured[slot] = false;
+                            this.teams[1].injured[slot] = false;
+                        }
+                        this.teams[0].minutes = 0;
+                        this.teams[1].minutes = 0;
+                        this.teams[0].steals = 0;
+                        this.teams[0].blocks = 0;
+                        this.teams[1].steals = 0;
+                        this.teams[1].blocks = 0;
+                    }
+                    this.shootoutRound++;
+                    if (this.homeShootsNext) {
+                        this.players[0].owner = 1;
+                    } else {
+                        this.players[0].owner = 12;
+                    }
+                    saveBallX();
+                    this.restartCode = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.whistleTimer = 15;
+                    startNextPlay();
+                }
+            }
+        }
+        if (this.restartCode == 0) {
+            this.resumeDelay = 25;
+            if (this.foulState == 1) {
+                saveBallX();
+                this.restartCode = -4 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                setupScreen(this.canvas.messages[91], 40, 0);
+                if ((this.inboundTimer > 0) | (this.busyFrames > 0)) {
+                    if (this.teams[0].assists > -1) {
+                        this.teams[0].assists = -2;
+                    }
+                    if (this.teams[1].assists > -1) {
+                        this.teams[1].assists = -2;
+                    }
+                    this.resumeDelay = 25;
+                }
+                this.whistleTimer = 15;
+            }
+            if (this.foulState == 2) {
+                saveBallX();
+                this.restartCode = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                setupScreen(this.canvas.messages[92], 40, 0);
+                this.whistleTimer = 15;
+            }
+            // ball over a sideline
+            if ((this.players[0].pendingEvents < -this.sidelineY) | (this.players[0].pendingEvents > this.sidelineY)) {
+                saveBallX();
+                this.restartCode = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                this.whistleTimer = 15;
+            }
+            // backcourt violation
+            if ((this.players[0].owner != 0) & (this.openingTeam != 0)) {
+                if ((this.canvas.sign((long) this.players[0].homeStreak) == this.teams[this.players[this.players[0].owner].playerCount].rebounds) & (this.canvas.absValue(this.players[0].homeStreak) > this.lineOffset)) {
+                    this.backcourtSide = this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                }
+                if ((this.backcourtSide != 0) & (this.canvas.sign((long) this.players[0].homeStreak) != this.backcourtSide)) {
+                    saveBallX();
+                    this.restartCode = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.whistleTimer = 15;
+                }
+            }
+            // ball falling through the hoop
+            if ((this.canvas.absValue(this.players[0].pendingEvents) < 90) & (this.canvas.absValue(this.players[0].homeStreak) < this.backboardX - 20)
+                    & (this.canvas.absValue(this.players[0].homeStreak) > this.backboardX - 180)
+                    && this.players[0].comboCount < 2100 & this.scoredSide == 0 & this.players[0].dribbleCount < 0 & this.scoringEnabled) {
+                this.scoredSide = this.canvas.sign((long) this.players[0].homeStreak);
+                this.players[0].touchCount = 0;
+                this.players[0].passCount = 0;
+                this.players[0].pendingEvents = 0;
+                this.players[0].homeStreak = (this.backboardX - 100) * this.canvas.sign((long) this.players[0].homeStreak);
+                if (this.shootoutMode) {
+                    if (this.homeShootsNext) {
+                        this.teams[1].injured[this.teams[1].minutes] = true;
+                    } else {
+                        this.teams[0].injured[this.teams[0].minutes] = true;
+                    }
+                } else {
+                    this.scoreTimer = 50;
+                }
+                int dx = this.cameraX - this.backboardX * this.canvas.sign((long) this.players[0].homeStreak);
+                int distance = GameCanvas.isqrt((long) (this.cameraY * this.cameraY + dx * dx));
+                if (this.blocked) {
+                    setGameAction(this.scoredSide, 1);
+                } else if (distance > this.sidelineY + this.lineOffset) {
+                    setGameAction(this.scoredSide, 3);
+                } else {
+                    setGameAction(this.scoredSide, 2);
+                }
+                this.whistleTimer = 15;
+            }
+            // ball hitting the rim
+            if (this.scoredSide == 0 && ((this.canvas.absValue(this.players[0].pendingEvents) < 120) & (this.players[0].comboCount > 1750) & (this.players[0].comboCount < 2100)
+                    & (this.canvas.absValue(this.players[0].homeStreak) < this.backboardX + 100) & (this.canvas.absValue(this.players[0].homeStreak) > this.backboardX - 220)) && this.players[0].dribbleCount < 100) {
+                this.shotClock = 24900;
+                this.rimShakeTimer = 15;
+                if (this.players[0].dribbleCount > -2000) {
+                    this.players[0].dribbleCount = -512;
+                    this.players[0].touchCount -= (this.players[0].homeStreak - (this.backboardX - 110) * this.canvas.sign((long) this.players[0].homeStreak)) >> 1;
+                    this.players[0].passCount -= this.players[0].pendingEvents >> 1;
+                } else {
+                    this.players[0].comboCount = 2100;
+                    this.players[0].dribbleCount = -(this.players[0].dribbleCount >> 1);
+                    this.players[0].touchCount -= (this.players[0].homeStreak - (this.backboardX - 110) * this.canvas.sign((long) this.players[0].homeStreak)) >> 1;
+                    this.players[0].passCount -= this.players[0].pendingEvents >> 1;
+                }
+            }
+            // backboard or baseline
+            if ((this.players[0].homeStreak > this.backboardX) | (this.players[0].homeStreak < -this.backboardX)) {
+                if ((this.canvas.absValue(this.players[0].pendingEvents) < this.backboardHalfWidth) & (this.players[0].comboCount > 1650) & (this.players[0].comboCount < 3400)) {
+                    this.players[0].homeStreak = this.backboardX * this.canvas.sign((long) this.players[0].homeStreak);
+                    this.players[0].touchCount = -(this.players[0].touchCount >> 1);
+                } else if (this.teams[this.players[this.players[0].owner].playerCount].rebounds == this.canvas.sign((long) this.players[0].homeStreak)) {
+                    this.restartCode = -2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    if (this.scoredSide == 0) {
+                        saveBallX();
+                        this.whistleTimer = 15;
+                    }
+                } else {
+                    this.restartCode = 2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    if (this.scoredSide == 0) {
+                        saveBallX();
+                        this.whistleTimer = 15;
+                    }
+                }
+            }
+            if (this.restartCode != 0) {
+                if (this.shootoutMode & this.canvas.absValue(this.restartCode) != 5) {
+                    this.shootoutDelay = 5;
+                }
+                findBestShooter();
+            }
+        } else if (this.scoredSide == 0) {
+            if (this.freezeFrames == 0) {
+                this.restartTimer++;
+            }
+            if (this.restartTimer == this.resumeDelay) {
+                this.savedBallX = this.players[0].homeStreak;
+                this.savedBallY = this.players[0].pendingEvents;
+            }
+            if (this.restartTimer > this.resumeDelay + 15) {
+                this.inboundTimer = 0;
+                if (this.busyFrames == 0) {
+                    this.restartTimer = 0;
+                    if (this.canvas.absValue(this.restartCode) == 20) {
+                        if (!this.overtime) {
+                            this.players[0].homeStreak = this.inboundX;
+                            this.restartCode = 2 * this.canvas.sign((long) this.inboundX);
+                            startNextPlay();
+                        } else {
+                            setupPossession(1);
+                        }
+                    } else {
+                        startNextPlay();
+                    }
+                    if ((this.savedBallX != this.players[0].homeStreak) | (this.savedBallY != this.players[0].pendingEvents)) {
+                        showBanner(this.canvas.randomInt(7) + 1);
+                    }
+                }
+            }
+        }
+        if (this.scoredSide != 0) {
+            if (this.players[0].comboCount > 1024 && this.canvas.absValue(this.players[0].pendingEvents) < this.backboardHalfWidth - 64 && this.canvas.absValue(this.players[0].homeStreak) > this.backboardX) {
+                this.players[0].comboCount = 1023;
+                this.players[0].dribbleCount = -(this.players[0].dribbleCount >> 1);
+            }
+            if (this.canvas.absValue(this.players[0].pendingEvents) > this.backboardHalfWidth - 64) {
+                this.players[0].pendingEvents = this.canvas.sign((long) this.players[0].pendingEvents) * (this.backboardHalfWidth - 64);
+                this.players[0].passCount = -(this.players[0].passCount >> 1);
+            }
+            if (this.players[0].homeStreak * this.canvas.sign((long) this.players[0].homeStreak) > this.backboardX + this.lineOffset + 128) {
+                this.players[0].homeStreak = (this.backboardX + this.lineOffset + 128 - 2) * this.canvas.sign((long) this.players[0].homeStreak);
+                this.players[0].touchCount = -(this.players[0].touchCount >> 1);
+            }
+            if (!this.shootoutMode) {
+                this.scoreTimer++;
+            }
+            if (this.scoreTimer > 80) {
+                this.pendingAction = 0;
+                setupPossession(2);
+                if (this.overtime & this.quarterTime != 0) {
+                    this.players[0].homeStreak = this.inboundX;
+                    this.restartCode = 2 * this.canvas.sign((long) this.inboundX);
+                    startNextPlay();
+                }
+                if ((this.canvas.absValue(this.inboundX) == 10) & !this.overtime) {
+                    this.players[0].homeStreak = this.inboundX;
+                    this.restartCode = 2 * this.canvas.sign((long) this.inboundX);
+                    startNextPlay();
+                }
+                this.scoreTimer = 0;
+            }
+        }
+        // keep the ball inside the arena
+        if (this.players[0].homeStreak > this.backboardX + this.courtMargin) {
+            this.players[0].homeStreak = this.backboardX + this.courtMargin;
+            this.players[0].touchCount = -(this.players[0].touchCount >> 2);
+        } else if (-this.players[0].homeStreak > this.backboardX + this.courtMargin) {
+            this.players[0].homeStreak = -(this.backboardX + this.courtMargin);
+            this.players[0].touchCount = -(this.players[0].touchCount >> 2);
+        }
+        if (this.players[0].pendingEvents > this.sidelineY + this.lineOffset) {
+            this.players[0].pendingEvents = this.sidelineY + this.lineOffset;
+            this.players[0].passCount = -(this.players[0].passCount >> 2);
+        } else if (-this.players[0].pendingEvents > this.sidelineY + this.lineOffset) {
+            this.players[0].pendingEvents = -(this.sidelineY + this.lineOffset);
+            this.players[0].passCount = -(this.players[0].passCount >> 2);
+        }
+        if (!this.clockStopped & (this.restartCode != 20)) {
+            if (this.inboundX == 0 && !this.shootoutMode) {
+                this.quarterTime += 100;
+                if (this.shotClock > 0) {
+                    this.shotClock -= 100;
+                } else {
+                    // shot clock expired
+                    this.shotClock = 0;
+                    if ((this.players[0].dribbleCount > 0) & (this.players[0].owner != 0)) {
+                        this.shotClock = 24900;
+                        this.scoredSide = this.canvas.sign((long) this.teams[this.players[this.players[0].owner].playerCount].rebounds);
+                        this.players[0].touchCount = 0;
+                        this.players[0].passCount = 0;
+                        this.players[0].pendingEvents = 0;
+                        this.players[0].homeStreak = (this.backboardX - 100) * this.canvas.sign((long) this.players[0].homeStreak);
+                        this.scoreTimer = 5;
+                        this.whistleTimer = 15;
+                    }
+                }
+            }
+            if (this.quarterTime > this.quarterLength) {
+                this.quarterTime = 0;
+                this.clockTicks = 0;
+                this.teams[0].turnovers = 0;
+                this.teams[1].turnovers = 0;
+                this.quarterFlag = false;
+                this.quarter++;
+                if (this.quarter == 2) {
+                    this.teams[0].rebounds = -this.teams[0].rebounds;
+                    this.teams[1].rebounds = -this.teams[1].rebounds;
+                }
+                if (this.quarter == 3) {
+                    this.scoredSide = -this.teams[this.openingTeam - 1].rebounds;
+                    this.players[0].owner = 1 + (1 - (this.openingTeam - 1)) * 11;
+                } else {
+                    this.scoredSide = -this.teams[1 - (this.openingTeam - 1)].rebounds;
+                    this.players[0].owner = 1 + (this.openingTeam - 1) * 11;
+                }
+                this.restartCode = 20;
+                setupScreen(this.canvas.messages[97], 40, 0);
+                if (this.quarter < 4) {
+                    this.canvas.playSound(2, 1, this.canvas.masterVolume, 2);
+                }
+                if (this.quarter > 3 | this.overtime) {
+                    this.canvas.playSound(2, 1, this.canvas.masterVolume, 3);
+                    setupScreen(this.canvas.messages[98], 40, 0);
+                    if (this.overtimeEnabled & this.teams[0].fouls == this.teams[1].fouls) {
+                        setupScreen(this.canvas.messages[100], 40, 0);
+                        if (this.court.rounds[this.court.roundIndex] == 12) {
+                            this.quarterLength = 300000;
+                        } else if (this.quarter == 4) {
+                            this.quarterLength /= 2;
+                        }
+                        this.quarter = 0;
+                        this.overtime = true;
+                        this.extraPeriods = 3;
+                    } else {
+                        this.gameOver = true;
+                    }
+                }
+            }
+        }
+        if (this.whistleTimer > 0) {
+            if (this.whistleTimer == 14) {
+                this.canvas.playSound(2, 1, this.canvas.masterVolume, 1);
+            }
+            if (!this.clockStopped) {
+                this.clockTicks += 120 / this.court.rounds[this.court.roundIndex];
+            }
+            if (this.countdownActive) {
+                this.whistleTimer--;
+            }
+        }
+    }
+
+    final void updateStartMode() {
+        if (this.court.enabled) {
+            this.startMode = 0;
+        } else {
+            this.startMode = 1;
+        }
+    }
+
+    // random duel of court-zone skills between the catcher and the current holder
+    final boolean canBlock(int catcher, int holder) {
+        if ((catcher == 0) | (holder == 0) | (catcher == holder)) {
+            return true;
+        }
+        int catcherSkill;
+        if ((this.players[catcher].homeStreak - this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds > 0) {
+            catcherSkill = this.players[catcher].skillFront;
+        } else if ((this.players[catcher].homeStreak + this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds < 0) {
+            catcherSkill = this.players[catcher].skillBack;
+        } else {
+            catcherSkill = this.players[catcher].skillMid;
+        }
+        int holderSkill;
+        if ((this.players[holder].homeStreak - this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds > 0) {
+            holderSkill = this.players[holder].skillFront;
+        } else if ((this.players[holder].homeStreak + this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds < 0) {
+            holderSkill = this.players[holder].skillBack;
+        } else {
+            holderSkill = this.players[holder].skillMid;
+        }
+        return this.canvas.randomInt(catcherSkill) > holderSkill;
+    }
+
+    final void updateActor(int index, int team) {
+        if ((this.players[index].cameraDistance == this.stateRun) | (this.players[index].cameraDistance == this.stateIdle) | (this.players[index].cameraDistance == this.stateDefend)
+                | (this.players[0].passTarget == index) | (this.players[index].cameraDistance == this.stateCarry)) {
+            if (!this.players[index].steady) {
+                this.players[index].awayStreak -= this.canvas.sign((long) this.players[index].awayStreak);
+                this.players[index].lastComboCount -= this.canvas.sign((long) this.players[index].lastComboCount);
+            }
+            if ((index == this.teams[team].assists) & (this.whistleTimer == 0) & (this.controlLock == 0)) {
+                updatePlayerControl(index, team);
+            } else if (this.players[index].order == this.orderPress) {
+                resolvePlayerMove(index, team);
+            } else if (this.players[index].order == this.orderCover) {
+                resolvePlayerMove(index, team);
+            } else {
+                updatePlayerSteer(index, team);
+            }
+            if ((this.inboundX == 0) | (this.players[0].homeFouls != index)) {
+                applyJoystickMovement(index, team);
+            }
+            if ((this.players[index].awayStreak != 0) | (this.players[index].lastComboCount != 0)) {
+                if (this.players[index].cameraDistance == this.stateIdle) {
+                    this.players[index].cameraDistance = this.stateRun;
+                }
+            } else if (this.players[index].cameraDistance == this.stateRun) {
+                this.players[index].cameraDistance = this.stateIdle;
+            }
+        }
+        if ((index != 0) & (index < 23)) {
+            this.catchRange = 64;
+            if (this.players[index].catchDelay < 1) {
+                if (((this.players[index].cameraDistance == this.stateIdle) | (this.players[index].cameraDistance == this.stateRun) | (this.players[index].cameraDistance == this.stateGuard)
+                        | (this.players[index].cameraDistance == this.stateReceive) | (this.players[index].cameraDistance == this.stateSteal) | (this.players[index].cameraDistance == this.stateDefend)
+                        | (this.players[index].cameraDistance == this.stateJump) | (this.players[index].cameraDistance == this.stateRebound) | (this.players[index].cameraDistance == this.stateCarry))
+                        && this.foulState == 0 && ((this.players[0].awayTimeouts == 0) | (this.players[0].awayTimeouts == index))
+                        && ((this.players[this.players[0].homeFouls].homeFouls < 25) | (this.players[0].homeFouls == index) | (this.players[0].awayTimeouts == index))
+                        && ((this.players[this.players[0].homeFouls].shieldTime == 0) | (this.canvas.randomInt(100) > 95))
+                        && this.catchEnabled & !this.blocked | this.players[0].passTarget == index) {
+                    if (this.players[0].lastDeflector == index) {
+                        this.catchRange = 64;
+                    }
+                    if ((this.players[index].cameraDistance == this.stateBlock) | (this.players[index].cameraDistance == this.stateDefend)) {
+                        this.catchRange = 100;
+                    }
+                    if (this.players[index].cameraDistance == this.stateSteal) {
+                        this.catchRange = 150;
+                    }
+                    if (this.players[index].cameraDistance == this.stateJump) {
+                        this.catchRange = 128;
+                    }
+                    if (this.players[index].cameraDistance == this.stateRebound) {
+                        this.catchRange = 128;
+                    }
+                    this.catchRange -= this.difficulty >> 1;
+                    if (((this.canvas.absValue(this.players[index].pendingEvents + (this.players[index].pointsLastQuarter << 6) - this.players[0].pendingEvents) < 140 + this.catchRange) | (this.players[0].awayTimeouts == index))
+                            && ((this.canvas.absValue(this.players[index].homeStreak + (this.players[index].pointsThisQuarter << 6) - this.players[0].homeStreak) < 145 + this.catchRange)
+                            | (this.players[0].awayTimeouts == index))
+                            && ((this.canvas.absValue(this.players[index].comboCount - this.players[0].comboCount) < 600 + this.catchRange) | (this.players[0].awayTimeouts == index))
+                            && canBlock(index, this.players[0].homeFouls)) {
+                        checkNearSideline(index, team);
+                        if (this.players[index].playerCount != this.players[this.players[0].owner].playerCount) {
+                            this.shotClock = 24900;
+                            this.backcourtSide = 0;
+                        }
+                        if (this.players[0].homeFouls != index) {
+                            this.players[index].catchDelay = 0;
+                            this.players[index].holdCounter = 0;
+                            this.players[index].homeFouls = 0;
+                            this.players[index].homeFouls = 0;
+                            this.players[index].awayTimeouts = 0;
+                            if (this.inboundX == 0) {
+                                placeBallNearPlayer(index);
+                            }
+                            if (this.inboundX != 0) {
+                                this.inboundTimer = 0;
+                                placePlayer(index, team);
+                            }
+                            if (this.players[0].homeFouls != 0) {
+                                this.players[this.players[0].homeFouls].catchDelay = 10;
+                                this.players[this.players[0].homeFouls].holdCounter = 0;
+                                this.players[this.players[0].homeFouls].homeFouls = 0;
+                                this.players[this.players[0].homeFouls].homeFouls = 0;
+                                this.players[this.players[0].homeFouls].awayTimeouts = 0;
+                                if (this.players[index].cameraDistance == this.stateSteal && playerDistance(index, this.players[0].homeFouls) < 180) {
+                                    checkNearSideline(this.players[0].homeFouls, this.players[this.players[0].homeFouls].playerCount);
+                                    updateShotCount(this.players[0].homeFouls, this.stateFallen);
+                                    decideAction(index, team);
+                                }
+                            }
+                        }
+                        if ((this.players[index].cameraDistance == this.stateJump) | (this.players[index].cameraDistance == this.stateRebound)) {
+                            this.players[0].awayTimeouts = index;
+                            this.players[0].homeFouls = index;
+                            if (this.players[index].comboCount > 5) {
+                                this.players[0].homeStreak = this.players[index].homeStreak + 90 * this.players[index].pointsThisQuarter;
+                                this.players[0].pendingEvents = this.players[index].pendingEvents;
+                                this.players[0].comboCount = this.players[index].comboCount + 950;
+                                this.players[0].touchCount = 0;
+                                this.players[0].dribbleCount = 0;
+                                this.players[0].passCount = 0;
+                            }
+                            this.ballCaught = true;
+                        } else {
+                            if (this.autoHold | this.forceHold) {
+                                this.players[0].awayTimeouts = index;
+                            }
+                            if ((this.players[0].awayTimeouts == index) | (this.players[index].comboCount > 0)) {
+                                if (this.inboundX == 0) {
+                                    placeBallNearPlayer(index);
+                                    this.players[0].homeStreak = this.players[index].homeStreak + 90 * this.players[index].pointsThisQuarter;
+                                    this.players[0].pendingEvents = this.players[index].pendingEvents;
+                                    this.players[0].comboCount = this.players[index].comboCount + 950;
+                                } else {
+                                    this.players[0].comboCount = this.players[index].comboCount + 850;
+                                }
+                                this.players[0].touchCount = 0;
+                                this.players[0].dribbleCount = 0;
+                                this.players[0].passCount = 0;
+                                this.players[0].quarter = 0;
+                                this.players[0].absVelZ = 0;
+                                this.players[0].playIndex = 0;
+                            } else if (this.players[0].awayTimeouts != index) {
+                                // ball deflected off the player
+                                if ((this.inboundX == 0) & (this.players[index].cameraDistance != this.stateIdle)) {
+                                    placeBallNearPlayer(index);
+                                    this.players[0].touchCount = this.players[index].touchCount >> 3;
+                                    this.players[0].passCount = this.players[index].passCount >> 3;
+                                    this.players[0].quarter = this.canvas.absValue(this.players[0].touchCount);
+                                    this.players[0].playIndex = this.canvas.absValue(this.players[0].passCount);
+                                }
+                                this.players[index].touchCount -= this.players[index].touchCount >> 5;
+                                this.players[index].passCount -= this.players[index].passCount >> 5;
+                                if (this.players[0].comboCount <= 0) {
+                                    this.players[0].dribbleCount = 3000;
+                                }
+                            }
+                            this.players[0].lastDeflector = 0;
+                            this.ballCaught = true;
+                            if (this.inboundX != 0) {
+                                this.inboundTimer = 0;
+                                this.countdownActive = true;
+                                if ((this.teams[team].assists == -1) | (this.whistleTimer > 0)) {
+                                    placePlayer(index, team);
+                                } else {
+                                    resetPlayerState(index, team);
+                                }
+                            }
+                        }
+                        if ((this.teams[team].assists == -2) | (this.teams[team].assists != -1)) {
+                            setPossessionState(team, this.inboundX == 0);
+                        }
+                        this.players[0].owner = index;
+                        this.players[0].homeFouls = index;
+                        this.passTimer = 0;
+                        if (this.openingTeam == 0) {
+                            this.openingTeam = 1 + team;
+                            this.players[index].pointsThisQuarter = -this.teams[team].rebounds;
+                            findNeighbors(index, team, false, true);
+                            this.players[index].ballPossession = pickPassTarget(index, this.players[index].playerCount, this.teams[this.players[index].playerCount].assists < 0, true);
+                            pickPassTarget(index, team, this.teams[team].assists < 0, false);
+                        }
+                    }
+                }
+                return;
+            }
+            this.players[index].catchDelay--;
+        }
+    }
+
+    // The user's player: the bound arrows move him; with the ball a tap of Fire passes and a held
+    // Fire charges the shot that its release throws; without it Fire takes control of the team-mate
+    // nearest the ball, or, when he already has it, jumps at a ball in the air or tries a steal.
+    final void updatePlayerControl(int index, int team) {
+        this.players[index].dirX = 0;
+        this.players[index].dirY = 0;
+        if (this.canvas.isKeyHeld(this.downKey)) {
+            this.players[index].dirX = -1;
+        } else if (this.canvas.isKeyHeld(this.keyRight)) {
+            this.players[index].dirX = 1;
+        }
+        if (this.canvas.isKeyHeld(this.keyDown)) {
+            this.players[index].dirY = 1;
+        } else if (this.canvas.isKeyHeld(this.keyDownLeft)) {
+            this.players[index].dirY = -1;
+        }
+        this.players[index].awayStreak = this.players[index].dirX;
+        this.players[index].lastComboCount = this.players[index].dirY;
+        if ((this.players[index].dirX != 0) | (this.players[index].dirY != 0)) {
+            snapPlayerCell(0, index);
+            snapPlayerCell(1, index);
+        }
+        boolean fire = this.canvas.isKeyHeld(this.keyFire);
+        if (this.players[0].homeFouls == index) {
+            if (fire) {
+                if (this.players[index].stamina < 35) {
+                    this.players[index].stamina++;
+                }
+            } else if (this.players[index].stamina > 0) {
+                if (this.players[index].stamina > 8) {
+                    moveTowardPoint(index, team, 20);
+                    resetPlayerState(index, this.throwState);
+                    passBall(index, team);
+                } else {
+                    pickPassTarget(index, team, true, false);
+                    resetPlayerState(index, this.throwState);
+                }
+                this.players[index].stamina = 0;
+            }
+        } else if (fire) {
+            this.canvas.clearKey(this.keyFire);
+            int nearest = this.teams[team].shots[1];
+            if ((nearest != index) & (nearest != 0)) {
+                setPossessionState(team, false);
+            } else if ((this.players[0].homeFouls == 0) & (this.players[0].comboCount > 1000)) {
+                resetAction(index, team);
+            } else if ((this.players[0].homeFouls != 0) & (this.players[index].stealCooldown < 1)) {
+                applyActionCooldown(index, 5);
+            }
+        }
+    }
+
+    int horizonOffset = 10000;
+
+
+    int ballHeight;
+    int courtBottom = 375;
+    int courtHalfLength = 3000;
+    int gamePhase;
+    int courtHalfHeight = 1500;
+    int ballState;
+
+    boolean assistOn;
+
+    int awayOffset = 750;
+    int cameraAngle;
+    int ballRadius = 300;
+    int crowdOffset;
+
+    boolean highPowerFlag;
+
+    GameState court;
+
+    MatchState mesh;
+
+    int vanishX;
+    int vanishLeftX;
+    int courtLeftX;
+    int courtBackLeftX;
+    int courtBackRightX;
+    int hoopLeftTopX;
+    int hoopLeftBottomX;
+    int hoopRightTopX;
+    int hoopRightBottomX;
+    int boardLeftX;
+    int boardRightX;
+    int goalLeftX;
+    int goalCenterX;
+    int baselineX;
+    int sidelineX;
+    int arcLeftX;
+    int arcRightX;
+    int courtTopY;
+    int courtLeftY;
+    int courtBackY;
+    int courtRightY;
+    int hoopTopY;
+    int hoopBottomY;
+    int hoopRightTopY;
+    int hoopRightBottomY;
+    int boardTopY;
+    int boardBottomY;
+    int rimTopY;
+    int rimBottomY;
+    int arcTopY;
+    int arcBottomY;
+    int camVelX;
+    int camVelY;
+    int scanX;
+    int homeBaseX;
+    int scanY;
+    int homeCourtX;
+    int awayCourtX;
+
+    // Parts are numbered 1 = minutes, 2 = seconds, 3 = hundredths; only parts fromPart..toPart are written.
+    final String formatTime(long millis, int fromPart, int toPart) {
+        long minutes = millis / 60000L;
+        long remainderA;
+        long seconds = (remainderA = millis - minutes * 60000L) / 1000L;
+        long remainderB;
+        long hundredths = (remainderB = remainderA - seconds * 1000L) / 10L;
+        Object unusedA = null;
+        Object unusedB = null;
+        Object unusedC = null;
+        String result = "";
+        String minuteText;
+        if (minutes < 10L) {
+            minuteText = new StringBuffer().append("0").append(minutes).toString();
+        } else {
+            minuteText = new StringBuffer().append("").append(minutes).toString();
+        }
+        String secondText;
+        if (seconds < 10L) {
+            secondText = new StringBuffer().append("0").append(seconds).toString();
+        } else {
+            secondText = new StringBuffer().append("").append(seconds).toString();
+        }
+        String hundredthText;
+        if (hundredths < 10L) {
+            hundredthText = new StringBuffer().append("0").append(hundredths).toString();
+        } else {
+            hundredthText = new StringBuffer().append("").append(hundredths).toString();
+        }
+        if (((fromPart <= 1 ? 1 : 0) & (toPart >= 1 ? 1 : 0)) != 0) {
+            result = new StringBuffer().append(result).append(minuteText).toString();
+            if (toPart > 1) {
+                result = new StringBuffer().append(result).append(":").toString();
+            }
+        }
+        if (((fromPart <= 2 ? 1 : 0) & (toPart >= 2 ? 1 : 0)) != 0) {
+            result = new StringBuffer().append(result).append(secondText).toString();
+            if (toPart > 2) {
+                result = new StringBuffer().append(result).append(":").toString();
+            }
+        }
+        if (((fromPart <= 3 ? 1 : 0) & (toPart >= 3 ? 1 : 0)) != 0) {
+            result = new StringBuffer().append(result).append(hundredthText).toString();
+            if (toPart > 3) {
+                result = new StringBuffer().append(result).append(":").toString();
+            }
+        }
+        return result;
+    }
+
+    // Court line points first, then the segments joining them.
+    final void buildCourtMesh() {
+        mesh.setSource(0, -courtHalfHeight, 0, -courtHalfLength);
+        mesh.setSource(1, -courtHalfHeight, 0, courtHalfLength);
+        mesh.setSource(2, courtHalfHeight, 0, courtHalfLength);
+        mesh.setSource(3, courtHalfHeight, 0, -courtHalfLength);
+        mesh.setSource(4, -courtHalfHeight, 0, 0);
+        mesh.setSource(5, courtHalfHeight, 0, 0);
+        mesh.setSource(6, -awayOffset, 0, ballRadius);
+        mesh.setSource(7, -ballRadius, 0, awayOffset);
+        mesh.setSource(8, ballRadius, 0, awayOffset);
+        mesh.setSource(9, awayOffset, 0, ballRadius);
+        mesh.setSource(10, awayOffset, 0, -ballRadius);
+        mesh.setSource(11, ballRadius, 0, -awayOffset);
+        mesh.setSource(12, -ballRadius, 0, -awayOffset);
+        mesh.setSource(13, -awayOffset, 0, -ballRadius);
+        mesh.setSource(14, -awayOffset - courtBottom, 0, -courtHalfLength);
+        mesh.setSource(15, -awayOffset - courtBottom, 0, -courtHalfLength + courtBottom);
+        mesh.setSource(16, -awayOffset, 0, -courtHalfLength + courtHalfHeight);
+        mesh.setSource(17, 0, 0, -courtHalfLength + courtHalfHeight + courtBottom);
+        mesh.setSource(18, awayOffset, 0, -courtHalfLength + courtHalfHeight);
+        mesh.setSource(19, awayOffset + courtBottom, 0, -courtHalfLength + courtBottom);
+        mesh.setSource(20, awayOffset + courtBottom, 0, -courtHalfLength);
+        mesh.setSource(21, -awayOffset - courtBottom, 0, courtHalfLength);
+        mesh.setSource(22, -awayOffset - courtBottom, 0, courtHalfLength - courtBottom);
+        mesh.setSource(23, -awayOffset, 0, courtHalfLength - courtHalfHeight);
+        mesh.setSource(24, 0, 0, courtHalfLength - courtHalfHeight - courtBottom);
+        mesh.setSource(25, awayOffset, 0, courtHalfLength - courtHalfHeight);
+        mesh.setSource(26, awayOffset + courtBottom, 0, courtHalfLength - courtBottom);
+        mesh.setSource(27, awayOffset + courtBottom, 0, courtHalfLength);
+        mesh.setSource(28, -courtBottom, 0, -courtHalfLength);
+        mesh.setSource(29, -courtBottom, 0, -courtHalfLength + awayOffset);
+        mesh.setSource(30, -ballRadius, 0, -courtHalfLength + awayOffset + courtBottom + ballRadius);
+        mesh.setSource(31, ballRadius, 0, -courtHalfLength + awayOffset + courtBottom + ballRadius);
+        mesh.setSource(32, courtBottom, 0, -courtHalfLength + awayOffset);
+        mesh.setSource(33, courtBottom, 0, -courtHalfLength);
+        mesh.setSource(34, -courtBottom, 0, courtHalfLength);
+        mesh.setSource(35, -courtBottom, 0, courtHalfLength - awayOffset);
+        mesh.setSource(36, -ballRadius, 0, courtHalfLength - awayOffset - courtBottom - ballRadius);
+        mesh.setSource(37, ballRadius, 0, courtHalfLength - awayOffset - courtBottom - ballRadius);
+        mesh.setSource(38, courtBottom, 0, courtHalfLength - awayOffset);
+        mesh.setSource(39, courtBottom, 0, courtHalfLength);
+        mesh.setTarget(0, 0, 1);
+        mesh.setTarget(1, 1, 2);
+        mesh.setTarget(2, 2, 3);
+        mesh.setTarget(3, 3, 0);
+        mesh.setTarget(4, 4, 5);
+        mesh.setTarget(5, 6, 7);
+        mesh.setTarget(6, 7, 8);
+        mesh.setTarget(7, 8, 9);
+        mesh.setTarget(8, 9, 10);
+        mesh.setTarget(9, 10, 11);
+        mesh.setTarget(10, 11, 12);
+        mesh.setTarget(11, 12, 13);
+        mesh.setTarget(12, 13, 6);
+        mesh.setTarget(13, 14, 15);
+        mesh.setTarget(14, 15, 16);
+        mesh.setTarget(15, 16, 17);
+        mesh.setTarget(16, 17, 18);
+        mesh.setTarget(17, 18, 19);
+        mesh.setTarget(18, 19, 20);
+        mesh.setTarget(19, 21, 22);
+        mesh.setTarget(20, 22, 23);
+        mesh.setTarget(21, 23, 24);
+        mesh.setTarget(22, 24, 25);
+        mesh.setTarget(23, 25, 26);
+        mesh.setTarget(24, 26, 27);
+        mesh.setTarget(25, 28, 29);
+        mesh.setTarget(26, 29, 30);
+        mesh.setTarget(27, 30, 31);
+        mesh.setTarget(28, 31, 32);
+        mesh.setTarget(29, 32, 33);
+        mesh.setTarget(30, 29, 32);
+        mesh.setTarget(31, 34, 35);
+        mesh.setTarget(32, 35, 36);
+        mesh.setTarget(33, 36, 37);
+        mesh.setTarget(34, 37, 38);
+        mesh.setTarget(35, 38, 39);
+        mesh.setTarget(36, 35, 38);
+    }
+
+    final void initShapes() {
+
+        hoopRight = new IntBuffer(2);
+        hoopRight.values[0] = 3;
+        hoopRight.values[1] = 3;
+        hoopRight.index = 2;
+        dialogView = new IntBuffer(2);
+        dialogView.values[0] = 4;
+        dialogView.values[1] = 4;
+        dialogView.index = 2;
+        dialogPanel = new IntBuffer(3);
+        dialogPanel.values[0] = 16;
+        dialogPanel.values[1] = 14;
+        dialogPanel.index = 2;
+        crouchForwardAnim = new IntBuffer(3);
+        crouchForwardAnim.values[0] = 20;
+        crouchForwardAnim.values[1] = 18;
+        crouchForwardAnim.index = 2;
+        crouchAnim = new IntBuffer(3);
+        crouchAnim.values[0] = 7;
+        crouchAnim.values[1] = 8;
+        crouchAnim.index = 2;
+        hopForwardAnim = new IntBuffer(3);
+        hopForwardAnim.values[0] = 11;
+        hopForwardAnim.values[1] = 12;
+        hopForwardAnim.index = 2;
+        pickPanel = new IntBuffer(1);
+        pickPanel.values[0] = 3;
+        pickPanel.index = 1;
+        logoScreen = new IntBuffer(1);
+        logoScreen.values[0] = 4;
+        logoScreen.index = 1;
+        optionPanel = new IntBuffer(1);
+        optionPanel.values[0] = 28;
+        optionPanel.index = 1;
+        arrowPanel = new IntBuffer(1);
+        arrowPanel.values[0] = 31;
+        arrowPanel.index = 1;
+        guardRightAnim = new IntBuffer(1);
+        guardRightAnim.values[0] = 30;
+        guardRightAnim.index = 1;
+        guardLeftAnim = new IntBuffer(1);
+        guardLeftAnim.values[0] = 22;
+        guardLeftAnim.index = 1;
+        foulScreen = new IntBuffer(1);
+        foulScreen.values[0] = 25;
+        foulScreen.index = 1;
+        ballSprite = new IntBuffer(1);
+        ballSprite.values[0] = 3;
+        ballSprite.index = 1;
+        shapeRimLeft = new IntBuffer(1);
+        shapeRimLeft.values[0] = 4;
+        shapeRimLeft.index = 1;
+        bannerView = new IntBuffer(2);
+        bannerView.values[0] = 15;
+        bannerView.values[1] = 17;
+        bannerView.index = 2;
+        hoopLeft = new IntBuffer(2);
+        hoopLeft.values[0] = 19;
+        hoopLeft.values[1] = 21;
+        hoopLeft.index = 2;
+        blockRightAnim = new IntBuffer(1);
+        blockRightAnim.values[0] = 3;
+        blockRightAnim.index = 1;
+        blockLeftAnim = new IntBuffer(1);
+        blockLeftAnim.values[0] = 4;
+        blockLeftAnim.index = 1;
+        helpScreen = new IntBuffer(1);
+        helpScreen.values[0] = 26;
+        helpScreen.index = 1;
+        dunkAnim = new IntBuffer(1);
+        dunkAnim.values[0] = 27;
+        dunkAnim.index = 1;
+        gameScreen = new IntBuffer(1);
+        gameScreen.values[0] = 12;
+        gameScreen.index = 1;
+        jumpAnim = new IntBuffer(1);
+        jumpAnim.values[0] = 7;
+        jumpAnim.index = 1;
+
+        bracketPanel = new IntBuffer(2);
+        bracketPanel.values[0] = 23;
+        bracketPanel.values[1] = 25;
+        bracketPanel.index = 2;
+        halftimeScreen = new IntBuffer(2);
+        halftimeScreen.values[0] = 22;
+        halftimeScreen.values[1] = 24;
+        halftimeScreen.index = 2;
+        overlayView = new IntBuffer(4);
+        overlayView.values[0] = 21;
+        overlayView.values[1] = 18;
+        overlayView.values[2] = 19;
+        overlayView.values[3] = 20;
+        overlayView.index = 4;
+        courtScreen = new IntBuffer(4);
+        courtScreen.values[0] = 14;
+        courtScreen.values[1] = 15;
+        courtScreen.values[2] = 16;
+        courtScreen.values[3] = 17;
+        courtScreen.index = 4;
+        resultPanel = new IntBuffer(4);
+        resultPanel.values[0] = 6;
+        resultPanel.values[1] = 7;
+        resultPanel.values[2] = 9;
+        resultPanel.values[3] = 8;
+        resultPanel.index = 4;
+        catchForwardAnim = new IntBuffer(4);
+        catchForwardAnim.values[0] = 10;
+        catchForwardAnim.values[1] = 11;
+        catchForwardAnim.values[2] = 13;
+        catchForwardAnim.values[3] = 12;
+        catchForwardAnim.index = 4;
+
+        shapeCourtEdge = new IntBuffer(4);
+        shapeCourtEdge.values[0] = 46;
+        shapeCourtEdge.values[1] = 47;
+        shapeCourtEdge.values[2] = 48;
+        shapeCourtEdge.values[3] = 47;
+        shapeCourtEdge.index = 4;
+
+        menuScreen = new IntBuffer(3);
+        menuScreen.values[0] = 1;
+        menuScreen.values[1] = 5;
+        menuScreen.values[2] = 31;
+        menuScreen.index = 3;
+
+        crowdSprite = new IntBuffer(3);
+        crowdSprite.values[0] = 2;
+        crowdSprite.values[1] = 29;
+        crowdSprite.values[2] = 30;
+        crowdSprite.index = 3;
+
+        // Poses read by updateActor2: the sequences above under their pose names (frames of sprite 51).
+        scoreAnim = shapeCourtEdge;
+        runRight = overlayView;
+        runLeft = courtScreen;
+        runUp = resultPanel;
+        runDown = catchForwardAnim;
+        jumpRight = crouchForwardAnim;
+        jumpLeft = dialogPanel;
+        jumpUp = screenUp = crouchAnim;
+        jumpDown = screenDown = hopForwardAnim;
+        screenLeft = bannerView;
+        screenRight = hoopLeft;
+        idleLeft = pickPanel;
+        idleRight = logoScreen;
+        idleUp = jumpAnim;
+        idleDown = gameScreen;
+        catchLeft = ballSprite;
+        catchRight = shapeRimLeft;
+        catchUpLeft = dunkAnim;
+        catchUpRight = optionPanel;
+        catchDownLeft = arrowPanel;
+        catchDownRight = guardRightAnim;
+        holdLeftUp = blockRightAnim;
+        holdRightUp = blockLeftAnim;
+        holdDown = helpScreen;
+        reboundRight = guardLeftAnim;
+        reboundLeft = foulScreen;
+        reboundHighRight = menuScreen;
+        reboundHighLeft = crowdSprite;
+        dunkRight = halftimeScreen;
+        dunkLeft = bracketPanel;
+        ownerRight = dialogView;
+        ownerLeft = hoopRight;
+    }
+
+
+    final void swapGridCells(int row, int colA, int colB) {
+        PlayerRecord temp;
+        new PlayerRecord();
+        Object unusedObject = null;
+        temp = court.players[row][colA];
+        court.players[row][colA] = court.players[row][colB];
+        court.players[row][colB] = temp;
+    }
+
+    final int approxDistance(int indexA, int indexB) {
+        return canvas.absValue(players[indexA].homeStreak - players[indexB].homeStreak)
+                + canvas.absValue(players[indexA].pendingEvents - players[indexB].pendingEvents)
+                >> 1;
+    }
+
+    final void findNeighbors(int playerIndex, int team, boolean facingFilter, boolean requireClose) {
+        int firstIndex = 1;
+        int lastIndex = 6;
+        if (team == 1) {
+            firstIndex = 12;
+            lastIndex = 16;
+        }
+        players[playerIndex].xPosition = 0;
+        players[playerIndex].yPosition = 0;
+
+        int dirX = 0;
+        int dirY = 0;
+        if (facingFilter) {
+            dirX = canvas.sign(teams[players[playerIndex].playerCount].rebounds);
+            dirY = canvas.sign(players[playerIndex].pointsLastQuarter);
+        }
+
+        int bestDist = courtHalfLength;
+        int secondDist = courtHalfLength;
+        int spare1 = 0;
+        int spare2 = 0;
+        int spare3 = 0;
+        int spare4 = 0;
+        for (int candidate = firstIndex; candidate <= lastIndex; candidate++) {
+            if (candidate != playerIndex
+                    && players[candidate].isPaused
+                    && (players[candidate].homeStreak - players[playerIndex].homeStreak) * dirX >= 0
+                    && (players[candidate].pendingEvents - players[playerIndex].pendingEvents) * dirY >= 0) {
+                int dist = canvas.absValue(players[candidate].homeStreak - players[playerIndex].homeStreak)
+                        + canvas.absValue(players[candidate].pendingEvents - players[playerIndex].pendingEvents)
+                        >> 1;
+                if (!requireClose | dist < courtHalfLength) {
+                    if (dist < bestDist | players[playerIndex].xPosition == 0) {
+                        players[playerIndex].yPosition = players[playerIndex].xPosition;
+                        players[playerIndex].xPosition = candidate;
+                        bestDist = dist;
+                    } else if (dist < secondDist | players[playerIndex].yPosition == 0) {
+                        players[playerIndex].yPosition = candidate;
+                        secondDist = dist;
+                    }
+                }
+            }
+        }
+    }
+
+    final int pickPassTarget(int playerIndex, int team, boolean preferY, boolean justFind) {
+        if (preferY) {
+            if (players[playerIndex].yPosition != 0) {
+                if (justFind) {
+                    return players[playerIndex].yPosition;
+                }
+                movePlayer(playerIndex, players[playerIndex].yPosition, team, 8);
+            } else if (players[playerIndex].xPosition != 0) {
+                if (justFind) {
+                    return players[playerIndex].xPosition;
+                }
+                movePlayer(playerIndex, players[playerIndex].xPosition, team, 8);
+            } else if (justFind) {
+                return 0;
+            }
+        } else if (players[playerIndex].xPosition != 0) {
+            if (justFind) {
+                return players[playerIndex].xPosition;
+            }
+            movePlayer(playerIndex, players[playerIndex].xPosition, team, 8);
+        } else if (players[playerIndex].yPosition != 0) {
+            if (justFind) {
+                return players[playerIndex].yPosition;
+            }
+            movePlayer(playerIndex, players[playerIndex].yPosition, team, 8);
+        } else {
+            if (justFind) {
+                return 0;
+            }
+            moveTowardPoint(playerIndex, team, 20);
+        }
+        return 0;
+    }
+
+    final void moveTowardPoint(int playerIndex, int team, int speed) {
+        players[playerIndex].pointsThisQuarter = teams[team].rebounds;
+        int targetDx = (courtHalfLength - 128) * players[playerIndex].pointsThisQuarter - players[playerIndex].homeStreak;
+        int targetDy = 0 - players[playerIndex].pendingEvents;
+        int extra = GameCanvas.isqrt(targetDx * targetDx + targetDy * targetDy) / 9;
+        if (extra > 12) {
+            extra = 12;
+        }
+        movePlayer(playerIndex, 0, team, speed + extra);
+    }
+
+    final void placeBallNearPlayer(int playerIndex) {
+        players[0].homeStreak = players[playerIndex].homeStreak
+                + (players[playerIndex].pointsThisQuarter << 6)
+                + (players[playerIndex].pointsThisQuarter << 3);
+        players[0].pendingEvents = players[playerIndex].pendingEvents
+                + (players[playerIndex].pointsLastQuarter << 6)
+                - 2;
+    }
+
+    final void updateShotCount(int playerIndex, int otherIndex) {
+        if (computeSpeed(otherIndex) > 10 | players[playerIndex].fallCount == 0) {
+            players[playerIndex].fallCount++;
+            if (players[playerIndex].fallCount > 1) {
+                players[playerIndex].substitutions++;
+            }
+        }
+    }
+
+    final void updatePlayerFacing(int playerIndex, int team) {
+        if (assistOn) {
+            players[playerIndex].frameCount = teams[team].rebounds * 90 + (canvas.cosine(ballState) >> 4);
+            ballState += 5;
+        } else {
+            players[playerIndex].frameCount -= (players[playerIndex].lastComboCount * canvas.sine(players[playerIndex].frameCount)) >> 5;
+            players[playerIndex].frameCount += (players[playerIndex].awayStreak * canvas.cosine(players[playerIndex].frameCount)) >> 5;
+        }
+        players[playerIndex].awayStreak = 0;
+        players[playerIndex].lastComboCount = 0;
+        players[playerIndex].threePointers = players[0].homeStreak + (canvas.sine(players[playerIndex].frameCount) << 3);
+        players[playerIndex].freeThrows = players[0].pendingEvents + (canvas.cosine(players[playerIndex].frameCount) << 3);
+        players[playerIndex].homeStreak = players[0].homeStreak - (canvas.sine(players[playerIndex].frameCount) >> 1);
+        players[playerIndex].pendingEvents = players[0].pendingEvents - (canvas.cosine(players[playerIndex].frameCount) >> 1);
+    }
+
+    final void updatePlayer(int playerIndex, int otherIndex) {
+        if (gamePhase > 3 && gamePhase < 10) {
+            if (players[playerIndex].playIndex > players[playerIndex].quarter) {
+                players[playerIndex].touchCount += canvas.sign(players[playerIndex].awayStreak) << 8;
+            } else {
+                players[playerIndex].passCount += canvas.sign(players[playerIndex].lastComboCount) << 8;
+            }
+        }
+        checkSwitchDefender(0);
+        checkSwitchDefender(1);
+        savePosition(playerIndex);
+        if (players[0].comboCount > 2000) {
+            highPowerFlag = true;
+        } else if (players[0].comboCount < 1850) {
+            highPowerFlag = false;
+        }
+        updatePlayerPhysics(playerIndex, otherIndex);
+    }
+
+    final void updateCamera(int playerIndex) {
+        if (assistOn) {
+            camVelX = (players[playerIndex].homeStreak + courtHalfLength * canvas.sign(players[playerIndex].homeStreak) >> 1) - camX >> 2;
+            camVelY = players[playerIndex].pendingEvents - awayCourtX >> 2;
+        } else {
+            camVelX = (players[playerIndex].homeStreak - camX) >> 2;
+            camVelY = (players[playerIndex].pendingEvents - awayCourtX) >> 2;
+        }
+
+        if (players[0].comboCount < 1000) {
+            ballHeight = 1000;
+        } else {
+            ballHeight = players[0].comboCount;
+        }
+        cameraAngle += (-24000 - cameraAngle) >> 2;
+        if (camVelX > 300) {
+            camVelX = 300;
+        }
+        if (camVelX < -300) {
+            camVelX = -300;
+        }
+        if (camVelY > 300) {
+            camVelY = 300;
+        }
+        if (camVelY < -300) {
+            camVelY = -300;
+        }
+        if (camX < -courtHalfLength + awayOffset) {
+            camX = -courtHalfLength + awayOffset;
+        }
+        if (camX > courtHalfLength - awayOffset) {
+            camX = courtHalfLength - awayOffset;
+        }
+        if (awayCourtX < -courtBottom + ballRadius) {
+            awayCourtX = -courtBottom + ballRadius;
+        }
+        if (awayCourtX > awayOffset - courtBottom + 150) {
+            awayCourtX = awayOffset - courtBottom + 150;
+        }
+        camX += camVelX;
+        awayCourtX += camVelY;
+    }
+
+
+    final void renderCourt() {
+        int transparentColor = 0;
+        int compressionY = 0;
+        canvas.brush.setColor(230, 255, 230);
+        canvas.screenOffsetY = (cameraAngle >> 6) - 180 + (awayCourtX >> 4) + (ballHeight >> 7) + (ballHeight >> 8);
+        canvas.camOriginX = camX;
+        canvas.projectPointFlat(-courtHalfLength, cameraAngle, courtHalfLength + horizonOffset + 500);
+        int projectedBase = canvas.projectedY;
+        scanX = canvas.mod(-(camX >> 4), canvas.imageWidth(10)) - (canvas.imageWidth(10) << 1);
+        int limit1 = canvas.canvasWidth - canvas.imageWidth(10);
+        while (scanX < limit1) {
+            scanY = projectedBase;
+            scanX += canvas.imageWidth(10);
+            canvas.drawSprite(10, scanX, scanY, canvas.anchorDefault);
+            scanY += canvas.imageHeight(10);
+        }
+        scanY = projectedBase - (canvas.imageHeight(20) << 1) - canvas.imageHeight(20);
+        scanY += canvas.imageHeight(20) - (canvas.imageHeight(20) >> 3);
+        scanX = canvas.mod(-(camX >> 6), canvas.imageWidth(20)) - (canvas.imageWidth(20) << 1);
+        int limit2 = canvas.canvasWidth - canvas.imageWidth(20);
+        if (scanY > -canvas.imageHeight(20)) {
+            while (scanX < limit2) {
+                scanX += canvas.imageWidth(20);
+                canvas.drawSprite(20, scanX, scanY + (canvas.cosine(crowdOffset + scanX) >> 7), canvas.anchorDefault);
+            }
+        }
+        scanY += canvas.imageHeight(21) - (canvas.imageHeight(21) >> 2) - (canvas.imageHeight(21) >> 3);
+        scanX = canvas.mod(-(camX >> 5), canvas.imageWidth(21)) - (canvas.imageWidth(21) << 1);
+        int limit3 = canvas.canvasWidth - canvas.imageWidth(21);
+        if (scanY > -canvas.imageHeight(21)) {
+            while (scanX < limit3) {
+                scanX += canvas.imageWidth(21);
+                canvas.drawSprite(21, scanX, scanY, canvas.anchorDefault);
+            }
+        }
+        scanY = projectedBase;
+        scanX = canvas.mod(-(camX >> 4), canvas.imageWidth(30)) - (canvas.imageWidth(30) << 1);
+        int limit4 = canvas.canvasWidth - canvas.imageWidth(30);
+        while (scanX < limit4) {
+            scanX += canvas.imageWidth(30);
+            canvas.drawSprite(30, scanX, scanY, canvas.anchorBottomLeft);
+        }
+        canvas.projectPointFlat(0, cameraAngle, horizonOffset + courtHalfHeight);
+        vanishX = canvas.projectedX;
+        hudY = canvas.projectedY;
+        canvas.projectPointFlat(-courtHalfLength, cameraAngle, horizonOffset + courtHalfLength);
+        vanishLeftX = canvas.projectedX;
+        courtTopY = canvas.projectedY;
+        canvas.projectPointFlat(courtHalfLength, cameraAngle, horizonOffset + courtHalfLength);
+        courtLeftX = canvas.projectedX;
+        courtLeftY = canvas.projectedY;
+        canvas.projectPointFlat(-courtHalfLength, cameraAngle, horizonOffset);
+        courtBackLeftX = canvas.projectedX;
+        courtBackY = canvas.projectedY;
+        canvas.projectPointFlat(courtHalfLength, cameraAngle, horizonOffset);
+        courtBackRightX = canvas.projectedX;
+        courtRightY = canvas.projectedY;
+        canvas.pushClip();
+        if (camX > 0) {
+            canvas.projectPointFlat(courtHalfLength, cameraAngle, homeBaseX + courtBottom - 64);
+            hoopLeftTopX = canvas.projectedX;
+            hoopTopY = canvas.projectedY;
+            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, cameraAngle, homeBaseX + courtBottom - 64);
+            hoopLeftBottomX = canvas.projectedX;
+            hoopBottomY = canvas.projectedY;
+            canvas.projectPointFlat(courtHalfLength, cameraAngle, homeCourtX - courtBottom + 64);
+            hoopRightTopX = canvas.projectedX;
+            hoopRightTopY = canvas.projectedY;
+            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, cameraAngle, homeCourtX - courtBottom + 64);
+            hoopRightBottomX = canvas.projectedX;
+            hoopRightBottomY = canvas.projectedY;
+            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, cameraAngle, homeBaseX + courtBottom + 64);
+            boardLeftX = canvas.projectedX;
+            boardTopY = canvas.projectedY;
+            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, cameraAngle, homeCourtX - courtBottom - 64);
+            boardRightX = canvas.projectedX;
+            boardBottomY = canvas.projectedY;
+            canvas.projectPointFlat(courtHalfLength - courtBottom, cameraAngle, homeBaseX + courtBottom);
+            canvas.projectPointFlat(courtHalfLength - courtBottom, cameraAngle, homeCourtX - courtBottom);
+            canvas.projectPointFlat(courtHalfLength, cameraAngle, homeBaseX + courtBottom + 64);
+            goalLeftX = canvas.projectedX;
+            rimTopY = canvas.projectedY;
+            canvas.projectPointFlat(courtHalfLength, cameraAngle, homeCourtX - courtBottom - 64);
+            goalCenterX = canvas.projectedX;
+            rimBottomY = canvas.projectedY;
+            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, cameraAngle, horizonOffset + courtHalfHeight);
+            baselineX = canvas.projectedX;
+            canvas.projectPointFlat(courtHalfLength, cameraAngle, horizonOffset + courtHalfHeight);
+            sidelineX = canvas.projectedX;
+            canvas.projectPointFlat(courtHalfHeight - courtBottom, cameraAngle, horizonOffset + courtHalfLength - ballRadius);
+            arcLeftX = canvas.projectedX;
+            arcTopY = canvas.projectedY;
+            canvas.projectPointFlat(courtHalfLength + awayOffset, cameraAngle, horizonOffset + courtBottom);
+            arcRightX = canvas.projectedX;
+            arcBottomY = canvas.projectedY;
+            canvas.brush.drawArc(arcLeftX + 1, arcTopY, arcRightX - arcLeftX, arcBottomY - arcTopY, 90 + (arcRightX - canvas.centerX >> 6), 180);
+            canvas.drawPrimitive(0, courtLeftX, arcTopY, courtLeftX - 44, arcTopY);
+            canvas.drawPrimitive(0, courtBackRightX - 2, arcBottomY, courtBackRightX - 44, arcBottomY);
+            canvas.brush.setColor(0, 0, 170);
+            canvas.drawPrimitive(2, baselineX, hoopRightBottomY, sidelineX - baselineX, hoopTopY - hoopRightBottomY);
+            canvas.brush.setColor(255, 255, 255);
+            canvas.drawPrimitive(0, courtLeftX, courtLeftY, courtBackRightX, courtRightY);
+            canvas.brush.setClip(0, hudY, boardLeftX, canvas.canvasHeight - hudY);
+            drawCourtLines(baselineX, hudY);
+            canvas.brush.setClip(0, 0, boardRightX, hudY);
+            drawCourtLines(baselineX, hudY);
+        } else {
+            canvas.projectPointFlat(-courtHalfLength, cameraAngle, homeBaseX + courtBottom - 64);
+            hoopLeftTopX = canvas.projectedX;
+            hoopTopY = canvas.projectedY;
+            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, cameraAngle, homeBaseX + courtBottom - 64);
+            hoopLeftBottomX = canvas.projectedX;
+            hoopBottomY = canvas.projectedY;
+            canvas.projectPointFlat(-courtHalfLength, cameraAngle, homeCourtX - courtBottom + 64);
+            hoopRightTopX = canvas.projectedX;
+            hoopRightTopY = canvas.projectedY;
+            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, cameraAngle, homeCourtX - courtBottom + 64);
+            hoopRightBottomX = canvas.projectedX;
+            hoopRightBottomY = canvas.projectedY;
+            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, cameraAngle, homeBaseX + courtBottom + 64);
+            boardLeftX = canvas.projectedX;
+            boardTopY = canvas.projectedY;
+            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, cameraAngle, homeCourtX - courtBottom - 64);
+            boardRightX = canvas.projectedX;
+            boardBottomY = canvas.projectedY;
+            canvas.projectPointFlat(-courtHalfLength + courtBottom, cameraAngle, homeBaseX + courtBottom);
+            canvas.projectPointFlat(-courtHalfLength + courtBottom, cameraAngle, homeCourtX - courtBottom);
+            canvas.projectPointFlat(-courtHalfLength, cameraAngle, homeBaseX + courtBottom + 64);
+            goalLeftX = canvas.projectedX;
+            rimTopY = canvas.projectedY;
+            canvas.projectPointFlat(-courtHalfLength, cameraAngle, homeCourtX - courtBottom - 64);
+            goalCenterX = canvas.projectedX;
+            rimBottomY = canvas.projectedY;
+            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, cameraAngle, horizonOffset + courtHalfHeight);
+            baselineX = canvas.projectedX;
+            canvas.projectPointFlat(-courtHalfLength, cameraAngle, horizonOffset + courtHalfHeight);
+            sidelineX = canvas.projectedX;
+            canvas.projectPointFlat(-courtHalfHeight + courtBottom, cameraAngle, horizonOffset + courtHalfLength - ballRadius);
+            arcLeftX = canvas.projectedX;
+            arcTopY = canvas.projectedY;
+            canvas.projectPointFlat(-courtHalfLength - awayOffset, cameraAngle, horizonOffset + courtBottom);
+            arcRightX = canvas.projectedX;
+            arcBottomY = canvas.projectedY;
+            canvas.brush.drawArc(arcRightX - 2, arcTopY, arcLeftX - arcRightX, arcBottomY - arcTopY, 90 + (arcRightX - canvas.centerX >> 7), -180);
+            canvas.drawPrimitive(0, vanishLeftX, arcTopY, vanishLeftX + 44, arcTopY);
+            canvas.drawPrimitive(0, courtBackLeftX + 2, arcBottomY, courtBackLeftX + 44, arcBottomY);
+            canvas.brush.setColor(0, 0, 170);
+            canvas.drawPrimitive(2, sidelineX, hoopRightTopY, baselineX - sidelineX, hoopBottomY - hoopRightTopY);
+            canvas.brush.setColor(255, 255, 255);
+            canvas.drawPrimitive(0, vanishLeftX, courtTopY, courtBackLeftX, courtBackY);
+            canvas.brush.setClip(boardLeftX, hudY, canvas.canvasWidth - boardLeftX, canvas.canvasHeight - hudY);
+            drawCourtLines(baselineX, hudY);
+            canvas.brush.setClip(boardRightX, 0, canvas.canvasWidth - boardRightX, hudY);
+            drawCourtLines(baselineX, hudY);
+        }
+        canvas.popClip();
+        canvas.drawPrimitive(0, boardLeftX, boardTopY, goalLeftX, rimTopY);
+        canvas.drawPrimitive(0, boardRightX, boardBottomY, goalCenterX, rimBottomY);
+        canvas.drawPrimitive(0, hoopLeftTopX, hoopTopY, hoopLeftBottomX, hoopBottomY);
+        canvas.drawPrimitive(0, hoopRightTopX, hoopRightTopY, hoopRightBottomX, hoopRightBottomY);
+        canvas.drawPrimitive(0, hoopLeftBottomX, hoopBottomY, hoopRightBottomX, hoopRightBottomY);
+        canvas.drawPrimitive(0, vanishLeftX, courtTopY, courtLeftX, courtLeftY);
+        canvas.drawPrimitive(0, courtBackLeftX, courtBackY, courtBackRightX, courtRightY);
+        canvas.drawPrimitive(0, vanishLeftX + courtLeftX >> 1, courtLeftY, courtBackLeftX + courtBackRightX >> 1, courtRightY);
+        drawCourtLines(vanishX, hudY);
+    }
+
+
+    // Throws the ball from player to team-mate target, or at the basket the team attacks when target is 0.
+    // power is the launch speed upwards (power << 8); the flight time follows from the height to reach,
+    // and the aim leads a running receiver by that time. The throw spot is kept in cameraX/cameraY
+    // (same formula as passBall) for the 2-or-3-points decision.
+    final void movePlayer(int player, int target, int team, int power) {
+        int aimZ = 2050;
+        if (target != 0) {
+            aimZ = players[target].comboCount + 500;
+        }
+        placeBallNearPlayer(player);
+        players[0].comboCount = players[player].comboCount + 950;
+        players[0].dribbleCount = power << 8;
+        long rise = players[0].dribbleCount + 356;
+        long disc = rise * rise - 22784L * (aimZ - players[0].comboCount);
+        if (disc < 0) {
+            disc = 0;
+        }
+        int frames = (int) ((rise + GameCanvas.isqrt(disc) + 711) / 712);
+        if (frames < 1) {
+            frames = 1;
+        }
+        int aimX = (courtHalfLength - 128) * teams[team].rebounds;
+        int aimY = 0;
+        if (target != 0) {
+            aimX = players[target].homeStreak + (players[target].touchCount * frames >> 4);
+            aimY = players[target].pendingEvents + (players[target].passCount * frames >> 4);
+        }
+        int spread = power << 2;
+        aimX += canvas.randomInt(spread << 1) - spread;
+        aimY += canvas.randomInt(spread << 1) - spread;
+        players[0].touchCount = ((aimX - players[0].homeStreak) << 4) / frames;
+        players[0].passCount = ((aimY - players[0].pendingEvents) << 4) / frames;
+        players[0].quarter = canvas.absValue(players[0].touchCount);
+        players[0].playIndex = canvas.absValue(players[0].passCount);
+        players[0].absVelZ = canvas.absValue(players[0].dribbleCount);
+        players[0].homeFouls = 0;
+        players[0].awayTimeouts = 0;
+        players[0].owner = player;
+        players[0].passTarget = target;
+        players[0].passerIndex = player;
+        players[player].catchDelay = 10;
+        players[player].holdCounter = 0;
+        players[player].homeFouls = 0;
+        cameraX = players[player].homeStreak;
+        cameraY = (players[player].pendingEvents << 1) / 3;
+    }
+
+    // Ground speed of players[index]: |velX| + |velY| >> 6 (about 12 to 17 for a running player, 0 standing).
+    final int computeSpeed(int index) {
+        return canvas.absValue(players[index].touchCount) + canvas.absValue(players[index].passCount) >> 6;
+    }
+    boolean humanControlled;
+    boolean clockRunning;
+    boolean blocked;
+    boolean computerMode;
+
+    int kickoffX;
+
+    int ballControl;
+    int activeTeam2;
+    int activeDefender;
+    int redCardPlayer;
+    int particleTimer;
+    int foulTimer;
+    int elapsedTicks;
+    int resetDelay;
+    int gameTimeRemaining;
+    int gameClock;
+    int colCursor;
+    int cursorPos;
+    int ballHeldBy;
+    int ballHeld2;
+    int defaultShotClock;
+    int benchSlot;
+    int bestIndex;
+    int bestCount;
+    int fatigueLevel;
+
+    int particleCount;
+    int particleLife;
+    String particleImage;
+
+    int bannerTimer;
+    int bannerOffset;
+
+    int animPhase;
+
+    int bonusTime;
+
+    int playPhase;
+
+
+
+
+    final void advanceFrame() {
+        animPhase += 2;
+        if (animPhase > 10) {
+            animPhase = 0;
+        }
+    }
+
+    final void shakeParticles() {
+        if (particleTimer > 0) {
+            for (int i = 1; i < this.particleCount; i++) {
+                particles[i].velX = ((this.particles[(i - 1)].x - this.particles[i].x) >> 1) + canvas.randomInt(particleLife);
+                particles[i].velY = ((this.particles[(i - 1)].y - this.particles[i].y) >> 1) + canvas.randomInt(particleLife);
+
+                particles[i].x += this.particles[i].velX;
+                particles[i].y += this.particles[i].velY;
+            }
+            particleTimer--;
+        }
+    }
+
+    final void updatePlayerPhysics(int i, int team) {
+        if (this.players[i].onScreen) {
+            players[i].homeStreak += (this.players[i].touchCount >> 4);
+            players[i].comboCount += (this.players[i].dribbleCount >> 4);
+            players[i].pendingEvents += (this.players[i].passCount >> 4);
+        } else {
+            players[i].homeStreak += (this.players[i].touchCount >> 2);
+            players[i].comboCount += (this.players[i].dribbleCount >> 2);
+            players[i].pendingEvents += (this.players[i].passCount >> 2);
+        }
+
+        if (canPass && (i != 0) && (i == this.players[0].activeIndex) && (i != this.players[0].inbounder)) {
+            if (this.players[i].homeStreak > this.courtHalfLength - this.ballRadius) {
+                this.players[i].homeStreak = (this.courtHalfLength - this.ballRadius);
+            }
+            if (this.players[i].homeStreak < -this.courtHalfLength + this.ballRadius) {
+                this.players[i].homeStreak = (-this.courtHalfLength + this.ballRadius);
+            }
+            if (this.players[i].pendingEvents > this.courtHalfHeight - this.ballRadius) {
+                this.players[i].pendingEvents = (this.courtHalfHeight - this.ballRadius);
+            }
+            if (this.players[i].pendingEvents < -this.courtHalfHeight + this.ballRadius) {
+                this.players[i].pendingEvents = (-this.courtHalfHeight + this.ballRadius);
+            }
+
+        }
+
+        if (this.players[i].cooldown > 0) {
+            players[i].cooldown -= 1;
+        }
+        if (this.players[i].comboCount <= 0) {
+            this.players[i].shotMode = 0;
+
+            if (i == 0) {
+                this.players[i].awayStreak = 0;
+                this.players[i].lastComboCount = 0;
+            }
+            this.players[i].comboCount = 0;
+
+            if (this.players[i].cooldown < 1) {
+                if (i == this.teams[team].assists) {
+                    this.players[i].touchCount -= (this.players[i].touchCount >> 1);
+                    this.players[i].passCount -= (this.players[i].passCount >> 1);
+                } else {
+                    players[i].touchCount -= ((this.players[i].touchCount >> 1) + canvas.sign((long) this.players[i].touchCount));
+                    players[i].passCount -= ((this.players[i].passCount >> 1) + canvas.sign((long) this.players[i].passCount));
+                }
+            }
+
+            if (i == 0) {
+                this.players[i].dribbleCount = -(this.players[i].dribbleCount >> 1);
+                if ((this.computerMode & (this.players[0].inbounder == 0)) && (canvas.absValue(this.players[i].dribbleCount) < 10)) {
+                    if ((this.teams[0].steals > 0) | (this.teams[1].steals > 0)) {
+                        this.passTimer = 2;
+                        if (this.players[0].owner > 11) {
+                            this.players[0].owner = 1;
+                            this.teams[1].steals -= 1;
+                            this.teams[1].blocks -= 1;
+                        } else {
+                            this.players[0].owner = 12;
+                            this.teams[0].steals -= 1;
+                            this.teams[0].blocks -= 1;
+                        }
+                    }
+                    this.computerMode = false;
+                }
+            } else {
+                this.players[i].dribbleCount = 0;
+            }
+
+            this.players[i].quarter = canvas.absValue(this.players[i].touchCount);
+            this.players[i].absVelZ = canvas.absValue(this.players[i].dribbleCount);
+            this.players[i].playIndex = canvas.absValue(this.players[i].passCount);
+
+            if (this.players[i].quarter < 64) {
+                this.players[i].touchCount = 0;
+                this.players[i].quarter = 0;
+            }
+            if (this.players[i].playIndex < 64) {
+                this.players[i].passCount = 0;
+                this.players[i].playIndex = 0;
+            }
+            if (this.players[i].absVelZ < 512) {
+                this.players[i].dribbleCount = 0;
+                this.players[i].absVelZ = 0;
+            }
+        } else {
+            // gravity while airborne
+            this.players[i].dribbleCount -= 712;
+
+            this.players[i].absVelZ = canvas.absValue(this.players[i].dribbleCount);
+        }
+
+        this.players[i].onScreen = ((canvas.absValue(this.players[i].homeStreak - this.camX) < 1550) & (canvas.absValue(this.players[i].pendingEvents - this.awayCourtX) < 2650));
+    }
+
+    final void applyJoystickMovement(int i, int team) {
+        if (this.players[i].comboCount <= 1) {
+            if (this.players[i].awayStreak > 0) {
+                players[i].touchCount += (this.players[i].screenHeight - (this.teams[team].rebounds << 5));
+            } else if (this.players[i].awayStreak < 0) {
+                players[i].touchCount += (-this.players[i].screenHeight - (this.teams[team].rebounds << 5));
+            }
+
+            if (this.players[i].lastComboCount > 0) {
+                players[i].passCount += this.players[i].screenHeight;
+            } else if (this.players[i].lastComboCount < 0) {
+                players[i].passCount -= this.players[i].screenHeight;
+            }
+        }
+    }
+
+    final void advanceBannerTimer() {
+        if (this.bannerTimer != 0) {
+            this.bannerOffset += 8;
+        }
+    }
+
+    final void updatePlayerRange(int team, int rangeStart, int rangeEnd) {
+        if (teams[team].assists == -1) {
+            this.fatigueLevel = this.defaultShotClock;
+        } else {
+            this.fatigueLevel = 50;
+        }
+
+        if (rangeStart == 23) {
+            for (int slot = rangeStart; slot <= rangeEnd; slot++) {
+                this.players[slot].turnovers = (this.players[0].homeStreak + (this.players[0].touchCount >> 2) - this.players[slot].homeStreak);
+                this.players[slot].blocks = (this.players[0].pendingEvents + (this.players[0].passCount >> 2) - this.players[slot].pendingEvents);
+            }
+        } else {
+            findNearestOpponents(team, rangeStart, rangeEnd);
+        }
+
+        for (int slot = rangeStart; slot <= rangeEnd; slot++) {
+            if ((this.players[slot].isActive | (this.activeTeam2 == team)) && this.players[slot].isPaused) {
+                updateActor(slot, team);
+                updatePlayerPhysics(slot, team);
+            }
+        }
+    }
+
+    final void drawHud() {
+        this.canvas.brush.setColor(0);
+        this.canvas.drawPrimitive(2, 0, 0, this.canvas.canvasWidth, 32);
+
+        this.canvas.drawRoundPrimitive(4, 0, this.canvas.canvasHeight - 40, 46, 39, 20, 20);
+        this.canvas.brush.setColor(255, 255, 255);
+        this.canvas.drawRoundPrimitive(3, 0, this.canvas.canvasHeight - 40, 46, 39, 20, 20);
+
+        this.canvas.drawPrimitive(0, 0, 32, this.canvas.canvasWidth, 32);
+        this.canvas.setFontStyle(64, 1, 8);
+
+        if (this.teams[0].rebounds < 0) {
+            drawPlayerNumber(this.teams[1].position, 17, 1, 0);
+            drawPlayerNumber(this.teams[0].position, 88, 1, 0);
+            this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[1].fouls).append(" - ").append(this.teams[0].fouls).toString(), 0);
+        } else {
+            drawPlayerNumber(this.teams[0].position, 17, 2, 0);
+            drawPlayerNumber(this.teams[1].position, 88, 2, 0);
+            this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[0].fouls).append(" - ").append(this.teams[1].fouls).toString(), 0);
+        }
+
+        int x0 = 0;
+        int y = this.canvas.canvasHeight - 9;
+        int x = 3;
+
+        this.canvas.brush.setColor(255, 255, 255);
+        this.canvas.drawTextAligned(0, x, y, new StringBuffer().append(this.quarter + 1).append(" ").append(formatTime((long) (this.quarterLength - this.quarterTime), 1, 2)).toString(), 1);
+
+        int secondsLeft;
+        secondsLeft = Integer.parseInt(formatTime((long) this.shotClock, 2, 2));
+        if (secondsLeft > 15) {
+            this.canvas.brush.setColor(80, 250, 80);
+        } else if (secondsLeft > 5) {
+            this.canvas.brush.setColor(255, 200, 0);
+        } else if (secondsLeft >= 0) {
+            this.canvas.brush.setColor(255, 80, 80);
+        }
+
+        this.canvas.drawTextAligned(0, x + 20, y - 18, "" + secondsLeft, 0);
+
+        this.canvas.brush.setColor(255, 255, 255);
+        drawParticles();
+
+        int startPlayers = 0;
+
+        if ((teamStats[0][1] > 0) | (teamStats[1][1] > 0)) {
+            this.canvas.brush.setColor(255, 255, 255);
+            String stats = "";
+
+            if (teamStats[0][1] > 0) {
+                stats = new StringBuffer().append("S:").append(court.players[0][(teamStats[0][0] - 1)].defense).append("/").append(court.players[0][(teamStats[0][1] - 1)].defense).toString();
+            } else if (teamStats[1][1] > 0) {
+                stats = new StringBuffer().append("S:").append(court.players[1][(teamStats[1][0] - 1)].defense).append("/").append(court.players[1][(teamStats[1][1] - 1)].defense).toString();
+            }
+
+            this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 5, this.canvas.canvasHeight - 24, stats, -1);
+
+            if (this.bestCount > 0) {
+                startPlayers = this.bestIndex;
+            } else if (this.redCardPlayer > 0) {
+                this.statusText = new StringBuffer().append(" ").append(this.canvas.messages[88]).toString();
+
+                this.canvas.brush.setColor(255, 0, 0);
+
+                this.canvas.drawPrimitive(2, this.canvas.canvasWidth - 15, this.canvas.canvasHeight - 20, 10, 15);
+                startPlayers = this.redCardPlayer;
+            } else if (this.activeDefender > 0) {
+                this.statusText = new StringBuffer().append(" ").append(this.canvas.messages[89]).toString();
+
+                this.canvas.brush.setColor(255, 200, 0);
+
+                this.canvas.drawPrimitive(2, this.canvas.canvasWidth - 15, this.canvas.canvasHeight - 20, 10, 15);
+                startPlayers = this.activeDefender;
+            }
+        }
+
+        if (startPlayers == 0) {
+            this.statusText = "";
+
+            if ((this.resetDelay > 0) & (this.resetDelay < 15)) {
+                this.canvas.drawSprite(9, this.canvas.canvasWidth - 5, 5, this.canvas.anchorBottomRight);
+            }
+            startPlayers = this.players[0].owner;
+        }
+
+        if (startPlayers != 0) {
+            if (this.bestCount != 0) {
+                this.statusText = "";
+
+                int rowY = 0;
+                this.canvas.brush.setColor(255, 255, 255);
+                this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][1] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][1] - 1)].name).append(this.statusText).toString(), 1);
+
+                this.canvas.brush.setColor(0, 255, 0);
+                drawCross(1, 13, 52);
+
+                rowY = 52 - this.canvas.fontHeightCache;
+
+                this.canvas.brush.setColor(255, 255, 255);
+                this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][0] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][0] - 1)].name).append(this.statusText).toString(), 1);
+
+                this.canvas.brush.setColor(255, 0, 0);
+                drawCross(-1, 0, rowY);
+            } else {
+                this.canvas.brush.setColor(255, 255, 255);
+                this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 4, this.canvas.canvasHeight - 9, new StringBuffer().append(this.players[startPlayers].messageText).append(" ").append(this.players[startPlayers].zIndex).append(this.statusText).toString(), -1);
+            }
+        }
+        if (this.blocked) {
+            this.canvas.brush.translate(this.canvas.canvasWidth - 45, 0);
+            for (int team = 0; team < 2; team++) {
+                for (int slot = 0; slot < 5; slot++) {
+                    if (slot < this.teams[team].minutes) {
+                        if (this.teams[team].injured[slot]) {
+                            this.canvas.brush.setColor(0, 255, 0);
+                        } else {
+                            this.canvas.brush.setColor(255, 0, 0);
+                        }
+
+                        this.canvas.drawPrimitive(2, slot << 3, (this.canvas.fontHeightCache << 1) + (team << 3), 6, 4);
+                    }
+
+                    this.canvas.brush.setColor(0);
+
+                    this.canvas.drawPrimitive(1, slot << 3, (this.canvas.fontHeightCache << 1) + (team << 3), 6, 4);
+                }
+
+            }
+
+            this.canvas.brush.translate(-(this.canvas.canvasWidth - 45), 0);
+        }
+    }
+
+    final void drawStaminaBar(int i) {
+        int x = players[i].screenX - 2 - (players[i].pointsThisQuarter << 4);
+
+        if (players[i].stamina > 0) {
+            if (players[i].stamina < 15) {
+                canvas.brush.setColor(0, 255, 0);
+
+                canvas.drawPrimitive(2, x, players[i].shotClockLimit - 35, 4, 35);
+            } else {
+                canvas.brush.setColor(255, 0, 0);
+
+                canvas.drawPrimitive(2, x, players[i].shotClockLimit - (players[i].stamina - 15 << 1), 4, players[i].stamina - 15 << 1);
+            }
+
+            canvas.brush.setColor(0, 0, 0);
+
+            canvas.drawPrimitive(1, x, players[i].shotClockLimit - 35, 4, 35);
+        }
+    }
+
+    final void resetPlayerState(int i, int mode) {
+        players[i].highlightCount = 0;
+        players[i].lastShotTime = 0;
+        players[i].cameraDistance = mode;
+    }
+
+    final void setupScreen(String imageName, int params, int height) {
+        particleLife = height;
+        particleTimer = params;
+        particleImage = imageName;
+
+        int angle = canvas.randomInt(360);
+
+        particles[0].x = canvas.centerX;
+        particles[0].y = canvas.centerY;
+
+        for (int i = 1; i < particleCount; i++) {
+            particles[i].x = ((canvas.centerX * canvas.cosine(angle)) >> 7);
+            particles[i].y = ((canvas.centerY * canvas.sine(angle)) >> 7);
+            particles[i].velX = 0;
+            particles[i].velY = 0;
+
+            // later particles fade toward black
+            int color = (255 * (particleCount - i + 1) / particleCount);
+            particles[i].color = canvas.packColor(color, color, color);
+        }
+    }
+
+    final void decideAction(int i, int team) {
+        int spare = 0;
+
+        this.passTimer = 1;
+        this.teams[team].turnovers += 1;
+
+        if (this.teams[team].turnovers > this.bonusTime) {
+            this.passTimer = 2;
+            this.teams[(1 - team)].blocks = 1;
+        }
+
+        if (canvas.randomInt(100) > 95) {
+            this.players[this.players[0].activeIndex].screenHeight -= 100;
+
+            if (this.players[this.players[0].activeIndex].screenHeight < 200) {
+                this.players[this.players[0].activeIndex].screenHeight = 200;
+                this.players[this.players[0].activeIndex].fouled = 1;
+            }
+
+            if (canvas.randomInt(100) > 25) {
+                updateShotCount(i, team);
+            }
+            return;
+        }
+
+        if (canvas.randomInt(100) > 50) {
+            updateShotCount(i, team);
+        }
+    }
+
+    final void setupPossession(int mode) {
+        this.playPhase = 0;
+        findBestShooter();
+
+        setFormationOffsets(0);
+        setFormationOffsets(1);
+
+        int diff = 0;
+
+        if (this.teams[0].assists == -1) {
+            diff = (this.teams[1].fouls - this.teams[0].fouls);
+        } else if (this.teams[1].assists == -1) {
+            diff = (this.teams[0].fouls - this.teams[1].fouls);
+        }
+
+        this.defaultShotClock = (50 - ((this.court.fouls + diff) << 3));
+
+        this.elapsedTicks = 0;
+        this.resetDelay = 30;
+        this.clockRunning = false;
+        this.ballControl = (10 * this.ballHeldBy);
+        this.ballHeld2 = 0;
+        this.passTimer = 0;
+        this.redCardPlayer = 0;
+        this.activeDefender = 0;
+        this.foulTimer = 0;
+        this.cursorPos = 0;
+
+        if (checkSteal() == 1) {
+            return;
+        }
+        players[0].homeStreak = 0;
+        players[0].comboCount = 0;
+        players[0].pendingEvents = 0;
+        players[0].touchCount = 0;
+        players[0].dribbleCount = 0;
+        players[0].passCount = 0;
+
+        this.ballHeldBy = 0;
+        resetPlayers();
+        this.ballHeld2 = (4 * this.ballHeldBy);
+
+        for (int team = 0; team <= 1; team++) {
+            if (this.teams[team].assists != -1) {
+                this.teams[team].assists = -2;
+            }
+
+            if (mode == 1) {
+                for (int slot = 1; slot < 12; slot++) {
+                    this.players[(slot + 11 * team)].homeStreak = (canvas.randomInt(10) - 5 << 5);
+                    this.players[(slot + 11 * team)].pendingEvents = (-this.awayOffset - (this.players[slot].shotClock << 7) + (canvas.randomInt(10) - 5 << 5));
+                    resetPlayerState(slot + 11 * team, this.defaultFrame);
+                }
+
+            } else if (mode == 2) {
+                for (int slot = 1; slot < 12; slot++) {
+                    this.players[(slot + 11 * team)].homeStreak = this.teams[team].formation.homeScores[slot];
+                    this.players[(slot + 11 * team)].pendingEvents = this.teams[team].formation.awayScores[slot];
+                    this.players[(slot + 11 * team)].touchCount = 0;
+                    this.players[(slot + 11 * team)].passCount = 0;
+                    this.players[(slot + 11 * team)].awayStreak = 0;
+                    this.players[(slot + 11 * team)].lastComboCount = 0;
+
+                    if (this.players[(slot + 11 * team)].homeStreak * this.teams[team].rebounds > 0) {
+                        this.players[(slot + 11 * team)].homeStreak = (-this.players[(slot + 11 * team)].homeStreak);
+                    }
+                    resetPlayerState(slot + 11 * team, this.defaultFrame);
+                }
+            }
+
+            this.players[23].homeStreak = this.players[0].homeStreak;
+            this.players[23].pendingEvents = this.players[0].pendingEvents + (this.ballRadius >> 1);
+
+            if (canvas.sign((long) this.ballControl) == -this.teams[team].rebounds) {
+                this.benchSlot = 5;
+
+                while (!this.players[(this.benchSlot + 11 * team)].isPaused) {
+                    this.benchSlot -= 1;
+                }
+
+                this.players[0].inbounder = 23;
+
+                if (mode == 1) {
+                    this.players[(this.benchSlot + 11 * team)].pendingEvents = (-this.courtHalfLength + this.awayOffset);
+                }
+            }
+        }
+
+        this.computerMode = false;
+    }
+
+    final void startNextPlay() {
+        this.playPhase = 0;
+        this.computerMode = false;
+        resetPlayers();
+
+        this.canvas.clearAllKeys();
+
+        int next = 0;
+        int opp = 1 - this.players[this.players[0].owner].playerCount;
+
+        this.players[0].passerIndex = 0;
+        this.players[0].activeIndex = 0;
+
+        if (canvas.absValue(this.ballHeld2) == 1) {
+            while ((!this.players[next].isPaused) | (next == 0)) {
+                next = 2 + opp * 11 + canvas.randomInt(7);
+                if (this.teams[opp].shots[2] != 0) {
+                    next = this.teams[opp].shots[2];
+                }
+
+                if (this.teams[opp].shots[1] != 0) {
+                    next = this.teams[opp].shots[1];
+                }
+            }
+
+            this.players[0].homeStreak = this.kickoffX;
+            this.players[0].comboCount = 0;
+
+            this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign((long) this.players[0].pendingEvents));
+        }
+
+        if (canvas.absValue(this.ballHeld2) == 2) {
+            while ((!this.players[next].isPaused) | (next == 0)) {
+                next = 2 + opp * 11 + canvas.randomInt(7);
+                if (this.teams[opp].shots[2] != 0) {
+                    next = this.teams[opp].shots[2];
+                }
+
+                if (this.teams[opp].shots[1] != 0) {
+                    next = this.teams[opp].shots[1];
+                }
+            }
+
+            this.players[0].homeStreak = (canvas.sign((long) this.players[0].homeStreak) * this.courtHalfLength);
+            this.players[0].comboCount = 0;
+
+            this.players[0].pendingEvents = 0;
+        }
+
+        if (canvas.absValue(this.ballHeld2) == 4) {
+            while ((!this.players[next].isPaused) | (next == 0)) {
+                next = 2 + opp * 11 + canvas.randomInt(7);
+                if (this.teams[opp].shots[2] != 0) {
+                    next = this.teams[opp].shots[2];
+                }
+
+                if (this.teams[opp].shots[1] != 0) {
+                    next = this.teams[opp].shots[1];
+                }
+            }
+
+            this.players[0].homeStreak = this.kickoffX;
+            this.players[0].comboCount = 0;
+
+            this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign((long) (this.players[0].pendingEvents + 1)));
+        }
+
+        if (canvas.absValue(this.ballHeld2) == 5) {
+            this.computerMode = true;
+            int count = 0;
+
+            while ((!this.players[next].isPaused) | (next == 0)) {
+                next = 1 + opp * 11 + count;
+                count++;
+            }
+
+            this.players[0].homeStreak = ((this.courtHalfHeight + this.ballRadius) * this.teams[opp].rebounds);
+            this.players[0].comboCount = 0;
+
+            this.players[0].pendingEvents = 0;
+
+            for (int team = 0; team <= 1; team++) {
+                for (int slot = 1; slot < 12; slot++) {
+                    if (this.players[(slot + 11 * team)].isPaused) {
+                        this.players[(slot + 11 * team)].homeStreak = (canvas.sign((long) this.players[0].homeStreak) * (this.courtHalfLength - this.courtHalfHeight));
+                        this.players[(slot + 11 * team)].pendingEvents = 0;
+                    }
+                }
+            }
+
+            int defender = 1 + (1 - opp) * 11;
+            this.players[defender].homeStreak = ((this.courtHalfLength - (this.courtBottom >> 1)) * this.teams[opp].rebounds);
+            this.players[defender].comboCount = 0;
+
+            this.players[defender].pendingEvents = 0;
+
+        }
+
+        if (this.teams[0].assists > -1) {
+            this.teams[0].assists = -2;
+        }
+
+        if (this.teams[1].assists > -1) {
+            this.teams[1].assists = -2;
+        }
+
+        this.players[0].touchCount = 0;
+        this.players[0].dribbleCount = 0;
+        this.players[0].passCount = 0;
+
+        this.players[0].inbounder = next;
+
+        this.players[next].shotReady = false;
+        this.players[next].wait = 0;
+        this.players[next].stamina = 0;
+
+        resetPlayerState(next, this.defaultFrame);
+        this.ballControl = this.ballHeld2;
+        this.ballHeld2 = 0;
+        this.passTimer = 0;
+
+        this.resetDelay = 30;
+        this.clockRunning = false;
+    }
+
+    final void spawnPlayer(int team, int index, int rank, int startX, int startY) {
+        this.players[index] = null;
+
+        this.players[index] = new BasketballGameState();
+
+        this.players[index].screenHeight = 400;
+
+        this.players[index].reach = (50 + rank * 50);
+
+        this.players[index].shotClock = index - team * 11;
+        this.players[index].lineupSize = index;
+        this.players[index].homeStreak = startX;
+        this.players[index].comboCount = 0;
+        this.players[index].pendingEvents = startY;
+        this.players[index].touchCount = 0;
+        this.players[index].dribbleCount = 0;
+        this.players[index].passCount = 0;
+        this.players[index].quarter = 0;
+        this.players[index].absVelZ = 0;
+        this.players[index].playIndex = 0;
+        this.players[index].pointsThisQuarter = this.teams[team].rebounds;
+        this.players[index].pointsLastQuarter = 0;
+        this.players[index].highlightCount = 0;
+        this.players[index].lastShotTime = 0;
+        this.players[index].cameraDistance = this.defaultFrame;
+        this.players[index].wait = 0;
+        this.players[index].stamina = 0;
+
+        this.players[index].playerCount = team;
+        this.players[index].isPaused = true;
+    }
+
+    final void showBanner(int duration) {
+        Graphics graphics;
+        (graphics = canvas.imgs[500].getGraphics()).drawImage(this.canvas.offscreen, 0, 0, this.canvas.anchorDefault);
+        graphics.setColor(255, 200, 0);
+        graphics.drawRect(0, 0, this.canvas.canvasWidth - 1, this.canvas.canvasHeight - 1);
+        graphics.drawRect(1, 1, this.canvas.canvasWidth - 3, this.canvas.canvasHeight - 3);
+
+        this.bannerTimer = duration;
+        this.bannerOffset = 0;
+    }
+
+    final void createBannerImage() {
+        this.canvas.imgs[500] = Image.createImage(this.canvas.canvasWidth, this.canvas.canvasHeight);
+    }
+
+    final void computeDrawPosition(int idx, int src) {
+        players[idx].targetX =
+            (
+                players[src].homeStreak
+                + (players[src].touchCount >> 2)
+                + (teams[players[src].playerCount].rebounds << 8)
+            );
+        players[idx].foulLimit =
+            (
+                players[src].pendingEvents
+                + (players[src].passCount >> 2)
+                - (canvas.sign((long) (players[src].pendingEvents >> 9)) << 8)
+            );
+    }
+
+    final void passBall(int idx, int team) {
+        if (players[idx].comboCount < 10) {
+            if (players[idx].shotMode == 1) {
+                // aim at the hoop on the side the player faces
+                int dx = ((courtHalfLength - 128) * players[idx].pointsThisQuarter) - players[idx].homeStreak;
+                int dy = (0 - players[idx].pendingEvents);
+
+                players[idx].dribbleCount = 5500;
+                players[idx].touchCount = dx * 3 / 2;
+                players[idx].passCount = dy * 3 / 2;
+            } else {
+                players[idx].dribbleCount = 4500;
+            }
+
+            this.cameraX = this.players[idx].homeStreak;
+            this.cameraY = ((this.players[idx].pendingEvents << 1) / 3);
+            players[idx].comboCount = 10;
+        }
+    }
+
+    final void stealBall(int idx, int team) {
+        this.teams[team].points = 10;
+
+        passBall(idx, team);
+
+        players[idx].touchCount = ((players[0].homeStreak + (players[0].touchCount >> 1) - players[idx].homeStreak) >> 1);
+        players[idx].passCount = ((players[0].pendingEvents + (players[0].passCount >> 1) - players[idx].pendingEvents) >> 1);
+        players[idx].pointsThisQuarter = canvas.sign((long) players[idx].touchCount);
+        players[idx].pointsLastQuarter = canvas.sign((long) players[idx].passCount);
+        players[idx].quarter = canvas.absValue(players[idx].touchCount);
+        players[idx].absVelZ = canvas.absValue(players[idx].dribbleCount);
+        players[idx].playIndex = canvas.absValue(players[idx].passCount);
+    }
+
+    final void drawParticles() {
+        if (this.particleTimer > 0) {
+            int textColor = this.canvas.brush.getColor();
+
+            // the trail, faded toward black, under the leading text
+            for (int i = this.particleCount - 1; i > 0; i--) {
+                this.canvas.brush.setColor(this.particles[i].color);
+                this.canvas.drawTextAligned(0, this.particles[i].x, this.particles[i].y, this.particleImage, 0);
+            }
+
+            this.canvas.brush.setColor(textColor);
+            this.canvas.drawTextAligned(0, this.particles[0].x, this.particles[0].y, this.particleImage, 0);
+        }
+    }
+
+    final void drawCross(int dir, int x, int y) {
+        if (dir == 1) {
+            this.canvas.brush.drawLine(-10 + x, y - 1, -4 + x, y - 1);
+            this.canvas.brush.drawLine(-10 + x, y, -3 + x, y);
+            this.canvas.brush.drawLine(-10 + x, y + 1, -4 + x, y + 1);
+            this.canvas.brush.drawLine(-5 + x, y - 2, -5 + x, y + 2);
+            this.canvas.brush.drawLine(-6 + x, y - 3, -6 + x, y + 3);
+            return;
+        }
+        this.canvas.brush.drawLine(3 + x, y - 1, 9 + x, y - 1);
+        this.canvas.brush.drawLine(2 + x, y, 9 + x, y);
+        this.canvas.brush.drawLine(3 + x, y + 1, 9 + x, y + 1);
+        this.canvas.brush.drawLine(4 + x, y - 2, 4 + x, y + 2);
+        this.canvas.brush.drawLine(5 + x, y - 3, 5 + x, y + 3);
+    }
+    IntBuffer scoreAnim;
+    IntBuffer catchLeft;
+    IntBuffer catchUpLeft;
+    IntBuffer catchDownLeft;
+    IntBuffer catchRight;
+    IntBuffer catchUpRight;
+    IntBuffer catchDownRight;
+    IntBuffer ownerLeft;
+    IntBuffer ownerRight;
+    IntBuffer otherPose;
+    IntBuffer extraPose;
+    IntBuffer reboundLeft;
+    IntBuffer reboundRight;
+    IntBuffer idleDown;
+    IntBuffer idleLeft;
+    IntBuffer idleRight;
+    IntBuffer idleUp;
+    IntBuffer dunkLeft;
+    IntBuffer dunkRight;
+    IntBuffer runUp;
+    IntBuffer runLeft;
+    IntBuffer runRight;
+    IntBuffer runDown;
+    IntBuffer reboundHighLeft;
+    IntBuffer reboundHighRight;
+    IntBuffer jumpUp;
+    IntBuffer jumpLeft;
+    IntBuffer jumpRight;
+    IntBuffer jumpDown;
+    IntBuffer screenUp;
+    IntBuffer screenLeft;
+    IntBuffer screenRight;
+    IntBuffer screenDown;
+    IntBuffer holdLeftUp;
+    IntBuffer holdRightUp;
+    IntBuffer holdDown;
+    int ballOwnerIndex = 11;
+    int facingY;
+    int nearestDistance;
+    int courtNearMargin = 200;
+    int heldMarkerState = 2;
+    int landingState = 14;
+    int rebound = 15;
+    boolean paused;
+    boolean optionFlag;
+    boolean settingFlag;
+    int cameraOffset = horizonOffset + courtHalfHeight;
+    int possessionTimer;
+    int activeHumanPlayer;
+    int ballStartX = 1;
+    int courtFarMargin = 100;
+    int savedX;
+    int savedDir;
+    int savedY;
+    int midX;
+    int midDir;
+    int swing;
+    int hoopTarget = 13;
+    int[][] team = new int[2][3];
+    int screenState = 12;
+    int ballHoldFrame = 16;
+    int activeDefendingPlayer;
+    int movementCost;
+    int[] speedTable;
+
+    /**
+     * Picks the pose for the player's current action, draws the player when it is
+     * on screen and advances its animation.
+     */
+	final void updateActor2(int i, int j2)
+    {
+	movementCost = 0;
+	if(players[i].cameraDistance == screenState)
+	{
+	    if(players[i].quarter >= players[i].playIndex)
+	    {
+		if(players[i].pointsThisQuarter >= 0)
+		    players[i].pose = screenRight;
+		else
+		if(players[i].pointsThisQuarter < 0)
+		    players[i].pose = screenLeft;
+	    } else
+	    if(players[i].pointsLastQuarter >= 0)
+		players[i].pose = screenDown;
+	    else
+	    if(players[i].pointsLastQuarter < 0)
+		players[i].pose = screenUp;
+	    movementCost += 150;
+	} else
+	if(players[i].cameraDistance == ballHoldFrame)
+	{
+	    players[i].highlightCount = players[i].lastShotTime = 0;
+	    players[i].pointsThisQuarter = canvas.sign(players[i].turnovers);
+	    players[i].pointsLastQuarter = canvas.sign(players[i].blocks);
+	    if(players[i].pointsLastQuarter < 0)
+	    {
+		if(players[i].pointsThisQuarter > 0)
+		    players[i].pose = holdRightUp;
+		else
+		    players[i].pose = holdLeftUp;
+	    } else
+	    {
+		players[i].pose = holdDown;
+	    }
+	} else
+	if(players[i].cameraDistance == hoopTarget)
+	{
+	    players[i].overtimeCount = players[i].dribbleCount = 0;
+	    if(players[i].touchCount >= 0)
+		players[i].pose = hoopRight;
+	    if(players[i].touchCount < 0)
+		players[i].pose = hoopLeft;
+	    movementCost += 200;
+	} else
+	if(players[i].cameraDistance == landingState)
+	{
+	    players[i].pose = courtScreen;
+	    players[i].overtimeCount = 0;
+	    if(teams[j2].rebounds > 0)
+	    {
+		if(players[i].dribbleCount > 0)
+		    players[i].highlightCount = 0;
+		else
+		    players[i].highlightCount = 1;
+	    } else
+	    if(players[i].dribbleCount > 0)
+		players[i].highlightCount = 1;
+	    else
+		players[i].highlightCount = 0;
+	    if(players[i].comboCount < 5)
+	    {
+		players[i].touchCount = players[i].dribbleCount = players[i].passCount = players[i].comboCount = 0;
+		resetPlayerState(i, defaultFrame);
+	    }
+	    movementCost = 0;
+	    players[i].lastShotTime = 0;
+	} else
+	if(players[i].cameraDistance == dunkState)
+	{
+	    players[i].overtimeCount = 0;
+	    int k2 = 0;
+	    if(players[i].touchCount > 0)
+		players[i].pose = dunkRight;
+	    else
+	    if(players[i].touchCount < 0)
+		players[i].pose = dunkLeft;
+	    else
+	    if(players[i].pointsThisQuarter > 0)
+		players[i].pose = dunkRight;
+	    else
+	    if(players[i].pointsThisQuarter < 0)
+		players[i].pose = dunkLeft;
+	    else
+	    if(teams[j2].rebounds > 0)
+		players[i].pose = dunkRight;
+	    else
+	    if(teams[j2].rebounds < 0)
+		players[i].pose = dunkLeft;
+	    if(players[i].comboCount < 5)
+	    {
+		players[i].touchCount = players[i].passCount = players[i].comboCount = 0;
+		resetPlayerState(i, defaultFrame);
+	    }
+	    movementCost = 0;
+	    players[i].lastShotTime = 0;
+	} else
+	if(players[i].cameraDistance == rebound)
+	{
+	    players[i].overtimeCount = 0;
+	    if(players[i].pointsThisQuarter > 0)
+		players[i].pose = reboundRight;
+	    else
+	    if(players[i].pointsThisQuarter < 0)
+		players[i].pose = reboundLeft;
+	    else
+	    if(teams[j2].rebounds > 0)
+		players[i].pose = reboundRight;
+	    else
+	    if(teams[j2].rebounds < 0)
+		players[i].pose = reboundLeft;
+	    if(players[i].comboCount < 2)
+	    {
+		players[i].touchCount = players[i].passCount = players[i].comboCount = 0;
+		resetPlayerState(i, defaultFrame);
+		players[i].periodLength = 0;
+	    }
+	    if(players[i].periodLength == 1)
+	    {
+		if(players[i].pointsThisQuarter > 0)
+		    players[i].pose = reboundHighRight;
+		else
+		if(players[i].pointsThisQuarter < 0)
+		    players[i].pose = reboundHighLeft;
+		else
+		if(teams[j2].rebounds > 0)
+		    players[i].pose = reboundHighRight;
+		else
+		if(teams[j2].rebounds < 0)
+		    players[i].pose = reboundHighLeft;
+		if((players[i].dribbleCount + 2000 >> 12 == 0) & (players[i].dribbleCount < 0))
+		    players[i].highlightCount = 1;
+		else
+		if(players[i].dribbleCount > 0)
+		    players[i].highlightCount = 0;
+		else
+		if(players[i].dribbleCount < 0)
+		    players[i].highlightCount = 2;
+		if((players[i].dribbleCount < 0) & (canvas.absValue(players[i].homeStreak) > courtHalfLength - 128))
+		{
+		    if(players[0].guardLeftAnim == i)
+		    {
+			moveTowardPoint(i, j2, 20);
+		    }
+		    players[i].periodLength = 0;
+		}
+	    }
+	    movementCost = 0;
+	    players[i].lastShotTime = 0;
+	} else
+	if(players[i].cameraDistance == catchState)
+	{
+	    if(canvas.absValue(players[i].homeStreak) > courtHalfLength - 32)
+		players[i].homeStreak = (courtHalfLength - 32) * canvas.sign(players[i].homeStreak);
+	    players[i].overtimeCount = 5;
+	    if(players[i].passCount >> 8 > 0)
+	    {
+		if(players[i].touchCount > 0)
+		    players[i].pose = catchDownRight;
+		else
+		    players[i].pose = catchDownLeft;
+	    } else
+	    if(players[i].passCount >> 8 < 0)
+	    {
+		if(players[i].touchCount > 0)
+		    players[i].pose = catchUpRight;
+		else
+		    players[i].pose = catchUpLeft;
+	    } else
+	    {
+		players[i].overtimeCount = 0;
+		if(teams[players[i].playerCount].rebounds < 0)
+		    players[i].pose = catchLeft;
+		else
+		if(teams[players[i].playerCount].rebounds > 0)
+		    players[i].pose = catchRight;
+	    }
+	    if(players[i].comboCount < 5)
+	    {
+		players[i].touchCount = players[i].dribbleCount = players[i].passCount = players[i].comboCount = 0;
+		resetPlayerState(i, defaultFrame);
+	    }
+	    movementCost = 0;
+	    players[i].highlightCount = 0;
+	    players[i].lastShotTime = 0;
+	} else
+	if(players[i].cameraDistance == jumpState)
+	{
+	    if((players[i].quarter != 0) | (players[i].playIndex != 0))
+	    {
+		players[i].pointsThisQuarter = 0;
+		players[i].pointsLastQuarter = 0;
+		if(players[i].quarter > players[i].playIndex)
+		{
+		    players[i].pointsThisQuarter = canvas.sign(players[i].awayStreak);
+		    if(players[i].awayStreak > 0)
+			players[i].pose = jumpRight;
+		    else
+			players[i].pose = jumpLeft;
+		    movementCost = (players[i].quarter >> 2) + 40;
+		} else
+		{
+		    players[i].pointsLastQuarter = canvas.sign(players[i].lastComboCount);
+		    if(players[i].lastComboCount > 0)
+			players[i].pose = jumpDown;
+		    else
+			players[i].pose = jumpUp;
+		    movementCost = (players[i].playIndex >> 2) + 40;
+		    if(players[i].condition == 1)
+			players[i].pose.index = 3;
+		}
+	    }
+	    if(players[i].quarter + players[i].playIndex < 200)
+		resetPlayerState(i, runState);
+	} else
+	if(players[i].cameraDistance == runState)
+	{
+	    if((players[i].quarter != 0) | (players[i].playIndex != 0))
+	    {
+		players[i].pointsThisQuarter = 0;
+		players[i].pointsLastQuarter = 0;
+		if(players[0].awayTimeouts == i)
+		    players[0].guardLeftAnim = 0;
+		if(players[i].quarter > players[i].playIndex)
+		{
+		    players[i].pointsThisQuarter = canvas.sign(players[i].awayStreak);
+		    if(players[i].awayStreak > 0)
+			players[i].pose = runRight;
+		    else
+			players[i].pose = runLeft;
+		    movementCost = (players[i].quarter >> 2) + 40;
+		} else
+		{
+		    players[i].pointsLastQuarter = canvas.sign(players[i].lastComboCount);
+		    if(players[i].lastComboCount > 0)
+			players[i].pose = runDown;
+		    else
+			players[i].pose = runUp;
+		    movementCost = (players[i].playIndex >> 2) + 40;
+		    if(players[i].condition == 1)
+			players[i].pose.index = 3;
+		}
+	    } else
+	    {
+		resetPlayerState(i, defaultFrame);
+	    }
+	} else
+	if(players[i].cameraDistance == defaultFrame)
+	{
+	    players[i].pointsThisQuarter = 0;
+	    players[i].pointsLastQuarter = 0;
+	    if(canvas.absValue(players[i].turnovers) >= canvas.absValue(players[i].blocks))
+	    {
+		players[i].pointsThisQuarter = canvas.sign(players[i].turnovers);
+		if(players[i].pointsThisQuarter > 0)
+		    players[i].pose = idleRight;
+		else
+		    players[i].pose = idleLeft;
+	    } else
+	    {
+		players[i].pointsLastQuarter = canvas.sign(players[i].blocks);
+		if(players[i].pointsLastQuarter > 0)
+		    players[i].pose = idleDown;
+		else
+		    players[i].pose = idleUp;
+	    }
+	    if(players[0].awayTimeouts == i)
+	    {
+		if(players[0].comboCount > 500)
+		{
+		    players[i].highlightCount = 0;
+		    players[0].dribbleCount = -1000;
+		    players[0].comboCount = 500;
+		}
+		if((players[0].comboCount > 300) & (players[0].dribbleCount < 0))
+		    players[i].highlightCount = 1;
+		else
+		    players[i].highlightCount = 0;
+		players[i].lastShotTime = 0;
+	    }
+	} else
+	if(players[i].cameraDistance == ballOwnerIndex)
+	{
+	    players[i].touchCount = players[i].passCount = 0;
+	    players[i].pointsThisQuarter = teams[j2].rebounds;
+	    players[i].pointsLastQuarter = 0;
+	    if(players[i].pointsThisQuarter > 0)
+		players[i].pose = ownerRight;
+	    else
+		players[i].pose = ownerLeft;
+	    movementCost = 128;
+	} else
+	if(players[i].cameraDistance == homeScore)
+	{
+	    players[i].pose = scoreAnim;
+	    if(players[i].quarter + players[i].playIndex >> 3 != 0)
+	    {
+		if(players[i].quarter > players[i].playIndex)
+		    movementCost = (players[i].quarter >> 3) + 100;
+		else
+		    movementCost = (players[i].playIndex >> 3) + 100;
+	    }
+	}
+
+	if(players[i].highlightCount > players[i].pose.index - 1)
+	    players[i].highlightCount = 0;
+
+	canvas.projectPointFlat(players[i].homeStreak, cameraAngle, players[i].pendingEvents + cameraOffset);
+	players[i].screenX = canvas.projectedX;
+	players[i].shotClockLimit = canvas.projectedY;
+	players[i].isHalftime = false;
+	players[i].isMuted = false;
+	if(players[i].screenX > -15 && players[i].screenX < canvas.canvasWidth + 15 && players[i].shotClockLimit > -5 && players[i].shotClockLimit < canvas.canvasHeight + 25)
+	{
+	    players[i].isHalftime = true;
+	    if(players[i].screenX > -5 && players[i].screenX < canvas.canvasWidth - 5 && players[i].shotClockLimit > 0 && players[i].shotClockLimit < canvas.canvasHeight - 10)
+		players[i].isMuted = true;
+	}
+
+	if(players[i].isHalftime)
+	{
+	    if(i != 0)
+	    {
+		canvas.drawSprite(14, players[i].screenX, players[i].shotClockLimit, canvas.anchorCenter);
+
+		if(players[i].condition == 1)
+		{
+		    canvas.drawSprite(35, players[i].screenX,  players[i].shotClockLimit - 35, canvas.anchorCenter);
+		    if(teams[j2].assists == -1 && teamStats[j2][2] < 300000 && teamStats[j2][1] == 0)
+		    {
+			teamStats[j2][0] = players[i].shotClock;
+			teamStats[j2][1] = 11;
+			teamStats[j2][2]++;
+
+			for(int k3 = 11; k3 <= 22; k3++)
+			{
+			    if(k3 == i || court.players[j2][k3].rebounding > 0 || court.players[j2][k3].starter || court.players[j2][k3].benched || court.players[j2][k3].role.compareTo(players[i].statusText) != 0)
+				continue;
+			    teamStats[j2][1] = k3 + 1;
+			    k3 = 22;
+			}
+		    }
+		}
+
+		if(i == activeDefendingPlayer | i == activeHumanPlayer)
+		{
+		    canvas.brush.setColor(255, 255, 255);
+		    canvas.drawTextAligned(0, players[i].screenX, players[i].shotClockLimit - 35, "" + players[i].zIndex, 0);
+		}
+
+		if(players[i].homeStreak > courtHalfLength + ballRadius)
+		    players[i].homeStreak = courtHalfLength + ballRadius;
+		if(players[i].homeStreak < -courtHalfLength - ballRadius)
+		    players[i].homeStreak = -courtHalfLength - ballRadius;
+		if(players[i].pendingEvents > courtHalfHeight + courtFarMargin)
+		    players[i].pendingEvents = courtHalfHeight + courtFarMargin;
+		if(players[i].pendingEvents < -courtHalfHeight - courtNearMargin)
+		    players[i].pendingEvents = -courtHalfHeight - courtNearMargin;
+
+		boolean flag = false;
+		if(teams[j2].assists != -1 && assistOn & (canvas.sign((long)players[0].homeStreak) == -teams[j2].rebounds))
+		    flag = true;
+		if(i == teams[j2].assists | flag)
+		{
+		    setPlayerAction(i, j2);
+		    if(players[0].awayTimeouts == i)
+		    {
+			if(isUserPlayer(i))
+			    canvas.brush.setColor(0, 200, 0);
+			else
+			    canvas.brush.setColor(0, 0, 0);
+		    } else
+		    if(players[i].isOvertime)
+			canvas.brush.setColor(0, 0, 255);
+		    else
+		    if(players[i].isTimerStopped)
+			canvas.brush.setColor(200, 0, 0);
+		    else
+			canvas.brush.setColor(200, 170, 0);
+
+		    canvas.drawRoundPrimitive(3, canvas.projectedX - 10, canvas.projectedY - 4, 20, 8, 8, 8);
+		    if(players[0].awayTimeouts == i && players[i].ballPossession != 0)
+		    {
+			canvas.projectPointFlat(players[players[i].ballPossession].homeStreak, cameraAngle, players[players[i].ballPossession].pendingEvents + cameraOffset);
+			players[players[i].ballPossession].screenX = canvas.projectedX;
+			players[players[i].ballPossession].shotClockLimit = canvas.projectedY;
+			int wx2 = canvas.projectedX;
+			int wy2 = canvas.projectedY;
+			// keep the marker of the pass target on screen
+			if(wx2 > canvas.canvasWidth)
+			    wx2 = canvas.canvasWidth;
+			else
+			if(wx2 < 0)
+			    wx2 = 0;
+			if(wy2 > canvas.canvasHeight)
+			    wy2 = canvas.canvasHeight;
+			else
+			if(wy2 < 0)
+			    wy2 = 0;
+
+			canvas.brush.setColor(255, 255, 255);
+			if(players[players[i].ballPossession].isHalftime)
+			    canvas.drawTextAligned(1, wx2, wy2 - 35, "" + players[players[i].ballPossession].zIndex, 0);
+
+			canvas.drawSprite(15, wx2, wy2, canvas.anchorCenter);
+		    }
+
+		    if(players[0].activePlayer == i && !paused)
+			drawDottedLine(players[0].homeStreak, players[0].pendingEvents, players[i].threePointers, players[i].freeThrows);
+		}
+	    }
+	    if(i == 0)
+	    {
+		canvas.drawSprite(24, players[i].screenX, players[i].shotClockLimit, canvas.anchorCenter);
+		// trail images behind a fast ball
+		if(players[i].quarter + players[i].playIndex > 1200)
+		{
+		    midX = savedX + players[i].homeStreak >> 1;
+		    midDir = savedDir + players[i].comboCount >> 1;
+		    swing = savedY + players[i].pendingEvents >> 1;
+		    savedX = midX + players[i].homeStreak >> 1;
+		    savedDir = midDir + players[i].comboCount >> 1;
+		    savedY = swing + players[i].pendingEvents >> 1;
+		    if(players[i].quarter + players[i].playIndex > 2500)
+		    {
+			canvas.projectPointFlat(midX, cameraAngle, swing + cameraOffset);
+			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midDir >> 6) + (midDir >> 7)), canvas.anchorBottomCenter);
+			canvas.projectPointFlat(savedX, cameraAngle, savedY + cameraOffset);
+			canvas.drawSprite(50, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((savedDir >> 6) + (savedDir >> 7)), canvas.anchorBottomCenter);
+		    } else
+		    {
+			canvas.projectPointFlat(savedX, cameraAngle, savedY + cameraOffset);
+			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midDir >> 6) + (midDir >> 7)), canvas.anchorBottomCenter);
+		    }
+		}
+	    }
+	    if(i != 0)
+	    {
+		canvas.brush.setColor(court.shadowColors[players[i].playerCount]);
+		canvas.drawBubble(51, players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), false, 1);
+	    } else
+	    {
+		canvas.drawSprite(players[i].highlightIndex+players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), canvas.anchorBottomCenter);
+	    }
+
+	    if(players[i].replayDelay == ballStartX)
+	    {
+		if(activeHumanPlayer > 0)
+		    drawPlayerMarker(1, i, 0, -2);
+		else
+		if(activeDefendingPlayer > 0)
+		    drawPlayerMarker(0, i, 0, -2);
+	    } else
+	    if(players[i].replayDelay == heldMarkerState)
+	    {
+		if(ballHeld2 > 0)
+		    drawPlayerMarker(2, i, 3, -5);
+		else
+		if(ballHeld2 < 0)
+		    drawPlayerMarker(2, i, -3, -5);
+		else
+		    drawPlayerMarker(2, i, 0, -2);
+	    }
+
+            players[i].lastShotTime += movementCost;
+            if(players[i].lastShotTime > 256)
+            {
+                players[i].lastShotTime -= 256;
+                players[i].highlightCount++;
+                if(players[i].highlightCount > players[i].pose.index - 1)
+                {
+                    players[i].highlightCount = 0;
+                    if(players[i].cameraDistance != homeScore)
+                    {
+                        players[i].overtimeCount = 0;
+                        players[i].highlightCount = 0;
+                        if(players[i].cameraDistance != runState)
+                            players[i].lastShotTime = 0;
+                        players[i].cameraDistance = defaultFrame;
+                    }
+                }
+            }
+	}
+    }
+
+    /**
+     * Draws the banner sprite along the path chosen by bannerTimer.
+     */
+    final void drawEffect()
+    {
+	    	if(bannerTimer != 0)
+	    	{
+				int k2 = canvas.cosine(bannerOffset << 2) * bannerOffset >> 7;
+				int j2 = canvas.sine(bannerOffset << 2) * bannerOffset >> 7;
+
+				if(bannerTimer == 1)
+				{
+				    canvas.drawSprite(500, k2 + canvas.centerX, j2 + canvas.centerY, canvas.anchorCenter);
+				    if(bannerOffset > canvas.centerY)
+						bannerTimer = 0;
+				} else
+				if(bannerTimer == 2)
+				{
+				    canvas.drawSprite(500, canvas.centerX + (bannerOffset << 1), canvas.centerY + (bannerOffset << 1), canvas.anchorCenter);
+				    if(bannerOffset > canvas.centerY)
+						bannerTimer = 0;
+				} else
+				if(bannerTimer == 3)
+				{
+				    canvas.drawSprite(500, k2 + (bannerOffset << 1) + canvas.centerX, j2 + (bannerOffset << 1) + canvas.centerY, canvas.anchorCenter);
+				    if(bannerOffset > canvas.centerY)
+						bannerTimer = 0;
+				} else
+				if(bannerTimer == 4)
+				{
+				    canvas.drawScaledSprite(500, k2 + canvas.centerX, j2, j2 - (bannerOffset << 1) + canvas.canvasHeight);
+				    if(bannerOffset > canvas.centerY)
+						bannerTimer = 0;
+				} else
+				if(bannerTimer == 5)
+				{
+				    canvas.drawScaledSprite(500, k2 + canvas.centerX, j2 + (bannerOffset << 1), j2 + canvas.canvasHeight);
+				    if(bannerOffset > canvas.centerY)
+						bannerTimer = 0;
+				} else
+				if(bannerTimer == 6)
+				{
+				    canvas.drawScaledSprite(500, k2 + canvas.centerX, j2 + bannerOffset, j2 - bannerOffset + canvas.canvasHeight);
+				    if(bannerOffset > canvas.centerY)
+						bannerTimer = 0;
+				} else
+				if(bannerTimer == 7)
+				{
+				    canvas.drawScaledSprite(500, -k2 + canvas.centerX, -j2 + bannerOffset, -j2 - bannerOffset + canvas.canvasHeight);
+				    if(bannerOffset > canvas.centerY)
+						bannerTimer = 0;
+				}
+			}
+    }
+
+    final void resetAction(int i, int j2)
+    {
+	stealBall(i, j2);
+	resetPlayerState(i, dunkState);
+    }
+
+    final int angleToBall(int i)
+    {
+	int j2 = players[i].freeThrows - players[0].pendingEvents;
+	int k2 = players[i].threePointers - players[0].homeStreak;
+	int l2;
+	if((l2 = GameCanvas.isqrt(j2 * j2 + k2 * k2)) != 0)
+	    return canvas.findAngleTo((j2 << 7) / l2, (k2 << 7) / l2);
+	else
+	    return 0;
+    }
+
+    /**
+     * Keeps the three players of the range nearest to the ball, sorted by distance,
+     * in slots 1 to 3 of the team's tables; slot 0 is scratch space.
+     */
+    final void findNearestOpponents(int i, int j2, int k2)
+    {
+	teams[i].shots[3] = 0;
+	teams[i].stats[3] = 100000;
+	teams[i].shots[2] = 0;
+	teams[i].stats[2] = 100000;
+	teams[i].shots[1] = 0;
+	teams[i].stats[1] = 100000;
+	teams[i].shots[0] = 0;
+	teams[i].stats[0] = 100000;
+	for(int l2 = j2; l2 <= k2; l2++)
+	    if(players[l2].isPaused)
+	    {
+			players[l2].turnovers = players[0].homeStreak + (players[0].touchCount >> 3) - players[l2].homeStreak;
+			players[l2].blocks = players[0].pendingEvents + (players[0].passCount >> 3) - players[l2].pendingEvents;
+			teams[i].shots[0] = l2;
+			teams[i].stats[0] = canvas.absValue(players[l2].turnovers) + canvas.absValue(players[l2].blocks) >> 1;
+			for(int i1 = 1; i1 <= 3; i1++)
+			    if(teams[i].stats[0] < teams[i].stats[i1])
+			    {
+					for(int j1 = 3; j1 >= i1; j1--)
+					{
+					    teams[i].shots[j1] = teams[i].shots[j1 - 1];
+					    teams[i].stats[j1] = teams[i].stats[j1 - 1];
+					}
+
+					teams[i].shots[i1] = teams[i].shots[0];
+					teams[i].stats[i1] = teams[i].stats[0];
+					i1 = 3;
+			    }
+
+			if(teams[i].stats[1] < nearestDistance)
+			    nearestDistance = teams[i].stats[1];
+	    }
+    }
+
+    final void setPace(int i)
+    {
+	if(i == 0)
+	    return;
+	else
+	{
+	    facingY = speedTable[i - 1];
+	    return;
+	}
+    }
+
+    final boolean checkRespawn(int i, int j2)
+    {
+		if(bestIndex != i && players[i].substitutions < 1)
+			return false;
+		if(canvas.absValue(players[i].homeStreak) > 256)
+		{
+			players[i].targetX = 0;
+			players[i].foulLimit = -courtHalfHeight;
+		} else if(players[i].pendingEvents > -courtHalfHeight - courtNearMargin)
+		{
+			players[i].targetX = 0;
+			players[i].foulLimit = -courtHalfHeight - ballRadius;
+		} else
+		{
+			if(players[i].substitutions > 0)
+			{
+				players[i].isPaused = false;
+			} else
+			{
+				copyPlayerStats(1);
+				court.players[j2][teamStats[j2][0] - 1].starter = false;
+				court.players[j2][teamStats[j2][1] - 1].benched = false;
+				swapGridCells(j2, teamStats[j2][0] - 1, teamStats[j2][1] - 1);
+				copyPlayerStats(-1);
+				if(players[i].condition == 1)
+				    players[i].restTimer = 200;
+				else
+				    players[i].restTimer = 450;
+			}
+			resetTeamStats(j2);
+			possessionTimer = cursorPos + 25;
+			activeHumanPlayer = 0;
+			activeDefendingPlayer = 0;
+		}
+		return true;
+	}
+
+    /**
+     * Whether player i plays for a side the user controls (teams[t].assists is -1 for a
+     * computer side); false for the ball and the referee.
+     */
+    final boolean isUserPlayer(int i)
+    {
+	int t = players[i].playerCount;
+	if(i == 0 || i > 22 || t < 0 || t > 1)
+	    return false;
+	return teams[t].assists != -1;
+    }
+
+    /**
+     * Draws a small arrow over player i's head, shifted by (dx, dy): kind 0 marks the
+     * active defender (red), kind 1 the active human player (green), kind 2 the restart (yellow).
+     */
+    final void drawPlayerMarker(int kind, int i, int dx, int dy)
+    {
+	int x = players[i].screenX + dx;
+	int y = players[i].shotClockLimit - 44 + dy;
+	if(kind == 0)
+	    canvas.brush.setColor(200, 0, 0);
+	else
+	if(kind == 1)
+	    canvas.brush.setColor(0, 200, 0);
+	else
+	    canvas.brush.setColor(255, 255, 0);
+	canvas.brush.fillTriangle(x - 4, y - 6, x + 4, y - 6, x, y);
+    }
+
+	IntBuffer logoSprite;
+
+	IntBuffer introSprite;
+
+	IntBuffer assistArrowSprite;
+
+
+	IntBuffer cloudSprite;
+
+	IntBuffer trophySprite;
+
+	IntBuffer frameSprite;
+
+	IntBuffer footballIconSprite;
+
+	IntBuffer rectIconSprite;
+
+	IntBuffer errorIconSprite;
+
+
+	IntBuffer roundstateSprite;
+
+	IntBuffer crossSprite;
+
+	IntBuffer moving1Sprite;
+
+	IntBuffer moving2Sprite;
+
+	IntBuffer roundSprite;
+
+	IntBuffer flagSprite;
+
+	int courtTop = horizonOffset;
+
+
+
+
+	boolean passShot;
+
+
+
+
+	boolean ballHeld;
+
+
+
+
+
+	boolean sameTeamShot;
+
+
+
+
+
+
+
+
+	boolean assistFlag;
+
+
+	int steerFrame;
+
+
+
+	int attackSide;
+
+	boolean highlightEnabled;
+
+
+	int menuPage;
+
+
+	// Sorts the lineup order of the active players by position, then rebuilds the lookup table.
+	final void sortPlayerOrder() {
+
+		int temp = 0;
+		int outer = 0;
+		int inner = 0;
+		for (outer = 0; outer < 23; outer++) {
+			if (players[outer].isFinished) {
+				for (inner = outer + 1; inner <= 23; inner++)
+					if (players[inner].isFinished
+							&& ((players[outer].pendingEvents < players[inner].pendingEvents ? 1 : 0) & (players[outer].lineupSize < players[inner].lineupSize ? 1
+									: 0) | (players[outer].pendingEvents > players[inner].pendingEvents ? 1 : 0) & (players[outer].lineupSize > players[inner].lineupSize ? 1
+											: 0)) != 0) {
+						temp = players[outer].lineupSize;
+						players[outer].lineupSize = players[inner].lineupSize;
+						players[inner].lineupSize = temp;
+					}
+			}
+		}
+		for (int index = 0; index <= 23; index++) {
+			playerOrder[players[index].lineupSize] = index;
+		}
+	}
+
+	final void placePlayer(int playerNum, int passTeamNo) {
+		if (dribbling) {
+			players[playerNum].homeStreak = players[0].homeStreak
+					- (canvas.sign((long) teams[passTeamNo].rebounds) << 6);
+			players[playerNum].pendingEvents = players[0].pendingEvents;
+			players[playerNum].threePointers = courtHalfLength
+					* canvas.sign((long) teams[passTeamNo].rebounds);
+			players[playerNum].freeThrows = players[0].pendingEvents;
+		} else if (blocked) {
+			players[playerNum].homeStreak = players[0].homeStreak
+					- (canvas.sign((long) teams[passTeamNo].rebounds) << 6);
+			players[playerNum].pendingEvents = players[0].pendingEvents;
+			players[playerNum].threePointers = courtHalfLength
+					* canvas.sign((long) players[0].pendingEvents);
+			players[playerNum].freeThrows = players[0].pendingEvents
+					+ ((canvas.randomInt(11) - 5) << 7);
+
+		} else if (assistFlag) {
+			players[playerNum].homeStreak = players[0].homeStreak
+					- (canvas.sign((long) teams[passTeamNo].rebounds) << 6);
+			players[playerNum].pendingEvents = players[0].pendingEvents
+					+ (canvas.sign((long) players[0].pendingEvents) << 6);
+			players[playerNum].threePointers = courtHalfLength
+					* canvas.sign((long) teams[passTeamNo].rebounds);
+			players[playerNum].freeThrows = 0;
+		}
+		players[playerNum].pointsThisQuarter = canvas
+				.sign((long) (players[0].homeStreak
+						- players[playerNum].homeStreak));
+		players[playerNum].pointsLastQuarter = canvas
+				.sign((long) (players[0].pendingEvents
+						- players[playerNum].pendingEvents));
+		players[playerNum].replayIndex = 0;
+		players[playerNum].replayCount = 0;
+		players[playerNum].fastMode = false;
+		ballState = 0;
+		findNeighbors(playerNum, passTeamNo, true, true);
+		players[playerNum].ballPossession = pickPassTarget(playerNum,
+				players[playerNum].playerCount,
+				teams[players[playerNum].playerCount].assists < 0, true);
+		if (blocked) {
+			players[playerNum].threePointers = courtHalfLength
+					* canvas.sign((long) players[0].homeStreak);
+			players[playerNum].freeThrows = 0;
+		} else if (players[playerNum].ballPossession == 0) {
+			players[playerNum].threePointers = (courtHalfLength - (ballRadius << 1))
+					* canvas.sign((long) lastScoringSide);
+			players[playerNum].freeThrows = 0;
+		} else {
+			players[playerNum].threePointers = players[players[playerNum].ballPossession].homeStreak;
+			players[playerNum].freeThrows = players[players[playerNum].ballPossession].pendingEvents;
+		}
+		players[playerNum].frameCount = angleToBall(playerNum);
+		players[playerNum].threePointers = players[0].homeStreak
+				+ (canvas.sine(players[playerNum].frameCount) << 3);
+		players[playerNum].freeThrows = players[0].pendingEvents
+				+ (canvas.cosine(players[playerNum].frameCount) << 3);
+		players[playerNum].homeStreak = players[0].homeStreak
+				- (canvas.sine(players[playerNum].frameCount) >> 1);
+		players[playerNum].pendingEvents = players[0].pendingEvents
+				- (canvas.cosine(players[playerNum].frameCount) >> 1);
+		if (players[0].awayTimeouts == playerNum) {
+			resetPlayerState(playerNum, ballHoldFrame);
+		} else {
+			resetPlayerState(playerNum, defaultFrame);
+		}
+		players[playerNum].touchCount = 0;
+		players[playerNum].passCount = 0;
+		players[playerNum].pointsThisQuarter = canvas
+				.sign((long) (players[0].homeStreak
+						- players[playerNum].homeStreak));
+		players[playerNum].pointsLastQuarter = canvas
+				.sign((long) (players[0].pendingEvents
+						- players[playerNum].pendingEvents));
+		players[playerNum].awayStreak = 0;
+		players[playerNum].lastComboCount = 0;
+	}
+
+	final void initSettings() {
+		canvas.setFontStyle(0, 1, 8);
+		canvas.screenOffsetY = -(canvas.canvasHeight << 1);
+		canvas.focalX = 10000;
+		canvas.focalY = 3000;
+		canvas.depthScale = 70;
+		canvas.focalOffset = 8500;
+		canvas.camOriginX = 0;
+		canvas.camOriginY = 2000;
+		canvas.camOriginZ = -1000;
+	}
+
+	final void resetPlayers() {
+		for (int d = 0; d <= 1; d++) {
+			for (int e = 1; e < 6; e++) {
+				players[e + 11 * d].replayCount = 0;
+				players[e + 11 * d].replayIndex = 0;
+				players[e + 11 * d].homeRebounds = 0;
+				players[e + 11 * d].ballPossession = 0;
+				resetPlayerState(e + 11 * d, defaultFrame);
+				players[e + 11 * d].fastMode = false;
+			}
+		}
+	}
+
+	final void resetTeamStats(int passTeamNo) {
+		teamStats[passTeamNo][0] = 0;
+		teamStats[passTeamNo][1] = 0;
+		cupScores[0] = 0;
+		cupScores[1] = 0;
+		bestIndex = 0;
+		bestCount = 0;
+	}
+
+	final void saveBallX() {
+		kickoffX = players[0].homeStreak;
+	}
+
+	final void savePosition(int playerId) {
+		savedX = players[playerId].homeStreak;
+		savedDir = players[playerId].comboCount;
+		savedY = players[playerId].pendingEvents;
+	}
+
+	final void resetStatistics() {
+		for (int a = 0; a <= 1; a++) {
+			for (int c = 1; c < GameState.playersPerTeam; c++) {
+				court.players[a][c].number = 0;
+				court.players[a][c].rebounding = 0;
+				court.players[a][c].stamina = 0;
+				court.players[a][c].starter = false;
+				court.players[a][c].benched = false;
+			}
+		}
+	}
+
+	final void steerPlayer(int playerId, int angleIdx) {
+		resetPlayerState(playerId, stealState);
+		players[playerId].targetAngle = angleIdx;
+		int dx = (players[0].homeStreak + (players[0].touchCount >> 4))
+				- players[playerId].homeStreak;
+		int dy = (players[0].pendingEvents + (players[0].passCount >> 4))
+				- players[playerId].pendingEvents;
+		int dist = GameCanvas.isqrt((long) (dx * dx + dy * dy));
+
+		int unitX = (dx << 10) / dist;
+		int unitY = (dy << 10) / dist;
+
+		players[playerId].touchCount = unitX;
+		players[playerId].passCount = unitY; // unit vector scaled by 1024
+	}
+
+	final void drawDottedLine(int originX, int originY, int targetX, int targetY) {
+		final int steps = 15;
+		int stepX = (targetX - originX) >> 4;
+		int tmp = 0;
+		int stepY = (targetY - originY) >> 4;
+		int curX = originX;
+		int curY = originY + courtTop + courtHalfHeight;
+		int unused = 0;
+
+		canvas.brush.setColor(255, 200, 0); // orange
+
+		for (int i = 1; i <= steps; i++) {
+			curX += stepX;
+			curY += stepY;
+			canvas.projectPointFlat(curX, cameraAngle, curY);
+			canvas.drawPrimitive(2, canvas.projectedX, canvas.projectedY, 2, 2);
+		}
+	}
+
+	final void checkSwitchDefender(int teamIndex) {
+		if (teams[teamIndex].assists > -1
+				&& ((!players[teams[teamIndex].assists].isMuted ? 1 : 0) | (teams[teamIndex].assists != teams[teamIndex].shots[1] ? 1 : 0)) != 0)
+			setPossessionState(teamIndex, !blocked);
+	}
+
+	final void findBestShooter() {
+		if (teamStats[0][1] > 5) {
+			bestIndex = teamStats[0][0];
+			bestCount = teamStats[0][1];
+		} else if (teamStats[1][1] > 5) {
+			bestIndex = teamStats[1][0] + 11;
+			bestCount = teamStats[1][1];
+		}
+	}
+
+	final void checkNearSideline(int playerIndex, int teamIndex) {
+		players[playerIndex].isRunning = false;
+
+		if (canvas.absValue(players[playerIndex].pendingEvents) < awayOffset + courtBottom + ballRadius
+				&& canvas.absValue(players[playerIndex].pendingEvents) < awayOffset) {
+			if (canvas.absValue(players[playerIndex].homeStreak + (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
+				return;
+			if (canvas.absValue(players[playerIndex].homeStreak - (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
+				players[playerIndex].isRunning = true;
+		}
+	}
+
+	final void copyPlayerStats(int direction) {
+		if (direction == 1) {
+			for (int l = 1; l <= 22; l++) {
+				court.players[players[l].playerCount][players[l].shotClock - 1].number = players[l].injuryCount;
+				court.players[players[l].playerCount][players[l].shotClock - 1].rebounding = players[l].substitutions;
+				court.players[players[l].playerCount][players[l].shotClock - 1].stamina = players[l].gameDelay;
+				court.players[players[l].playerCount][players[l].shotClock - 1].defense = players[l].zIndex;
+				court.players[players[l].playerCount][players[l].shotClock - 1].name = players[l].messageText;
+				court.players[players[l].playerCount][players[l].shotClock - 1].role = players[l].statusText;
+				court.players[players[l].playerCount][players[l].shotClock - 1].dribbling = players[l].timeouts;
+				court.players[players[l].playerCount][players[l].shotClock - 1].agility = players[l].retryCount;
+				court.players[players[l].playerCount][players[l].shotClock - 1].passing = players[l].rebounds;
+				court.players[players[l].playerCount][players[l].shotClock - 1].shooting = players[l].screenWidth;
+			}
+			return;
+		}
+		for (int m = 1; m <= 22; m++) {
+			players[m].injuryCount = court.players[players[m].playerCount][players[m].shotClock - 1].number;
+			players[m].substitutions = court.players[players[m].playerCount][players[m].shotClock - 1].rebounding;
+			players[m].gameDelay = court.players[players[m].playerCount][players[m].shotClock - 1].stamina;
+			players[m].zIndex = court.players[players[m].playerCount][players[m].shotClock - 1].defense;
+			players[m].messageText = court.players[players[m].playerCount][players[m].shotClock - 1].name;
+			players[m].statusText = court.players[players[m].playerCount][players[m].shotClock - 1].role;
+			players[m].timeouts = court.players[players[m].playerCount][players[m].shotClock - 1].dribbling;
+			players[m].retryCount = court.players[players[m].playerCount][players[m].shotClock - 1].agility;
+			players[m].rebounds = court.players[players[m].playerCount][players[m].shotClock - 1].passing;
+			players[m].screenWidth = court.players[players[m].playerCount][players[m].shotClock - 1].shooting;
+		}
+
+	}
+
+	final void setFormationOffsets(int teamIndex) {
+		new SeasonStats();
+		Object previous = null;
+		SeasonStats base = loadTeamData(teams[teamIndex].rating);
+		for (int litIndex = 1; litIndex < 12; litIndex++) {
+			teams[teamIndex].formation.homeScores[litIndex] = ((base.awayScores[litIndex] * 3 >> 1)
+					+ (canvas.randomInt(10) << 4)) * teams[teamIndex].rebounds;
+			teams[teamIndex].formation.awayScores[litIndex] = ((base.homeScores[litIndex] * 3 >> 1)
+					+ ((canvas.randomInt(10) - 5) << 4)) * teams[teamIndex].rebounds;
+		}
+	}
+
+	public final void drawTimeBar() {
+		canvas.clearBuffer();
+
+		canvas.drawSprite(32, canvas.centerX, 30, canvas.anchorDefault);
+		drawCaptainMarkers(true, true);
+
+		canvas.brush.setColor(255, 255, 255);
+		canvas.setFontStyle(0, 1, 0);
+		canvas.brush.drawString(canvas.messages[36], canvas.centerX,
+				canvas.centerY - canvas.cfHeightH + 30, 17);
+		canvas.brush.setColor(0);
+		canvas.setFontStyle(0, 0, 8);
+
+		canvas.progressValue++;
+		if (canvas.progressValue > canvas.progressMax) {
+			canvas.progressValue = canvas.progressMax;
+		}
+
+		canvas.brush.setColor(0);
+		canvas.drawPrimitive(2, 0, canvas.canvasHeight - canvas.fontHeightCache - 3,
+				canvas.canvasWidth - 1, canvas.fontHeightCache + 2);
+
+		canvas.brush.setColor(250, 10, 10);
+		canvas.drawPrimitive(2, 0, canvas.canvasHeight - canvas.fontHeightCache - 3,
+				(canvas.canvasWidth * canvas.progressValue / canvas.progressMax) - 1,
+				canvas.fontHeightCache + 2);
+
+		canvas.brush.setColor(255, 255, 255);
+		canvas.drawPrimitive(1, 0, canvas.canvasHeight - canvas.fontHeightCache - 3,
+				canvas.canvasWidth - 1, canvas.fontHeightCache + 2);
+		canvas.flushFrame();
+	}
+
+	final void checkLoadComplete() {
+		if (canvas.pauseFlag & ballHeld) {
+			runMatchMenu();
+			canvas.fillPattern(1, 0, 0, 0);
+			canvas.pauseFlag = false;
+			canvas.resetFrameTimer();
+		}
+		canvas.flushFrame();
+	}
+
+	final void displayTime(String message, int x, int y, int width,
+			int height) {
+		canvas.canPaint = true;
+		canvas.clearBuffer();
+		drawScoreComparison(x, y, width, height);
+		canvas.progressValue++;
+		if (canvas.progressValue > canvas.progressMax) {
+			canvas.progressValue = canvas.progressMax;
+		}
+
+		canvas.pushClip();
+		canvas.brush.setClip(10 + canvas.clipMinX,
+				canvas.clipMaxY - 35,
+				((canvas.canvasWidth - 20) * canvas.progressValue) / canvas.progressMax,
+				15);
+		canvas.brush.setColor(150, 10, 10);
+		canvas.drawRoundPrimitive(4, 10 + canvas.clipMinX,
+				canvas.clipMaxY - 35,
+				((canvas.canvasWidth - 20) * canvas.progressValue) / canvas.progressMax,
+				15, 13, 13);
+		canvas.popClip();
+
+		canvas.brush.setColor(255, 255, 255);
+		canvas.drawRoundPrimitive(3, 10 + canvas.clipMinX, canvas.clipMaxY - 35,
+				canvas.canvasWidth - 20, 15, 8, 8);
+		canvas.drawTextAligned(1, canvas.centerX, canvas.clipMaxY - 27, message, 0);
+		canvas.flushFrame();
+	}
+
+	final void highlightSelection(int itemIndex) {
+		if (highlightEnabled) {
+			if (menuPage == itemIndex) {
+				canvas.brush.setColor(255, 0, 0);
+				return;
+			}
+			canvas.brush.setColor(255, 255, 255);
+		}
+	}
+
+
+	// Reads the formation file /dat/t<team> like loadTeamFile: one header line, then 11 lines "x,z";
+	// field 1 goes to homeScores[1..11], field 2 to awayScores[1..11].
+	final SeasonStats loadTeamData(int team) {
+		SeasonStats data = new SeasonStats();
+		String line = null;
+		canvas.openResource("/dat/t" + team);
+		canvas.readLine();
+		for (int i = 1; i <= 11; i++) {
+			line = canvas.readLine();
+			data.homeScores[i] = Integer.parseInt(canvas.getField(line, 1, ','));
+			data.awayScores[i] = Integer.parseInt(canvas.getField(line, 2, ','));
+		}
+		canvas.releaseStream();
+		return data;
+	}
+    IntBuffer firstScreen;
+    IntBuffer secondScreen;
+    IntBuffer thirdScreen;
+    IntBuffer fourthScreen;
+    IntBuffer fifthScreen;
+    IntBuffer sixthScreen;
+    IntBuffer seventhScreen;
+    IntBuffer eighthScreen;
+    IntBuffer ninthScreen;
+    IntBuffer tenthScreen;
+    IntBuffer eleventhScreen;
+    boolean isReady;
+    private int sideWidth;
+    boolean isPaused;
+    int burstTimer;
+    int animFrame2;
+    boolean passing;
+    int playerIndex;
+    int possessionTeam;
+    int energyMeter;
+    boolean isLoaded;
+    int keyDownLeft;
+    int downKey;
+    int keyFire;
+    int keyRight;
+    int keyDown;
+    boolean allowPairing;
+    int bottomBarHeight = 16;
+    boolean compactLayout;
+    int visibleRows = 3;
+    boolean menuToggle;
+    boolean finished;
+    int commandCode;
+    int selectedIndex;
+    int division;
+    int currentTeam;
+    int cardCount;
+    int pairCount;
+    int currentValue;
+    boolean hasCup;
+    int pairStep;
+    boolean editMode;
+    boolean quickPlay;
+    boolean editingState;
+    boolean editingPlayer;
+    boolean isPaused2;
+    boolean confirmDone;
+    String nextScreen;
+    boolean busy;
+    int selectedPlayer;
+    private int arrowX;
+    int selectedTeamIndex;
+    int awayTeamIndex;
+    int scrollStep = 4;
+    private int arrowBob;
+    int awayBaseX;
+
+    // Dispatches the pressed keys to the menu screen named by nextScreen.
+    final void handleMenuKeys() {
+        if (highlightEnabled && canvas.firstPressedKey() != 0) {
+            int newKey;
+            if ((newKey = canvas.firstPressedKey()) != keyDown && newKey != keyDownLeft && newKey != downKey && newKey != keyRight && newKey != keyFire) {
+                if (menuPage == 1) {
+                    keyDown = canvas.firstPressedKey();
+                }
+                if (menuPage == 2) {
+                    keyDownLeft = canvas.firstPressedKey();
+                }
+                if (menuPage == 3) {
+                    downKey = canvas.firstPressedKey();
+                }
+                if (menuPage == 4) {
+                    keyRight = canvas.firstPressedKey();
+                }
+                if (menuPage == 5) {
+                    keyFire = canvas.firstPressedKey();
+                }
+            }
+            canvas.clearAllKeys();
+            highlightEnabled = false;
+            return;
+        }
+        if (compactLayout) {
+            handleConfirmDialog();
+            return;
+        }
+        if (canvas.isLeftPressed()) {
+            if (nextScreen == "mainmenu") {
+                canvas.clearLeftKey();
+                currentTeam--;
+                if (currentTeam < 1) {
+                    currentTeam = selectedTeam;
+                }
+            } else if (nextScreen == "selectflag") {
+                canvas.clearLeftKey();
+                stepSelectionPrev();
+            } else if (nextScreen == "matchoption") {
+                canvas.clearLeftKey();
+                cardCount--;
+                if (cardCount < 3) {
+                    cardCount = 4;
+                }
+            } else if (nextScreen == "options") {
+                canvas.clearLeftKey();
+                if (!highlightEnabled && menuPage > 0) {
+                    menuPage--;
+                }
+            } else if (nextScreen == "matchmenu") {
+                canvas.clearLeftKey();
+                division--;
+                if (division < 1) {
+                    division = 3;
+                }
+            } else if (nextScreen == "formation") {
+                canvas.clearLeftKey();
+                if (busy) {
+                    cupScores[pairCount]--;
+                    if (cupScores[pairCount] < 0) {
+                        cupScores[pairCount] = GameState.playersPerTeam - 1;
+                    }
+                    scrollFormationList(cupScores[pairCount], true);
+                } else if (pairStep > 0) {
+                    pairStep--;
+                }
+            } else if (nextScreen == "teamedit") {
+                canvas.clearLeftKey();
+                awayBaseX--;
+                if (awayBaseX < 0) {
+                    awayBaseX = 3;
+                }
+            } else if (nextScreen == "cup_selectflag") {
+                canvas.clearLeftKey();
+                if (confirmDone || editingState && isPaused2) {
+                    awayBaseX--;
+                    if (awayBaseX < 0) {
+                        awayBaseX = 3;
+                    }
+                    setPace(court.grid[awayTeamIndex][awayBaseX]);
+                }
+            } else if (nextScreen == "playeredit") {
+                canvas.clearLeftKey();
+                if (!editMode) {
+                    cupScores[pairCount]--;
+                    if (cupScores[pairCount] < 0) {
+                        cupScores[pairCount] = GameState.playersPerTeam - 1;
+                    }
+                    scrollFormationList(cupScores[pairCount], true);
+                }
+            } else if (nextScreen != "loadgame" && nextScreen != "savegame") {
+                if (nextScreen == "newloadcup") {
+                    canvas.clearLeftKey();
+                    hasCup = true;
+                }
+            } else {
+                canvas.clearLeftKey();
+                loadSaveSlots();
+            }
+        }
+        if (canvas.isRightPressed()) {
+            if (nextScreen == "mainmenu") {
+                canvas.clearRightKey();
+                currentTeam++;
+                if (currentTeam > selectedTeam) {
+                    currentTeam = 1;
+                }
+            } else if (nextScreen == "selectflag") {
+                canvas.clearRightKey();
+                stepSelectionNext();
+            } else if (nextScreen == "matchoption") {
+                canvas.clearRightKey();
+                cardCount++;
+                if (cardCount > 4) {
+                    cardCount = 3;
+                }
+            } else if (nextScreen == "options") {
+                canvas.clearRightKey();
+                if (!highlightEnabled && menuPage < 5) {
+                    menuPage++;
+                }
+            } else if (nextScreen == "matchmenu") {
+                canvas.clearRightKey();
+                division++;
+                if (division > 3) {
+                    division = 1;
+                }
+            } else if (nextScreen == "formation") {
+                canvas.clearRightKey();
+                if (busy) {
+                    cupScores[pairCount]++;
+                    if (cupScores[pairCount] >= GameState.playersPerTeam) {
+                        cupScores[pairCount] = 0;
+                    }
+                    scrollFormationList(cupScores[pairCount], false);
+                } else if (pairStep + visibleRows < GameState.playersPerTeam) {
+                    pairStep++;
+                }
+            } else if (nextScreen == "teamedit") {
+                canvas.clearRightKey();
+                awayBaseX++;
+                if (awayBaseX > 3) {
+                    awayBaseX = 0;
+                }
+            } else if (nextScreen == "cup_selectflag") {
+                canvas.clearRightKey();
+                if (confirmDone || editingState && isPaused2) {
+                    awayBaseX++;
+                    if (awayBaseX > 3) {
+                        awayBaseX = 0;
+                    }
+                    setPace(court.grid[awayTeamIndex][awayBaseX]);
+                }
+            } else if (nextScreen == "playeredit") {
+                canvas.clearRightKey();
+                if (!editMode) {
+                    cupScores[0]++;
+                    if (cupScores[0] >= GameState.playersPerTeam) {
+                        cupScores[0] = 0;
+                    }
+                    scrollFormationList(cupScores[0], false);
+                }
+            } else if (nextScreen != "loadgame" && nextScreen != "savegame") {
+                if (nextScreen == "newloadcup") {
+                    canvas.clearRightKey();
+                    hasCup = false;
+                } else if (nextScreen == "eurocup") {
+                    canvas.clearRightKey();
+                    nextScreen = "savegame";
+                    loadSaveSlots();
+                }
+            } else {
+                canvas.clearRightKey();
+                loadSaveSlots();
+            }
+        }
+        if (canvas.isUpPressed() && nextScreen != "mainmenu") {
+            if (nextScreen == "homeaway") {
+                canvas.clearUpKey();
+                court.isUser = true;
+            } else if (nextScreen == "selectflag") {
+                canvas.clearUpKey();
+                shiftSelectionBack();
+            } else if (nextScreen == "matchoption") {
+                canvas.clearUpKey();
+                changeMatchOption("left");
+            } else if (nextScreen == "options") {
+                canvas.clearUpKey();
+                if (menuPage == 0) {
+                    if (canvas.masterVolume > 0) {
+                        canvas.masterVolume = 0;
+                        canvas.stopPlayer(1);
+                    } else {
+                        canvas.masterVolume = 50;
+                        canvas.stopPlayer(1);
+                        canvas.playSound(1, 1, canvas.masterVolume, 100);
+                    }
+                }
+            } else if (nextScreen == "formation") {
+                canvas.clearUpKey();
+                if (court.level <= 1) {
+                    court.level = court.seasonLength;
+                } else {
+                    court.level--;
+                }
+                loadTeamFile(court.level);
+            } else if (nextScreen == "teamedit") {
+                canvas.clearUpKey();
+                awayTeamIndex--;
+                if (awayTeamIndex < 0) {
+                    awayTeamIndex = 3;
+                }
+            } else if (nextScreen == "cup_selectflag") {
+                canvas.clearUpKey();
+                if (editingPlayer) {
+                    if (commandCode > 1) {
+                        commandCode--;
+                    } else {
+                        commandCode = 3;
+                    }
+                } else if (!confirmDone && (!editingState || !isPaused2)) {
+                    if (editingState && !isPaused2) {
+                        currentValue = findNextValue(false);
+                    }
+                } else {
+                    awayTeamIndex--;
+                    if (awayTeamIndex < 0) {
+                        awayTeamIndex = 3;
+                    }
+                    setPace(court.grid[awayTeamIndex][awayBaseX]);
+                }
+            } else if (nextScreen == "eurocup") {
+                if (selectedTeamIndex <= -scrollStep) {
+                    selectedTeamIndex += scrollStep;
+                }
+            } else if (nextScreen == "loadgame" || nextScreen == "savegame") {
+                canvas.clearUpKey();
+                if (selectedIndex > 0) {
+                    selectedIndex--;
+                }
+                loadSaveSlots();
+            }
+        }
+        if (canvas.isDownPressed() && nextScreen != "mainmenu") {
+            if (nextScreen == "homeaway") {
+                canvas.clearDownKey();
+                court.isUser = false;
+            } else if (nextScreen == "selectflag") {
+                canvas.clearDownKey();
+                shiftSelectionForward();
+            } else if (nextScreen == "matchoption") {
+                canvas.clearDownKey();
+                changeMatchOption("right");
+            } else if (nextScreen == "options") {
+                canvas.clearDownKey();
+                if (menuPage == 0) {
+                    if (canvas.masterVolume > 0) {
+                        canvas.masterVolume = 0;
+                        canvas.stopPlayer(1);
+                    } else {
+                        canvas.masterVolume = 50;
+                        canvas.stopPlayer(1);
+                        canvas.playSound(1, 1, canvas.masterVolume, 100);
+                    }
+                }
+            } else if (nextScreen == "formation") {
+                canvas.clearDownKey();
+                if (court.level >= court.seasonLength) {
+                    court.level = 1;
+                } else {
+                    court.level++;
+                }
+                loadTeamFile(court.level);
+            } else if (nextScreen == "teamedit") {
+                canvas.clearDownKey();
+                awayTeamIndex++;
+                if (awayTeamIndex > 3) {
+                    awayTeamIndex = 0;
+                }
+            } else if (nextScreen == "cup_selectflag") {
+                canvas.clearDownKey();
+                if (editingPlayer) {
+                    if (commandCode < 3) {
+                        commandCode++;
+                    } else {
+                        commandCode = 1;
+                    }
+                } else if (!confirmDone && (!editingState || !isPaused2)) {
+                    if (editingState && !isPaused2) {
+                        currentValue = findNextValue(true);
+                    }
+                } else {
+                    awayTeamIndex++;
+                    if (awayTeamIndex > 3) {
+                        awayTeamIndex = 0;
+                    }
+                    setPace(court.grid[awayTeamIndex][awayBaseX]);
+                }
+            } else if (nextScreen == "eurocup") {
+                if (selectedTeamIndex > -(324 - canvas.canvasWidth)) {
+                    selectedTeamIndex -= scrollStep;
+                }
+            } else if (nextScreen == "loadgame" || nextScreen == "savegame") {
+                canvas.clearDownKey();
+                if (selectedIndex < 2) {
+                    selectedIndex++;
+                }
+                loadSaveSlots();
+            }
+        }
+        if (canvas.isFirePressed() | canvas.isKeyHeld(keyFire)) {
+            if (nextScreen == "mainmenu") {
+                canvas.clearAllKeys();
+                selectMainMenuItem();
+            } else if (nextScreen == "homeaway") {
+                canvas.clearAllKeys();
+                nextScreen = "selectflag";
+                setPace(1);
+            } else if (nextScreen == "selectflag") {
+                canvas.clearAllKeys();
+                confirmFlagSelection();
+            } else if (nextScreen == "matchoption") {
+                canvas.clearAllKeys();
+                nextScreen = "matchmenu";
+                division = 1;
+                court.loadTeamRecords(court.pairs[0], true);
+                court.loadTeamRecords(court.pairs[1], false);
+            } else if (nextScreen == "options") {
+                canvas.clearAllKeys();
+                if (!highlightEnabled && menuPage > 0) {
+                    highlightEnabled = true;
+                }
+            } else if (nextScreen == "matchmenu") {
+                canvas.clearAllKeys();
+                selectMatchMenuItem();
+            } else if (nextScreen == "formation") {
+                canvas.clearAllKeys();
+                confirmFormation();
+            } else if (nextScreen == "cup_selectflag") {
+                canvas.clearAllKeys();
+                confirmCupSelection();
+            } else if (nextScreen == "eurocup") {
+                canvas.clearAllKeys();
+                advanceCupRound();
+            } else if (nextScreen == "losercup") {
+                canvas.clearAllKeys();
+                resetGameState();
+                nextScreen = "mainmenu";
+                isReady = true;
+            } else if (nextScreen == "winnercup") {
+                canvas.clearAllKeys();
+                resetGameState();
+                nextScreen = "mainmenu";
+                isReady = true;
+            } else if (nextScreen == "teamedit") {
+                canvas.clearAllKeys();
+                openPlayerEdit();
+            } else if (nextScreen == "playeredit") {
+                canvas.clearAllKeys();
+                if (!editMode) {
+                    editMode = true;
+                } else {
+                    editMode = false;
+                }
+            } else if (nextScreen != "loadgame" && nextScreen != "savegame") {
+                if (nextScreen == "newloadcup") {
+                    canvas.clearAllKeys();
+                    openLoadScreen();
+                }
+            } else {
+                canvas.clearAllKeys();
+                updateLoadSaveState();
+            }
+        }
+        if (canvas.isSoftRightPressed()) {
+            if (nextScreen == "homeaway") {
+                canvas.clearSoftRightKey();
+                court.isUser = true;
+                nextScreen = "mainmenu";
+                isReady = true;
+                return;
+            }
+            if (nextScreen == "selectflag") {
+                canvas.clearSoftRightKey();
+                if (court.cursor > 0) {
+                    court.pairs[court.cursor] = 1;
+                    court.cursor--;
+                } else {
+                    court.pairs[court.cursor] = 1;
+                    computeBarWidth();
+                    nextScreen = "homeaway";
+                }
+                return;
+            }
+            if (nextScreen == "matchoption") {
+                canvas.clearSoftRightKey();
+                if (court.enabled) {
+                    nextScreen = "selectflag";
+                } else {
+                    nextScreen = "eurocup";
+                }
+                return;
+            }
+            if (nextScreen == "options") {
+                canvas.clearSoftRightKey();
+                canvas.progressMax = 6;
+                canvas.progressValue = 0;
+                saveKeys();
+                saveSound();
+                nextScreen = "mainmenu";
+                isReady = true;
+                return;
+            }
+            if (nextScreen == "matchmenu") {
+                canvas.clearSoftRightKey();
+                quickPlay = true;
+                compactLayout = true;
+                return;
+            }
+            if (nextScreen == "formation") {
+                canvas.clearSoftRightKey();
+                if (busy) {
+                    busy = false;
+                    cupScores[0] = 0;
+                    cupScores[1] = 0;
+                } else {
+                    pairCount = 0;
+                    pairStep = 0;
+                    busy = false;
+                    nextScreen = "matchmenu";
+                }
+                return;
+            }
+            if (nextScreen == "teamedit") {
+                canvas.clearSoftRightKey();
+                resetGameState();
+                nextScreen = "mainmenu";
+                isReady = true;
+                return;
+            }
+            if (nextScreen == "playeredit") {
+                canvas.clearSoftRightKey();
+                court.saveTeam(selectedPlayer - 1);
+                nextScreen = "teamedit";
+                editMode = false;
+                return;
+            }
+            if (nextScreen == "cup_selectflag") {
+                canvas.clearSoftRightKey();
+                if (editingPlayer) {
+                    nextScreen = "newloadcup";
+                } else if (editingState) {
+                    if (isPaused2) {
+                        isPaused2 = false;
+                    } else {
+                        court.clearGrid();
+                        editingPlayer = true;
+                        editingState = false;
+                        confirmDone = false;
+                    }
+                } else if (confirmDone) {
+                    court.clearGrid();
+                    editingPlayer = true;
+                    editingState = false;
+                    confirmDone = false;
+                } else if (!editingPlayer && !confirmDone && !editingState) {
+                    editingPlayer = false;
+                    editingState = false;
+                    confirmDone = true;
+                }
+                return;
+            }
+            if (nextScreen == "eurocup") {
+                canvas.clearSoftRightKey();
+                compactLayout = true;
+                return;
+            }
+            if (nextScreen == "loadgame") {
+                canvas.clearSoftRightKey();
+                menuToggle = false;
+                selectedIndex = 0;
+                nextScreen = "newloadcup";
+                return;
+            }
+            if (nextScreen == "savegame") {
+                canvas.clearSoftRightKey();
+                menuToggle = false;
+                selectedIndex = 0;
+                nextScreen = "eurocup";
+                advanceLeagueRound();
+                return;
+            }
+            if (nextScreen == "newloadcup") {
+                canvas.clearSoftRightKey();
+                nextScreen = "mainmenu";
+                isReady = true;
+            }
+        }
+    }
+
+    // Handles the keys while the confirmation prompt is shown.
+    final void handleConfirmDialog() {
+        if (canvas.isFirePressed() | canvas.isKeyHeld(keyFire)) {
+            canvas.clearAllKeys();
+            compactLayout = false;
+            if (nextScreen == "mainmenu") {
+                finished = true;
+            }
+            if (nextScreen == "eurocup") {
+                nextScreen = "mainmenu";
+                isReady = true;
+                resetGameState();
+            } else if (nextScreen == "matchmenu") {
+                if (!quickPlay) {
+                    if (court.enabled) {
+                        nextScreen = "mainmenu";
+                        if (!allowPairing) {
+                            resetGameState();
+                        }
+                        court.finished = true;
+                    } else {
+                        nextScreen = "eurocup";
+                    }
+                    isReady = true;
+                } else {
+                    if (court.enabled) {
+                        nextScreen = "mainmenu";
+                    } else {
+                        nextScreen = "eurocup";
+                    }
+                    court.finished = true;
+                    isReady = true;
+                    quickPlay = false;
+                }
+            } else if (nextScreen == "loadgame") {
+                if (!menuToggle) {
+                    court.loadGame(selectedIndex);
+                    nextScreen = "eurocup";
+                    court.enabled = false;
+                    advanceLeagueRound();
+                } else if (menuToggle) {
+                    court.openGame(selectedIndex);
+                    loadSaveSlots();
+                    menuToggle = false;
+                }
+            } else if (nextScreen == "savegame") {
+                if (!menuToggle) {
+                    court.saveGame(selectedIndex);
+                    loadSaveSlots();
+                    nextScreen = "eurocup";
+                    advanceLeagueRound();
+                } else if (menuToggle) {
+                    court.openGame(selectedIndex);
+                    loadSaveSlots();
+                    menuToggle = false;
+                }
+            }
+        }
+        if (canvas.isKeyHeld(canvas.keySoftRight)) {
+            canvas.clearKey(canvas.keySoftRight);
+            compactLayout = false;
+            quickPlay = false;
+        }
+    }
+
+    final void selectMatchMenuItem() {
+        if (division == 1) {
+            if (!allowPairing) {
+                if (court.enabled) {
+                    startMatch(court.pairs[0], court.pairs[1], court.ready);
+                    showMatchResults();
+                    resetGameState();
+                    nextScreen = "mainmenu";
+                    isReady = true;
+                } else {
+                    playRoundMatches();
+                    nextScreen = "eurocup";
+                }
+            } else {
+                isPaused = true;
+            }
+            return;
+        }
+        if (division == 2) {
+            nextScreen = "formation";
+            return;
+        }
+        if (division == 3) {
+            compactLayout = true;
+        }
+    }
+
+    final void selectMainMenuItem() {
+        if (currentTeam == 1) {
+            court.finished = false;
+            court.enabled = true;
+            court.cursor = 0;
+            court.pairs[0] = 1;
+            court.pairs[1] = 1;
+            court.fouls = 3;
+            computeBarWidth();
+            nextScreen = "homeaway";
+            return;
+        }
+        if (currentTeam == 2) {
+            court.finished = false;
+            court.enabled = false;
+            hasCup = true;
+            nextScreen = "newloadcup";
+            return;
+        }
+        if (currentTeam == 3) {
+            nextScreen = "teamedit";
+            return;
+        }
+        if (currentTeam == 4) {
+            nextScreen = "options";
+            return;
+        }
+        if (currentTeam == 5) {
+            canvas.scrollText(new StringBuffer().append("/dat/h").append(canvas.currentLevel).toString(), 1);
+            return;
+        }
+        if (currentTeam == 6) {
+            canvas.scrollText(new StringBuffer().append("/dat/a").append(canvas.currentLevel).toString(), 0);
+            return;
+        }
+        if (currentTeam == 7) {
+            compactLayout = true;
+        }
+    }
+
+    final void changeMatchOption(String direction) {
+        if (cardCount == 3) {
+            if (direction == "left") {
+                court.roundIndex--;
+                if (court.roundIndex < 0) {
+                    court.roundIndex = 5;
+                }
+            } else {
+                court.roundIndex++;
+                if (court.roundIndex > 5) {
+                    court.roundIndex = 0;
+                }
+            }
+            return;
+        }
+        if (cardCount == 4 & court.enabled) {
+            if (direction == "left") {
+                court.fouls--;
+                if (court.fouls < 1) {
+                    court.fouls = 6;
+                }
+            } else {
+                court.fouls++;
+                if (court.fouls > 6) {
+                    court.fouls = 1;
+                }
+            }
+            return;
+        }
+        if (cardCount == 1) {
+            if (!court.enabled) {
+                court.toggleOption = false;
+            } else if (court.toggleOption) {
+                court.toggleOption = false;
+            } else {
+                court.toggleOption = true;
+            }
+            return;
+        }
+        if (cardCount == 2) {
+            if (!court.enabled) {
+                court.ready = false;
+            } else if (court.ready) {
+                court.ready = false;
+            } else {
+                court.ready = true;
+            }
+            return;
+        }
+        if (cardCount == 5) {
+            if (direction == "left") {
+                court.difficulty--;
+                if (court.difficulty < 1) {
+                    court.difficulty = 4;
+                }
+                refreshLineup();
+                return;
+            }
+            court.difficulty++;
+            if (court.difficulty > 4) {
+                court.difficulty = 1;
+            }
+            refreshLineup();
+        }
+    }
+
+    // Keeps the selected row inside the visible window of the list.
+    final void scrollFormationList(int index, boolean wrap) {
+        if (index >= visibleRows + pairStep || index < pairStep) {
+            if (!wrap) {
+                if (index >= visibleRows + pairStep) {
+                    if (pairStep < GameState.playersPerTeam - visibleRows) {
+                        pairStep++;
+                    }
+                } else {
+                    pairStep = 0;
+                }
+                return;
+            }
+            if (wrap) {
+                if (index < pairStep) {
+                    if (pairStep > 0) {
+                        pairStep--;
+                    } else {
+                        pairStep = GameState.playersPerTeam - visibleRows;
+                    }
+                    return;
+                }
+                pairStep = GameState.playersPerTeam - visibleRows;
+            }
+        }
+    }
+
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        iMidlet.fxEnd();
+    }
+
+    final int drawSliderKnob(int y, int x, boolean left, int targetY) {
+        if (left) {
+            y -= canvas.absValue(canvas.cosine((int) ((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+        } else if (!left) {
+            y += canvas.absValue(canvas.cosine((int) ((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+        }
+        if (x > targetY) {
+            x -= (x - targetY >> 3) + 1;
+        } else if (x < targetY) {
+            x += (targetY - x >> 3) + 1;
+        }
+        canvas.brush.setClip(y - 8, x - 8, 16, 16);
+        int dotX = y - ((int) ((System.currentTimeMillis() >> 7) % 8L) << 4);
+        canvas.drawSprite(5, dotX - 8, x - 8, 20);
+        canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+        return x;
+    }
+
+    // Slides the bobbing arrow towards the home or away side.
+    final void drawHomeAwayArrow() {
+        arrowBob = 128 - canvas.absValue(canvas.cosine((int) ((System.currentTimeMillis() >> 3) % 360L)));
+        arrowBob = arrowBob * canvas.canvasHeight >> 9;
+        canvas.drawSprite(24, arrowX, (canvas.centerY >> 1) + canvas.centerY + 2, canvas.anchorCenter);
+        drawCursor(arrowX, arrowBob + canvas.centerY);
+        if (court.isUser && arrowX > canvas.canvasWidth >> 3) {
+            arrowX += -((arrowX - (canvas.canvasWidth >> 3) >> 3) + 1);
+            return;
+        }
+        if (!court.isUser && arrowX < (canvas.canvasWidth >> 3) * 7) {
+            arrowX += ((canvas.canvasWidth >> 3) * 7 - arrowX >> 3) + 1;
+        }
+    }
+
+    final void drawMeshOverlay(int originX, int originY) {
+        if (!canvas.canPaint) {
+            return;
+        }
+        canvas.screenOffsetX = -1 + canvas.centerX;
+        canvas.screenOffsetY = -5 + canvas.centerY;
+        canvas.focalX = 1000;
+        canvas.focalY = 1000;
+        canvas.depthScale = 100;
+        canvas.focalOffset = 15000;
+        canvas.camOriginX = 0;
+        canvas.camOriginY = courtHalfHeight + awayOffset;
+        canvas.camOriginZ = -(courtHalfLength + courtHalfHeight);
+        mesh.update();
+        mesh.mode += 2;
+        if (mesh.mode > 360) {
+            mesh.mode -= 360;
+        }
+        canvas.brush.setColor(0, 150, 0);
+        canvas.drawTexturedQuad(16, originX + mesh.resultA[mesh.targetX[0]], originY + mesh.resultB[mesh.targetX[0]], originX + mesh.resultA[mesh.targetX[1]], originY + mesh.resultB[mesh.targetX[1]], originX + mesh.resultA[mesh.targetX[2]],
+                originY + mesh.resultB[mesh.targetX[2]], originX + mesh.resultA[mesh.targetX[3]], originY + mesh.resultB[mesh.targetX[3]], 0, 0);
+        canvas.brush.setColor(200, 200, 200);
+        for (int i = 0; i < MatchState.size; i++) {
+            if (i < 40 || i > 39 && nextScreen == "formation") {
+                canvas.brush.drawLine(originX + mesh.resultA[mesh.targetX[i]], originY + mesh.resultB[mesh.targetX[i]], originX + mesh.resultA[mesh.targetY[i]], originY + mesh.resultB[mesh.targetY[i]]);
+            }
+        }
+        if (nextScreen == "formation") {
+            canvas.brush.setColor(0);
+            if (busy & cupScores[pairCount] < 5) {
+                canvas.brush.setColor(255, canvas.absValue(canvas.cosine((int) (System.currentTimeMillis() / 10L % 360L))), 0);
+                canvas.drawRoundPrimitive(4, -1 + originX + mesh.resultA[40 + cupScores[pairCount]], -1 + originY + mesh.resultB[40 + cupScores[pairCount]], 3, 3, 30, 30);
+            }
+        }
+    }
+
+    final void drawHintLine(int y) {
+        sideWidth = measureSideWidth(5, true);
+        if (canvas.canPaint) {
+            drawCross(1, canvas.canvasWidth - sideWidth, y);
+            drawCross(-1, sideWidth, y);
+        }
+    }
+
+    final void drawSubHeader(int offset) {
+        if (!canvas.canPaint) {
+            return;
+        }
+        canvas.pushClip();
+        canvas.brush.setClip(0, bottomBarHeight, canvas.canvasWidth, canvas.canvasHeight - (bottomBarHeight << 1) - 3);
+        canvas.brush.setColor(189, 154, 115);
+        canvas.drawPrimitive(2, 0, 0, canvas.canvasWidth, canvas.canvasHeight);
+        canvas.drawSprite(1, canvas.centerX, canvas.centerY, canvas.anchorCenter);
+        canvas.popClip();
+    }
+
+    final void drawCourtLines(int x, int y) {
+        canvas.brush.setColor(231, 77, 24);
+        canvas.brush.fillArc(x - 41, y - 16, 82, 32, 0, 360);
+        canvas.brush.setColor(255, 255, 255);
+        canvas.brush.drawArc(x - 41, y - 16, 82, 32, 0, 360);
+    }
+
+    // Returns 0 to amplitude following |cos(time)| (positive), or 0 to 2*amplitude following cos(time).
+    final int measureSideWidth(int amplitude, boolean positive) {
+        int wave;
+        if (positive) {
+            wave = 128 - canvas.absValue(canvas.cosine((int) (System.currentTimeMillis() / 5L % 360L)));
+        } else {
+            wave = 128 - canvas.cosine((int) (System.currentTimeMillis() / 5L % 360L));
+        }
+        return wave * amplitude / 128;
+    }
+
+    // Refreshes both teams' kits after the kit combination (court.difficulty) changed.
+    final void refreshLineup() {
+        court.applyPicks();
+    }
+
+    // Steps from currentValue to the next team (wrapping 1..teamCount) not yet placed in the grid.
+    final int findNextValue(boolean forward) {
+        int step = 0;
+        int taken;
+        do {
+            if (forward) {
+                step++;
+            } else {
+                step--;
+            }
+            if (currentValue + step < 1) {
+                step = GameState.teamCount - currentValue;
+            }
+            if (currentValue + step > GameState.teamCount) {
+                step = -(currentValue - 1);
+            }
+            taken = 0;
+            for (int row = 0; row < 4 && taken == 0; row++) {
+                for (int col = 0; col < 4 && taken == 0; col++) {
+                    if (court.grid[col][row] == currentValue + step) {
+                        taken = 1;
+                    }
+                }
+            }
+            if (step == 0) {
+                return currentValue;
+            }
+        } while (taken != 0);
+        return currentValue + step;
+    }
+  boolean[] roundDone = new boolean[3];
+  int[] optionValues = new int[3];
+  int[] rowSpacing;
+  int iconX;
+  int stateCounter;
+  
+
+  final void drawCupBracket(int offsetX)
+  {
+    if (court.pickCount > 8) {
+      drawTitle(canvas.messages[51]);
+    } else if (court.pickCount == 8) {
+      drawTitle(canvas.messages[85] + " " + canvas.messages[62]);
+    } else if (court.pickCount == 4) {
+      drawTitle(canvas.messages[85] + " " + canvas.messages[63]);
+    } else if (court.pickCount <= 2) {
+      drawTitle(canvas.messages[63]);
+    }
+    canvas.brush.setColor(255, 255, 255);
+    // Slots 0-15 are the first round (left and right halves), later slots converge to the final in slot 30.
+    for (int slot = 0; slot < 31; slot++) {
+      if (slot < 8) {
+        canvas.drawPrimitive(5, 22 + offsetX, rowSpacing[0] * (slot + 2) + 5, 14, 0);
+        if (slot % 2 == 0) {
+          canvas.drawPrimitive(5, 37 + offsetX, rowSpacing[0] * (slot + 2) + 5, 0, rowSpacing[0]);
+        }
+        drawPlayerIcon(court.seasonLog[slot], 12 + offsetX, rowSpacing[0] * (slot + 2) - 4, 1, false);
+      }
+      if (slot >= 8 && slot < 16) {
+        canvas.drawPrimitive(5, 287 + offsetX, rowSpacing[0] * (slot - 8 + 2) + 5, 13, 0);
+        if (slot % 2 == 0) {
+          canvas.drawPrimitive(5, 287 + offsetX, rowSpacing[0] * (slot - 8 + 2) + 5, 0, rowSpacing[0]);
+        }
+        drawPlayerIcon(court.seasonLog[slot], 312 + offsetX, rowSpacing[0] * (slot - 8 + 2) - 4, 1, false);
+      }
+      if (slot >= 16 && slot < 20) {
+        int pos = slot - 16;
+        canvas.drawPrimitive(5, 50 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, -13, 0);
+        canvas.drawPrimitive(5, 72 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, 14, 0);
+        if (pos % 2 == 0) {
+          canvas.drawPrimitive(5, 87 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 1);
+        }
+        drawPlayerIcon(court.seasonLog[slot], 64 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
+      }
+      if (slot >= 20 && slot < 24) {
+        int pos = slot - 20;
+        canvas.drawPrimitive(5, 250 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, -13, 0);
+        canvas.drawPrimitive(5, 272 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, 14, 0);
+        if (pos % 2 == 0) {
+          canvas.drawPrimitive(5, 237 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 1);
+        }
+        drawPlayerIcon(court.seasonLog[slot], 264 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
+      }
+      if (slot >= 24 && slot < 26) {
+        int pos = slot - 24;
+        canvas.drawPrimitive(5, 100 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, -13, 0);
+        canvas.drawPrimitive(5, 122 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, 14, 0);
+        if (pos % 2 == 0) {
+          canvas.drawPrimitive(5, 137 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 2);
+        }
+        drawPlayerIcon(court.seasonLog[slot], 114 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
+      }
+      if (slot >= 26 && slot < 28) {
+        int pos = slot - 26;
+        canvas.drawPrimitive(5, 200 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, -13, 0);
+        canvas.drawPrimitive(5, 222 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, 14, 0);
+        if (pos % 2 == 0) {
+          canvas.drawPrimitive(5, 187 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 2);
+        }
+        drawPlayerIcon(court.seasonLog[slot], 214 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
+      }
+      if (slot == 28) {
+        canvas.drawPrimitive(5, 151 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) + 5, -6, 0);
+        drawPlayerIcon(court.seasonLog[slot], 136 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
+      }
+      if (slot == 29) {
+        canvas.drawPrimitive(5, 178 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) + 5, -6, 0);
+        drawPlayerIcon(court.seasonLog[slot], 188 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
+      }
+      if (slot == 30) {
+        drawPlayerIcon(court.seasonLog[slot], 166 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 8, 0, false);
+      }
+    }
+  }
+
+  final void drawArrowDown(int xPos, int yPos)
+  {
+    canvas.brush.drawLine(xPos - 4, yPos - 2, xPos + 4, yPos - 2);
+    canvas.brush.drawLine(xPos - 3, yPos - 1, xPos + 3, yPos - 1);
+    canvas.brush.drawLine(xPos - 2, yPos, xPos + 2, yPos);
+    canvas.brush.drawLine(xPos - 1, yPos + 1, xPos + 1, yPos + 1);
+    canvas.brush.drawLine(xPos, yPos + 2, xPos, yPos + 2);
+  }
+  
+  final void drawTeamGrid()
+  {
+    if (!canvas.canPaint) { return;
+    }
+    int j = 1;
+    
+    if ((nextScreen == "selectflag") | (nextScreen == "cup_selectflag") & this.confirmDone) {
+      if (nextScreen == "selectflag") {
+        drawProgressBar(canvas.centerX - canvas.centerX / 2 + 8, -8, canvas.centerX / 9, this.facingY);
+      } else
+        drawProgressBar(canvas.centerX, 5, canvas.centerX / 9, this.facingY);
+    }
+    for (int i = 0; i < 4; i++) {
+      for (int k = 0; k < 4; k++) {
+        if (nextScreen == "selectflag") {
+          drawPlayerIcon(j, canvas.canvasWidth / 5 * (k + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 0, false);
+          
+          j++;
+          if (((court.pairs[0] - 1) % 4 == k) && ((court.pairs[0] - 1) / 4 == i) && (court.cursor > 0)) {
+            this.drawSpinner(canvas.canvasWidth / 5 * (k + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, false);
+          }
+          
+          if (((court.pairs[1] - 1) % 4 == k) && ((court.pairs[1] - 1) / 4 == i) && (court.cursor > 1)) {
+            this.drawSpinner(canvas.canvasWidth / 5 * (k + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, true);
+          }
+          
+          if ((court.pairs[court.cursor] - 1) % 4 == k && (court.pairs[court.cursor] - 1) / 4 == i && (court.cursor < 2)) {
+            if (court.cursor == 0) {
+              this.drawSpinner(canvas.canvasWidth / 5 * (k + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, false);
+            } else {
+              this.drawSpinner(canvas.canvasWidth / 5 * (k + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, true);
+            }
+          }
+        }
+        else if (nextScreen == "teamedit") {
+          drawPlayerIcon(j, 10 + canvas.canvasWidth / 5 * (k + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 0, false);
+          
+          this.drawSpinner(canvas.canvasWidth / 5 * (this.awayTeamIndex + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.awayBaseX + 1), 30, false);
+          
+          
+          j++;
+        } else if (court.grid[k][i] == 0) {
+          canvas.brush.setColor(255, 255, 255);
+          canvas.brush.drawArc(canvas.canvasWidth / 5 * (k + 1) - 15, 19 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, 30, 0, 360);
+        } else {
+          drawPlayerIcon(court.grid[k][i], 10 + canvas.canvasWidth / 5 * (k + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 0, false);
+        }
+        
+      }
+    }
+    
+
+    if (this.confirmDone) this.drawSpinner(canvas.canvasWidth / 5 * (this.awayTeamIndex + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.awayBaseX + 1), 30, false);
+    if ((!this.editingPlayer) && (!this.editingState) && (!this.confirmDone)) {
+      this.drawSpinner(canvas.canvasWidth / 5 * (this.awayTeamIndex + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.awayBaseX + 1), 30, false);
+    }
+    if ((this.editingState) && (this.isPaused2)) this.drawSpinner(canvas.canvasWidth / 5 * (this.awayTeamIndex + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.awayBaseX + 1), 30, false);
+  }
+  
+  final void drawSelectionMarkers(boolean leftSelected, boolean rightSelected) {
+    if (leftSelected)
+      drawPlayerIcon(court.pairs[0], 17, 2, 0, true);
+    if (rightSelected)
+      drawPlayerIcon(court.pairs[1], canvas.canvasWidth - 16, 2, 0, true);
+  }
+  
+  final void drawControlsMenu() {
+    int stepHeight = canvas.canvasHeight / 10;
+    canvas.brush.setColor(255, 150, 0);
+    
+    if (this.menuPage == 0) {
+      drawHintLine(stepHeight * (this.menuPage + 2) - 2);
+    } else {
+      this.canvas.drawRoundPrimitive(4, 10, stepHeight * (this.menuPage + 3) - (this.canvas.cfHeightH + 1), this.canvas.canvasWidth - 20, this.canvas.getFontHeight() + 3, 10, 10);
+    }
+    
+    canvas.brush.setColor(255, 255, 255);
+    canvas.setFontStyle(0, 0, 8);
+    canvas.drawTextAligned(1, (canvas.canvasWidth >> 3) * 5, stepHeight << 1, canvas.messages[75], -1);
+    
+    if (canvas.masterVolume == 0) {
+      canvas.brush.setColor(255, 0, 0);
+      canvas.drawTextAligned(1, 6 + (canvas.canvasWidth >> 3) * 5, stepHeight << 1, canvas.messages[34], 1);
+    } else {
+      canvas.brush.setColor(0, 255, 0);
+      canvas.drawTextAligned(1, 6 + (canvas.canvasWidth >> 3) * 5, stepHeight << 1, canvas.messages[33], 1);
+    }
+    
+    canvas.brush.setColor(255, 255, 0);
+    canvas.setFontStyle(0, 1, 0);
+    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 3, canvas.messages[68], 0);
+    canvas.brush.setColor(255, 255, 255);
+    canvas.setFontStyle(0, 0, 8);
+    this.highlightSelection(1);
+    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 4, canvas.messages[69] + " - " + ((Canvas)canvas).getKeyName(this.keyDown), 0);
+    this.highlightSelection(2);
+    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 5, canvas.messages[70] + " - " + ((Canvas)canvas).getKeyName(this.keyDownLeft), 0);
+    this.highlightSelection(3);
+    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 6, canvas.messages[71] + " - " + ((Canvas)canvas).getKeyName(this.downKey), 0);
+    this.highlightSelection(4);
+    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 7, canvas.messages[72] + " - " + ((Canvas)canvas).getKeyName(this.keyRight), 0);
+    this.highlightSelection(5);
+    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 8, canvas.messages[73] + " - " + ((Canvas)canvas).getKeyName(this.keyFire), 0);
+  }
+  
+  final void drawStatusText()
+  {
+    canvas.brush.setColor(255, 255, 0);
+    canvas.setFontStyle(0, 1, 0);
+    int midY = (canvas.canvasHeight >> 2) - 20;
+    int ox;
+    if (this.editingPlayer) {
+      canvas.drawTextAligned(1, canvas.centerX, midY, canvas.messages[45 + this.commandCode], 0);
+      ox = (int)(System.currentTimeMillis() / 5L % 360L);
+      
+      canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(ox)), 0);
+      drawHintLine(midY);
+    } else {
+      if (this.confirmDone) {
+        canvas.drawTextAligned(1, 2, canvas.getFontHeight() + 2 + canvas.cfHeightH, canvas.messages[this.court.grid[this.awayTeamIndex][this.awayBaseX]], 1);
+        return;
+      }
+      if (this.editingState) {
+        canvas.drawTextAligned(1, canvas.centerX - 10, midY, canvas.messages[this.currentValue], 0);
+        if (!this.isPaused2) {
+          ox = (int)(System.currentTimeMillis() / 5L % 360L);
+          canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(ox)), 0);
+          drawRightArrow(canvas.canvasWidth - 5, midY);
+          drawBracket(canvas.canvasWidth - 42, midY);
+        }
+        drawPlayerIcon(this.currentValue, canvas.canvasWidth - 22, this.bottomBarHeight + 2, 0, true);
+      } else if ((!this.editingPlayer) && (!this.confirmDone) && (!this.editingState)) {
+        canvas.drawTextAligned(1, canvas.centerX, midY, canvas.messages[50], 0);
+      }
+    }
+  }
+  
+  final void drawBracket(int xPos, int yPos) {
+    canvas.brush.drawLine(xPos + 2, yPos - 4, xPos + 2, yPos + 4);
+    canvas.brush.drawLine(xPos + 1, yPos - 3, xPos + 1, yPos + 3);
+    canvas.brush.drawLine(xPos, yPos - 2, xPos, yPos + 2);
+    canvas.brush.drawLine(xPos - 1, yPos - 1, xPos - 1, yPos + 1);
+    canvas.brush.drawLine(xPos - 2, yPos, xPos - 2, yPos);
+  }
+  
+  final void drawFrame()
+  {
+    if (!canvas.canPaint) return;
+    canvas.brush.setColor(255, 255, 255);
+    canvas.drawPrimitive(0, 0, this.bottomBarHeight, canvas.canvasWidth, this.bottomBarHeight);
+    canvas.drawPrimitive(0, 0, canvas.canvasHeight - (this.bottomBarHeight + 3), canvas.canvasWidth, canvas.canvasHeight - (this.bottomBarHeight + 3));
+  }
+  
+  final void drawOptions(boolean endOfTournament)
+  {
+    int stepHeight = canvas.canvasHeight / 10;
+    drawSubHeader(1);
+    drawFrame();
+    
+    if (endOfTournament) {
+      drawTitle(canvas.messages[76]);
+    } else
+      drawTitle(canvas.messages[77]);
+    
+    for (int i = 0; i < 3; i++) {
+      drawStatusBox((canvas.canvasWidth >> 3) * (2 + (i << 1)), stepHeight * 3, this.roundDone[i], i == this.selectedIndex);
+    }
+    canvas.brush.setColor(255, 255, 255);
+    canvas.setFontStyle(0, 0, 8);
+    if (this.selectedIndex < 3) {
+      drawPlayerIcon(this.optionValues[this.selectedIndex], canvas.canvasWidth >> 2, stepHeight * 7 - 10, 0, false);
+      if (this.optionValues[this.selectedIndex] > 0)
+        canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) + 30, stepHeight * 7 + 1, canvas.messages[this.optionValues[this.selectedIndex]], 1);
+      else
+        canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) + 30, stepHeight * 7 + 1, canvas.messages[81], 1);
+    }
+    if ((this.compactLayout & !this.roundDone[this.selectedIndex]) & !endOfTournament) {
+      canvas.brush.setColor(255, 50, 50);
+      canvas.setFontStyle(0, 1, 8);
+      canvas.drawTextAligned(1, canvas.centerX, stepHeight * 8 + (stepHeight >> 1), canvas.messages[78], 0);
+    }
+    drawBottomLabels(canvas.messages[21], canvas.messages[22]);
+  }
+  
+  final void drawCaptainMarkers(boolean leftSelected, boolean rightSelected) {
+    if (leftSelected)
+      drawPlayerIcon(this.court.pairs[0], 17, 55, 0, true);
+    if (rightSelected)
+      drawPlayerIcon(this.court.pairs[1], canvas.canvasWidth - 16, 55, 0, true);
+  }
+  
+  final void drawMessageScreen(int messageIndex) {
+    drawSubHeader(1);
+    drawFrame();
+    drawTitle(canvas.messages[64]);
+    canvas.brush.setColor(255, 255, 255);
+    canvas.setFontStyle(0, 1, 16);
+    canvas.drawTextAligned(1, canvas.centerX, canvas.centerY - 20, canvas.messages[messageIndex], 0);
+    drawPlayerIcon(messageIndex, canvas.centerX, canvas.centerY - 8, 0, true);
+    canvas.brush.setColor(255, 255, 0);
+    canvas.setFontStyle(0, 1, 8);
+    canvas.drawTextAligned(1, canvas.centerX, canvas.centerY + 30, canvas.messages[57], 0);
+    drawBottomLabels(canvas.messages[37], "");
+  }
+  
+  final void drawSettingsItems(int centerX, int centerY)
+  {
+    if (!canvas.canPaint) return;
+    canvas.setFontStyle(0, 1, 8);
+    int startY = centerY - (4 * this.bottomBarHeight >> 1) + canvas.cfHeightH;
+    
+    this.iconX = drawSliderKnob(canvas.centerX - 45, this.iconX, true, startY + 8 + this.bottomBarHeight * (this.division - 1));
+    this.iconX = drawSliderKnob(canvas.centerX + 45, this.iconX, false, startY + 8 + this.bottomBarHeight * (this.division - 1));
+    
+
+    setHighlight(1, this.division);
+    canvas.drawTextAligned(1, centerX, startY + canvas.cfHeightH, canvas.messages[39], 0);
+    setHighlight(2, this.division);
+    canvas.drawTextAligned(1, centerX, startY + this.bottomBarHeight * 1 + canvas.cfHeightH, canvas.messages[35], 0);
+    setHighlight(3, this.division);
+    if ((this.court.enabled | !this.court.enabled & !this.allowPairing))
+    {
+      canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.cfHeightH, canvas.messages[44], 0);
+    }
+    else {
+      canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.cfHeightH, canvas.messages[54], 0);
+    }
+  }
+  
+  final void drawHighlightBar()
+  {
+    drawSubHeader(1);
+    drawFrame();
+    drawTitle(canvas.messages[18]);
+    
+    canvas.brush.setColor(255, 0, 0);
+    if (this.hasCup) {
+      canvas.drawRoundPrimitive(4, 10, canvas.centerY - (canvas.getFontHeight() + canvas.cfHeightH) - 3, canvas.canvasWidth - 20, canvas.getFontHeight() + 3, 10, 10);
+    }
+    else if (!this.hasCup) {
+      canvas.drawRoundPrimitive(4, 10, canvas.centerY + (canvas.getFontHeight() - canvas.cfHeightH) - 3, canvas.canvasWidth - 20, canvas.getFontHeight() + 3, 10, 10);
+    }
+    
+    canvas.brush.setColor(255, 255, 0);
+    canvas.setFontStyle(0, 1, 16);
+    canvas.drawTextAligned(1, canvas.centerX, canvas.centerY - canvas.getFontHeight(), canvas.messages[79], 0);
+    canvas.drawTextAligned(1, canvas.centerX, canvas.centerY + canvas.getFontHeight(), canvas.messages[76], 0);
+    drawBottomLabels(canvas.messages[21], canvas.messages[22]);
+  }
+  
+  final void drawStatsPanel()
+  {
+    if (!canvas.canPaint) return;
+    int widthTile = canvas.canvasWidth >> 3;
+    int heightTile = canvas.canvasHeight >> 3;
+    
+    canvas.brush.setColor(255, 255, 255);
+    canvas.setFontStyle(0, 0, 8);
+    canvas.drawTextAligned(1, widthTile * 5, heightTile * 4 - 4, canvas.messages[27] + ":", -1);
+    canvas.drawTextAligned(1, widthTile * 5, heightTile * 5 - 4, canvas.messages[28] + ":", -1);
+    canvas.drawTextAligned(1, canvas.centerX, heightTile * 6 + 2, canvas.messages[31], 0);
+    
+    canvas.brush.setColor(255, 255, 0);
+    canvas.drawTextAligned(1, widthTile * 6, heightTile * 4 - 4, Integer.toString(this.court.rounds[this.court.roundIndex]) + " " + canvas.messages[101], 0);
+    
+    for (int i = 1; i <= this.court.fouls; i++) {
+      if (this.court.enabled) {
+        canvas.brush.setColor(255, 255 - i * 40, 0);
+      } else {
+        canvas.brush.setColor(220, 220, 220);
+      }
+      canvas.drawRoundPrimitive(4, widthTile * 6 - 15 + i * 6 - 3, heightTile * 5 - 6, 5, 5, 10, 10);
+    }
+    
+    canvas.brush.setColor(255, 255, 0);
+    canvas.brush.setColor(court.shadowColors[0]);
+    canvas.drawPrimitive(2, canvas.canvasWidth / 6 - (canvas.imageWidth(60) >> 1) + 6, heightTile * 6 + 4 + 3 - (canvas.imageHeight(60) >> 1), 7, 22);
+    canvas.drawSprite(60, canvas.canvasWidth / 6, heightTile * 6 + 4, canvas.anchorCenter);
+    
+    canvas.brush.setColor(court.shadowColors[1]);
+    canvas.drawPrimitive(2, canvas.canvasWidth / 6 * 5 - (canvas.imageWidth(60) >> 1) + 6, heightTile * 6 + 4 + 3 - (canvas.imageHeight(60) >> 1), 7, 22);
+    canvas.drawSprite(60, canvas.canvasWidth / 6 * 5, heightTile * 6 + 4, canvas.anchorCenter);
+    
+    canvas.brush.setColor(100, 255, 100);
+    if (this.cardCount < 5) {
+      drawHintLine(-4 + heightTile * (this.cardCount + 1));
+    }
+    else if (this.cardCount == 5) {
+      drawHintLine(2 + heightTile * (this.cardCount + 1));
+    }
+  }
+  
+  // Title bar: black 16-px bar with a white line under it and the bold title centred.
+  final void drawTitle(String title)
+  {
+    if (!canvas.canPaint) return;
+    canvas.brush.setColor(0);
+    canvas.drawPrimitive(2, 0, 0, canvas.canvasWidth, 16);
+    canvas.brush.setColor(255, 255, 255);
+    canvas.drawPrimitive(0, 0, 16, canvas.canvasWidth, 16);
+    canvas.setFontStyle(0, 1, 0);
+    canvas.drawTextAligned(0, canvas.centerX, 8, title, 0);
+  }
+  
+  // Soft-key labels bottom-left/right; while the confirmation prompt is up (compactLayout) the yes/no texts instead.
+  final void drawBottomLabels(String left, String right)
+  {
+    if (!canvas.canPaint) return;
+    canvas.brush.setColor(255, 255, 255);
+    canvas.setFontStyle(0, 0, 8);
+    int barHeight = canvas.getFontHeight();
+    if (!this.compactLayout) {
+      canvas.brush.setColor(0);
+      if (left.length() > 0) canvas.drawPrimitive(2, 0, canvas.canvasHeight - barHeight, canvas.stringWidth(left) + 2, barHeight);
+      if (right.length() > 0) canvas.drawPrimitive(2, canvas.canvasWidth - canvas.stringWidth(right) - 3, canvas.canvasHeight - barHeight, canvas.stringWidth(right) + 3, barHeight);
+      canvas.brush.setColor(255, 255, 255);
+      if (left.length() > 0) canvas.drawPrimitive(1, 0, canvas.canvasHeight - barHeight, canvas.stringWidth(left) + 2, barHeight);
+      if (right.length() > 0) canvas.drawPrimitive(1, canvas.canvasWidth - canvas.stringWidth(right) - 3, canvas.canvasHeight - barHeight, canvas.stringWidth(right) + 3, barHeight);
+      if (left.length() > 0) canvas.drawTextAligned(0, 2, canvas.canvasHeight + canvas.cfHeightH + 2 - barHeight, left, 1);
+      if (right.length() > 0) canvas.drawTextAligned(0, canvas.canvasWidth - 2, canvas.canvasHeight + canvas.cfHeightH + 2 - barHeight, right, -1);
+      return;
+    }
+    canvas.brush.setColor(0);
+    canvas.drawPrimitive(2, 0, canvas.canvasHeight - barHeight, canvas.stringWidth(canvas.messages[50]) + 2, barHeight);
+    canvas.drawPrimitive(2, canvas.canvasWidth - canvas.stringWidth(canvas.messages[22]) - 3, canvas.canvasHeight - barHeight, canvas.stringWidth(canvas.messages[22]) + 3, barHeight);
+    canvas.brush.setColor(255, 255, 255);
+    canvas.drawPrimitive(1, 0, canvas.canvasHeight - barHeight, canvas.stringWidth(canvas.messages[50]) + 2, barHeight);
+    canvas.drawPrimitive(1, canvas.canvasWidth - canvas.stringWidth(canvas.messages[22]) - 3, canvas.canvasHeight - barHeight, canvas.stringWidth(canvas.messages[22]) + 3, barHeight);
+    canvas.brush.setColor(50, 250, 50);
+    canvas.drawTextAligned(0, 2, canvas.canvasHeight - (canvas.cfHeightH - 2), canvas.messages[50], 1);
+    canvas.brush.setColor(250, 50, 50);
+    canvas.drawTextAligned(0, canvas.canvasWidth - 2, canvas.canvasHeight - (canvas.cfHeightH - 2), canvas.messages[22], -1);
+  }
+  
+  // Right-pointing twin of drawBracket.
+  final void drawRightArrow(int xPos, int yPos) {
+    canvas.brush.drawLine(xPos - 2, yPos - 4, xPos - 2, yPos + 4);
+    canvas.brush.drawLine(xPos - 1, yPos - 3, xPos - 1, yPos + 3);
+    canvas.brush.drawLine(xPos, yPos - 2, xPos, yPos + 2);
+    canvas.brush.drawLine(xPos + 1, yPos - 1, xPos + 1, yPos + 1);
+    canvas.brush.drawLine(xPos + 2, yPos, xPos + 2, yPos);
+  }
+  
+  // Team rating: an outlined box 9*(size-1) wide holding count (at most 8) stars clipped to count*(size-1).
+  final void drawProgressBar(int x, int y, int size, int count)
+  {
+    size--;
+    canvas.pushClip();
+    if (count > 8) count = 8;
+    canvas.setFontStyle(0, 0, 8);
+    canvas.brush.setColor(190, 190, 200);
+    canvas.drawRoundPrimitive(3, x, y + 1, 9 * size, canvas.getFontHeight() - 1, 8, 8);
+    canvas.brush.setClip(x + 1, y + 2, count * size, canvas.getFontHeight());
+    canvas.brush.setColor(0);
+    canvas.drawTextAligned(1, x + 3, y + 2 + canvas.cfHeightH, "***********", 1);
+    canvas.brush.setColor(255, 200, 0);
+    canvas.drawTextAligned(1, x + 3, y + 2 + canvas.cfHeightH, "***********", 1);
+    canvas.popClip();
+  }
+	
+	
+	int cursorIndex;
+	int matchPhase;
+	int courtOrigin;
+	int tickLimit;
+	boolean overtimeFlag;
+	int scrollX;
+	int scrollY;
+	int menuOffset;
+	boolean dribbling;
+	boolean fireHeld;
+	int maxPlayers;
+	boolean canPass;
+	int clockFrames;
+	boolean blockHeld;
+	int activeHuman;
+	int homeOffset;
+	boolean actionDone;
+	int blinkCounter;
+	int possessionTeam2;
+	
+	final void loadKeys()
+	{	
+		keyDown = canvas.keyUp;
+		keyDownLeft = canvas.keyDown;
+		downKey = canvas.keyLeft;
+		keyRight = canvas.keyRight;
+		keyFire = canvas.keyFire;
+		
+		canvas.openRecordStore("Keys");
+		if(canvas.getRecordString(1) == "null") {return;}
+		
+		int v = 0;
+		
+		try{ v = Integer.parseInt(canvas.getRecordString(1)) - 256; }catch (Exception e){ }
+		if(v > -255) { keyDown = v; }
+		try{ v = Integer.parseInt(canvas.getRecordString(2)) - 256; }catch (Exception e){ }
+		if(v > -255) { keyDownLeft = v; }
+		try{ v = Integer.parseInt(canvas.getRecordString(3)) - 256; }catch (Exception e){ }
+		if(v > -255) { downKey = v; }
+		try{ v = Integer.parseInt(canvas.getRecordString(4)) - 256; }catch (Exception e){ }
+		if(v > -255) { keyRight = v; }
+		try{ v = Integer.parseInt(canvas.getRecordString(5)) - 256; }catch (Exception e){ }
+		if(v > -255) { keyFire = v; }
+		try{ Integer.parseInt(canvas.getRecordString(6)); }catch (Exception e){  }
+		
+		canvas.closeRecords();
+	}
+	
+	final void loadLanguage(){
+		
+		//Reads from record store:
+		canvas.openRecordStore("Lang");
+		
+		//If it's empty:
+		if(canvas.getRecordString(1) == "null") {return;}
+		
+		canvas.currentLevel = Integer.parseInt(canvas.getRecordString(1));
+		
+		canvas.closeRecords();
+	}
+	
+	final void updateLoadSaveState() 
+	{
+		if ((this.selectedIndex >= 3) || (menuToggle)) {
+			if ((this.selectedIndex < 3) && (menuToggle) && (!roundDone[this.selectedIndex])) {
+				compactLayout = true;
+			}
+		} else if ((nextScreen == "loadgame") && (!roundDone[this.selectedIndex])) {
+			compactLayout = true;
+		} else if (nextScreen == "savegame") {
+			compactLayout = true;
+		}
+		if (this.selectedIndex == 3) {
+			if (menuToggle) {
+				menuToggle = false;	
+			} else {
+				menuToggle = true;	
+			}
+		}
+	}
+	
+	final void loadSound(){
+		
+		//Reads from record store:
+		canvas.openRecordStore("Sound");
+		
+		//If it's empty:
+		if(canvas.getRecordString(1) == "null") {return;}
+		
+		canvas.masterVolume = Integer.parseInt(canvas.getRecordString(1));
+		
+		canvas.closeRecords();
+	}
+	
+	final void loadTeamFile ( int team )
+	{
+		//Reads from team record store:
+		int i=0, j=0;
+		
+		String tRcrd = null;
+		
+		canvas.openResource(("/dat/t") + team);	  
+		canvas.readLine();
+		
+		for(i = 0; i < 11; ++i)
+		{
+			tRcrd = canvas.readLine();
+			mesh.setSource(  40 + i, Integer.parseInt( canvas.getField(tRcrd, 1,',')), 0, Integer.parseInt( canvas.getField(tRcrd, 2,',')) );
+		}
+		canvas.releaseStream();
+	}
+	
+	public final void loadMenuImages()
+	{
+		try{
+			canvas.imgs[5] = null;
+			canvas.imgs[6] = null;
+			canvas.imgs[24] = null;
+			canvas.imgs[42] = null;
+			canvas.imgs[38] = null;
+			canvas.imgs[60] = null;
+			
+			System.gc();
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[9] == null ) canvas.loadSprite(9,"wstl");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[30] == null ) canvas.loadSprite(30,"spr");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[40] == null ) canvas.loadSprite(40,"sx");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[41] == null ) canvas.loadSprite(41,"dx");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[43] == null ) canvas.loadSprite(43,"bsk");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[44] == null ) canvas.loadSprite(44,"sxd");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[49] == null ) canvas.loadSprite(49,"bs1");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[45] == null ) canvas.loadSprite(45,"dxd");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[46] == null ) canvas.loadSprite(46,"b1");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[47] == null ) canvas.loadSprite(47,"b2");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[48] == null ) canvas.loadSprite(48,"b3");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[50] == null ) canvas.loadSprite(50,"bs2");
+			
+			drawTimeBar();
+			
+			if ( canvas.imgs[51] == null ) canvas.loadSprite(51,"frm");
+			
+			drawTimeBar();
+			
+		}catch(Exception e){}
+	}
+	
+	public final void loadMatchImages()
+	{
+		try{
+			canvas.imgs[9] = null;
+			canvas.imgs[30] = null;
+			canvas.imgs[40] = null;
+			canvas.imgs[41] = null;
+			canvas.imgs[43] = null;
+			canvas.imgs[44] = null;
+			canvas.imgs[49] = null;
+			canvas.imgs[45] = null;
+			canvas.imgs[46] = null;
+			canvas.imgs[47] = null;
+			canvas.imgs[48] = null;
+			canvas.imgs[50] = null;
+			canvas.imgs[51] = null;
+			
+			System.gc();
+			
+			canvas.drawLoadingScreen();
+			
+			if ( canvas.imgs[5] == null ) canvas.loadSprite(5,"ball");
+			
+			canvas.drawLoadingScreen();
+			
+			if ( canvas.imgs[6] == null ) canvas.loadSprite(6,"star");
+			
+			canvas.drawLoadingScreen();
+			
+			if ( canvas.imgs[24] == null ) canvas.loadSprite(24,"shd");
+
+			canvas.drawLoadingScreen();
+			
+			if ( canvas.imgs[42] == null ) canvas.loadSprite(42, "ew");
+			
+			canvas.drawLoadingScreen();
+			
+			if ( canvas.imgs[38] == null ) canvas.loadSprite(38,"t");
+							
+			canvas.drawLoadingScreen();
+			
+			if ( canvas.imgs[60] == null ) canvas.loadSprite(60,"shirt");
+							
+			canvas.drawLoadingScreen();
+			
+		}catch(Exception e){}
+	}
+	
+	final void shiftSelectionForward()
+	{
+		court.pairs[court.cursor] += 4;
+		if (court.pairs[court.cursor] > 16){
+			court.pairs[court.cursor] -= 16;
+		}
+
+		//Make sure the second team differs from the first:
+		if (court.pairs[1] == court.pairs[0] && (court.cursor == 1)){
+			court.pairs[court.cursor] += 4;
+		}
+		
+		if (court.pairs[court.cursor] > 16){
+			court.pairs[court.cursor] -= 16;
+		}
+
+		setPace(court.pairs[court.cursor]);
+	}
+	
+	final void shiftSelectionBack()
+	{
+		court.pairs[court.cursor]--;
+		if (court.pairs[court.cursor] < 1){
+			court.pairs[court.cursor] = 16;
+		}
+
+		//Make sure the second team differs from the first:
+		if (court.pairs[1] == court.pairs[0] && (court.cursor == 1)){
+			court.pairs[court.cursor]--;
+		}
+		
+		if (court.pairs[court.cursor] < 1){
+			court.pairs[court.cursor] = 16;
+		}
+
+		setPace(court.pairs[court.cursor]);
+	}
+
+	final void stepSelectionNext()
+	{
+		court.pairs[court.cursor]++;
+		if (court.pairs[court.cursor] > 16){
+			court.pairs[court.cursor] = 1;
+		}
+
+		//Make sure the second team differs from the first:
+		if (court.pairs[1] == court.pairs[0] && (court.cursor == 1)){
+			court.pairs[court.cursor]++;
+		}
+		
+		if (court.pairs[court.cursor] > 16){
+			court.pairs[court.cursor] = 1;
+		}
+
+		setPace(court.pairs[court.cursor]);
+	}
+	
+	final void stepSelectionPrev()
+	{
+		court.pairs[court.cursor] -= 4;
+		if (court.pairs[court.cursor] < 1){
+			court.pairs[court.cursor] += 16;
+		}
+
+		//Make sure the second team differs from the first:
+		if (court.pairs[1] == court.pairs[0] && (court.cursor == 1)){
+			court.pairs[court.cursor] -= 4;
+		}
+
+		if (court.pairs[court.cursor] < 1){
+			court.pairs[court.cursor] += 16;
+		}
+
+		setPace(court.pairs[court.cursor]);
+
+	}
+
+	final void advanceCupRound()
+	{
+		court.advance();
+
+		if (!court.won) {
+			if (!court.gameOver) {
+				cardCount = 3;
+				court.difficulty = 2;
+				nextScreen = "matchoption";
+			} else {
+				nextScreen = "winnercup";
+			}
+		} else {
+			nextScreen = "losercup";
+		}
+
+	}
+
+	final void startEuroCup()
+	{
+		court.stage = 1;
+		court.applyChoice(court.stage);
+
+		nextScreen = "eurocup";
+	}
+
+	public void pauseApp() 
+	{
+		display.setCurrent(null);
+		canvas.pauseFlag = true;
+	}
+	
+	final void playRoundMatches()
+	{
+		int i = 0;
+		
+		int sc0 = 0, sc1 = 0;
+		
+		boolean hlf = true;
+		
+		if(court.pickCount > 16){ hlf = false; }
+		
+		for(i = 0; i < court.pickCount / 2; ++i){
+			
+			if((court.scoreTable[0][i] == court.userTeam) || (court.scoreTable[1][i] == court.userTeam)){
+				
+				court.loadTeamRecords(court.scoreTable[0][i], true);
+				court.loadTeamRecords(court.scoreTable[1][i], false);				
+				
+				if(court.locked == false)
+					startMatch(court.scoreTable[0][i], court.scoreTable[1][i], hlf);
+				
+				if(court.locked == true){
+					court.locked = false;
+					
+					if(court.scoreTable[0][i] == court.userTeam){
+						court.scores[0] = 21 * (court.roundIndex + 1);
+						court.scores[1] = court.scores[0] + (canvas.randomInt(3) + 1);
+					}
+					else{
+						court.scores[1] = 21 * (court.roundIndex + 1);
+						court.scores[0] = court.scores[1] + (canvas.randomInt(3) + 1);						
+					}
+				}
+				
+				sc0 = court.scores[0];
+				sc1 = court.scores[1];
+				court.seasonResults[0][i] = court.scores[0];
+				court.seasonResults[1][i] = court.scores[1];	
+			}
+		}
+		
+		
+		canvas.progressMax = court.pickCount >> 1;
+		canvas.progressValue = 0;
+		
+		for(i = 0; i < court.pickCount >> 1; ++i){
+			
+			displayTime(canvas.messages[56], court.pairs[0], court.pairs[1], sc0, sc1);
+			
+			court.loadTeamRecords(court.scoreTable[0][i], true);
+			court.loadTeamRecords(court.scoreTable[1][i], false);			
+		
+			if((court.scoreTable[0][i] != court.userTeam) && (court.scoreTable[1][i] != court.userTeam)){
+				court.simulateRound(court.scoreTable[0][i], court.scoreTable[1][i], court.scores, hlf);
+				court.seasonResults[0][i] = court.scores[0];
+				court.seasonResults[1][i] = court.scores[1];							
+			}			
+		}
+		//The simulated pairings overwrote the scores: the user's match is shown:
+		court.scores[0] = sc0;
+		court.scores[1] = sc1;
+		showMatchResults();
+
+		court.stage++;
+		court.applyChoice(court.stage);
+
+	}
+
+	final void startMatch(int home, int away, boolean isHalf){
+		
+		int i=0, j;		
+		
+		allowPairing = true;    		
+		
+		isReady = false;		
+		possessionTeam2 = 0;
+        
+        overtimeEnabled = isHalf;
+        
+    	canvas.stopPlayer(1);
+    	canvas.stopPlayer(2);
+    	
+    	System.out.println("Using prefetch!");
+    	
+    	try{ canvas.mp[2].prefetch(); }catch(Exception e){}
+    
+    	canvas.usePalettedLoad = false;
+    	canvas.fillPattern(1,0,0,0);
+    	
+    	canvas.canPaint = true;
+    	
+    	//Loads match images:
+    	
+    	canvas.progressMax = 14;
+    	canvas.progressValue = 0;
+    	loadMenuImages();
+    	
+        initShapes();        
+        
+        //Start up values:
+        
+        court.pairs[0] = home;
+        court.pairs[1] = away;        
+        
+    	teams[0]=new TeamStats();
+    	teams[1]=new TeamStats();
+        
+        teams[0].rebounds = (-1);
+        teams[0].minutes = ( 0 );
+        teams[0].fouls = ( 0 );
+        teams[0].position = drawPlayerIcon(home,0,0, 0, false);
+        teams[0].assists = -1;
+        teams[0].rating = 1;
+        teams[0].steals = ( 0 );
+        teams[0].blocks = ( 0 );
+        teams[0].turnovers = ( 0 );
+        
+        for ( i = 0; i < 5; i++ ) {
+            teams[0].injured[i] = false;
+        }        
+        
+        teamStats[0][2] = 0;
+        
+        if ( home == court.userTeam ) {
+            possessionTeam = 0;
+            teams[0].assists = 0;
+            teams[0].rating = ( court.level );
+        }
+        
+        teams[1].rebounds = ( 1 );
+        teams[1].minutes = ( 0 );
+        teams[1].fouls = ( 0 );
+        teams[1].position = drawPlayerIcon(away,0,0, 0, false);
+        teams[1].rating = court.level;
+        teams[1].assists = -1;
+        teams[1].rating = 1;
+        teams[1].steals = ( 0 );
+        teams[1].blocks = ( 0 );
+        teams[1].turnovers = ( 0 );
+        
+        for ( i = 0; i < 5; i++ ) {
+        	
+            teams[1].injured[i] = false;  
+            
+        }        
+        
+        teamStats[1][2] = 0;
+        
+        if ( away == court.userTeam ) {
+            possessionTeam = 1;
+            teams[1].assists = 0;
+            teams[1].rating = court.level;
+        }
+        
+        i = (0);
+        j = (0);
+        while ( j <= 1 ) {
+            
+            setFormationOffsets(j);
+            
+            for ( i = 1; i < 12; i++ ) 
+                spawnPlayer(j,i+11*j,j,teams[j].formation.homeScores[i],teams[j].formation.awayScores[i]);            
+            
+            for ( i = 6; i < 12; i++ ) 
+                players[i+11*j].isPaused = (false);            
+            
+            j++;
+        }
+        
+        initSettings();
+        
+        court.applyPicks();
+        
+        canvas.canPaint = true;
+        
+        canvas.clearBuffer();
+        
+        //Resets alert strings:
+        canvas.textQueueCount = 0;
+        
+    	canvas.progressMax = 7;
+    	canvas.progressValue = 0;
+    	
+    	for ( i = 0; i < particleCount; i++ ) {
+            particles[i] = new Tally();
+        }
+    	
+    	
+    	camX = ( 0 );
+    	camY = ( 0 );
+    	homeCourtX = ( courtOrigin+homeOffset);
+    	homeBaseX = ( courtOrigin+awayOffset);
+        i= 23;
+        spawnPlayer(1,i,2,0,0);
+        players[i].replayDelay = (ballStartX);
+        players[i].screenHeight = (400);        
+        players[i].screenWidth = (1);
+        players[i].isPaused = (true);
+        players[0] = new BasketballGameState();
+        players[0].highlightIndex = (0);
+        players[0].cameraDistance = (homeScore);
+        players[0].pointsThisQuarter = (1);
+        players[0].playerCount = (-1);
+        players[0].isPaused = (true);
+        
+        //Cleans match result variables:
+        resetStatistics();        
+
+        //Sets default font values:
+        final int CT=8;
+        
+        canvas.setFontStyle(0,1,CT);
+        
+        //Resets match variables:
+        quarterTime = 0;
+        colCursor = 0;
+        gameOver = false;
+        quarter = 0;
+        ballHeldBy = 1;
+        energyMeter=(0);
+        isLoaded = false;
+
+        overtimeFlag = false;
+        blockHeld = false;
+        blocked = false;
+        ballControl=(0);
+        ballCaught = false;
+        gameOver = false;
+        firstFrame = true;      
+
+        quarterLength = 1000*60*court.rounds[court.roundIndex];
+        clockFrames = 0;        
+        
+        canvas.stopPlayer(1);
+        canvas.stopPlayer(2);
+        
+        //Sets all player statistics:
+        copyPlayerStats(-1);
+
+        //Determines starting possession team:
+        setupPossession(1);    
+        
+        bonusTime=( 4 );        
+        canvas.fillPattern(1, 0, 0, 0);
+        canvas.resetFrameTimer();
+        
+        resetDelay = 30;
+        
+        do {
+
+        	crowdOffset += 40;
+        	
+            if ( animFrame2++ > 1 ) {
+                animFrame2 =(0);
+            }
+            
+            if ( blinkCounter++ > 15 ) {
+                blinkCounter = (0);
+            }
+            
+            ballCaught = (false);
+            
+            canPass = ((ballHeldBy == 0) &((ballHeld2 == 0) & (ballControl == 0)));
+            
+            cursorIndex = canvas.absValue(ballControl);
+            
+            assistFlag = (cursorIndex == 1);
+            dribbling = (cursorIndex == 2);
+            passing = (cursorIndex == 4);
+            blocked = (cursorIndex == 5 | blockHeld);
+            fireHeld = (cursorIndex == 10);
+            
+            activeTeam2 = 1 - activeTeam2;
+
+            if ( teams[activeTeam2].points > 0 ) {
+                teams[activeTeam2].points--;
+            }
+            
+            nearestDistance = (100000);
+            	
+            updatePlayerRange(0,1,5);
+            updatePlayerRange(1,12,16);
+            updatePlayerRange(1,23,23);
+            
+            if ( players[0].homeFouls != 0 ) {
+                
+				j = players[0].homeFouls;
+				
+				checkNearSideline(j,players[j].playerCount);        
+				findNeighbors(j,players[j].playerCount,true,true);                
+				players[j].ballPossession = pickPassTarget(j,players[j].playerCount,((teams[players[j].playerCount].assists < 0)),true);                
+            }
+
+            updatePlayer(0,0);
+            
+            shakeParticles();
+
+            if ( bestCount > 0 ) {
+            	
+            	updateCamera(bestIndex);
+            	
+            	
+            } else if ( foulTimer > 0 ) {
+            	
+            	updateCamera(foulTimer);
+            	
+            } else if ( activeDefender > 0 ) {
+            	
+            	updateCamera(activeDefender);
+            	
+            } else if ( activeHuman > 0) {
+            	
+            	updateCamera(activeHuman);
+            	
+            } else {
+            	
+            	updateCamera(0);
+            	
+            }
+            
+            updateGame();
+
+            if ( !ballCaught ) {
+                
+                j=players[0].homeFouls;
+                players[j].homeFouls = 0;
+                
+				j=players[0].awayTimeouts;
+				players[j].awayTimeouts = 0;
+                
+                players[0].homeFouls = 0;
+                players[0].awayTimeouts = (0);
+                
+                gamePhase++;
+                
+            } else {
+                if ( players[0].homeFouls != 0 ) {
+                    
+                    j=players[0].homeFouls;
+                    
+                    players[j].homeFouls++;
+                    
+                }
+                if ( players[0].awayTimeouts != 0 ) {
+                    
+                	j=players[0].awayTimeouts;
+                    
+					players[j].awayTimeouts++;
+					
+                }
+            }
+            
+            if ( canvas.canPaint ) {
+            	
+                renderCourt();
+                
+                sortPlayerOrder();
+                drawScene();
+                drawStaminaBar(players[0].homeFouls);
+                drawHud();
+                drawEffect();
+            }     
+            
+    		advanceBannerTimer();
+
+            advanceFrame();    
+                            
+            ballHeld = (true);
+            
+            checkLoadComplete();
+            
+            ballHeld = (false);
+            
+            canvas.frameDelay(canvas.fps);
+            
+            //If the user presses menu (star or pound key):
+            if(canvas.isKeyHeld(42) | (canvas.isKeyHeld(35)))
+            {
+            	canvas.pauseFlag = true;
+            }
+
+            if ( gameOver ) {
+            	quarter++;
+            }
+
+        } while (!(isReady | quarter > 50));
+
+        canvas.stopPlayer(1);
+        canvas.stopPlayer(2);
+        
+        court.scores[0] = teams[0].fouls;
+        court.scores[1] = teams[1].fouls;
+        
+        if(isReady)
+        {
+        	if ( teams[0].assists == -1 ) 
+        	{
+        		court.scores[1] = 21 * (court.roundIndex + 1);
+        		court.scores[0] = court.scores[1] + (canvas.randomInt(3) + 1);
+        	}
+        	else
+        	{
+        		court.scores[0] = 21 * (court.roundIndex + 1);
+        		court.scores[1] = court.scores[0] + (canvas.randomInt(3) + 1);
+        	}
+        		
+        }
+        
+        isReady = false;
+        allowPairing = false;
+        
+        canvas.fillPattern(1,0,0,0);
+        canvas.progressMax = 7;
+        canvas.progressValue = 0;
+        
+        loadMatchImages();
+    }
+	
+	final void advanceLeagueRound()
+	{
+		court.advance();
+
+		if (!court.won) {
+			if (!court.gameOver) {
+				cardCount = 3;
+			} else {
+				nextScreen = "winnercup";
+			}
+		} else {
+			nextScreen = "losercup";
+		}
+
+	}
+	
+	final void drawCursor(int x, int y) { 
+		if (!canvas.canPaint){
+			return;
+		}
+
+		canvas.brush.setClip(x - 8, y - 8, 16, 16);
+
+		// Cycles through 8 frames of 16 pixels:
+		int cAt = x - (((int) ((System.currentTimeMillis() >> 7) % 8) << 4));
+
+		canvas.drawSprite(5, cAt - 8, y - 8, canvas.anchorDefault);
+
+		canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+		}
+	
+	
+		// Spinner that changes color:
+	
+		final void drawSpinner(int x, int y, int b, boolean c) {
+			final int Z = b >> 1;
+			int m = (int) ((System.currentTimeMillis() >> 2) % 360);
+		
+			if (c) {
+				m -= 180;
+			}
+		
+			for (int i = 0; i < 5; i++) {
+				if (!c) {
+					canvas.brush.setColor(50 * i, 255, 50 * i);
+				} else {
+					canvas.brush.setColor(255, 50 * i, 50 * i);
+				}
+	
+				canvas.brush.drawArc(x - Z, y, b, b, m - (30 * i), 30);
+				canvas.brush.drawArc(x - Z - 1, y - 1, b + 2, b + 2, m - (30 * i), 30);
+			}
+		}
+	
+	
+		final int drawPlayerIcon(int num2, int posX, int posY, int spr5, boolean b) { // Player's icon.
+		
+			if (!canvas.canPaint) {
+				return 0;
+			}
+			if ((posX > -16) & (posX < canvas.canvasWidth + 16)) {
+	
+				drawPlayerNumber(num2, posX, posY, spr5);
+	
+			}
+			return num2;
+		}
+	
+	
+	    final void drawPlayerNumber(final int num2, final int posX, final int posY, int spr5)
+	    {
+	        int posx;
+	        int posy;
+
+	        if (spr5 == 0) { //30 pixel icon:
+
+	            posx = posX - 16;
+	            posy = posY;
+
+	            canvas.brush.setClip(posx, posy, 30, 30);
+
+	            canvas.drawSprite(0, posx - (num2 - 1) * 30, posy, 20);
+
+	            canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+	            return;
+	        }
+
+	        //20 pixel icon:
+	        posx = posX - 10;
+	        posy = posY;
+
+	        canvas.brush.setClip(posx, posy, 20, 20);
+
+	        canvas.drawSprite(0, posx - (num2 - 1) * 20, posy - 30, 20);
+
+	        canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+	    }
+	
+		final void drawScoreboard ( int scorex, int textY, int menuLen ) {
+		
+			if (canvas.canPaint) {
+		
+				canvas.setFontStyle(0, 1, 8);
+		
+				int scorey = (textY - ((menuLen * bottomBarHeight) >> 1) + canvas.cfHeightH);
+		
+				// These 2 are the arrow images:
+				iconX = drawSliderKnob(canvas.centerX - 45, iconX, true,
+				scorey + 10 + bottomBarHeight * (currentTeam - 1));
+				
+				iconX = drawSliderKnob(canvas.centerX + 45, iconX, false,
+				scorey + 10 + bottomBarHeight * (currentTeam - 1));
+				
+				canvas.brush.setColor(255, 255, 255);
+		
+				setHighlight(1, currentTeam);
+			
+				canvas.drawTextAligned(1, canvas.centerX, scorey + canvas.cfHeightH + 2, canvas.messages[17], 0);
+	
+				setHighlight(2, currentTeam);
+			
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 1 + canvas.cfHeightH + 2, canvas.messages[18], 0);
+	
+				setHighlight(3, currentTeam);
+			
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 2 + canvas.cfHeightH + 2, canvas.messages[19], 0);
+	
+				setHighlight(4, currentTeam);
+			
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 3 + canvas.cfHeightH + 2, canvas.messages[65], 0);
+	
+				setHighlight(5, currentTeam);
+			
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 4 + canvas.cfHeightH + 2, canvas.messages[66], 0);
+	
+				setHighlight(6, currentTeam);
+			
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 5 + canvas.cfHeightH + 2, canvas.messages[67], 0);
+	
+				setHighlight(7, currentTeam);
+			
+				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 6 + canvas.cfHeightH + 2, canvas.messages[20], 0);
+		
+			}
+		}
+	
+		final void drawStatusBox(final int drawX, final int drawY, final boolean healthy, final boolean blink) {
+			int cY = drawY;
+			
+			if (healthy) {
+				canvas.brush.setColor(20, 200, 20);
+			} else {
+				canvas.brush.setColor(200, 20, 20);
+			}
+		
+			canvas.drawRoundPrimitive(4, drawX - 15, cY - 10, 30, 20, 20, 20);
+		
+			if (blink & (int) (System.currentTimeMillis() >> 3) % 2 == 0) {
+				canvas.brush.setColor(0);
+			} else {
+				canvas.brush.setColor(255, 255, 255);
+			}
+		
+			canvas.drawRoundPrimitive(3, drawX - 15, cY - 10, 30, 20, 20, 20);
+		
+		}
+	
+	final void resetGameState()
+	{
+		court.pickCount = 16;
+		court.won = false;
+		court.gameOver = false;
+		court.pairs[0] = 1;
+		court.pairs[1] = 1;
+		court.cursor = 0;
+		division = 1;
+		cardCount = 3;
+		currentTeam = 1;
+		court.isUser = true;
+		compactLayout = false;
+		
+		editingState = false;
+		isPaused2 = false;
+		editingPlayer = true;
+		confirmDone = false;
+		court.optionFlag = true;
+		court.ready = true;
+		
+		busy = false;
+		editMode = false;
+
+		commandCode = 1;
+		
+		awayTeamIndex = 0;
+		awayBaseX = 0;
+		selectedTeamIndex = 0;
+		
+		cupScores[0]=0;
+		cupScores[1]=0;
+		
+		pairStep = 0;
+		
+		for(int i = 0; i < 31; ++i){
+			court.seasonLog[i] = 0;
+		}		
+		
+		court.clearGrid();
+
+	}
+	
+    public final void run()
+    {
+            startGame();
+    }
+	
+    final void saveKeys()
+    {
+    	canvas.deleteStore("Keys");
+    	canvas.openRecordStore("Keys");
+    	
+    	canvas.saveRecord(Integer.toString(keyDown + 256) );
+    	canvas.drawLoadingScreen();
+    	canvas.saveRecord(Integer.toString(keyDownLeft + 256) );
+    	canvas.drawLoadingScreen();
+    	canvas.saveRecord(Integer.toString(downKey + 256 ));
+    	canvas.drawLoadingScreen();
+    	canvas.saveRecord(Integer.toString(keyRight + 256));  
+    	canvas.drawLoadingScreen();
+    	canvas.saveRecord(Integer.toString(keyFire + 256) );
+    	canvas.drawLoadingScreen();
+    	
+    	canvas.closeRecords();    	
+    }
+    
+    final void saveLanguage()
+    {
+    	canvas.deleteStore("Lang");
+    	canvas.openRecordStore("Lang");
+    	
+    	canvas.saveRecord(Integer.toString(canvas.currentLevel));
+    	
+    	canvas.closeRecords();    	
+    }
+    
+    final void saveSound()
+    {
+    	canvas.deleteStore("Sound");
+    	canvas.openRecordStore("Sound");
+    	
+    	canvas.saveRecord(Integer.toString(canvas.masterVolume) );
+    	canvas.drawLoadingScreen();
+    	
+    	canvas.closeRecords();    	
+    }
+
+
+
+
+	private int barWidth;
+
+
+
+
+
+	
+
+
+
+	int keyCode;
+	
+	
+
+	   
+    
+	final void confirmCupSelection() {
+		if (editingPlayer) {
+			applyCommand();
+			setPace(court.grid[0][0]);
+		} else if (confirmDone) {
+			editingPlayer = false;
+			confirmDone = false;
+			editingState = false;
+		} else if (editingState) {
+			if (isPaused2 == false) {
+				isPaused2 = true;
+			} else {
+				court.grid[awayTeamIndex][awayBaseX] = currentValue;
+				currentValue = findNextValue(true);
+				isPaused2 = false;
+				if (isGridFilled()) {
+					editingPlayer = false;
+					editingState = false;
+					confirmDone = true;
+					isPaused2 = false;
+					awayTeamIndex = 0;
+					awayBaseX = 0;
+					setPace(court.grid[awayTeamIndex][awayBaseX]);
+				}
+			}
+			
+		} else if (editingPlayer == false && confirmDone == false && editingState == false) {
+			court.userTeam = court.grid[awayTeamIndex][awayBaseX];
+			court.seasonPosition = awayBaseX+1;
+			startEuroCup();
+
+		}
+	}
+	final void openPlayerEdit() {
+		court.loadGrid(0);
+		selectedPlayer = court.grid[awayTeamIndex][awayBaseX];
+		court.clearGrid();
+		cupScores[0] = 0;
+		pairStep = 0;
+		court.isUser = true;
+		busy = true;
+		court.loadTeam(selectedPlayer,true);
+		nextScreen = "playeredit";
+	}
+
+	final void applyCommand() {
+		if (commandCode == 1) {
+			court.loadGrid(0);
+			editingPlayer = false;
+			editingState = false;
+			confirmDone = true;
+			awayTeamIndex = 0;
+			awayBaseX = 0;
+		} else if (commandCode == 2) {
+			court.clearGrid();
+			editingPlayer = false;
+			editingState = true;
+			confirmDone = false;
+			isPaused2 = false;
+			awayTeamIndex = 0;
+			awayBaseX = 0;
+		} else if (commandCode == 3) {
+			court.loadGrid(canvas.randomInt(9) + 1);
+			editingPlayer = false;
+			editingState = false;
+			confirmDone = true;
+			awayTeamIndex = 0;
+			awayBaseX = 0;
+		}
+
+	}
+	final void openLoadScreen() {
+		if (hasCup) {
+			nextScreen = "cup_selectflag";
+		} else if (hasCup == false) {
+			nextScreen = "loadgame";
+			loadSaveSlots();
+		}
+	}
+
+	final void confirmFormation() {
+		boolean ok = true;
+		boolean spare = false;
+		
+		updateSoundMode();
+		if (busy == false) {
+			pairCount = 0;
+			pairStep = 0;
+			busy = true;
+			return;
+		}
+		if (pairCount < 1) {
+			if (court.players[activeTeam][cupScores[0]].rebounding > 0
+					|| court.players[activeTeam][cupScores[0]].starter || court.players[activeTeam][cupScores[0]].benched) {
+				ok = false;
+			}
+			if (ok) {
+				pairCount++;
+				cupScores[1] = cupScores[0];
+			}
+			return;
+		}
+		if (court.players[activeTeam][cupScores[1]].rebounding > 0
+				|| court.players[activeTeam][cupScores[1]].starter || court.players[activeTeam][cupScores[1]].benched
+				|| teamStats[activeTeam][2] > 300000 & cupScores[1] > 4
+				|| teamStats[activeTeam][1] > 0 & cupScores[1] > 4) {
+			ok = false;
+		}
+		if (ok) {
+			System.gc();
+			busy = false;
+			if ((cupScores[1] > 4 | cupScores[0] > 4) & allowPairing) {
+				isPaused = true;
+				if (cupScores[1] > 4) {
+					if (cupScores[0] <= 4) {
+						court.players[activeTeam][cupScores[0]].starter = true;
+						court.players[activeTeam][cupScores[1]].benched = true;
+						teamStats[activeTeam][0] = cupScores[0] + 1;
+						teamStats[activeTeam][1] = cupScores[1] + 1;
+						teamStats[activeTeam][2]++;
+					}
+				} else if (cupScores[0] > 4) {
+					court.players[activeTeam][cupScores[1]].starter = true;
+					court.players[activeTeam][cupScores[0]].benched = true;
+					teamStats[activeTeam][1] = cupScores[0] + 1;
+					teamStats[activeTeam][0] = cupScores[1] + 1;
+					teamStats[activeTeam][2]++;
+				}
+			} else {
+				swapGridCells(activeTeam, cupScores[0], cupScores[1]);
+			}
+		}
+	}
+
+	final void confirmFlagSelection() {
+		if (court.cursor < 1) {
+			court.cursor++;
+			if (court.pairs[court.cursor - 1] != 1) {
+				court.pairs[court.cursor] = 1;
+			} else {
+				court.pairs[court.cursor] = 2;
+			}
+			setPace(court.pairs[court.cursor]);
+		} else {
+			cardCount = 3;
+			court.difficulty = 4;
+			court.applyPicks();
+			if (court.isUser) {
+				court.userTeam = court.pairs[0];
+			} else {
+				court.userTeam = court.pairs[1];
+			}
+			nextScreen = "matchoption";
+		}
+	}
+
+	final void setHighlight(int left, int right) {
+		if (left == right) {
+			canvas.brush.setColor(255, 200, 0);
+		} else {
+			canvas.brush.setColor(255, 255, 255);
+		}
+	}
+
+	final void computeBarWidth() {
+		if (court.isUser) {
+			barWidth = canvas.canvasWidth >> 3;
+		} else {
+			barWidth = (canvas.canvasWidth >> 3) * 7;
+		}
+	}
+
+
+
+	int activeTeam;
+
+	
+
+	int passTarget;
+	
+
+
+
+
+	
+	
+
+
+	 
+
+    public void startApp() {
+        display.setCurrent(canvas);
+    }
+
+	final void loadSaveSlots() {
+		for (int slot = 0; slot < 3; slot++) {
+			canvas.openRecordStore("SaveGame" + slot);
+			if (canvas.getRecordString(1) == "null") {
+				optionValues[slot] = 0;
+				roundDone[slot] = true;
+			} else if (canvas.getRecordString(1) != "null") {
+				optionValues[slot] = Integer.parseInt(canvas.getRecordString(1));
+				roundDone[slot] = false;
+			}
+			canvas.closeRecords();
+		}
+	}
+
+	final void showMatchResults() {
+		canvas.resetFrameTimer();
+		while (canvas.isFirePressed() == false & canvas.isKeyHeld(keyFire) == false) {
+			canvas.clearBuffer();
+			drawScoreComparison(court.pairs[0], court.pairs[1], court.scores[0], court.scores[1]);
+			drawBottomLabels(canvas.messages[37], "");
+			canvas.flushFrame();
+			canvas.frameDelay(100);
+		}
+		if (court.finished) {
+			resetGameState();
+		}
+		canvas.clearAllKeys();
+	}
+
+	// The side whose roster the formation screen edits: the user's team.
+	final void updateSoundMode() {
+		if (court.isUser) {
+			activeTeam = 0;
+		} else {
+			activeTeam = 1;
+		}
+	}
+
+	// True when every cell of the 4x4 cup grid holds a team.
+	final boolean isGridFilled() {
+		for (int row = 0; row < 4; row++) {
+			for (int col = 0; col < 4; col++) {
+				if (court.grid[col][row] == 0) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	// Result screen: both team icons and names, and their scores below the 30 pixel icons.
+	final void drawScoreComparison(int home, int away, int homeScore, int awayScore) {
+		drawSubHeader(1);
+		drawPlayerIcon(home, canvas.canvasWidth >> 2, canvas.centerY - 5, 0, true);
+		drawPlayerIcon(away, (canvas.canvasWidth >> 2) * 3, canvas.centerY - 5, 0, true);
+		canvas.brush.setColor(255, 255, 255);
+		canvas.setFontStyle(0, 0, 8);
+		canvas.drawTextAligned(1, canvas.canvasWidth >> 2, canvas.centerY - 20, canvas.messages[home], 0);
+		canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) * 3, canvas.centerY - 20, canvas.messages[away], 0);
+		canvas.brush.setColor(255, 255, 0);
+		canvas.setFontStyle(0, 1, 16);
+		canvas.drawTextAligned(1, canvas.canvasWidth >> 2, canvas.centerY + 40, Integer.toString(homeScore), 0);
+		canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) * 3, canvas.centerY + 40, Integer.toString(awayScore), 0);
+		canvas.setFontStyle(0, 0, 8);
+	}
+
+	// Start-up in the engine's order, then the menu loop until the exit is confirmed.
+	final void startGame()
+	{
+		canvas.setScreenSize(canvas.getWidth(), canvas.getHeight());
+		canvas.initTrigTables();
+		canvas.loadResourceIndex("/dat/res");
+		canvas.showSplash("mf", 4000);
+
+		//Language: the saved one is preselected on the globe
+		loadLanguage();
+		canvas.selectLevel(canvas.currentLevel, true);
+		saveLanguage();
+		loadKeys();
+		loadSound();
+
+		//First run: the rosters go into their record stores
+		court.saveTeams();
+		loadTeamRatings();
+
+		canvas.loadSound(1, "/dat/menu", "audio/midi");
+		canvas.loadSound(2, "/dat/wstl", "audio/midi");
+		canvas.playSound(1, 1, canvas.masterVolume, 100);
+
+		rowSpacing = new int[4];
+		rowSpacing[0] = canvas.canvasHeight / 8;
+		rowSpacing[1] = canvas.canvasHeight / 5;
+		rowSpacing[2] = canvas.canvasHeight / 3;
+		rowSpacing[3] = canvas.canvasHeight / 2;
+
+		//Court points 0-39 and the formation points 40-50
+		mesh = new MatchState(canvas, true, 51);
+		buildCourtMesh();
+		createBannerImage();
+
+		resetGameState();
+		nextScreen = "mainmenu";
+		loadTitleImages();
+		canvas.resetFrameTimer();
+
+		while (!finished) {
+			handleMenuKeys();
+			drawMenuScreen();
+			canvas.flushFrame();
+			canvas.frameDelay(100);
+			if (isReady) {
+				loadTitleImages();
+				isReady = false;
+			}
+		}
+
+		try { destroyApp(true); } catch (Exception e) { }
+		notifyDestroyed();
+	}
+
+	// The title background and the team icon sheet, and the menu sprites.
+	final void loadTitleImages()
+	{
+		canvas.loadSprite(0, "team");
+		canvas.loadSprite(1, "title");
+		loadMatchImages();
+		//Court tiles, the player shadow and the line-up court texture, which no other loader names
+		canvas.loadSprite(10, "w1");
+		canvas.loadSprite(14, "shd");
+		canvas.loadSprite(16, "field");
+		canvas.loadSprite(20, "peop");
+		canvas.loadSprite(21, "w2");
+	}
+
+	// Team rating of the selection grid: the mean of fields 5-7 of /dat/team per player, less 12.
+	final void loadTeamRatings()
+	{
+		speedTable = new int[GameState.teamCount];
+		canvas.openResource("/dat/team");
+		for (int i = 0; i < GameState.teamCount; i++) {
+			int sum = 0;
+			for (int j = 0; j < GameState.playersPerTeam; j++) {
+				String line = canvas.readLine();
+				sum += Integer.parseInt(canvas.getField(line, 5, ','))
+						+ Integer.parseInt(canvas.getField(line, 6, ','))
+						+ Integer.parseInt(canvas.getField(line, 7, ','));
+			}
+			speedTable[i] = sum / GameState.playersPerTeam - 12;
+		}
+		canvas.releaseStream();
+	}
+
+	// Draws the screen named by nextScreen, and the confirmation prompt while it is up.
+	final void drawMenuScreen()
+	{
+		drawSubHeader(1);
+		if (nextScreen == "mainmenu") {
+			drawScoreboard(canvas.centerX, canvas.centerY, selectedTeam);
+			drawBottomLabels(canvas.messages[21], "");
+		} else if (nextScreen == "homeaway") {
+			drawHomeAwayArrow();
+			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
+		} else if (nextScreen == "selectflag" || nextScreen == "teamedit") {
+			drawTeamGrid();
+			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
+		} else if (nextScreen == "cup_selectflag") {
+			drawStatusText();
+			drawTeamGrid();
+			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
+		} else if (nextScreen == "matchoption") {
+			drawTitle(canvas.messages[18 - (court.enabled ? 1 : 0)]);
+			drawSelectionMarkers(true, true);
+			drawStatsPanel();
+			drawBottomLabels(canvas.messages[37], canvas.messages[22]);
+		} else if (nextScreen == "options") {
+			drawTitle(canvas.messages[65]);
+			drawControlsMenu();
+			drawBottomLabels(menuPage > 0 ? canvas.messages[21] : "", canvas.messages[22]);
+		} else if (nextScreen == "matchmenu") {
+			drawSelectionMarkers(true, true);
+			drawSettingsItems(canvas.centerX, canvas.centerY);
+			drawBottomLabels(canvas.messages[21], canvas.messages[20]);
+		} else if (nextScreen == "formation") {
+			drawMeshOverlay(canvas.centerX, canvas.centerY >> 1);
+			drawSquadList();
+			drawTitle(canvas.messages[35]);
+			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
+		} else if (nextScreen == "eurocup") {
+			drawCupBracket(selectedTeamIndex);
+			drawBottomLabels(canvas.messages[37], canvas.messages[20]);
+		} else if (nextScreen == "loadgame") {
+			drawOptions(true);
+		} else if (nextScreen == "savegame") {
+			drawOptions(false);
+		} else if (nextScreen == "newloadcup") {
+			drawHighlightBar();
+		} else if (nextScreen == "playeredit") {
+			drawSquadList();
+			drawTitle(canvas.messages[court.userTeam]);
+			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
+		} else if (nextScreen == "winnercup" || nextScreen == "losercup") {
+			drawMessageScreen(court.userTeam);
+		}
+	}
+
+	// The pause menu of a match: play resumes, line-up opens the formation screen, quit forfeits.
+	final void runMatchMenu()
+	{
+		String screen = nextScreen;
+		nextScreen = "matchmenu";
+		division = 1;
+		isPaused = false;
+		canvas.clearAllKeys();
+		canvas.resetFrameTimer();
+		while (!isPaused && !isReady) {
+			handleMenuKeys();
+			drawMenuScreen();
+			canvas.flushFrame();
+			canvas.frameDelay(100);
+		}
+		isPaused = false;
+		if (!isReady) {
+			nextScreen = screen;
+		}
+		canvas.clearAllKeys();
+	}
+
+	// Draws the ball, the players and the referee back to front, in the order sortPlayerOrder left.
+	final void drawScene()
+	{
+		for (int k = 0; k <= 23; k++) {
+			int i = playerOrder[k];
+			if (i == 0) {
+				updateActor2(0, 0);
+			} else if (players[i] != null && players[i].isPaused) {
+				updateActor2(i, players[i].playerCount);
+			}
+		}
+	}
+
+	// The roster of the side on the formation and player-edit screens: shirt number and name, the
+	// rows being swapped behind a bar; injured players red, out grey, in blue.
+	final void drawSquadList()
+	{
+		if (!canvas.canPaint) return;
+		updateSoundMode();
+		canvas.setFontStyle(0, 0, 8);
+		for (int i = pairStep; i < pairStep + visibleRows && i < GameState.playersPerTeam; i++) {
+			int y = 1 + canvas.centerY + 12 * (i - pairStep);
+			PlayerRecord p = court.players[activeTeam][i];
+			if (busy && (i == cupScores[0] | pairCount > 0 && i == cupScores[1])) {
+				canvas.brush.setColor(255, 150, 0);
+				canvas.drawRoundPrimitive(4, 2, y - 7, canvas.canvasWidth - 4, 12, 10, 10);
+			}
+			canvas.brush.setColor(255, 255, 255);
+			if (p.rebounding > 0) canvas.brush.setColor(255, 0, 0);
+			if (p.starter) canvas.brush.setColor(100, 100, 100);
+			if (p.benched) canvas.brush.setColor(9, 200, 255);
+			canvas.drawTextAligned(0, 4, y, Integer.toString(p.defense) + " " + p.name, 1);
+		}
+	}
 }
