@@ -1361,7 +1361,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if ((index == this.teams[team].assists) & (this.whistleTimer == 0) & (this.controlLock == 0)) {
                 updatePlayerControl(index, team);
-            } else if (this.players[index].order == this.orderPress) {
+            } else if ((this.players[index].order == this.orderPress) | (index == 23)) {
                 resolvePlayerMove(index, team);
             } else if (this.players[index].order == this.orderCover) {
                 resolvePlayerMove(index, team);

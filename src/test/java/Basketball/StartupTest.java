@@ -1,0 +1,123 @@
+package Basketball;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.MIDletBridge;
+
+/** Jobs J1-J8 and J40: start-up, main menu, help, about, options, exit, interruption. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StartupTest {
+    static MainPRG game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        game = HeadlessDriver.start();
+        // splash, then the language globe, confirmed with Fire
+        HeadlessDriver.waitFor("the globe", 15000, () -> game.canvas.levelCount == 1);
+        HeadlessDriver.key("ENTER");
+        HeadlessDriver.waitFor("the main menu", 15000, () -> game.canvas.messages[17] != null && game.court != null);
+        Thread.sleep(1500);
+    }
+
+    static String record(String store, int id) {
+        game.canvas.openRecordStore(store);
+        String s = game.canvas.getRecordString(id);
+        game.canvas.closeRecords();
+        return s;
+    }
+
+    @Test @Order(1)
+    void startUpLoadsLanguageRostersAndShowsMainMenu() {
+        assertEquals("mainmenu", game.nextScreen);
+        assertEquals("Friendly match", game.canvas.messages[17]);
+        assertEquals("1", record("Lang", 1));
+        assertTrue(record("TEAM15", 1).startsWith("Rockets 1,"));
+        assertTrue(game.speedTable[2] > game.speedTable[0], "team ratings come from /dat/team");
+    }
+
+    @Test @Order(2)
+    void leftAndRightWalkTheSevenMenuItems() throws Exception {
+        HeadlessDriver.key("RIGHT");
+        assertEquals(2, game.currentTeam);
+        HeadlessDriver.key("LEFT");
+        HeadlessDriver.key("LEFT");
+        assertEquals(7, game.currentTeam);
+        HeadlessDriver.key("RIGHT");
+        assertEquals(1, game.currentTeam);
+    }
+
+    @Test @Order(3)
+    void helpAndAboutScrollTheirTexts() throws Exception {
+        for (int i = 0; i < 4; i++) HeadlessDriver.key("RIGHT");
+        HeadlessDriver.key("ENTER");
+        HeadlessDriver.waitFor("the help text", 5000, () -> game.canvas.line_count >= 10);
+        int helpLines = game.canvas.line_count;
+        HeadlessDriver.key("ENTER");
+        HeadlessDriver.key("RIGHT");
+        HeadlessDriver.key("ENTER");
+        HeadlessDriver.waitFor("the about text", 5000, () -> game.canvas.line_count > 4 && game.canvas.line_count < helpLines);
+        HeadlessDriver.key("ENTER");
+        assertEquals("mainmenu", game.nextScreen);
+    }
+
+    @Test @Order(4)
+    void optionsTurnSoundOffAndRedefineAKeyIntoTheirStores() throws Exception {
+        while (game.currentTeam != 4) HeadlessDriver.key("LEFT");
+        HeadlessDriver.key("ENTER");
+        assertEquals("options", game.nextScreen);
+        HeadlessDriver.key("UP");
+        assertEquals(0, game.canvas.masterVolume);
+        HeadlessDriver.key("RIGHT");
+        HeadlessDriver.key("ENTER");
+        HeadlessDriver.key("2");
+        assertEquals('2', game.keyDown);
+        HeadlessDriver.key("F2");
+        HeadlessDriver.waitFor("the main menu", 5000, () -> game.nextScreen == "mainmenu");
+        assertEquals("0", record("Sound", 1));
+        assertEquals(Integer.toString('2' + 256), record("Keys", 1));
+    }
+
+    @Test @Order(5)
+    void savedSoundAndKeysComeBackOnTheNextStart() {
+        game.keyDown = 0;
+        game.canvas.masterVolume = 50;
+        game.loadKeys();
+        game.loadSound();
+        assertEquals('2', game.keyDown);
+        assertEquals(game.canvas.keyDown, game.keyDownLeft);
+        assertEquals(game.canvas.keyFire, game.keyFire);
+        assertEquals(0, game.canvas.masterVolume);
+    }
+
+    @Test @Order(6)
+    void pauseAndResumeShowTheSameCanvas() {
+        game.pauseApp();
+        assertTrue(game.canvas.pauseFlag);
+        game.startApp();
+        assertSame(game.canvas, MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
+        assertEquals("mainmenu", game.nextScreen);
+    }
+
+    @Test @Order(7)
+    void exitAsksForConfirmationThenEnds() throws Exception {
+        while (game.currentTeam != 7) HeadlessDriver.key("LEFT");
+        HeadlessDriver.key("ENTER");
+        assertTrue(game.compactLayout);
+        HeadlessDriver.key("F2");
+        assertFalse(game.compactLayout, "the right soft key cancels");
+        assertFalse(game.finished);
+        HeadlessDriver.key("ENTER");
+        HeadlessDriver.key("ENTER");
+        assertTrue(game.finished);
+        assertNotEquals("options", game.nextScreen);
+    }
+}
