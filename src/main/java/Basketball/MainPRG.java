@@ -982,8 +982,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.teams[0].steals--;
                 this.teams[0].blocks--;
                 this.players[0].owner = 12;
-                this.foulState = 2;
-                this.inboundX = 0;
+                this.passTimer = 2;
+                this.ballControl = 0;
                 return 1;
             }
         } else {
@@ -996,8 +996,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.teams[1].steals--;
                 this.teams[1].blocks--;
                 this.players[0].owner = 1;
-                this.foulState = 2;
-                this.inboundX = 0;
+                this.passTimer = 2;
+                this.ballControl = 0;
                 return 1;
             }
         } else {
@@ -1015,7 +1015,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (this.shootoutDelay > 0) {
                 this.shootoutDelay--;
             } else if (this.shootoutDelay == 0) {
-                this.inboundX = 0;
+                this.ballControl = 0;
                 this.shootoutDelay = -1;
                 this.scoredSide = 0;
                 this.homeShootsNext = (this.shootoutRound >> 1) << 1 == this.shootoutRound;
@@ -1053,17 +1053,17 @@ public class MainPRG extends MIDlet implements Runnable {
                         this.players[0].owner = 12;
                     }
                     saveBallX();
-                    this.restartCode = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.ballHeld2 = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     this.whistleTimer = 15;
                     startNextPlay();
                 }
             }
         }
-        if (this.restartCode == 0) {
+        if (this.ballHeld2 == 0) {
             this.resumeDelay = 25;
-            if (this.foulState == 1) {
+            if (this.passTimer == 1) {
                 saveBallX();
-                this.restartCode = -4 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                this.ballHeld2 = -4 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                 setupScreen(this.canvas.messages[91], 40, 0);
                 if ((this.inboundTimer > 0) | (this.busyFrames > 0)) {
                     if (this.teams[0].assists > -1) {
@@ -1076,16 +1076,16 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
                 this.whistleTimer = 15;
             }
-            if (this.foulState == 2) {
+            if (this.passTimer == 2) {
                 saveBallX();
-                this.restartCode = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                this.ballHeld2 = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                 setupScreen(this.canvas.messages[92], 40, 0);
                 this.whistleTimer = 15;
             }
             // ball over a sideline
             if ((this.players[0].pendingEvents < -this.sidelineY) | (this.players[0].pendingEvents > this.sidelineY)) {
                 saveBallX();
-                this.restartCode = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                this.ballHeld2 = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                 this.whistleTimer = 15;
             }
             // backcourt violation
@@ -1095,7 +1095,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
                 if ((this.backcourtSide != 0) & (this.canvas.sign((long) this.players[0].homeStreak) != this.backcourtSide)) {
                     saveBallX();
-                    this.restartCode = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.ballHeld2 = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     this.whistleTimer = 15;
                 }
             }
@@ -1150,21 +1150,21 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.players[0].homeStreak = this.backboardX * this.canvas.sign((long) this.players[0].homeStreak);
                     this.players[0].touchCount = -(this.players[0].touchCount >> 1);
                 } else if (this.teams[this.players[this.players[0].owner].playerCount].rebounds == this.canvas.sign((long) this.players[0].homeStreak)) {
-                    this.restartCode = -2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.ballHeld2 = -2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     if (this.scoredSide == 0) {
                         saveBallX();
                         this.whistleTimer = 15;
                     }
                 } else {
-                    this.restartCode = 2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.ballHeld2 = 2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     if (this.scoredSide == 0) {
                         saveBallX();
                         this.whistleTimer = 15;
                     }
                 }
             }
-            if (this.restartCode != 0) {
-                if (this.shootoutMode & this.canvas.absValue(this.restartCode) != 5) {
+            if (this.ballHeld2 != 0) {
+                if (this.shootoutMode & this.canvas.absValue(this.ballHeld2) != 5) {
                     this.shootoutDelay = 5;
                 }
                 findBestShooter();
@@ -1181,10 +1181,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.inboundTimer = 0;
                 if (this.busyFrames == 0) {
                     this.restartTimer = 0;
-                    if (this.canvas.absValue(this.restartCode) == 20) {
+                    if (this.canvas.absValue(this.ballHeld2) == 20) {
                         if (!this.overtime) {
-                            this.players[0].homeStreak = this.inboundX;
-                            this.restartCode = 2 * this.canvas.sign((long) this.inboundX);
+                            this.players[0].homeStreak = this.ballControl;
+                            this.ballHeld2 = 2 * this.canvas.sign((long) this.ballControl);
                             startNextPlay();
                         } else {
                             setupPossession(1);
@@ -1218,13 +1218,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.pendingAction = 0;
                 setupPossession(2);
                 if (this.overtime & this.quarterTime != 0) {
-                    this.players[0].homeStreak = this.inboundX;
-                    this.restartCode = 2 * this.canvas.sign((long) this.inboundX);
+                    this.players[0].homeStreak = this.ballControl;
+                    this.ballHeld2 = 2 * this.canvas.sign((long) this.ballControl);
                     startNextPlay();
                 }
-                if ((this.canvas.absValue(this.inboundX) == 10) & !this.overtime) {
-                    this.players[0].homeStreak = this.inboundX;
-                    this.restartCode = 2 * this.canvas.sign((long) this.inboundX);
+                if ((this.canvas.absValue(this.ballControl) == 10) & !this.overtime) {
+                    this.players[0].homeStreak = this.ballControl;
+                    this.ballHeld2 = 2 * this.canvas.sign((long) this.ballControl);
                     startNextPlay();
                 }
                 this.scoreTimer = 0;
@@ -1245,8 +1245,8 @@ public class MainPRG extends MIDlet implements Runnable {
             this.players[0].pendingEvents = -(this.sidelineY + this.lineOffset);
             this.players[0].passCount = -(this.players[0].passCount >> 2);
         }
-        if (!this.clockStopped & (this.restartCode != 20)) {
-            if (this.inboundX == 0 && !this.shootoutMode) {
+        if (!this.clockStopped & (this.ballHeld2 != 20)) {
+            if (this.ballControl == 0 && !this.shootoutMode) {
                 this.quarterTime += 100;
                 if (this.shotClock > 0) {
                     this.shotClock -= 100;
@@ -1283,7 +1283,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.scoredSide = -this.teams[1 - (this.openingTeam - 1)].rebounds;
                     this.players[0].owner = 1 + (this.openingTeam - 1) * 11;
                 }
-                this.restartCode = 20;
+                this.ballHeld2 = 20;
                 setupScreen(this.canvas.messages[97], 40, 0);
                 if (this.quarter < 4) {
                     this.canvas.playSound(2, 1, this.canvas.masterVolume, 2);
@@ -1368,7 +1368,7 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
                 updatePlayerSteer(index, team);
             }
-            if ((this.inboundX == 0) | (this.players[0].homeFouls != index)) {
+            if ((this.ballControl == 0) | (this.players[0].homeFouls != index)) {
                 applyJoystickMovement(index, team);
             }
             if ((this.players[index].awayStreak != 0) | (this.players[index].lastComboCount != 0)) {
@@ -1385,7 +1385,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (((this.players[index].cameraDistance == this.stateIdle) | (this.players[index].cameraDistance == this.stateRun) | (this.players[index].cameraDistance == this.stateGuard)
                         | (this.players[index].cameraDistance == this.stateReceive) | (this.players[index].cameraDistance == this.stateSteal) | (this.players[index].cameraDistance == this.stateDefend)
                         | (this.players[index].cameraDistance == this.stateJump) | (this.players[index].cameraDistance == this.stateRebound) | (this.players[index].cameraDistance == this.stateCarry))
-                        && this.foulState == 0 && ((this.players[0].awayTimeouts == 0) | (this.players[0].awayTimeouts == index))
+                        && this.passTimer == 0 && ((this.players[0].awayTimeouts == 0) | (this.players[0].awayTimeouts == index))
                         && ((this.players[this.players[0].homeFouls].homeFouls < 25) | (this.players[0].homeFouls == index) | (this.players[0].awayTimeouts == index))
                         && ((this.players[this.players[0].homeFouls].shieldTime == 0) | (this.canvas.randomInt(100) > 95))
                         && this.catchEnabled & !this.blocked | this.players[0].passTarget == index) {
@@ -1421,10 +1421,10 @@ public class MainPRG extends MIDlet implements Runnable {
                             this.players[index].homeFouls = 0;
                             this.players[index].homeFouls = 0;
                             this.players[index].awayTimeouts = 0;
-                            if (this.inboundX == 0) {
+                            if (this.ballControl == 0) {
                                 placeBallNearPlayer(index);
                             }
-                            if (this.inboundX != 0) {
+                            if (this.ballControl != 0) {
                                 this.inboundTimer = 0;
                                 placePlayer(index, team);
                             }
@@ -1458,7 +1458,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 this.players[0].awayTimeouts = index;
                             }
                             if ((this.players[0].awayTimeouts == index) | (this.players[index].comboCount > 0)) {
-                                if (this.inboundX == 0) {
+                                if (this.ballControl == 0) {
                                     placeBallNearPlayer(index);
                                     this.players[0].homeStreak = this.players[index].homeStreak + 90 * this.players[index].pointsThisQuarter;
                                     this.players[0].pendingEvents = this.players[index].pendingEvents;
@@ -1474,7 +1474,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 this.players[0].playIndex = 0;
                             } else if (this.players[0].awayTimeouts != index) {
                                 // ball deflected off the player
-                                if ((this.inboundX == 0) & (this.players[index].cameraDistance != this.stateIdle)) {
+                                if ((this.ballControl == 0) & (this.players[index].cameraDistance != this.stateIdle)) {
                                     placeBallNearPlayer(index);
                                     this.players[0].touchCount = this.players[index].touchCount >> 3;
                                     this.players[0].passCount = this.players[index].passCount >> 3;
@@ -1489,7 +1489,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                             this.players[0].lastDeflector = 0;
                             this.ballCaught = true;
-                            if (this.inboundX != 0) {
+                            if (this.ballControl != 0) {
                                 this.inboundTimer = 0;
                                 this.countdownActive = true;
                                 if ((this.teams[team].assists == -1) | (this.whistleTimer > 0)) {
@@ -1500,7 +1500,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                         }
                         if ((this.teams[team].assists == -2) | (this.teams[team].assists != -1)) {
-                            setPossessionState(team, this.inboundX == 0);
+                            setPossessionState(team, this.ballControl == 0);
                         }
                         this.players[0].owner = index;
                         this.players[0].homeFouls = index;
