@@ -877,14 +877,6 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (idle) {
             players[nPlayer].passCount = dy;
         }
-
-        // the cooldowns set by applyActionCooldown run out while the computer steers the player
-        if (players[nPlayer].actionCooldown > 0) {
-            players[nPlayer].actionCooldown--;
-        }
-        if (players[nPlayer].stealCooldown > 0) {
-            players[nPlayer].stealCooldown--;
-        }
     }
 
     final void applyActionCooldown(int nPlayer, int n) {
@@ -1353,6 +1345,13 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void updateActor(int index, int team) {
+        // the cooldowns set by applyActionCooldown run out each frame, whoever steers the player
+        if (this.players[index].actionCooldown > 0) {
+            this.players[index].actionCooldown--;
+        }
+        if (this.players[index].stealCooldown > 0) {
+            this.players[index].stealCooldown--;
+        }
         if ((this.players[index].cameraDistance == this.stateRun) | (this.players[index].cameraDistance == this.stateIdle) | (this.players[index].cameraDistance == this.stateDefend)
                 | (this.players[0].passTarget == index) | (this.players[index].cameraDistance == this.stateCarry)) {
             if (!this.players[index].steady) {
