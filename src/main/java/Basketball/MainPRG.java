@@ -4274,7 +4274,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 
-	// Reads the formation file /dat/t<team> like loadTeamFile: one header line, then 11 lines "x,z";
+	// Reads the formation file /dat/t<team>: one header line, then 11 lines "x,z";
 	// field 1 goes to homeScores[1..11], field 2 to awayScores[1..11].
 	final SeasonStats loadTeamData(int team) {
 		SeasonStats data = new SeasonStats();
@@ -5769,20 +5769,13 @@ public class MainPRG extends MIDlet implements Runnable {
 	
 	final void loadTeamFile ( int team )
 	{
-		//Reads from team record store:
-		int i=0, j=0;
+		//Reads the formation file into the court points 40-50:
+		SeasonStats base = loadTeamData(team);
 		
-		String tRcrd = null;
-		
-		canvas.openResource(("/dat/t") + team);	  
-		canvas.readLine();
-		
-		for(i = 0; i < 11; ++i)
+		for(int i = 0; i < 11; ++i)
 		{
-			tRcrd = canvas.readLine();
-			mesh.setSource(  40 + i, Integer.parseInt( canvas.getField(tRcrd, 1,',')), 0, Integer.parseInt( canvas.getField(tRcrd, 2,',')) );
+			mesh.setSource(  40 + i, base.homeScores[i + 1], 0, base.awayScores[i + 1] );
 		}
-		canvas.releaseStream();
 	}
 	
 	public final void loadMenuImages()
