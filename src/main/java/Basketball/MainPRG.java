@@ -426,7 +426,7 @@ public class MainPRG extends MIDlet implements Runnable {
         } else {
             players[nPlayer].pointsLastQuarter = canvas.sign((long) players[nPlayer].dirY);
         }
-        if (players[0].focusPlayer == nPlayer && looseBallTicks < 5 && players[nPlayer].dirX == 0 && players[nPlayer].dirY == 0) {
+        if (players[0].focusPlayer == nPlayer && gamePhase < 5 && players[nPlayer].dirX == 0 && players[nPlayer].dirY == 0) {
             if (xy == 0) {
                 players[nPlayer].dirX = canvas.sign((long) players[nPlayer].dirX);
             } else {
@@ -477,7 +477,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
                 }
-            } else if (ballInPlay & deadBallTimer == 0 & restartTimer == 0 | players[0].inbounder == nPlayer) {
+            } else if (ballInPlay & ballControl == 0 & restartTimer == 0 | players[0].inbounder == nPlayer) {
 
                 if (players[0].inbounder == nPlayer) {
 
@@ -575,7 +575,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
 
-                    if (players[0].homeFouls == 0 & looseBallTicks > difficulty >> 4
+                    if (players[0].homeFouls == 0 & gamePhase > difficulty >> 4
                             | players[players[0].homeFouls].homeFouls > difficulty >> 4 & players[players[0].homeFouls].playerCount != nTeam) {
 
                         players[nPlayer].targetX = players[0].homeStreak + (players[0].touchCount >> 2);
@@ -735,7 +735,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     // toss the ball up
                     players[0].dribbleCount = 6000;
                     players[0].inbounder = 0;
-                    deadBallTimer = 0;
+                    ballControl = 0;
                     jumpBall = false;
                     inboundSide = 0;
 
@@ -3170,7 +3170,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int swing;
     int hoopTarget = 13;
     int[][] team = new int[2][3];
-    int screenState = 12;
+    int screenState = 6;
     int ballHoldFrame = 16;
     int activeDefendingPlayer;
     int movementCost;
@@ -6265,15 +6265,15 @@ public class MainPRG extends MIDlet implements Runnable {
             
             ballCaught = (false);
             
-            canPass = ((ballHeldBy == 0) &((ballHeld2 == 0) & (ballControl == 0)));
+            ballInPlay = canPass = ((ballHeldBy == 0) &((ballHeld2 == 0) & (ballControl == 0)));
             
             cursorIndex = canvas.absValue(ballControl);
             
             assistFlag = (cursorIndex == 1);
             dribbling = (cursorIndex == 2);
             passing = (cursorIndex == 4);
-            blocked = (cursorIndex == 5 | blockHeld);
-            fireHeld = (cursorIndex == 10);
+            freeThrowShot = blocked = (cursorIndex == 5 | blockHeld);
+            jumpBall = fireHeld = (cursorIndex == 10);
             
             activeTeam2 = 1 - activeTeam2;
 
@@ -6339,6 +6339,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 gamePhase++;
                 
             } else {
+                gamePhase = 0;
                 if ( players[0].homeFouls != 0 ) {
                     
                     j=players[0].homeFouls;

@@ -46,7 +46,7 @@ final class HeadlessDriver {
         J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         J2SEButton b = im.getButton(ev);
         im.buttonPressed(b, c);
-        Thread.sleep(250);
+        Thread.sleep(400);
         im.buttonReleased(b, c);
         Thread.sleep(350);
     }
