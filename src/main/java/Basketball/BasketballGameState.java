@@ -97,7 +97,6 @@ final class BasketballGameState {
     int homeY;
     int inbounder;
     int injuryCount;
-    boolean isActive;
     int lastDeflector;
     int order;
     int passerIndex;

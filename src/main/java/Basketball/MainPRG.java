@@ -2345,6 +2345,9 @@ public class MainPRG extends MIDlet implements Runnable {
         players[player].catchDelay = 10;
         players[player].holdCounter = 0;
         players[player].homeFouls = 0;
+        // the ball is live once it leaves the hands of a restart; a free throw counts 1 until the next throw
+        blockHeld = canvas.absValue(ballControl) == 5;
+        ballControl = 0;
         cameraX = players[player].homeStreak;
         cameraY = (players[player].pendingEvents << 1) / 3;
     }
@@ -2372,7 +2375,6 @@ public class MainPRG extends MIDlet implements Runnable {
     int gameClock;
     int colCursor;
     int cursorPos;
-    int ballHeldBy;
     int ballHeld2;
     int defaultShotClock;
     int benchSlot;
@@ -2551,7 +2553,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         for (int slot = rangeStart; slot <= rangeEnd; slot++) {
-            if ((this.players[slot].isActive | (this.activeTeam2 == team)) && this.players[slot].isPaused) {
+            if ((this.players[slot].isHalftime | (this.activeTeam2 == team)) && this.players[slot].isPaused) {
                 updateActor(slot, team);
                 updatePlayerPhysics(slot, team);
             }
@@ -2789,7 +2791,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.elapsedTicks = 0;
         this.resetDelay = 30;
         this.clockRunning = false;
-        this.ballControl = (10 * this.ballHeldBy);
+        this.ballControl = (10 * this.scoredSide);
         this.ballHeld2 = 0;
         this.passTimer = 0;
         this.redCardPlayer = 0;
@@ -2807,9 +2809,9 @@ public class MainPRG extends MIDlet implements Runnable {
         players[0].dribbleCount = 0;
         players[0].passCount = 0;
 
-        this.ballHeldBy = 0;
+        this.scoredSide = 0;
         resetPlayers();
-        this.ballHeld2 = (4 * this.ballHeldBy);
+        this.ballHeld2 = (4 * this.scoredSide);
 
         for (int team = 0; team <= 1; team++) {
             if (this.teams[team].assists != -1) {
@@ -6221,7 +6223,7 @@ public class MainPRG extends MIDlet implements Runnable {
         colCursor = 0;
         gameOver = false;
         quarter = 0;
-        ballHeldBy = 1;
+        scoredSide = 1;
         energyMeter=(0);
         isLoaded = false;
 
@@ -6265,7 +6267,7 @@ public class MainPRG extends MIDlet implements Runnable {
             
             ballCaught = (false);
             
-            ballInPlay = canPass = ((ballHeldBy == 0) &((ballHeld2 == 0) & (ballControl == 0)));
+            ballInPlay = canPass = ((scoredSide == 0) &((ballHeld2 == 0) & (ballControl == 0)));
             
             cursorIndex = canvas.absValue(ballControl);
             
