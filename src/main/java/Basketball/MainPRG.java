@@ -4377,6 +4377,9 @@ public class MainPRG extends MIDlet implements Runnable {
             handleConfirmDialog();
             return;
         }
+        if (nextScreen == "playeredit" && editMode) {
+            court.players[0][cupScores[0]].name = canvas.typeText(court.players[0][cupScores[0]].name);
+        }
         if (canvas.isLeftPressed()) {
             if (nextScreen == "mainmenu") {
                 canvas.clearLeftKey();
@@ -5322,7 +5325,7 @@ public class MainPRG extends MIDlet implements Runnable {
     
     if ((nextScreen == "selectflag") | (nextScreen == "cup_selectflag") & this.confirmDone) {
       if (nextScreen == "selectflag") {
-        drawProgressBar(canvas.centerX - canvas.centerX / 2 + 8, -8, canvas.centerX / 9, this.facingY);
+        drawProgressBar(canvas.centerX - canvas.centerX / 2 + 8, 1, canvas.centerX / 9, this.facingY);
       } else
         drawProgressBar(canvas.centerX, 5, canvas.centerX / 9, this.facingY);
     }
@@ -7047,6 +7050,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	// Draws the screen named by nextScreen, and the confirmation prompt while it is up.
 	final void drawMenuScreen()
 	{
+		canvas.clearBuffer();
 		drawSubHeader(1);
 		if (nextScreen == "mainmenu") {
 			drawScoreboard(canvas.centerX, canvas.centerY, selectedTeam);
@@ -7075,7 +7079,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			drawSettingsItems(canvas.centerX, canvas.centerY);
 			drawBottomLabels(canvas.messages[21], canvas.messages[20]);
 		} else if (nextScreen == "formation") {
-			drawMeshOverlay(canvas.centerX, canvas.centerY >> 1);
+			drawMeshOverlay(0, 24 - canvas.centerY);
 			drawSquadList();
 			drawTitle(canvas.messages[35]);
 			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
@@ -7090,7 +7094,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			drawHighlightBar();
 		} else if (nextScreen == "playeredit") {
 			drawSquadList();
-			drawTitle(canvas.messages[court.userTeam]);
+			drawTitle(canvas.messages[selectedPlayer]);
 			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
 		} else if (nextScreen == "winnercup" || nextScreen == "losercup") {
 			drawMessageScreen(court.userTeam);
@@ -7142,7 +7146,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		for (int i = pairStep; i < pairStep + visibleRows && i < GameState.playersPerTeam; i++) {
 			int y = 1 + canvas.centerY + 12 * (i - pairStep);
 			PlayerRecord p = court.players[activeTeam][i];
-			if (busy && (i == cupScores[0] | pairCount > 0 && i == cupScores[1])) {
+			if (busy && (i == cupScores[0] || pairCount > 0 && i == cupScores[1])) {
 				canvas.brush.setColor(255, 150, 0);
 				canvas.drawRoundPrimitive(4, 2, y - 7, canvas.canvasWidth - 4, 12, 10, 10);
 			}
