@@ -1425,6 +1425,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                             if (this.ballControl != 0) {
                                 this.inboundTimer = 0;
+                                this.players[0].inbounder = index;
                                 placePlayer(index, team);
                             }
                             if (this.players[0].homeFouls != 0) {
@@ -2788,7 +2789,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         this.defaultShotClock = (50 - ((this.court.fouls + diff) << 3));
 
-        this.elapsedTicks = 0;
+        this.restartTimer = 0;
         this.resetDelay = 30;
         this.clockRunning = false;
         this.ballControl = (10 * this.scoredSide);
@@ -3173,7 +3174,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int hoopTarget = 13;
     int[][] team = new int[2][3];
     int screenState = 6;
-    int ballHoldFrame = 16;
+    int ballHoldFrame = 2;
     int activeDefendingPlayer;
     int movementCost;
     int[] speedTable;
@@ -4329,7 +4330,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int currentTeam;
     int cardCount;
     int pairCount;
-    int currentValue;
+    int currentValue = 1;
     boolean hasCup;
     int pairStep;
     boolean editMode;
@@ -6918,7 +6919,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.flushFrame();
 			canvas.frameDelay(100);
 		}
-		if (court.finished) {
+		if (court.finished & court.enabled) {
 			resetGameState();
 		}
 		canvas.clearAllKeys();
@@ -6985,7 +6986,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.playSound(1, 1, canvas.masterVolume, 100);
 
 		rowSpacing = new int[4];
-		rowSpacing[0] = canvas.canvasHeight / 8;
+		rowSpacing[0] = canvas.canvasHeight / 10;
 		rowSpacing[1] = canvas.canvasHeight / 5;
 		rowSpacing[2] = canvas.canvasHeight / 3;
 		rowSpacing[3] = canvas.canvasHeight / 2;

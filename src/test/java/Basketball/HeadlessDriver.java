@@ -32,6 +32,12 @@ final class HeadlessDriver {
 
     /** A PC key through the emulator's own keyboard mapping: a KeyEvent VK_ name without VK_, or one character. */
     static void key(String name) throws Exception {
+        hold(name, 400);
+        Thread.sleep(350);
+    }
+
+    /** Holds the key for the given milliseconds (the game reads held keys once a frame). */
+    static void hold(String name, int ms) throws Exception {
         int vk;
         char ch;
         if (name.length() == 1) {
@@ -46,9 +52,8 @@ final class HeadlessDriver {
         J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         J2SEButton b = im.getButton(ev);
         im.buttonPressed(b, c);
-        Thread.sleep(400);
+        Thread.sleep(ms);
         im.buttonReleased(b, c);
-        Thread.sleep(350);
     }
 
     /** The game's screen: the canvas's off-screen image that each frame is flushed from. */
