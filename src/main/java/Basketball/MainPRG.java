@@ -1425,7 +1425,6 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                             if (this.ballControl != 0) {
                                 this.inboundTimer = 0;
-                                this.players[0].inbounder = index;
                                 placePlayer(index, team);
                             }
                             if (this.players[0].homeFouls != 0) {
@@ -1504,7 +1503,6 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                         this.players[0].owner = index;
                         this.players[0].homeFouls = index;
-                        this.passTimer = 0;
                         if (this.openingTeam == 0) {
                             this.openingTeam = 1 + team;
                             this.players[index].pointsThisQuarter = -this.teams[team].rebounds;
@@ -2973,7 +2971,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[0].dribbleCount = 0;
         this.players[0].passCount = 0;
 
-        this.players[0].inbounder = next;
+        this.players[0].inbounder = this.players[0].passTarget = next;
 
         this.players[next].shotReady = false;
         this.players[next].wait = 0;
@@ -6271,7 +6269,7 @@ public class MainPRG extends MIDlet implements Runnable {
             
             ballCaught = (false);
             
-            ballInPlay = canPass = ((scoredSide == 0) &((ballHeld2 == 0) & (ballControl == 0)));
+            catchEnabled = ballInPlay = canPass = ((scoredSide == 0) &((ballHeld2 == 0) & (ballControl == 0)));
             
             cursorIndex = canvas.absValue(ballControl);
             

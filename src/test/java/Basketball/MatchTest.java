@@ -66,7 +66,9 @@ class MatchTest {
     }
 
     static String state() {
-        return "ball " + ball.homeStreak + "," + ball.pendingEvents + "," + ball.comboCount + " holder " + ball.homeFouls + " thrower " + ball.passerIndex
+        return "ball " + ball.homeStreak + "," + ball.pendingEvents + "," + ball.comboCount + " holder " + ball.homeFouls + " (" + game.players[ball.homeFouls].homeFouls
+                + " frames, state " + game.players[ball.homeFouls].cameraDistance + ", mates " + game.players[ball.homeFouls].xPosition + "/" + game.players[ball.homeFouls].yPosition
+                + ") inbounder " + ball.inbounder + " thrower " + ball.passerIndex
                 + " restart " + game.ballControl + "/" + game.ballHeld2 + " whistle " + game.whistleTimer + " user " + game.teams[0].assists
                 + (game.teams[0].assists > 0 ? " state " + game.players[game.teams[0].assists].cameraDistance + " stamina " + game.players[game.teams[0].assists].stamina
                 + " mates " + game.players[game.teams[0].assists].xPosition + "," + game.players[game.teams[0].assists].yPosition : "");
@@ -87,8 +89,12 @@ class MatchTest {
 
     /** Sends the other team far up the court, out of the way for a few seconds. */
     static void clearOpponents() {
-        for (int i = 12; i <= 16; i++) {
-            place(i, 2600).pendingEvents = 250 * (i - 14);
+        clear(12, 2600);
+    }
+
+    static void clear(int first, int x) {
+        for (int i = first; i < first + 5; i++) {
+            place(i, x).pendingEvents = 250 * (i - first - 2);
         }
     }
 
@@ -102,11 +108,13 @@ class MatchTest {
         ball.dribbleCount = vz;
     }
 
-    /** Puts the ball into the hands of player p: he catches it on the next frames and keeps it. */
-    static void ballTo(int p) throws Exception {
+    /** Puts the ball at player p's feet; he (or a team-mate beside him) catches it and keeps it. Returns the holder. */
+    static int ballTo(int p) throws Exception {
         game.players[p].catchDelay = 0;
         ballAt(p, 0, 0);
-        until("the catch", 5000, () -> ball.homeFouls == p && game.players[p].homeFouls > 2);
+        int team = game.players[p].playerCount;
+        until("the catch", 5000, () -> ball.homeFouls != 0 && game.players[ball.homeFouls].playerCount == team && game.players[ball.homeFouls].homeFouls > 2);
+        return ball.homeFouls;
     }
 
     /** Holds a key on another thread; true when the condition held at some moment while it was down or just after. */
@@ -132,9 +140,17 @@ class MatchTest {
         return seen;
     }
 
-    static boolean hudShows(String text) {
-        String[] queue = Arrays.copyOf(game.canvas.textStrings, game.canvas.textQueueCount);
-        return Arrays.asList(queue).contains(text);
+    /** True when, within 3 seconds, a frame queues a text that starts with the prefix (the queue is drawn and emptied at each paint). */
+    static boolean hudShows(String prefix) throws Exception {
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(1)) {
+            String[] queue = game.canvas.textStrings;
+            for (int i = Math.min(game.canvas.textQueueCount, queue.length) - 1; i >= 0; i--) {
+                if (queue[i] != null && queue[i].startsWith(prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test @Order(1)
@@ -167,11 +183,10 @@ class MatchTest {
 
     @Test @Order(3)
     void aTapOfFirePassesAndAHeldFireShootsAtTheBasket() throws Exception {
-        int p = control();
-        place(p);
-        int mate = p == 1 ? 2 : 1;
+        place(control());
         clearOpponents();
-        ballTo(p);
+        int p = ballTo(game.teams[0].assists);
+        int mate = p == 1 ? 2 : 1;
         // ahead, on the side the holder faces: where the game looks for a receiver
         place(mate, game.players[p].homeStreak + 600 * game.teams[0].rebounds).pendingEvents = game.players[p].pendingEvents
                 + 600 * game.players[p].pointsLastQuarter;
@@ -179,10 +194,9 @@ class MatchTest {
         int[] pass = new int[1];
         assertTrue(seenWhile("ENTER", 300, () -> ball.passerIndex == p && ball.homeFouls != p && (pass[0] = ball.passTarget) >= 0), "the pass:\n" + log);
         assertEquals(0, game.players[pass[0]].playerCount, "to the team-mate ahead");
-        int q = control();
-        place(q);
+        place(control());
         clearOpponents();
-        ballTo(q);
+        int q = ballTo(game.teams[0].assists);
         int[] shot = new int[2];
         assertTrue(seenWhile("ENTER", 2000, () -> ball.passerIndex == q && ball.homeFouls != q && (shot[0] = ball.passTarget) >= 0
                 && (shot[1] = Integer.signum(ball.touchCount)) != 2), "the shot: " + state());
@@ -194,6 +208,7 @@ class MatchTest {
     void withoutTheBallFireJumpsStealsOrSwitchesPlayer() throws Exception {
         int p = control();
         BasketballGameState me = place(p);
+        clearOpponents();
         ballAt(p, 3000, 6000);
         until("the user nearest the ball", 3000, () -> game.teams[0].shots[1] == p && game.teams[0].assists == p);
         HeadlessDriver.hold("ENTER", 300);
@@ -219,5 +234,141 @@ class MatchTest {
         ballAt(mate, 0, 0);
         game.players[r].homeStreak = -2500;
         until("control to pass to the team-mate nearest the ball", 3000, () -> game.teams[0].assists != r);
+    }
+
+    /** Drops the ball through the hoop of the basket at side (+1 or -1), as thrown by the thrower from (fromX, fromY). */
+    static void basket(int thrower, int side, int fromX, int fromY) {
+        game.cameraX = fromX;
+        game.cameraY = fromY;
+        ball.homeFouls = ball.awayTimeouts = 0;
+        ball.owner = thrower;
+        ball.touchCount = ball.passCount = 0;
+        ball.homeStreak = 2900 * side;
+        ball.pendingEvents = 0;
+        ball.comboCount = 2060;
+        ball.dribbleCount = -200;
+    }
+
+    @Test @Order(5)
+    void aBasketCountsTwoInsideTheArcAndThreeBeyondItThenTheOtherTeamInbounds() throws Exception {
+        int side = game.teams[0].rebounds;
+        int before = game.teams[0].fouls;
+        basket(control(), side, side * 2000, 0);
+        until("the basket", 3000, () -> game.teams[0].fouls != before);
+        assertEquals(before + 2, game.teams[0].fouls, "1000 from the board: 2 points");
+        until("the inbound from the baseline", 20000, () -> Math.abs(game.ballControl) == 2);
+        assertEquals(1, game.players[ball.inbounder].playerCount, "by the team scored on");
+        basket(control(), side, side * 1000, 0);
+        until("the basket", 3000, () -> game.teams[0].fouls != before + 2);
+        assertEquals(before + 5, game.teams[0].fouls, "2000 from the board: 3 points");
+    }
+
+    @Test @Order(6)
+    void theShotClockRunsDownAndItsViolationHandsTheBallOver() throws Exception {
+        int p = control();
+        place(p);
+        clearOpponents();
+        ballTo(p);
+        int clock = game.shotClock;
+        until("the shot clock", 3000, () -> game.shotClock < clock);
+        game.shotClock = 0;
+        until("the violation", 5000, () -> game.scoredSide != 0);
+        until("the other team's inbound", 20000, () -> game.ballControl != 0 && game.players[ball.inbounder].playerCount == 1);
+    }
+
+    @Test @Order(7)
+    void aFoulInTheBonusGivesAFreeThrowThatCountsOne() throws Exception {
+        // the foul routine of a steal on the holder; a basket at the same moment would cancel its whistle, so foul again
+        int p = control();
+        game.teams[0].turnovers = game.bonusTime - 1;
+        for (int attempt = 0; Math.abs(game.ballHeld2) != 4 && Math.abs(game.ballControl) != 4; attempt++) {
+            assertTrue(attempt < 3, "a team foul under the bonus is a throw-in: " + state());
+            game.teams[0].turnovers = game.bonusTime - 1;
+            game.decideAction(control(), 0);
+            HeadlessDriver.waitFor("the whistle", 10000, () -> game.passTimer == 0);
+        }
+        assertEquals(game.canvas.messages[91], game.particleImage, "the foul banner");
+        for (int attempt = 0; Math.abs(game.ballHeld2) != 5 && Math.abs(game.ballControl) != 5; attempt++) {
+            assertTrue(attempt < 3, "a team foul in the bonus is a free throw: " + state());
+            game.decideAction(control(), 0);
+            HeadlessDriver.waitFor("the whistle", 10000, () -> game.passTimer == 0);
+        }
+        until("the free throw", 20000, () -> Math.abs(game.ballControl) == 5);
+        assertEquals(game.canvas.messages[92], game.particleImage, "the free-throw banner");
+        assertEquals(1, game.players[ball.inbounder].playerCount, "taken by the team fouled");
+        until("the throw", 20000, () -> game.blockHeld);
+        int before = game.teams[1].fouls;
+        basket(ball.owner, game.teams[1].rebounds, game.teams[1].rebounds * 1700, 0);
+        until("the free throw in", 3000, () -> game.teams[1].fouls != before);
+        assertEquals(before + 1, game.teams[1].fouls);
+    }
+
+    @Test @Order(8)
+    void aBallOverTheSidelineIsThrownInByTheOtherTeam() throws Exception {
+        int p = control();
+        place(p);
+        ballAt(p, 0, 0);
+        ball.owner = p;
+        ball.pendingEvents = game.sidelineY + 100;
+        until("the throw-in", 20000, () -> Math.abs(game.ballControl) == 1);
+        assertEquals(1, game.players[ball.inbounder].playerCount);
+    }
+
+    @Test @Order(9)
+    void theHudShowsScoreClockAndTheBallHolder() throws Exception {
+        place(control());
+        clearOpponents();
+        int p = ballTo(game.teams[0].assists);
+        int left = game.teams[0].rebounds < 0 ? 1 : 0;
+        String score = game.teams[left].fouls + " - " + game.teams[1 - left].fouls;
+        assertTrue(hudShows(score), "the score " + score);
+        assertTrue(hudShows((game.quarter + 1) + " 0"), "the quarter and the time left");
+        String holder = game.players[p].messageText + " " + game.players[p].zIndex;
+        assertTrue(hudShows(holder), "the holder " + holder);
+    }
+
+    @Test @Order(10)
+    void quartersEndOnTheClockAndTheTeamsChangeEndsAtHalftime() throws Exception {
+        int direction = game.teams[0].rebounds;
+        for (int q = 1; q <= 2; q++) {
+            int next = q;
+            control();
+            game.quarterTime = game.quarterLength - 300;
+            until("the end of the quarter", 5000, () -> game.quarter == next);
+            assertEquals(game.canvas.messages[97], game.particleImage);
+        }
+        assertEquals(-direction, game.teams[0].rebounds, "the other basket after halftime");
+    }
+
+    @Test @Order(11)
+    void pauseMenuResumesAndOpensTheLineUp() throws Exception {
+        control();
+        HeadlessDriver.key("*");
+        int frame = game.crowdOffset;
+        Thread.sleep(800);
+        assertEquals(frame, game.crowdOffset, "the match stands still");
+        HeadlessDriver.key("RIGHT");
+        HeadlessDriver.key("ENTER");
+        assertEquals("formation", game.nextScreen);
+        HeadlessDriver.key("F2");
+        assertEquals("matchmenu", game.nextScreen);
+        HeadlessDriver.key("LEFT");
+        HeadlessDriver.key("ENTER");
+        until("play again", 3000, () -> game.crowdOffset != frame);
+    }
+
+    @Test @Order(12)
+    void quittingIsAForfeitAndTheResultLeadsToTheMainMenu() throws Exception {
+        control();
+        HeadlessDriver.key("*");
+        HeadlessDriver.key("RIGHT");
+        HeadlessDriver.key("RIGHT");
+        HeadlessDriver.key("ENTER");
+        HeadlessDriver.key("ENTER");
+        until("the end of the match", 10000, () -> !game.allowPairing);
+        assertEquals(21, game.court.scores[0], "the user's team loses 21");
+        assertTrue(game.court.scores[1] > 21 && game.court.scores[1] <= 24, "to 22-24");
+        HeadlessDriver.key("ENTER");
+        until("the main menu", 10000, () -> game.nextScreen == "mainmenu" && !game.isReady);
     }
 }
