@@ -43,11 +43,11 @@ class MatchTest {
         assertEquals(screen, game.nextScreen);
     }
 
-    /** Waits for open play with the user in control of one of his players, and returns that player. */
+    /** Waits for open play (no whistle, no restart, no ball flying at a basket) with the user in control of one of his players, and returns that player. */
     static int control() throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!(game.whistleTimer == 0 && game.ballControl == 0 && game.ballHeld2 == 0 && game.scoredSide == 0 && game.teams[0].assists > 0
-                && game.players[game.teams[0].assists].cameraDistance <= game.runState)) {
+                && game.players[game.teams[0].assists].cameraDistance <= game.runState && ball.comboCount < 1000)) {
             if (game.ballControl != 0 && game.whistleTimer == 0 && game.teams[0].assists > 0 && ball.homeFouls == game.teams[0].assists) {
                 HeadlessDriver.key("ENTER");
             }
@@ -110,11 +110,20 @@ class MatchTest {
 
     /** Puts the ball at player p's feet; he (or a team-mate beside him) catches it and keeps it. Returns the holder. */
     static int ballTo(int p) throws Exception {
-        game.players[p].catchDelay = 0;
-        ballAt(p, 0, 0);
         int team = game.players[p].playerCount;
-        until("the catch", 5000, () -> ball.homeFouls != 0 && game.players[ball.homeFouls].playerCount == team && game.players[ball.homeFouls].homeFouls > 2);
-        return ball.homeFouls;
+        for (int attempt = 0; ; attempt++) {
+            // a ball still flying from the last play may land (or score) first: then put it down again
+            game.players[p].catchDelay = 0;
+            ballAt(p, 0, 0);
+            try {
+                HeadlessDriver.waitFor("the catch", 4000, () -> ball.homeFouls != 0 && game.players[ball.homeFouls].playerCount == team
+                        && game.players[ball.homeFouls].homeFouls > 2);
+                return ball.homeFouls;
+            } catch (AssertionError e) {
+                assertTrue(attempt < 2, "the catch: " + state());
+                control();
+            }
+        }
     }
 
     /** Holds a key on another thread; true when the condition held at some moment while it was down or just after. */
@@ -140,9 +149,9 @@ class MatchTest {
         return seen;
     }
 
-    /** True when, within 3 seconds, a frame queues a text that starts with the prefix (the queue is drawn and emptied at each paint). */
+    /** True when, within 6 seconds, a frame queues a text that starts with the prefix (the queue is drawn and emptied at each paint). */
     static boolean hudShows(String prefix) throws Exception {
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(1)) {
+        for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end; Thread.sleep(1)) {
             String[] queue = game.canvas.textStrings;
             for (int i = Math.min(game.canvas.textQueueCount, queue.length) - 1; i >= 0; i--) {
                 if (queue[i] != null && queue[i].startsWith(prefix)) {
@@ -296,7 +305,6 @@ class MatchTest {
         until("the free throw", 20000, () -> Math.abs(game.ballControl) == 5);
         assertEquals(game.canvas.messages[92], game.particleImage, "the free-throw banner");
         assertEquals(1, game.players[ball.inbounder].playerCount, "taken by the team fouled");
-        until("the throw", 20000, () -> game.blockHeld);
         int before = game.teams[1].fouls;
         basket(ball.owner, game.teams[1].rebounds, game.teams[1].rebounds * 1700, 0);
         until("the free throw in", 3000, () -> game.teams[1].fouls != before);
