@@ -30,6 +30,17 @@ final class HeadlessDriver {
         throw new IllegalStateException("MIDlet showed nothing");
     }
 
+    /** Starts the game and confirms the language on the globe; returns it once the main menu is up. */
+    static MainPRG toMainMenu() throws Exception {
+        MainPRG game = start();
+        // splash, then the language globe, confirmed with Fire
+        waitFor("the globe", 15000, () -> game.canvas.levelCount == 1);
+        key("ENTER");
+        waitFor("the main menu", 15000, () -> game.canvas.messages[17] != null && game.court != null);
+        Thread.sleep(1500);
+        return game;
+    }
+
     /** A PC key through the emulator's own keyboard mapping: a KeyEvent VK_ name without VK_, or one character. */
     static void key(String name) throws Exception {
         hold(name, 400);

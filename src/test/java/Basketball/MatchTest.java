@@ -20,11 +20,7 @@ class MatchTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = HeadlessDriver.start();
-        HeadlessDriver.waitFor("the globe", 15000, () -> game.canvas.levelCount == 1);
-        HeadlessDriver.key("ENTER");
-        HeadlessDriver.waitFor("the main menu", 15000, () -> game.canvas.messages[17] != null && game.court != null);
-        Thread.sleep(1500);
+        game = HeadlessDriver.toMainMenu();
         go("ENTER", "homeaway");
         go("ENTER", "selectflag");
         HeadlessDriver.key("RIGHT");

@@ -20,12 +20,7 @@ class StartupTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = HeadlessDriver.start();
-        // splash, then the language globe, confirmed with Fire
-        HeadlessDriver.waitFor("the globe", 15000, () -> game.canvas.levelCount == 1);
-        HeadlessDriver.key("ENTER");
-        HeadlessDriver.waitFor("the main menu", 15000, () -> game.canvas.messages[17] != null && game.court != null);
-        Thread.sleep(1500);
+        game = HeadlessDriver.toMainMenu();
     }
 
     static String record(String store, int id) {
