@@ -404,6 +404,7 @@ public class MainPRG extends MIDlet implements Runnable {
         listOffset = 0;
         if (canvas == null) {
             canvas = new GameCanvas();
+            canvas.setFullScreenMode(true);
             display = Display.getDisplay(this);
             court = new GameState(canvas);
             gameThread.start();
