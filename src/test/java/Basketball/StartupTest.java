@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
 
 /** Jobs J1-J8 and J40: start-up, main menu, help, about, options, exit, interruption. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -37,6 +38,9 @@ class StartupTest {
         assertEquals("1", record("Lang", 1));
         assertTrue(record("TEAM15", 1).startsWith("Rockets 1,"));
         assertTrue(game.speedTable[2] > game.speedTable[0], "team ratings come from /dat/team");
+        // a click on the skin's soft buttons reaches keyPressed only on a full-screen canvas
+        assertTrue(DeviceFactory.getDevice().getDeviceDisplay().isFullScreenMode(), "the canvas is full screen");
+        assertEquals(208, game.canvas.getHeight(), "the 176x208 screen the match view is laid out for");
     }
 
     @Test @Order(2)
