@@ -259,7 +259,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public MainPRG() {
         homeTeamId = 0;
         awayTeamId = 0;
-        jumperIndex = 10;
+        jumperIndex = 5;
         selectedMode = 2;
         quarterCount = 3;
         homeScore = 17;

@@ -166,8 +166,16 @@ class MatchTest {
             onCourt += game.players[i].isPaused ? 1 : 0;
         }
         assertEquals(10, onCourt);
+        // the centre of each side (slot 5, 16) goes to the centre circle; the user jumps with Fire, the computer by itself
+        until("the toss", 30000, () -> game.ballControl == 0);
+        assertTrue(seenWhile("ENTER", 1500, () -> game.players[5].cameraDistance == game.dunkState), "the user's centre jumps: " + state());
+        until("the other centre's jump", 3000, () -> game.players[16].cameraDistance == game.dunkState);
         until("a team to win the tip-off", 30000, () -> game.openingTeam != 0);
         until("the game clock", 10000, () -> game.quarterTime > 500);
+        assertTrue(floor() > 100, "the court floor fills the picture");
+    }
+
+    static int floor() {
         BufferedImage img = HeadlessDriver.shot(game.canvas);
         int floor = 0;
         for (int y = 60; y < 160; y += 10) {
@@ -175,7 +183,7 @@ class MatchTest {
                 floor += (img.getRGB(x, y) & 0xFFFFFF) == 0xC8965A ? 1 : 0;
             }
         }
-        assertTrue(floor > 100, "the court floor fills the picture");
+        return floor;
     }
 
     @Test @Order(2)
