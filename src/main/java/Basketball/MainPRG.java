@@ -7119,6 +7119,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		isPaused = false;
 		if (!isReady) {
 			nextScreen = screen;
+			initSettings();
 		}
 		canvas.clearAllKeys();
 	}

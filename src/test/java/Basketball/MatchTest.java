@@ -367,6 +367,23 @@ class MatchTest {
         HeadlessDriver.key("LEFT");
         HeadlessDriver.key("ENTER");
         until("play again", 3000, () -> game.crowdOffset != frame);
+        assertTrue(floor() > 100, "the court is drawn again");
+        // Line-up: Fire, the first starter, five rows on, the first substitute: he comes on and play goes on
+        control();
+        String sub = game.court.players[0][5].name;
+        for (String k : new String[] {"*", "RIGHT", "ENTER", "ENTER", "ENTER", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "ENTER"}) {
+            HeadlessDriver.key(k);
+        }
+        until("the substitute on court", 30000, () -> game.players[1].isPaused && sub.equals(game.players[1].messageText));
+        // the user's throw-in, taken with Fire in control()
+        int p = control();
+        place(p);
+        ballAt(p, 0, 0);
+        ball.owner = 12;
+        ball.pendingEvents = game.sidelineY + 100;
+        until("the throw-in", 20000, () -> Math.abs(game.ballControl) == 1);
+        assertEquals(0, game.players[ball.inbounder].playerCount);
+        control();
     }
 
     @Test @Order(12)
