@@ -2538,9 +2538,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void updatePlayerRange(int team, int rangeStart, int rangeEnd) {
         if (teams[team].assists == -1) {
-            this.fatigueLevel = this.defaultShotClock;
+            this.difficulty = this.defaultShotClock;
         } else {
-            this.fatigueLevel = 50;
+            this.difficulty = 50;
         }
 
         if (rangeStart == 23) {
