@@ -6742,7 +6742,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		pairStep = 0;
 		court.isUser = true;
 		busy = true;
-		court.loadTeam(selectedPlayer,true);
+		court.loadTeamRecords(selectedPlayer,true);
 		nextScreen = "playeredit";
 	}
 
