@@ -4715,6 +4715,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     editMode = true;
                 } else {
                     editMode = false;
+                    canvas.clearOnRelease = true;
                 }
             } else if (nextScreen != "loadgame" && nextScreen != "savegame") {
                 if (nextScreen == "newloadcup") {
@@ -4797,6 +4798,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 court.saveTeam(selectedPlayer - 1);
                 nextScreen = "teamedit";
                 editMode = false;
+                canvas.clearOnRelease = true;
                 return;
             }
             if (nextScreen == "cup_selectflag") {
