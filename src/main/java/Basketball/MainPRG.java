@@ -4939,6 +4939,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         if (division == 2) {
             nextScreen = "formation";
+            loadTeamFile(court.level);
             return;
         }
         if (division == 3) {
@@ -5782,6 +5783,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		for(int i = 0; i < 11; ++i)
 		{
 			mesh.setSource(  40 + i, base.homeScores[i + 1], 0, base.awayScores[i + 1] );
+			mesh.setTarget(  40 + i, 40 + i, 40 + i );
 		}
 	}
 	
