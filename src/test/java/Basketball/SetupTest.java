@@ -145,4 +145,80 @@ class SetupTest {
         assertEquals("BD", game.court.players[1][1].name);
         assertEquals("Hawks 3", game.court.players[1][2].name);
     }
+
+    @Test @Order(11)
+    void theEditorOpensTheSavedTeam() throws Exception {
+        keys("ENTER");
+        assertEquals("playeredit", game.nextScreen);
+        String name = game.court.players[0][1].name;
+        keys("F2");
+        HeadlessDriver.waitFor("the team grid", 5000, () -> game.nextScreen == "teamedit");
+        keys("F2");
+        HeadlessDriver.waitFor("the main menu", 5000, () -> game.nextScreen == "mainmenu" && !game.isReady);
+        assertEquals("BD", name, "the name saved on leaving the editor");
+    }
+
+    /** True when every frame caught whole (court drawn, mesh not turned meanwhile) shows the five formation points as dots where they project. */
+    static boolean formationDrawn() throws Exception {
+        int frames = 0;
+        for (int attempt = 0; attempt < 20; attempt++, Thread.sleep(30)) {
+            int mode = game.mesh.mode, top = 24 - game.canvas.centerY;
+            int[] a = game.mesh.resultA.clone(), b = game.mesh.resultB.clone();
+            java.awt.image.BufferedImage img = HeadlessDriver.shot(game.canvas);
+            if (mode != game.mesh.mode || (img.getRGB(a[0], top + b[0]) & 0xFFFFFF) != 0xC8C8C8) continue;
+            for (int i = 40; i < 45; i++) {
+                if ((img.getRGB(a[i], top + b[i]) & 0xFFFFFF) != 0xC8C8C8) return false;
+            }
+            frames++;
+        }
+        return frames > 5;
+    }
+
+    @Test @Order(12)
+    void theLineUpShowsTheFormationPointsOnTheCourt() throws Exception {
+        keys("ENTER", "ENTER", "ENTER", "ENTER");
+        assertEquals("matchoption", game.nextScreen);
+        keys("RIGHT", "DOWN", "DOWN", "DOWN", "ENTER", "RIGHT", "ENTER");
+        assertEquals("formation", game.nextScreen);
+        assertTrue(formationDrawn(), "formation " + game.court.level);
+        int[] across = game.mesh.sourceX.clone();
+        keys("DOWN");
+        assertFalse(java.util.Arrays.equals(across, game.mesh.sourceX));
+        assertTrue(formationDrawn(), "formation " + game.court.level);
+        keys("F2", "LEFT", "ENTER");
+        HeadlessDriver.waitFor("the match loop", 30000, () -> game.allowPairing && game.players[23] != null);
+    }
+
+    @Test @Order(13)
+    void theComputerPlaysAtTheChosenLevel() throws Exception {
+        // no score yet: the computer's team plays at 50 - level * 8 (its chances and reach grow as the value falls)
+        HeadlessDriver.waitFor("the AI at level " + game.court.fouls, 5000, () -> game.difficulty == 50 - (game.court.fouls << 3));
+    }
+
+    @Test @Order(14)
+    void atTheTipOffBothTeamsStandSpreadOverTheCourt() throws Exception {
+        HeadlessDriver.waitFor("the tip-off", 30000, () -> game.openingTeam != 0);
+        int[][] across = new int[2][2];
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (int i = 1; i <= 22; i++) {
+                BasketballGameState q = game.players[i];
+                if (!q.isPaused) continue;
+                assertTrue(Math.abs(q.pendingEvents) < game.sidelineY && Math.abs(q.homeStreak) < game.courtHalfLength,
+                        "player " + i + " at " + q.homeStreak + "," + q.pendingEvents);
+                across[i / 12][0] = Math.min(across[i / 12][0], q.pendingEvents);
+                across[i / 12][1] = Math.max(across[i / 12][1], q.pendingEvents);
+            }
+        }
+        for (int[] team : across) assertTrue(team[0] < -500 && team[1] > 500, "spread across: " + team[0] + " to " + team[1]);
+    }
+
+    @Test @Order(15)
+    void aTapOfRightAfterTheNameEntryIsAShortStep() throws Exception {
+        HeadlessDriver.waitFor("the user's player", 30000, () -> game.teams[0].assists > 0 && game.ballControl == 0 && game.whistleTimer == 0);
+        BasketballGameState me = game.players[game.teams[0].assists];
+        int x = me.homeStreak;
+        HeadlessDriver.hold("RIGHT", 200);
+        Thread.sleep(1000);
+        assertEquals(0, me.touchCount, "he stops after a step from " + x + " to " + me.homeStreak);
+    }
 }
