@@ -2538,9 +2538,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void updatePlayerRange(int team, int rangeStart, int rangeEnd) {
         if (teams[team].assists == -1) {
-            this.fatigueLevel = this.defaultShotClock;
+            this.difficulty = this.defaultShotClock;
         } else {
-            this.fatigueLevel = 50;
+            this.difficulty = 50;
         }
 
         if (rangeStart == 23) {
@@ -4715,6 +4715,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     editMode = true;
                 } else {
                     editMode = false;
+                    canvas.clearOnRelease = true;
                 }
             } else if (nextScreen != "loadgame" && nextScreen != "savegame") {
                 if (nextScreen == "newloadcup") {
@@ -4797,6 +4798,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 court.saveTeam(selectedPlayer - 1);
                 nextScreen = "teamedit";
                 editMode = false;
+                canvas.clearOnRelease = true;
                 return;
             }
             if (nextScreen == "cup_selectflag") {
@@ -4937,6 +4939,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         if (division == 2) {
             nextScreen = "formation";
+            loadTeamFile(court.level);
             return;
         }
         if (division == 3) {
@@ -5780,6 +5783,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		for(int i = 0; i < 11; ++i)
 		{
 			mesh.setSource(  40 + i, base.homeScores[i + 1], 0, base.awayScores[i + 1] );
+			mesh.setTarget(  40 + i, 40 + i, 40 + i );
 		}
 	}
 	
@@ -6742,7 +6746,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		pairStep = 0;
 		court.isUser = true;
 		busy = true;
-		court.loadTeam(selectedPlayer,true);
+		court.loadTeamRecords(selectedPlayer,true);
 		nextScreen = "playeredit";
 	}
 
