@@ -4123,7 +4123,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void checkSwitchDefender(int teamIndex) {
-		if (teams[teamIndex].assists > -1
+		if (teams[teamIndex].assists == -2 & catchEnabled || teams[teamIndex].assists > -1
 				&& ((!players[teams[teamIndex].assists].isMuted ? 1 : 0) | (teams[teamIndex].assists != teams[teamIndex].shots[1] ? 1 : 0)) != 0)
 			setPossessionState(teamIndex, !blocked);
 	}
