@@ -109,9 +109,6 @@ final class BasketballGameState {
     boolean shielded;
     int shieldTime;
     boolean shotReady;
-    int skillBack;
-    int skillFront;
-    int skillMid;
     int stamina;
     int shotMode;
     boolean steady;

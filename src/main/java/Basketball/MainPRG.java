@@ -1328,19 +1328,19 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         int catcherSkill;
         if ((this.players[catcher].homeStreak - this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds > 0) {
-            catcherSkill = this.players[catcher].skillFront;
+            catcherSkill = this.players[catcher].screenWidth;
         } else if ((this.players[catcher].homeStreak + this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds < 0) {
-            catcherSkill = this.players[catcher].skillBack;
+            catcherSkill = this.players[catcher].retryCount;
         } else {
-            catcherSkill = this.players[catcher].skillMid;
+            catcherSkill = this.players[catcher].rebounds;
         }
         int holderSkill;
         if ((this.players[holder].homeStreak - this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds > 0) {
-            holderSkill = this.players[holder].skillFront;
+            holderSkill = this.players[holder].screenWidth;
         } else if ((this.players[holder].homeStreak + this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds < 0) {
-            holderSkill = this.players[holder].skillBack;
+            holderSkill = this.players[holder].retryCount;
         } else {
-            holderSkill = this.players[holder].skillMid;
+            holderSkill = this.players[holder].rebounds;
         }
         return this.canvas.randomInt(catcherSkill) > holderSkill;
     }
