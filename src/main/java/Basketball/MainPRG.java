@@ -2750,6 +2750,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (this.teams[team].turnovers > this.bonusTime) {
             this.passTimer = 2;
             this.teams[(1 - team)].blocks = 1;
+            this.teams[(1 - team)].steals = 1;
         }
 
         if (canvas.randomInt(100) > 95) {
