@@ -2345,9 +2345,9 @@ public class MainPRG extends MIDlet implements Runnable {
         players[player].catchDelay = 10;
         players[player].holdCounter = 0;
         players[player].homeFouls = 0;
-        // the ball is live once it leaves the hands of a restart; a free throw counts 1 until the next throw
-        blockHeld = canvas.absValue(ballControl) == 5;
+        // the ball is live once it leaves the hands of a restart, and the restart has no taker any more
         ballControl = 0;
+        players[0].inbounder = 0;
         cameraX = players[player].homeStreak;
         cameraY = (players[player].pendingEvents << 1) / 3;
     }
@@ -5692,7 +5692,6 @@ public class MainPRG extends MIDlet implements Runnable {
 	int maxPlayers;
 	boolean canPass;
 	int clockFrames;
-	boolean blockHeld;
 	int activeHuman;
 	int homeOffset;
 	boolean actionDone;
@@ -6232,7 +6231,6 @@ public class MainPRG extends MIDlet implements Runnable {
         isLoaded = false;
 
         overtimeFlag = false;
-        blockHeld = false;
         blocked = false;
         ballControl=(0);
         ballCaught = false;
@@ -6278,7 +6276,7 @@ public class MainPRG extends MIDlet implements Runnable {
             assistFlag = (cursorIndex == 1);
             dribbling = (cursorIndex == 2);
             passing = (cursorIndex == 4);
-            freeThrowShot = blocked = (cursorIndex == 5 | blockHeld);
+            freeThrowShot = blocked = (cursorIndex == 5 | computerMode);
             jumpBall = fireHeld = (cursorIndex == 10);
             
             activeTeam2 = 1 - activeTeam2;
