@@ -375,4 +375,86 @@ class MatchTest {
         HeadlessDriver.key("ENTER");
         until("the main menu", 10000, () -> game.nextScreen == "mainmenu" && !game.isReady);
     }
+
+    @Test @Order(13)
+    void afterTheOtherTeamsThrowInTheUserControlsAPlayerOnceTheBallIsLive() throws Exception {
+        boolean seen = false;
+        for (int attempt = 0; attempt < 4 && !seen; attempt++) {
+            int p = control();
+            place(p);
+            ballAt(p, 0, 0);
+            ball.owner = p;
+            ball.pendingEvents = game.sidelineY + 100;
+            until("the throw-in", 20000, () -> game.ballControl != 0);
+            if (game.players[ball.inbounder].playerCount == 1) {
+                assertTrue(game.teams[0].assists < 0, "nobody during the restart: " + state());
+                until("the throw", 20000, () -> game.ballControl == 0);
+                // while the other team has the ball in open play (thrown or held), the user has a player of his side
+                for (long end = System.currentTimeMillis() + 8000; !seen && System.currentTimeMillis() < end && game.ballHeld2 == 0; Thread.sleep(20)) {
+                    seen = ball.owner > 11 && game.teams[0].assists > 0;
+                }
+            }
+        }
+        assertTrue(seen, "a player while the other team has the ball: " + state());
+    }
+
+    @Test @Order(14)
+    void aFireLungeNextToTheHolderTakesTheBallAtTimes() throws Exception {
+        int rival = 12;
+        while (!game.players[rival].isPaused) {
+            rival++;
+        }
+        int r = rival;
+        boolean taken = false;
+        // the duel is random: a few lunges, each at a holder who has just caught the ball in the user's half
+        for (int attempt = 0; attempt < 5 && !taken; attempt++) {
+            control();
+            place(r, -1200 * game.teams[0].rebounds);
+            int q = game.teams[0].shots[1];
+            ballTo(r);
+            game.players[q].homeStreak = game.players[r].homeStreak + 150 * game.teams[0].rebounds;
+            game.players[q].pendingEvents = game.players[r].pendingEvents;
+            until("the user nearest", 3000, () -> game.teams[0].assists == q);
+            taken = seenWhile("ENTER", 300, () -> ball.homeFouls != 0 && game.players[ball.homeFouls].playerCount == 0);
+        }
+        assertTrue(taken, "the ball taken: " + state());
+    }
+
+    /** A foul of the user's side in the bonus (the foul routine of a steal, as in J24): the other team goes to the line. */
+    static void bonusFoul() throws Exception {
+        for (int attempt = 0; Math.abs(game.ballHeld2) != 5 && Math.abs(game.ballControl) != 5; attempt++) {
+            assertTrue(attempt < 3, "a team foul in the bonus is a free throw: " + state());
+            game.teams[0].turnovers = game.bonusTime;
+            ball.owner = control(); // the fouler touched the ball last, as after the steal that calls the foul
+            game.decideAction(ball.owner, 0);
+            HeadlessDriver.waitFor("the whistle", 10000, () -> game.passTimer == 0);
+        }
+        until("the free throw", 20000, () -> Math.abs(game.ballControl) == 5);
+    }
+
+    @Test @Order(15)
+    void aFoulInTheBonusGivesTwoFreeThrows() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            bonusFoul();
+            until("the first throw", 20000, () -> game.ballControl == 0);
+            until("the next restart", 30000, () -> game.ballControl != 0);
+            if (Math.abs(game.ballControl) == 5) {
+                break;
+            }
+            assertTrue(attempt < 2, "the second free throw: " + state()); // unless the first went out of bounds
+        }
+        assertEquals(0, game.teams[1].steals, "the last of the series");
+    }
+
+    @Test @Order(16)
+    void aMissedFreeThrowIsReboundedAndPlayGoesOn() throws Exception {
+        bonusFoul();
+        for (int shot = 1; shot <= 2; shot++) {
+            until("the free throw", 30000, () -> Math.abs(game.ballControl) == 5);
+            until("the throw", 20000, () -> game.ballControl == 0);
+            ball.touchCount = ball.passCount = 0; // short of the ring
+        }
+        until("a player with the ball or a restart", 20000, () -> ball.homeFouls != 0 || game.ballHeld2 != 0 || game.ballControl != 0);
+        assertTrue(ball.homeFouls != 0 && game.ballHeld2 == 0 && game.ballControl == 0, "the rebound in open play: " + state());
+    }
 }
