@@ -78,7 +78,6 @@ final class BasketballGameState {
     // Members the match code uses that the first commit's fields lacked
     int absVelZ;
     int actionCooldown;
-    int activeIndex;
     int awayStreak;
     int lastComboCount;
     int owner;
@@ -89,7 +88,6 @@ final class BasketballGameState {
     int dirX;
     int dirY;
     int focusPlayer;
-    int fouled;
     int guardLeftAnim;
     int highlightCount;
     int highlightIndex;

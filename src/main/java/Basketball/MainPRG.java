@@ -2429,7 +2429,7 @@ public class MainPRG extends MIDlet implements Runnable {
             players[i].pendingEvents += (this.players[i].passCount >> 2);
         }
 
-        if (canPass && (i != 0) && (i == this.players[0].activeIndex) && (i != this.players[0].inbounder)) {
+        if (canPass && (i != 0) && (i == this.players[0].homeFouls) && (i != this.players[0].inbounder)) {
             if (this.players[i].homeStreak > this.courtHalfLength - this.ballRadius) {
                 this.players[i].homeStreak = (this.courtHalfLength - this.ballRadius);
             }
@@ -2754,11 +2754,11 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if (canvas.randomInt(100) > 95) {
-            this.players[this.players[0].activeIndex].screenHeight -= 100;
+            this.players[this.players[0].homeFouls].screenHeight -= 100;
 
-            if (this.players[this.players[0].activeIndex].screenHeight < 200) {
-                this.players[this.players[0].activeIndex].screenHeight = 200;
-                this.players[this.players[0].activeIndex].fouled = 1;
+            if (this.players[this.players[0].homeFouls].screenHeight < 200) {
+                this.players[this.players[0].homeFouls].screenHeight = 200;
+                this.players[this.players[0].homeFouls].condition = 1;
             }
 
             if (canvas.randomInt(100) > 25) {
@@ -2874,7 +2874,6 @@ public class MainPRG extends MIDlet implements Runnable {
         int opp = 1 - this.players[this.players[0].owner].playerCount;
 
         this.players[0].passerIndex = 0;
-        this.players[0].activeIndex = 0;
 
         if (canvas.absValue(this.ballHeld2) == 1) {
             while ((!this.players[next].isPaused) | (next == 0)) {
