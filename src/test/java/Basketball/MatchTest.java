@@ -21,6 +21,13 @@ class MatchTest {
     @BeforeAll
     static void start() throws Exception {
         game = HeadlessDriver.toMainMenu();
+        newMatch();
+    }
+
+    /** From the main menu: a friendly of the shortest length, the user at home. */
+    static void newMatch() throws Exception {
+        BasketballGameState last = ball;
+        int frame = game.crowdOffset;
         go("ENTER", "homeaway");
         go("ENTER", "selectflag");
         HeadlessDriver.key("RIGHT");
@@ -28,7 +35,7 @@ class MatchTest {
         go("ENTER", "matchoption");
         go("ENTER", "matchmenu");
         HeadlessDriver.key("ENTER");
-        HeadlessDriver.waitFor("the match loop", 30000, () -> game.allowPairing && game.players[23] != null && game.crowdOffset > 400);
+        HeadlessDriver.waitFor("the match loop", 30000, () -> game.allowPairing && game.players[23] != null && game.players[0] != last && game.crowdOffset > frame + 400);
         ball = game.players[0];
     }
 
@@ -96,7 +103,7 @@ class MatchTest {
 
     /** Drops the ball loose at player p's feet (at the given height and upward speed). */
     static void ballAt(int p, int z, int vz) {
-        ball.owner = ball.homeFouls = ball.awayTimeouts = 0;
+        ball.owner = ball.homeFouls = ball.awayTimeouts = ball.passTarget = 0;
         ball.touchCount = ball.passCount = 0;
         ball.homeStreak = game.players[p].homeStreak;
         ball.pendingEvents = game.players[p].pendingEvents;
@@ -199,12 +206,16 @@ class MatchTest {
         int[] pass = new int[1];
         assertTrue(seenWhile("ENTER", 300, () -> ball.passerIndex == p && ball.homeFouls != p && (pass[0] = ball.passTarget) >= 0), "the pass:\n" + log);
         assertEquals(0, game.players[pass[0]].playerCount, "to the team-mate ahead");
-        place(control());
-        clearOpponents();
-        int q = ballTo(game.teams[0].assists);
         int[] shot = new int[2];
-        assertTrue(seenWhile("ENTER", 2000, () -> ball.passerIndex == q && ball.homeFouls != q && (shot[0] = ball.passTarget) >= 0
-                && (shot[1] = Integer.signum(ball.touchCount)) != 2), "the shot: " + state());
+        boolean shotSeen = false;
+        for (int attempt = 0; attempt < 3 && !shotSeen; attempt++) { // a steal's foul may stop play first
+            place(control());
+            clearOpponents();
+            int q = ballTo(game.teams[0].assists);
+            shotSeen = seenWhile("ENTER", 2000, () -> ball.passerIndex == q && ball.homeFouls != q && (shot[0] = ball.passTarget) >= 0
+                && (shot[1] = Integer.signum(ball.touchCount)) != 2);
+        }
+        assertTrue(shotSeen, "the shot: " + state());
         assertEquals(0, shot[0], "a shot has no receiver");
         assertEquals(game.teams[0].rebounds, shot[1], "towards the basket the team attacks");
     }
@@ -289,13 +300,13 @@ class MatchTest {
         for (int attempt = 0; Math.abs(game.ballHeld2) != 4 && Math.abs(game.ballControl) != 4; attempt++) {
             assertTrue(attempt < 3, "a team foul under the bonus is a throw-in: " + state());
             game.teams[0].turnovers = game.bonusTime - 1;
-            game.decideAction(control(), 0);
+            game.decideAction(ball.owner = control(), 0);
             HeadlessDriver.waitFor("the whistle", 10000, () -> game.passTimer == 0);
         }
         assertEquals(game.canvas.messages[91], game.particleImage, "the foul banner");
         for (int attempt = 0; Math.abs(game.ballHeld2) != 5 && Math.abs(game.ballControl) != 5; attempt++) {
             assertTrue(attempt < 3, "a team foul in the bonus is a free throw: " + state());
-            game.decideAction(control(), 0);
+            game.decideAction(ball.owner = control(), 0);
             HeadlessDriver.waitFor("the whistle", 10000, () -> game.passTimer == 0);
         }
         until("the free throw", 20000, () -> Math.abs(game.ballControl) == 5);
@@ -378,6 +389,9 @@ class MatchTest {
 
     @Test @Order(13)
     void afterTheOtherTeamsThrowInTheUserControlsAPlayerOnceTheBallIsLive() throws Exception {
+        if (!game.allowPairing) {
+            newMatch(); // after J28's forfeit
+        }
         boolean seen = false;
         for (int attempt = 0; attempt < 4 && !seen; attempt++) {
             int p = control();
@@ -388,14 +402,18 @@ class MatchTest {
             until("the throw-in", 20000, () -> game.ballControl != 0);
             if (game.players[ball.inbounder].playerCount == 1) {
                 assertTrue(game.teams[0].assists < 0, "nobody during the restart: " + state());
-                until("the throw", 20000, () -> game.ballControl == 0);
-                // while the other team has the ball in open play (thrown or held), the user has a player of his side
-                for (long end = System.currentTimeMillis() + 8000; !seen && System.currentTimeMillis() < end && game.ballHeld2 == 0; Thread.sleep(20)) {
-                    seen = ball.owner > 11 && game.teams[0].assists > 0;
+                until("the throw caught", 20000, () -> game.ballControl == 0 && ball.homeFouls > 11 || game.ballHeld2 != 0);
+                if (game.ballHeld2 == 0) {
+                    // a player of the user's side in sight of the holder, out of his reach
+                    BasketballGameState q = game.players[game.teams[0].shots[1]];
+                    q.homeStreak = game.players[ball.homeFouls].homeStreak + 400;
+                    q.pendingEvents = game.players[ball.homeFouls].pendingEvents;
+                    until("a player of the user's side", 3000, () -> game.teams[0].assists > 0);
+                    seen = true;
                 }
             }
         }
-        assertTrue(seen, "a player while the other team has the ball: " + state());
+        assertTrue(seen, "the other team's throw-in caught in open play: " + state());
     }
 
     @Test @Order(14)
@@ -432,28 +450,29 @@ class MatchTest {
         until("the free throw", 20000, () -> Math.abs(game.ballControl) == 5);
     }
 
+    /** Waits for the free throw to leave the shooter's hands and lets it drop short of the ring. */
+    static void missThrow() throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; game.ballControl != 0 && System.currentTimeMillis() < end; Thread.sleep(1)) {
+        }
+        ball.touchCount = ball.passCount = 0;
+    }
+
     @Test @Order(15)
     void aFoulInTheBonusGivesTwoFreeThrows() throws Exception {
-        for (int attempt = 0; ; attempt++) {
-            bonusFoul();
-            until("the first throw", 20000, () -> game.ballControl == 0);
-            until("the next restart", 30000, () -> game.ballControl != 0);
-            if (Math.abs(game.ballControl) == 5) {
-                break;
-            }
-            assertTrue(attempt < 2, "the second free throw: " + state()); // unless the first went out of bounds
-        }
+        bonusFoul();
+        missThrow();
+        until("the second free throw", 30000, () -> Math.abs(game.ballControl) == 5);
         assertEquals(0, game.teams[1].steals, "the last of the series");
     }
 
     @Test @Order(16)
     void aMissedFreeThrowIsReboundedAndPlayGoesOn() throws Exception {
-        bonusFoul();
-        for (int shot = 1; shot <= 2; shot++) {
-            until("the free throw", 30000, () -> Math.abs(game.ballControl) == 5);
-            until("the throw", 20000, () -> game.ballControl == 0);
-            ball.touchCount = ball.passCount = 0; // short of the ring
+        if (Math.abs(game.ballControl) != 5) {
+            bonusFoul();
+            missThrow();
+            until("the second free throw", 30000, () -> Math.abs(game.ballControl) == 5);
         }
+        missThrow();
         until("a player with the ball or a restart", 20000, () -> ball.homeFouls != 0 || game.ballHeld2 != 0 || game.ballControl != 0);
         assertTrue(ball.homeFouls != 0 && game.ballHeld2 == 0 && game.ballControl == 0, "the rebound in open play: " + state());
     }
