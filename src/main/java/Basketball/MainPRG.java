@@ -1328,19 +1328,19 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         int catcherSkill;
         if ((this.players[catcher].homeStreak - this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds > 0) {
-            catcherSkill = this.players[catcher].skillFront;
+            catcherSkill = this.players[catcher].screenWidth;
         } else if ((this.players[catcher].homeStreak + this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds < 0) {
-            catcherSkill = this.players[catcher].skillBack;
+            catcherSkill = this.players[catcher].retryCount;
         } else {
-            catcherSkill = this.players[catcher].skillMid;
+            catcherSkill = this.players[catcher].rebounds;
         }
         int holderSkill;
         if ((this.players[holder].homeStreak - this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds > 0) {
-            holderSkill = this.players[holder].skillFront;
+            holderSkill = this.players[holder].screenWidth;
         } else if ((this.players[holder].homeStreak + this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds < 0) {
-            holderSkill = this.players[holder].skillBack;
+            holderSkill = this.players[holder].retryCount;
         } else {
-            holderSkill = this.players[holder].skillMid;
+            holderSkill = this.players[holder].rebounds;
         }
         return this.canvas.randomInt(catcherSkill) > holderSkill;
     }
@@ -2345,9 +2345,9 @@ public class MainPRG extends MIDlet implements Runnable {
         players[player].catchDelay = 10;
         players[player].holdCounter = 0;
         players[player].homeFouls = 0;
-        // the ball is live once it leaves the hands of a restart; a free throw counts 1 until the next throw
-        blockHeld = canvas.absValue(ballControl) == 5;
+        // the ball is live once it leaves the hands of a restart, and the restart has no taker any more
         ballControl = 0;
+        players[0].inbounder = 0;
         cameraX = players[player].homeStreak;
         cameraY = (players[player].pendingEvents << 1) / 3;
     }
@@ -2429,7 +2429,7 @@ public class MainPRG extends MIDlet implements Runnable {
             players[i].pendingEvents += (this.players[i].passCount >> 2);
         }
 
-        if (canPass && (i != 0) && (i == this.players[0].activeIndex) && (i != this.players[0].inbounder)) {
+        if (canPass && (i != 0) && (i == this.players[0].homeFouls) && (i != this.players[0].inbounder)) {
             if (this.players[i].homeStreak > this.courtHalfLength - this.ballRadius) {
                 this.players[i].homeStreak = (this.courtHalfLength - this.ballRadius);
             }
@@ -2750,14 +2750,15 @@ public class MainPRG extends MIDlet implements Runnable {
         if (this.teams[team].turnovers > this.bonusTime) {
             this.passTimer = 2;
             this.teams[(1 - team)].blocks = 1;
+            this.teams[(1 - team)].steals = 1;
         }
 
         if (canvas.randomInt(100) > 95) {
-            this.players[this.players[0].activeIndex].screenHeight -= 100;
+            this.players[this.players[0].homeFouls].screenHeight -= 100;
 
-            if (this.players[this.players[0].activeIndex].screenHeight < 200) {
-                this.players[this.players[0].activeIndex].screenHeight = 200;
-                this.players[this.players[0].activeIndex].fouled = 1;
+            if (this.players[this.players[0].homeFouls].screenHeight < 200) {
+                this.players[this.players[0].homeFouls].screenHeight = 200;
+                this.players[this.players[0].homeFouls].condition = 1;
             }
 
             if (canvas.randomInt(100) > 25) {
@@ -2873,7 +2874,6 @@ public class MainPRG extends MIDlet implements Runnable {
         int opp = 1 - this.players[this.players[0].owner].playerCount;
 
         this.players[0].passerIndex = 0;
-        this.players[0].activeIndex = 0;
 
         if (canvas.absValue(this.ballHeld2) == 1) {
             while ((!this.players[next].isPaused) | (next == 0)) {
@@ -4123,7 +4123,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void checkSwitchDefender(int teamIndex) {
-		if (teams[teamIndex].assists > -1
+		if (teams[teamIndex].assists == -2 & catchEnabled || teams[teamIndex].assists > -1
 				&& ((!players[teams[teamIndex].assists].isMuted ? 1 : 0) | (teams[teamIndex].assists != teams[teamIndex].shots[1] ? 1 : 0)) != 0)
 			setPossessionState(teamIndex, !blocked);
 	}
@@ -5694,7 +5694,6 @@ public class MainPRG extends MIDlet implements Runnable {
 	int maxPlayers;
 	boolean canPass;
 	int clockFrames;
-	boolean blockHeld;
 	int activeHuman;
 	int homeOffset;
 	boolean actionDone;
@@ -6235,7 +6234,6 @@ public class MainPRG extends MIDlet implements Runnable {
         isLoaded = false;
 
         overtimeFlag = false;
-        blockHeld = false;
         blocked = false;
         ballControl=(0);
         ballCaught = false;
@@ -6281,7 +6279,7 @@ public class MainPRG extends MIDlet implements Runnable {
             assistFlag = (cursorIndex == 1);
             dribbling = (cursorIndex == 2);
             passing = (cursorIndex == 4);
-            freeThrowShot = blocked = (cursorIndex == 5 | blockHeld);
+            freeThrowShot = blocked = (cursorIndex == 5 | computerMode);
             jumpBall = fireHeld = (cursorIndex == 10);
             
             activeTeam2 = 1 - activeTeam2;
