@@ -385,7 +385,8 @@ class MatchTest {
         for (String k : new String[] {"*", "RIGHT", "ENTER", "ENTER", "ENTER", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "RIGHT", "ENTER"}) {
             HeadlessDriver.key(k);
         }
-        until("the substitute on court", 30000, () -> game.players[1].isPaused && sub.equals(game.players[1].messageText));
+        // he comes on at the next dead ball (at the latest the shot clock's, 24 s) once the starter has walked off
+        until("the substitute on court", 60000, () -> game.players[1].isPaused && sub.equals(game.players[1].messageText));
         // the user's throw-in, taken with Fire in control()
         int p = control();
         place(p);
