@@ -2312,6 +2312,9 @@ public class MainPRG extends MIDlet implements Runnable {
             aimZ = players[target].comboCount + 500;
         }
         placeBallNearPlayer(player);
+        // the throw starts on the court, as a restart's throw is made into it
+        players[0].homeStreak = keepWithin(players[0].homeStreak, backboardX);
+        players[0].pendingEvents = keepWithin(players[0].pendingEvents, sidelineY);
         players[0].comboCount = players[player].comboCount + 950;
         players[0].dribbleCount = power << 8;
         long rise = players[0].dribbleCount + 356;
@@ -2332,6 +2335,11 @@ public class MainPRG extends MIDlet implements Runnable {
         int spread = power << 2;
         aimX += canvas.randomInt(spread << 1) - spread;
         aimY += canvas.randomInt(spread << 1) - spread;
+        if (target != 0) {
+            // a pass is aimed inside the court
+            aimX = keepWithin(aimX, backboardX - 200);
+            aimY = keepWithin(aimY, sidelineY - 200);
+        }
         players[0].touchCount = ((aimX - players[0].homeStreak) << 4) / frames;
         players[0].passCount = ((aimY - players[0].pendingEvents) << 4) / frames;
         players[0].quarter = canvas.absValue(players[0].touchCount);
@@ -2350,6 +2358,11 @@ public class MainPRG extends MIDlet implements Runnable {
         players[0].inbounder = 0;
         cameraX = players[player].homeStreak;
         cameraY = (players[player].pendingEvents << 1) / 3;
+    }
+
+    // value, or the nearest of -limit and limit when it lies beyond them
+    final int keepWithin(int value, int limit) {
+        return canvas.absValue(value) > limit ? limit * canvas.sign((long) value) : value;
     }
 
     // Ground speed of players[index]: |velX| + |velY| >> 6 (about 12 to 17 for a running player, 0 standing).
@@ -2801,6 +2814,8 @@ public class MainPRG extends MIDlet implements Runnable {
         this.cursorPos = 0;
 
         if (checkSteal() == 1) {
+            // the ball that went in leaves the hoop for the free-throw spot, so it is not counted again
+            players[0].homeStreak = (courtHalfHeight + ballRadius) * canvas.sign((long) players[0].homeStreak);
             return;
         }
         players[0].homeStreak = 0;
@@ -4389,7 +4404,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else if (nextScreen == "selectflag") {
                 canvas.clearLeftKey();
-                stepSelectionPrev();
+                shiftSelectionBack();
             } else if (nextScreen == "matchoption") {
                 canvas.clearLeftKey();
                 cardCount--;
@@ -4534,7 +4549,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 court.isUser = true;
             } else if (nextScreen == "selectflag") {
                 canvas.clearUpKey();
-                shiftSelectionBack();
+                stepSelectionPrev();
             } else if (nextScreen == "matchoption") {
                 canvas.clearUpKey();
                 changeMatchOption("left");
@@ -4740,6 +4755,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (court.cursor > 0) {
                     court.pairs[court.cursor] = 1;
                     court.cursor--;
+                    setPace(court.pairs[court.cursor]);
                 } else {
                     court.pairs[court.cursor] = 1;
                     computeBarWidth();
@@ -4794,7 +4810,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 return;
             }
             if (nextScreen == "playeredit") {
-                canvas.clearSoftRightKey();
+                canvas.clearAllKeys();
                 court.saveTeam(selectedPlayer - 1);
                 nextScreen = "teamedit";
                 editMode = false;

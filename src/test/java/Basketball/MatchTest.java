@@ -285,6 +285,22 @@ class MatchTest {
         basket(control(), side, side * 1000, 0);
         until("the basket", 3000, () -> game.teams[0].fouls != before + 2);
         assertEquals(before + 5, game.teams[0].fouls, "2000 from the board: 3 points");
+        // the user's inbound after a basket of the other team, his inbounder behind the baseline turned to face out: the throw starts in play
+        int rival = 12;
+        while (!game.players[rival].isPaused) {
+            rival++;
+        }
+        int other = game.teams[1].fouls, out = game.teams[1].rebounds;
+        control();
+        basket(rival, out, out * 2000, 0);
+        until("the user's inbound from the baseline", 25000, () -> game.teams[1].fouls != other && Math.abs(game.ballControl) == 2
+                && game.whistleTimer == 0 && ball.homeFouls == game.teams[0].assists && game.teams[0].assists > 0);
+        HeadlessDriver.hold(out > 0 ? "RIGHT" : "LEFT", 300);
+        HeadlessDriver.hold("ENTER", 80);
+        until("the throw", 5000, () -> game.ballControl == 0);
+        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            assertTrue(Math.abs(game.ballHeld2) != 2, "not called out as it is thrown: " + state());
+        }
     }
 
     @Test @Order(6)
@@ -486,8 +502,11 @@ class MatchTest {
     @Test @Order(15)
     void aFoulInTheBonusGivesTwoFreeThrows() throws Exception {
         bonusFoul();
+        int before = game.teams[1].fouls;
         missThrow();
+        basket(ball.passerIndex, game.teams[1].rebounds, game.teams[1].rebounds * 1700, 0); // the first goes in
         until("the second free throw", 30000, () -> Math.abs(game.ballControl) == 5);
+        assertEquals(before + 1, game.teams[1].fouls, "the throw that went in counts once");
         assertEquals(0, game.teams[1].steals, "the last of the series");
     }
 

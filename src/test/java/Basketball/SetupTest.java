@@ -41,9 +41,13 @@ class SetupTest {
     void selectFlagPicksTwoTeamsWithTheirRatingAndKits() throws Exception {
         keys("ENTER", "DOWN", "ENTER");
         assertEquals("selectflag", game.nextScreen);
-        keys("RIGHT", "RIGHT");
-        assertEquals(3, game.court.pairs[0]);
+        keys("RIGHT", "RIGHT", "LEFT");
+        assertEquals(2, game.court.pairs[0], "Left undoes Right");
+        keys("RIGHT", "DOWN", "UP");
+        assertEquals(3, game.court.pairs[0], "Up undoes Down, a row of four");
         assertEquals(game.speedTable[2], game.facingY, "the rating bar shows the team under the cursor");
+        keys("ENTER", "DOWN", "F2");
+        assertEquals(game.speedTable[2], game.facingY, "back at the first pick, the bar shows its rating");
         keys("ENTER", "DOWN", "ENTER");
         assertEquals("matchoption", game.nextScreen);
         assertEquals(5, game.court.pairs[1]);
@@ -68,10 +72,12 @@ class SetupTest {
         assertEquals("formation", game.nextScreen);
         keys("DOWN");
         assertEquals(1, game.court.level);
-        int[] first = game.mesh.sourceZ.clone();
+        int[] across = game.mesh.sourceX.clone(), along = game.mesh.sourceZ.clone();
         keys("DOWN");
         assertEquals(2, game.court.level);
-        assertFalse(java.util.Arrays.equals(first, game.mesh.sourceZ), "/dat/t2 moves the formation points");
+        for (int i = 40; i < 45; i++) {
+            assertTrue(Math.abs(across[i] - game.mesh.sourceX[i]) + Math.abs(along[i] - game.mesh.sourceZ[i]) >= 300, "/dat/t2 moves point " + i + " clearly");
+        }
         String a = game.court.players[1][1].name, b = game.court.players[1][2].name;
         keys("ENTER", "RIGHT", "ENTER", "RIGHT", "ENTER");
         assertEquals(b, game.court.players[1][1].name);
@@ -110,10 +116,12 @@ class SetupTest {
         Thread.sleep(1500);
         keys("3");
         assertEquals("BD", game.court.players[0][1].name);
-        keys("ENTER");
-        assertFalse(game.editMode);
-        keys("F2");
+        int row = game.awayTeamIndex, column = game.awayBaseX;
+        keys("DOWN", "F2");
         HeadlessDriver.waitFor("the team grid", 5000, () -> game.nextScreen == "teamedit");
+        Thread.sleep(500);
+        assertFalse(game.editMode);
+        assertEquals(row * 4 + column, game.awayTeamIndex * 4 + game.awayBaseX, "the grid's cursor stays on the team edited");
     }
 
     // The rules the screens rest on.
