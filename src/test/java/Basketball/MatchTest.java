@@ -295,8 +295,17 @@ class MatchTest {
         basket(rival, out, out * 2000, 0);
         until("the user's inbound from the baseline", 25000, () -> game.teams[1].fouls != other && Math.abs(game.ballControl) == 2
                 && game.whistleTimer == 0 && ball.homeFouls == game.teams[0].assists && game.teams[0].assists > 0);
-        HeadlessDriver.hold(out > 0 ? "RIGHT" : "LEFT", 300);
-        HeadlessDriver.hold("ENTER", 80);
+        Thread turn = new Thread(() -> {
+            try {
+                HeadlessDriver.hold(out > 0 ? "RIGHT" : "LEFT", 600);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        turn.start();
+        Thread.sleep(250);
+        HeadlessDriver.hold("ENTER", 80); // thrown facing out of the court
+        turn.join();
         until("the throw", 5000, () -> game.ballControl == 0);
         for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(5)) {
             assertTrue(Math.abs(game.ballHeld2) != 2, "not called out as it is thrown: " + state());
