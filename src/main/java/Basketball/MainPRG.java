@@ -2312,7 +2312,7 @@ public class MainPRG extends MIDlet implements Runnable {
             aimZ = players[target].comboCount + 500;
         }
         placeBallNearPlayer(player);
-        // the throw starts on the court, as a restart's throw is made into it
+        // a throw leaves the hands inside the lines, a throw-in from behind them too
         players[0].homeStreak = keepWithin(players[0].homeStreak, backboardX);
         players[0].pendingEvents = keepWithin(players[0].pendingEvents, sidelineY);
         players[0].comboCount = players[player].comboCount + 950;
