@@ -129,8 +129,17 @@ class MatchTest {
         }
     }
 
-    /** Holds a key on another thread; true when the condition held at some moment while it was down or just after. */
-    static boolean seenWhile(String key, int ms, java.util.function.BooleanSupplier cond) throws Exception {
+    /** The first player of the other team on the court. */
+    static int firstRival() {
+        int rival = 12;
+        while (!game.players[rival].isPaused) {
+            rival++;
+        }
+        return rival;
+    }
+
+    /** Holds a key on another thread, started; join it to wait for the release. */
+    static Thread holdAside(String key, int ms) {
         Thread t = new Thread(() -> {
             try {
                 HeadlessDriver.hold(key, ms);
@@ -139,6 +148,12 @@ class MatchTest {
             }
         });
         t.start();
+        return t;
+    }
+
+    /** Holds a key on another thread; true when the condition held at some moment while it was down or just after. */
+    static boolean seenWhile(String key, int ms, java.util.function.BooleanSupplier cond) throws Exception {
+        Thread t = holdAside(key, ms);
         boolean seen = false;
         log.setLength(0);
         for (long end = System.currentTimeMillis() + ms + 2000; !seen && System.currentTimeMillis() < end; Thread.sleep(5)) {
@@ -239,10 +254,7 @@ class MatchTest {
         until("a jump at the ball in the air", 2000, () -> me.cameraDistance == game.dunkState);
 
         control();
-        int rival = 12;
-        while (!game.players[rival].isPaused) {
-            rival++;
-        }
+        int rival = firstRival();
         place(rival, 1200);
         ballTo(rival);
         int q = game.teams[0].shots[1];
@@ -286,23 +298,13 @@ class MatchTest {
         until("the basket", 3000, () -> game.teams[0].fouls != before + 2);
         assertEquals(before + 5, game.teams[0].fouls, "2000 from the board: 3 points");
         // the user's inbound after a basket of the other team, his inbounder behind the baseline turned to face out: the throw starts in play
-        int rival = 12;
-        while (!game.players[rival].isPaused) {
-            rival++;
-        }
+        int rival = firstRival();
         int other = game.teams[1].fouls, out = game.teams[1].rebounds;
         control();
         basket(rival, out, out * 2000, 0);
         until("the user's inbound from the baseline", 25000, () -> game.teams[1].fouls != other && Math.abs(game.ballControl) == 2
                 && game.whistleTimer == 0 && ball.homeFouls == game.teams[0].assists && game.teams[0].assists > 0);
-        Thread turn = new Thread(() -> {
-            try {
-                HeadlessDriver.hold(out > 0 ? "RIGHT" : "LEFT", 600);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        turn.start();
+        Thread turn = holdAside(out > 0 ? "RIGHT" : "LEFT", 600);
         Thread.sleep(250);
         HeadlessDriver.hold("ENTER", 80); // thrown facing out of the court
         turn.join();
@@ -469,11 +471,7 @@ class MatchTest {
 
     @Test @Order(14)
     void aFireLungeNextToTheHolderTakesTheBallAtTimes() throws Exception {
-        int rival = 12;
-        while (!game.players[rival].isPaused) {
-            rival++;
-        }
-        int r = rival;
+        int r = firstRival();
         boolean taken = false;
         // the duel is random: a few lunges, each at a holder who has just caught the ball in the user's half
         for (int attempt = 0; attempt < 5 && !taken; attempt++) {
