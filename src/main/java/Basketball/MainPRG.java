@@ -1553,6 +1553,10 @@ public class MainPRG extends MIDlet implements Runnable {
                     resetPlayerState(index, this.throwState);
                     passBall(index, team);
                 } else {
+                    // a throw-in looks for a team-mate in every direction, open play only ahead
+                    if (this.players[0].inbounder == index) {
+                        findNeighbors(index, team, false, true);
+                    }
                     pickPassTarget(index, team, true, false);
                     resetPlayerState(index, this.throwState);
                 }
@@ -2329,8 +2333,10 @@ public class MainPRG extends MIDlet implements Runnable {
         int aimX = (courtHalfLength - 128) * teams[team].rebounds;
         int aimY = 0;
         if (target != 0) {
-            aimX = players[target].homeStreak + (players[target].touchCount * frames >> 4);
-            aimY = players[target].pendingEvents + (players[target].passCount * frames >> 4);
+            // the computer runs its receiver on to the ball; the user's receiver stands unless an arrow is held
+            int lead = teams[team].assists == -1 ? frames : 0;
+            aimX = players[target].homeStreak + (players[target].touchCount * lead >> 4);
+            aimY = players[target].pendingEvents + (players[target].passCount * lead >> 4);
         }
         int spread = power << 2;
         aimX += canvas.randomInt(spread << 1) - spread;
@@ -6249,7 +6255,7 @@ public class MainPRG extends MIDlet implements Runnable {
         energyMeter=(0);
         isLoaded = false;
 
-        overtimeFlag = false;
+        overtime = false;
         blocked = false;
         ballControl=(0);
         ballCaught = false;

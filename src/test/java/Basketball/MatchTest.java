@@ -229,6 +229,9 @@ class MatchTest {
         int[] pass = new int[1];
         assertTrue(seenWhile("ENTER", 300, () -> ball.passerIndex == p && ball.homeFouls != p && (pass[0] = ball.passTarget) >= 0), "the pass:\n" + log);
         assertEquals(0, game.players[pass[0]].playerCount, "to the team-mate ahead");
+        // he is the user's from the release on and stands: the ball comes to him
+        until("the catch", 3000, () -> ball.homeFouls != 0 || game.ballHeld2 != 0);
+        assertEquals(pass[0], ball.homeFouls, "caught by the receiver");
         int[] shot = new int[2];
         boolean shotSeen = false;
         for (int attempt = 0; attempt < 3 && !shotSeen; attempt++) { // a steal's foul may stop play first
@@ -362,6 +365,16 @@ class MatchTest {
         ball.pendingEvents = game.sidelineY + 100;
         until("the throw-in", 20000, () -> Math.abs(game.ballControl) == 1);
         assertEquals(1, game.players[ball.inbounder].playerCount);
+        // off the other team over the baseline the user attacks: his inbounder behind it throws in to a team-mate with a tap
+        int side = game.teams[0].rebounds;
+        ballAt(control(), 0, 0);
+        ball.owner = firstRival();
+        ball.homeStreak = (game.backboardX + 100) * side;
+        until("the user's throw-in", 20000, () -> game.ballControl != 0 && game.whistleTimer == 0 && ball.homeFouls == game.teams[0].assists && ball.inbounder == ball.homeFouls);
+        assertTrue(game.players[ball.inbounder].homeStreak * side > game.backboardX, "behind the baseline: " + state());
+        HeadlessDriver.key("ENTER");
+        until("the throw to a team-mate", 3000, () -> game.ballControl == 0 && ball.passTarget != 0);
+        assertEquals(0, game.players[ball.passTarget].playerCount);
     }
 
     @Test @Order(9)
@@ -388,6 +401,23 @@ class MatchTest {
             assertEquals(game.canvas.messages[97], game.particleImage);
         }
         assertEquals(-direction, game.teams[0].rebounds, "the other basket after halftime");
+        // a tie after the fourth quarter goes to overtime; the match after it plays its quarters again
+        for (int q = 3; q <= 5; q++) {
+            control();
+            game.teams[1].fouls = game.teams[0].fouls + (q == 5 ? 1 : 0);
+            game.quarterTime = game.quarterLength - 300;
+            until("the end of the period", 5000, () -> game.quarterTime < 1000 || game.gameOver);
+        }
+        assertTrue(game.overtime, "overtime played");
+        until("the end of the match", 10000, () -> !game.allowPairing);
+        go("ENTER", "mainmenu");
+        until("the main menu", 10000, () -> !game.isReady);
+        newMatch();
+        control();
+        game.quarterTime = game.quarterLength - 300;
+        until("the end of the first quarter", 5000, () -> game.quarter != 0);
+        Thread.sleep(2000);
+        assertTrue(game.allowPairing && !game.gameOver, "the next match goes on");
     }
 
     @Test @Order(11)
