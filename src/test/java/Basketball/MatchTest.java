@@ -229,7 +229,7 @@ class MatchTest {
         int[] pass = new int[1];
         assertTrue(seenWhile("ENTER", 300, () -> ball.passerIndex == p && ball.homeFouls != p && (pass[0] = ball.passTarget) >= 0), "the pass:\n" + log);
         assertEquals(0, game.players[pass[0]].playerCount, "to the team-mate ahead");
-        // he is the user's from the release on and stands: the ball comes to him
+        // the receiver turns into the user's player during the flight and stops: the ball still comes to him
         until("the catch", 3000, () -> ball.homeFouls != 0 || game.ballHeld2 != 0);
         assertEquals(pass[0], ball.homeFouls, "caught by the receiver");
         int[] shot = new int[2];
