@@ -823,7 +823,7 @@ final class GameCanvas extends Canvas {
 		int i1 = k;
 		while (!streamEof) {
 			String s1 = readLine();
-			if (!streamEof) {
+			if (!streamEof | (s1.length() > 0)) {
 				String s3 = s1;
 				while (stringWidth(s3) > l) {
 					as[i1] = breakLine(s3, l);
@@ -973,6 +973,7 @@ final class GameCanvas extends Canvas {
 				return null;
 			i = data.length;
 		} else {
+			releaseStream();
 			if ((i = getResourceLength(s)) == -1)
 				return null;
 			DataInputStream datainputstream = new DataInputStream(resourceClass
@@ -993,6 +994,7 @@ final class GameCanvas extends Canvas {
 		for (p = 0; p < data.length && j < 4; p++) {
 			if (p > 1)
 				p_idx = ((data[p - 1] & 0xff) + ((data[p - 2] & 0xff) << 8)) / 3;
+			j = 0;
 			if (data[p] == 80) {
 				j++;
 				if (data[++p] == 76) {
@@ -1511,7 +1513,6 @@ final class GameCanvas extends Canvas {
 
 	// Draws frame j of a 25x30 sprite sheet, filling a small rectangle behind it first
 	final void drawBubble(int i, int j, int k, int l, boolean flag, int i1) {
-		pushClip();
 		bubbleX = k - 12;
 		bubbleY = l - 29;
 		bubbleWidth = 25;
@@ -1527,6 +1528,7 @@ final class GameCanvas extends Canvas {
 			return;
 		if (bubbleY > canvasHeight)
 			return;
+		pushClip();
 		brush.setClip(bubbleX, bubbleY, bubbleWidth, bubbleHeight);
 		if (j < 16) {
 			if (j == 1) {
@@ -1700,7 +1702,6 @@ final class GameCanvas extends Canvas {
 		if (!canPaint) {
 			return;
 		}
-		pushClip();
 
 		if ((j < clipMinX && l < clipMinX && j1 < clipMinX && l1 < clipMinX)
 				|| (j > clipMaxX && l > clipMaxX && j1 > clipMaxX && l1 > clipMaxX)) {
@@ -1747,12 +1748,13 @@ final class GameCanvas extends Canvas {
 		if (maxY <= minY) {
 			return;
 		}
+		pushClip();
 		rasterizeEdge(l3, k4, quadPoints[0], quadPoints[1]);
 		if (minY < 0) {
 			minY = 0;
 		}
-		if (maxY > screenHeight - 1) {
-			maxY = screenHeight - 1;
+		if (maxY > canvasHeight - 1) {
+			maxY = canvasHeight - 1;
 		}
 		if (j2 == 1) {
 			if (k2 == 0) {
@@ -1911,7 +1913,7 @@ final class GameCanvas extends Canvas {
 				return 0;
 			}
 			streamBytesRead += i;
-			streamBase += bufferSize;
+			streamBase = streamBytesRead - i + bufferSize;
 		}
 		return streamBuffer[bufferPos - streamBase + bufferSize - 1];
 	}
@@ -2482,7 +2484,7 @@ final class GameCanvas extends Canvas {
 	}
 
 	protected final void keyPressed(int i) {
-		if ((i > 100) | (i < -100))
+		if ((i >= 100) | (i <= -100))
 			return;
 		if (i >= 0) {
 			keyState[i] = true;
@@ -2494,7 +2496,7 @@ final class GameCanvas extends Canvas {
 	}
 
 	protected final void keyReleased(int i) {
-		if ((i > 100) | (i < -100))
+		if ((i >= 100) | (i <= -100))
 			return;
 		if (clearOnRelease)
 			if (i >= 0) {

@@ -401,7 +401,7 @@ final class GameState
 		int j = 1;
 		host.openRecordStore(new StringBuffer().append("SaveGame").append(i).toString());
 		
-		host.progressMax = 73;
+		host.progressMax = 89;
 	    host.progressValue = 0;
 	    host.brush.setColor(189, 154, 115);
 	    host.drawPrimitive(2, 0, 0, host.canvasWidth, host.canvasHeight);
@@ -838,7 +838,7 @@ final class GameState
 		host.deleteStore(new StringBuffer().append("SaveGame").append(i).toString());
 		host.openRecordStore(new StringBuffer().append("SaveGame").append(i).toString());
 		
-		host.progressMax = 73;
+		host.progressMax = 89;
 	    host.progressValue = 0;
 	    host.brush.setColor(189, 154, 115);
 	    host.drawPrimitive(2, 0, 0, host.canvasWidth, host.canvasHeight);

@@ -3411,8 +3411,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		    else
 			players[i].pose = jumpUp;
 		    movementCost = (players[i].playIndex >> 2) + 40;
-		    if(players[i].condition == 1)
-			players[i].pose.index = 3;
+		    if(players[i].condition == 1 & players[i].highlightCount > 2)
+			players[i].highlightCount = 0;
 		}
 	    }
 	    if(players[i].quarter + players[i].playIndex < 200)
@@ -3442,8 +3442,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		    else
 			players[i].pose = runUp;
 		    movementCost = (players[i].playIndex >> 2) + 40;
-		    if(players[i].condition == 1)
-			players[i].pose.index = 3;
+		    if(players[i].condition == 1 & players[i].highlightCount > 2)
+			players[i].highlightCount = 0;
 		}
 	    } else
 	    {
@@ -5161,7 +5161,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawTexturedQuad(16, originX + mesh.resultA[mesh.targetX[0]], originY + mesh.resultB[mesh.targetX[0]], originX + mesh.resultA[mesh.targetX[1]], originY + mesh.resultB[mesh.targetX[1]], originX + mesh.resultA[mesh.targetX[2]],
                 originY + mesh.resultB[mesh.targetX[2]], originX + mesh.resultA[mesh.targetX[3]], originY + mesh.resultB[mesh.targetX[3]], 0, 0);
         canvas.brush.setColor(200, 200, 200);
-        for (int i = 0; i < MatchState.size; i++) {
+        for (int i = 0; i < mesh.size; i++) {
             if (i < 40 || i > 39 && nextScreen == "formation") {
                 canvas.brush.drawLine(originX + mesh.resultA[mesh.targetX[i]], originY + mesh.resultB[mesh.targetX[i]], originX + mesh.resultA[mesh.targetY[i]], originY + mesh.resultB[mesh.targetY[i]]);
             }
@@ -5731,7 +5731,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		keyFire = canvas.keyFire;
 		
 		canvas.openRecordStore("Keys");
-		if(canvas.getRecordString(1) == "null") {return;}
+		if(canvas.getRecordString(1) == "null") {canvas.closeRecords(); return;}
 		
 		int v = 0;
 		
@@ -5756,7 +5756,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.openRecordStore("Lang");
 		
 		//If it's empty:
-		if(canvas.getRecordString(1) == "null") {return;}
+		if(canvas.getRecordString(1) == "null") {canvas.closeRecords(); return;}
 		
 		canvas.currentLevel = Integer.parseInt(canvas.getRecordString(1));
 		
@@ -5789,7 +5789,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.openRecordStore("Sound");
 		
 		//If it's empty:
-		if(canvas.getRecordString(1) == "null") {return;}
+		if(canvas.getRecordString(1) == "null") {canvas.closeRecords(); return;}
 		
 		canvas.masterVolume = Integer.parseInt(canvas.getRecordString(1));
 		

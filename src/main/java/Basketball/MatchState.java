@@ -74,7 +74,7 @@ final class MatchState
 	 * __variable__ size
 	 * Number of points held in each array.
 	 */
-	static int size = 0;
+	int size = 0;
 	
 	int[] targetX;
 	

@@ -45,6 +45,7 @@ class StartupTest {
 
     @Test @Order(2)
     void leftAndRightWalkTheSevenMenuItems() throws Exception {
+        HeadlessDriver.key("d"); // key code 100: ignored, and the keys after it still reach the game
         HeadlessDriver.key("RIGHT");
         assertEquals(2, game.currentTeam);
         HeadlessDriver.key("LEFT");
