@@ -707,13 +707,25 @@ final class CourtCanvas extends FullCanvas {
 		this.menuY = centerY - 29;
 		this.menuWidth = 25;
 		this.menuHeight = 30;
-		if (this.menuX < -this.menuWidth) return;
+		if (this.menuX < -this.menuWidth) {
+			this.popClip();
+			return;
+		}
 		if (this.menuX > (this.viewWidth - this.menuWidth)) {
-			if (this.menuX > this.viewWidth) return;
+			if (this.menuX > this.viewWidth) {
+				this.popClip();
+				return;
+			}
 			this.menuWidth = this.viewWidth - this.menuX;
 		}
-		if (this.menuY < -this.menuHeight) return;
-		if (this.menuY > this.viewHeight) return;
+		if (this.menuY < -this.menuHeight) {
+			this.popClip();
+			return;
+		}
+		if (this.menuY > this.viewHeight) {
+			this.popClip();
+			return;
+		}
 
 		// draw top part
 		this.offGraphics.setClip(this.menuX, this.menuY + 1, this.menuWidth, (this.menuHeight - 13) - 1);
@@ -1117,7 +1129,7 @@ final class CourtCanvas extends FullCanvas {
 	protected final void keyReleased(int keyCode) {
 
 		// Dont check keys Larger or smaller that this range
-		if ((keyCode > 100) | (keyCode < -100)) return;
+		if ((keyCode >= 100) | (keyCode <= -100)) return;
 
 		if (this.keysEnabled) {
 
@@ -1134,7 +1146,7 @@ final class CourtCanvas extends FullCanvas {
 	protected final void keyPressed(int e) {
 
 		// Dont check keys Larger or smaller that this range
-		if ((e > 100) | (e < -100)) return;
+		if ((e >= 100) | (e <= -100)) return;
 
 		if (e >= 0) {
 			this.keysDown[e] = true;
@@ -1607,8 +1619,14 @@ final class CourtCanvas extends FullCanvas {
 		this.pushClip();
 
 		// if totally outside of the clip area, return
-		if (((x1 < 0) & (x2 < 0) & (x3 < 0) & (x4 < 0)) | ((x1 > this.clipLimitX) & (x2 > this.clipLimitX) & (x3 > this.clipLimitX) & (x4 > this.clipLimitX))) return;
-		if (((y1 < 0) & (y2 < 0) & (y3 < 0) & (y4 < 0)) | ((y1 > this.clipLimitY) & (y2 > this.clipLimitY) & (y3 > this.clipLimitY) & (y4 > this.clipLimitY))) return;
+		if (((x1 < 0) & (x2 < 0) & (x3 < 0) & (x4 < 0)) | ((x1 > this.clipLimitX) & (x2 > this.clipLimitX) & (x3 > this.clipLimitX) & (x4 > this.clipLimitX))) {
+			this.popClip();
+			return;
+		}
+		if (((y1 < 0) & (y2 < 0) & (y3 < 0) & (y4 < 0)) | ((y1 > this.clipLimitY) & (y2 > this.clipLimitY) & (y3 > this.clipLimitY) & (y4 > this.clipLimitY))) {
+			this.popClip();
+			return;
+		}
 
 		this.polyCoords[0] = x1;
 		this.polyCoords[1] = y1;
@@ -1638,11 +1656,14 @@ final class CourtCanvas extends FullCanvas {
 		if (y1 < topY) topY = y1;
 		if (y1 > botY) botY = y1;
 		// ignore horizontal lines
-		if (botY <= topY) return;
+		if (botY <= topY) {
+			this.popClip();
+			return;
+		}
 		// closing edge
 		this.rasterEdge(x1, y1, this.polyCoords[0], this.polyCoords[1]);
 		if (topY < 0) topY = 0;
-		if (botY > (this.screenHeight - 1)) botY = this.screenHeight - 1;
+		if (botY > (this.viewHeight - 1)) botY = this.viewHeight - 1;
 
 		for (y = topY; y <= botY; y++) {
 			// do static
@@ -1855,6 +1876,11 @@ final class CourtCanvas extends FullCanvas {
 				return null;
 		}
 		else {
+			try {
+				this.resStream.close();
+			}
+			catch (IOException e) {
+			}
 			if ((imgLen = this.resourceLength(filename)) == -1) return null;
 			DataInputStream dd = new DataInputStream(this.ownClass.getResourceAsStream(filename));
 			datas = new byte[imgLen];
@@ -2093,7 +2119,7 @@ final class CourtCanvas extends FullCanvas {
 
 			fl = this.readLine();
 
-			if (!this.streamEnded) {
+			if (!this.streamEnded | (fl.length() > 0)) {
 				nl = fl;
 				while (this.textWidth(nl) > scrWidth) {
 
@@ -2926,9 +2952,11 @@ final class CourtCanvas extends FullCanvas {
 		if (this.soundStreams[si] != null) {
 			try {
 				this.stopSound(si);
-				this.players[si].deallocate();
-				this.players[si].close();
-				this.players[si] = null;
+				if (this.players[si] != null) {
+					this.players[si].deallocate();
+					this.players[si].close();
+					this.players[si] = null;
+				}
 				this.soundStreams[si].close();
 				this.soundStreams[si] = null;
 
