@@ -1525,6 +1525,7 @@ final class BasketballGameCanvas extends FullCanvas {
          if ((data = readPackedResource(path)) == null) return null;
          length = data.length;
       } else {
+         closeResourceStream();
          if ((length = resourceLength(path)) == -1) return null;
          DataInputStream in = new DataInputStream(owner.getResourceAsStream(path));
          data = new byte[length];
@@ -1548,7 +1549,7 @@ final class BasketballGameCanvas extends FullCanvas {
          // value taken from the two bytes just before the chunk type. Those are the low 16 bits of
          // the PNG chunk length, divided by 3 to give RGB entries; for example, a length of 96
          // gives 32 entries.
-         if (pos > 1) entries = (data[pos - 1] + (data[pos - 2] << 8)) / 3;
+         if (pos > 1) entries = ((data[pos - 1] & 0xff) + ((data[pos - 2] & 0xff) << 8)) / 3;
          if (data[pos] == 80) {
             matched++;
             pos++;
@@ -1648,7 +1649,7 @@ final class BasketballGameCanvas extends FullCanvas {
       readBuffer = new byte[len];
       try {
          resourceStream = getClass().getResourceAsStream(path.toLowerCase());
-         resourceStream.read(readBuffer);
+         new DataInputStream(resourceStream).readFully(readBuffer);
          resourceStream.close();
          soundPriority[slot] = slot;
          sounds[slot] = new Sound(readBuffer, type);
@@ -1919,13 +1920,25 @@ final class BasketballGameCanvas extends FullCanvas {
       frameClipY = y - 22;
       frameWidth = 16;
       frameHeight = 22;
-      if (frameClipX < -frameWidth) return;
+      if (frameClipX < -frameWidth) {
+         popClip();
+         return;
+      }
       if (frameClipX > screenW - frameWidth) {
-         if (frameClipX > screenW) return;
+         if (frameClipX > screenW) {
+            popClip();
+            return;
+         }
          frameWidth = screenW - frameClipX;
       }
-      if (frameClipY < -frameHeight) return;
-      if (frameClipY > screenH) return;
+      if (frameClipY < -frameHeight) {
+         popClip();
+         return;
+      }
+      if (frameClipY > screenH) {
+         popClip();
+         return;
+      }
       gfx.setClip(frameClipX, frameClipY, frameWidth, frameHeight);
 
       // Each frame has its own small rectangle, filled in the caller's current colour underneath
@@ -3173,6 +3186,7 @@ final class BasketballGameCanvas extends FullCanvas {
       if (screen == "cup_selectflag") {
          releaseSoftRight();
          if (choosingGroupMode) {
+            groupMode = 1;
             screen = "mainmenu";
             reloadTitle();
          } else if (customGroups) {
@@ -3981,7 +3995,10 @@ final class BasketballGameCanvas extends FullCanvas {
       // Comparing by reference matches only the literal "null" that readRecordString returns on
       // failure. A record whose text happens to be null reads as a different object and is parsed
       // instead.
-      if (readRecordString(1) == "null") return;
+      if (readRecordString(1) == "null") {
+         closeRecordStore();
+         return;
+      }
       int val = 0;
       try {
          // Records hold the key code plus 256, which lets negative codes be stored as plain
@@ -4036,7 +4053,10 @@ final class BasketballGameCanvas extends FullCanvas {
       openRecordStore("Sound");
       // Same reference test as in loadKeyBindings; a missing record leaves soundEnabled at its
       // current value.
-      if (readRecordString(1) == "null") return;
+      if (readRecordString(1) == "null") {
+         closeRecordStore();
+         return;
+      }
       soundEnabled = Integer.parseInt(readRecordString(1));
       closeRecordStore();
    }

@@ -369,7 +369,7 @@ final class LeagueState
 	{
 		int cnt = 1;
 		gameCanvas.openRecordStore((new StringBuffer()).append("SaveGame").append(file).toString());
-		gameCanvas.progressTotal = 73;
+		gameCanvas.progressTotal = 89;
 		gameCanvas.progressCount = 0;
 		gameCanvas.offGraphics.setColor(6840644);
 		gameCanvas.drawPrimitive(2, 0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
@@ -461,7 +461,7 @@ final class LeagueState
 	{
 		gameCanvas.deleteRecordStore((new StringBuffer()).append("SaveGame").append(file).toString());
 		gameCanvas.openRecordStore((new StringBuffer()).append("SaveGame").append(file).toString());
-		gameCanvas.progressTotal = 73;
+		gameCanvas.progressTotal = 89;
 		gameCanvas.progressCount = 0;
 		gameCanvas.offGraphics.setColor(6840644);
 		gameCanvas.drawPrimitive(2, 0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
