@@ -834,12 +834,14 @@ class BasketballCanvas extends Canvas {
         drawH = 30;
         // Don't draw outside the screen's X range
         if (drawX < -drawW) {
+            popClip();
             return;
         } else {
             // When the sprite is partly off the right edge, the clip is narrowed instead of
             // skipping the draw.
             if (drawX > viewWidth - drawW) {
                 if (drawX > viewWidth) {
+                    popClip();
                     return;
                 } else {
                     drawW = viewWidth - drawX;
@@ -848,9 +850,11 @@ class BasketballCanvas extends Canvas {
         }
         // Don't draw outside the screen's Y range
         if (drawY < -drawH) {
+            popClip();
             return;
         } else {
             if (drawY > viewHeight) {
+                popClip();
                 return;
             }
         }
@@ -1630,7 +1634,7 @@ class BasketballCanvas extends Canvas {
      */
     protected void keyReleased(int k) {
         // Filter the key
-        if (k > 100 | k < -100) {
+        if (k >= 100 | k <= -100) {
             return;
         }
         if (keysEnabled) {
@@ -1643,12 +1647,12 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * Codes beyond ±100 are ignored. Unlike releases, presses are recorded even while keysEnabled
-     * is false.
+     * Codes of ±100 and beyond are ignored. Unlike releases, presses are recorded even while
+     * keysEnabled is false.
      */
     protected void keyPressed(int k) {
         // Filter the key
-        if (k > 100 | k < -100) {
+        if (k >= 100 | k <= -100) {
             return;
         }
         if (k >= 0) {
@@ -2314,16 +2318,20 @@ class BasketballCanvas extends Canvas {
         if (pX0 < clipMinX & pX1 < clipMinX & pX2 < clipMinX & pX3 < clipMinX) {
             // The polygon is skipped entirely only when all four corners lie beyond the same side
             // of the clip bounds.
+            popClip();
             return;
         }
         if (pX0 > clipMaxX & pX1 > clipMaxX & pX2 > clipMaxX & pX3 > clipMaxX) {
+            popClip();
             return;
         }
         // Don't draw out of range (Y)
         if (pY0 < clipMinY & pY1 < clipMinY & pY2 < clipMinY & pY3 < clipMinY) {
+            popClip();
             return;
         }
         if (pY0 > clipMaxY & pY1 > clipMaxY & pY2 > clipMaxY & pY3 > clipMaxY) {
+            popClip();
             return;
         }
         // Find the top and bottom point
@@ -2383,17 +2391,18 @@ class BasketballCanvas extends Canvas {
         }
         // Nothing to fill
         if (bottomPoint <= topPoint) {
+            popClip();
             return;
         }
         // Trace the edge
         traceEdge (p0, p1, polyPoints[0], polyPoints[1]);
 
-        // Adjust top/bottom to remain inside screen height
+        // Adjust top/bottom to remain inside view height
         if (topPoint < 0) {
             topPoint = 0;
         }
-        if (bottomPoint > screenHeight - 1) {
-            bottomPoint = screenHeight - 1;
+        if (bottomPoint > viewHeight - 1) {
+            bottomPoint = viewHeight - 1;
         }
         // Fill the quad at double scale
         if (interlaceStep == 1) {
@@ -2603,6 +2612,12 @@ class BasketballCanvas extends Canvas {
         resourceBuffer = new byte[bufferSize];
         resourceStream = this.getClass().getResourceAsStream(p0.toLowerCase());
         
+        if (resourceStream != null) {
+            try {
+                resourceStream.close();
+            } catch (IOException ex) {
+            }
+        }
         return (resourceStream != null);
     }
 
@@ -2710,6 +2725,7 @@ class BasketballCanvas extends Canvas {
                 // this holds only while the low byte is below 0x80.
                 colorsCount = (spriteBytes[i - 1] + (spriteBytes[i - 2] << 8)) / 3;
             }
+            i2 = 0;
             if (spriteBytes[i] == 0x50) {
                 i2++;
                 i++;
@@ -2856,7 +2872,7 @@ class BasketballCanvas extends Canvas {
         try {
             resourceStream.close();
             streamEnded = false;
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             streamEnded = false;
         }
         streamEnded = false;
