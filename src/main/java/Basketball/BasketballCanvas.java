@@ -2612,12 +2612,7 @@ class BasketballCanvas extends Canvas {
         resourceBuffer = new byte[bufferSize];
         resourceStream = this.getClass().getResourceAsStream(p0.toLowerCase());
         
-        if (resourceStream != null) {
-            try {
-                resourceStream.close();
-            } catch (IOException ex) {
-            }
-        }
+        closeResource();
         return (resourceStream != null);
     }
 

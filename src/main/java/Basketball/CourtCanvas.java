@@ -1876,11 +1876,7 @@ final class CourtCanvas extends FullCanvas {
 				return null;
 		}
 		else {
-			try {
-				this.resStream.close();
-			}
-			catch (IOException e) {
-			}
+			this.closeResource();
 			if ((imgLen = this.resourceLength(filename)) == -1) return null;
 			DataInputStream dd = new DataInputStream(this.ownClass.getResourceAsStream(filename));
 			datas = new byte[imgLen];
