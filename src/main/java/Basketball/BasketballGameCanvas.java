@@ -73,7 +73,7 @@ final class BasketballGameCanvas extends FullCanvas {
    Class owner;
    int colorC;
    long frameDebt;
-   boolean matchFlag;
+   boolean benchSwapInMatch;
    int offsetX;
    int offsetY;
    int cosTable[];
@@ -132,7 +132,7 @@ final class BasketballGameCanvas extends FullCanvas {
    String texts[];
    int fontHalfHeight;
    boolean loadWithPalette;
-   int defaultGroup;
+   int initialState;
    int positionIndex[];
    /**
     * 96 bytes hold 32 RGB entries, which loadPalette fills from index 0.
@@ -452,7 +452,7 @@ final class BasketballGameCanvas extends FullCanvas {
       subOutPlayer = 0;
       statusTimer = 0;
       matchStage = 0;
-      defaultGroup = 0;
+      initialState = 0;
       defaultMode = 1;
       scrollStep = 4;
       bracketSlots = new int[31];
@@ -480,7 +480,7 @@ final class BasketballGameCanvas extends FullCanvas {
       swapping = false;
       eliminated = false;
       cupWon = false;
-      matchFlag = false;
+      benchSwapInMatch = false;
       needsRedraw = true;
       backPrompt = false;
       autoPlay = true;
@@ -1219,7 +1219,7 @@ final class BasketballGameCanvas extends FullCanvas {
       playerFacingY[slot] = 0;
       playerAnimTimer[slot] = 0;
       playerAnimStep[slot] = 0;
-      playerState[slot] = defaultGroup;
+      playerState[slot] = initialState;
       passPower[slot] = 0;
       shotPower[slot] = 0;
       playerTeam[slot] = team;
@@ -1843,7 +1843,7 @@ final class BasketballGameCanvas extends FullCanvas {
       deltaY[player] = ballTargetY[player] - playerY[player];
       if (deltaX[player] > 100) moveDirX[player] = 1;
       else if (deltaX[player] < -100) moveDirX[player] = -1;
-      else if (playerState[player] == defaultGroup | playerState[player] == defaultMode) playerVelX[player] = deltaX[player];
+      else if (playerState[player] == initialState | playerState[player] == defaultMode) playerVelX[player] = deltaX[player];
       if (deltaY[player] > 100) {
          moveDirY[player] = 1;
          return;
@@ -1852,7 +1852,7 @@ final class BasketballGameCanvas extends FullCanvas {
          moveDirY[player] = -1;
          return;
       }
-      if (playerState[player] == defaultGroup | playerState[player] == defaultMode) playerVelY[player] = deltaY[player];
+      if (playerState[player] == initialState | playerState[player] == defaultMode) playerVelY[player] = deltaY[player];
    }
 
    final void drawArrow(int dir, int x, int y) {
@@ -2241,7 +2241,7 @@ final class BasketballGameCanvas extends FullCanvas {
             shotPower[j + 11 * g] = 0;
             playerFoul[j + 11 * g] = 0;
             playerCards[j + 11 * g] = 0;
-            setPlayerState(j + 11 * g, defaultGroup);
+            setPlayerState(j + 11 * g, initialState);
             playerBusy[j + 11 * g] = false;
          }
       }
@@ -4558,7 +4558,7 @@ final class BasketballGameCanvas extends FullCanvas {
          swapping = false;
          // during a match a swap with the bench counts as a substitution
          if ((swapPicks[1] > 4 | swapPicks[0] > 4) & matchInProgress) {
-            matchFlag = true;
+            benchSwapInMatch = true;
             // For example, rows 2 and 7 during a match mark 2 as out and 7 as in, and record {3,
             // 8, count + 1} as 1-based rows. Rows are not exchanged here. Two bench rows during a
             // match record nothing.

@@ -21,7 +21,7 @@ final class LeagueState
 	int colorTwo;
 	int colorThree;
 	int colorFour;
-	boolean userControlled;
+	boolean userIsFirst;
 	boolean ready;
 	int selectedTeam;
 	int bracketRound;
@@ -32,7 +32,7 @@ final class LeagueState
 	int matchLength;
 	boolean soundOn;
 	boolean vibrationOn;
-	int controlMode;
+	int kitMode;
 	boolean[] alternateKit;
 	Player[][] rosters;
 	int[] matchScores;
@@ -79,7 +79,7 @@ final class LeagueState
 		colorTwo = 0;
 		colorThree = 0;
 		colorFour = 0;
-		userControlled = true;
+		userIsFirst = true;
 		ready = true;
 		selectedTeam = 0;
 		bracketRound = 1;
@@ -92,7 +92,7 @@ final class LeagueState
 		matchLength = 3;
 		soundOn = true;
 		vibrationOn = true;
-		controlMode = 2;
+		kitMode = 2;
 		alternateKit = (new boolean[2]);
 		rosters = (new Player[2][rosterSize]);
 		matchScores = (new int[2]);
@@ -179,22 +179,22 @@ final class LeagueState
 	 */
 	final void refreshColors()
 	{
-		if (controlMode == 1)
+		if (kitMode == 1)
 		{
 			alternateKit[0] = true;
 			alternateKit[1] = true;
 		}
-		else if (controlMode == 2)
+		else if (kitMode == 2)
 		{
 			alternateKit[0] = false;
 			alternateKit[1] = true;
 		}
-		else if (controlMode == 3)
+		else if (kitMode == 3)
 		{
 			alternateKit[0] = false;
 			alternateKit[1] = false;
 		}
-		else if (controlMode == 4)
+		else if (kitMode == 4)
 		{
 			alternateKit[0] = true;
 			alternateKit[1] = false;
@@ -749,7 +749,7 @@ final class LeagueState
 	 * team's match into matchTeams and resets the score. userControlled is true only when the
 	 * user's team is on side 0. If no pairing holds the team, matchTeams keeps its previous pair.
 	 */
-	final void confirmSelection()
+	final void prepareNextMatch()
 	{
 		if (notInLineup(selectedTeam))
 		{
@@ -768,11 +768,11 @@ final class LeagueState
 
 					if (matchTeams[0] == selectedTeam)
 					{
-						userControlled = true;
+						userIsFirst = true;
 					}
 					else
 					{
-						userControlled = false;
+						userIsFirst = false;
 					}
 				}
 			}
@@ -780,7 +780,7 @@ final class LeagueState
 			matchScores[0] = 0;
 			matchScores[1] = 0;
 			// Mode 2 puts side 0 in its main kit and side 1 in its alternate kit.
-			controlMode = 2;
+			kitMode = 2;
 			refreshColors();
 		}
 	}
