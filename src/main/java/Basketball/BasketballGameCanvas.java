@@ -744,9 +744,9 @@ final class BasketballGameCanvas extends FullCanvas {
       String m;
       if (minutes < 10L) m = "0" + minutes;
       else m = "" + minutes;
-      String s2;
-      if (seconds < 10L) s2 = "0" + seconds;
-      else s2 = "" + seconds;
+      String secs;
+      if (seconds < 10L) secs = "0" + seconds;
+      else secs = "" + seconds;
       String h;
       if (hundredths < 10L) h = "0" + hundredths;
       else h = "" + hundredths;
@@ -755,7 +755,7 @@ final class BasketballGameCanvas extends FullCanvas {
          if (end > 1) s += ":";
       }
       if (start <= 2 & end >= 2) {
-         s += s2;
+         s += secs;
          if (end > 2) s += ":";
       }
       if (start <= 3 & end >= 3) {
@@ -1199,31 +1199,31 @@ final class BasketballGameCanvas extends FullCanvas {
     * Team t's players occupy indices 1 + 11t to 11 + 11t, index 0 being the ball, so playerSlot
     * comes out as 1 to 11 within the team.
     */
-   final void setupPlayer(int team, int facing, int slot, int unused, int x, int y) {
-      playerSequences[slot] = new IntBuffer(6);
-      playerRadius[slot] = 400;
-      playerStamina[slot] = 50;
-      playerSlot[slot] = slot - team * 11;
-      drawOrder[slot] = slot;
-      playerX[slot] = x;
-      playerShotState[slot] = 0;
-      playerY[slot] = y;
-      playerVelX[slot] = 0;
-      playerVelZ[slot] = 0;
-      playerVelY[slot] = 0;
-      playerForceX[slot] = 0;
-      playerForceZ[slot] = 0;
-      playerForceY[slot] = 0;
-      playerFacingX[slot] = facing;
-      playerFacingZ[slot] = 0;
-      playerFacingY[slot] = 0;
-      playerAnimTimer[slot] = 0;
-      playerAnimStep[slot] = 0;
-      playerState[slot] = initialState;
-      passPower[slot] = 0;
-      shotPower[slot] = 0;
-      playerTeam[slot] = team;
-      playerActive[slot] = true;
+   final void setupPlayer(int team, int facing, int player, int unused, int x, int y) {
+      playerSequences[player] = new IntBuffer(6);
+      playerRadius[player] = 400;
+      playerStamina[player] = 50;
+      playerSlot[player] = player - team * 11;
+      drawOrder[player] = player;
+      playerX[player] = x;
+      playerShotState[player] = 0;
+      playerY[player] = y;
+      playerVelX[player] = 0;
+      playerVelZ[player] = 0;
+      playerVelY[player] = 0;
+      playerForceX[player] = 0;
+      playerForceZ[player] = 0;
+      playerForceY[player] = 0;
+      playerFacingX[player] = facing;
+      playerFacingZ[player] = 0;
+      playerFacingY[player] = 0;
+      playerAnimTimer[player] = 0;
+      playerAnimStep[player] = 0;
+      playerState[player] = initialState;
+      passPower[player] = 0;
+      shotPower[player] = 0;
+      playerTeam[player] = team;
+      playerActive[player] = true;
    }
 
    /**
@@ -3983,7 +3983,9 @@ final class BasketballGameCanvas extends FullCanvas {
    }
 
    /**
-    * Defaults come first, so a missing store or missing records keep the built-in keys.
+    * Defaults come first, so a missing store or a missing first record keeps the built-in keys.
+    * After that, a record that is missing or not a number takes the last value parsed, or 0 when
+    * none was parsed yet.
     */
    final void loadKeyBindings() {
       bindUp = keyUp;

@@ -137,30 +137,30 @@ final class LeagueState
 	}
 	
 	/**
-	 * Fills arr[0] and arr[1] with random totals, so arr needs at least two slots. The draw count
-	 * grows with difficulty: 0 gives (2 << 2) + 1 = 9 draws per side, and 5 gives (12 << 2) + 1 =
-	 * 49.
+	 * Fills scores[0] and scores[1] with random totals, so scores needs at least two slots. The
+	 * draw count grows with difficulty: 0 gives (2 << 2) + 1 = 9 draws per side, and 5 gives
+	 * (12 << 2) + 1 = 49.
 	 */
-	final boolean rollScores(final int[] arr, final boolean flag)
+	final boolean rollScores(final int[] scores, final boolean decisive)
 	{
-		arr[0] = 0;
-		arr[1] = 0;
+		scores[0] = 0;
+		scores[1] = 0;
 		
 		try
 		{
 			for (int i = 0; i <= difficultyRolls[difficulty] << 2; i++) {
-				arr[0] += gameCanvas.randomScale(3) + 1;
-				arr[1] += gameCanvas.randomScale(3) + 1;
+				scores[0] += gameCanvas.randomScale(3) + 1;
+				scores[1] += gameCanvas.randomScale(3) + 1;
 			}
 			
-			// With flag set, a tie gets one extra point for a random side, so the result is never
-			// level.
-			if (arr[0] == arr[1] && flag)
+			// With decisive set, a tie gets one extra point for a random side, so the result is
+			// never level.
+			if (scores[0] == scores[1] && decisive)
 			{
 				if (gameCanvas.randomScale(90) > gameCanvas.randomScale(90)) {
-					arr[0]++;
+					scores[0]++;
 				} else {
-					arr[1]++;
+					scores[1]++;
 				}
 				return true;
 			}
@@ -174,7 +174,7 @@ final class LeagueState
 	}
 	
 	/**
-	 * controlMode 1 to 4 picks which sides wear the alternate kit. Any other value keeps the
+	 * kitMode 1 to 4 picks which sides wear the alternate kit. Any other value keeps the
 	 * previous choice. Any exception while applying the colours is ignored.
 	 */
 	final void refreshColors()
@@ -210,165 +210,165 @@ final class LeagueState
 	} /* refreshColors */
 	
 	/**
-	 * team must be 0 or 1. Schemes 1 to 16 set fill, stroke and text to one colour and the outline
-	 * to another. Any other number leaves that team's colours untouched.
+	 * side must be 0 or 1. Schemes 1 to 16 set fill, stroke and text to one colour and the outline
+	 * to another. Any other number leaves that side's colours untouched.
 	 */
-	final void setScheme(final int team, final int colorScheme)
+	final void setScheme(final int side, final int colorScheme)
 	{
 		if (colorScheme == 1) {
-			if (alternateKit[team]) {
-				setColorSet(team, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 24859);
+			if (alternateKit[side]) {
+				setColorSet(side, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 24859);
 			} else {
-				setColorSet(team, 24859, 24859, 24859, packColor(255, 255, 255));
+				setColorSet(side, 24859, 24859, 24859, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 2) {
-			if (alternateKit[team]) {
-				setColorSet(team, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 12322816);
+			if (alternateKit[side]) {
+				setColorSet(side, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 12322816);
 			} else {
-				setColorSet(team, 12322816, 12322816, 12322816, packColor(255, 255, 255));
+				setColorSet(side, 12322816, 12322816, 12322816, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 3) {
-			if (alternateKit[team]) {
-				setColorSet(team, 11699802, 11699802, 11699802, 11017784);
+			if (alternateKit[side]) {
+				setColorSet(side, 11699802, 11699802, 11699802, 11017784);
 			} else {
-				setColorSet(team, 11017784, 11017784, 11017784, packColor(255, 255, 255));
+				setColorSet(side, 11017784, 11017784, 11017784, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 4) {
-			if (alternateKit[team]) {
-				setColorSet(team, 12130839, 12130839, 12130839, 479945);
+			if (alternateKit[side]) {
+				setColorSet(side, 12130839, 12130839, 12130839, 479945);
 			} else {
-				setColorSet(team, 479945, 479945, 479945, packColor(255, 255, 255));
+				setColorSet(side, 479945, 479945, 479945, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 5) {
-			if (alternateKit[team]) {
-				setColorSet(team, 16763904, 16763904, 16763904, 13158);
+			if (alternateKit[side]) {
+				setColorSet(side, 16763904, 16763904, 16763904, 13158);
 			} else {
-				setColorSet(team, 16763904, 16763904, 16763904, packColor(255, 255, 255));
+				setColorSet(side, 16763904, 16763904, 16763904, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 6) {
-			if (alternateKit[team]) {
-				setColorSet(team, 13382451, 13382451, 13382451, packColor(0, 0, 0));
+			if (alternateKit[side]) {
+				setColorSet(side, 13382451, 13382451, 13382451, packColor(0, 0, 0));
 			} else {
-				setColorSet(team, 13382451, 13382451, 13382451, packColor(255, 255, 255));
+				setColorSet(side, 13382451, 13382451, 13382451, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 7) {
-			if (alternateKit[team]) {
-				setColorSet(team, 16665856, 16665856, 16665856, 2706592);
+			if (alternateKit[side]) {
+				setColorSet(side, 16665856, 16665856, 16665856, 2706592);
 			} else {
-				setColorSet(team, 2706592, 2706592, 2706592, packColor(255, 255, 255));
+				setColorSet(side, 2706592, 2706592, 2706592, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 8) {
-			if (alternateKit[team]) {
-				setColorSet(team, 13369344, 13369344, 13369344, packColor(0, 0, 0));
+			if (alternateKit[side]) {
+				setColorSet(side, 13369344, 13369344, 13369344, packColor(0, 0, 0));
 			} else {
-				setColorSet(team, 13369344, 13369344, 13369344, packColor(255, 255, 255));
+				setColorSet(side, 13369344, 13369344, 13369344, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 9) {
-			if (alternateKit[team]) {
-				setColorSet(team, 7116257, 7116257, 7116257, 2834815);
+			if (alternateKit[side]) {
+				setColorSet(side, 7116257, 7116257, 7116257, 2834815);
 			} else {
-				setColorSet(team, 2834815, 2834815, 2834815, packColor(255, 255, 255));
+				setColorSet(side, 2834815, 2834815, 2834815, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 10) {
-			if (alternateKit[team]) {
-				setColorSet(team, 16759052, 16759052, 16759052, 418983);
+			if (alternateKit[side]) {
+				setColorSet(side, 16759052, 16759052, 16759052, 418983);
 			} else {
-				setColorSet(team, 418983, 418983, 418983, packColor(255, 255, 255));
+				setColorSet(side, 418983, 418983, 418983, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 11) {
-			if (alternateKit[team]) {
-				setColorSet(team, 11053223, 11053223, 11053223, 15537684);
+			if (alternateKit[side]) {
+				setColorSet(side, 11053223, 11053223, 11053223, 15537684);
 			} else {
-				setColorSet(team, 15537684, 15537684, 15537684, packColor(255, 255, 255));
+				setColorSet(side, 15537684, 15537684, 15537684, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 12) {
-			if (alternateKit[team]) {
-				setColorSet(team, 16236813, 16236813, 16236813, 5638511);
+			if (alternateKit[side]) {
+				setColorSet(side, 16236813, 16236813, 16236813, 5638511);
 			} else {
-				setColorSet(team, 5638511, 5638511, 5638511, 16236813);
+				setColorSet(side, 5638511, 5638511, 5638511, 16236813);
 			}
 		}
 		
 		if (colorScheme == 13) {
-			if (alternateKit[team]) {
-				setColorSet(team, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), 1652334);
+			if (alternateKit[side]) {
+				setColorSet(side, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), 1652334);
 			} else {
-				setColorSet(team, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), packColor(255, 255, 255));
+				setColorSet(side, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 14) {
-			if (alternateKit[team]) {
-				setColorSet(team, 15537951, 15537951, 15537951, packColor(0, 0, 0));
+			if (alternateKit[side]) {
+				setColorSet(side, 15537951, 15537951, 15537951, packColor(0, 0, 0));
 			} else {
-				setColorSet(team, 15537951, 15537951, 15537951, packColor(255, 255, 255));
+				setColorSet(side, 15537951, 15537951, 15537951, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 15) {
-			if (alternateKit[team]) {
-				setColorSet(team, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 7611296);
+			if (alternateKit[side]) {
+				setColorSet(side, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 7611296);
 			} else {
-				setColorSet(team, 7611296, 7611296, 7611296, packColor(255, 255, 255));
+				setColorSet(side, 7611296, 7611296, 7611296, packColor(255, 255, 255));
 			}
 		}
 		
 		if (colorScheme == 16) {
-			if (alternateKit[team]) {
-				setColorSet(team, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), packColor(0, 0, 0));
+			if (alternateKit[side]) {
+				setColorSet(side, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), packColor(0, 0, 0));
 			} else {
-				setColorSet(team, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), packColor(255, 255, 255));
+				setColorSet(side, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), packColor(255, 255, 255));
 			}
 		}
 	}
 	
-	private void setColorSet(final int team, final int fill, final int stroke, final int text, final int outline)
+	private void setColorSet(final int side, final int fill, final int stroke, final int text, final int outline)
 	{
-		teamFillColor[team] = fill;
-		teamStrokeColor[team] = stroke;
-		teamTextColor[team] = text;
-		teamOutlineColor[team] = outline;
+		teamFillColor[side] = fill;
+		teamStrokeColor[side] = stroke;
+		teamTextColor[side] = text;
+		teamOutlineColor[side] = outline;
 	}
 	
 	/**
 	 * The store name is "SaveGame" plus the slot number, e.g. "SaveGame2". loadGame and saveGame
 	 * build the same name.
 	 */
-	final void deleteSave(final int file)
+	final void deleteSave(final int slot)
 	{
-		gameCanvas.deleteRecordStore((new StringBuffer()).append("SaveGame").append(file).toString());
+		gameCanvas.deleteRecordStore((new StringBuffer()).append("SaveGame").append(slot).toString());
 	}
 	
 	/**
 	 * Reads records in exactly the order saveGame writes them, starting at record 1. Changing one
 	 * order without the other shifts every later field. Missing or non-numeric numbers load as 0.
 	 */
-	final void loadGame(final int file)
+	final void loadGame(final int slot)
 	{
 		int cnt = 1;
-		gameCanvas.openRecordStore((new StringBuffer()).append("SaveGame").append(file).toString());
+		gameCanvas.openRecordStore((new StringBuffer()).append("SaveGame").append(slot).toString());
 		gameCanvas.progressTotal = 89;
 		gameCanvas.progressCount = 0;
 		gameCanvas.offGraphics.setColor(6840644);
@@ -457,10 +457,10 @@ final class LeagueState
 	 * Deleting the store first leaves only the records written below, so they line up with the ids
 	 * loadGame reads from 1 onward.
 	 */
-	final void saveGame(final int file)
+	final void saveGame(final int slot)
 	{
-		gameCanvas.deleteRecordStore((new StringBuffer()).append("SaveGame").append(file).toString());
-		gameCanvas.openRecordStore((new StringBuffer()).append("SaveGame").append(file).toString());
+		gameCanvas.deleteRecordStore((new StringBuffer()).append("SaveGame").append(slot).toString());
+		gameCanvas.openRecordStore((new StringBuffer()).append("SaveGame").append(slot).toString());
 		gameCanvas.progressTotal = 89;
 		gameCanvas.progressCount = 0;
 		gameCanvas.offGraphics.setColor(6840644);
@@ -578,28 +578,28 @@ final class LeagueState
 	}
 	
 	/**
-	 * With type > 0, line number type of /dat/grp supplies 16 comma-separated team numbers, filled
-	 * row by row. With type 0 or less, teams 1 to 16 go in order: groupGrid[0][0] = 1,
+	 * With lineNumber > 0, that line of /dat/grp supplies 16 comma-separated team numbers, filled
+	 * row by row. With lineNumber 0 or less, teams 1 to 16 go in order: groupGrid[0][0] = 1,
 	 * groupGrid[1][0] = 2, groupGrid[3][3] = 16.
 	 */
-	final void initGrid(final int type)
+	final void initGrid(final int lineNumber)
 	{
-		String s1 = null;
+		String line = null;
 		int cnt = 1;
 		
-		if (type > 0)
+		if (lineNumber > 0)
 		{
 			gameCanvas.openResourceStream("/dat/grp");
 			int k;
-			// Skips type - 1 lines, so type 1 reads the first line.
-			for (k = 1; k < type; k++) {
+			// Skips lineNumber - 1 lines, so lineNumber 1 reads the first line.
+			for (k = 1; k < lineNumber; k++) {
 				gameCanvas.readLine();
 			}
-			for (s1 = gameCanvas.readLine(), k = 0; k < teamCount >> 2; k++) {
+			for (line = gameCanvas.readLine(), k = 0; k < teamCount >> 2; k++) {
 				for (int j = 0; j < teamCount >> 2; j++) {
 					// Field numbers start at 1, as in parseTeamLine. cnt runs from 1 to 16 across
 					// the line.
-					groupGrid[j][k] = parseIntOrZero(CourtCanvas.getField(s1, cnt, ','));
+					groupGrid[j][k] = parseIntOrZero(CourtCanvas.getField(line, cnt, ','));
 					++cnt;
 				}
 			}
@@ -615,20 +615,20 @@ final class LeagueState
 	}
 	
 	/**
-	 * confirm 1 to 5 sets up a round with 16, 8, 4, 2 or 1 team left. Any other value changes
+	 * stage 1 to 5 sets up a round with 16, 8, 4, 2 or 1 team left. Any other value changes
 	 * nothing. Step 5 also records whether the user's team is the one left.
 	 */
-	final void setStage(final int confirm)
+	final void setStage(final int stage)
 	{
-		if (confirm == 1) {
+		if (stage == 1) {
 			fillLineup(16);
-		} else if (confirm == 2) {
+		} else if (stage == 2) {
 			fillLineup(8);
-		} else if (confirm == 3) {
+		} else if (stage == 3) {
 			fillLineup(4);
-		} else if (confirm == 4) {
+		} else if (stage == 4) {
 			fillLineup(2);
-		} else if (confirm == 5)
+		} else if (stage == 5)
 		{
 			fillLineup(1);
 			
@@ -644,14 +644,14 @@ final class LeagueState
 	}
 	
 	/**
-	 * matchType becomes teamsLeft before the winner loop, so that loop walks one previous pairing
+	 * teams becomes teamsLeft before the winner loop, so that loop walks one previous pairing
 	 * per surviving team. bracketRound is not changed here. The caller must keep it matched to
-	 * matchType (round 1 with 16, round 2 with 8, and so on), or the wrong bracket slots are
+	 * teams (round 1 with 16, round 2 with 8, and so on), or the wrong bracket slots are
 	 * written.
 	 */
-	private void fillLineup(final int matchType)
+	private void fillLineup(final int teams)
 	{
-		teamsLeft = matchType;
+		teamsLeft = teams;
 		int idx = 0;
 		
 		// Winners of the previous round's pairings move on
@@ -746,7 +746,7 @@ final class LeagueState
 	
 	/**
 	 * If the user's team is out, marks the run as completed. Otherwise it puts both teams of that
-	 * team's match into matchTeams and resets the score. userControlled is true only when the
+	 * team's match into matchTeams and resets the score. userIsFirst is true only when the
 	 * user's team is on side 0. If no pairing holds the team, matchTeams keeps its previous pair.
 	 */
 	final void prepareNextMatch()
@@ -870,10 +870,10 @@ final class LeagueState
 	}
 	
 	/**
-	 * teamIndex is 1-based here: 1 opens "TEAM0". flag true loads into rosters[0], and false loads
+	 * teamIndex is 1-based here: 1 opens "TEAM0". home true loads into rosters[0], and false loads
 	 * into rosters[1].
 	 */
-	final void loadTeam(final int teamIndex, final boolean flag)
+	final void loadTeam(final int teamIndex, final boolean home)
 	{
 		String s = null;
 		gameCanvas.openRecordStore((new StringBuffer()).append("TEAM").append(teamIndex - 1).toString());
@@ -881,28 +881,28 @@ final class LeagueState
 		for (int i = 0; i < rosterSize; i++)
 		{
 			s = gameCanvas.getRecord(i + 1);
-			parseTeamLine(i, s, flag);
+			parseTeamLine(i, s, home);
 		}
 		
 		gameCanvas.closeRecordStore();
 	}
 
-	private void parseTeamLine(final int index, final String line, final boolean flag)
+	private void parseTeamLine(final int index, final String line, final boolean home)
 	{
-		int team = 1;
+		int side = 1;
 		
-		if (flag) {
-			team = 0;
+		if (home) {
+			side = 0;
 		}
 		
-		rosters[team][index].firstName = CourtCanvas.getField(line, 1, ',');
-		rosters[team][index].lastName = CourtCanvas.getField(line, 2, ',');
-		rosters[team][index].number = parseIntOrZero(CourtCanvas.getField(line, 3, ','));
-		rosters[team][index].speed = parseIntOrZero(CourtCanvas.getField(line, 4, ','));
-		rosters[team][index].shooting = parseIntOrZero(CourtCanvas.getField(line, 5, ','));
-		rosters[team][index].passing = parseIntOrZero(CourtCanvas.getField(line, 6, ','));
-		rosters[team][index].defense = parseIntOrZero(CourtCanvas.getField(line, 7, ','));
-		rosters[team][index].stamina = parseIntOrZero(CourtCanvas.getField(line, 8, ','));
+		rosters[side][index].firstName = CourtCanvas.getField(line, 1, ',');
+		rosters[side][index].lastName = CourtCanvas.getField(line, 2, ',');
+		rosters[side][index].number = parseIntOrZero(CourtCanvas.getField(line, 3, ','));
+		rosters[side][index].speed = parseIntOrZero(CourtCanvas.getField(line, 4, ','));
+		rosters[side][index].shooting = parseIntOrZero(CourtCanvas.getField(line, 5, ','));
+		rosters[side][index].passing = parseIntOrZero(CourtCanvas.getField(line, 6, ','));
+		rosters[side][index].defense = parseIntOrZero(CourtCanvas.getField(line, 7, ','));
+		rosters[side][index].stamina = parseIntOrZero(CourtCanvas.getField(line, 8, ','));
 	}
 	
 	/**
