@@ -355,8 +355,8 @@ final class BasketballGameCanvas extends FullCanvas {
       keyDown = -2;
       keyLeft = -3;
       keyRight = -4;
-      // Canvas.FIRE is game action 8, so Fire follows whatever key the device maps to that action.
-      keyFire = getKeyCode(8);
+      // Fire follows whatever key the device maps to the FIRE game action.
+      keyFire = getKeyCode(FIRE);
       keySoftLeft = -6;
       keySoftRight = -7;
       font = null;
@@ -2628,7 +2628,7 @@ final class BasketballGameCanvas extends FullCanvas {
             if (top > 0) top--;
          }
          // Any of these key codes ends the text at once.
-         if (isKeyHeld(35) | isKeyHeld(53) | isKeyHeld(-5) | isKeyHeld(-7) | isKeyHeld(32) | isKeyHeld(-32) | isKeyHeld(13)) {
+         if (isKeyHeld(KEY_POUND) | isKeyHeld(KEY_NUM5) | isKeyHeld(-5) | isKeyHeld(-7) | isKeyHeld(32) | isKeyHeld(-32) | isKeyHeld(13)) {
             done = 1;
             clearAllKeys();
          }
@@ -3992,7 +3992,7 @@ final class BasketballGameCanvas extends FullCanvas {
       bindDown = keyDown;
       bindLeft = keyLeft;
       bindRight = keyRight;
-      bindFire = 53;
+      bindFire = KEY_NUM5;
       openRecordStore("Keys");
       // Comparing by reference matches only the literal "null" that readRecordString returns on
       // failure. A record whose text happens to be null reads as a different object and is parsed
