@@ -1028,9 +1028,9 @@ final class BasketballGameCanvas extends FullCanvas {
    final void drawText(int shadow, int x, int y, String text, int align) {
       if (!drawEnabled) return;
       int flags = 0;
-      if (align == 1) flags = 20;
-      if (align == 0) flags = 17;
-      if (align == -1) flags = 24;
+      if (align == 1) flags = Graphics.TOP | Graphics.LEFT;
+      if (align == 0) flags = Graphics.TOP | Graphics.HCENTER;
+      if (align == -1) flags = Graphics.TOP | Graphics.RIGHT;
       if (shadow == 1) {
          int tmp = gfx.getColor();
          gfx.setColor(50, 50, 50);
@@ -1265,16 +1265,14 @@ final class BasketballGameCanvas extends FullCanvas {
       focalDepth = 8500;
       projectionCenterX = -1 + centerX;
       projectionCenterY = -5 + centerY;
-      // These are MIDP Graphics anchor combinations, for example 20 = TOP|LEFT and 3 =
-      // HCENTER|VCENTER.
-      anchorTopLeft = 20;
-      anchorTopCenter = 17;
-      anchorLeftCenter = 6;
-      anchorCenter = 3;
-      anchorRightCenter = 10;
-      anchorBottomLeft = 36;
-      anchorBottomCenter = 33;
-      anchorBottomRight = 40;
+      anchorTopLeft = Graphics.TOP | Graphics.LEFT;
+      anchorTopCenter = Graphics.TOP | Graphics.HCENTER;
+      anchorLeftCenter = Graphics.VCENTER | Graphics.LEFT;
+      anchorCenter = Graphics.HCENTER | Graphics.VCENTER;
+      anchorRightCenter = Graphics.VCENTER | Graphics.RIGHT;
+      anchorBottomLeft = Graphics.BOTTOM | Graphics.LEFT;
+      anchorBottomCenter = Graphics.BOTTOM | Graphics.HCENTER;
+      anchorBottomRight = Graphics.BOTTOM | Graphics.RIGHT;
    }
 
    /**
@@ -1404,7 +1402,7 @@ final class BasketballGameCanvas extends FullCanvas {
          int half = image.getHeight() * scale >> 10;
          gfx.fillRect(0, middle - half, screenW, (half << 1) + 2);
          gfx.setClip(0, middle - half, screenW, half);
-         gfx.drawImage(image, left, middle - half, 20);
+         gfx.drawImage(image, left, middle - half, Graphics.TOP | Graphics.LEFT);
          // wavy mirrored reflection below the image
          for (int row = 0; row < half; row += 2) {
             gfx.setClip(0, middle + row, screenW, 1);
@@ -1412,7 +1410,7 @@ final class BasketballGameCanvas extends FullCanvas {
             // divisor falls from 20 toward 5, so the sideways wobble grows from about ±6 px at the
             // top row to about ±25 px at the bottom.
             gfx.drawImage(image, left + cosLookup(((elapsed >> 2) + (row << 7)) % 360) / (20 - (row << 4) / half),
-                  middle - half + (row << 1) + 1, 20);
+                  middle - half + (row << 1) + 1, Graphics.TOP | Graphics.LEFT);
          }
          gfx.setClip(0, 0, screenW, screenH);
          flush();
@@ -2584,7 +2582,7 @@ final class BasketballGameCanvas extends FullCanvas {
       resetFrameTimer();
       gfx.setColor(255, 255, 255);
       setFont(0, 1, 0);
-      gfx.drawString(texts[36], centerX, centerY - fontHalfHeight - 2, 17);
+      gfx.drawString(texts[36], centerX, centerY - fontHalfHeight - 2, Graphics.TOP | Graphics.HCENTER);
       flush();
       gfx.setColor(0);
       setFont(0, 0, 8);
@@ -4323,14 +4321,14 @@ final class BasketballGameCanvas extends FullCanvas {
          gfx.setClip(left, top, 20, 20);
          // Sprite 0 holds the flags side by side, 20 px apart in team order. Shifting it by
          // (team-1)*20 puts the wanted flag in the clip, so team 3 at x 50 draws the sheet at x 0.
-         drawSprite(0, left - (team - 1) * 20, top, 20);
+         drawSprite(0, left - (team - 1) * 20, top, Graphics.TOP | Graphics.LEFT);
          gfx.setClip(0, 0, screenW, screenH);
          return;
       }
       int left = x - 10;
       int top = y - 0;
       gfx.setClip(left, top, 20, 16);
-      drawSprite(0, left - (team - 1) * 20, top, 20);
+      drawSprite(0, left - (team - 1) * 20, top, Graphics.TOP | Graphics.LEFT);
       gfx.setClip(0, 0, screenW, screenH);
    }
 
