@@ -733,15 +733,13 @@ final class LeagueState
 	 */
 	final boolean notInLineup(final int team)
 	{
-		boolean flag = true;
-		
 		for (int loop = 0; loop < teamsLeft; loop++)
 		{
 			if (lineup[loop] == team)
 				return false;
 		}
 		
-		return flag;
+		return true;
 	}
 	
 	/**
@@ -853,7 +851,6 @@ final class LeagueState
 	 */
 	private void readTeamFile(final int teamIndex, final boolean flag)
 	{
-		String s = null;
 		gameCanvas.openResourceStream("/dat/team");
 		
 		for (int i = 0; i < (teamIndex - 1) * 12; i++) {
@@ -862,8 +859,7 @@ final class LeagueState
 		
 		for (int i = 0; i < rosterSize; i++)
 		{
-			s = gameCanvas.readLine();
-			parseTeamLine(i, s, true);
+			parseTeamLine(i, gameCanvas.readLine(), true);
 		}
 		
 		gameCanvas.closeResource();
@@ -875,13 +871,11 @@ final class LeagueState
 	 */
 	final void loadTeam(final int teamIndex, final boolean home)
 	{
-		String s = null;
 		gameCanvas.openRecordStore((new StringBuffer()).append("TEAM").append(teamIndex - 1).toString());
 		
 		for (int i = 0; i < rosterSize; i++)
 		{
-			s = gameCanvas.getRecord(i + 1);
-			parseTeamLine(i, s, home);
+			parseTeamLine(i, gameCanvas.getRecord(i + 1), home);
 		}
 		
 		gameCanvas.closeRecordStore();
