@@ -790,20 +790,20 @@ final class LeagueState
 	 */
 	final void saveTeams()
 	{
-		boolean flag = false;
+		boolean lastStoreEmpty = false;
 		gameCanvas.openRecordStore((new StringBuffer()).append("TEAM").append(teamCount - 1).toString());
 		
 		try
 		{
 			if (gameCanvas.recordStore.getNumRecords() <= 0) {
-				flag = true;
+				lastStoreEmpty = true;
 			}
 		}
 		catch (Exception e) {}
 		
 		gameCanvas.closeRecordStore();
 		
-		if (flag)
+		if (lastStoreEmpty)
 		{
 			gameCanvas.progressTotal = teamCount;
 			
