@@ -45,9 +45,9 @@ final class CourtCanvas extends FullCanvas {
 	private int softKeyRight = -6;
 	int keyMenu = -7;
 
-	int hoopBob;                                       // Graphic Variables
-	int ballBob;
-	int cornerMargin;
+	int anchorMiddleLeft;                                       // Graphic Variables
+	int anchorCenter;
+	int anchorMiddleRight;
 
 	int anchorTopLeft;
 	int anchorTopCenter;
@@ -175,10 +175,10 @@ final class CourtCanvas extends FullCanvas {
 	private Class ownClass = this.getClass(); // app class
 
 	// drawCalendar clip rectangle
-	private int menuX;
-	private int menuY;
-	private int menuWidth;
-	private int menuHeight;
+	private int cellX;
+	private int cellY;
+	private int cellWidth;
+	private int cellHeight;
 	private int keyRepeatTimer = 0;   	                          // for TypeChar
 	private int lastKeyGroup = 60;
 	private int maxTextLength = 20;
@@ -270,9 +270,9 @@ final class CourtCanvas extends FullCanvas {
 		this.anchorBottomRight = Graphics.BOTTOM | Graphics.RIGHT;
 
 		// Used as drawImage anchors: 6 is LEFT | VCENTER and 3 is HCENTER | VCENTER.
-		this.hoopBob = 6;
-		this.ballBob = 3;
-		this.cornerMargin = 10;
+		this.anchorMiddleLeft = 6;
+		this.anchorCenter = 3;
+		this.anchorMiddleRight = 10;
 
 		// Seeds the first 20 queue slots with the current font; drawText overwrites each slot it
 		// uses.
@@ -361,7 +361,7 @@ final class CourtCanvas extends FullCanvas {
 	final void drawProgress(String message, boolean drawCircle) { // draw progress bar
 
 		if (drawCircle) {
-			this.drawBob(1, centerX, centerY, ballBob);
+			this.drawBob(1, centerX, centerY, anchorCenter);
 		}
 
 		// Each call advances one step and stops at progressMax.
@@ -703,39 +703,39 @@ final class CourtCanvas extends FullCanvas {
 	final void drawCalendar(int calendarImage, int selected, int centerX, int centerY, int lastMonth) {
 		this.pushClip();
 
-		this.menuX = centerX - 12;
-		this.menuY = centerY - 29;
-		this.menuWidth = 25;
-		this.menuHeight = 30;
-		if (this.menuX < -this.menuWidth) {
+		this.cellX = centerX - 12;
+		this.cellY = centerY - 29;
+		this.cellWidth = 25;
+		this.cellHeight = 30;
+		if (this.cellX < -this.cellWidth) {
 			this.popClip();
 			return;
 		}
-		if (this.menuX > (this.viewWidth - this.menuWidth)) {
-			if (this.menuX > this.viewWidth) {
+		if (this.cellX > (this.viewWidth - this.cellWidth)) {
+			if (this.cellX > this.viewWidth) {
 				this.popClip();
 				return;
 			}
-			this.menuWidth = this.viewWidth - this.menuX;
+			this.cellWidth = this.viewWidth - this.cellX;
 		}
-		if (this.menuY < -this.menuHeight) {
+		if (this.cellY < -this.cellHeight) {
 			this.popClip();
 			return;
 		}
-		if (this.menuY > this.viewHeight) {
+		if (this.cellY > this.viewHeight) {
 			this.popClip();
 			return;
 		}
 
 		// draw top part
-		this.offGraphics.setClip(this.menuX, this.menuY + 1, this.menuWidth, (this.menuHeight - 13) - 1);
+		this.offGraphics.setClip(this.cellX, this.cellY + 1, this.cellWidth, (this.cellHeight - 13) - 1);
 		// The sheet holds 25x30 cells, 7 per row, and selected counts from 1. Selected 9 is column
 		// 1, row 1, so the sheet is drawn 25 pixels left and 30 up. The upper slice, cell rows 0
 		// to 15, is drawn one pixel lower than the lower slice, cell rows 13 to 29.
 		this.drawBob(calendarImage, centerX - (((selected - 1) % 7) * 25) - 12, (centerY - (((selected - 1) / 7) * 30) - 29) + 1, this.anchorTopLeft);
 
 		// draw bottom part
-		this.offGraphics.setClip(this.menuX, this.menuY + 13, this.menuWidth, 17);
+		this.offGraphics.setClip(this.cellX, this.cellY + 13, this.cellWidth, 17);
 		this.drawBob(calendarImage, centerX - (((selected - 1) % 7) * 25) - 12, (centerY - (((selected - 1) / 7) * 30) - 29), this.anchorTopLeft);
 
 		this.popClip();
@@ -1372,7 +1372,7 @@ final class CourtCanvas extends FullCanvas {
 	//-------------------------------------------------------------------------------
 
 
-	final void runMenuLoop(String filename, int rollDirection) {  // scrolling text screen (rollDirection 1 = left aligned, otherwise centered)
+	final void showScrollingText(String filename, int rollDirection) {  // scrolling text screen (rollDirection 1 = left aligned, otherwise centered)
 
 		// Holds up to 100 wrapped lines; the file must not wrap to more.
 		String[] strings = new String[100];
@@ -1396,7 +1396,7 @@ final class CourtCanvas extends FullCanvas {
 			this.offGraphics.setColor(6840644);
 			this.drawPrimitive(FILLRECT, 0, 0, this.viewWidth, this.viewHeight);
 
-			this.drawBob(1, this.centerX, this.centerY, this.ballBob);
+			this.drawBob(1, this.centerX, this.centerY, this.anchorCenter);
 
 			final boolean needScroll = (this.viewHeight - 40) / lineH > 2;
 			// Lines are 13 pixels apart. A 160-pixel view shows (160 - 40) / 13 = 9 lines, never
@@ -1819,7 +1819,7 @@ final class CourtCanvas extends FullCanvas {
 	//----------------------------------------------------------------------------------------------
 
 
-	private int openResource(String fn) {     // returns the size of the resource, 0 if missing
+	private int measureResource(String fn) {     // returns the size of the resource, 0 if missing
 
 		// Measures a resource by reading it to the end, then closes it. Returns 0 when it is
 		// missing, empty or unreadable.
@@ -2021,7 +2021,7 @@ final class CourtCanvas extends FullCanvas {
 		this.resStream = null;
 
 		// Open stream to for data
-		this.resLength = this.openResource(fn.toLowerCase());
+		this.resLength = this.measureResource(fn.toLowerCase());
 		if (this.resLength == 0) {
 			return false;
 		}
@@ -2753,11 +2753,11 @@ final class CourtCanvas extends FullCanvas {
 					if (s0x < dx) dx = s0x;
 					if (s0y < dy) dy = s0y;
 					this.offGraphics.setClip(ox, oy, dx, dy);
-					this.drawBob(1, nx + sx + (this.bobWidth(1) >> 1), ny, this.ballBob);
-					this.drawBob(1, nx + sx - (this.bobWidth(1) >> 1), ny, this.ballBob);
-					this.drawBob(1, nx + sx - (this.bobWidth(1) >> 1) - this.bobWidth(1), ny, this.ballBob);
+					this.drawBob(1, nx + sx + (this.bobWidth(1) >> 1), ny, this.anchorCenter);
+					this.drawBob(1, nx + sx - (this.bobWidth(1) >> 1), ny, this.anchorCenter);
+					this.drawBob(1, nx + sx - (this.bobWidth(1) >> 1) - this.bobWidth(1), ny, this.anchorCenter);
 					if (this.bobImages[2] != null) {
-						this.drawBob(2, nx, ny, this.ballBob);
+						this.drawBob(2, nx, ny, this.anchorCenter);
 					}
 					if (false) {
 						this.offGraphics.setColor(255, 0, 0);

@@ -373,7 +373,7 @@ final class LeagueState
 		gameCanvas.progressCount = 0;
 		gameCanvas.offGraphics.setColor(6840644);
 		gameCanvas.drawPrimitive(2, 0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
-		gameCanvas.drawBob(1, gameCanvas.viewWidth, gameCanvas.viewHeight, gameCanvas.ballBob);
+		gameCanvas.drawBob(1, gameCanvas.viewWidth, gameCanvas.viewHeight, gameCanvas.anchorCenter);
 		selectedTeam = parseIntOrZero(gameCanvas.getRecord(1));
 		++cnt;
 		gameCanvas.drawProgress(gameCanvas.textTable[83], true);
@@ -465,7 +465,7 @@ final class LeagueState
 		gameCanvas.progressCount = 0;
 		gameCanvas.offGraphics.setColor(6840644);
 		gameCanvas.drawPrimitive(2, 0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
-		gameCanvas.drawBob(1, gameCanvas.viewWidth, gameCanvas.viewHeight, gameCanvas.ballBob);
+		gameCanvas.drawBob(1, gameCanvas.viewWidth, gameCanvas.viewHeight, gameCanvas.anchorCenter);
 		gameCanvas.addRecord(toText(selectedTeam));
 		gameCanvas.drawProgress(gameCanvas.textTable[82], true);
 		gameCanvas.addRecord(toText(bracketRound));
