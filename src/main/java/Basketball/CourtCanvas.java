@@ -889,7 +889,7 @@ final class CourtCanvas extends FullCanvas {
 
 	}   // end sin()
 
-	final int cos(int a) {
+	final int sin(int a) {
 
 		if (a > 360) {
 			a %= 360;
@@ -912,7 +912,7 @@ final class CourtCanvas extends FullCanvas {
 		int dir = signum(targ - sinSwap(0));
 		for (int r = 0; r <= 180; r++) {
 			if (signum(targ - sinSwap(r)) != dir) {
-				if (signum(space) == signum(cos(r)))
+				if (signum(space) == signum(sin(r)))
 					return r;
 				else
 					return floorMod(-r, 360);
@@ -1575,7 +1575,7 @@ final class CourtCanvas extends FullCanvas {
 		// y0, z1 = z0, x3 = x2, y3 = y1. Only the alpha step changes the point, and alpha 0 leaves
 		// it unchanged.
 		y1=(sinTable[0]*y0 + cosTable[0]*z0)>>7; z1=(sinTable[0]*z0 - cosTable[0]*y0)>>7;
-		x2=(sinSwap(alpha)*x0 + cos(alpha)*z1)>>7; z2=(sinSwap(alpha)*z1 - cos(alpha)*x0)>>7;
+		x2=(sinSwap(alpha)*x0 + sin(alpha)*z1)>>7; z2=(sinSwap(alpha)*z1 - sin(alpha)*x0)>>7;
 		x3=(sinTable[0]*x2 + cosTable[0]*y1)>>7; y3=(sinTable[0]*y1 - cosTable[0]*x2)>>7; z3=z2;
 		
 		this.relX = x3 - this.cameraX;
@@ -2794,7 +2794,7 @@ final class CourtCanvas extends FullCanvas {
 			// sin and cos lie in -128..128, so >> 6 gives a wobble of -2..2 pixels. The +30 step
 			// per frame makes a 12-frame cycle.
 			int xG = sinSwap(pendulum) >> 6;
-			int yG = cos(pendulum) >> 6;
+			int yG = sin(pendulum) >> 6;
 
 			for (int ys = 1; ys <= this.levelCount; ys++) {
 				int sel = floorMod(-placement + 360 * (ys - 1) / this.levelCount, 360);
@@ -2803,10 +2803,10 @@ final class CourtCanvas extends FullCanvas {
 					// Icons sit on a circle of radius 128 * menuSize / 300, about 54 pixels for
 					// menuSize 128. The current level wobbles and its shadow offset changes with
 					// xG.
-					drawIcon(levelSlot[ys], this.centerX + ((sinSwap(sel) * menuSize) / 300) - 7 + xG, this.centerY + ((cos(sel) * menuSize) / 300) + yG - 3, 3 + (xG >> 1));
+					drawIcon(levelSlot[ys], this.centerX + ((sinSwap(sel) * menuSize) / 300) - 7 + xG, this.centerY + ((sin(sel) * menuSize) / 300) + yG - 3, 3 + (xG >> 1));
 				}
 				else {
-					drawIcon(levelSlot[ys], this.centerX + ((sinSwap(sel) * menuSize) / 300) - 7, this.centerY + ((cos(sel) * menuSize) / 300) - 3, 3);
+					drawIcon(levelSlot[ys], this.centerX + ((sinSwap(sel) * menuSize) / 300) - 7, this.centerY + ((sin(sel) * menuSize) / 300) - 3, 3);
 				}
 			}
 			// -- Level Name
@@ -2859,7 +2859,7 @@ final class CourtCanvas extends FullCanvas {
 				// cos() is 0 at angle 0, so the button starts at the bottom edge. It rises to its
 				// highest point at 40, holds until 140, then sinks back at 180. With ch = 14,
 				// angle 40 gives cos 79 and a lift of 79 * 14 >> 6 = 17 pixels.
-				int cw = this.viewHeight - ((cos(slideAngle) * ch) >> 6);
+				int cw = this.viewHeight - ((sin(slideAngle) * ch) >> 6);
 				this.drawButton(1, cw, pw, ch, 8, 8);
 				this.drawText(0, 3, cw - 4 + this.fontHeight, aic, 1);
 				
