@@ -337,7 +337,7 @@ final class CourtCanvas extends FullCanvas {
 				// 5 near the bottom, so with sin() in -128..128 the sideways wave grows from about
 				// 6 to 25 pixels. Odd rows stay black from the fill above.
 				this.offGraphics.drawImage(loadingImage, bobX + // draw the element at out variable bobX to center
-						(sinSwap(((ticks >> 2) + (k << 7)) % 360)   // horizontal wave offset
+						(cos(((ticks >> 2) + (k << 7)) % 360)   // horizontal wave offset
 								/ (20 - ((k << 4) / pulseAmount))),
 						bobY - pulseAmount + (k << 1) + 1,
 						Graphics.TOP | Graphics.LEFT);
@@ -874,7 +874,7 @@ final class CourtCanvas extends FullCanvas {
 
 	}    // end integerSqrt()
 
-	final int sinSwap(int a) {
+	final int cos(int a) {
 
 		// Index 360 is kept as a valid entry equal to 0. Larger angles wrap with %, and negative
 		// ones go through floorMod.
@@ -909,9 +909,9 @@ final class CourtCanvas extends FullCanvas {
 	 */
 	final int angleForSin(int targ, int space) {   // finds the angle whose table value crosses targ, using space to pick the half
 
-		int dir = signum(targ - sinSwap(0));
+		int dir = signum(targ - cos(0));
 		for (int r = 0; r <= 180; r++) {
-			if (signum(targ - sinSwap(r)) != dir) {
+			if (signum(targ - cos(r)) != dir) {
 				if (signum(space) == signum(sin(r)))
 					return r;
 				else
@@ -1575,7 +1575,7 @@ final class CourtCanvas extends FullCanvas {
 		// y0, z1 = z0, x3 = x2, y3 = y1. Only the alpha step changes the point, and alpha 0 leaves
 		// it unchanged.
 		y1=(sinTable[0]*y0 + cosTable[0]*z0)>>7; z1=(sinTable[0]*z0 - cosTable[0]*y0)>>7;
-		x2=(sinSwap(alpha)*x0 + sin(alpha)*z1)>>7; z2=(sinSwap(alpha)*z1 - sin(alpha)*x0)>>7;
+		x2=(cos(alpha)*x0 + sin(alpha)*z1)>>7; z2=(cos(alpha)*z1 - sin(alpha)*x0)>>7;
 		x3=(sinTable[0]*x2 + cosTable[0]*y1)>>7; y3=(sinTable[0]*y1 - cosTable[0]*x2)>>7; z3=z2;
 		
 		this.relX = x3 - this.cameraX;
@@ -2793,7 +2793,7 @@ final class CourtCanvas extends FullCanvas {
 			pendulum = floorMod(pendulum, 360);
 			// sin and cos lie in -128..128, so >> 6 gives a wobble of -2..2 pixels. The +30 step
 			// per frame makes a 12-frame cycle.
-			int xG = sinSwap(pendulum) >> 6;
+			int xG = cos(pendulum) >> 6;
 			int yG = sin(pendulum) >> 6;
 
 			for (int ys = 1; ys <= this.levelCount; ys++) {
@@ -2803,10 +2803,10 @@ final class CourtCanvas extends FullCanvas {
 					// Icons sit on a circle of radius 128 * menuSize / 300, about 54 pixels for
 					// menuSize 128. The current level wobbles and its shadow offset changes with
 					// xG.
-					drawIcon(levelSlot[ys], this.centerX + ((sinSwap(sel) * menuSize) / 300) - 7 + xG, this.centerY + ((sin(sel) * menuSize) / 300) + yG - 3, 3 + (xG >> 1));
+					drawIcon(levelSlot[ys], this.centerX + ((cos(sel) * menuSize) / 300) - 7 + xG, this.centerY + ((sin(sel) * menuSize) / 300) + yG - 3, 3 + (xG >> 1));
 				}
 				else {
-					drawIcon(levelSlot[ys], this.centerX + ((sinSwap(sel) * menuSize) / 300) - 7, this.centerY + ((sin(sel) * menuSize) / 300) - 3, 3);
+					drawIcon(levelSlot[ys], this.centerX + ((cos(sel) * menuSize) / 300) - 7, this.centerY + ((sin(sel) * menuSize) / 300) - 3, 3);
 				}
 			}
 			// -- Level Name
