@@ -130,7 +130,7 @@ final class CourtCanvas extends FullCanvas {
 	private Random rng = new Random();                                          // Ramdom Number Generator
 
 	private int[] sinTableSwap = new int[361];                                      // Sin Lookup Table
-	private int[] cosTable = new int[361];                                      // Cos Lookup Table
+	private int[] sinTable = new int[361];                                      // Cos Lookup Table
 
 	Graphics offGraphics;
 	Image backImage;                 // Back buffer graphic
@@ -898,7 +898,7 @@ final class CourtCanvas extends FullCanvas {
 			if (a < 0)
 				a = floorMod(a, 360);
 		}
-		return this.cosTable[a];
+		return this.sinTable[a];
 
 	}   // end cos()
 
@@ -944,23 +944,23 @@ final class CourtCanvas extends FullCanvas {
 		this.sinTableSwap[315] = 89;
 		this.sinTableSwap[338] = 117;
 		this.sinTableSwap[360] = 128;
-		this.cosTable[0] = 0;
-		this.cosTable[22] = 47;
-		this.cosTable[45] = 89;
-		this.cosTable[68] = 117;
-		this.cosTable[90] = 128;
-		this.cosTable[112] = 117;
-		this.cosTable[135] = 89;
-		this.cosTable[158] = 47;
-		this.cosTable[180] = 0;
-		this.cosTable[202] = -47;
-		this.cosTable[225] = -89;
-		this.cosTable[248] = -117;
-		this.cosTable[270] = -128;
-		this.cosTable[292] = -117;
-		this.cosTable[315] = -89;
-		this.cosTable[338] = -47;
-		this.cosTable[360] = 0;
+		this.sinTable[0] = 0;
+		this.sinTable[22] = 47;
+		this.sinTable[45] = 89;
+		this.sinTable[68] = 117;
+		this.sinTable[90] = 128;
+		this.sinTable[112] = 117;
+		this.sinTable[135] = 89;
+		this.sinTable[158] = 47;
+		this.sinTable[180] = 0;
+		this.sinTable[202] = -47;
+		this.sinTable[225] = -89;
+		this.sinTable[248] = -117;
+		this.sinTable[270] = -128;
+		this.sinTable[292] = -117;
+		this.sinTable[315] = -89;
+		this.sinTable[338] = -47;
+		this.sinTable[360] = 0;
 		this.linearSin(0, 22);
 		this.linearSin(22, 45);
 		this.linearSin(45, 68);
@@ -985,15 +985,15 @@ final class CourtCanvas extends FullCanvas {
 		int a = 0;
 		int an = this.sinTableSwap[xa];
 		int bn = this.sinTableSwap[xb];
-		int oa = this.cosTable[xa];
-		int on = this.cosTable[xb];
+		int oa = this.sinTable[xa];
+		int on = this.sinTable[xb];
 		int db = xb - xa;
 		int i = xa + 1;
 		while (i < xb) {
 			// Integer division truncates toward zero. Between 0 (128) and 22 (117), entry 11 is
 			// 128 + (-11 * 11) / 22 = 123.
 			this.sinTableSwap[i] = an + ((((bn - an) * (i - xa)) / db));
-			this.cosTable[i] = oa + ((((on - oa) * (i - xa)) / db));
+			this.sinTable[i] = oa + ((((on - oa) * (i - xa)) / db));
 			i++;
 		}
 
@@ -1574,9 +1574,9 @@ final class CourtCanvas extends FullCanvas {
 		// sinTable[0] is 128 and cosTable[0] is 0, so this step and the third one reduce to y1 =
 		// y0, z1 = z0, x3 = x2, y3 = y1. Only the alpha step changes the point, and alpha 0 leaves
 		// it unchanged.
-		y1=(sinTableSwap[0]*y0 + cosTable[0]*z0)>>7; z1=(sinTableSwap[0]*z0 - cosTable[0]*y0)>>7;
+		y1=(sinTableSwap[0]*y0 + sinTable[0]*z0)>>7; z1=(sinTableSwap[0]*z0 - sinTable[0]*y0)>>7;
 		x2=(cos(alpha)*x0 + sin(alpha)*z1)>>7; z2=(cos(alpha)*z1 - sin(alpha)*x0)>>7;
-		x3=(sinTableSwap[0]*x2 + cosTable[0]*y1)>>7; y3=(sinTableSwap[0]*y1 - cosTable[0]*x2)>>7; z3=z2;
+		x3=(sinTableSwap[0]*x2 + sinTable[0]*y1)>>7; y3=(sinTableSwap[0]*y1 - sinTable[0]*x2)>>7; z3=z2;
 		
 		this.relX = x3 - this.cameraX;
 		this.relY = y3 - this.cameraY;
