@@ -129,7 +129,7 @@ final class CourtCanvas extends FullCanvas {
 
 	private Random rng = new Random();                                          // Ramdom Number Generator
 
-	private int[] sinTableSwap = new int[361];                                      // Sin Lookup Table
+	private int[] cosTable = new int[361];                                      // Sin Lookup Table
 	private int[] sinTable = new int[361];                                      // Cos Lookup Table
 
 	Graphics offGraphics;
@@ -885,7 +885,7 @@ final class CourtCanvas extends FullCanvas {
 			if (a < 0)
 				a = floorMod(a, 360);
 		}
-		return this.sinTableSwap[a];
+		return this.cosTable[a];
 
 	}   // end sin()
 
@@ -927,23 +927,23 @@ final class CourtCanvas extends FullCanvas {
 		// sin() returns 128 at 0, 0 at 90 and -128 at 180; cos() returns 0 at 0 and 128 at 90.
 		// Only the 17 key angles are stored here, every 22 or 23 degrees, and the rest is
 		// interpolated.
-		this.sinTableSwap[0] = 128;
-		this.sinTableSwap[22] = 117;
-		this.sinTableSwap[45] = 89;
-		this.sinTableSwap[68] = 47;
-		this.sinTableSwap[90] = 0;
-		this.sinTableSwap[112] = -47;
-		this.sinTableSwap[135] = -89;
-		this.sinTableSwap[158] = -117;
-		this.sinTableSwap[180] = -128;
-		this.sinTableSwap[202] = -117;
-		this.sinTableSwap[225] = -89;
-		this.sinTableSwap[248] = -47;
-		this.sinTableSwap[270] = 0;
-		this.sinTableSwap[292] = 47;
-		this.sinTableSwap[315] = 89;
-		this.sinTableSwap[338] = 117;
-		this.sinTableSwap[360] = 128;
+		this.cosTable[0] = 128;
+		this.cosTable[22] = 117;
+		this.cosTable[45] = 89;
+		this.cosTable[68] = 47;
+		this.cosTable[90] = 0;
+		this.cosTable[112] = -47;
+		this.cosTable[135] = -89;
+		this.cosTable[158] = -117;
+		this.cosTable[180] = -128;
+		this.cosTable[202] = -117;
+		this.cosTable[225] = -89;
+		this.cosTable[248] = -47;
+		this.cosTable[270] = 0;
+		this.cosTable[292] = 47;
+		this.cosTable[315] = 89;
+		this.cosTable[338] = 117;
+		this.cosTable[360] = 128;
 		this.sinTable[0] = 0;
 		this.sinTable[22] = 47;
 		this.sinTable[45] = 89;
@@ -983,8 +983,8 @@ final class CourtCanvas extends FullCanvas {
 	private void linearSin(int xa, int xb) {
 
 		int a = 0;
-		int an = this.sinTableSwap[xa];
-		int bn = this.sinTableSwap[xb];
+		int an = this.cosTable[xa];
+		int bn = this.cosTable[xb];
 		int oa = this.sinTable[xa];
 		int on = this.sinTable[xb];
 		int db = xb - xa;
@@ -992,7 +992,7 @@ final class CourtCanvas extends FullCanvas {
 		while (i < xb) {
 			// Integer division truncates toward zero. Between 0 (128) and 22 (117), entry 11 is
 			// 128 + (-11 * 11) / 22 = 123.
-			this.sinTableSwap[i] = an + ((((bn - an) * (i - xa)) / db));
+			this.cosTable[i] = an + ((((bn - an) * (i - xa)) / db));
 			this.sinTable[i] = oa + ((((on - oa) * (i - xa)) / db));
 			i++;
 		}
@@ -1574,9 +1574,9 @@ final class CourtCanvas extends FullCanvas {
 		// sinTable[0] is 128 and cosTable[0] is 0, so this step and the third one reduce to y1 =
 		// y0, z1 = z0, x3 = x2, y3 = y1. Only the alpha step changes the point, and alpha 0 leaves
 		// it unchanged.
-		y1=(sinTableSwap[0]*y0 + sinTable[0]*z0)>>7; z1=(sinTableSwap[0]*z0 - sinTable[0]*y0)>>7;
+		y1=(cosTable[0]*y0 + sinTable[0]*z0)>>7; z1=(cosTable[0]*z0 - sinTable[0]*y0)>>7;
 		x2=(cos(alpha)*x0 + sin(alpha)*z1)>>7; z2=(cos(alpha)*z1 - sin(alpha)*x0)>>7;
-		x3=(sinTableSwap[0]*x2 + sinTable[0]*y1)>>7; y3=(sinTableSwap[0]*y1 - sinTable[0]*x2)>>7; z3=z2;
+		x3=(cosTable[0]*x2 + sinTable[0]*y1)>>7; y3=(cosTable[0]*y1 - sinTable[0]*x2)>>7; z3=z2;
 		
 		this.relX = x3 - this.cameraX;
 		this.relY = y3 - this.cameraY;
