@@ -961,26 +961,26 @@ final class CourtCanvas extends FullCanvas {
 		this.sinTable[315] = -89;
 		this.sinTable[338] = -47;
 		this.sinTable[360] = 0;
-		this.linearSin(0, 22);
-		this.linearSin(22, 45);
-		this.linearSin(45, 68);
-		this.linearSin(68, 90);
-		this.linearSin(90, 112);
-		this.linearSin(112, 135);
-		this.linearSin(135, 158);
-		this.linearSin(158, 180);
-		this.linearSin(180, 202);
-		this.linearSin(202, 225);
-		this.linearSin(225, 248);
-		this.linearSin(248, 270);
-		this.linearSin(270, 292);
-		this.linearSin(292, 315);
-		this.linearSin(315, 338);
-		this.linearSin(338, 360);
+		this.interpolateTables(0, 22);
+		this.interpolateTables(22, 45);
+		this.interpolateTables(45, 68);
+		this.interpolateTables(68, 90);
+		this.interpolateTables(90, 112);
+		this.interpolateTables(112, 135);
+		this.interpolateTables(135, 158);
+		this.interpolateTables(158, 180);
+		this.interpolateTables(180, 202);
+		this.interpolateTables(202, 225);
+		this.interpolateTables(225, 248);
+		this.interpolateTables(248, 270);
+		this.interpolateTables(270, 292);
+		this.interpolateTables(292, 315);
+		this.interpolateTables(315, 338);
+		this.interpolateTables(338, 360);
 
 	}   // end buildTrigTables()
 
-	private void linearSin(int xa, int xb) {
+	private void interpolateTables(int xa, int xb) {
 
 		int a = 0;
 		int an = this.cosTable[xa];
