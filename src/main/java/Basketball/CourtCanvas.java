@@ -907,7 +907,7 @@ final class CourtCanvas extends FullCanvas {
 	 * cos(r) have the same sign, else 360 - r. For targ 0, r is 90, so a positive space gives 90
 	 * and a negative one gives 270. Returns -1 when targ lies outside -128..128.
 	 */
-	final int angleForSin(int targ, int space) {   // finds the angle whose table value crosses targ, using space to pick the half
+	final int angleForCos(int targ, int space) {   // finds the angle whose table value crosses targ, using space to pick the half
 
 		int dir = signum(targ - cos(0));
 		for (int r = 0; r <= 180; r++) {
