@@ -129,8 +129,8 @@ final class CourtCanvas extends FullCanvas {
 
 	private Random rng = new Random();                                          // Ramdom Number Generator
 
-	private int[] cosTable = new int[361];                                      // Sin Lookup Table
-	private int[] sinTable = new int[361];                                      // Cos Lookup Table
+	private int[] cosTable = new int[361];                                      // Cos Lookup Table
+	private int[] sinTable = new int[361];                                      // Sin Lookup Table
 
 	Graphics offGraphics;
 	Image backImage;                 // Back buffer graphic
@@ -334,7 +334,7 @@ final class CourtCanvas extends FullCanvas {
 				this.offGraphics.setClip(0, bobY + k, this.viewWidth, 1); // set a clip rect for one line
 				// Each even row k below the center line shows image row (pulseAmount - k - 1), so
 				// the lower half mirrors the upper one. The divisor runs from 20 at k = 0 down to
-				// 5 near the bottom, so with sin() in -128..128 the sideways wave grows from about
+				// 5 near the bottom, so with cos() in -128..128 the sideways wave grows from about
 				// 6 to 25 pixels. Odd rows stay black from the fill above.
 				this.offGraphics.drawImage(loadingImage, bobX + // draw the element at out variable bobX to center
 						(cos(((ticks >> 2) + (k << 7)) % 360)   // horizontal wave offset
@@ -887,7 +887,7 @@ final class CourtCanvas extends FullCanvas {
 		}
 		return this.cosTable[a];
 
-	}   // end sin()
+	}   // end cos()
 
 	final int sin(int a) {
 
@@ -900,11 +900,11 @@ final class CourtCanvas extends FullCanvas {
 		}
 		return this.sinTable[a];
 
-	}   // end cos()
+	}   // end sin()
 
 	/**
-	 * Finds the first angle r in 0..180 where sin() passes targ, then returns r when space and
-	 * cos(r) have the same sign, else 360 - r. For targ 0, r is 90, so a positive space gives 90
+	 * Finds the first angle r in 0..180 where cos() passes targ, then returns r when space and
+	 * sin(r) have the same sign, else 360 - r. For targ 0, r is 90, so a positive space gives 90
 	 * and a negative one gives 270. Returns -1 when targ lies outside -128..128.
 	 */
 	final int angleForCos(int targ, int space) {   // finds the angle whose table value crosses targ, using space to pick the half
@@ -920,11 +920,11 @@ final class CourtCanvas extends FullCanvas {
 		}
 		return -1;
 
-	}   // end angleForSin()
+	}   // end angleForCos()
 
 	final void buildTrigTables() {   // fill key angles, then interpolate between them
 
-		// sin() returns 128 at 0, 0 at 90 and -128 at 180; cos() returns 0 at 0 and 128 at 90.
+		// cos() returns 128 at 0, 0 at 90 and -128 at 180; sin() returns 0 at 0 and 128 at 90.
 		// Only the 17 key angles are stored here, every 22 or 23 degrees, and the rest is
 		// interpolated.
 		this.cosTable[0] = 128;
@@ -997,7 +997,7 @@ final class CourtCanvas extends FullCanvas {
 			i++;
 		}
 
-	}   // end linearSin()
+	}   // end interpolateTables()
 
 
 	//----------------------------------------------------------------------------------------------                                                          
@@ -1368,7 +1368,7 @@ final class CourtCanvas extends FullCanvas {
 
 
 	//-------------------------------------------------------------------------------
-	// Core Menu Handling
+	// Scrolling Text Screen
 	//-------------------------------------------------------------------------------
 
 
@@ -1467,7 +1467,7 @@ final class CourtCanvas extends FullCanvas {
 		this.clearKeys();
 		this.playWipe(1, 0, 0, 0);
 
-	} // end runMenuLoop()
+	} // end showScrollingText()
 
 	//----------------------------------------------------------------------------------------------
 	// Frame Synch Routines
@@ -1571,7 +1571,7 @@ final class CourtCanvas extends FullCanvas {
 
 		int x0=baseX, y0=baseY, z0=baseZ;
 		int y1, z1, x2, z2, x3, y3, z3;
-		// sinTable[0] is 128 and cosTable[0] is 0, so this step and the third one reduce to y1 =
+		// cosTable[0] is 128 and sinTable[0] is 0, so this step and the third one reduce to y1 =
 		// y0, z1 = z0, x3 = x2, y3 = y1. Only the alpha step changes the point, and alpha 0 leaves
 		// it unchanged.
 		y1=(cosTable[0]*y0 + sinTable[0]*z0)>>7; z1=(cosTable[0]*z0 - sinTable[0]*y0)>>7;
@@ -1851,7 +1851,7 @@ final class CourtCanvas extends FullCanvas {
 
 		return fileSize;
 
-	} // end OpenResource()
+	} // end measureResource()
 
 
 	/**
@@ -2856,9 +2856,9 @@ final class CourtCanvas extends FullCanvas {
 				else {
 					slideAngle = 40;
 				}
-				// cos() is 0 at angle 0, so the button starts at the bottom edge. It rises to its
+				// sin() is 0 at angle 0, so the button starts at the bottom edge. It rises to its
 				// highest point at 40, holds until 140, then sinks back at 180. With ch = 14,
-				// angle 40 gives cos 79 and a lift of 79 * 14 >> 6 = 17 pixels.
+				// angle 40 gives sin 79 and a lift of 79 * 14 >> 6 = 17 pixels.
 				int cw = this.viewHeight - ((sin(slideAngle) * ch) >> 6);
 				this.drawButton(1, cw, pw, ch, 8, 8);
 				this.drawText(0, 3, cw - 4 + this.fontHeight, aic, 1);
