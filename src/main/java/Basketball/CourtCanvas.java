@@ -290,19 +290,19 @@ final class CourtCanvas extends FullCanvas {
 	 * Shows <name>.png from the resource pack for four seconds on black, unrolling it from the
 	 * center line. It reads only from the pack, so readResourceIndex must have run first.
 	 */
-	final void showSplash(String resoutine, int time) {               // Shows Loading Screen
+	final void showSplash(String imageName, int time) {               // Shows Loading Screen
 
 		
 		Image loadingImage = null;
 		byte[] resBytes;
 		
 		// Bob loading
-		if ((resBytes = this.readResourceBytes(resoutine + ".png")) != null) {
+		if ((resBytes = this.readResourceBytes(imageName + ".png")) != null) {
 			try {
 				loadingImage = Image.createImage(resBytes, 0, resBytes.length);
 			}
 			catch (Exception e) {
-				System.out.println("LoadBob Failed From Res: " + resoutine);
+				System.out.println("LoadBob Failed From Res: " + imageName);
 			}
 		}
 
@@ -500,12 +500,12 @@ final class CourtCanvas extends FullCanvas {
 		this.closeResource();
 	}
 
-	final void loadBob(int num, String fpn) {          // load graphics into memory
+	final void loadBob(int num, String name) {          // load graphics into memory
 		String fn;
 		Image newImage = null;
 		byte[] resource;
 		// filename processing
-		fn = "/pics/" + fpn;
+		fn = "/pics/" + name;
 
 		// The old image is dropped and collection requested before decoding, so the old and new
 		// images need not both be held.
@@ -610,15 +610,15 @@ final class CourtCanvas extends FullCanvas {
 	 * last '/' is compared, case-sensitively, and the last matching entry wins. The pack is
 	 * reopened and skipped forward to the entry's offset on every call.
 	 */
-	private byte[] readResourceBytes(String fwn) {
+	private byte[] readResourceBytes(String fileName) {
 
 		int ri = -1, i, offset, left, got;
-		for (i = 0, offset = 0; i < fwn.length(); i++) {
-			if (fwn.charAt(i) == '/') offset = i + 1;
+		for (i = 0, offset = 0; i < fileName.length(); i++) {
+			if (fileName.charAt(i) == '/') offset = i + 1;
 		}
-		fwn = fwn.substring(offset);
+		fileName = fileName.substring(offset);
 		for (i = 0; i < this.resNames.length; i++) {
-			if (this.resNames[i].equals(fwn)) ri = i;
+			if (this.resNames[i].equals(fileName)) ri = i;
 		}
 		if (ri < 0) return null;
 
@@ -983,17 +983,17 @@ final class CourtCanvas extends FullCanvas {
 	private void interpolateTables(int xa, int xb) {
 
 		int a = 0;
-		int an = this.cosTable[xa];
-		int bn = this.cosTable[xb];
-		int oa = this.sinTable[xa];
-		int on = this.sinTable[xb];
-		int db = xb - xa;
+		int cosStart = this.cosTable[xa];
+		int cosEnd = this.cosTable[xb];
+		int sinStart = this.sinTable[xa];
+		int sinEnd = this.sinTable[xb];
+		int span = xb - xa;
 		int i = xa + 1;
 		while (i < xb) {
 			// Integer division truncates toward zero. Between 0 (128) and 22 (117), entry 11 is
 			// 128 + (-11 * 11) / 22 = 123.
-			this.cosTable[i] = an + ((((bn - an) * (i - xa)) / db));
-			this.sinTable[i] = oa + ((((on - oa) * (i - xa)) / db));
+			this.cosTable[i] = cosStart + ((((cosEnd - cosStart) * (i - xa)) / span));
+			this.sinTable[i] = sinStart + ((((sinEnd - sinStart) * (i - xa)) / span));
 			i++;
 		}
 
@@ -1143,16 +1143,16 @@ final class CourtCanvas extends FullCanvas {
 
 	}   // end keyReleased()
 
-	protected final void keyPressed(int e) {
+	protected final void keyPressed(int keyCode) {
 
 		// Dont check keys Larger or smaller that this range
-		if ((e >= 100) | (e <= -100)) return;
+		if ((keyCode >= 100) | (keyCode <= -100)) return;
 
-		if (e >= 0) {
-			this.keysDown[e] = true;
+		if (keyCode >= 0) {
+			this.keysDown[keyCode] = true;
 		}
 		else {
-			this.keysDownAlt[-e] = true;
+			this.keysDownAlt[-keyCode] = true;
 		}
 	}   // end keyPressed()
 
@@ -1182,17 +1182,17 @@ final class CourtCanvas extends FullCanvas {
 	 */
 	public final String typeCharacter(String pt) {  // returns typed text
 
-		String fc = "";
-		String sc = "";
+		String front = "";
+		String lastChar = "";
 		String ts;
 		// While false, key releases are ignored, so every press stays latched until this method
 		// consumes it with releaseKey. A quick tap between two calls is not lost.
 		this.keysEnabled = false;
 
-		int lg = pt.length();
-		if (lg > 0) {
-			fc = pt.substring(0, lg - 1);
-			sc = pt.substring(lg - 1, lg);
+		int length = pt.length();
+		if (length > 0) {
+			front = pt.substring(0, length - 1);
+			lastChar = pt.substring(length - 1, length);
 		}
 
 		// Counts calls down from 10. At 0 the key group is forgotten, so the next press starts a
@@ -1205,12 +1205,12 @@ final class CourtCanvas extends FullCanvas {
 			this.keyRepeatTimer = 10;
 			if (this.lastKeyGroup != 0) {
 				this.lastKeyGroup = 0;
-				ts = fc + sc;
+				ts = front + lastChar;
 				return ts + " ";
 			}
 			// Repeated 0 presses toggle the last character between a space and "0".
-			if (sc.compareTo(" ") == 0) return fc + "0";
-			return fc + " ";
+			if (lastChar.compareTo(" ") == 0) return front + "0";
+			return front + " ";
 		}
 
 		if (this.isKeyDown(KEY_NUM1)) {
@@ -1218,13 +1218,13 @@ final class CourtCanvas extends FullCanvas {
 			this.keyRepeatTimer = 10;
 			if (this.lastKeyGroup != 1) {
 				this.lastKeyGroup = 1;
-				ts = fc + sc;
+				ts = front + lastChar;
 				return ts + ".";
 			}
 			// Key 1 cycles ".", "1", space and back to ".".
-			if (sc.compareTo(".") == 0) return fc + "1";
-			if (sc.compareTo("1") == 0) return fc + " ";
-			return fc + ".";
+			if (lastChar.compareTo(".") == 0) return front + "1";
+			if (lastChar.compareTo("1") == 0) return front + " ";
+			return front + ".";
 		}
 
 		if (this.isKeyDown(KEY_NUM2)) {
@@ -1232,14 +1232,14 @@ final class CourtCanvas extends FullCanvas {
 			this.keyRepeatTimer = 10;
 			if (this.lastKeyGroup != 2) {
 				this.lastKeyGroup = 2;
-				ts = fc + sc;
+				ts = front + lastChar;
 				return ts + "A";
 			}
-			if (sc.compareTo("A") == 0) return fc + "B";
-			if (sc.compareTo("B") == 0) return fc + "C";
-			if (sc.compareTo("C") == 0) return fc + "2";
-			if (sc.compareTo("2") == 0) return fc + "\u00c7";
-			return fc + "A";
+			if (lastChar.compareTo("A") == 0) return front + "B";
+			if (lastChar.compareTo("B") == 0) return front + "C";
+			if (lastChar.compareTo("C") == 0) return front + "2";
+			if (lastChar.compareTo("2") == 0) return front + "\u00c7";
+			return front + "A";
 		}
 
 		if (this.isKeyDown(KEY_NUM3)) {
@@ -1247,13 +1247,13 @@ final class CourtCanvas extends FullCanvas {
 			this.keyRepeatTimer = 10;
 			if (this.lastKeyGroup != 3) {
 				this.lastKeyGroup = 3;
-				ts = fc + sc;
+				ts = front + lastChar;
 				return ts + "D";
 			}
-			if (sc.compareTo("D") == 0) return fc + "E";
-			if (sc.compareTo("E") == 0) return fc + "F";
-			if (sc.compareTo("F") == 0) return fc + "3";
-			return fc + "D";
+			if (lastChar.compareTo("D") == 0) return front + "E";
+			if (lastChar.compareTo("E") == 0) return front + "F";
+			if (lastChar.compareTo("F") == 0) return front + "3";
+			return front + "D";
 		}
 
 		if (this.isKeyDown(KEY_NUM4)) {
@@ -1261,13 +1261,13 @@ final class CourtCanvas extends FullCanvas {
 			this.keyRepeatTimer = 10;
 			if (this.lastKeyGroup != 4) {
 				this.lastKeyGroup = 4;
-				ts = fc + sc;
+				ts = front + lastChar;
 				return ts + "G";
 			}
-			if (sc.compareTo("G") == 0) return fc + "H";
-			if (sc.compareTo("H") == 0) return fc + "I";
-			if (sc.compareTo("I") == 0) return fc + "4";
-			return fc + "G";
+			if (lastChar.compareTo("G") == 0) return front + "H";
+			if (lastChar.compareTo("H") == 0) return front + "I";
+			if (lastChar.compareTo("I") == 0) return front + "4";
+			return front + "G";
 		}
 
 		if (this.isKeyDown(KEY_NUM5)) {
@@ -1275,13 +1275,13 @@ final class CourtCanvas extends FullCanvas {
 			this.keyRepeatTimer = 10;
 			if (this.lastKeyGroup != 5) {
 				this.lastKeyGroup = 5;
-				ts = fc + sc;
+				ts = front + lastChar;
 				return ts + "J";
 			}
-			if (sc.compareTo("J") == 0) return fc + "K";
-			if (sc.compareTo("K") == 0) return fc + "L";
-			if (sc.compareTo("L") == 0) return fc + "5";
-			return fc + "J";
+			if (lastChar.compareTo("J") == 0) return front + "K";
+			if (lastChar.compareTo("K") == 0) return front + "L";
+			if (lastChar.compareTo("L") == 0) return front + "5";
+			return front + "J";
 		}
 
 		if (this.isKeyDown(KEY_NUM6)) {
@@ -1289,14 +1289,14 @@ final class CourtCanvas extends FullCanvas {
 			this.keyRepeatTimer = 10;
 			if (this.lastKeyGroup != 6) {
 				this.lastKeyGroup = 6;
-				ts = fc + sc;
+				ts = front + lastChar;
 				return ts + "M";
 			}
-			if (sc.compareTo("M") == 0) return fc + "N";
-			if (sc.compareTo("N") == 0) return fc + "O";
-			if (sc.compareTo("O") == 0) return fc + "6";
-			if (sc.compareTo("6") == 0) return fc + "\u00D1";
-			return fc + "M";
+			if (lastChar.compareTo("M") == 0) return front + "N";
+			if (lastChar.compareTo("N") == 0) return front + "O";
+			if (lastChar.compareTo("O") == 0) return front + "6";
+			if (lastChar.compareTo("6") == 0) return front + "\u00D1";
+			return front + "M";
 		}
 
 		if (this.isKeyDown(KEY_NUM7)) {
@@ -1304,14 +1304,14 @@ final class CourtCanvas extends FullCanvas {
 			this.keyRepeatTimer = 10;
 			if (this.lastKeyGroup != 7) {
 				this.lastKeyGroup = 7;
-				ts = fc + sc;
+				ts = front + lastChar;
 				return ts + "P";
 			}
-			if (sc.compareTo("P") == 0) return fc + "Q";
-			if (sc.compareTo("Q") == 0) return fc + "R";
-			if (sc.compareTo("R") == 0) return fc + "S";
-			if (sc.compareTo("S") == 0) return fc + "7";
-			return fc + "P";
+			if (lastChar.compareTo("P") == 0) return front + "Q";
+			if (lastChar.compareTo("Q") == 0) return front + "R";
+			if (lastChar.compareTo("R") == 0) return front + "S";
+			if (lastChar.compareTo("S") == 0) return front + "7";
+			return front + "P";
 		}
 
 		if (this.isKeyDown(KEY_NUM8)) {
@@ -1319,13 +1319,13 @@ final class CourtCanvas extends FullCanvas {
 			this.keyRepeatTimer = 10;
 			if (this.lastKeyGroup != 8) {
 				this.lastKeyGroup = 8;
-				ts = fc + sc;
+				ts = front + lastChar;
 				return ts + "T";
 			}
-			if (sc.compareTo("T") == 0) return fc + "U";
-			if (sc.compareTo("U") == 0) return fc + "V";
-			if (sc.compareTo("V") == 0) return fc + "8";
-			return fc + "T";
+			if (lastChar.compareTo("T") == 0) return front + "U";
+			if (lastChar.compareTo("U") == 0) return front + "V";
+			if (lastChar.compareTo("V") == 0) return front + "8";
+			return front + "T";
 		}
 
 		if (this.isKeyDown(KEY_NUM9)) {
@@ -1333,22 +1333,22 @@ final class CourtCanvas extends FullCanvas {
 			this.keyRepeatTimer = 10;
 			if (this.lastKeyGroup != 9) {
 				this.lastKeyGroup = 9;
-				ts = fc + sc;
+				ts = front + lastChar;
 				return ts + "W";
 			}
-			if (sc.compareTo("W") == 0) return fc + "X";
-			if (sc.compareTo("X") == 0) return fc + "Y";
-			if (sc.compareTo("Y") == 0) return fc + "Z";
-			if (sc.compareTo("Z") == 0) return fc + "9";
-			return fc + "W";
+			if (lastChar.compareTo("W") == 0) return front + "X";
+			if (lastChar.compareTo("X") == 0) return front + "Y";
+			if (lastChar.compareTo("Y") == 0) return front + "Z";
+			if (lastChar.compareTo("Z") == 0) return front + "9";
+			return front + "W";
 		}
 
 		if (this.isKeyDown(this.keyLeft)) {
 			this.releaseKey(this.keyLeft);
 			this.lastKeyGroup = -1;
 			// Left deletes the last character; a one-character text becomes empty.
-			if (lg > 1) {
-				return pt.substring(0, lg - 1);
+			if (length > 1) {
+				return pt.substring(0, length - 1);
 			}
 			return "";
 		}
@@ -1358,8 +1358,8 @@ final class CourtCanvas extends FullCanvas {
 			this.lastKeyGroup = -1;
 			// Right appends a space while the text is shorter than maxTextLength. The 26-space pad
 			// covers every length up to that limit.
-			if (lg < this.maxTextLength)
-				return (pt + "                          ").substring(0, lg + 1);
+			if (length < this.maxTextLength)
+				return (pt + "                          ").substring(0, length + 1);
 		}
 
 		return pt;
@@ -1372,7 +1372,7 @@ final class CourtCanvas extends FullCanvas {
 	//-------------------------------------------------------------------------------
 
 
-	final void showScrollingText(String filename, int rollDirection) {  // scrolling text screen (rollDirection 1 = left aligned, otherwise centered)
+	final void showScrollingText(String filename, int alignment) {  // scrolling text screen (alignment 1 = left aligned, otherwise centered)
 
 		// Holds up to 100 wrapped lines; the file must not wrap to more.
 		String[] strings = new String[100];
@@ -1415,7 +1415,7 @@ final class CourtCanvas extends FullCanvas {
 			for (int i = topLine; i < topLine + numLinesVisible + 2; i++) {
 				ys++;
 				if ((i >= 0) & (i < num)) {
-					if (rollDirection == 1) {
+					if (alignment == 1) {
 						this.drawText(0, 4, 10 + (ys * lineH) - scrollAmt, strings[i], 1);
 					}
 					else {
@@ -1791,12 +1791,12 @@ final class CourtCanvas extends FullCanvas {
 	} // end rasterEdge() -- rasterize a single edge
 
 
-	final void drawRoundRectShape(int drawmode, int x, int y, int h, int v, int pie_y, int uw) {
+	final void drawRoundRectShape(int drawmode, int x, int y, int width, int height, int arcWidth, int arcHeight) {
 
 		if (this.frameReady == false) return;
 		// Mode 3 draws an outline and mode 4 a filled shape; other modes draw nothing.
-		if (drawmode == 3) this.offGraphics.drawRoundRect(x, y, h, v, pie_y, uw);
-		if (drawmode == 4) this.offGraphics.fillRoundRect(x, y, h, v, pie_y, uw);
+		if (drawmode == 3) this.offGraphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+		if (drawmode == 4) this.offGraphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
 
 	} // end drawRoundRectShape()
 
@@ -1861,7 +1861,7 @@ final class CourtCanvas extends FullCanvas {
 	private Image createPaletteImage(String filename, byte[] pal) {   // replace palette in file
 
 		byte[] datas;
-		int i, imgLen, lst, entries;
+		int i, imgLen, matched, entries;
 
 		this.readBuffer = null;
 		this.resStream = null;
@@ -1897,9 +1897,9 @@ final class CourtCanvas extends FullCanvas {
 		}
 
 		// find the PLTE chunk; the two bytes before it hold its length
-		lst = 0;
+		matched = 0;
 		entries = 0;
-		for (i = 0; ((i < datas.length) & (lst < 4)); i++) {
+		for (i = 0; ((i < datas.length) & (matched < 4)); i++) {
 			if (i > 1) {
 				// Uses the low two bytes of the chunk length just before the type, divided by 3: a
 				// 48-byte palette gives 16 entries. After a full match, i points at the first
@@ -1908,23 +1908,23 @@ final class CourtCanvas extends FullCanvas {
 			}
 			if ((datas[i]) == 'P') {
 				i++;
-				lst++;
+				matched++;
 				if ((datas[i]) == 'L') {
 					i++;
-					lst++;
+					matched++;
 					if ((datas[i]) == 'T') {
 						i++;
-						lst++;
+						matched++;
 						if ((datas[i]) == 'E') {
-							lst++;
+							matched++;
 						}
 					}
 				}
 			}
 		}
 
-		int ps = i;
-		if (lst < 4) {
+		int paletteStart = i;
+		if (matched < 4) {
 			System.out.println("Error, file " + filename + " doesn't contain a palette!");
 		}
 		else {
@@ -1941,8 +1941,8 @@ final class CourtCanvas extends FullCanvas {
 		}
 
 		// recompute the PLTE chunk crc
-		int ss = ps - 4;
-		int se = ps + entries * 3;
+		int crcStart = paletteStart - 4;
+		int crcEnd = paletteStart + entries * 3;
 		long crc = 0xFFFFFFFFL;
 		// Builds the standard CRC-32 table once. It is static, so every instance shares it.
 		if (!this.crcReady) {
@@ -1961,13 +1961,13 @@ final class CourtCanvas extends FullCanvas {
 			this.crcReady = true;
 		} /* end if */
 
-		for (i = ss; i < se; i++) {
+		for (i = crcStart; i < crcEnd; i++) {
 			crc = crcTable[(int) ((crc ^ datas[i]) & 0xFF)] ^ (crc >> 8);
 		}
 		crc = (crc ^ 0xFFFFFFFFL);
 		// The CRC is written big-endian right after entries * 3 data bytes. This assumes the chunk
 		// holds exactly that many bytes.
-		i = ps + entries * 3;
+		i = paletteStart + entries * 3;
 		datas[i] = (byte) ((crc & 0xFF000000L) >> 24);
 		datas[i + 1] = (byte) ((crc & 0x00FF0000L) >> 16);
 		datas[i + 2] = (byte) ((crc & 0x0000FF00L) >> 8);
@@ -2095,64 +2095,65 @@ final class CourtCanvas extends FullCanvas {
 	 * Reads a text file and wraps each line to scrWidth pixels, storing the pieces in textField
 	 * from index 0. textField must hold every wrapped line. For example, if "AAA BBB CCC" is too
 	 * wide but "AAA BBB" fits, the piece is "AAA BBB " (trailing space kept) and "CCC" carries on.
-	 * When wrapped line c is reached, it returns that line's field number label split on '#' and
-	 * sets lineCount to c. c = -1 never matches, so the whole file is read and "" is returned.
+	 * When wrapped line stopLine is reached, it returns that line's field number `field`, split on
+	 * '#', and sets lineCount to stopLine. stopLine = -1 never matches, so the whole file is read
+	 * and "" is returned.
 	 */
-	private String wrapText(String tFile, int c, int label, String[] textField, int num, int scrWidth) {
+	private String wrapText(String tFile, int stopLine, int field, String[] textField, int num, int scrWidth) {
 
-		int fp, ld, j, n;
-		String fl, nl;
-		String txw = null;
+		int lineIndex, ld, j, lastBreak;
+		String fileLine, rest;
+		String piece = null;
 
-		fp = 0;
+		lineIndex = 0;
 		ld = 0;
-		fl = null;
+		fileLine = null;
 
 		this.openResourceStream(tFile);
 
 		// Split every line of the file into pieces that fit scrWidth
 		while (!this.streamEnded) {
 
-			fl = this.readLine();
+			fileLine = this.readLine();
 
-			if (!this.streamEnded | (fl.length() > 0)) {
-				nl = fl;
-				while (this.textWidth(nl) > scrWidth) {
+			if (!this.streamEnded | (fileLine.length() > 0)) {
+				rest = fileLine;
+				while (this.textWidth(rest) > scrWidth) {
 
-					n = 0;
+					lastBreak = 0;
 					{
-						txw = nl;
+						piece = rest;
 
-						for (j = 0; j < txw.length(); j++) {
+						for (j = 0; j < piece.length(); j++) {
 							// Breaks are allowed after a space, after a '.', or at the last
 							// character. A word with no break that fits keeps only its first
 							// character per piece, so the loop still advances.
-							if ((txw.charAt(j) == ' ') | (txw.charAt(j) == '.') | (j == txw.length() - 1)) {
-								if (this.textWidth(txw.substring(0, j)) > scrWidth) {
-									j = n;
-									txw = nl.substring(0, j + 1);
+							if ((piece.charAt(j) == ' ') | (piece.charAt(j) == '.') | (j == piece.length() - 1)) {
+								if (this.textWidth(piece.substring(0, j)) > scrWidth) {
+									j = lastBreak;
+									piece = rest.substring(0, j + 1);
 									break;
 								}
-								n = j;
+								lastBreak = j;
 							}
 						}
 					}
-					textField[fp] = txw;
-					nl = nl.substring(textField[fp].length(), nl.length());
-					fp++;
+					textField[lineIndex] = piece;
+					rest = rest.substring(textField[lineIndex].length(), rest.length());
+					lineIndex++;
 				}
-				textField[fp] = nl;
-				if (c == fp) {
+				textField[lineIndex] = rest;
+				if (stopLine == lineIndex) {
 					this.closeResource();
-					this.lineCount = fp;
-					return getField(textField[fp], label, '#');
+					this.lineCount = lineIndex;
+					return getField(textField[lineIndex], field, '#');
 				}
-				fp++;
+				lineIndex++;
 			}
 		}
 
 		this.closeResource();
-		this.lineCount = fp;
+		this.lineCount = lineIndex;
 		return "";
 
 	}   // end WrapText()
@@ -2660,14 +2661,14 @@ final class CourtCanvas extends FullCanvas {
 		boolean done = false;
 
 		// Open the levels file and get the level count
-		boolean loadedFB;
+		boolean levelFound;
 
-		loadedFB = true;
+		levelFound = true;
 
 		this.levelCount = 1;
-		while (loadedFB) {
-			loadedFB = this.openResourceStream("/dat/l" + this.levelCount);
-			if (loadedFB) {
+		while (levelFound) {
+			levelFound = this.openResourceStream("/dat/l" + this.levelCount);
+			if (levelFound) {
 				this.closeResource();
 				this.levelCount++;
 			}
@@ -2677,7 +2678,7 @@ final class CourtCanvas extends FullCanvas {
 			return this.levelCount;
 		}
 
-		int[] levelSlot = new int[this.levelCount + 1];
+		int[] levelIcons = new int[this.levelCount + 1];
 		String[] levelNames = new String[this.levelCount + 1];
 
 		this.resetFrameTimer();
@@ -2691,7 +2692,7 @@ final class CourtCanvas extends FullCanvas {
 			levelNames[yR] = this.wrapText("/dat/l" + yR, 0, 1, this.textTable, 0, 320);
 			// The second field picks the drawIcon pattern; text that is not a number gives -1,
 			// which draws only the shadow.
-			levelSlot[yR] = parseIntOrNeg(this.wrapText("/dat/l" + yR, 0, 2, this.textTable, 0, 320));
+			levelIcons[yR] = parseIntOrNeg(this.wrapText("/dat/l" + yR, 0, 2, this.textTable, 0, 320));
 		}
 
 		int placement = 0;      // current wheel angle
@@ -2732,26 +2733,26 @@ final class CourtCanvas extends FullCanvas {
 				int sx = (-this.swayX + this.bobWidth(1)) % this.bobWidth(1);
 
 				if (this.frameReady) {
-					int sdx = this.offGraphics.getClipX();
-					int sdy = this.offGraphics.getClipY();
-					int s0x = this.offGraphics.getClipWidth();
-					int s0y = this.offGraphics.getClipHeight();
+					int clipX = this.offGraphics.getClipX();
+					int clipY = this.offGraphics.getClipY();
+					int clipW = this.offGraphics.getClipWidth();
+					int clipH = this.offGraphics.getClipHeight();
 
 					// clip the map to the mask rectangle
 					int ox = nx - (this.bobWidth(2) >> 1);
 					int oy = ny - (this.bobHeight(2) >> 1);
 					int dx = this.bobWidth(2);
 					int dy = this.bobHeight(2);
-					if (sdx > ox) {
-						dx -= sdx - ox;
-						ox = sdx;
+					if (clipX > ox) {
+						dx -= clipX - ox;
+						ox = clipX;
 					}
-					if (sdy > oy) {
-						dy -= sdy - oy;
-						oy = sdy;
+					if (clipY > oy) {
+						dy -= clipY - oy;
+						oy = clipY;
 					}
-					if (s0x < dx) dx = s0x;
-					if (s0y < dy) dy = s0y;
+					if (clipW < dx) dx = clipW;
+					if (clipH < dy) dy = clipH;
 					this.offGraphics.setClip(ox, oy, dx, dy);
 					this.drawBob(1, nx + sx + (this.bobWidth(1) >> 1), ny, this.anchorCenter);
 					this.drawBob(1, nx + sx - (this.bobWidth(1) >> 1), ny, this.anchorCenter);
@@ -2763,7 +2764,7 @@ final class CourtCanvas extends FullCanvas {
 						this.offGraphics.setColor(255, 0, 0);
 						this.drawRoundRectShape(4, nx - 2, ny + this.swayY - 2 - (this.bobHeight(2) >> 1), 4, 4, 4, 4);
 					}
-					this.offGraphics.setClip(sdx, sdy, s0x, s0y);
+					this.offGraphics.setClip(clipX, clipY, clipW, clipH);
 				}
 
 			}
@@ -2793,20 +2794,20 @@ final class CourtCanvas extends FullCanvas {
 			pendulum = floorMod(pendulum, 360);
 			// sin and cos lie in -128..128, so >> 6 gives a wobble of -2..2 pixels. The +30 step
 			// per frame makes a 12-frame cycle.
-			int xG = cos(pendulum) >> 6;
-			int yG = sin(pendulum) >> 6;
+			int wobbleX = cos(pendulum) >> 6;
+			int wobbleY = sin(pendulum) >> 6;
 
 			for (int ys = 1; ys <= this.levelCount; ys++) {
-				int sel = floorMod(-placement + 360 * (ys - 1) / this.levelCount, 360);
+				int iconAngle = floorMod(-placement + 360 * (ys - 1) / this.levelCount, 360);
 				this.offGraphics.setColor(140, 140, 140);
 				if (ys == this.currentLevel) {
 					// Icons sit on a circle of radius 128 * menuSize / 300, about 54 pixels for
 					// menuSize 128. The current level wobbles and its shadow offset changes with
-					// xG.
-					drawIcon(levelSlot[ys], this.centerX + ((cos(sel) * menuSize) / 300) - 7 + xG, this.centerY + ((sin(sel) * menuSize) / 300) + yG - 3, 3 + (xG >> 1));
+					// wobbleX.
+					drawIcon(levelIcons[ys], this.centerX + ((cos(iconAngle) * menuSize) / 300) - 7 + wobbleX, this.centerY + ((sin(iconAngle) * menuSize) / 300) + wobbleY - 3, 3 + (wobbleX >> 1));
 				}
 				else {
-					drawIcon(levelSlot[ys], this.centerX + ((cos(sel) * menuSize) / 300) - 7, this.centerY + ((sin(sel) * menuSize) / 300) - 3, 3);
+					drawIcon(levelIcons[ys], this.centerX + ((cos(iconAngle) * menuSize) / 300) - 7, this.centerY + ((sin(iconAngle) * menuSize) / 300) - 3, 3);
 				}
 			}
 			// -- Level Name
@@ -2835,7 +2836,7 @@ final class CourtCanvas extends FullCanvas {
 			}
 
 			// "Ok" button slides in from the bottom
-			final String aic = "Ok";
+			final String okLabel = "Ok";
 
 			// slideOffset is a field that grows by 6 per drawn frame and is not reset here. The
 			// button shows for the first 30 drawn frames of the first call only.
@@ -2846,8 +2847,8 @@ final class CourtCanvas extends FullCanvas {
 				this.colorHighlight = packRgb(255, 255, 255);
 				this.colorShadow = packRgb(0, 0, 0);
 
-				int pw = this.textWidth(aic) + 2;
-				int ch = this.fontHeight + 2;
+				int buttonW = this.textWidth(okLabel) + 2;
+				int buttonH = this.fontHeight + 2;
 
 				int slideAngle;
 				if ((this.slideOffset < 40) | (this.slideOffset > 140)) {
@@ -2857,11 +2858,11 @@ final class CourtCanvas extends FullCanvas {
 					slideAngle = 40;
 				}
 				// sin() is 0 at angle 0, so the button starts at the bottom edge. It rises to its
-				// highest point at 40, holds until 140, then sinks back at 180. With ch = 14,
+				// highest point at 40, holds until 140, then sinks back at 180. With buttonH = 14,
 				// angle 40 gives sin 79 and a lift of 79 * 14 >> 6 = 17 pixels.
-				int cw = this.viewHeight - ((sin(slideAngle) * ch) >> 6);
-				this.drawButton(1, cw, pw, ch, 8, 8);
-				this.drawText(0, 3, cw - 4 + this.fontHeight, aic, 1);
+				int buttonY = this.viewHeight - ((sin(slideAngle) * buttonH) >> 6);
+				this.drawButton(1, buttonY, buttonW, buttonH, 8, 8);
+				this.drawText(0, 3, buttonY - 4 + this.fontHeight, okLabel, 1);
 				
 			}
 
