@@ -269,10 +269,10 @@ final class CourtCanvas extends FullCanvas {
 		this.anchorBottomCenter = Graphics.BOTTOM | Graphics.HCENTER;
 		this.anchorBottomRight = Graphics.BOTTOM | Graphics.RIGHT;
 
-		// Used as drawImage anchors: 6 is LEFT | VCENTER and 3 is HCENTER | VCENTER.
-		this.anchorMiddleLeft = 6;
-		this.anchorCenter = 3;
-		this.anchorMiddleRight = 10;
+		// Anchors on the vertical center line.
+		this.anchorMiddleLeft = Graphics.VCENTER | Graphics.LEFT;
+		this.anchorCenter = Graphics.VCENTER | Graphics.HCENTER;
+		this.anchorMiddleRight = Graphics.VCENTER | Graphics.RIGHT;
 
 		// Seeds the first 20 queue slots with the current font; drawText overwrites each slot it
 		// uses.
@@ -1794,9 +1794,9 @@ final class CourtCanvas extends FullCanvas {
 	final void drawRoundRectShape(int drawmode, int x, int y, int width, int height, int arcWidth, int arcHeight) {
 
 		if (this.frameReady == false) return;
-		// Mode 3 draws an outline and mode 4 a filled shape; other modes draw nothing.
-		if (drawmode == 3) this.offGraphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
-		if (drawmode == 4) this.offGraphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+		// OUTROUND draws an outline and FILLROUND a filled shape; other modes draw nothing.
+		if (drawmode == OUTROUND) this.offGraphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+		if (drawmode == FILLROUND) this.offGraphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
 
 	} // end drawRoundRectShape()
 
@@ -1904,7 +1904,7 @@ final class CourtCanvas extends FullCanvas {
 				// Uses the low two bytes of the chunk length just before the type, divided by 3: a
 				// 48-byte palette gives 16 entries. After a full match, i points at the first
 				// palette byte.
-				entries = (int) (((datas[i - 1] & 0xff) + (datas[i - 2] & 0xff) * 256) / 3);
+				entries = ((datas[i - 1] & 0xff) + (datas[i - 2] & 0xff) * 256) / 3;
 			}
 			if ((datas[i]) == 'P') {
 				i++;
@@ -2243,14 +2243,14 @@ final class CourtCanvas extends FullCanvas {
 		int col = this.offGraphics.getColor();
 		if (shadow != 0) {
 			this.offGraphics.setColor(100, 100, 100);
-			this.drawPrimitive(2, sx + shadow, sy + shadow, 15, 10);
+			this.drawPrimitive(FILLRECT, sx + shadow, sy + shadow, 15, 10);
 		}
 
 		if (icon == 0) {
 			this.offGraphics.setColor(80, 80, 80);
-			drawPrimitive(2, sx, sy, 14, 9);
+			drawPrimitive(FILLRECT, sx, sy, 14, 9);
 			this.offGraphics.setColor(128, 128, 128);
-			drawPrimitive(1, sx, sy, 14, 9);
+			drawPrimitive(OUTLINE, sx, sy, 14, 9);
 		}
 		if (icon == 1) {
 			this.offGraphics.setColor(225, 0, 0);
@@ -2454,8 +2454,8 @@ final class CourtCanvas extends FullCanvas {
 			this.offGraphics.setColor(0, 0, 190);
 			this.drawPrimitive(FILLRECT, sx, sy + 5, 15, 5);
 			this.offGraphics.setColor(0, 0, 0);
-			this.drawPrimitive(2, sx, sy + 1, 2, 8);
-			this.drawPrimitive(2, sx + 2, sy + 3, 2, 4);
+			this.drawPrimitive(FILLRECT, sx, sy + 1, 2, 8);
+			this.drawPrimitive(FILLRECT, sx + 2, sy + 3, 2, 4);
 			this.offGraphics.setColor(0, 190, 0);
 			this.drawPrimitive(LINE, sx, sy, sx + 5, sy + 5);
 			this.drawPrimitive(LINE, sx, sy + 9, sx + 4, sy + 5);
@@ -2513,7 +2513,7 @@ final class CourtCanvas extends FullCanvas {
 			this.drawPrimitive(FILLRECT, sx, sy + 6, 15, 2);
 			// stripes
 			this.offGraphics.setColor(190, 0, 0);
-			this.drawPrimitive(2, sx, sy + 2, 3, 6);
+			this.drawPrimitive(FILLRECT, sx, sy + 2, 3, 6);
 			this.drawPrimitive(LINE, sx, sy, sx + 5, sy + 5);
 			this.drawPrimitive(LINE, sx, sy + 9, sx + 4, sy + 5);
 			this.drawPrimitive(LINE, sx, sy + 1, sx + 4, sy + 5);
@@ -2525,7 +2525,7 @@ final class CourtCanvas extends FullCanvas {
 			this.offGraphics.setColor(240, 0, 0);
 			this.drawPrimitive(FILLRECT, sx + 6, sy, 9, 10);
 			this.offGraphics.setColor(232, 152, 0);
-			this.drawRoundRectShape(3, sx + 3, sy + 2, 6, 6, 20, 20);
+			this.drawRoundRectShape(OUTROUND, sx + 3, sy + 2, 6, 6, 20, 20);
 			this.offGraphics.setColor(248, 248, 248);
 			this.drawPrimitive(LINE, sx + 5, sy + 3, sx + 6, sy + 4);
 			this.offGraphics.setColor(64, 64, 64);
@@ -2534,7 +2534,7 @@ final class CourtCanvas extends FullCanvas {
 		}
 		else if (icon == 31) {
 			this.offGraphics.setColor(240, 0, 0);
-			this.drawPrimitive(2, sx, sy, 15, 3);
+			this.drawPrimitive(FILLRECT, sx, sy, 15, 3);
 			this.offGraphics.setColor(248, 248, 248);
 			this.drawPrimitive(FILLRECT, sx, sy + 3, 15, 4);
 			this.offGraphics.setColor(0, 16, 136);
@@ -2549,26 +2549,26 @@ final class CourtCanvas extends FullCanvas {
 		}
 		else if (icon == 32) {
 			this.offGraphics.setColor(255, 255, 255);
-			this.drawPrimitive(2, sx, sy, 15, 10);
+			this.drawPrimitive(FILLRECT, sx, sy, 15, 10);
 			this.offGraphics.setColor(240, 0, 0);
-			this.drawPrimitive(2, sx + 6, sy, 3, 10);
-			this.drawPrimitive(2, sx, sy + 4, 15, 2);
+			this.drawPrimitive(FILLRECT, sx + 6, sy, 3, 10);
+			this.drawPrimitive(FILLRECT, sx, sy + 4, 15, 2);
 		}
 		else if (icon == 33) {
 			this.offGraphics.setColor(230, 230, 230);
-			this.drawPrimitive(2, sx, sy, 15, 3);
+			this.drawPrimitive(FILLRECT, sx, sy, 15, 3);
 			this.offGraphics.setColor(94, 176, 13);
-			this.drawPrimitive(2, sx, sy + 3, 15, 4);
+			this.drawPrimitive(FILLRECT, sx, sy + 3, 15, 4);
 			this.offGraphics.setColor(200, 0, 0);
-			this.drawPrimitive(2, sx, sy + 7, 15, 3);
+			this.drawPrimitive(FILLRECT, sx, sy + 7, 15, 3);
 		}
 		else if (icon == 34) {
 			this.offGraphics.setColor(166, 31, 11);
-			this.drawPrimitive(2, sx, sy, 15, 3);
+			this.drawPrimitive(FILLRECT, sx, sy, 15, 3);
 			this.offGraphics.setColor(230, 230, 230);
-			this.drawPrimitive(2, sx, sy + 3, 15, 4);
+			this.drawPrimitive(FILLRECT, sx, sy + 3, 15, 4);
 			this.offGraphics.setColor(166, 31, 11);
-			this.drawPrimitive(2, sx, sy + 7, 15, 3);
+			this.drawPrimitive(FILLRECT, sx, sy + 7, 15, 3);
 		}
 		this.offGraphics.setColor(col);
 
@@ -2762,7 +2762,7 @@ final class CourtCanvas extends FullCanvas {
 					}
 					if (false) {
 						this.offGraphics.setColor(255, 0, 0);
-						this.drawRoundRectShape(4, nx - 2, ny + this.swayY - 2 - (this.bobHeight(2) >> 1), 4, 4, 4, 4);
+						this.drawRoundRectShape(FILLROUND, nx - 2, ny + this.swayY - 2 - (this.bobHeight(2) >> 1), 4, 4, 4, 4);
 					}
 					this.offGraphics.setClip(clipX, clipY, clipW, clipH);
 				}
