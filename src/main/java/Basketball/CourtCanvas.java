@@ -1684,12 +1684,12 @@ final class CourtCanvas extends FullCanvas {
 
 		int err = 0;
 
-		int sy = this.viewHeight;
+		int lastRow = this.viewHeight;
 		if (ey0 == ey1) return;
 
 		// Variables
-		int dx, dy, yr, xu, y, finx;
-		finx = ex0;
+		int dx, dy, stopRow, xu, y, edgeX;
+		edgeX = ex0;
 		dx = ex1 - ex0;
 		dy = ey1 - ey0;
 
@@ -1709,17 +1709,17 @@ final class CourtCanvas extends FullCanvas {
 		if (addx == 1) {              // x grows along the edge
 			if (ey0 > ey1) {
 
-				yr = ey1 - 1;
-				if (yr <= 0) yr = 0;
-				for (y = ey0; y > yr; y--) {
-					if (y <= sy && y >= 0) this.edgeBuffer[y][0] = finx;
+				stopRow = ey1 - 1;
+				if (stopRow <= 0) stopRow = 0;
+				for (y = ey0; y > stopRow; y--) {
+					if (y <= lastRow && y >= 0) this.edgeBuffer[y][0] = edgeX;
 					xu = dx + err;
 					err = xu;
 
 					if (xu > errLimit) {
 						do {
 							xu -= dy;
-							finx++;
+							edgeX++;
 						}
 						while (xu >= dy);
 						err = xu;
@@ -1727,16 +1727,16 @@ final class CourtCanvas extends FullCanvas {
 				} /* end for */
 			}
 			else {
-				yr = ey1 + 1;
-				if (yr >= sy) yr = sy;
-				for (y = ey0; y < yr; y++) {
-					if (y <= sy && y >= 0) this.edgeBuffer[y][1] = finx;
+				stopRow = ey1 + 1;
+				if (stopRow >= lastRow) stopRow = lastRow;
+				for (y = ey0; y < stopRow; y++) {
+					if (y <= lastRow && y >= 0) this.edgeBuffer[y][1] = edgeX;
 					xu = dx + err;
 					err = xu;
 					if (xu > errLimit) {
 						do {
 							xu -= dy;
-							finx++;
+							edgeX++;
 						}
 						while (xu >= dy);
 						err = xu;
@@ -1748,18 +1748,18 @@ final class CourtCanvas extends FullCanvas {
 		else { /* addx == -1 */
 			if (ey0 > ey1) {
 
-				yr = ey1 - 1;
-				if (yr <= 0) yr = 0;
-				for (y = ey0; y > yr; y--) {
+				stopRow = ey1 - 1;
+				if (stopRow <= 0) stopRow = 0;
+				for (y = ey0; y > stopRow; y--) {
 
-					if (y <= sy && y >= 0) this.edgeBuffer[y][0] = finx;
+					if (y <= lastRow && y >= 0) this.edgeBuffer[y][0] = edgeX;
 					xu = dx + err;
 					err = xu;
 
 					if (xu > errLimit) {
 						do {
 							xu -= dy;
-							finx--;
+							edgeX--;
 						}
 						while (xu >= dy);
 						err = xu;
@@ -1769,17 +1769,17 @@ final class CourtCanvas extends FullCanvas {
 
 			else {
 
-				yr = ey1 + 1;
-				if (yr >= sy) yr = sy;
+				stopRow = ey1 + 1;
+				if (stopRow >= lastRow) stopRow = lastRow;
 
-				for (y = ey0; y < yr; y++) {
-					if (y <= sy && y >= 0) this.edgeBuffer[y][1] = finx;
+				for (y = ey0; y < stopRow; y++) {
+					if (y <= lastRow && y >= 0) this.edgeBuffer[y][1] = edgeX;
 					xu = dx + err;
 					err = xu;
 					if (xu > errLimit) {
 						do {
 							xu -= dy;
-							finx--;
+							edgeX--;
 						}
 						while (xu >= dy);
 						err = xu;
@@ -2614,7 +2614,7 @@ final class CourtCanvas extends FullCanvas {
 	} // end packRgb()  
 
 
-	final void unpackRgb(int col) {   // note: now unpacks instead of returns
+	final void unpackRgb(int col) {   // unpacks into colorRed, colorGreen and colorBlue
 
 		// Reverses packRgb for a non-negative col; 0xBEBEBE gives 190, 190, 190.
 		this.colorRed = (col >> 8) >> 8;
