@@ -70,12 +70,12 @@ class BasketballCanvas extends Canvas {
     // - fonts
     Font font = null;
     // - rounded panels
-    int shadowEnabled = 1;
+    int roundedCorners = 1;
     int fontHeight = 8;
     int halfFontHeight = 4;
 
     // Screen properties
-    boolean scaledMode = false;
+    boolean deferTextDraw = false;
     boolean loadingScreen = false;
 
     // Needed for the game
@@ -105,8 +105,8 @@ class BasketballCanvas extends Canvas {
     int smoothX = 0;
     int smoothY = 0;
     // - colours
-    int colorOutline;
-    int colorFill;
+    int panelFillColor;
+    int panelOutlineColor;
     byte[] resourceBuffer = null;
     // - source to read from
     int bufferSize = 1024;
@@ -249,7 +249,7 @@ class BasketballCanvas extends Canvas {
         // A width of 176 or a height of 208 switches text to be queued and drawn straight to the
         // screen, as described in drawText.
         if (screenWidth == 176 | screenHeight == 208) {
-            scaledMode = true;
+            deferTextDraw = true;
         }
 
         // A reported height of 146 is treated as 160.
@@ -515,7 +515,7 @@ class BasketballCanvas extends Canvas {
         if (p4 == -1) {
             alignment = (0 | Graphics.TOP | Graphics.RIGHT);
         }
-        if (!scaledMode) {
+        if (!deferTextDraw) {
             offGraphics.drawString(p3, p1, p2 - halfFontHeight, alignment);
         } else {
             // Avoid out of screen drawings
@@ -1284,7 +1284,7 @@ class BasketballCanvas extends Canvas {
             needsRepaint = false;
             g.drawImage(backBuffer, offsetX, offsetY, 0 | Graphics.TOP | Graphics.LEFT);
             // Do the scaled work
-            if (scaledMode) {
+            if (deferTextDraw) {
                 drawTexts(g);
             }
             // Prepare for another frame
@@ -1960,7 +1960,7 @@ class BasketballCanvas extends Canvas {
      * passed or an exit key is pressed. p1 = 1 left-aligns the text at x = 4; any other value
      * centres it. The buffer holds at most 100 wrapped lines.
      */
-    void showListMenu(String p0, int p1) {
+    void showScrollingText(String p0, int p1) {
         // Displays an auto-scrolling list with the contents of the specified text file
         // Up/Down scroll, any of the confirm keys exits
         // Internal variables
@@ -2129,7 +2129,7 @@ class BasketballCanvas extends Canvas {
         hidden = true;
     }
 
-    int totalMemory2() {
+    int totalMemory() {
         return (int) Runtime.getRuntime().totalMemory();
     }
 
@@ -2145,7 +2145,7 @@ class BasketballCanvas extends Canvas {
 
         System.gc();
         free = (int) Runtime.getRuntime().freeMemory();
-        total = totalMemory2();
+        total = totalMemory();
         used = total - free;
         offGraphics.setColor(255, 255, 255);
         selectFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -2266,8 +2266,8 @@ class BasketballCanvas extends Canvas {
         offGraphics.setColor(0, 0, 0);
 
         // draw the message panel and the message
-        colorFill = rgb (100, 100, 100);
-        colorOutline = rgb (190, 190, 190);
+        panelOutlineColor = rgb (100, 100, 100);
+        panelFillColor = rgb (190, 190, 190);
         drawPanel (5, centerY - 5, viewWidth - 10, 20, 8, 8);
         selectFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         drawText(DRAW_COLOR,
@@ -2574,7 +2574,7 @@ class BasketballCanvas extends Canvas {
      * returns 0 when the resource is missing or a read fails, so a missing resource and an empty
      * one look the same.
      */
-    int loadResourceBytes(String p0) {
+    int measureResource(String p0) {
         // Reads a resource through once and returns its size
         // Internal variables
         int read = -2;
@@ -2838,7 +2838,7 @@ class BasketballCanvas extends Canvas {
         bufferBase = 0;
         resourceStream = null;
 
-        streamLength = loadResourceBytes(p0.toLowerCase());
+        streamLength = measureResource(p0.toLowerCase());
         
         if (streamLength == 0) {
             return false;
@@ -3471,7 +3471,7 @@ class BasketballCanvas extends Canvas {
      * image 2 drawn over it. Nothing is drawn until image 2 is loaded. The clip is narrowed to
      * image 2's box within the current clip and restored afterwards.
      */
-    void drawBallShadow (int baseX, int baseY, int x, int y, boolean running) {
+    void drawGlobe (int baseX, int baseY, int x, int y, boolean running) {
         // Draws the scrolling strip (slot 1) clipped to its mask (slot 2), with an optional red marker
         if (images[2] != null) {
             // Smooth the scroll position
@@ -3570,8 +3570,8 @@ class BasketballCanvas extends Canvas {
                 popupPhase += 6;
             }
             // Set color
-            colorOutline = p2;
-            colorFill = p3;
+            panelFillColor = p2;
+            panelOutlineColor = p3;
             // Calculate boundaries
             int length = textWidth(p0) + 2;
             int height = fontHeight + 2;
@@ -3622,20 +3622,20 @@ class BasketballCanvas extends Canvas {
             return;
         }
         // Square corners when disabled
-        if (shadowEnabled == 0) {
+        if (roundedCorners == 0) {
             arcWidth = 0;
             arcHeight = 0;
         }
         // Draw panels using the panel colours
         if (arcWidth != 0 | arcHeight != 0) {
-            offGraphics.setColor(colorOutline);
+            offGraphics.setColor(panelFillColor);
             drawRoundShape(DRAW_BLOCK_POLY, x + 1, y, panelWidth - 1, panelHeight, arcWidth, arcHeight);
-            offGraphics.setColor(colorFill);
+            offGraphics.setColor(panelOutlineColor);
             drawRoundShape(DRAW_LINE_POLY, x, y, panelWidth, panelHeight, arcWidth, arcHeight);
         } else {
-            offGraphics.setColor(colorOutline);
+            offGraphics.setColor(panelFillColor);
             drawShape(DRAW_BLOCK, x + 1, y, panelWidth - 1, panelHeight);
-            offGraphics.setColor(colorFill);
+            offGraphics.setColor(panelOutlineColor);
             drawRoundShape(DRAW_LINE_POLY, x, y, panelWidth, panelHeight, 0, 0);
         }
     }
@@ -3720,18 +3720,18 @@ class BasketballCanvas extends Canvas {
                 animFrame = 0;
             }
             // Draw the background panel
-            colorOutline = rgb(255, 255, 255);
-            colorFill = rgb(100, 100, 100);
+            panelFillColor = rgb(255, 255, 255);
+            panelOutlineColor = rgb(100, 100, 100);
             drawPanel(0, 0, viewWidth - 1, viewHeight - 1, 4, 4);
             // Scroll the map
             x -= 2;
-            drawBallShadow(
+            drawGlobe(
                     centerX, centerY,
                     x, 0,
                     false);
             // - Draw level info panel
-            colorOutline = rgb(190, 190, 190);
-            colorFill = rgb(150, 150, 150);
+            panelFillColor = rgb(190, 190, 190);
+            panelOutlineColor = rgb(150, 150, 150);
             drawPanel(
                     5, y - 3,
                     viewWidth - 11,
