@@ -1359,7 +1359,7 @@ class BasketballCanvas extends Canvas {
         return sinTable[p0];
     }
 
-    int cos(int p0) {
+    int sin(int p0) {
         // Check bounds
         if (p0 > 360) {
             p0 = p0 % 360;
@@ -1385,7 +1385,7 @@ class BasketballCanvas extends Canvas {
             // Values changed
             if (signum(p0 - sinSwap(degree)) != sinSign) {
                 // Just keep the degree found
-                if (signum(p1) == signum(cos(degree))) {
+                if (signum(p1) == signum(sin(degree))) {
                     return degree;
                 } else {
                     return modulo(-degree, 360);
@@ -2219,14 +2219,14 @@ class BasketballCanvas extends Canvas {
         oZ = oZ - oCZ;
 
         trX = oX;
-        trY2 = sinSwap(angle1) * oY + cos(angle1) * oZ >> 7;
-        trZ2 = sinSwap(angle1) * oZ - cos(angle1) * oY >> 7;
+        trY2 = sinSwap(angle1) * oY + sin(angle1) * oZ >> 7;
+        trZ2 = sinSwap(angle1) * oZ - sin(angle1) * oY >> 7;
 
-        trX2 = sinSwap(angle2) * trX + cos(angle2) * trZ2 >> 7;
-        trZ2 = sinSwap(angle2) * trZ2 - cos(angle2) * trX >> 7;
+        trX2 = sinSwap(angle2) * trX + sin(angle2) * trZ2 >> 7;
+        trZ2 = sinSwap(angle2) * trZ2 - sin(angle2) * trX >> 7;
 
-        rX  = sinSwap(angle3) * trX2 + cos(angle3) * trY2 >> 7;
-        rY  = sinSwap(angle3) * trY2 - cos(angle3) * trX2 >> 7;
+        rX  = sinSwap(angle3) * trX2 + sin(angle3) * trY2 >> 7;
+        rY  = sinSwap(angle3) * trY2 - sin(angle3) * trX2 >> 7;
         rZ  = trZ2;
 
         relX = rX - cameraX;
@@ -3585,7 +3585,7 @@ class BasketballCanvas extends Canvas {
             }
             int p1new = 0;
             // Get the initial value
-            p1new = viewHeight - ((cos(newPopupPhase) * height) >> 6);
+            p1new = viewHeight - ((sin(newPopupPhase) * height) >> 6);
             // Anchor left
             if (p1 == -1) {
                 drawPanel(1, p1new, length, height, 8, 8);
@@ -3767,7 +3767,7 @@ class BasketballCanvas extends Canvas {
             // Table values shifted right by 6 give -2..2. The selected icon traces this small
             // circle every 12 frames, at 30 degrees per step.
             selectX = sinSwap(selectStep) >> 6;
-            selectY = cos(selectStep) >> 6;
+            selectY = sin(selectStep) >> 6;
 
             // - Draw the circle
             for (int i = 1; i <= levelCount; i++) {
@@ -3778,11 +3778,11 @@ class BasketballCanvas extends Canvas {
                     // The ring radius is 128 * ballSize / 300, about 43% of the shorter side of
                     // the view: 54 pixels for a ballSize of 128.
                     int x2 = (centerX + sinSwap(currentAngle) * ballSize / 300) - 7;
-                    int y2 = (centerY + cos(currentAngle) * ballSize / 300) - 3;
+                    int y2 = (centerY + sin(currentAngle) * ballSize / 300) - 3;
                     drawIcon(levelSportCodes[i], x2 + selectX, y2 + selectY, 3 + (selectX >> 1));
                 } else {
                     int x2 = (centerX + sinSwap(currentAngle) * ballSize / 300) - 7;
-                    int y2 = (centerY + cos(currentAngle) * ballSize / 300) - 3;
+                    int y2 = (centerY + sin(currentAngle) * ballSize / 300) - 3;
                     drawIcon(levelSportCodes[i], x2, y2, 3);
                 }
             }
