@@ -365,7 +365,7 @@ class BasketballCanvas extends Canvas {
                 // Row i is shifted by a table value of up to ±128 divided by 20 - 16i / y. Since i
                 // < y, the divisor stays between 5 and 20. Rows near the bottom ripple by up to
                 // about 25 pixels, and rows near the top by about 6.
-                offGraphics.drawImage (img, drawX + sinSwap(((now >> 2) + (i << 7)) % 360) / (20 - (i << 4) / y), drawY - y + (i << 1) + 1, 20);
+                offGraphics.drawImage (img, drawX + cos(((now >> 2) + (i << 7)) % 360) / (20 - (i << 4) / y), drawY - y + (i << 1) + 1, 20);
             }
             offGraphics.setClip(0, 0, viewWidth, viewHeight);
             flushFrame();
@@ -1348,7 +1348,7 @@ class BasketballCanvas extends Canvas {
      * Accepts any angle. Values above 360 are reduced with %, and negative values with modulo, so
      * sin(-90) reads index 270.
      */
-    int sinSwap(int p0) {
+    int cos(int p0) {
         // Check bounds
         if (p0 > 360) {
             p0 = p0 % 360;
@@ -1380,10 +1380,10 @@ class BasketballCanvas extends Canvas {
         // Internals variables
         int degree;
         // Scan the sin to check using p0
-        int sinSign = signum(p0 - sinSwap(0));
+        int sinSign = signum(p0 - cos(0));
         for (degree = 0; degree <= 180; degree++) {
             // Values changed
-            if (signum(p0 - sinSwap(degree)) != sinSign) {
+            if (signum(p0 - cos(degree)) != sinSign) {
                 // Just keep the degree found
                 if (signum(p1) == signum(sin(degree))) {
                     return degree;
@@ -2219,14 +2219,14 @@ class BasketballCanvas extends Canvas {
         oZ = oZ - oCZ;
 
         trX = oX;
-        trY2 = sinSwap(angle1) * oY + sin(angle1) * oZ >> 7;
-        trZ2 = sinSwap(angle1) * oZ - sin(angle1) * oY >> 7;
+        trY2 = cos(angle1) * oY + sin(angle1) * oZ >> 7;
+        trZ2 = cos(angle1) * oZ - sin(angle1) * oY >> 7;
 
-        trX2 = sinSwap(angle2) * trX + sin(angle2) * trZ2 >> 7;
-        trZ2 = sinSwap(angle2) * trZ2 - sin(angle2) * trX >> 7;
+        trX2 = cos(angle2) * trX + sin(angle2) * trZ2 >> 7;
+        trZ2 = cos(angle2) * trZ2 - sin(angle2) * trX >> 7;
 
-        rX  = sinSwap(angle3) * trX2 + sin(angle3) * trY2 >> 7;
-        rY  = sinSwap(angle3) * trY2 - sin(angle3) * trX2 >> 7;
+        rX  = cos(angle3) * trX2 + sin(angle3) * trY2 >> 7;
+        rY  = cos(angle3) * trY2 - sin(angle3) * trX2 >> 7;
         rZ  = trZ2;
 
         relX = rX - cameraX;
@@ -3766,7 +3766,7 @@ class BasketballCanvas extends Canvas {
             selectStep = modulo(selectStep, 360);
             // Table values shifted right by 6 give -2..2. The selected icon traces this small
             // circle every 12 frames, at 30 degrees per step.
-            selectX = sinSwap(selectStep) >> 6;
+            selectX = cos(selectStep) >> 6;
             selectY = sin(selectStep) >> 6;
 
             // - Draw the circle
@@ -3777,11 +3777,11 @@ class BasketballCanvas extends Canvas {
                 if (i == currentLevel) {
                     // The ring radius is 128 * ballSize / 300, about 43% of the shorter side of
                     // the view: 54 pixels for a ballSize of 128.
-                    int x2 = (centerX + sinSwap(currentAngle) * ballSize / 300) - 7;
+                    int x2 = (centerX + cos(currentAngle) * ballSize / 300) - 7;
                     int y2 = (centerY + sin(currentAngle) * ballSize / 300) - 3;
                     drawIcon(levelSportCodes[i], x2 + selectX, y2 + selectY, 3 + (selectX >> 1));
                 } else {
-                    int x2 = (centerX + sinSwap(currentAngle) * ballSize / 300) - 7;
+                    int x2 = (centerX + cos(currentAngle) * ballSize / 300) - 7;
                     int y2 = (centerY + sin(currentAngle) * ballSize / 300) - 3;
                     drawIcon(levelSportCodes[i], x2, y2, 3);
                 }
