@@ -155,7 +155,7 @@ class BasketballCanvas extends Canvas {
     /**
      * Indexes run from 0 to 360 inclusive, with values scaled by 128 as described in initTables.
      */
-    int[] sinTable = new int[361];
+    int[] sinTableSwap = new int[361];
     int[] cosTable = new int[361];
     int[] scratchY = new int[30];
     int[] scratchX = new int[30];
@@ -1356,7 +1356,7 @@ class BasketballCanvas extends Canvas {
             p0 = modulo(p0, 360);
         }
         // Calculate sin
-        return sinTable[p0];
+        return sinTableSwap[p0];
     }
 
     int sin(int p0) {
@@ -1406,23 +1406,23 @@ class BasketballCanvas extends Canvas {
         // Create two tables (sin and cos), scaled to 128
         // Fill the main points in the sin table
 
-        sinTable[0] =   128;
-        sinTable[22] =  117;
-        sinTable[45] =  89;
-        sinTable[68] =  47;
-        sinTable[90] =  0;
-        sinTable[112] = -47;
-        sinTable[135] = -89;
-        sinTable[158] = -117;
-        sinTable[180] = -128;
-        sinTable[202] = -117;
-        sinTable[225] = -89;
-        sinTable[248] = -47;
-        sinTable[270] = 0;
-        sinTable[292] = 47;
-        sinTable[315] = 89;
-        sinTable[338] = 117;
-        sinTable[360] = 128;
+        sinTableSwap[0] =   128;
+        sinTableSwap[22] =  117;
+        sinTableSwap[45] =  89;
+        sinTableSwap[68] =  47;
+        sinTableSwap[90] =  0;
+        sinTableSwap[112] = -47;
+        sinTableSwap[135] = -89;
+        sinTableSwap[158] = -117;
+        sinTableSwap[180] = -128;
+        sinTableSwap[202] = -117;
+        sinTableSwap[225] = -89;
+        sinTableSwap[248] = -47;
+        sinTableSwap[270] = 0;
+        sinTableSwap[292] = 47;
+        sinTableSwap[315] = 89;
+        sinTableSwap[338] = 117;
+        sinTableSwap[360] = 128;
 
         // fill the main points in the cos table
         cosTable[0] = 0;
@@ -1474,14 +1474,14 @@ class BasketballCanvas extends Canvas {
         int endCos = 0;
         int range = p1 - p0;
         // get values in temp variables
-        start = sinTable[p0];
-        end = sinTable[p1];
+        start = sinTableSwap[p0];
+        end = sinTableSwap[p1];
         startCos = cosTable[p0];
         endCos = cosTable[p1];
         // Interpolate
         for (int i = p0 + 1; i < p1; i++) {
             // Integer division truncates toward zero: sinTable[11] = 128 + (-11 * 11) / 22 = 123.
-            sinTable[i] = start + ((end - start) * (i - p0)) / range;
+            sinTableSwap[i] = start + ((end - start) * (i - p0)) / range;
             cosTable[i] = startCos + ((endCos - startCos) * (i - p0)) / range;
         }
     }
