@@ -156,7 +156,7 @@ class BasketballCanvas extends Canvas {
      * Indexes run from 0 to 360 inclusive, with values scaled by 128 as described in initTables.
      */
     int[] sinTableSwap = new int[361];
-    int[] cosTable = new int[361];
+    int[] sinTable = new int[361];
     int[] scratchY = new int[30];
     int[] scratchX = new int[30];
     int spareCounter = 0;
@@ -1367,7 +1367,7 @@ class BasketballCanvas extends Canvas {
             p0 = modulo(p0, 360);
         }
         // Calculate cos
-        return cosTable[p0];
+        return sinTable[p0];
     }
 
     /**
@@ -1425,23 +1425,23 @@ class BasketballCanvas extends Canvas {
         sinTableSwap[360] = 128;
 
         // fill the main points in the cos table
-        cosTable[0] = 0;
-        cosTable[22] = 47;
-        cosTable[45] = 89;
-        cosTable[68] = 117;
-        cosTable[90] = 128;
-        cosTable[112] = 117;
-        cosTable[135] = 89;
-        cosTable[158] = 47;
-        cosTable[180] = 0;
-        cosTable[202] = -47;
-        cosTable[225] = -89;
-        cosTable[248] = -117;
-        cosTable[270] = -128;
-        cosTable[292] = -117;
-        cosTable[315] = -89;
-        cosTable[338] = -47;
-        cosTable[360] = 0;
+        sinTable[0] = 0;
+        sinTable[22] = 47;
+        sinTable[45] = 89;
+        sinTable[68] = 117;
+        sinTable[90] = 128;
+        sinTable[112] = 117;
+        sinTable[135] = 89;
+        sinTable[158] = 47;
+        sinTable[180] = 0;
+        sinTable[202] = -47;
+        sinTable[225] = -89;
+        sinTable[248] = -117;
+        sinTable[270] = -128;
+        sinTable[292] = -117;
+        sinTable[315] = -89;
+        sinTable[338] = -47;
+        sinTable[360] = 0;
 
         // interpolate every value in both tables
         interpolateTable (0, 22);
@@ -1476,13 +1476,13 @@ class BasketballCanvas extends Canvas {
         // get values in temp variables
         start = sinTableSwap[p0];
         end = sinTableSwap[p1];
-        startCos = cosTable[p0];
-        endCos = cosTable[p1];
+        startCos = sinTable[p0];
+        endCos = sinTable[p1];
         // Interpolate
         for (int i = p0 + 1; i < p1; i++) {
             // Integer division truncates toward zero: sinTable[11] = 128 + (-11 * 11) / 22 = 123.
             sinTableSwap[i] = start + ((end - start) * (i - p0)) / range;
-            cosTable[i] = startCos + ((endCos - startCos) * (i - p0)) / range;
+            sinTable[i] = startCos + ((endCos - startCos) * (i - p0)) / range;
         }
     }
 
