@@ -155,7 +155,7 @@ class BasketballCanvas extends Canvas {
     /**
      * Indexes run from 0 to 360 inclusive, with values scaled by 128 as described in initTables.
      */
-    int[] sinTableSwap = new int[361];
+    int[] cosTable = new int[361];
     int[] sinTable = new int[361];
     int[] scratchY = new int[30];
     int[] scratchX = new int[30];
@@ -1356,7 +1356,7 @@ class BasketballCanvas extends Canvas {
             p0 = modulo(p0, 360);
         }
         // Calculate sin
-        return sinTableSwap[p0];
+        return cosTable[p0];
     }
 
     int sin(int p0) {
@@ -1406,23 +1406,23 @@ class BasketballCanvas extends Canvas {
         // Create two tables (sin and cos), scaled to 128
         // Fill the main points in the sin table
 
-        sinTableSwap[0] =   128;
-        sinTableSwap[22] =  117;
-        sinTableSwap[45] =  89;
-        sinTableSwap[68] =  47;
-        sinTableSwap[90] =  0;
-        sinTableSwap[112] = -47;
-        sinTableSwap[135] = -89;
-        sinTableSwap[158] = -117;
-        sinTableSwap[180] = -128;
-        sinTableSwap[202] = -117;
-        sinTableSwap[225] = -89;
-        sinTableSwap[248] = -47;
-        sinTableSwap[270] = 0;
-        sinTableSwap[292] = 47;
-        sinTableSwap[315] = 89;
-        sinTableSwap[338] = 117;
-        sinTableSwap[360] = 128;
+        cosTable[0] =   128;
+        cosTable[22] =  117;
+        cosTable[45] =  89;
+        cosTable[68] =  47;
+        cosTable[90] =  0;
+        cosTable[112] = -47;
+        cosTable[135] = -89;
+        cosTable[158] = -117;
+        cosTable[180] = -128;
+        cosTable[202] = -117;
+        cosTable[225] = -89;
+        cosTable[248] = -47;
+        cosTable[270] = 0;
+        cosTable[292] = 47;
+        cosTable[315] = 89;
+        cosTable[338] = 117;
+        cosTable[360] = 128;
 
         // fill the main points in the cos table
         sinTable[0] = 0;
@@ -1474,14 +1474,14 @@ class BasketballCanvas extends Canvas {
         int endCos = 0;
         int range = p1 - p0;
         // get values in temp variables
-        start = sinTableSwap[p0];
-        end = sinTableSwap[p1];
+        start = cosTable[p0];
+        end = cosTable[p1];
         startCos = sinTable[p0];
         endCos = sinTable[p1];
         // Interpolate
         for (int i = p0 + 1; i < p1; i++) {
             // Integer division truncates toward zero: sinTable[11] = 128 + (-11 * 11) / 22 = 123.
-            sinTableSwap[i] = start + ((end - start) * (i - p0)) / range;
+            cosTable[i] = start + ((end - start) * (i - p0)) / range;
             sinTable[i] = startCos + ((endCos - startCos) * (i - p0)) / range;
         }
     }
