@@ -498,7 +498,7 @@ class BasketballCanvas extends Canvas {
     /**
      * Draws p3 with p2 as the vertical middle of the line. p4 picks the anchor: 1 left, 0 centre,
      * -1 right. Any other p4 gives anchor 0, which MIDP treats as top-left. p0 = 1 adds a black
-     * shadow one pixel down and to the right, but only in scaledMode; otherwise p0 is not used.
+     * shadow one pixel down and to the right, but only in deferTextDraw mode; otherwise p0 is not used.
      */
     void drawText(int p0, int p1, int p2, String p3, int p4) {
         if (!canDraw) {
@@ -522,7 +522,7 @@ class BasketballCanvas extends Canvas {
             if (p2 < viewHeight & p2 > -15) {
                 // Queue the text to be drawn directly in paint()
                 textKinds[textCount] = p0;
-                // In scaledMode the text is queued and later drawn by paint onto the screen
+                // In deferTextDraw mode the text is queued and later drawn by paint onto the screen
                 // itself, so the position and clip are moved into screen coordinates by offsetX
                 // and offsetY. Only texts with p2 between -15 and viewHeight are queued.
                 textX[textCount] = p1 + offsetX;
@@ -1283,7 +1283,7 @@ class BasketballCanvas extends Canvas {
         if (canDraw & needsRepaint) {
             needsRepaint = false;
             g.drawImage(backBuffer, offsetX, offsetY, 0 | Graphics.TOP | Graphics.LEFT);
-            // Do the scaled work
+            // Draw the queued texts
             if (deferTextDraw) {
                 drawTexts(g);
             }
@@ -1346,7 +1346,7 @@ class BasketballCanvas extends Canvas {
 
     /**
      * Accepts any angle. Values above 360 are reduced with %, and negative values with modulo, so
-     * sin(-90) reads index 270.
+     * cos(-90) reads index 270.
      */
     int cos(int p0) {
         // Check bounds
@@ -1355,7 +1355,7 @@ class BasketballCanvas extends Canvas {
         } else if (p0 < 0) {
             p0 = modulo(p0, 360);
         }
-        // Calculate sin
+        // Calculate cos
         return cosTable[p0];
     }
 
@@ -1366,24 +1366,24 @@ class BasketballCanvas extends Canvas {
         } else if (p0 < 0) {
             p0 = modulo(p0, 360);
         }
-        // Calculate cos
+        // Calculate sin
         return sinTable[p0];
     }
 
     /**
-     * Finds the first angle from 0 to 180 where sinTable, falling from 128 to -128, crosses p0.
-     * The sign of p1 compared with cosTable then picks that angle or 360 minus it. Example: p0 = 0
+     * Finds the first angle from 0 to 180 where cosTable, falling from 128 to -128, crosses p0.
+     * The sign of p1 compared with sinTable then picks that angle or 360 minus it. Example: p0 = 0
      * is met at 90, so p1 > 0 gives 90 and p1 < 0 gives 270. A p0 above 128 or below -128 is never
      * crossed and gives -1.
      */
     int findAngle(int p0, int p1) {
         // Internals variables
         int degree;
-        // Scan the sin to check using p0
-        int sinSign = signum(p0 - cos(0));
+        // Scan the cos to check using p0
+        int cosSign = signum(p0 - cos(0));
         for (degree = 0; degree <= 180; degree++) {
             // Values changed
-            if (signum(p0 - cos(degree)) != sinSign) {
+            if (signum(p0 - cos(degree)) != cosSign) {
                 // Just keep the degree found
                 if (signum(p1) == signum(sin(degree))) {
                     return degree;
@@ -1398,13 +1398,13 @@ class BasketballCanvas extends Canvas {
 
     /**
      * Builds both tables, scaled by 128, from 17 anchor points about 22.5 degrees apart, with
-     * straight-line steps between them. sinTable holds 128 at 0 and 0 at 90; cosTable holds 0 at 0
+     * straight-line steps between them. cosTable holds 128 at 0 and 0 at 90; sinTable holds 0 at 0
      * and 128 at 90. Index 360 repeats the value at index 0, so every angle from 0 to 360 can be
      * read directly.
      */
     void initTables() {
         // Create two tables (sin and cos), scaled to 128
-        // Fill the main points in the sin table
+        // Fill the main points in the cos table
 
         cosTable[0] =   128;
         cosTable[22] =  117;
@@ -1424,7 +1424,7 @@ class BasketballCanvas extends Canvas {
         cosTable[338] = 117;
         cosTable[360] = 128;
 
-        // fill the main points in the cos table
+        // fill the main points in the sin table
         sinTable[0] = 0;
         sinTable[22] = 47;
         sinTable[45] = 89;
@@ -1468,21 +1468,21 @@ class BasketballCanvas extends Canvas {
     void interpolateTable(int p0, int p1) {
         // Interpolates in the sin and cos tables
         // internal variables
-        int start = 0;
-        int end = 0;
         int startCos = 0;
         int endCos = 0;
+        int startSin = 0;
+        int endSin = 0;
         int range = p1 - p0;
         // get values in temp variables
-        start = cosTable[p0];
-        end = cosTable[p1];
-        startCos = sinTable[p0];
-        endCos = sinTable[p1];
+        startCos = cosTable[p0];
+        endCos = cosTable[p1];
+        startSin = sinTable[p0];
+        endSin = sinTable[p1];
         // Interpolate
         for (int i = p0 + 1; i < p1; i++) {
-            // Integer division truncates toward zero: sinTable[11] = 128 + (-11 * 11) / 22 = 123.
-            cosTable[i] = start + ((end - start) * (i - p0)) / range;
-            sinTable[i] = startCos + ((endCos - startCos) * (i - p0)) / range;
+            // Integer division truncates toward zero: cosTable[11] = 128 + (-11 * 11) / 22 = 123.
+            cosTable[i] = startCos + ((endCos - startCos) * (i - p0)) / range;
+            sinTable[i] = startSin + ((endSin - startSin) * (i - p0)) / range;
         }
     }
 
@@ -2202,7 +2202,7 @@ class BasketballCanvas extends Canvas {
      * Rotates (oX, oY, oZ) about (oCX, oCY, oCZ) by three table angles, then projects it as
      * updateProjection does, but with depth * depthScale / 4. Each product with a table value is
      * shifted right by 7 to undo the scale of 128. With all three angles 0 the point is unchanged,
-     * because sinTable gives 128 there and cosTable gives 0.
+     * because cosTable gives 128 there and sinTable gives 0.
      */
     public void projectQuad(int oX, int oY, int oZ, int oCX, int oCY, int oCZ, int angle1, int angle2, int angle3) {
         // Internal variables
@@ -3606,8 +3606,8 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * Fills with colorOutline, one pixel to the right and one pixel narrower, and then outlines
-     * with colorFill. When shadowEnabled is 0 the corners are square.
+     * Fills with panelFillColor, one pixel to the right and one pixel narrower, and then outlines
+     * with panelOutlineColor. When roundedCorners is 0 the corners are square.
      */
     void drawPanel(
             int x,
@@ -3742,7 +3742,7 @@ class BasketballCanvas extends Canvas {
             int relativeY = modulo((360 * (currentLevel - 1)) / levelCount - 90, 360);
             // relativeY is the current level's ring angle minus 90, wrapped to 0..359. For
             // example, level 1 of 4 gives 270 and level 2 gives 0. Once rotation matches it, the
-            // current level sits at angle 90, where sinTable is 0 and cosTable is 128, straight
+            // current level sits at angle 90, where cosTable is 0 and sinTable is 128, straight
             // below the centre. rotation only ever decreases, by 10, 5 or 1 depending on the
             // distance, and wraps below 0.
             if (abs(rotation - relativeY) > 20) {
@@ -3830,7 +3830,7 @@ class BasketballCanvas extends Canvas {
         // Unload images
         images[1] = null;
         images[2] = null;
-        // Slots 1 and 2 are now empty, so drawBallShadow draws nothing until slot 2 is loaded
+        // Slots 1 and 2 are now empty, so drawGlobe draws nothing until slot 2 is loaded
         // again.
         System.gc();
         // Return values
