@@ -486,48 +486,48 @@ class BasketballCanvas extends Canvas {
 
     //</editor-fold>
     //<editor-fold defaultstate="collapsed" desc="TEXT">
-    void selectFont(int p0, int p1, int p2) {
+    void selectFont(int face, int style, int size) {
         // Keeps fontHeight and halfFontHeight in step with the font. textWidth and the text
         // wrapping use whichever font was selected last.
-        font = Font.getFont(p0, p1, p2);
+        font = Font.getFont(face, style, size);
         offGraphics.setFont(font);
         fontHeight = getFontHeight();
         halfFontHeight = fontHeight >> 1;
     }
 
     /**
-     * Draws p3 with p2 as the vertical middle of the line. p4 picks the anchor: 1 left, 0 centre,
-     * -1 right. Any other p4 gives anchor 0, which MIDP treats as top-left. p0 = 1 adds a black
-     * shadow one pixel down and to the right, but only in deferTextDraw mode; otherwise p0 is not used.
+     * Draws text with y as the vertical middle of the line. align picks the anchor: 1 left, 0 centre,
+     * -1 right. Any other align gives anchor 0, which MIDP treats as top-left. kind = 1 adds a black
+     * shadow one pixel down and to the right, but only in deferTextDraw mode; otherwise kind is not used.
      */
-    void drawText(int p0, int p1, int p2, String p3, int p4) {
+    void drawText(int kind, int x, int y, String text, int align) {
         if (!canDraw) {
             return;
         }
         // Map the alignment value to an anchor code
         int alignment = 0;
-        if (p4 == 1) {
+        if (align == 1) {
             alignment = (0 | Graphics.TOP | Graphics.LEFT);
         }
-        if (p4 == 0) {
+        if (align == 0) {
             alignment = (0 | Graphics.TOP | Graphics.HCENTER);
         }
-        if (p4 == -1) {
+        if (align == -1) {
             alignment = (0 | Graphics.TOP | Graphics.RIGHT);
         }
         if (!deferTextDraw) {
-            offGraphics.drawString(p3, p1, p2 - halfFontHeight, alignment);
+            offGraphics.drawString(text, x, y - halfFontHeight, alignment);
         } else {
             // Avoid out of screen drawings
-            if (p2 < viewHeight & p2 > -15) {
+            if (y < viewHeight & y > -15) {
                 // Queue the text to be drawn directly in paint()
-                textKinds[textCount] = p0;
+                textKinds[textCount] = kind;
                 // In deferTextDraw mode the text is queued and later drawn by paint onto the screen
                 // itself, so the position and clip are moved into screen coordinates by offsetX
-                // and offsetY. Only texts with p2 between -15 and viewHeight are queued.
-                textX[textCount] = p1 + offsetX;
-                textY[textCount] = p2 + offsetY - halfFontHeight;
-                textStrings[textCount] = p3;
+                // and offsetY. Only texts with y between -15 and viewHeight are queued.
+                textX[textCount] = x + offsetX;
+                textY[textCount] = y + offsetY - halfFontHeight;
+                textStrings[textCount] = text;
                 textAnchors[textCount] = alignment;
                 textColors[textCount] = offGraphics.getColor();
                 clipXs[textCount] = offGraphics.getClipX() + offsetX;
@@ -548,11 +548,11 @@ class BasketballCanvas extends Canvas {
 
     //</editor-fold>
     //<editor-fold defaultstate="collapsed" desc="IMAGES">
-    void setPaletteEntry(int p0, int p1, int p2, int p3) {
+    void setPaletteEntry(int index, int r, int g, int b) {
         // Stores a single palette colour
-        palette[3 * p0 + 0] = (byte) p1;
-        palette[3 * p0 + 1] = (byte) p2;
-        palette[3 * p0 + 2] = (byte) p3;
+        palette[3 * index + 0] = (byte) r;
+        palette[3 * index + 1] = (byte) g;
+        palette[3 * index + 2] = (byte) b;
     }
 
     /**
@@ -591,20 +591,20 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * Loads /pics/<p1>.png into slot p0. It tries the JAR with a lower-cased path first, then the
+     * Loads /pics/<name>.png into slot index. It tries the JAR with a lower-cased path first, then the
      * packed file by base name, or recolours the image with palette when usePalette is set. A
      * failure leaves the slot null. During a loading screen, each call also advances the progress
      * bar.
      */
-    void loadImage(int p0, String p1) {
+    void loadImage(int index, String name) {
         // Loads an image into memory
         // Internal variables
-        String path = "/pics/" + p1;
+        String path = "/pics/" + name;
         // Release the image already in this slot
-        if (images[p0] != null) {
+        if (images[index] != null) {
             // The old image is released and collected before the new one is created, so only one
             // is held at a time.
-            images[p0] = null;
+            images[index] = null;
             System.gc();
         }
         // Load the image
@@ -612,20 +612,20 @@ class BasketballCanvas extends Canvas {
             // Check if the images need to be loaded through a palette
             if (!usePalette) {
                 try {
-                    images[p0] = Image.createImage(path.toLowerCase() + ".png");
+                    images[index] = Image.createImage(path.toLowerCase() + ".png");
                 }
                 catch (IOException e) {
                     // Fall back to the packed resource file
                     byte[] bytes = readResource(path + ".png");
                     if (bytes != null) {
                         try {
-                            images[p0] = Image.createImage(bytes, 0, bytes.length);
+                            images[index] = Image.createImage(bytes, 0, bytes.length);
                         }
                         catch (Exception ex) {}
                     }
                 }
             } else {
-                loadPaletteImage(p0, path.toLowerCase() + ".png", palette);
+                loadPaletteImage(index, path.toLowerCase() + ".png", palette);
             }
         }
         // Error when loading the image
@@ -798,21 +798,21 @@ class BasketballCanvas extends Canvas {
         }
     }
 
-    short imageHeight(int p0) {
+    short imageHeight(int slot) {
         short height = 0;
 
-        if (images[p0] != null) {
-            height = (short) images[p0].getHeight();
+        if (images[slot] != null) {
+            height = (short) images[slot].getHeight();
         }
 
         return height;
     }
 
-    short imageWidth(int p0) {
+    short imageWidth(int slot) {
         short width = 0;
 
-        if (images[p0] != null) {
-            width = (short) images[p0].getWidth();
+        if (images[slot] != null) {
+            width = (short) images[slot].getWidth();
         }
 
         return width;
@@ -1110,8 +1110,8 @@ class BasketballCanvas extends Canvas {
         }
     }
 
-    void loadImageById(int p0) {
-        switch (p0) {
+    void loadImageById(int slot) {
+        switch (slot) {
             case 5:
                 loadImage(5, "ball");
                 break;
@@ -1191,67 +1191,67 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * Fits image p0, without scaling, into the box from y = p2 to y = p3 centred on x = p1. The
+     * Fits image slot, without scaling, into the box from y = topY to y = bottomY centred on x. The
      * width keeps the image's aspect ratio, capped at the image size, and each quarter of the box
      * shows the matching corner of the image. Example: a 40x20 image in a box 10 pixels high gets
      * a 20x10 box, showing a 10x5 piece of each corner. An empty slot has height 0, so the
      * division throws and nothing is drawn.
      */
-    void drawMirroredImage(int p0, int p1, int p2, int p3) {
+    void drawMirroredImage(int slot, int x, int topY, int bottomY) {
         // Draws a mirrored image from a loaded image on the graphics given
         // Only draw if buffer is enabled
         if (canDraw) {
             // Don't draw out of screen range
-            if (p2 > viewHeight | p3 < 0) {
+            if (topY > viewHeight | bottomY < 0) {
                 return;
             }
             // Internal variables
-            int mirrorWidth;
-            int mirrorHeight;
+            int boxWidth;
+            int boxHeight;
             int halfWidth;
             int halfHeight;
             pushClip();
             try {
-                mirrorHeight = p3 - p2;
-                mirrorWidth= imageWidth(p0) * mirrorHeight / imageHeight(p0);
+                boxHeight = bottomY - topY;
+                boxWidth= imageWidth(slot) * boxHeight / imageHeight(slot);
                 // Check that the given sizes won't show an error
-                if (mirrorWidth - imageWidth(p0) > 0) {
-                    mirrorWidth= imageWidth(p0);
+                if (boxWidth - imageWidth(slot) > 0) {
+                    boxWidth= imageWidth(slot);
                 }
-                if (mirrorHeight - imageHeight(p0) > 0) {
-                    mirrorHeight = imageHeight(p0);
+                if (boxHeight - imageHeight(slot) > 0) {
+                    boxHeight = imageHeight(slot);
                 }
                 // Calculate drawing pointers
-                halfWidth = mirrorWidth>> 1;
-                halfHeight = mirrorHeight>> 1;
+                halfWidth = boxWidth>> 1;
+                halfHeight = boxHeight>> 1;
                 // Check if the image is on sight
-                if (p1 - halfWidth < viewWidth) {
+                if (x - halfWidth < viewWidth) {
                     // Draw top-left corner
-                    offGraphics.setClip(p1 - halfWidth, p2, halfWidth, halfHeight);
+                    offGraphics.setClip(x - halfWidth, topY, halfWidth, halfHeight);
                     offGraphics.drawImage(
-                    images[p0],
-                    p1 - halfWidth, p2,
+                    images[slot],
+                    x - halfWidth, topY,
                     0 | Graphics.TOP | Graphics.LEFT);
                     // Draw bottom-left corner
-                    offGraphics.setClip(p1 - halfWidth, p2 + halfHeight, halfWidth, halfHeight);
+                    offGraphics.setClip(x - halfWidth, topY + halfHeight, halfWidth, halfHeight);
                     offGraphics.drawImage(
-                    images[p0],
-                    p1 - halfWidth, p2 + mirrorHeight,
+                    images[slot],
+                    x - halfWidth, topY + boxHeight,
                     0 | Graphics.BOTTOM | Graphics.LEFT);
                 }
                 // Check if the image is on sight
-                if (p1 > -halfWidth) {
+                if (x > -halfWidth) {
                     // Draw top-right corner
-                    offGraphics.setClip(p1, p2, halfWidth, halfHeight);
+                    offGraphics.setClip(x, topY, halfWidth, halfHeight);
                     offGraphics.drawImage(
-                    images[p0],
-                    p1 + halfWidth, p2,
+                    images[slot],
+                    x + halfWidth, topY,
                     0 | Graphics.TOP | Graphics.RIGHT);
                     // Draw bottom-right corner
-                    offGraphics.setClip(p1, p2 + halfHeight, halfWidth, halfHeight);
+                    offGraphics.setClip(x, topY + halfHeight, halfWidth, halfHeight);
                     offGraphics.drawImage(
-                    images[p0],
-                    p1 + halfWidth, p2 + mirrorHeight,
+                    images[slot],
+                    x + halfWidth, topY + boxHeight,
                     0 | Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
@@ -1319,20 +1319,20 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * Integer square root by Newton steps on p0 - 1, rounding each step up. Negative input gives
-     * 0, and 0, 1 and 2 all give 1. Example for p0 = 100: the steps are 99, 50, 26, 15, 11, 10,
+     * Integer square root by Newton steps on value - 1, rounding each step up. Negative input gives
+     * 0, and 0, 1 and 2 all give 1. Example for value = 100: the steps are 99, 50, 26, 15, 11, 10,
      * 10, giving 10.
      */
-    static int isqrt(long p0) {
-        if (p0 < 0) {
+    static int isqrt(long value) {
+        if (value < 0) {
             return 0;
         }
 
-        if (p0 < 3) {
+        if (value < 3) {
             return 1;
         }
 
-        long n = p0 - 1;
+        long n = value - 1;
         long x1 = n;
         long x0 = 0;
 
@@ -1348,44 +1348,44 @@ class BasketballCanvas extends Canvas {
      * Accepts any angle. Values above 360 are reduced with %, and negative values with modulo, so
      * cos(-90) reads index 270.
      */
-    int cos(int p0) {
+    int cos(int angle) {
         // Check bounds
-        if (p0 > 360) {
-            p0 = p0 % 360;
-        } else if (p0 < 0) {
-            p0 = modulo(p0, 360);
+        if (angle > 360) {
+            angle = angle % 360;
+        } else if (angle < 0) {
+            angle = modulo(angle, 360);
         }
         // Calculate cos
-        return cosTable[p0];
+        return cosTable[angle];
     }
 
-    int sin(int p0) {
+    int sin(int angle) {
         // Check bounds
-        if (p0 > 360) {
-            p0 = p0 % 360;
-        } else if (p0 < 0) {
-            p0 = modulo(p0, 360);
+        if (angle > 360) {
+            angle = angle % 360;
+        } else if (angle < 0) {
+            angle = modulo(angle, 360);
         }
         // Calculate sin
-        return sinTable[p0];
+        return sinTable[angle];
     }
 
     /**
-     * Finds the first angle from 0 to 180 where cosTable, falling from 128 to -128, crosses p0.
-     * The sign of p1 compared with sinTable then picks that angle or 360 minus it. Example: p0 = 0
-     * is met at 90, so p1 > 0 gives 90 and p1 < 0 gives 270. A p0 above 128 or below -128 is never
+     * Finds the first angle from 0 to 180 where cosTable, falling from 128 to -128, crosses target.
+     * The sign of side compared with sinTable then picks that angle or 360 minus it. Example: target = 0
+     * is met at 90, so side > 0 gives 90 and side < 0 gives 270. A target above 128 or below -128 is never
      * crossed and gives -1.
      */
-    int findAngle(int p0, int p1) {
+    int findAngle(int target, int side) {
         // Internals variables
         int degree;
-        // Scan the cos to check using p0
-        int cosSign = signum(p0 - cos(0));
+        // Scan the cos to check using target
+        int cosSign = signum(target - cos(0));
         for (degree = 0; degree <= 180; degree++) {
             // Values changed
-            if (signum(p0 - cos(degree)) != cosSign) {
+            if (signum(target - cos(degree)) != cosSign) {
                 // Just keep the degree found
-                if (signum(p1) == signum(sin(degree))) {
+                if (signum(side) == signum(sin(degree))) {
                     return degree;
                 } else {
                     return modulo(-degree, 360);
@@ -1465,65 +1465,65 @@ class BasketballCanvas extends Canvas {
         interpolateTable (338, 360);
     }
 
-    void interpolateTable(int p0, int p1) {
+    void interpolateTable(int from, int to) {
         // Interpolates in the sin and cos tables
         // internal variables
         int startCos = 0;
         int endCos = 0;
         int startSin = 0;
         int endSin = 0;
-        int range = p1 - p0;
+        int range = to - from;
         // get values in temp variables
-        startCos = cosTable[p0];
-        endCos = cosTable[p1];
-        startSin = sinTable[p0];
-        endSin = sinTable[p1];
+        startCos = cosTable[from];
+        endCos = cosTable[to];
+        startSin = sinTable[from];
+        endSin = sinTable[to];
         // Interpolate
-        for (int i = p0 + 1; i < p1; i++) {
+        for (int i = from + 1; i < to; i++) {
             // Integer division truncates toward zero: cosTable[11] = 128 + (-11 * 11) / 22 = 123.
-            cosTable[i] = startCos + ((endCos - startCos) * (i - p0)) / range;
-            sinTable[i] = startSin + ((endSin - startSin) * (i - p0)) / range;
+            cosTable[i] = startCos + ((endCos - startCos) * (i - from)) / range;
+            sinTable[i] = startSin + ((endSin - startSin) * (i - from)) / range;
         }
     }
 
-    int parseIntSafe(String p0) {
+    int parseIntSafe(String text) {
         // Safe parsing of integers
         try {
-            return Integer.parseInt(p0);
+            return Integer.parseInt(text);
         }
         catch (NumberFormatException ex) {}
         return -1;
     }
 
     /**
-     * For positive p1 the result lies in 0..p1-1, unlike %: modulo(-90, 360) is 270. A zero
+     * For positive divisor the result lies in 0..divisor-1, unlike %: modulo(-90, 360) is 270. A zero
      * divisor gives 0.
      */
-    int modulo(int p0, int p1) {
+    int modulo(int value, int divisor) {
         // Applies the module
         // Check for x/0
-        if (p1 == 0) {
+        if (divisor == 0) {
             return 0;
         }
         // Do division
-        int div = p0 - ((p0 / p1) * p1);
+        int div = value - ((value / divisor) * divisor);
         // Adjust if it's negative
         if (div < 0) {
-            div += p1;
+            div += divisor;
         }
         // Return value
         return div;
     }
 
-    int abs(int p0) {
-        // Returns the absolute value of p0
+    int abs(int value) {
+        // Returns the absolute value of value
         // Check if absolute needs to be computed
-        if (p0 > 0) {
+        if (value > 0) {
             // Return value directly
-            return p0;
+            return value;
         }
         // Flipping sign
-        return -p0;
+        return -value;
     }
 
     /**
@@ -1617,12 +1617,12 @@ class BasketballCanvas extends Canvas {
      * Positive codes index keyStates, and negative codes index softKeyStates by their magnitude.
      * Code 0 is never down, which waitForKey and firstKeyDown use to mean no key.
      */
-    boolean isKeyDown(int p0) {
-        if (p0 > 0) {
-            return keyStates[p0];
+    boolean isKeyDown(int keyCode) {
+        if (keyCode > 0) {
+            return keyStates[keyCode];
         } else {
-            if (p0 < 0) {
-                return softKeyStates[-p0];
+            if (keyCode < 0) {
+                return softKeyStates[-keyCode];
             }
         }
         return false;
@@ -1704,7 +1704,7 @@ class BasketballCanvas extends Canvas {
      * Example: tapping 2 three times gives "A", then "B", then "C". Key codes 48 to 57 are the
      * keypad digits 0 to 9.
      */
-    public String multiTapInput(String p0) {
+    public String multiTapInput(String text) {
         // Implements the multitap input system to get text input from the user
         // The returned value is the input.
         // Internal Variables
@@ -1717,12 +1717,12 @@ class BasketballCanvas extends Canvas {
         // Disable keys
         keysEnabled = false;
         // Get variables
-        length = p0.length();
-        // s is every character but the last, and b is the last one; both stay empty when p0 is
+        length = text.length();
+        // s is every character but the last, and b is the last one; both stay empty when text is
         // empty.
         if (length > 0) {
-            s = p0.substring(0, length - 1);
-            b = p0.substring(length - 1, length);
+            s = text.substring(0, length - 1);
+            b = text.substring(length - 1, length);
         }
         // Check if counter hasn't been changed
         if (pendingCount > -10) {
@@ -1937,7 +1937,7 @@ class BasketballCanvas extends Canvas {
             // Left deletes the last character. With one character or none, it returns an empty
             // string.
             if (length > 1) {
-                return p0.substring(0, length - 1);
+                return text.substring(0, length - 1);
             } else {
                 return "";
             }
@@ -1949,18 +1949,18 @@ class BasketballCanvas extends Canvas {
             // Right adds one space, up to maxTextLength characters. Digit taps have no such limit
             // here.
             if (length < maxTextLength) {
-                return (p0 + "                          ").substring(0, length + 1);
+                return (text + "                          ").substring(0, length + 1);
             }
         }
-        return p0;
+        return text;
     }
 
     /**
-     * Scrolls the wrapped lines of text file p0 upward by one pixel per frame until the end has
-     * passed or an exit key is pressed. p1 = 1 left-aligns the text at x = 4; any other value
+     * Scrolls the wrapped lines of text file fileName upward by one pixel per frame until the end has
+     * passed or an exit key is pressed. alignment = 1 left-aligns the text at x = 4; any other value
      * centres it. The buffer holds at most 100 wrapped lines.
      */
-    void showScrollingText(String p0, int p1) {
+    void showScrollingText(String fileName, int alignment) {
         // Displays an auto-scrolling list with the contents of the specified text file
         // Up/Down scroll, any of the confirm keys exits
         // Internal variables
@@ -1983,7 +1983,7 @@ class BasketballCanvas extends Canvas {
         // Reset frame timer
         resetFrameTimer();
         // Load the text file
-        textBuffer = getWrappedLine(p0, -1, -1, wrapped, 0, viewWidth - 12);
+        textBuffer = getWrappedLine(fileName, -1, -1, wrapped, 0, viewWidth - 12);
         // Store the last line
         lastLine = lineCount - 1;
         while (!animOut) {
@@ -2014,7 +2014,7 @@ class BasketballCanvas extends Canvas {
             for (int i = currentLine; i < currentLine + areaVisible + 2; i++) {
                 relativeCurrentLine++;
                 if (i >= 0 & i < lineCount) {
-                    if (p1 == 1) {
+                    if (alignment == 1) {
                         drawText(DRAW_COLOR,
                                 4, 10 + (relativeCurrentLine * lineSeparation) - relativeY,
                                 wrapped[i],
@@ -2088,32 +2088,32 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * Paces a frame to p0 milliseconds with a busy wait. sleepDebt carries unused or overrun time
-     * from one frame to the next. At p0 = 100, a 60 ms frame waits 40 ms. A 150 ms frame leaves a
+     * Paces a frame to interval milliseconds with a busy wait. sleepDebt carries unused or overrun time
+     * from one frame to the next. At interval = 100, a 60 ms frame waits 40 ms. A 150 ms frame leaves a
      * debt of -50 and sets canDraw false, so the next frame is skipped. Once the overrun passes
-     * eight frames' worth (-800 at p0 = 100), it draws anyway and clears the debt.
+     * eight frames' worth (-800 at interval = 100), it draws anyway and clears the debt.
      */
-    void frameLimit(int p0) {
+    void frameLimit(int interval) {
         // Internal variables
-        long spare = 0;
-        long spareStart = System.currentTimeMillis();
-        spare = spareStart - frameStart;
-        sleepDebt += p0 - spare;
+        long elapsed = 0;
+        long now = System.currentTimeMillis();
+        elapsed = now - frameStart;
+        sleepDebt += interval - elapsed;
         if (sleepDebt > 0) {
             if (canDraw) {
                 // Sleep for a while
-                spare = 0;
-                while (sleepDebt - spare > 0) {
-                    spare = System.currentTimeMillis() - spareStart;
+                elapsed = 0;
+                while (sleepDebt - elapsed > 0) {
+                    elapsed = System.currentTimeMillis() - now;
                 }
                 // Any time waited past the debt stays as a small negative debt for the next frame.
-                sleepDebt -= spare;
+                sleepDebt -= elapsed;
             }
             canDraw = true;
         } else {
             canDraw = false;
             // Too far behind: draw anyway and reset the debt
-            if (sleepDebt < -(p0 << 3)) {
+            if (sleepDebt < -(interval << 3)) {
                 canDraw = true;
                 sleepDebt = 0;
             }
@@ -2250,9 +2250,9 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * delay is passed to waitForKey as a key code, so 0 waits for any key.
+     * keyCode is passed on to waitForKey, so 0 waits for any key.
      */
-    void showMessageScreen (String s, int delay) {
+    void showMessageScreen (String s, int keyCode) {
         // Shows a message panel on a white screen and waits for the given key
         resetFrameTimer();
         textCount = 0;
@@ -2275,7 +2275,7 @@ class BasketballCanvas extends Canvas {
                  s,
                  0);
         flushFrame();
-        waitForKey(delay);
+        waitForKey(keyCode);
         clearKeys();
     }
 
@@ -2300,10 +2300,10 @@ class BasketballCanvas extends Canvas {
         // Internal variables
         int topPoint = 0;
         int bottomPoint = 0;
-        int p0 = 0;
-        int p1 = 0;
-        int p2 = 0;
-        int p3 = 0;
+        int x0 = 0;
+        int y0 = 0;
+        int x1 = 0;
+        int y1 = 0;
         int ulX;
         int ulY;
         int drX;
@@ -2344,50 +2344,50 @@ class BasketballCanvas extends Canvas {
         bottomPoint = bottomPoint >> interlaceStep;
 
         // Corner points adjusted to interlace scaling
-        p0 = pX0 >> interlaceStep;
-        p1 = pY0 >> interlaceStep;
-        p2 = pX1 >> interlaceStep;
-        p3 = pY1 >> interlaceStep;
-        polyPoints[0] = p0;
-        polyPoints[1] = p1;
-        polyPoints[2] = p2;
-        polyPoints[3] = p3;
+        x0 = pX0 >> interlaceStep;
+        y0 = pY0 >> interlaceStep;
+        x1 = pX1 >> interlaceStep;
+        y1 = pY1 >> interlaceStep;
+        polyPoints[0] = x0;
+        polyPoints[1] = y0;
+        polyPoints[2] = x1;
+        polyPoints[3] = y1;
 
-        p0 = pX2 >> interlaceStep;
-        p1 = pY2 >> interlaceStep;
-        p2 = pX3 >> interlaceStep;
-        p3 = pY3 >> interlaceStep;
+        x0 = pX2 >> interlaceStep;
+        y0 = pY2 >> interlaceStep;
+        x1 = pX3 >> interlaceStep;
+        y1 = pY3 >> interlaceStep;
 
-        polyPoints[4] = p0;
-        polyPoints[5] = p1;
-        polyPoints[6] = p2;
-        polyPoints[7] = p3;
+        polyPoints[4] = x0;
+        polyPoints[5] = y0;
+        polyPoints[6] = x1;
+        polyPoints[7] = y1;
 
         // Edges 0→1, 1→2 and 2→3 are traced here and 3→0 after the loop, so the outline is always
         // closed.
         for (int i = 0; i < 3; i++) {
             // Get current up/down points
-            p0 = polyPoints[i * 2 + 0];
-            p1 = polyPoints[i * 2 + 1];
+            x0 = polyPoints[i * 2 + 0];
+            y0 = polyPoints[i * 2 + 1];
             // Check new top and bottom points
-            if (p1 < topPoint) {
-                topPoint = p1;
+            if (y0 < topPoint) {
+                topPoint = y0;
             }
-            if (p1 > bottomPoint) {
-                bottomPoint = p1;
+            if (y0 > bottomPoint) {
+                bottomPoint = y0;
             }
             // Trace the edge
-            traceEdge (p0, p1, polyPoints[i * 2 + 2], polyPoints[i * 2 + 3]);
+            traceEdge (x0, y0, polyPoints[i * 2 + 2], polyPoints[i * 2 + 3]);
         }
         // Trace the final edge of the quad
-        p0 = polyPoints[3 * 2];
-        p1 = polyPoints[3 * 2 + 1];
+        x0 = polyPoints[3 * 2];
+        y0 = polyPoints[3 * 2 + 1];
         // Get top and bottom points
-        if (p1 < topPoint) {
-            topPoint = p1;
+        if (y0 < topPoint) {
+            topPoint = y0;
         }
-        if (p1 > bottomPoint) {
-            bottomPoint = p1;
+        if (y0 > bottomPoint) {
+            bottomPoint = y0;
         }
         // Nothing to fill
         if (bottomPoint <= topPoint) {
@@ -2395,7 +2395,7 @@ class BasketballCanvas extends Canvas {
             return;
         }
         // Trace the edge
-        traceEdge (p0, p1, polyPoints[0], polyPoints[1]);
+        traceEdge (x0, y0, polyPoints[0], polyPoints[1]);
 
         // Adjust top/bottom to remain inside view height
         if (topPoint < 0) {
@@ -2533,16 +2533,16 @@ class BasketballCanvas extends Canvas {
     /**
      * Only DRAW_LINE_POLY and DRAW_BLOCK_POLY draw anything here; other types do nothing.
      */
-    void drawRoundShape(int type, int p1, int p2, int p3, int p4, int p5, int p6) {
+    void drawRoundShape(int type, int x, int y, int width, int height, int arcWidth, int arcHeight) {
         // Draws a rounded rect on the off-screen graphics using the specified values and format
         if (!canDraw) {
             return;
         }
         if (type == DRAW_LINE_POLY) {
-            offGraphics.drawRoundRect(p1, p2, p3, p4, p5, p6);
+            offGraphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
         }
         if (type == DRAW_BLOCK_POLY) {
-            offGraphics.fillRoundRect(p1, p2, p3, p4, p5, p6);
+            offGraphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
         }
     }
 
@@ -2570,11 +2570,11 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * Reads resource p0, lower-cased, to its end only to count its bytes, then closes it. It
+     * Reads resource path, lower-cased, to its end only to count its bytes, then closes it. It
      * returns 0 when the resource is missing or a read fails, so a missing resource and an empty
      * one look the same.
      */
-    int measureResource(String p0) {
+    int measureResource(String path) {
         // Reads a resource through once and returns its size
         // Internal variables
         int read = -2;
@@ -2584,7 +2584,7 @@ class BasketballCanvas extends Canvas {
         resourceStream = null;
         System.gc();
         resourceBuffer = new byte[bufferSize];
-        resourceStream = this.getClass().getResourceAsStream(p0.toLowerCase());
+        resourceStream = this.getClass().getResourceAsStream(path.toLowerCase());
         if (resourceStream == null) {
             return 0;
         }
@@ -2604,13 +2604,13 @@ class BasketballCanvas extends Canvas {
         return 0;
     }
 
-    boolean resourceExists(String p0) {
+    boolean resourceExists(String path) {
         // Opens a resource and reports whether it exists
         resourceBuffer = null;
         resourceStream = null;
         System.gc();
         resourceBuffer = new byte[bufferSize];
-        resourceStream = this.getClass().getResourceAsStream(p0.toLowerCase());
+        resourceStream = this.getClass().getResourceAsStream(path.toLowerCase());
         
         closeResource();
         return (resourceStream != null);
@@ -2792,9 +2792,9 @@ class BasketballCanvas extends Canvas {
     /**
      * Returns -1 on a read error.
      */
-    public int resourceLength(String p0) {
-        // Gets the length of the resource p0
-        DataInputStream in = new DataInputStream(ownerClass.getResourceAsStream(p0));
+    public int resourceLength(String path) {
+        // Gets the length of the resource path
+        DataInputStream in = new DataInputStream(ownerClass.getResourceAsStream(path));
         // Internal variables
         int totalCount = 0;
         int count = 0;
@@ -2817,17 +2817,17 @@ class BasketballCanvas extends Canvas {
         return (-1);
     }
 
-    Image loadPaletteImage(int p0, String p1, byte[] p3) {
-        // Creates an image from resource p1 with palette p3
-        images[p0] = loadPngWithPalette(p1, p3);
-        return images[p0];
+    Image loadPaletteImage(int slot, String path, byte[] paletteBytes) {
+        // Creates an image from resource path with palette paletteBytes
+        images[slot] = loadPngWithPalette(path, paletteBytes);
+        return images[slot];
     }
 
     /**
      * Counts the resource in a first pass, then opens a fresh stream for readByte because the
      * first one is used up. A missing or empty resource returns false.
      */
-    boolean openResource(String p0) {
+    boolean openResource(String path) {
         // Opens a resource file for reading
         // Internal variables
         streamEnded = false;
@@ -2838,13 +2838,13 @@ class BasketballCanvas extends Canvas {
         bufferBase = 0;
         resourceStream = null;
 
-        streamLength = measureResource(p0.toLowerCase());
+        streamLength = measureResource(path.toLowerCase());
         
         if (streamLength == 0) {
             return false;
         }
         // load resource
-        resourceStream = this.getClass().getResourceAsStream(p0.toLowerCase());
+        resourceStream = this.getClass().getResourceAsStream(path.toLowerCase());
 
         if (resourceStream == null) {
             return false;
@@ -2956,26 +2956,26 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * Returns field number p1, counting from 1, of p0 split on p2. p1 = -1 returns p0 whole, and a
+     * Returns field number field, counting from 1, of text split on delimiter. field = -1 returns text whole, and a
      * field past the end returns "". Example: splitField("ab#3", 2, '#') gives "3".
      */
-    String splitField(String p0, int p1, char p2) {
-        // Returns a substring from a string, divided by a character, according to p1
+    String splitField(String text, int field, char delimiter) {
+        // Returns a substring from a string, divided by a character, according to field
         int counting = 0;
         int initialIndex = 0;
         int indexCount = 0;
-        if (p1 == -1) {
-            return p0;
+        if (field == -1) {
+            return text;
         }
         // Search for the given delimiter, and store the result
-        for (int i = 0; i < p0.length(); i++) {
-            if (p0.charAt(i) == p2 | i == p0.length() - 1) {
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == delimiter | i == text.length() - 1) {
                 counting++;
-                if (p1 == counting) {
-                    if (i == p0.length() - 1) {
-                        return p0.substring(initialIndex, i + 1);
+                if (field == counting) {
+                    if (i == text.length() - 1) {
+                        return text.substring(initialIndex, i + 1);
                     }
-                    return p0.substring(initialIndex, i);
+                    return text.substring(initialIndex, i);
                 } else {
                     initialIndex = i + 1;
                 }
@@ -2985,17 +2985,17 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * Loads text file p0 into p3 starting at index p4, wrapping each line to p5 pixels in the
-     * current font. p3 must have room for every wrapped line. After a full load lineCount is the
-     * next free index; after an early stop at line p1 it is p1 itself.
+     * Loads text file fileName into lines starting at index start, wrapping each line to maxWidth pixels in the
+     * current font. lines must have room for every wrapped line. After a full load lineCount is the
+     * next free index; after an early stop at line stopLine it is stopLine itself.
      */
-    String getWrappedLine(String p0, int p1, int p2, String[] p3, int p4, int p5) {
+    String getWrappedLine(String fileName, int stopLine, int field, String[] lines, int start, int maxWidth) {
         // Reads the specified data file into wrapped lines and counts the total of lines read
         // Internal variables
-        int count = p4;
+        int count = start;
         String buffer = "";
 
-        openResource(p0);
+        openResource(fileName);
 
         while (!streamEnded) {
             // A line is kept only if reading it did not reach the end. So the last line of a file
@@ -3004,21 +3004,21 @@ class BasketballCanvas extends Canvas {
             // Only add non-void lines
             if (!streamEnded) {
                 // Wrap the line
-                while (textWidth(line) > p5) {
+                while (textWidth(line) > maxWidth) {
                     // fitText cuts off the longest prefix that fits, breaking after a space or a
                     // full stop. The rest of the line is wrapped again until it fits.
-                    p3[count] = fitText(line, p5);
-                    line = line.substring(p3[count].length(), line.length());
+                    lines[count] = fitText(line, maxWidth);
+                    line = line.substring(lines[count].length(), line.length());
                     count++;
                 }
                 // Store the wrapped line
-                p3[count] = line;
-                // Loading stops at stored line index p1 and returns its field p2, split on '#'. p1
+                lines[count] = line;
+                // Loading stops at stored line index stopLine and returns its field number field, split on '#'. stopLine
                 // = -1 never matches, so the whole file is loaded and "" is returned.
-                if (p1 == count) {
+                if (stopLine == count) {
                     closeResource();
                     lineCount = count;
-                    return splitField(p3[count], p2, '#');
+                    return splitField(lines[count], field, '#');
                 } else {
                     // Wrapped
                     count++;
@@ -3033,25 +3033,25 @@ class BasketballCanvas extends Canvas {
 
     /**
      * Scans the break points (space, full stop, last character) and returns the text up to and
-     * including the last break point whose preceding text still fits p3 pixels. Example: if "BIG"
+     * including the last break point whose preceding text still fits maxWidth pixels. Example: if "BIG"
      * fits and "BIG RED" does not, "BIG RED BALL" gives "BIG ". When even the first break point
-     * overflows, only the first character is returned. When no break point overflows, p2 is
+     * overflows, only the first character is returned. When no break point overflows, text is
      * returned whole.
      */
-    String fitText(String p2, int p3) {
-        // Searches for a blank space in p2 and returns the fitted string according to p3
+    String fitText(String text, int maxWidth) {
+        // Searches for a blank space in text and returns the fitted string according to maxWidth
         // Internal variables
         int lastBlank = 0;
-        // Search for a blank space in p2, and only return the limit if fits p3
-        for (int i = 0; i < p2.length(); i++) {
-            if (p2.charAt(i) == ' ' | p2.charAt(i) == '.' | i == p2.length() - 1) {
-                if (textWidth(p2.substring(0, i)) > p3) {
-                    return p2.substring(0, lastBlank + 1);
+        // Search for a blank space in text, and only return the limit if fits maxWidth
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == ' ' | text.charAt(i) == '.' | i == text.length() - 1) {
+                if (textWidth(text.substring(0, i)) > maxWidth) {
+                    return text.substring(0, lastBlank + 1);
                 }
                 lastBlank = i;
             }
         }
-        return p2;
+        return text;
     }
 
     int textWidth(String s) {
@@ -3556,24 +3556,24 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * Each call advances popupPhase by 6, and with p4 false it stops at 90. The banner rises while
+     * Each call advances popupPhase by 6, and with keepSliding false it stops at 90. The banner rises while
      * the phase goes from 0 to 40, holds between 40 and 140, and sinks above 140. It is not drawn
-     * at all from 180 on, so with p4 true it shows for about 30 calls. p1 = -1 anchors it left and
-     * p1 = 1 right; any other value draws nothing.
+     * at all from 180 on, so with keepSliding true it shows for about 30 calls. side = -1 anchors it left and
+     * side = 1 right; any other value draws nothing.
      */
-    void drawSlidingBanner(String p0, int p1, int p2, int p3, boolean p4) {
+    void drawSlidingBanner(String text, int side, int fillColor, int outlineColor, boolean keepSliding) {
         // Draws a banner sliding in at the bottom, anchored to the left or right
         if (canDraw & popupPhase < 180) {
             selectFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             // Update the popup phase or leave it as it is
-            if (popupPhase < 90 | p4) {
+            if (popupPhase < 90 | keepSliding) {
                 popupPhase += 6;
             }
             // Set color
-            panelFillColor = p2;
-            panelOutlineColor = p3;
+            panelFillColor = fillColor;
+            panelOutlineColor = outlineColor;
             // Calculate boundaries
-            int length = textWidth(p0) + 2;
+            int length = textWidth(text) + 2;
             int height = fontHeight + 2;
             int newPopupPhase = 0;
             // Hold the banner fully shown in the middle of the phase
@@ -3583,23 +3583,23 @@ class BasketballCanvas extends Canvas {
             } else {
                 newPopupPhase = 40;
             }
-            int p1new = 0;
+            int bannerY = 0;
             // Get the initial value
-            p1new = viewHeight - ((sin(newPopupPhase) * height) >> 6);
+            bannerY = viewHeight - ((sin(newPopupPhase) * height) >> 6);
             // Anchor left
-            if (p1 == -1) {
-                drawPanel(1, p1new, length, height, 8, 8);
+            if (side == -1) {
+                drawPanel(1, bannerY, length, height, 8, 8);
                 drawText(DRAW_COLOR,
-                        3 , p1new - 5 + fontHeight,
-                        p0,
+                        3 , bannerY - 5 + fontHeight,
+                        text,
                         1);
             }
             // Anchor right
-            if (p1 == 1) {
-                drawPanel(viewWidth - length - 1, p1new, length, height, 8, 8);
+            if (side == 1) {
+                drawPanel(viewWidth - length - 1, bannerY, length, height, 8, 8);
                 drawText(DRAW_COLOR,
-                        viewWidth - length + 1, p1new - 5 + fontHeight,
-                        p0,
+                        viewWidth - length + 1, bannerY - 5 + fontHeight,
+                        text,
                         1);
             }
         }
@@ -3845,12 +3845,12 @@ class BasketballCanvas extends Canvas {
     }
     //</editor-fold>
 
-    int signum(long p0) {
+    int signum(long value) {
         // Return 1 if >0, -1 if <0 and 0 if =0
-        if (p0 < 0) {
+        if (value < 0) {
             return -1;
         }
-        if (p0 > 0) {
+        if (value > 0) {
             return 1;
         } else {
             return 0;
@@ -3858,21 +3858,21 @@ class BasketballCanvas extends Canvas {
     }
 
     /**
-     * Scales the magnitude of nextInt into 0..p0; p0 itself comes out only at the extremes of
-     * nextInt. Example: p0 = 10 and a nextInt of -1073741824 give 10 * 1073741824 / 2147483647 =
+     * Scales the magnitude of nextInt into 0..range; range itself comes out only at the extremes of
+     * nextInt. Example: range = 10 and a nextInt of -1073741824 give 10 * 1073741824 / 2147483647 =
      * 5.
      */
-    int randomInt(int p0) {
-        // Returns a random number belonging to [0-p0]
+    int randomInt(int range) {
+        // Returns a random number belonging to [0-range]
         long rndMax = 2147483647;
-        long spare = 0;
+        long value = 0;
 
-        spare = random.nextInt();
-        if (spare < 0) {
-            spare = -spare;
+        value = random.nextInt();
+        if (value < 0) {
+            value = -value;
         }
-        spare = (p0 * (spare) / rndMax);
-        return (int) spare;
+        value = (range * (value) / rndMax);
+        return (int) value;
     }
 
     /**
@@ -3890,14 +3890,14 @@ class BasketballCanvas extends Canvas {
         return records;
     }
 
-    void writeRecord(String p0, RecordStore rs) throws Exception {
+    void writeRecord(String text, RecordStore rs) throws Exception {
         // Appends a string to the record store
         // Convert the string to bytes
-        byte[] spare = new byte[p0.length()];
-        spare = p0.getBytes();
+        byte[] bytes = new byte[text.length()];
+        bytes = text.getBytes();
         // Add the record
-        rs.addRecord(spare, 0, spare.length);
-        spare = null;
+        rs.addRecord(bytes, 0, bytes.length);
+        bytes = null;
     }
 
     /**
@@ -3922,10 +3922,10 @@ class BasketballCanvas extends Canvas {
     /**
      * Maps 0..9 to '0'..'9' and values above 9 to '?'.
      */
-    char digitToChar(byte p0) {
+    char digitToChar(byte digit) {
         // Store the digit
-        if (p0 <= 9) {
-            return (char) (p0 + '0');
+        if (digit <= 9) {
+            return (char) (digit + '0');
         }
         return '?';
     }
@@ -3933,10 +3933,10 @@ class BasketballCanvas extends Canvas {
     /**
      * Returns -1 for anything other than '0'..'9'.
      */
-    byte charToDigit(char p0) {
-        if (((byte) p0) >= ((byte) '0') &&
-                ((byte) p0) <= ((byte) '9')) {
-            return (byte) (((byte) p0) - ((byte) '0'));
+    byte charToDigit(char c) {
+        if (((byte) c) >= ((byte) '0') &&
+                ((byte) c) <= ((byte) '9')) {
+            return (byte) (((byte) c) - ((byte) '0'));
         }
         return (byte) (-1);
     }
@@ -4038,13 +4038,13 @@ class BasketballCanvas extends Canvas {
         }
     }
 
-    void playSound (int softKey) {
+    void playSound (int loops) {
         // Plays the loaded sound clip
         if (audioClip == null) {
             return;
         }
         try {
-            audioClip.play(softKey, 3);
+            audioClip.play(loops, 3);
         }
         catch (Exception ex) {
             System.out.println("playSound: " + ex.toString());
