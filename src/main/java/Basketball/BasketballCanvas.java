@@ -1197,7 +1197,7 @@ class BasketballCanvas extends Canvas {
      * a 20x10 box, showing a 10x5 piece of each corner. An empty slot has height 0, so the
      * division throws and nothing is drawn.
      */
-    void drawMirroredImage(int slot, int x, int topY, int bottomY) {
+    void drawImageCorners(int slot, int x, int topY, int bottomY) {
         // Draws a mirrored image from a loaded image on the graphics given
         // Only draw if buffer is enabled
         if (canDraw) {
