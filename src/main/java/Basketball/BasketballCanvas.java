@@ -1198,7 +1198,7 @@ class BasketballCanvas extends Canvas {
      * division throws and nothing is drawn.
      */
     void drawImageCorners(int slot, int x, int topY, int bottomY) {
-        // Draws a mirrored image from a loaded image on the graphics given
+        // Draws the four corner quarters of a loaded image on the graphics given
         // Only draw if buffer is enabled
         if (canDraw) {
             // Don't draw out of screen range
@@ -1708,8 +1708,8 @@ class BasketballCanvas extends Canvas {
         // Implements the multitap input system to get text input from the user
         // The returned value is the input.
         // Internal Variables
-        String s = "";
-        String b = "";
+        String front = "";
+        String lastChar = "";
         int length = 0;
         // keysEnabled is cleared next, so keyReleased stops clearing flags. Each press then stays
         // set until a releaseKey call below consumes it.
@@ -1718,11 +1718,11 @@ class BasketballCanvas extends Canvas {
         keysEnabled = false;
         // Get variables
         length = text.length();
-        // s is every character but the last, and b is the last one; both stay empty when text is
+        // front is every character but the last, and lastChar is the last one; both stay empty when text is
         // empty.
         if (length > 0) {
-            s = text.substring(0, length - 1);
-            b = text.substring(length - 1, length);
+            front = text.substring(0, length - 1);
+            lastChar = text.substring(length - 1, length);
         }
         // Check if counter hasn't been changed
         if (pendingCount > -10) {
@@ -1743,13 +1743,13 @@ class BasketballCanvas extends Canvas {
                 // Key 0: the first tap appends a space, a second tap turns it into 0, and a third
                 // turns it back into a space.
                 lastTapKey = 0;
-                return s + b + " ";
+                return front + lastChar + " ";
             } else {
                 // Check if 0 needs to be typed
-                if (b.compareTo(" ") == 0) {
-                    return s + "0";
+                if (lastChar.compareTo(" ") == 0) {
+                    return front + "0";
                 } else {
-                    return s + " ";
+                    return front + " ";
                 }
             }
         }
@@ -1759,14 +1759,14 @@ class BasketballCanvas extends Canvas {
             pendingCount = timeout;
             if (lastTapKey != 1) {
                 lastTapKey = 1;
-                return s + b + ".";
+                return front + lastChar + ".";
             } else {
-                if (b.compareTo(".") == 0) {
-                    return s + "1";
-                } else if (b.compareTo("1") == 0) {
-                    return s + " ";
+                if (lastChar.compareTo(".") == 0) {
+                    return front + "1";
+                } else if (lastChar.compareTo("1") == 0) {
+                    return front + " ";
                 } else {
-                    return s + ".";
+                    return front + ".";
                 }
             }
         }
@@ -1776,18 +1776,18 @@ class BasketballCanvas extends Canvas {
             pendingCount = timeout;
             if (lastTapKey != 2) {
                 lastTapKey = 2;
-                return s + b + "A";
+                return front + lastChar + "A";
             } else {
-                if (b.compareTo("A") == 0) {
-                    return s + "B";
-                } else if (b.compareTo("B") == 0) {
-                    return s + "C";
-                } else if (b.compareTo("C") == 0) {
-                    return s + "2";
-                } else if (b.compareTo("2") == 0) {
-                    return s + "\u00c7";
+                if (lastChar.compareTo("A") == 0) {
+                    return front + "B";
+                } else if (lastChar.compareTo("B") == 0) {
+                    return front + "C";
+                } else if (lastChar.compareTo("C") == 0) {
+                    return front + "2";
+                } else if (lastChar.compareTo("2") == 0) {
+                    return front + "\u00c7";
                 } else {
-                    return s + "A";
+                    return front + "A";
                 }
             }
         }
@@ -1797,16 +1797,16 @@ class BasketballCanvas extends Canvas {
             pendingCount = timeout;
             if (lastTapKey != 3) {
                 lastTapKey = 3;
-                return s + b + "D";
+                return front + lastChar + "D";
             } else {
-                if (b.compareTo("D") == 0) {
-                    return s + "E";
-                } else if (b.compareTo("E") == 0) {
-                    return s + "F";
-                } else if (b.compareTo("F") == 0) {
-                    return s + "3";
+                if (lastChar.compareTo("D") == 0) {
+                    return front + "E";
+                } else if (lastChar.compareTo("E") == 0) {
+                    return front + "F";
+                } else if (lastChar.compareTo("F") == 0) {
+                    return front + "3";
                 } else {
-                    return s + "D";
+                    return front + "D";
                 }
             }
         }
@@ -1816,16 +1816,16 @@ class BasketballCanvas extends Canvas {
             pendingCount = timeout;
             if (lastTapKey != 4) {
                 lastTapKey = 4;
-                return s + b + "G";
+                return front + lastChar + "G";
             } else {
-                if (b.compareTo("G") == 0) {
-                    return s + "H";
-                } else if (b.compareTo("H") == 0) {
-                    return s + "I";
-                } else if (b.compareTo("I") == 0) {
-                    return s + "4";
+                if (lastChar.compareTo("G") == 0) {
+                    return front + "H";
+                } else if (lastChar.compareTo("H") == 0) {
+                    return front + "I";
+                } else if (lastChar.compareTo("I") == 0) {
+                    return front + "4";
                 } else {
-                    return s + "G";
+                    return front + "G";
                 }
             }
         }
@@ -1835,16 +1835,16 @@ class BasketballCanvas extends Canvas {
             pendingCount = timeout;
             if (lastTapKey != 5) {
                 lastTapKey = 5;
-                return s + b + "J";
+                return front + lastChar + "J";
             } else {
-                if (b.compareTo("J") == 0) {
-                    return s + "K";
-                } else if (b.compareTo("K") == 0) {
-                    return s + "L";
-                } else if (b.compareTo("L") == 0) {
-                    return s + "5";
+                if (lastChar.compareTo("J") == 0) {
+                    return front + "K";
+                } else if (lastChar.compareTo("K") == 0) {
+                    return front + "L";
+                } else if (lastChar.compareTo("L") == 0) {
+                    return front + "5";
                 } else {
-                    return s + "J";
+                    return front + "J";
                 }
             }
         }
@@ -1854,18 +1854,18 @@ class BasketballCanvas extends Canvas {
             pendingCount = timeout;
             if (lastTapKey != 6) {
                 lastTapKey = 6;
-                return s + b + "M";
+                return front + lastChar + "M";
             } else {
-                if (b.compareTo("M") == 0) {
-                    return s + "N";
-                } else if (b.compareTo("N") == 0) {
-                    return s + "O";
-                } else if (b.compareTo("O") == 0) {
-                    return s + "6";
-                } else if (b.compareTo("6") == 0) {
-                    return s + "\u00d1";
+                if (lastChar.compareTo("M") == 0) {
+                    return front + "N";
+                } else if (lastChar.compareTo("N") == 0) {
+                    return front + "O";
+                } else if (lastChar.compareTo("O") == 0) {
+                    return front + "6";
+                } else if (lastChar.compareTo("6") == 0) {
+                    return front + "\u00d1";
                 } else {
-                    return s + "M";
+                    return front + "M";
                 }
             }
         }
@@ -1875,18 +1875,18 @@ class BasketballCanvas extends Canvas {
             pendingCount = timeout;
             if (lastTapKey != 7) {
                 lastTapKey = 7;
-                return s + b + "P";
+                return front + lastChar + "P";
             } else {
-                if (b.compareTo("P") == 0) {
-                    return s + "Q";
-                } else if (b.compareTo("Q") == 0) {
-                    return s + "R";
-                } else if (b.compareTo("R") == 0) {
-                    return s + "S";
-                } else if (b.compareTo("S") == 0) {
-                    return s + "7";
+                if (lastChar.compareTo("P") == 0) {
+                    return front + "Q";
+                } else if (lastChar.compareTo("Q") == 0) {
+                    return front + "R";
+                } else if (lastChar.compareTo("R") == 0) {
+                    return front + "S";
+                } else if (lastChar.compareTo("S") == 0) {
+                    return front + "7";
                 } else {
-                    return s + "P";
+                    return front + "P";
                 }
             }
         }
@@ -1896,16 +1896,16 @@ class BasketballCanvas extends Canvas {
             pendingCount = timeout;
             if (lastTapKey != 8) {
                 lastTapKey = 8;
-                return s + b + "T";
+                return front + lastChar + "T";
             } else {
-                if (b.compareTo("T") == 0) {
-                    return s + "U";
-                } else if (b.compareTo("U") == 0) {
-                    return s + "V";
-                } else if (b.compareTo("V") == 0) {
-                    return s + "8";
+                if (lastChar.compareTo("T") == 0) {
+                    return front + "U";
+                } else if (lastChar.compareTo("U") == 0) {
+                    return front + "V";
+                } else if (lastChar.compareTo("V") == 0) {
+                    return front + "8";
                 } else {
-                    return s + "T";
+                    return front + "T";
                 }
             }
         }
@@ -1915,18 +1915,18 @@ class BasketballCanvas extends Canvas {
             pendingCount = timeout;
             if (lastTapKey != 9) {
                 lastTapKey = 9;
-                return s + b + "W";
+                return front + lastChar + "W";
             } else {
-                if (b.compareTo("W") == 0) {
-                    return s + "X";
-                } else if (b.compareTo("X") == 0) {
-                    return s + "Y";
-                } else if (b.compareTo("Y") == 0) {
-                    return s + "Z";
-                } else if (b.compareTo("Z") == 0) {
-                    return s + "9";
+                if (lastChar.compareTo("W") == 0) {
+                    return front + "X";
+                } else if (lastChar.compareTo("X") == 0) {
+                    return front + "Y";
+                } else if (lastChar.compareTo("Y") == 0) {
+                    return front + "Z";
+                } else if (lastChar.compareTo("Z") == 0) {
+                    return front + "9";
                 } else {
-                    return s + "W";
+                    return front + "W";
                 }
             }
         }
@@ -2452,11 +2452,11 @@ class BasketballCanvas extends Canvas {
     void traceEdge(int up_px, int up_py, int down_px, int down_py) {
         // Walks the edge one row at a time and stores its X position in the span table
         // Internals
-        int pointsCount = 0;
-        int b = 0;
-        int stepSize = 0;
-        int f = 0;
-        int startSelY = 0;
+        int errorLimit = 0;
+        int dx = 0;
+        int dy = 0;
+        int error = 0;
+        int stopRow = 0;
         // Check that the edge is drawable
         if (up_py == down_py) {
             // A horizontal edge adds no rows; the edges on either side of it already cover that
@@ -2464,67 +2464,67 @@ class BasketballCanvas extends Canvas {
             return;
         }
         // Get parameters for the equation
-        stepSize = (down_py - up_py);
-        b = down_px - up_px;
+        dy = (down_py - up_py);
+        dx = down_px - up_px;
         // if the edge is pointing up, invert the delta
-        if (stepSize < 0) {
-            stepSize = -stepSize;
+        if (dy < 0) {
+            dy = -dy;
         }
         // Direction of the X steps
         int axisChange = 0;
-        if (b < 0) {
-            b  = -b;
+        if (dx < 0) {
+            dx  = -dx;
             axisChange = -1;
         } else {
             axisChange =  1;
         }
         // Apply offset
-        if (stepSize > b) {
+        if (dy > dx) {
             // Starting the error at half the row count spreads the X steps evenly on steep edges.
-            // Example from (0,0) to (3,6): f starts at 3, pointsCount is 5, and rows 0..6 get X
+            // Example from (0,0) to (3,6): error starts at 3, errorLimit is 5, and rows 0..6 get X
             // values 0, 1, 1, 2, 2, 3, 3.
-            f = stepSize >> 1;
+            error = dy >> 1;
         }
-        pointsCount = stepSize - 1;
+        errorLimit = dy - 1;
         int px = up_px;
         if (up_py > down_py) {
             // Edge going up: stored in column 0
-            startSelY = down_py - 1;
-            if (startSelY <= 0) {
-                startSelY = 0;
+            stopRow = down_py - 1;
+            if (stopRow <= 0) {
+                stopRow = 0;
             }
-            for (int i = up_py; i > startSelY; i--) {
+            for (int i = up_py; i > stopRow; i--) {
                 if (i <= viewHeight & i >= 0) {
                     spans[i][0] = px;
                 }
                 // Move the line
-                f = f + b;
-                if (f > pointsCount) {
+                error = error + dx;
+                if (error > errorLimit) {
                     // On shallow edges, with more X than Y, this steps X several times within one
                     // row.
                     do {
-                        f = f - stepSize;
+                        error = error - dy;
                         px += axisChange;
-                    } while (f >= stepSize);
+                    } while (error >= dy);
                 }
             }
         } else {
             // Edge going down: stored in column 1
-            startSelY = down_py + 1;
-            if (startSelY >= viewHeight) {
-                startSelY = viewHeight;
+            stopRow = down_py + 1;
+            if (stopRow >= viewHeight) {
+                stopRow = viewHeight;
             }
-            for (int i = up_py; i < startSelY; i++) {
+            for (int i = up_py; i < stopRow; i++) {
                 if (i <= viewHeight & i >= 0) {
                     spans[i][1] = px;
                 }
                 // move the line
-                f = f + b;
-                if (f > pointsCount) {
+                error = error + dx;
+                if (error > errorLimit) {
                     do {
-                        f = f - stepSize;
+                        error = error - dy;
                         px += axisChange;
-                    } while (f >= stepSize);
+                    } while (error >= dy);
                 }
             }
         }
@@ -3471,7 +3471,7 @@ class BasketballCanvas extends Canvas {
      * image 2 drawn over it. Nothing is drawn until image 2 is loaded. The clip is narrowed to
      * image 2's box within the current clip and restored afterwards.
      */
-    void drawGlobe (int baseX, int baseY, int x, int y, boolean running) {
+    void drawGlobe (int baseX, int baseY, int x, int y, boolean showMarker) {
         // Draws the scrolling strip (slot 1) clipped to its mask (slot 2), with an optional red marker
         if (images[2] != null) {
             // Smooth the scroll position
@@ -3481,14 +3481,14 @@ class BasketballCanvas extends Canvas {
             smoothY += ((y - smoothY) >> 2) + signum(y - smoothY);
 
             // Compute the shift
-            int shadowX = (-smoothX + imageWidth (1)) % imageWidth (1);
-            // shadowX is the strip's offset within one image width. Java's % keeps the sign, so it
+            int stripOffset = (-smoothX + imageWidth (1)) % imageWidth (1);
+            // stripOffset is the strip's offset within one image width. Java's % keeps the sign, so it
             // lies between -width and width, and the three copies below cover that range.
             if (canDraw) {
-                int maxX = offGraphics.getClipX(),
-                        maxY = offGraphics.getClipY(),
-                        maxWidth = offGraphics.getClipWidth(),
-                        maxHeight = offGraphics.getClipHeight();
+                int savedClipX = offGraphics.getClipX(),
+                        savedClipY = offGraphics.getClipY(),
+                        savedClipWidth = offGraphics.getClipWidth(),
+                        savedClipHeight = offGraphics.getClipHeight();
 
                 // ensure that we aren't drawing on restricted areas
                 int clipX = baseX - (imageWidth (2) >> 1);
@@ -3496,33 +3496,33 @@ class BasketballCanvas extends Canvas {
                 int clipWidth = imageWidth (2);
                 int clipHeight = imageHeight (2);
                 // Adapt bounds to within max
-                if (maxX > clipX) {
-                    clipWidth -= (maxX - clipX);
-                    clipX = maxX;
+                if (savedClipX > clipX) {
+                    clipWidth -= (savedClipX - clipX);
+                    clipX = savedClipX;
                 }
-                if (maxY > clipY) {
-                    clipHeight -= (maxY - clipY);
-                    clipY = maxY;
+                if (savedClipY > clipY) {
+                    clipHeight -= (savedClipY - clipY);
+                    clipY = savedClipY;
                 }
-                if (maxWidth < clipWidth) {
-                    clipWidth = maxWidth;
+                if (savedClipWidth < clipWidth) {
+                    clipWidth = savedClipWidth;
                 }
-                if (maxHeight < clipHeight) {
-                    clipHeight = maxHeight;
+                if (savedClipHeight < clipHeight) {
+                    clipHeight = savedClipHeight;
                 }
                 offGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
 
                 // draw the strip three times to cover the wrap
-                drawImage(1, baseX + shadowX + (imageWidth (1) >> 1), baseY, hCenterVCenter);
-                drawImage(1, baseX + shadowX - (imageWidth (1) >> 1), baseY, hCenterVCenter);
-                drawImage(1, baseX + shadowX - (imageWidth (1) >> 1) - imageWidth (1), baseY, hCenterVCenter);
+                drawImage(1, baseX + stripOffset + (imageWidth (1) >> 1), baseY, hCenterVCenter);
+                drawImage(1, baseX + stripOffset - (imageWidth (1) >> 1), baseY, hCenterVCenter);
+                drawImage(1, baseX + stripOffset - (imageWidth (1) >> 1) - imageWidth (1), baseY, hCenterVCenter);
                 // Draw the mask on top
                 if (images[2] != null) {
                     drawImage(2, baseX, baseY, hCenterVCenter);
                 }
 
                 // Red marker
-                if (canDraw & running) {
+                if (canDraw & showMarker) {
                     offGraphics.setColor (255, 0, 0);
                     drawRoundShape(DRAW_BLOCK_POLY, 
                             baseX - 2, 
@@ -3530,7 +3530,7 @@ class BasketballCanvas extends Canvas {
                             4, 4, 4, 4);
                 }
 
-                offGraphics.setClip(maxX, maxY, maxWidth, maxHeight);
+                offGraphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
             }
         }
     }
@@ -3681,7 +3681,7 @@ class BasketballCanvas extends Canvas {
             return levelCount;
         }
         // Create buffers and hold each level's names
-        int[] levelSportCodes = new int[levelCount + 1];
+        int[] levelIcons = new int[levelCount + 1];
         String[] levelNames = new String[levelCount + 1];
         // Reset timer
         resetFrameTimer();
@@ -3697,7 +3697,7 @@ class BasketballCanvas extends Canvas {
             // field 2 is the icon index for drawIcon. A field that is not a number gives -1, for
             // which drawIcon draws only the shadow.
             levelNames[i] = getWrappedLine("/dat/l" + i, 0, 1, labels, 0, 320);
-            levelSportCodes[i] = parseIntSafe(getWrappedLine("/dat/l" + i, 0, 2, labels, 0, 320));
+            levelIcons[i] = parseIntSafe(getWrappedLine("/dat/l" + i, 0, 2, labels, 0, 320));
         }
         // Animation controls
         int selectX = 0;
@@ -3709,9 +3709,9 @@ class BasketballCanvas extends Canvas {
         int x = 0;
         while (!enter) {
             y = viewHeight - (viewHeight >> 2) + 1;
-            int ballSize = viewWidth;
+            int ringSize = viewWidth;
             if (viewHeight < viewWidth) {
-                ballSize = viewHeight;
+                ringSize = viewHeight;
             }
             // Update global counters
             animFrame++;
@@ -3739,19 +3739,19 @@ class BasketballCanvas extends Canvas {
                     8, 8);
 
             // - Turn the ring towards the current level
-            int relativeY = modulo((360 * (currentLevel - 1)) / levelCount - 90, 360);
-            // relativeY is the current level's ring angle minus 90, wrapped to 0..359. For
+            int targetAngle = modulo((360 * (currentLevel - 1)) / levelCount - 90, 360);
+            // targetAngle is the current level's ring angle minus 90, wrapped to 0..359. For
             // example, level 1 of 4 gives 270 and level 2 gives 0. Once rotation matches it, the
             // current level sits at angle 90, where cosTable is 0 and sinTable is 128, straight
             // below the centre. rotation only ever decreases, by 10, 5 or 1 depending on the
             // distance, and wraps below 0.
-            if (abs(rotation - relativeY) > 20) {
+            if (abs(rotation - targetAngle) > 20) {
                 rotation -= 10;
             } else {
-                if (abs(rotation - relativeY) > 10) {
+                if (abs(rotation - targetAngle) > 10) {
                     rotation -= 5;
                 } else {
-                    if (abs(rotation - relativeY) > 0) {
+                    if (abs(rotation - targetAngle) > 0) {
                         rotation--;
                     }
                 }
@@ -3775,15 +3775,15 @@ class BasketballCanvas extends Canvas {
                 int currentAngle = modulo(-rotation + ((360 * (i - 1)) / levelCount), 360);
                 offGraphics.setColor(140, 140, 140);
                 if (i == currentLevel) {
-                    // The ring radius is 128 * ballSize / 300, about 43% of the shorter side of
-                    // the view: 54 pixels for a ballSize of 128.
-                    int x2 = (centerX + cos(currentAngle) * ballSize / 300) - 7;
-                    int y2 = (centerY + sin(currentAngle) * ballSize / 300) - 3;
-                    drawIcon(levelSportCodes[i], x2 + selectX, y2 + selectY, 3 + (selectX >> 1));
+                    // The ring radius is 128 * ringSize / 300, about 43% of the shorter side of
+                    // the view: 54 pixels for a ringSize of 128.
+                    int iconX = (centerX + cos(currentAngle) * ringSize / 300) - 7;
+                    int iconY = (centerY + sin(currentAngle) * ringSize / 300) - 3;
+                    drawIcon(levelIcons[i], iconX + selectX, iconY + selectY, 3 + (selectX >> 1));
                 } else {
-                    int x2 = (centerX + cos(currentAngle) * ballSize / 300) - 7;
-                    int y2 = (centerY + sin(currentAngle) * ballSize / 300) - 3;
-                    drawIcon(levelSportCodes[i], x2, y2, 3);
+                    int iconX = (centerX + cos(currentAngle) * ringSize / 300) - 7;
+                    int iconY = (centerY + sin(currentAngle) * ringSize / 300) - 3;
+                    drawIcon(levelIcons[i], iconX, iconY, 3);
                 }
             }
             // Draw the level's name
