@@ -359,13 +359,13 @@ class BasketballCanvas extends Canvas {
             int y = img.getHeight() * step >> 10;
             offGraphics.fillRect(0, drawY - y, viewWidth, (y << 1) + 2);
             offGraphics.setClip(0, drawY - y, viewWidth, y);
-            offGraphics.drawImage (img, drawX, drawY - y, 20);
+            offGraphics.drawImage (img, drawX, drawY - y, Graphics.TOP | Graphics.LEFT);
             for (int i = 0; i < y; i += 2) {
                 offGraphics.setClip(0, drawY + i, viewWidth, 1);
                 // Row i is shifted by a table value of up to ±128 divided by 20 - 16i / y. Since i
                 // < y, the divisor stays between 5 and 20. Rows near the bottom ripple by up to
                 // about 25 pixels, and rows near the top by about 6.
-                offGraphics.drawImage (img, drawX + cos(((now >> 2) + (i << 7)) % 360) / (20 - (i << 4) / y), drawY - y + (i << 1) + 1, 20);
+                offGraphics.drawImage (img, drawX + cos(((now >> 2) + (i << 7)) % 360) / (20 - (i << 4) / y), drawY - y + (i << 1) + 1, Graphics.TOP | Graphics.LEFT);
             }
             offGraphics.setClip(0, 0, viewWidth, viewHeight);
             flushFrame();
@@ -1735,8 +1735,8 @@ class BasketballCanvas extends Canvas {
         }
 
         // Space
-        if (isKeyDown(48)) {
-            releaseKey(48);
+        if (isKeyDown(KEY_NUM0)) {
+            releaseKey(KEY_NUM0);
             pendingCount = timeout;
             // Check if the last tap was in this key
             if (lastTapKey != 0) {
@@ -1754,8 +1754,8 @@ class BasketballCanvas extends Canvas {
             }
         }
         // 1 [.1]
-        if (isKeyDown(49)) {
-            releaseKey(49);
+        if (isKeyDown(KEY_NUM1)) {
+            releaseKey(KEY_NUM1);
             pendingCount = timeout;
             if (lastTapKey != 1) {
                 lastTapKey = 1;
@@ -1771,8 +1771,8 @@ class BasketballCanvas extends Canvas {
             }
         }
         // 2 [ABC2Ç]
-        if (isKeyDown(50)) {
-            releaseKey(50);
+        if (isKeyDown(KEY_NUM2)) {
+            releaseKey(KEY_NUM2);
             pendingCount = timeout;
             if (lastTapKey != 2) {
                 lastTapKey = 2;
@@ -1792,8 +1792,8 @@ class BasketballCanvas extends Canvas {
             }
         }
         // 3 [DEF3]
-        if (isKeyDown(51)) {
-            releaseKey(51);
+        if (isKeyDown(KEY_NUM3)) {
+            releaseKey(KEY_NUM3);
             pendingCount = timeout;
             if (lastTapKey != 3) {
                 lastTapKey = 3;
@@ -1811,8 +1811,8 @@ class BasketballCanvas extends Canvas {
             }
         }
         // 4 [GHI4]
-        if (isKeyDown(52)) {
-            releaseKey(52);
+        if (isKeyDown(KEY_NUM4)) {
+            releaseKey(KEY_NUM4);
             pendingCount = timeout;
             if (lastTapKey != 4) {
                 lastTapKey = 4;
@@ -1830,8 +1830,8 @@ class BasketballCanvas extends Canvas {
             }
         }
         // 5 [JKL5]
-        if (isKeyDown(53)) {
-            releaseKey(53);
+        if (isKeyDown(KEY_NUM5)) {
+            releaseKey(KEY_NUM5);
             pendingCount = timeout;
             if (lastTapKey != 5) {
                 lastTapKey = 5;
@@ -1849,8 +1849,8 @@ class BasketballCanvas extends Canvas {
             }
         }
         // 6 [MNO6Ñ]
-        if (isKeyDown(54)) {
-            releaseKey(54);
+        if (isKeyDown(KEY_NUM6)) {
+            releaseKey(KEY_NUM6);
             pendingCount = timeout;
             if (lastTapKey != 6) {
                 lastTapKey = 6;
@@ -1870,8 +1870,8 @@ class BasketballCanvas extends Canvas {
             }
         }
         // 7 [PQRS7]
-        if (isKeyDown(55)) {
-            releaseKey(55);
+        if (isKeyDown(KEY_NUM7)) {
+            releaseKey(KEY_NUM7);
             pendingCount = timeout;
             if (lastTapKey != 7) {
                 lastTapKey = 7;
@@ -1891,8 +1891,8 @@ class BasketballCanvas extends Canvas {
             }
         }
         // 8 [TUV8]
-        if (isKeyDown(56)) {
-            releaseKey(56);
+        if (isKeyDown(KEY_NUM8)) {
+            releaseKey(KEY_NUM8);
             pendingCount = timeout;
             if (lastTapKey != 8) {
                 lastTapKey = 8;
@@ -1910,8 +1910,8 @@ class BasketballCanvas extends Canvas {
             }
         }
         // 9 [WXYZ9]
-        if (isKeyDown(57)) {
-            releaseKey(57);
+        if (isKeyDown(KEY_NUM9)) {
+            releaseKey(KEY_NUM9);
             pendingCount = timeout;
             if (lastTapKey != 9) {
                 lastTapKey = 9;
@@ -1977,7 +1977,7 @@ class BasketballCanvas extends Canvas {
         boolean scroll = false;
         String[] wrapped = new String[100];
         // Draw stripes background
-        drawStripedBackground(1, 0, 0, 0);
+        drawStripedBackground(DRAW_LINE_RECT, 0, 0, 0);
         // Clear keypad
         clearKeys();
         // Reset frame timer
@@ -2057,7 +2057,7 @@ class BasketballCanvas extends Canvas {
                 }
             }
             // Check for any key
-            if (isKeyDown(35) | isKeyDown(keyFire) | isKeyDown(53) |
+            if (isKeyDown(KEY_POUND) | isKeyDown(keyFire) | isKeyDown(KEY_NUM5) |
                     isKeyDown(22) | isKeyDown(-5) | isKeyDown(-7) |
                     isKeyDown(32) | isKeyDown(-32) | isKeyDown(13)) {
                 // Any of the listed key codes ends the list. The flags are cleared so the press
@@ -2074,7 +2074,7 @@ class BasketballCanvas extends Canvas {
         }
         clearKeys();
         // Draw stripes background
-        drawStripedBackground(1, 0x000000, 0, 0);
+        drawStripedBackground(DRAW_LINE_RECT, 0x000000, 0, 0);
     }
 
     /**
@@ -3807,11 +3807,11 @@ class BasketballCanvas extends Canvas {
                 }
             }
             // Check when the enter is pressed
-            if (isConfirmPressed() || isKeyDown(53)) {
+            if (isConfirmPressed() || isKeyDown(KEY_NUM5)) {
                 // Key code 53, the keypad 5, also confirms.
                 canDraw = true;
                 consumeConfirm();
-                releaseKey(53);
+                releaseKey(KEY_NUM5);
                 enter = true;
             }
 
