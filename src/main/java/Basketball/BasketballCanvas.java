@@ -327,32 +327,32 @@ class BasketballCanvas extends Canvas {
     }
 
     //<editor-fold defaultstate="collapsed" desc="SPLASH">
-    void drawSplash(String s, int timeOff) {
-        // Shows image s from the packed file for timeOff milliseconds. It opens out from the
+    void drawSplash(String imageName, int duration) {
+        // Shows image imageName from the packed file for duration milliseconds. It opens out from the
         // centre line during about the first second, and the lower half is a rippling copy drawn
         // on every other row.
         Image img = null;
-        byte[] spareBytes = null;
+        byte[] pngBytes = null;
         int maxStep = 1000;
-        spareBytes = readResource(s + ".png");
-        if (spareBytes != null) {
+        pngBytes = readResource(imageName + ".png");
+        if (pngBytes != null) {
             try {
-                img = Image.createImage (spareBytes, 0, spareBytes.length);
+                img = Image.createImage (pngBytes, 0, pngBytes.length);
             }
             catch (Exception ex) {}
         }
-        long targetTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int imageHeight = img.getHeight();
         int drawX = centerX - img.getWidth() / 2;
         int drawY = centerY;
         offGraphics.setColor(0, 0, 0);
         offGraphics.fillRect(0, 0, viewWidth, viewHeight);
-        boolean bouncing = true;
-        while (bouncing) {
-            int now = (int) (System.currentTimeMillis() - targetTime);
+        boolean showing = true;
+        while (showing) {
+            int elapsed = (int) (System.currentTimeMillis() - startTime);
             // step is the elapsed time in ms, capped at maxStep = 1000, and read as a fraction of
             // 1024. After 500 ms, an image 100 pixels high gives y = 100 * 500 >> 10 = 48.
-            int step = now << 10 >> 10;
+            int step = elapsed << 10 >> 10;
             if (step > maxStep) {
                 step = maxStep;
             }
@@ -365,12 +365,12 @@ class BasketballCanvas extends Canvas {
                 // Row i is shifted by a table value of up to ±128 divided by 20 - 16i / y. Since i
                 // < y, the divisor stays between 5 and 20. Rows near the bottom ripple by up to
                 // about 25 pixels, and rows near the top by about 6.
-                offGraphics.drawImage (img, drawX + cos(((now >> 2) + (i << 7)) % 360) / (20 - (i << 4) / y), drawY - y + (i << 1) + 1, Graphics.TOP | Graphics.LEFT);
+                offGraphics.drawImage (img, drawX + cos(((elapsed >> 2) + (i << 7)) % 360) / (20 - (i << 4) / y), drawY - y + (i << 1) + 1, Graphics.TOP | Graphics.LEFT);
             }
             offGraphics.setClip(0, 0, viewWidth, viewHeight);
             flushFrame();
-            if (System.currentTimeMillis() - targetTime >= timeOff) {
-                bouncing = false;
+            if (System.currentTimeMillis() - startTime >= duration) {
+                showing = false;
             }
         }
         img = null;

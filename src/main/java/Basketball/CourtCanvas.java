@@ -562,25 +562,25 @@ final class CourtCanvas extends FullCanvas {
 
 		byte[] buf = new byte[32];
 		this.resourceName = resName;
-		DataInputStream dd = new DataInputStream(this.ownClass.getResourceAsStream(this.resourceName));
+		DataInputStream in = new DataInputStream(this.ownClass.getResourceAsStream(this.resourceName));
 		try {
-			dd.skip(32);                            // skip first 32 bytes
+			in.skip(32);                            // skip first 32 bytes
 			// The bytes read here are the first entry's offset. The first file's data sits right
 			// after the table, so that offset equals the table size: 5 entries put the data at
 			// 200, and 200 / 40 = 5.
-			int numFiles = dd.readInt() / 40;       // 32 bytes per name, + 4 bytes per offset and length
-			dd.close();
+			int numFiles = in.readInt() / 40;       // 32 bytes per name, + 4 bytes per offset and length
+			in.close();
 			this.resNames = new String[numFiles];
 			this.resOffsets = new int[numFiles];
 			this.resSizes = new int[numFiles];
 			int i, offset, left, got;
-			dd = new DataInputStream(this.ownClass.getResourceAsStream(this.resourceName));
+			in = new DataInputStream(this.ownClass.getResourceAsStream(this.resourceName));
 			for (int f = 0; f < numFiles; f++) {
 				offset = 0;
 				left = 32;
 				// read may return fewer bytes than asked for, so this repeats until all 32 name
 				// bytes are in.
-				while ((got = dd.read(buf, offset, left)) != left) {
+				while ((got = in.read(buf, offset, left)) != left) {
 					left -= got;
 					offset += got;
 				}
@@ -589,15 +589,15 @@ final class CourtCanvas extends FullCanvas {
 				// padding is cut.
 				for (int j = buf.length - 1; j >= 0; j--) if (buf[j] == ' ') i = j; else j = -1;
 				this.resNames[f] = new String(buf, 0, i);
-				this.resOffsets[f] = dd.readInt();
-				this.resSizes[f] = dd.readInt();
+				this.resOffsets[f] = in.readInt();
+				this.resSizes[f] = in.readInt();
 			}
-			dd.close();
+			in.close();
 		}
 		catch (Exception e) {
 			try {
 				System.out.println("Error resource file!");
-				dd.close();
+				in.close();
 			}
 			catch (Exception e2) {
 			}
@@ -612,31 +612,31 @@ final class CourtCanvas extends FullCanvas {
 	 */
 	private byte[] readResourceBytes(String fileName) {
 
-		int ri = -1, i, offset, left, got;
+		int entry = -1, i, offset, left, got;
 		for (i = 0, offset = 0; i < fileName.length(); i++) {
 			if (fileName.charAt(i) == '/') offset = i + 1;
 		}
 		fileName = fileName.substring(offset);
 		for (i = 0; i < this.resNames.length; i++) {
-			if (this.resNames[i].equals(fileName)) ri = i;
+			if (this.resNames[i].equals(fileName)) entry = i;
 		}
-		if (ri < 0) return null;
+		if (entry < 0) return null;
 
-		byte[] buf = new byte[this.resSizes[ri]];
-		DataInputStream dd = new DataInputStream(this.ownClass.getResourceAsStream(this.resourceName));
+		byte[] buf = new byte[this.resSizes[entry]];
+		DataInputStream in = new DataInputStream(this.ownClass.getResourceAsStream(this.resourceName));
 		offset = 0;
 		left = buf.length;
 		try {
-			dd.skip(this.resOffsets[ri]);
-			while ((got = dd.read(buf, offset, left)) != left) {
+			in.skip(this.resOffsets[entry]);
+			while ((got = in.read(buf, offset, left)) != left) {
 				left -= got;
 				offset += got;
 			}
-			dd.close();
+			in.close();
 		}
 		catch (Exception e) {
 			try {
-				dd.close();
+				in.close();
 			}
 			catch (Exception e2) {
 			}
@@ -1878,15 +1878,15 @@ final class CourtCanvas extends FullCanvas {
 		else {
 			this.closeResource();
 			if ((imgLen = this.resourceLength(filename)) == -1) return null;
-			DataInputStream dd = new DataInputStream(this.ownClass.getResourceAsStream(filename));
+			DataInputStream in = new DataInputStream(this.ownClass.getResourceAsStream(filename));
 			datas = new byte[imgLen];
 			try {
-				dd.readFully(datas);
-				dd.close();
+				in.readFully(datas);
+				in.close();
 			}
 			catch (Exception e) {
 				try {
-					dd.close();
+					in.close();
 				}
 				catch (Exception e2) {
 				}
@@ -1990,19 +1990,19 @@ final class CourtCanvas extends FullCanvas {
 
 	private int resourceLength(String filename) {        // length of a resource
 
-		DataInputStream dd = new DataInputStream(this.ownClass.getResourceAsStream(filename));
+		DataInputStream in = new DataInputStream(this.ownClass.getResourceAsStream(filename));
 		int rlength = 0, got;
 		byte[] testBuf = new byte[4096];
 
 		try {
-			while ((got = dd.read(testBuf)) > 0)
+			while ((got = in.read(testBuf)) > 0)
 				rlength += got;
-			dd.close();
-			dd = null;
+			in.close();
+			in = null;
 		}
 		catch (Exception e) {
 			try {
-				dd.close();
+				in.close();
 			}
 			catch (Exception e2) {
 			}
@@ -2069,25 +2069,25 @@ final class CourtCanvas extends FullCanvas {
 	 */
 	private int readByte() {
 
-		int fb, br = 0;
+		int value, bytesRead = 0;
 		this.bufPos++;
 		if (this.bufPos > this.bufLimit) {
 			try {
-				if (((br = this.resStream.read(this.readBuffer)) == -1) | (br == 0)) return -1;
+				if (((bytesRead = this.resStream.read(this.readBuffer)) == -1) | (bytesRead == 0)) return -1;
 			}
 			catch (Exception e) {
 				return 0;
 			}
 
-			this.bufLimit = this.bufLimit + br;
+			this.bufLimit = this.bufLimit + bytesRead;
 			this.bufBase += this.readBufferSize;
 		}
 		// Maps a running byte count onto the buffer. bufBase grows by readBufferSize on each
 		// refill, so with 1024-byte reads both bufPos 1 and bufPos 1025 land on index 0. This only
 		// holds while every refill except the last returns a full buffer.
-		fb = this.readBuffer[this.bufPos - this.bufBase + this.readBufferSize - 1];
+		value = this.readBuffer[this.bufPos - this.bufBase + this.readBufferSize - 1];
 
-		return fb;
+		return value;
 	}
 
 
@@ -2164,21 +2164,21 @@ final class CourtCanvas extends FullCanvas {
 	final String readLine() {
 		// Collects one line into a 512-byte buffer, so lines must be shorter than that. When the
 		// data ends, streamEnded is set and the partial line read so far is still returned.
-		int c = 0;
-		int b1 = -2;
-		char ic = 0;
-		byte[] dl = new byte[512];
-		while (ic != '\n' && ic != '\r' && b1 != -1 && b1 != 0) {
-			if (((b1 = this.readByte()) == -1) | (b1 == 0)) this.streamEnded = true;
-			ic = (char) ((byte) b1);
-			if (ic != '\n' && ic != '\r' && b1 != -1 && b1 != 0) {
-				dl[c++] = (byte) b1;
+		int length = 0;
+		int value = -2;
+		char ch = 0;
+		byte[] lineBytes = new byte[512];
+		while (ch != '\n' && ch != '\r' && value != -1 && value != 0) {
+			if (((value = this.readByte()) == -1) | (value == 0)) this.streamEnded = true;
+			ch = (char) ((byte) value);
+			if (ch != '\n' && ch != '\r' && value != -1 && value != 0) {
+				lineBytes[length++] = (byte) value;
 			}
 		}
 		// Swallows the byte after the terminator, so lines must end with a two-byte pair such as
 		// CR LF. With a one-byte terminator the first character of the next line is lost.
 		this.readByte();
-		return new String(dl, 0, c);
+		return new String(lineBytes, 0, length);
 	}
 
 
