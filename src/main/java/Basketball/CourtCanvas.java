@@ -62,7 +62,7 @@ final class CourtCanvas extends FullCanvas {
 	int fontHeight = 8;        																// Variables for Drawing Text
 	int fontHalfHeight = 4;
 	private boolean deferTextDraw = false;
-	boolean needsRedraw = false;
+	boolean loadingScreen = false;
 	boolean wasHidden = false;
 	
 	
@@ -546,7 +546,7 @@ final class CourtCanvas extends FullCanvas {
 		}
 
 		// While needsRedraw is set, each load also advances and redraws the progress bar.
-		if (this.needsRedraw) {
+		if (this.loadingScreen) {
 			this.drawProgress("", true);
 		}
 
