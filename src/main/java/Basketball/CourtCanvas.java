@@ -545,7 +545,7 @@ final class CourtCanvas extends FullCanvas {
 			System.out.println("Error loading bob " + fn);
 		}
 
-		// While needsRedraw is set, each load also advances and redraws the progress bar.
+		// While loadingScreen is set, each load also advances and redraws the progress bar.
 		if (this.loadingScreen) {
 			this.drawProgress("", true);
 		}
