@@ -3539,9 +3539,7 @@ class BasketballCanvas extends Canvas {
     //<editor-fold defaultstate="collapsed" desc="STUFF2">
     int rgb(int r, int g, int b) {
         // Packs channels in 0..255 as 0xRRGGBB: rgb(100, 100, 100) is 0x646464.
-        int c = (0);
-        c = b + (g << 8) + (r << 8 << 8);
-        return c;
+        return b + (g << 8) + (r << 8 << 8);
     }
 
     /**
