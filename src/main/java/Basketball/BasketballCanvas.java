@@ -2366,7 +2366,7 @@ class BasketballCanvas extends Canvas {
         // Edges 0→1, 1→2 and 2→3 are traced here and 3→0 after the loop, so the outline is always
         // closed.
         for (int i = 0; i < 3; i++) {
-            // Get current up/down points
+            // Get the start point of the current edge
             x0 = polyPoints[i * 2 + 0];
             y0 = polyPoints[i * 2 + 1];
             // Check new top and bottom points
@@ -2449,7 +2449,7 @@ class BasketballCanvas extends Canvas {
      * decreases go in column 0, and edges whose Y increases go in column 1. Rows outside
      * 0..viewHeight are walked but not stored.
      */
-    void traceEdge(int up_px, int up_py, int down_px, int down_py) {
+    void traceEdge(int startX, int startY, int endX, int endY) {
         // Walks the edge one row at a time and stores its X position in the span table
         // Internals
         int errorLimit = 0;
@@ -2458,14 +2458,14 @@ class BasketballCanvas extends Canvas {
         int error = 0;
         int stopRow = 0;
         // Check that the edge is drawable
-        if (up_py == down_py) {
+        if (startY == endY) {
             // A horizontal edge adds no rows; the edges on either side of it already cover that
             // row.
             return;
         }
         // Get parameters for the equation
-        dy = (down_py - up_py);
-        dx = down_px - up_px;
+        dy = (endY - startY);
+        dx = endX - startX;
         // if the edge is pointing up, invert the delta
         if (dy < 0) {
             dy = -dy;
@@ -2486,14 +2486,14 @@ class BasketballCanvas extends Canvas {
             error = dy >> 1;
         }
         errorLimit = dy - 1;
-        int px = up_px;
-        if (up_py > down_py) {
+        int px = startX;
+        if (startY > endY) {
             // Edge going up: stored in column 0
-            stopRow = down_py - 1;
+            stopRow = endY - 1;
             if (stopRow <= 0) {
                 stopRow = 0;
             }
-            for (int i = up_py; i > stopRow; i--) {
+            for (int i = startY; i > stopRow; i--) {
                 if (i <= viewHeight & i >= 0) {
                     spans[i][0] = px;
                 }
@@ -2510,11 +2510,11 @@ class BasketballCanvas extends Canvas {
             }
         } else {
             // Edge going down: stored in column 1
-            stopRow = down_py + 1;
+            stopRow = endY + 1;
             if (stopRow >= viewHeight) {
                 stopRow = viewHeight;
             }
-            for (int i = up_py; i < stopRow; i++) {
+            for (int i = startY; i < stopRow; i++) {
                 if (i <= viewHeight & i >= 0) {
                     spans[i][1] = px;
                 }
