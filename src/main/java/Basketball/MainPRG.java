@@ -3695,12 +3695,12 @@ public class MainPRG extends MIDlet implements Runnable {
     {
 	    	if(bannerTimer != 0)
 	    	{
-				int k2 = canvas.cosine(bannerOffset << 2) * bannerOffset >> 7;
-				int j2 = canvas.sine(bannerOffset << 2) * bannerOffset >> 7;
+				int spiralX = canvas.cosine(bannerOffset << 2) * bannerOffset >> 7;
+				int spiralY = canvas.sine(bannerOffset << 2) * bannerOffset >> 7;
 
 				if(bannerTimer == 1)
 				{
-				    canvas.drawSprite(500, k2 + canvas.centerX, j2 + canvas.centerY, canvas.anchorCenter);
+				    canvas.drawSprite(500, spiralX + canvas.centerX, spiralY + canvas.centerY, canvas.anchorCenter);
 				    if(bannerOffset > canvas.centerY)
 						bannerTimer = 0;
 				} else
@@ -3712,50 +3712,50 @@ public class MainPRG extends MIDlet implements Runnable {
 				} else
 				if(bannerTimer == 3)
 				{
-				    canvas.drawSprite(500, k2 + (bannerOffset << 1) + canvas.centerX, j2 + (bannerOffset << 1) + canvas.centerY, canvas.anchorCenter);
+				    canvas.drawSprite(500, spiralX + (bannerOffset << 1) + canvas.centerX, spiralY + (bannerOffset << 1) + canvas.centerY, canvas.anchorCenter);
 				    if(bannerOffset > canvas.centerY)
 						bannerTimer = 0;
 				} else
 				if(bannerTimer == 4)
 				{
-				    canvas.drawScaledSprite(500, k2 + canvas.centerX, j2, j2 - (bannerOffset << 1) + canvas.canvasHeight);
+				    canvas.drawScaledSprite(500, spiralX + canvas.centerX, spiralY, spiralY - (bannerOffset << 1) + canvas.canvasHeight);
 				    if(bannerOffset > canvas.centerY)
 						bannerTimer = 0;
 				} else
 				if(bannerTimer == 5)
 				{
-				    canvas.drawScaledSprite(500, k2 + canvas.centerX, j2 + (bannerOffset << 1), j2 + canvas.canvasHeight);
+				    canvas.drawScaledSprite(500, spiralX + canvas.centerX, spiralY + (bannerOffset << 1), spiralY + canvas.canvasHeight);
 				    if(bannerOffset > canvas.centerY)
 						bannerTimer = 0;
 				} else
 				if(bannerTimer == 6)
 				{
-				    canvas.drawScaledSprite(500, k2 + canvas.centerX, j2 + bannerOffset, j2 - bannerOffset + canvas.canvasHeight);
+				    canvas.drawScaledSprite(500, spiralX + canvas.centerX, spiralY + bannerOffset, spiralY - bannerOffset + canvas.canvasHeight);
 				    if(bannerOffset > canvas.centerY)
 						bannerTimer = 0;
 				} else
 				if(bannerTimer == 7)
 				{
-				    canvas.drawScaledSprite(500, -k2 + canvas.centerX, -j2 + bannerOffset, -j2 - bannerOffset + canvas.canvasHeight);
+				    canvas.drawScaledSprite(500, -spiralX + canvas.centerX, -spiralY + bannerOffset, -spiralY - bannerOffset + canvas.canvasHeight);
 				    if(bannerOffset > canvas.centerY)
 						bannerTimer = 0;
 				}
 			}
     }
 
-    final void resetAction(int i, int j2)
+    final void resetAction(int playerIndex, int teamIndex)
     {
-	stealBall(i, j2);
-	resetPlayerState(i, dunkState);
+	stealBall(playerIndex, teamIndex);
+	resetPlayerState(playerIndex, dunkState);
     }
 
-    final int angleToBall(int i)
+    final int angleToBall(int playerIndex)
     {
-	int j2 = players[i].freeThrows - players[0].pendingEvents;
-	int k2 = players[i].threePointers - players[0].homeStreak;
-	int l2;
-	if((l2 = GameCanvas.isqrt(j2 * j2 + k2 * k2)) != 0)
-	    return canvas.findAngleTo((j2 << 7) / l2, (k2 << 7) / l2);
+	int dy = players[playerIndex].freeThrows - players[0].pendingEvents;
+	int dx = players[playerIndex].threePointers - players[0].homeStreak;
+	int dist;
+	if((dist = GameCanvas.isqrt(dy * dy + dx * dx)) != 0)
+	    return canvas.findAngleTo((dy << 7) / dist, (dx << 7) / dist);
 	else
 	    return 0;
     }
@@ -3764,83 +3764,83 @@ public class MainPRG extends MIDlet implements Runnable {
      * Keeps the three players of the range nearest to the ball, sorted by distance,
      * in slots 1 to 3 of the team's tables; slot 0 is scratch space.
      */
-    final void findNearestOpponents(int i, int j2, int k2)
+    final void findNearestOpponents(int teamIndex, int firstPlayer, int lastPlayer)
     {
-	teams[i].shots[3] = 0;
-	teams[i].stats[3] = 100000;
-	teams[i].shots[2] = 0;
-	teams[i].stats[2] = 100000;
-	teams[i].shots[1] = 0;
-	teams[i].stats[1] = 100000;
-	teams[i].shots[0] = 0;
-	teams[i].stats[0] = 100000;
-	for(int l2 = j2; l2 <= k2; l2++)
-	    if(players[l2].isPaused)
+	teams[teamIndex].shots[3] = 0;
+	teams[teamIndex].stats[3] = 100000;
+	teams[teamIndex].shots[2] = 0;
+	teams[teamIndex].stats[2] = 100000;
+	teams[teamIndex].shots[1] = 0;
+	teams[teamIndex].stats[1] = 100000;
+	teams[teamIndex].shots[0] = 0;
+	teams[teamIndex].stats[0] = 100000;
+	for(int playerIndex = firstPlayer; playerIndex <= lastPlayer; playerIndex++)
+	    if(players[playerIndex].isPaused)
 	    {
-			players[l2].turnovers = players[0].homeStreak + (players[0].touchCount >> 3) - players[l2].homeStreak;
-			players[l2].blocks = players[0].pendingEvents + (players[0].passCount >> 3) - players[l2].pendingEvents;
-			teams[i].shots[0] = l2;
-			teams[i].stats[0] = canvas.absValue(players[l2].turnovers) + canvas.absValue(players[l2].blocks) >> 1;
-			for(int i1 = 1; i1 <= 3; i1++)
-			    if(teams[i].stats[0] < teams[i].stats[i1])
+			players[playerIndex].turnovers = players[0].homeStreak + (players[0].touchCount >> 3) - players[playerIndex].homeStreak;
+			players[playerIndex].blocks = players[0].pendingEvents + (players[0].passCount >> 3) - players[playerIndex].pendingEvents;
+			teams[teamIndex].shots[0] = playerIndex;
+			teams[teamIndex].stats[0] = canvas.absValue(players[playerIndex].turnovers) + canvas.absValue(players[playerIndex].blocks) >> 1;
+			for(int slot = 1; slot <= 3; slot++)
+			    if(teams[teamIndex].stats[0] < teams[teamIndex].stats[slot])
 			    {
-					for(int j1 = 3; j1 >= i1; j1--)
+					for(int k = 3; k >= slot; k--)
 					{
-					    teams[i].shots[j1] = teams[i].shots[j1 - 1];
-					    teams[i].stats[j1] = teams[i].stats[j1 - 1];
+					    teams[teamIndex].shots[k] = teams[teamIndex].shots[k - 1];
+					    teams[teamIndex].stats[k] = teams[teamIndex].stats[k - 1];
 					}
 
-					teams[i].shots[i1] = teams[i].shots[0];
-					teams[i].stats[i1] = teams[i].stats[0];
-					i1 = 3;
+					teams[teamIndex].shots[slot] = teams[teamIndex].shots[0];
+					teams[teamIndex].stats[slot] = teams[teamIndex].stats[0];
+					slot = 3;
 			    }
 
-			if(teams[i].stats[1] < nearestDistance)
-			    nearestDistance = teams[i].stats[1];
+			if(teams[teamIndex].stats[1] < nearestDistance)
+			    nearestDistance = teams[teamIndex].stats[1];
 	    }
     }
 
-    final void setPace(int i)
+    final void setPace(int teamNumber)
     {
-	if(i == 0)
+	if(teamNumber == 0)
 	    return;
 	else
 	{
-	    facingY = speedTable[i - 1];
+	    facingY = speedTable[teamNumber - 1];
 	    return;
 	}
     }
 
-    final boolean checkRespawn(int i, int j2)
+    final boolean checkRespawn(int playerIndex, int teamIndex)
     {
-		if(bestIndex != i && players[i].substitutions < 1)
+		if(bestIndex != playerIndex && players[playerIndex].substitutions < 1)
 			return false;
-		if(canvas.absValue(players[i].homeStreak) > 256)
+		if(canvas.absValue(players[playerIndex].homeStreak) > 256)
 		{
-			players[i].targetX = 0;
-			players[i].foulLimit = -courtHalfHeight;
-		} else if(players[i].pendingEvents > -courtHalfHeight - courtNearMargin)
+			players[playerIndex].targetX = 0;
+			players[playerIndex].foulLimit = -courtHalfHeight;
+		} else if(players[playerIndex].pendingEvents > -courtHalfHeight - courtNearMargin)
 		{
-			players[i].targetX = 0;
-			players[i].foulLimit = -courtHalfHeight - ballRadius;
+			players[playerIndex].targetX = 0;
+			players[playerIndex].foulLimit = -courtHalfHeight - ballRadius;
 		} else
 		{
-			if(players[i].substitutions > 0)
+			if(players[playerIndex].substitutions > 0)
 			{
-				players[i].isPaused = false;
+				players[playerIndex].isPaused = false;
 			} else
 			{
 				copyPlayerStats(1);
-				court.players[j2][teamStats[j2][0] - 1].starter = false;
-				court.players[j2][teamStats[j2][1] - 1].benched = false;
-				swapGridCells(j2, teamStats[j2][0] - 1, teamStats[j2][1] - 1);
+				court.players[teamIndex][teamStats[teamIndex][0] - 1].starter = false;
+				court.players[teamIndex][teamStats[teamIndex][1] - 1].benched = false;
+				swapGridCells(teamIndex, teamStats[teamIndex][0] - 1, teamStats[teamIndex][1] - 1);
 				copyPlayerStats(-1);
-				if(players[i].condition == 1)
-				    players[i].restTimer = 200;
+				if(players[playerIndex].condition == 1)
+				    players[playerIndex].restTimer = 200;
 				else
-				    players[i].restTimer = 450;
+				    players[playerIndex].restTimer = 450;
 			}
-			resetTeamStats(j2);
+			resetTeamStats(teamIndex);
 			possessionTimer = cursorPos + 25;
 			activeHumanPlayer = 0;
 			activeDefendingPlayer = 0;
@@ -3849,25 +3849,25 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
     /**
-     * Whether player i plays for a side the user controls (teams[t].assists is -1 for a
+     * Whether player playerIndex plays for a side the user controls (teams[teamIndex].assists is -1 for a
      * computer side); false for the ball and the referee.
      */
-    final boolean isUserPlayer(int i)
+    final boolean isUserPlayer(int playerIndex)
     {
-	int t = players[i].playerCount;
-	if(i == 0 || i > 22 || t < 0 || t > 1)
+	int teamIndex = players[playerIndex].playerCount;
+	if(playerIndex == 0 || playerIndex > 22 || teamIndex < 0 || teamIndex > 1)
 	    return false;
-	return teams[t].assists != -1;
+	return teams[teamIndex].assists != -1;
     }
 
     /**
-     * Draws a small arrow over player i's head, shifted by (dx, dy): kind 0 marks the
+     * Draws a small arrow over player playerIndex's head, shifted by (dx, dy): kind 0 marks the
      * active defender (red), kind 1 the active human player (green), kind 2 the restart (yellow).
      */
-    final void drawPlayerMarker(int kind, int i, int dx, int dy)
+    final void drawPlayerMarker(int kind, int playerIndex, int dx, int dy)
     {
-	int x = players[i].screenX + dx;
-	int y = players[i].shotClockLimit - 44 + dy;
+	int x = players[playerIndex].screenX + dx;
+	int y = players[playerIndex].shotClockLimit - 44 + dy;
 	if(kind == 0)
 	    canvas.brush.setColor(200, 0, 0);
 	else
