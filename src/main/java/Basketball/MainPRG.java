@@ -3953,7 +3953,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	// Sorts the lineup order of the active players by position, then rebuilds the lookup table.
 	final void sortPlayerOrder() {
 
-		int temp = 0;
+		int swapSize = 0;
 		int outer = 0;
 		int inner = 0;
 		for (outer = 0; outer < 23; outer++) {
@@ -3963,9 +3963,9 @@ public class MainPRG extends MIDlet implements Runnable {
 							&& ((players[outer].pendingEvents < players[inner].pendingEvents ? 1 : 0) & (players[outer].lineupSize < players[inner].lineupSize ? 1
 									: 0) | (players[outer].pendingEvents > players[inner].pendingEvents ? 1 : 0) & (players[outer].lineupSize > players[inner].lineupSize ? 1
 											: 0)) != 0) {
-						temp = players[outer].lineupSize;
+						swapSize = players[outer].lineupSize;
 						players[outer].lineupSize = players[inner].lineupSize;
-						players[inner].lineupSize = temp;
+						players[inner].lineupSize = swapSize;
 					}
 			}
 		}
@@ -3974,17 +3974,17 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
-	final void placePlayer(int playerNum, int passTeamNo) {
+	final void placePlayer(int playerNum, int teamIndex) {
 		if (dribbling) {
 			players[playerNum].homeStreak = players[0].homeStreak
-					- (canvas.sign((long) teams[passTeamNo].rebounds) << 6);
+					- (canvas.sign((long) teams[teamIndex].rebounds) << 6);
 			players[playerNum].pendingEvents = players[0].pendingEvents;
 			players[playerNum].threePointers = courtHalfLength
-					* canvas.sign((long) teams[passTeamNo].rebounds);
+					* canvas.sign((long) teams[teamIndex].rebounds);
 			players[playerNum].freeThrows = players[0].pendingEvents;
 		} else if (blocked) {
 			players[playerNum].homeStreak = players[0].homeStreak
-					- (canvas.sign((long) teams[passTeamNo].rebounds) << 6);
+					- (canvas.sign((long) teams[teamIndex].rebounds) << 6);
 			players[playerNum].pendingEvents = players[0].pendingEvents;
 			players[playerNum].threePointers = courtHalfLength
 					* canvas.sign((long) players[0].pendingEvents);
@@ -3993,11 +3993,11 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		} else if (assistFlag) {
 			players[playerNum].homeStreak = players[0].homeStreak
-					- (canvas.sign((long) teams[passTeamNo].rebounds) << 6);
+					- (canvas.sign((long) teams[teamIndex].rebounds) << 6);
 			players[playerNum].pendingEvents = players[0].pendingEvents
 					+ (canvas.sign((long) players[0].pendingEvents) << 6);
 			players[playerNum].threePointers = courtHalfLength
-					* canvas.sign((long) teams[passTeamNo].rebounds);
+					* canvas.sign((long) teams[teamIndex].rebounds);
 			players[playerNum].freeThrows = 0;
 		}
 		players[playerNum].pointsThisQuarter = canvas
@@ -4010,7 +4010,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[playerNum].replayCount = 0;
 		players[playerNum].fastMode = false;
 		ballState = 0;
-		findNeighbors(playerNum, passTeamNo, true, true);
+		findNeighbors(playerNum, teamIndex, true, true);
 		players[playerNum].ballPossession = pickPassTarget(playerNum,
 				players[playerNum].playerCount,
 				teams[players[playerNum].playerCount].assists < 0, true);
@@ -4065,21 +4065,21 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void resetPlayers() {
-		for (int d = 0; d <= 1; d++) {
-			for (int e = 1; e < 6; e++) {
-				players[e + 11 * d].replayCount = 0;
-				players[e + 11 * d].replayIndex = 0;
-				players[e + 11 * d].homeRebounds = 0;
-				players[e + 11 * d].ballPossession = 0;
-				resetPlayerState(e + 11 * d, defaultFrame);
-				players[e + 11 * d].fastMode = false;
+		for (int side = 0; side <= 1; side++) {
+			for (int slot = 1; slot < 6; slot++) {
+				players[slot + 11 * side].replayCount = 0;
+				players[slot + 11 * side].replayIndex = 0;
+				players[slot + 11 * side].homeRebounds = 0;
+				players[slot + 11 * side].ballPossession = 0;
+				resetPlayerState(slot + 11 * side, defaultFrame);
+				players[slot + 11 * side].fastMode = false;
 			}
 		}
 	}
 
-	final void resetTeamStats(int passTeamNo) {
-		teamStats[passTeamNo][0] = 0;
-		teamStats[passTeamNo][1] = 0;
+	final void resetTeamStats(int teamIndex) {
+		teamStats[teamIndex][0] = 0;
+		teamStats[teamIndex][1] = 0;
 		cupScores[0] = 0;
 		cupScores[1] = 0;
 		bestIndex = 0;
@@ -4097,13 +4097,13 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void resetStatistics() {
-		for (int a = 0; a <= 1; a++) {
-			for (int c = 1; c < GameState.playersPerTeam; c++) {
-				court.players[a][c].number = 0;
-				court.players[a][c].rebounding = 0;
-				court.players[a][c].stamina = 0;
-				court.players[a][c].starter = false;
-				court.players[a][c].benched = false;
+		for (int side = 0; side <= 1; side++) {
+			for (int slot = 1; slot < GameState.playersPerTeam; slot++) {
+				court.players[side][slot].number = 0;
+				court.players[side][slot].rebounding = 0;
+				court.players[side][slot].stamina = 0;
+				court.players[side][slot].starter = false;
+				court.players[side][slot].benched = false;
 			}
 		}
 	}
@@ -4206,10 +4206,10 @@ public class MainPRG extends MIDlet implements Runnable {
 		new SeasonStats();
 		Object previous = null;
 		SeasonStats base = loadTeamData(teams[teamIndex].rating);
-		for (int litIndex = 1; litIndex < 12; litIndex++) {
-			teams[teamIndex].formation.homeScores[litIndex] = ((base.awayScores[litIndex] * 3 >> 1)
+		for (int slot = 1; slot < 12; slot++) {
+			teams[teamIndex].formation.homeScores[slot] = ((base.awayScores[slot] * 3 >> 1)
 					+ (canvas.randomInt(10) << 4)) * teams[teamIndex].rebounds;
-			teams[teamIndex].formation.awayScores[litIndex] = ((base.homeScores[litIndex] * 3 >> 1)
+			teams[teamIndex].formation.awayScores[slot] = ((base.homeScores[slot] * 3 >> 1)
 					+ ((canvas.randomInt(10) - 5) << 4)) * teams[teamIndex].rebounds;
 		}
 	}
@@ -4257,11 +4257,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.flushFrame();
 	}
 
-	final void displayTime(String message, int x, int y, int width,
-			int height) {
+	final void displayTime(String message, int home, int away, int homeScore,
+			int awayScore) {
 		canvas.canPaint = true;
 		canvas.clearBuffer();
-		drawScoreComparison(x, y, width, height);
+		drawScoreComparison(home, away, homeScore, awayScore);
 		canvas.progressValue++;
 		if (canvas.progressValue > canvas.progressMax) {
 			canvas.progressValue = canvas.progressMax;
