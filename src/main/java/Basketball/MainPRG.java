@@ -5106,22 +5106,22 @@ public class MainPRG extends MIDlet implements Runnable {
         iMidlet.fxEnd();
     }
 
-    final int drawSliderKnob(int y, int x, boolean left, int targetY) {
+    final int drawSliderKnob(int knobX, int knobY, boolean left, int targetY) {
         if (left) {
-            y -= canvas.absValue(canvas.cosine((int) ((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+            knobX -= canvas.absValue(canvas.cosine((int) ((System.currentTimeMillis() >> 3) % 360L))) >> 2;
         } else if (!left) {
-            y += canvas.absValue(canvas.cosine((int) ((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+            knobX += canvas.absValue(canvas.cosine((int) ((System.currentTimeMillis() >> 3) % 360L))) >> 2;
         }
-        if (x > targetY) {
-            x -= (x - targetY >> 3) + 1;
-        } else if (x < targetY) {
-            x += (targetY - x >> 3) + 1;
+        if (knobY > targetY) {
+            knobY -= (knobY - targetY >> 3) + 1;
+        } else if (knobY < targetY) {
+            knobY += (targetY - knobY >> 3) + 1;
         }
-        canvas.brush.setClip(y - 8, x - 8, 16, 16);
-        int dotX = y - ((int) ((System.currentTimeMillis() >> 7) % 8L) << 4);
-        canvas.drawSprite(5, dotX - 8, x - 8, 20);
+        canvas.brush.setClip(knobX - 8, knobY - 8, 16, 16);
+        int dotX = knobX - ((int) ((System.currentTimeMillis() >> 7) % 8L) << 4);
+        canvas.drawSprite(5, dotX - 8, knobY - 8, 20);
         canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-        return x;
+        return knobY;
     }
 
     // Slides the bobbing arrow towards the home or away side.
@@ -5346,7 +5346,7 @@ public class MainPRG extends MIDlet implements Runnable {
   {
     if (!canvas.canPaint) { return;
     }
-    int j = 1;
+    int teamNumber = 1;
     
     if ((nextScreen == "selectflag") | (nextScreen == "cup_selectflag") & this.confirmDone) {
       if (nextScreen == "selectflag") {
@@ -5354,40 +5354,40 @@ public class MainPRG extends MIDlet implements Runnable {
       } else
         drawProgressBar(canvas.centerX, 5, canvas.centerX / 9, this.facingY);
     }
-    for (int i = 0; i < 4; i++) {
-      for (int k = 0; k < 4; k++) {
+    for (int row = 0; row < 4; row++) {
+      for (int col = 0; col < 4; col++) {
         if (nextScreen == "selectflag") {
-          drawPlayerIcon(j, canvas.canvasWidth / 5 * (k + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 0, false);
+          drawPlayerIcon(teamNumber, canvas.canvasWidth / 5 * (col + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 0, false);
           
-          j++;
-          if (((court.pairs[0] - 1) % 4 == k) && ((court.pairs[0] - 1) / 4 == i) && (court.cursor > 0)) {
-            this.drawSpinner(canvas.canvasWidth / 5 * (k + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, false);
+          teamNumber++;
+          if (((court.pairs[0] - 1) % 4 == col) && ((court.pairs[0] - 1) / 4 == row) && (court.cursor > 0)) {
+            this.drawSpinner(canvas.canvasWidth / 5 * (col + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 30, false);
           }
           
-          if (((court.pairs[1] - 1) % 4 == k) && ((court.pairs[1] - 1) / 4 == i) && (court.cursor > 1)) {
-            this.drawSpinner(canvas.canvasWidth / 5 * (k + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, true);
+          if (((court.pairs[1] - 1) % 4 == col) && ((court.pairs[1] - 1) / 4 == row) && (court.cursor > 1)) {
+            this.drawSpinner(canvas.canvasWidth / 5 * (col + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 30, true);
           }
           
-          if ((court.pairs[court.cursor] - 1) % 4 == k && (court.pairs[court.cursor] - 1) / 4 == i && (court.cursor < 2)) {
+          if ((court.pairs[court.cursor] - 1) % 4 == col && (court.pairs[court.cursor] - 1) / 4 == row && (court.cursor < 2)) {
             if (court.cursor == 0) {
-              this.drawSpinner(canvas.canvasWidth / 5 * (k + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, false);
+              this.drawSpinner(canvas.canvasWidth / 5 * (col + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 30, false);
             } else {
-              this.drawSpinner(canvas.canvasWidth / 5 * (k + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, true);
+              this.drawSpinner(canvas.canvasWidth / 5 * (col + 1) - 2, 18 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 30, true);
             }
           }
         }
         else if (nextScreen == "teamedit") {
-          drawPlayerIcon(j, 10 + canvas.canvasWidth / 5 * (k + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 0, false);
+          drawPlayerIcon(teamNumber, 10 + canvas.canvasWidth / 5 * (col + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 0, false);
           
           this.drawSpinner(canvas.canvasWidth / 5 * (this.awayTeamIndex + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.awayBaseX + 1), 30, false);
           
           
-          j++;
-        } else if (court.grid[k][i] == 0) {
+          teamNumber++;
+        } else if (court.grid[col][row] == 0) {
           canvas.brush.setColor(255, 255, 255);
-          canvas.brush.drawArc(canvas.canvasWidth / 5 * (k + 1) - 15, 19 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 30, 30, 0, 360);
+          canvas.brush.drawArc(canvas.canvasWidth / 5 * (col + 1) - 15, 19 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 30, 30, 0, 360);
         } else {
-          drawPlayerIcon(court.grid[k][i], 10 + canvas.canvasWidth / 5 * (k + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (i + 1), 0, false);
+          drawPlayerIcon(court.grid[col][row], 10 + canvas.canvasWidth / 5 * (col + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 0, false);
         }
         
       }
@@ -5452,12 +5452,12 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.brush.setColor(255, 255, 0);
     canvas.setFontStyle(0, 1, 0);
     int midY = (canvas.canvasHeight >> 2) - 20;
-    int ox;
+    int pulseAngle;
     if (this.editingPlayer) {
       canvas.drawTextAligned(1, canvas.centerX, midY, canvas.messages[45 + this.commandCode], 0);
-      ox = (int)(System.currentTimeMillis() / 5L % 360L);
+      pulseAngle = (int)(System.currentTimeMillis() / 5L % 360L);
       
-      canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(ox)), 0);
+      canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(pulseAngle)), 0);
       drawHintLine(midY);
     } else {
       if (this.confirmDone) {
@@ -5467,8 +5467,8 @@ public class MainPRG extends MIDlet implements Runnable {
       if (this.editingState) {
         canvas.drawTextAligned(1, canvas.centerX - 10, midY, canvas.messages[this.currentValue], 0);
         if (!this.isPaused2) {
-          ox = (int)(System.currentTimeMillis() / 5L % 360L);
-          canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(ox)), 0);
+          pulseAngle = (int)(System.currentTimeMillis() / 5L % 360L);
+          canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(pulseAngle)), 0);
           drawRightArrow(canvas.canvasWidth - 5, midY);
           drawBracket(canvas.canvasWidth - 42, midY);
         }
@@ -5733,18 +5733,18 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.openRecordStore("Keys");
 		if(canvas.getRecordString(1) == "null") {canvas.closeRecords(); return;}
 		
-		int v = 0;
+		int storedKey = 0;
 		
-		try{ v = Integer.parseInt(canvas.getRecordString(1)) - 256; }catch (Exception e){ }
-		if(v > -255) { keyDown = v; }
-		try{ v = Integer.parseInt(canvas.getRecordString(2)) - 256; }catch (Exception e){ }
-		if(v > -255) { keyDownLeft = v; }
-		try{ v = Integer.parseInt(canvas.getRecordString(3)) - 256; }catch (Exception e){ }
-		if(v > -255) { downKey = v; }
-		try{ v = Integer.parseInt(canvas.getRecordString(4)) - 256; }catch (Exception e){ }
-		if(v > -255) { keyRight = v; }
-		try{ v = Integer.parseInt(canvas.getRecordString(5)) - 256; }catch (Exception e){ }
-		if(v > -255) { keyFire = v; }
+		try{ storedKey = Integer.parseInt(canvas.getRecordString(1)) - 256; }catch (Exception e){ }
+		if(storedKey > -255) { keyDown = storedKey; }
+		try{ storedKey = Integer.parseInt(canvas.getRecordString(2)) - 256; }catch (Exception e){ }
+		if(storedKey > -255) { keyDownLeft = storedKey; }
+		try{ storedKey = Integer.parseInt(canvas.getRecordString(3)) - 256; }catch (Exception e){ }
+		if(storedKey > -255) { downKey = storedKey; }
+		try{ storedKey = Integer.parseInt(canvas.getRecordString(4)) - 256; }catch (Exception e){ }
+		if(storedKey > -255) { keyRight = storedKey; }
+		try{ storedKey = Integer.parseInt(canvas.getRecordString(5)) - 256; }catch (Exception e){ }
+		if(storedKey > -255) { keyFire = storedKey; }
 		try{ Integer.parseInt(canvas.getRecordString(6)); }catch (Exception e){  }
 		
 		canvas.closeRecords();
@@ -6038,11 +6038,11 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 		int i = 0;
 		
-		int sc0 = 0, sc1 = 0;
+		int userHomeScore = 0, userAwayScore = 0;
 		
-		boolean hlf = true;
+		boolean isHalf = true;
 		
-		if(court.pickCount > 16){ hlf = false; }
+		if(court.pickCount > 16){ isHalf = false; }
 		
 		for(i = 0; i < court.pickCount / 2; ++i){
 			
@@ -6052,7 +6052,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				court.loadTeamRecords(court.scoreTable[1][i], false);				
 				
 				if(court.locked == false)
-					startMatch(court.scoreTable[0][i], court.scoreTable[1][i], hlf);
+					startMatch(court.scoreTable[0][i], court.scoreTable[1][i], isHalf);
 				
 				if(court.locked == true){
 					court.locked = false;
@@ -6067,8 +6067,8 @@ public class MainPRG extends MIDlet implements Runnable {
 					}
 				}
 				
-				sc0 = court.scores[0];
-				sc1 = court.scores[1];
+				userHomeScore = court.scores[0];
+				userAwayScore = court.scores[1];
 				court.seasonResults[0][i] = court.scores[0];
 				court.seasonResults[1][i] = court.scores[1];	
 			}
@@ -6080,20 +6080,20 @@ public class MainPRG extends MIDlet implements Runnable {
 		
 		for(i = 0; i < court.pickCount >> 1; ++i){
 			
-			displayTime(canvas.messages[56], court.pairs[0], court.pairs[1], sc0, sc1);
+			displayTime(canvas.messages[56], court.pairs[0], court.pairs[1], userHomeScore, userAwayScore);
 			
 			court.loadTeamRecords(court.scoreTable[0][i], true);
 			court.loadTeamRecords(court.scoreTable[1][i], false);			
 		
 			if((court.scoreTable[0][i] != court.userTeam) && (court.scoreTable[1][i] != court.userTeam)){
-				court.simulateRound(court.scoreTable[0][i], court.scoreTable[1][i], court.scores, hlf);
+				court.simulateRound(court.scoreTable[0][i], court.scoreTable[1][i], court.scores, isHalf);
 				court.seasonResults[0][i] = court.scores[0];
 				court.seasonResults[1][i] = court.scores[1];							
 			}			
 		}
 		//The simulated pairings overwrote the scores: the user's match is shown:
-		court.scores[0] = sc0;
-		court.scores[1] = sc1;
+		court.scores[0] = userHomeScore;
+		court.scores[1] = userAwayScore;
 		showMatchResults();
 
 		court.stage++;
@@ -6475,9 +6475,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.brush.setClip(x - 8, y - 8, 16, 16);
 
 		// Cycles through 8 frames of 16 pixels:
-		int cAt = x - (((int) ((System.currentTimeMillis() >> 7) % 8) << 4));
+		int frameX = x - (((int) ((System.currentTimeMillis() >> 7) % 8) << 4));
 
-		canvas.drawSprite(5, cAt - 8, y - 8, canvas.anchorDefault);
+		canvas.drawSprite(5, frameX - 8, y - 8, canvas.anchorDefault);
 
 		canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 		}
@@ -6485,114 +6485,114 @@ public class MainPRG extends MIDlet implements Runnable {
 	
 		// Spinner that changes color:
 	
-		final void drawSpinner(int x, int y, int b, boolean c) {
-			final int Z = b >> 1;
-			int m = (int) ((System.currentTimeMillis() >> 2) % 360);
+		final void drawSpinner(int x, int y, int diameter, boolean secondTeam) {
+			final int radius = diameter >> 1;
+			int startAngle = (int) ((System.currentTimeMillis() >> 2) % 360);
 		
-			if (c) {
-				m -= 180;
+			if (secondTeam) {
+				startAngle -= 180;
 			}
 		
 			for (int i = 0; i < 5; i++) {
-				if (!c) {
+				if (!secondTeam) {
 					canvas.brush.setColor(50 * i, 255, 50 * i);
 				} else {
 					canvas.brush.setColor(255, 50 * i, 50 * i);
 				}
 	
-				canvas.brush.drawArc(x - Z, y, b, b, m - (30 * i), 30);
-				canvas.brush.drawArc(x - Z - 1, y - 1, b + 2, b + 2, m - (30 * i), 30);
+				canvas.brush.drawArc(x - radius, y, diameter, diameter, startAngle - (30 * i), 30);
+				canvas.brush.drawArc(x - radius - 1, y - 1, diameter + 2, diameter + 2, startAngle - (30 * i), 30);
 			}
 		}
 	
 	
-		final int drawPlayerIcon(int num2, int posX, int posY, int spr5, boolean b) { // Player's icon.
+		final int drawPlayerIcon(int teamNumber, int posX, int posY, int iconKind, boolean b) { // Team icon.
 		
 			if (!canvas.canPaint) {
 				return 0;
 			}
 			if ((posX > -16) & (posX < canvas.canvasWidth + 16)) {
 	
-				drawPlayerNumber(num2, posX, posY, spr5);
+				drawPlayerNumber(teamNumber, posX, posY, iconKind);
 	
 			}
-			return num2;
+			return teamNumber;
 		}
 	
 	
-	    final void drawPlayerNumber(final int num2, final int posX, final int posY, int spr5)
+	    final void drawPlayerNumber(final int teamNumber, final int posX, final int posY, int iconKind)
 	    {
-	        int posx;
-	        int posy;
+	        int iconLeft;
+	        int iconTop;
 
-	        if (spr5 == 0) { //30 pixel icon:
+	        if (iconKind == 0) { //30 pixel icon:
 
-	            posx = posX - 16;
-	            posy = posY;
+	            iconLeft = posX - 16;
+	            iconTop = posY;
 
-	            canvas.brush.setClip(posx, posy, 30, 30);
+	            canvas.brush.setClip(iconLeft, iconTop, 30, 30);
 
-	            canvas.drawSprite(0, posx - (num2 - 1) * 30, posy, 20);
+	            canvas.drawSprite(0, iconLeft - (teamNumber - 1) * 30, iconTop, 20);
 
 	            canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 	            return;
 	        }
 
 	        //20 pixel icon:
-	        posx = posX - 10;
-	        posy = posY;
+	        iconLeft = posX - 10;
+	        iconTop = posY;
 
-	        canvas.brush.setClip(posx, posy, 20, 20);
+	        canvas.brush.setClip(iconLeft, iconTop, 20, 20);
 
-	        canvas.drawSprite(0, posx - (num2 - 1) * 20, posy - 30, 20);
+	        canvas.drawSprite(0, iconLeft - (teamNumber - 1) * 20, iconTop - 30, 20);
 
 	        canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 	    }
 	
-		final void drawScoreboard ( int scorex, int textY, int menuLen ) {
+		final void drawScoreboard ( int centerX, int centerY, int menuLen ) {
 		
 			if (canvas.canPaint) {
 		
 				canvas.setFontStyle(0, 1, 8);
 		
-				int scorey = (textY - ((menuLen * bottomBarHeight) >> 1) + canvas.cfHeightH);
+				int startY = (centerY - ((menuLen * bottomBarHeight) >> 1) + canvas.cfHeightH);
 		
 				// These 2 are the arrow images:
 				iconX = drawSliderKnob(canvas.centerX - 45, iconX, true,
-				scorey + 10 + bottomBarHeight * (currentTeam - 1));
+				startY + 10 + bottomBarHeight * (currentTeam - 1));
 				
 				iconX = drawSliderKnob(canvas.centerX + 45, iconX, false,
-				scorey + 10 + bottomBarHeight * (currentTeam - 1));
+				startY + 10 + bottomBarHeight * (currentTeam - 1));
 				
 				canvas.brush.setColor(255, 255, 255);
 		
 				setHighlight(1, currentTeam);
 			
-				canvas.drawTextAligned(1, canvas.centerX, scorey + canvas.cfHeightH + 2, canvas.messages[17], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + canvas.cfHeightH + 2, canvas.messages[17], 0);
 	
 				setHighlight(2, currentTeam);
 			
-				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 1 + canvas.cfHeightH + 2, canvas.messages[18], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 1 + canvas.cfHeightH + 2, canvas.messages[18], 0);
 	
 				setHighlight(3, currentTeam);
 			
-				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 2 + canvas.cfHeightH + 2, canvas.messages[19], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 2 + canvas.cfHeightH + 2, canvas.messages[19], 0);
 	
 				setHighlight(4, currentTeam);
 			
-				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 3 + canvas.cfHeightH + 2, canvas.messages[65], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 3 + canvas.cfHeightH + 2, canvas.messages[65], 0);
 	
 				setHighlight(5, currentTeam);
 			
-				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 4 + canvas.cfHeightH + 2, canvas.messages[66], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 4 + canvas.cfHeightH + 2, canvas.messages[66], 0);
 	
 				setHighlight(6, currentTeam);
 			
-				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 5 + canvas.cfHeightH + 2, canvas.messages[67], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 5 + canvas.cfHeightH + 2, canvas.messages[67], 0);
 	
 				setHighlight(7, currentTeam);
 			
-				canvas.drawTextAligned(1, canvas.centerX, scorey + bottomBarHeight * 6 + canvas.cfHeightH + 2, canvas.messages[20], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 6 + canvas.cfHeightH + 2, canvas.messages[20], 0);
 		
 			}
 		}
@@ -6881,8 +6881,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
-	final void setHighlight(int left, int right) {
-		if (left == right) {
+	final void setHighlight(int item, int selected) {
+		if (item == selected) {
 			canvas.brush.setColor(255, 200, 0);
 		} else {
 			canvas.brush.setColor(255, 255, 255);
