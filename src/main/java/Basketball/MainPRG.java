@@ -3977,35 +3977,35 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void placePlayer(int playerNum, int teamIndex) {
 		if (dribbling) {
 			players[playerNum].homeStreak = players[0].homeStreak
-					- (canvas.sign((long) teams[teamIndex].rebounds) << 6);
+					- (canvas.sign(teams[teamIndex].rebounds) << 6);
 			players[playerNum].pendingEvents = players[0].pendingEvents;
 			players[playerNum].threePointers = courtHalfLength
-					* canvas.sign((long) teams[teamIndex].rebounds);
+					* canvas.sign(teams[teamIndex].rebounds);
 			players[playerNum].freeThrows = players[0].pendingEvents;
 		} else if (blocked) {
 			players[playerNum].homeStreak = players[0].homeStreak
-					- (canvas.sign((long) teams[teamIndex].rebounds) << 6);
+					- (canvas.sign(teams[teamIndex].rebounds) << 6);
 			players[playerNum].pendingEvents = players[0].pendingEvents;
 			players[playerNum].threePointers = courtHalfLength
-					* canvas.sign((long) players[0].pendingEvents);
+					* canvas.sign(players[0].pendingEvents);
 			players[playerNum].freeThrows = players[0].pendingEvents
 					+ ((canvas.randomInt(11) - 5) << 7);
 
 		} else if (assistFlag) {
 			players[playerNum].homeStreak = players[0].homeStreak
-					- (canvas.sign((long) teams[teamIndex].rebounds) << 6);
+					- (canvas.sign(teams[teamIndex].rebounds) << 6);
 			players[playerNum].pendingEvents = players[0].pendingEvents
-					+ (canvas.sign((long) players[0].pendingEvents) << 6);
+					+ (canvas.sign(players[0].pendingEvents) << 6);
 			players[playerNum].threePointers = courtHalfLength
-					* canvas.sign((long) teams[teamIndex].rebounds);
+					* canvas.sign(teams[teamIndex].rebounds);
 			players[playerNum].freeThrows = 0;
 		}
 		players[playerNum].pointsThisQuarter = canvas
-				.sign((long) (players[0].homeStreak
-						- players[playerNum].homeStreak));
+				.sign(players[0].homeStreak
+						- players[playerNum].homeStreak);
 		players[playerNum].pointsLastQuarter = canvas
-				.sign((long) (players[0].pendingEvents
-						- players[playerNum].pendingEvents));
+				.sign(players[0].pendingEvents
+						- players[playerNum].pendingEvents);
 		players[playerNum].replayIndex = 0;
 		players[playerNum].replayCount = 0;
 		players[playerNum].fastMode = false;
@@ -4016,11 +4016,11 @@ public class MainPRG extends MIDlet implements Runnable {
 				teams[players[playerNum].playerCount].assists < 0, true);
 		if (blocked) {
 			players[playerNum].threePointers = courtHalfLength
-					* canvas.sign((long) players[0].homeStreak);
+					* canvas.sign(players[0].homeStreak);
 			players[playerNum].freeThrows = 0;
 		} else if (players[playerNum].ballPossession == 0) {
 			players[playerNum].threePointers = (courtHalfLength - (ballRadius << 1))
-					* canvas.sign((long) lastScoringSide);
+					* canvas.sign(lastScoringSide);
 			players[playerNum].freeThrows = 0;
 		} else {
 			players[playerNum].threePointers = players[players[playerNum].ballPossession].homeStreak;
@@ -4043,11 +4043,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[playerNum].touchCount = 0;
 		players[playerNum].passCount = 0;
 		players[playerNum].pointsThisQuarter = canvas
-				.sign((long) (players[0].homeStreak
-						- players[playerNum].homeStreak));
+				.sign(players[0].homeStreak
+						- players[playerNum].homeStreak);
 		players[playerNum].pointsLastQuarter = canvas
-				.sign((long) (players[0].pendingEvents
-						- players[playerNum].pendingEvents));
+				.sign(players[0].pendingEvents
+						- players[playerNum].pendingEvents);
 		players[playerNum].awayStreak = 0;
 		players[playerNum].lastComboCount = 0;
 	}
@@ -4115,7 +4115,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				- players[playerId].homeStreak;
 		int dy = (players[0].pendingEvents + (players[0].passCount >> 4))
 				- players[playerId].pendingEvents;
-		int dist = GameCanvas.isqrt((long) (dx * dx + dy * dy));
+		int dist = GameCanvas.isqrt(dx * dx + dy * dy);
 
 		int unitX = (dx << 10) / dist;
 		int unitY = (dy << 10) / dist;
