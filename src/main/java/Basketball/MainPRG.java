@@ -4223,7 +4223,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.brush.setColor(255, 255, 255);
 		canvas.setFontStyle(0, 1, 0);
 		canvas.brush.drawString(canvas.messages[36], canvas.centerX,
-				canvas.centerY - canvas.cfHeightH + 30, 17);
+				canvas.centerY - canvas.cfHeightH + 30, Graphics.TOP | Graphics.HCENTER);
 		canvas.brush.setColor(0);
 		canvas.setFontStyle(0, 0, 8);
 
@@ -5119,7 +5119,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         canvas.brush.setClip(knobX - 8, knobY - 8, 16, 16);
         int dotX = knobX - ((int) ((System.currentTimeMillis() >> 7) % 8L) << 4);
-        canvas.drawSprite(5, dotX - 8, knobY - 8, 20);
+        canvas.drawSprite(5, dotX - 8, knobY - 8, Graphics.TOP | Graphics.LEFT);
         canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
         return knobY;
     }
@@ -6409,7 +6409,7 @@ public class MainPRG extends MIDlet implements Runnable {
             canvas.frameDelay(canvas.fps);
             
             //If the user presses menu (star or pound key):
-            if(canvas.isKeyHeld(42) | (canvas.isKeyHeld(35)))
+            if(canvas.isKeyHeld(Canvas.KEY_STAR) | (canvas.isKeyHeld(Canvas.KEY_POUND)))
             {
             	canvas.pauseFlag = true;
             }
@@ -6532,7 +6532,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	            canvas.brush.setClip(iconLeft, iconTop, 30, 30);
 
-	            canvas.drawSprite(0, iconLeft - (teamNumber - 1) * 30, iconTop, 20);
+	            canvas.drawSprite(0, iconLeft - (teamNumber - 1) * 30, iconTop, Graphics.TOP | Graphics.LEFT);
 
 	            canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 	            return;
@@ -6544,7 +6544,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	        canvas.brush.setClip(iconLeft, iconTop, 20, 20);
 
-	        canvas.drawSprite(0, iconLeft - (teamNumber - 1) * 20, iconTop - 30, 20);
+	        canvas.drawSprite(0, iconLeft - (teamNumber - 1) * 20, iconTop - 30, Graphics.TOP | Graphics.LEFT);
 
 	        canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 	    }
