@@ -6242,9 +6242,9 @@ public class MainPRG extends MIDlet implements Runnable {
         resetStatistics();        
 
         //Sets default font values:
-        final int CT=8;
+        final int fontSize=8;
         
-        canvas.setFontStyle(0,1,CT);
+        canvas.setFontStyle(0,1,fontSize);
         
         //Resets match variables:
         quarterTime = 0;
