@@ -4127,11 +4127,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void drawDottedLine(int originX, int originY, int targetX, int targetY) {
 		final int steps = 15;
 		int stepX = (targetX - originX) >> 4;
-		int tmp = 0;
 		int stepY = (targetY - originY) >> 4;
 		int curX = originX;
 		int curY = originY + courtTop + courtHalfHeight;
-		int unused = 0;
 
 		canvas.brush.setColor(255, 200, 0); // orange
 
@@ -4204,7 +4202,6 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	final void setFormationOffsets(int teamIndex) {
 		new SeasonStats();
-		Object previous = null;
 		SeasonStats base = loadTeamData(teams[teamIndex].rating);
 		for (int slot = 1; slot < 12; slot++) {
 			teams[teamIndex].formation.homeScores[slot] = ((base.awayScores[slot] * 3 >> 1)
@@ -6598,7 +6595,6 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	
 		final void drawStatusBox(final int drawX, final int drawY, final boolean healthy, final boolean blink) {
-			int cY = drawY;
 			
 			if (healthy) {
 				canvas.brush.setColor(20, 200, 20);
@@ -6606,7 +6602,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				canvas.brush.setColor(200, 20, 20);
 			}
 		
-			canvas.drawRoundPrimitive(4, drawX - 15, cY - 10, 30, 20, 20, 20);
+			canvas.drawRoundPrimitive(4, drawX - 15, drawY - 10, 30, 20, 20, 20);
 		
 			if (blink & (int) (System.currentTimeMillis() >> 3) % 2 == 0) {
 				canvas.brush.setColor(0);
@@ -6614,7 +6610,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				canvas.brush.setColor(255, 255, 255);
 			}
 		
-			canvas.drawRoundPrimitive(3, drawX - 15, cY - 10, 30, 20, 20, 20);
+			canvas.drawRoundPrimitive(3, drawX - 15, drawY - 10, 30, 20, 20, 20);
 		
 		}
 	
@@ -6807,7 +6803,6 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	final void confirmFormation() {
 		boolean ok = true;
-		boolean spare = false;
 		
 		updateSoundMode();
 		if (busy == false) {
