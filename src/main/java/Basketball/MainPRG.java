@@ -6802,7 +6802,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void confirmFormation() {
-		boolean ok = true;
+		boolean canSwap = true;
 		
 		updateSoundMode();
 		if (busy == false) {
@@ -6814,9 +6814,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (pairCount < 1) {
 			if (court.players[activeTeam][cupScores[0]].rebounding > 0
 					|| court.players[activeTeam][cupScores[0]].starter || court.players[activeTeam][cupScores[0]].benched) {
-				ok = false;
+				canSwap = false;
 			}
-			if (ok) {
+			if (canSwap) {
 				pairCount++;
 				cupScores[1] = cupScores[0];
 			}
@@ -6826,9 +6826,9 @@ public class MainPRG extends MIDlet implements Runnable {
 				|| court.players[activeTeam][cupScores[1]].starter || court.players[activeTeam][cupScores[1]].benched
 				|| teamStats[activeTeam][2] > 300000 & cupScores[1] > 4
 				|| teamStats[activeTeam][1] > 0 & cupScores[1] > 4) {
-			ok = false;
+			canSwap = false;
 		}
-		if (ok) {
+		if (canSwap) {
 			System.gc();
 			busy = false;
 			if ((cupScores[1] > 4 | cupScores[0] > 4) & allowPairing) {
@@ -7147,11 +7147,11 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void drawScene()
 	{
 		for (int k = 0; k <= 23; k++) {
-			int i = playerOrder[k];
-			if (i == 0) {
+			int playerIndex = playerOrder[k];
+			if (playerIndex == 0) {
 				updateActor2(0, 0);
-			} else if (players[i] != null && players[i].isPaused) {
-				updateActor2(i, players[i].playerCount);
+			} else if (players[playerIndex] != null && players[playerIndex].isPaused) {
+				updateActor2(playerIndex, players[playerIndex].playerCount);
 			}
 		}
 	}
@@ -7165,16 +7165,16 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.setFontStyle(0, 0, 8);
 		for (int i = pairStep; i < pairStep + visibleRows && i < GameState.playersPerTeam; i++) {
 			int y = 1 + canvas.centerY + 12 * (i - pairStep);
-			PlayerRecord p = court.players[activeTeam][i];
+			PlayerRecord record = court.players[activeTeam][i];
 			if (busy && (i == cupScores[0] || pairCount > 0 && i == cupScores[1])) {
 				canvas.brush.setColor(255, 150, 0);
 				canvas.drawRoundPrimitive(4, 2, y - 7, canvas.canvasWidth - 4, 12, 10, 10);
 			}
 			canvas.brush.setColor(255, 255, 255);
-			if (p.rebounding > 0) canvas.brush.setColor(255, 0, 0);
-			if (p.starter) canvas.brush.setColor(100, 100, 100);
-			if (p.benched) canvas.brush.setColor(9, 200, 255);
-			canvas.drawTextAligned(0, 4, y, Integer.toString(p.defense) + " " + p.name, 1);
+			if (record.rebounding > 0) canvas.brush.setColor(255, 0, 0);
+			if (record.starter) canvas.brush.setColor(100, 100, 100);
+			if (record.benched) canvas.brush.setColor(9, 200, 255);
+			canvas.drawTextAligned(0, 4, y, Integer.toString(record.defense) + " " + record.name, 1);
 		}
 	}
 }
