@@ -478,7 +478,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
                 }
-            } else if (ballInPlay & ballControl == 0 & restartTimer == 0 | players[0].inbounder == nPlayer) {
+            } else if (ballInPlay & activeRestart == 0 & restartTimer == 0 | players[0].inbounder == nPlayer) {
 
                 if (players[0].inbounder == nPlayer) {
 
@@ -736,7 +736,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     // toss the ball up
                     players[0].dribbleCount = 6000;
                     players[0].inbounder = 0;
-                    ballControl = 0;
+                    activeRestart = 0;
                     jumpBall = false;
                     inboundSide = 0;
 
@@ -917,7 +917,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int pendingAction;
     int backboardX = 3000;
     int foulState;
-    int passTimer;
+    int foulCall;
     boolean forceHold;
     int scoredSide;
     int scoreTimer;
@@ -968,15 +968,15 @@ public class MainPRG extends MIDlet implements Runnable {
     int openingTeam;
     GameState settings;
 
-    final int checkSteal() {
+    final int awardNextFreeThrow() {
         if ((this.canvas.sign((long) this.scoredSide) == this.teams[0].rebounds) | (this.teams[0].blocks > 0)) {
             if (this.teams[0].steals > 0) {
                 this.scoredSide = 0;
                 this.teams[0].steals--;
                 this.teams[0].blocks--;
                 this.players[0].owner = 12;
-                this.passTimer = 2;
-                this.ballControl = 0;
+                this.foulCall = 2;
+                this.activeRestart = 0;
                 return 1;
             }
         } else {
@@ -989,8 +989,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.teams[1].steals--;
                 this.teams[1].blocks--;
                 this.players[0].owner = 1;
-                this.passTimer = 2;
-                this.ballControl = 0;
+                this.foulCall = 2;
+                this.activeRestart = 0;
                 return 1;
             }
         } else {
@@ -1008,7 +1008,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (this.shootoutDelay > 0) {
                 this.shootoutDelay--;
             } else if (this.shootoutDelay == 0) {
-                this.ballControl = 0;
+                this.activeRestart = 0;
                 this.shootoutDelay = -1;
                 this.scoredSide = 0;
                 this.homeShootsNext = (this.shootoutRound >> 1) << 1 == this.shootoutRound;
@@ -1046,17 +1046,17 @@ public class MainPRG extends MIDlet implements Runnable {
                         this.players[0].owner = 12;
                     }
                     saveBallX();
-                    this.ballHeld2 = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.pendingRestart = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     this.whistleTimer = 15;
                     startNextPlay();
                 }
             }
         }
-        if (this.ballHeld2 == 0) {
+        if (this.pendingRestart == 0) {
             this.resumeDelay = 25;
-            if (this.passTimer == 1) {
+            if (this.foulCall == 1) {
                 saveBallX();
-                this.ballHeld2 = -4 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                this.pendingRestart = -4 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                 setupScreen(this.canvas.messages[91], 40, 0);
                 if ((this.inboundTimer > 0) | (this.busyFrames > 0)) {
                     if (this.teams[0].assists > -1) {
@@ -1069,16 +1069,16 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
                 this.whistleTimer = 15;
             }
-            if (this.passTimer == 2) {
+            if (this.foulCall == 2) {
                 saveBallX();
-                this.ballHeld2 = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                this.pendingRestart = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                 setupScreen(this.canvas.messages[92], 40, 0);
                 this.whistleTimer = 15;
             }
             // ball over a sideline
             if ((this.players[0].pendingEvents < -this.sidelineY) | (this.players[0].pendingEvents > this.sidelineY)) {
                 saveBallX();
-                this.ballHeld2 = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                this.pendingRestart = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                 this.whistleTimer = 15;
             }
             // backcourt violation
@@ -1088,7 +1088,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
                 if ((this.backcourtSide != 0) & (this.canvas.sign((long) this.players[0].homeStreak) != this.backcourtSide)) {
                     saveBallX();
-                    this.ballHeld2 = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.pendingRestart = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     this.whistleTimer = 15;
                 }
             }
@@ -1112,7 +1112,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
                 int dx = this.cameraX - this.backboardX * this.canvas.sign((long) this.players[0].homeStreak);
                 int distance = GameCanvas.isqrt((long) (this.cameraY * this.cameraY + dx * dx));
-                if (this.blocked) {
+                if (this.freeThrowPhase) {
                     setGameAction(this.scoredSide, 1);
                 } else if (distance > this.sidelineY + this.lineOffset) {
                     setGameAction(this.scoredSide, 3);
@@ -1143,21 +1143,21 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.players[0].homeStreak = this.backboardX * this.canvas.sign((long) this.players[0].homeStreak);
                     this.players[0].touchCount = -(this.players[0].touchCount >> 1);
                 } else if (this.teams[this.players[this.players[0].owner].playerCount].rebounds == this.canvas.sign((long) this.players[0].homeStreak)) {
-                    this.ballHeld2 = -2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.pendingRestart = -2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     if (this.scoredSide == 0) {
                         saveBallX();
                         this.whistleTimer = 15;
                     }
                 } else {
-                    this.ballHeld2 = 2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.pendingRestart = 2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     if (this.scoredSide == 0) {
                         saveBallX();
                         this.whistleTimer = 15;
                     }
                 }
             }
-            if (this.ballHeld2 != 0) {
-                if (this.shootoutMode & this.canvas.absValue(this.ballHeld2) != 5) {
+            if (this.pendingRestart != 0) {
+                if (this.shootoutMode & this.canvas.absValue(this.pendingRestart) != 5) {
                     this.shootoutDelay = 5;
                 }
                 findBestShooter();
@@ -1174,10 +1174,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.inboundTimer = 0;
                 if (this.busyFrames == 0) {
                     this.restartTimer = 0;
-                    if (this.canvas.absValue(this.ballHeld2) == 20) {
+                    if (this.canvas.absValue(this.pendingRestart) == 20) {
                         if (!this.overtime) {
-                            this.players[0].homeStreak = this.ballControl;
-                            this.ballHeld2 = 2 * this.canvas.sign((long) this.ballControl);
+                            this.players[0].homeStreak = this.activeRestart;
+                            this.pendingRestart = 2 * this.canvas.sign((long) this.activeRestart);
                             startNextPlay();
                         } else {
                             setupPossession(1);
@@ -1211,13 +1211,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.pendingAction = 0;
                 setupPossession(2);
                 if (this.overtime & this.quarterTime != 0) {
-                    this.players[0].homeStreak = this.ballControl;
-                    this.ballHeld2 = 2 * this.canvas.sign((long) this.ballControl);
+                    this.players[0].homeStreak = this.activeRestart;
+                    this.pendingRestart = 2 * this.canvas.sign((long) this.activeRestart);
                     startNextPlay();
                 }
-                if ((this.canvas.absValue(this.ballControl) == 10) & !this.overtime) {
-                    this.players[0].homeStreak = this.ballControl;
-                    this.ballHeld2 = 2 * this.canvas.sign((long) this.ballControl);
+                if ((this.canvas.absValue(this.activeRestart) == 10) & !this.overtime) {
+                    this.players[0].homeStreak = this.activeRestart;
+                    this.pendingRestart = 2 * this.canvas.sign((long) this.activeRestart);
                     startNextPlay();
                 }
                 this.scoreTimer = 0;
@@ -1238,8 +1238,8 @@ public class MainPRG extends MIDlet implements Runnable {
             this.players[0].pendingEvents = -(this.sidelineY + this.lineOffset);
             this.players[0].passCount = -(this.players[0].passCount >> 2);
         }
-        if (!this.clockStopped & (this.ballHeld2 != 20)) {
-            if (this.ballControl == 0 && !this.shootoutMode) {
+        if (!this.clockStopped & (this.pendingRestart != 20)) {
+            if (this.activeRestart == 0 && !this.shootoutMode) {
                 this.quarterTime += 100;
                 if (this.shotClock > 0) {
                     this.shotClock -= 100;
@@ -1276,7 +1276,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.scoredSide = -this.teams[1 - (this.openingTeam - 1)].rebounds;
                     this.players[0].owner = 1 + (this.openingTeam - 1) * 11;
                 }
-                this.ballHeld2 = 20;
+                this.pendingRestart = 20;
                 setupScreen(this.canvas.messages[97], 40, 0);
                 if (this.quarter < 4) {
                     this.canvas.playSound(2, 1, this.canvas.masterVolume, 2);
@@ -1368,7 +1368,7 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
                 updatePlayerSteer(index, team);
             }
-            if ((this.ballControl == 0) | (this.players[0].homeFouls != index)) {
+            if ((this.activeRestart == 0) | (this.players[0].homeFouls != index)) {
                 applyJoystickMovement(index, team);
             }
             if ((this.players[index].awayStreak != 0) | (this.players[index].lastComboCount != 0)) {
@@ -1385,10 +1385,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (((this.players[index].cameraDistance == this.stateIdle) | (this.players[index].cameraDistance == this.stateRun) | (this.players[index].cameraDistance == this.stateGuard)
                         | (this.players[index].cameraDistance == this.stateReceive) | (this.players[index].cameraDistance == this.stateSteal) | (this.players[index].cameraDistance == this.stateDefend)
                         | (this.players[index].cameraDistance == this.stateJump) | (this.players[index].cameraDistance == this.stateRebound) | (this.players[index].cameraDistance == this.stateCarry))
-                        && this.passTimer == 0 && ((this.players[0].awayTimeouts == 0) | (this.players[0].awayTimeouts == index))
+                        && this.foulCall == 0 && ((this.players[0].awayTimeouts == 0) | (this.players[0].awayTimeouts == index))
                         && ((this.players[this.players[0].homeFouls].homeFouls < 25) | (this.players[0].homeFouls == index) | (this.players[0].awayTimeouts == index))
                         && ((this.players[this.players[0].homeFouls].shieldTime == 0) | (this.canvas.randomInt(100) > 95))
-                        && this.catchEnabled & !this.blocked | this.players[0].passTarget == index) {
+                        && this.catchEnabled & !this.freeThrowPhase | this.players[0].passTarget == index) {
                     if (this.players[0].lastDeflector == index) {
                         this.catchRange = 64;
                     }
@@ -1421,10 +1421,10 @@ public class MainPRG extends MIDlet implements Runnable {
                             this.players[index].homeFouls = 0;
                             this.players[index].homeFouls = 0;
                             this.players[index].awayTimeouts = 0;
-                            if (this.ballControl == 0) {
+                            if (this.activeRestart == 0) {
                                 placeBallNearPlayer(index);
                             }
-                            if (this.ballControl != 0) {
+                            if (this.activeRestart != 0) {
                                 this.inboundTimer = 0;
                                 placePlayer(index, team);
                             }
@@ -1437,7 +1437,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 if (this.players[index].cameraDistance == this.stateSteal && playerDistance(index, this.players[0].homeFouls) < 180) {
                                     checkNearSideline(this.players[0].homeFouls, this.players[this.players[0].homeFouls].playerCount);
                                     updateShotCount(this.players[0].homeFouls, this.stateFallen);
-                                    decideAction(index, team);
+                                    callFoul(index, team);
                                 }
                             }
                         }
@@ -1458,7 +1458,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 this.players[0].awayTimeouts = index;
                             }
                             if ((this.players[0].awayTimeouts == index) | (this.players[index].comboCount > 0)) {
-                                if (this.ballControl == 0) {
+                                if (this.activeRestart == 0) {
                                     placeBallNearPlayer(index);
                                     this.players[0].homeStreak = this.players[index].homeStreak + 90 * this.players[index].pointsThisQuarter;
                                     this.players[0].pendingEvents = this.players[index].pendingEvents;
@@ -1474,7 +1474,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 this.players[0].playIndex = 0;
                             } else if (this.players[0].awayTimeouts != index) {
                                 // ball deflected off the player
-                                if ((this.ballControl == 0) & (this.players[index].cameraDistance != this.stateIdle)) {
+                                if ((this.activeRestart == 0) & (this.players[index].cameraDistance != this.stateIdle)) {
                                     placeBallNearPlayer(index);
                                     this.players[0].touchCount = this.players[index].touchCount >> 3;
                                     this.players[0].passCount = this.players[index].passCount >> 3;
@@ -1489,7 +1489,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                             this.players[0].lastDeflector = 0;
                             this.ballCaught = true;
-                            if (this.ballControl != 0) {
+                            if (this.activeRestart != 0) {
                                 this.inboundTimer = 0;
                                 this.countdownActive = true;
                                 if ((this.teams[team].assists == -1) | (this.whistleTimer > 0)) {
@@ -1500,7 +1500,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                         }
                         if ((this.teams[team].assists == -2) | (this.teams[team].assists != -1)) {
-                            setPossessionState(team, this.ballControl == 0);
+                            setPossessionState(team, this.activeRestart == 0);
                         }
                         this.players[0].owner = index;
                         this.players[0].homeFouls = index;
@@ -2360,7 +2360,7 @@ public class MainPRG extends MIDlet implements Runnable {
         players[player].holdCounter = 0;
         players[player].homeFouls = 0;
         // the ball is live once it leaves the hands of a restart, and the restart has no taker any more
-        ballControl = 0;
+        activeRestart = 0;
         players[0].inbounder = 0;
         cameraX = players[player].homeStreak;
         cameraY = (players[player].pendingEvents << 1) / 3;
@@ -2377,12 +2377,12 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     boolean humanControlled;
     boolean clockRunning;
-    boolean blocked;
-    boolean computerMode;
+    boolean freeThrowPhase;
+    boolean freeThrowOn;
 
-    int kickoffX;
+    int throwInX;
 
-    int ballControl;
+    int activeRestart;
     int activeTeam2;
     int activeDefender;
     int redCardPlayer;
@@ -2394,8 +2394,8 @@ public class MainPRG extends MIDlet implements Runnable {
     int gameClock;
     int colCursor;
     int cursorPos;
-    int ballHeld2;
-    int defaultShotClock;
+    int pendingRestart;
+    int computerDifficulty;
     int benchSlot;
     int bestIndex;
     int bestCount;
@@ -2410,7 +2410,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     int animPhase;
 
-    int bonusTime;
+    int bonusFoulLimit;
 
     int playPhase;
 
@@ -2448,7 +2448,7 @@ public class MainPRG extends MIDlet implements Runnable {
             players[i].pendingEvents += (this.players[i].passCount >> 2);
         }
 
-        if (canPass && (i != 0) && (i == this.players[0].homeFouls) && (i != this.players[0].inbounder)) {
+        if (openPlay && (i != 0) && (i == this.players[0].homeFouls) && (i != this.players[0].inbounder)) {
             if (this.players[i].homeStreak > this.courtHalfLength - this.ballRadius) {
                 this.players[i].homeStreak = (this.courtHalfLength - this.ballRadius);
             }
@@ -2488,9 +2488,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
             if (i == 0) {
                 this.players[i].dribbleCount = -(this.players[i].dribbleCount >> 1);
-                if ((this.computerMode & (this.players[0].inbounder == 0)) && (canvas.absValue(this.players[i].dribbleCount) < 10)) {
+                if ((this.freeThrowOn & (this.players[0].inbounder == 0)) && (canvas.absValue(this.players[i].dribbleCount) < 10)) {
                     if ((this.teams[0].steals > 0) | (this.teams[1].steals > 0)) {
-                        this.passTimer = 2;
+                        this.foulCall = 2;
                         if (this.players[0].owner > 11) {
                             this.players[0].owner = 1;
                             this.teams[1].steals -= 1;
@@ -2501,7 +2501,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             this.teams[0].blocks -= 1;
                         }
                     }
-                    this.computerMode = false;
+                    this.freeThrowOn = false;
                 }
             } else {
                 this.players[i].dribbleCount = 0;
@@ -2557,7 +2557,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void updatePlayerRange(int team, int rangeStart, int rangeEnd) {
         if (teams[team].assists == -1) {
-            this.difficulty = this.defaultShotClock;
+            this.difficulty = this.computerDifficulty;
         } else {
             this.difficulty = 50;
         }
@@ -2687,7 +2687,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 4, this.canvas.canvasHeight - 9, new StringBuffer().append(this.players[startPlayers].messageText).append(" ").append(this.players[startPlayers].zIndex).append(this.statusText).toString(), -1);
             }
         }
-        if (this.blocked) {
+        if (this.freeThrowPhase) {
             this.canvas.brush.translate(this.canvas.canvasWidth - 45, 0);
             for (int team = 0; team < 2; team++) {
                 for (int slot = 0; slot < 5; slot++) {
@@ -2760,14 +2760,14 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void decideAction(int i, int team) {
+    final void callFoul(int i, int team) {
         int spare = 0;
 
-        this.passTimer = 1;
+        this.foulCall = 1;
         this.teams[team].turnovers += 1;
 
-        if (this.teams[team].turnovers > this.bonusTime) {
-            this.passTimer = 2;
+        if (this.teams[team].turnovers > this.bonusFoulLimit) {
+            this.foulCall = 2;
             this.teams[(1 - team)].blocks = 1;
             this.teams[(1 - team)].steals = 1;
         }
@@ -2806,20 +2806,20 @@ public class MainPRG extends MIDlet implements Runnable {
             diff = (this.teams[0].fouls - this.teams[1].fouls);
         }
 
-        this.defaultShotClock = (50 - ((this.court.fouls + diff) << 3));
+        this.computerDifficulty = (50 - ((this.court.fouls + diff) << 3));
 
         this.restartTimer = 0;
         this.resetDelay = 30;
         this.clockRunning = false;
-        this.ballControl = (10 * this.scoredSide);
-        this.ballHeld2 = 0;
-        this.passTimer = 0;
+        this.activeRestart = (10 * this.scoredSide);
+        this.pendingRestart = 0;
+        this.foulCall = 0;
         this.redCardPlayer = 0;
         this.activeDefender = 0;
         this.foulTimer = 0;
         this.cursorPos = 0;
 
-        if (checkSteal() == 1) {
+        if (awardNextFreeThrow() == 1) {
             // the ball that went in leaves the hoop for the free-throw spot, so it is not counted again
             players[0].homeStreak = (courtHalfHeight + ballRadius) * canvas.sign((long) players[0].homeStreak);
             return;
@@ -2833,7 +2833,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         this.scoredSide = 0;
         resetPlayers();
-        this.ballHeld2 = (4 * this.scoredSide);
+        this.pendingRestart = (4 * this.scoredSide);
 
         for (int team = 0; team <= 1; team++) {
             if (this.teams[team].assists != -1) {
@@ -2866,7 +2866,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.players[23].homeStreak = this.players[0].homeStreak;
             this.players[23].pendingEvents = this.players[0].pendingEvents + (this.ballRadius >> 1);
 
-            if (canvas.sign((long) this.ballControl) == -this.teams[team].rebounds) {
+            if (canvas.sign((long) this.activeRestart) == -this.teams[team].rebounds) {
                 this.benchSlot = 5;
 
                 while (!this.players[(this.benchSlot + 11 * team)].isPaused) {
@@ -2881,12 +2881,12 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         }
 
-        this.computerMode = false;
+        this.freeThrowOn = false;
     }
 
     final void startNextPlay() {
         this.playPhase = 0;
-        this.computerMode = false;
+        this.freeThrowOn = false;
         resetPlayers();
 
         this.canvas.clearAllKeys();
@@ -2896,7 +2896,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         this.players[0].passerIndex = 0;
 
-        if (canvas.absValue(this.ballHeld2) == 1) {
+        if (canvas.absValue(this.pendingRestart) == 1) {
             while ((!this.players[next].isPaused) | (next == 0)) {
                 next = 2 + opp * 11 + canvas.randomInt(7);
                 if (this.teams[opp].shots[2] != 0) {
@@ -2908,13 +2908,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
 
-            this.players[0].homeStreak = this.kickoffX;
+            this.players[0].homeStreak = this.throwInX;
             this.players[0].comboCount = 0;
 
             this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign((long) this.players[0].pendingEvents));
         }
 
-        if (canvas.absValue(this.ballHeld2) == 2) {
+        if (canvas.absValue(this.pendingRestart) == 2) {
             while ((!this.players[next].isPaused) | (next == 0)) {
                 next = 2 + opp * 11 + canvas.randomInt(7);
                 if (this.teams[opp].shots[2] != 0) {
@@ -2932,7 +2932,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.players[0].pendingEvents = 0;
         }
 
-        if (canvas.absValue(this.ballHeld2) == 4) {
+        if (canvas.absValue(this.pendingRestart) == 4) {
             while ((!this.players[next].isPaused) | (next == 0)) {
                 next = 2 + opp * 11 + canvas.randomInt(7);
                 if (this.teams[opp].shots[2] != 0) {
@@ -2944,14 +2944,14 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
 
-            this.players[0].homeStreak = this.kickoffX;
+            this.players[0].homeStreak = this.throwInX;
             this.players[0].comboCount = 0;
 
             this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign((long) (this.players[0].pendingEvents + 1)));
         }
 
-        if (canvas.absValue(this.ballHeld2) == 5) {
-            this.computerMode = true;
+        if (canvas.absValue(this.pendingRestart) == 5) {
+            this.freeThrowOn = true;
             int count = 0;
 
             while ((!this.players[next].isPaused) | (next == 0)) {
@@ -3000,9 +3000,9 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[next].stamina = 0;
 
         resetPlayerState(next, this.defaultFrame);
-        this.ballControl = this.ballHeld2;
-        this.ballHeld2 = 0;
-        this.passTimer = 0;
+        this.activeRestart = this.pendingRestart;
+        this.pendingRestart = 0;
+        this.foulCall = 0;
 
         this.resetDelay = 30;
         this.clockRunning = false;
@@ -3658,10 +3658,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	    } else
 	    if(players[i].replayDelay == heldMarkerState)
 	    {
-		if(ballHeld2 > 0)
+		if(pendingRestart > 0)
 		    drawPlayerMarker(2, i, 3, -5);
 		else
-		if(ballHeld2 < 0)
+		if(pendingRestart < 0)
 		    drawPlayerMarker(2, i, -3, -5);
 		else
 		    drawPlayerMarker(2, i, 0, -2);
@@ -3935,7 +3935,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 
 
-	boolean assistFlag;
+	boolean sidelineRestart;
 
 
 	int steerFrame;
@@ -3975,14 +3975,14 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void placePlayer(int playerNum, int teamIndex) {
-		if (dribbling) {
+		if (baselineRestart) {
 			players[playerNum].homeStreak = players[0].homeStreak
 					- (canvas.sign(teams[teamIndex].rebounds) << 6);
 			players[playerNum].pendingEvents = players[0].pendingEvents;
 			players[playerNum].threePointers = courtHalfLength
 					* canvas.sign(teams[teamIndex].rebounds);
 			players[playerNum].freeThrows = players[0].pendingEvents;
-		} else if (blocked) {
+		} else if (freeThrowPhase) {
 			players[playerNum].homeStreak = players[0].homeStreak
 					- (canvas.sign(teams[teamIndex].rebounds) << 6);
 			players[playerNum].pendingEvents = players[0].pendingEvents;
@@ -3991,7 +3991,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[playerNum].freeThrows = players[0].pendingEvents
 					+ ((canvas.randomInt(11) - 5) << 7);
 
-		} else if (assistFlag) {
+		} else if (sidelineRestart) {
 			players[playerNum].homeStreak = players[0].homeStreak
 					- (canvas.sign(teams[teamIndex].rebounds) << 6);
 			players[playerNum].pendingEvents = players[0].pendingEvents
@@ -4014,7 +4014,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[playerNum].ballPossession = pickPassTarget(playerNum,
 				players[playerNum].playerCount,
 				teams[players[playerNum].playerCount].assists < 0, true);
-		if (blocked) {
+		if (freeThrowPhase) {
 			players[playerNum].threePointers = courtHalfLength
 					* canvas.sign(players[0].homeStreak);
 			players[playerNum].freeThrows = 0;
@@ -4087,7 +4087,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void saveBallX() {
-		kickoffX = players[0].homeStreak;
+		throwInX = players[0].homeStreak;
 	}
 
 	final void savePosition(int playerId) {
@@ -4144,7 +4144,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void checkSwitchDefender(int teamIndex) {
 		if (teams[teamIndex].assists == -2 & catchEnabled || teams[teamIndex].assists > -1
 				&& ((!players[teams[teamIndex].assists].isMuted ? 1 : 0) | (teams[teamIndex].assists != teams[teamIndex].shots[1] ? 1 : 0)) != 0)
-			setPossessionState(teamIndex, !blocked);
+			setPossessionState(teamIndex, !freeThrowPhase);
 	}
 
 	final void findBestShooter() {
@@ -5700,7 +5700,7 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 	
 	
-	int cursorIndex;
+	int restartKind;
 	int matchPhase;
 	int courtOrigin;
 	int tickLimit;
@@ -5708,10 +5708,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	int scrollX;
 	int scrollY;
 	int menuOffset;
-	boolean dribbling;
+	boolean baselineRestart;
 	boolean fireHeld;
 	int maxPlayers;
-	boolean canPass;
+	boolean openPlay;
 	int clockFrames;
 	int activeHuman;
 	int homeOffset;
@@ -6253,8 +6253,8 @@ public class MainPRG extends MIDlet implements Runnable {
         isLoaded = false;
 
         overtime = false;
-        blocked = false;
-        ballControl=(0);
+        freeThrowPhase = false;
+        activeRestart=(0);
         ballCaught = false;
         gameOver = false;
         firstFrame = true;      
@@ -6271,7 +6271,7 @@ public class MainPRG extends MIDlet implements Runnable {
         //Determines starting possession team:
         setupPossession(1);    
         
-        bonusTime=( 4 );        
+        bonusFoulLimit=( 4 );        
         canvas.fillPattern(1, 0, 0, 0);
         canvas.resetFrameTimer();
         
@@ -6291,15 +6291,15 @@ public class MainPRG extends MIDlet implements Runnable {
             
             ballCaught = (false);
             
-            catchEnabled = ballInPlay = canPass = ((scoredSide == 0) &((ballHeld2 == 0) & (ballControl == 0)));
+            catchEnabled = ballInPlay = openPlay = ((scoredSide == 0) &((pendingRestart == 0) & (activeRestart == 0)));
             
-            cursorIndex = canvas.absValue(ballControl);
+            restartKind = canvas.absValue(activeRestart);
             
-            assistFlag = (cursorIndex == 1);
-            dribbling = (cursorIndex == 2);
-            passing = (cursorIndex == 4);
-            freeThrowShot = blocked = (cursorIndex == 5 | computerMode);
-            jumpBall = fireHeld = (cursorIndex == 10);
+            sidelineRestart = (restartKind == 1);
+            baselineRestart = (restartKind == 2);
+            passing = (restartKind == 4);
+            freeThrowShot = freeThrowPhase = (restartKind == 5 | freeThrowOn);
+            jumpBall = fireHeld = (restartKind == 10);
             
             activeTeam2 = 1 - activeTeam2;
 

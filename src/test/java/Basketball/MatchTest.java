@@ -49,9 +49,9 @@ class MatchTest {
     /** Waits for open play (no whistle, no restart, no ball flying at a basket) with the user in control of one of his players, and returns that player. */
     static int control() throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (!(game.whistleTimer == 0 && game.ballControl == 0 && game.ballHeld2 == 0 && game.scoredSide == 0 && game.teams[0].assists > 0
+        while (!(game.whistleTimer == 0 && game.activeRestart == 0 && game.pendingRestart == 0 && game.scoredSide == 0 && game.teams[0].assists > 0
                 && game.players[game.teams[0].assists].cameraDistance <= game.runState && ball.comboCount < 1000)) {
-            if (game.ballControl != 0 && game.whistleTimer == 0 && game.teams[0].assists > 0 && ball.homeFouls == game.teams[0].assists) {
+            if (game.activeRestart != 0 && game.whistleTimer == 0 && game.teams[0].assists > 0 && ball.homeFouls == game.teams[0].assists) {
                 HeadlessDriver.key("ENTER");
             }
             assertTrue(System.currentTimeMillis() < end, "open play within a minute: " + state());
@@ -72,7 +72,7 @@ class MatchTest {
         return "ball " + ball.homeStreak + "," + ball.pendingEvents + "," + ball.comboCount + " holder " + ball.homeFouls + " (" + game.players[ball.homeFouls].homeFouls
                 + " frames, state " + game.players[ball.homeFouls].cameraDistance + ", mates " + game.players[ball.homeFouls].xPosition + "/" + game.players[ball.homeFouls].yPosition
                 + ") inbounder " + ball.inbounder + " thrower " + ball.passerIndex
-                + " restart " + game.ballControl + "/" + game.ballHeld2 + " whistle " + game.whistleTimer + " user " + game.teams[0].assists
+                + " restart " + game.activeRestart + "/" + game.pendingRestart + " whistle " + game.whistleTimer + " user " + game.teams[0].assists
                 + (game.teams[0].assists > 0 ? " state " + game.players[game.teams[0].assists].cameraDistance + " stamina " + game.players[game.teams[0].assists].stamina
                 + " mates " + game.players[game.teams[0].assists].xPosition + "," + game.players[game.teams[0].assists].yPosition : "");
     }
@@ -189,7 +189,7 @@ class MatchTest {
         }
         assertEquals(10, onCourt);
         // the centre of each side (slot 5, 16) goes to the centre circle; the user jumps with Fire, the computer by itself
-        until("the toss", 30000, () -> game.ballControl == 0);
+        until("the toss", 30000, () -> game.activeRestart == 0);
         assertTrue(seenWhile("ENTER", 1500, () -> game.players[5].cameraDistance == game.dunkState), "the user's centre jumps: " + state());
         until("the other centre's jump", 3000, () -> game.players[16].cameraDistance == game.dunkState);
         until("a team to win the tip-off", 30000, () -> game.openingTeam != 0);
@@ -230,7 +230,7 @@ class MatchTest {
         assertTrue(seenWhile("ENTER", 300, () -> ball.passerIndex == p && ball.homeFouls != p && (pass[0] = ball.passTarget) >= 0), "the pass:\n" + log);
         assertEquals(0, game.players[pass[0]].playerCount, "to the team-mate ahead");
         // the receiver turns into the user's player during the flight and stops: the ball still comes to him
-        until("the catch", 3000, () -> ball.homeFouls != 0 || game.ballHeld2 != 0);
+        until("the catch", 3000, () -> ball.homeFouls != 0 || game.pendingRestart != 0);
         assertEquals(pass[0], ball.homeFouls, "caught by the receiver");
         int[] shot = new int[2];
         boolean shotSeen = false;
@@ -295,7 +295,7 @@ class MatchTest {
         basket(control(), side, side * 2000, 0);
         until("the basket", 3000, () -> game.teams[0].fouls != before);
         assertEquals(before + 2, game.teams[0].fouls, "1000 from the board: 2 points");
-        until("the inbound from the baseline", 20000, () -> Math.abs(game.ballControl) == 2);
+        until("the inbound from the baseline", 20000, () -> Math.abs(game.activeRestart) == 2);
         assertEquals(1, game.players[ball.inbounder].playerCount, "by the team scored on");
         basket(control(), side, side * 1000, 0);
         until("the basket", 3000, () -> game.teams[0].fouls != before + 2);
@@ -305,15 +305,15 @@ class MatchTest {
         int other = game.teams[1].fouls, out = game.teams[1].rebounds;
         control();
         basket(rival, out, out * 2000, 0);
-        until("the user's inbound from the baseline", 25000, () -> game.teams[1].fouls != other && Math.abs(game.ballControl) == 2
+        until("the user's inbound from the baseline", 25000, () -> game.teams[1].fouls != other && Math.abs(game.activeRestart) == 2
                 && game.whistleTimer == 0 && ball.homeFouls == game.teams[0].assists && game.teams[0].assists > 0);
         Thread turn = holdAside(out > 0 ? "RIGHT" : "LEFT", 600);
         Thread.sleep(250);
         HeadlessDriver.hold("ENTER", 80); // thrown facing out of the court
         turn.join();
-        until("the throw", 5000, () -> game.ballControl == 0);
+        until("the throw", 5000, () -> game.activeRestart == 0);
         for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(5)) {
-            assertTrue(Math.abs(game.ballHeld2) != 2, "not called out as it is thrown: " + state());
+            assertTrue(Math.abs(game.pendingRestart) != 2, "not called out as it is thrown: " + state());
         }
     }
 
@@ -327,27 +327,27 @@ class MatchTest {
         until("the shot clock", 3000, () -> game.shotClock < clock);
         game.shotClock = 0;
         until("the violation", 5000, () -> game.scoredSide != 0);
-        until("the other team's inbound", 20000, () -> game.ballControl != 0 && game.players[ball.inbounder].playerCount == 1);
+        until("the other team's inbound", 20000, () -> game.activeRestart != 0 && game.players[ball.inbounder].playerCount == 1);
     }
 
     @Test @Order(7)
     void aFoulInTheBonusGivesAFreeThrowThatCountsOne() throws Exception {
         // the foul routine of a steal on the holder; a basket at the same moment would cancel its whistle, so foul again
         int p = control();
-        game.teams[0].turnovers = game.bonusTime - 1;
-        for (int attempt = 0; Math.abs(game.ballHeld2) != 4 && Math.abs(game.ballControl) != 4; attempt++) {
+        game.teams[0].turnovers = game.bonusFoulLimit - 1;
+        for (int attempt = 0; Math.abs(game.pendingRestart) != 4 && Math.abs(game.activeRestart) != 4; attempt++) {
             assertTrue(attempt < 3, "a team foul under the bonus is a throw-in: " + state());
-            game.teams[0].turnovers = game.bonusTime - 1;
-            game.decideAction(ball.owner = control(), 0);
-            HeadlessDriver.waitFor("the whistle", 10000, () -> game.passTimer == 0);
+            game.teams[0].turnovers = game.bonusFoulLimit - 1;
+            game.callFoul(ball.owner = control(), 0);
+            HeadlessDriver.waitFor("the whistle", 10000, () -> game.foulCall == 0);
         }
         assertEquals(game.canvas.messages[91], game.particleImage, "the foul banner");
-        for (int attempt = 0; Math.abs(game.ballHeld2) != 5 && Math.abs(game.ballControl) != 5; attempt++) {
+        for (int attempt = 0; Math.abs(game.pendingRestart) != 5 && Math.abs(game.activeRestart) != 5; attempt++) {
             assertTrue(attempt < 3, "a team foul in the bonus is a free throw: " + state());
-            game.decideAction(ball.owner = control(), 0);
-            HeadlessDriver.waitFor("the whistle", 10000, () -> game.passTimer == 0);
+            game.callFoul(ball.owner = control(), 0);
+            HeadlessDriver.waitFor("the whistle", 10000, () -> game.foulCall == 0);
         }
-        until("the free throw", 20000, () -> Math.abs(game.ballControl) == 5);
+        until("the free throw", 20000, () -> Math.abs(game.activeRestart) == 5);
         assertEquals(game.canvas.messages[92], game.particleImage, "the free-throw banner");
         assertEquals(1, game.players[ball.inbounder].playerCount, "taken by the team fouled");
         int before = game.teams[1].fouls;
@@ -363,17 +363,17 @@ class MatchTest {
         ballAt(p, 0, 0);
         ball.owner = p;
         ball.pendingEvents = game.sidelineY + 100;
-        until("the throw-in", 20000, () -> Math.abs(game.ballControl) == 1);
+        until("the throw-in", 20000, () -> Math.abs(game.activeRestart) == 1);
         assertEquals(1, game.players[ball.inbounder].playerCount);
         // off the other team over the baseline the user attacks: his inbounder behind it throws in to a team-mate with a tap
         int side = game.teams[0].rebounds;
         ballAt(control(), 0, 0);
         ball.owner = firstRival();
         ball.homeStreak = (game.backboardX + 100) * side;
-        until("the user's throw-in", 20000, () -> game.ballControl != 0 && game.whistleTimer == 0 && ball.homeFouls == game.teams[0].assists && ball.inbounder == ball.homeFouls);
+        until("the user's throw-in", 20000, () -> game.activeRestart != 0 && game.whistleTimer == 0 && ball.homeFouls == game.teams[0].assists && ball.inbounder == ball.homeFouls);
         assertTrue(game.players[ball.inbounder].homeStreak * side > game.backboardX, "behind the baseline: " + state());
         HeadlessDriver.key("ENTER");
-        until("the throw to a team-mate", 3000, () -> game.ballControl == 0 && ball.passTarget != 0);
+        until("the throw to a team-mate", 3000, () -> game.activeRestart == 0 && ball.passTarget != 0);
         assertEquals(0, game.players[ball.passTarget].playerCount);
     }
 
@@ -450,7 +450,7 @@ class MatchTest {
         ballAt(p, 0, 0);
         ball.owner = 12;
         ball.pendingEvents = game.sidelineY + 100;
-        until("the throw-in", 20000, () -> Math.abs(game.ballControl) == 1);
+        until("the throw-in", 20000, () -> Math.abs(game.activeRestart) == 1);
         assertEquals(0, game.players[ball.inbounder].playerCount);
         control();
     }
@@ -482,11 +482,11 @@ class MatchTest {
             ballAt(p, 0, 0);
             ball.owner = p;
             ball.pendingEvents = game.sidelineY + 100;
-            until("the throw-in", 20000, () -> game.ballControl != 0);
+            until("the throw-in", 20000, () -> game.activeRestart != 0);
             if (game.players[ball.inbounder].playerCount == 1) {
                 assertTrue(game.teams[0].assists < 0, "nobody during the restart: " + state());
-                until("the throw caught", 20000, () -> game.ballControl == 0 && ball.homeFouls > 11 || game.ballHeld2 != 0);
-                if (game.ballHeld2 == 0) {
+                until("the throw caught", 20000, () -> game.activeRestart == 0 && ball.homeFouls > 11 || game.pendingRestart != 0);
+                if (game.pendingRestart == 0) {
                     // a player of the user's side in sight of the holder, out of his reach
                     BasketballGameState q = game.players[game.teams[0].shots[1]];
                     q.homeStreak = game.players[ball.homeFouls].homeStreak + 400;
@@ -519,19 +519,19 @@ class MatchTest {
 
     /** A foul of the user's side in the bonus (the foul routine of a steal, as in J24): the other team goes to the line. */
     static void bonusFoul() throws Exception {
-        for (int attempt = 0; Math.abs(game.ballHeld2) != 5 && Math.abs(game.ballControl) != 5; attempt++) {
+        for (int attempt = 0; Math.abs(game.pendingRestart) != 5 && Math.abs(game.activeRestart) != 5; attempt++) {
             assertTrue(attempt < 3, "a team foul in the bonus is a free throw: " + state());
-            game.teams[0].turnovers = game.bonusTime;
+            game.teams[0].turnovers = game.bonusFoulLimit;
             ball.owner = control(); // the fouler touched the ball last, as after the steal that calls the foul
-            game.decideAction(ball.owner, 0);
-            HeadlessDriver.waitFor("the whistle", 10000, () -> game.passTimer == 0);
+            game.callFoul(ball.owner, 0);
+            HeadlessDriver.waitFor("the whistle", 10000, () -> game.foulCall == 0);
         }
-        until("the free throw", 20000, () -> Math.abs(game.ballControl) == 5);
+        until("the free throw", 20000, () -> Math.abs(game.activeRestart) == 5);
     }
 
     /** Waits for the free throw to leave the shooter's hands and lets it drop short of the ring. */
     static void missThrow() throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; game.ballControl != 0 && System.currentTimeMillis() < end; Thread.sleep(1)) {
+        for (long end = System.currentTimeMillis() + 20000; game.activeRestart != 0 && System.currentTimeMillis() < end; Thread.sleep(1)) {
         }
         ball.touchCount = ball.passCount = 0;
     }
@@ -542,20 +542,20 @@ class MatchTest {
         int before = game.teams[1].fouls;
         missThrow();
         basket(ball.passerIndex, game.teams[1].rebounds, game.teams[1].rebounds * 1700, 0); // the first goes in
-        until("the second free throw", 30000, () -> Math.abs(game.ballControl) == 5);
+        until("the second free throw", 30000, () -> Math.abs(game.activeRestart) == 5);
         assertEquals(before + 1, game.teams[1].fouls, "the throw that went in counts once");
         assertEquals(0, game.teams[1].steals, "the last of the series");
     }
 
     @Test @Order(16)
     void aMissedFreeThrowIsReboundedAndPlayGoesOn() throws Exception {
-        if (Math.abs(game.ballControl) != 5) {
+        if (Math.abs(game.activeRestart) != 5) {
             bonusFoul();
             missThrow();
-            until("the second free throw", 30000, () -> Math.abs(game.ballControl) == 5);
+            until("the second free throw", 30000, () -> Math.abs(game.activeRestart) == 5);
         }
         missThrow();
-        until("a player with the ball or a restart", 20000, () -> ball.homeFouls != 0 || game.ballHeld2 != 0 || game.ballControl != 0);
-        assertTrue(ball.homeFouls != 0 && game.ballHeld2 == 0 && game.ballControl == 0, "the rebound in open play: " + state());
+        until("a player with the ball or a restart", 20000, () -> ball.homeFouls != 0 || game.pendingRestart != 0 || game.activeRestart != 0);
+        assertTrue(ball.homeFouls != 0 && game.pendingRestart == 0 && game.activeRestart == 0, "the rebound in open play: " + state());
     }
 }

@@ -222,7 +222,7 @@ class SetupTest {
 
     @Test @Order(15)
     void aTapOfRightAfterTheNameEntryIsAShortStep() throws Exception {
-        HeadlessDriver.waitFor("the user's player", 30000, () -> game.teams[0].assists > 0 && game.ballControl == 0 && game.whistleTimer == 0);
+        HeadlessDriver.waitFor("the user's player", 30000, () -> game.teams[0].assists > 0 && game.activeRestart == 0 && game.whistleTimer == 0);
         BasketballGameState me = game.players[game.teams[0].assists];
         int x = me.homeStreak;
         HeadlessDriver.hold("RIGHT", 200);
