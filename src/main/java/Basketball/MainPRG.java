@@ -60,7 +60,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int stealState;
     String statusText;
     boolean gamePaused;
-    int homeScore;
+    int ballAnimState;
     int awayScore;
     int homeFouls;
     int awayFouls;
@@ -91,7 +91,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int periodIndex;
     int shotTimer;
     int difficulty;
-    int dunkState;
+    int leapState;
     int particleIndex;
     int replayFrame;
     boolean replayActive;
@@ -112,7 +112,7 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean demoMode;
     int particleCapacity;
     int demoTimer;
-    int defaultFrame;
+    int idleState;
     int idleTicks;
     boolean ballInPlay;
     int bigDistanceOffset;
@@ -262,7 +262,7 @@ public class MainPRG extends MIDlet implements Runnable {
         jumperIndex = 5;
         selectedMode = 2;
         quarterCount = 3;
-        homeScore = 17;
+        ballAnimState = 17;
         homeFouls = 0;
         awayScore = 0;
         keyState = 0;
@@ -310,7 +310,7 @@ public class MainPRG extends MIDlet implements Runnable {
         halftime = false;
         ballInPlay = false;
         winnerSide = 0;
-        defaultFrame = 0;
+        idleState = 0;
         runState = 1;
         walkState = 2;
         jumpState = 4;
@@ -318,7 +318,7 @@ public class MainPRG extends MIDlet implements Runnable {
         stealState = 6;
         fallState = 7;
         catchState = 8;
-        dunkState = 9;
+        leapState = 9;
         celebrateState = 10;
         throwState = 11;
         stepDelay = 20;
@@ -515,7 +515,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
 
-                    if (players[nPlayer].cameraDistance == defaultFrame | players[nPlayer].cameraDistance == runState) {
+                    if (players[nPlayer].cameraDistance == idleState | players[nPlayer].cameraDistance == runState) {
 
                         boolean pickRandomTarget = approxDistance(teams[1 - nTeam].shots[1], 0) < 256 - (difficulty << 1)
                                 & canvas.randomInt(100) > 55 + difficulty
@@ -825,7 +825,7 @@ public class MainPRG extends MIDlet implements Runnable {
         players[nPlayer].isOvertime = false;
 
         if (players[nPlayer].actionCooldown < 1 && (teams[nTeam].assists == -1 | teams[nTeam].assists == nPlayer)
-                && (players[nPlayer].cameraDistance == runState | players[nPlayer].cameraDistance == defaultFrame)) {
+                && (players[nPlayer].cameraDistance == runState | players[nPlayer].cameraDistance == idleState)) {
 
             if (players[0].homeFouls != 0) {
                 if (players[nPlayer].stealCooldown < 1 && playerDistance(nPlayer, 0) < 640) {
@@ -860,7 +860,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         int dx = players[nPlayer].targetX - players[nPlayer].homeStreak;
         int dy = players[nPlayer].foulLimit - players[nPlayer].pendingEvents;
-        boolean idle = players[nPlayer].cameraDistance == defaultFrame | players[nPlayer].cameraDistance == runState;
+        boolean idle = players[nPlayer].cameraDistance == idleState | players[nPlayer].cameraDistance == runState;
 
         // far from the target the player only gets a direction; close to it an idle player closes the gap directly
         if (dx > 100) {
@@ -2844,7 +2844,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 for (int slot = 1; slot < 12; slot++) {
                     this.players[(slot + 11 * team)].homeStreak = (canvas.randomInt(10) - 5 << 5);
                     this.players[(slot + 11 * team)].pendingEvents = (-this.awayOffset - (this.players[slot].shotClock << 7) + (canvas.randomInt(10) - 5 << 5));
-                    resetPlayerState(slot + 11 * team, this.defaultFrame);
+                    resetPlayerState(slot + 11 * team, this.idleState);
                 }
 
             } else if (mode == 2) {
@@ -2859,7 +2859,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (this.players[(slot + 11 * team)].homeStreak * this.teams[team].rebounds > 0) {
                         this.players[(slot + 11 * team)].homeStreak = (-this.players[(slot + 11 * team)].homeStreak);
                     }
-                    resetPlayerState(slot + 11 * team, this.defaultFrame);
+                    resetPlayerState(slot + 11 * team, this.idleState);
                 }
             }
 
@@ -2999,7 +2999,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[next].wait = 0;
         this.players[next].stamina = 0;
 
-        resetPlayerState(next, this.defaultFrame);
+        resetPlayerState(next, this.idleState);
         this.activeRestart = this.pendingRestart;
         this.pendingRestart = 0;
         this.foulCall = 0;
@@ -3032,7 +3032,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[index].pointsLastQuarter = 0;
         this.players[index].highlightCount = 0;
         this.players[index].lastShotTime = 0;
-        this.players[index].cameraDistance = this.defaultFrame;
+        this.players[index].cameraDistance = this.idleState;
         this.players[index].wait = 0;
         this.players[index].stamina = 0;
 
@@ -3170,7 +3170,7 @@ public class MainPRG extends MIDlet implements Runnable {
     IntBuffer holdLeftUp;
     IntBuffer holdRightUp;
     IntBuffer holdDown;
-    int ballOwnerIndex = 11;
+    int throwingState = 11;
     int facingY;
     int nearestDistance;
     int courtNearMargin = 200;
@@ -3183,20 +3183,20 @@ public class MainPRG extends MIDlet implements Runnable {
     int cameraOffset = horizonOffset + courtHalfHeight;
     int possessionTimer;
     int activeHumanPlayer;
-    int ballStartX = 1;
+    int refereeMarker = 1;
     int courtFarMargin = 100;
     int savedX;
-    int savedDir;
+    int savedZ;
     int savedY;
     int midX;
-    int midDir;
-    int swing;
+    int midZ;
+    int midY;
     int hoopTarget = 13;
     int[][] team = new int[2][3];
-    int screenState = 6;
-    int ballHoldFrame = 2;
+    int lungeState = 6;
+    int holdState = 2;
     int activeDefendingPlayer;
-    int movementCost;
+    int animStep;
     int[] speedTable;
 
     /**
@@ -3205,8 +3205,8 @@ public class MainPRG extends MIDlet implements Runnable {
      */
 	final void updateActor2(int i, int j2)
     {
-	movementCost = 0;
-	if(players[i].cameraDistance == screenState)
+	animStep = 0;
+	if(players[i].cameraDistance == lungeState)
 	{
 	    if(players[i].quarter >= players[i].playIndex)
 	    {
@@ -3221,9 +3221,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	    else
 	    if(players[i].pointsLastQuarter < 0)
 		players[i].pose = screenUp;
-	    movementCost += 150;
+	    animStep += 150;
 	} else
-	if(players[i].cameraDistance == ballHoldFrame)
+	if(players[i].cameraDistance == holdState)
 	{
 	    players[i].highlightCount = players[i].lastShotTime = 0;
 	    players[i].pointsThisQuarter = canvas.sign(players[i].turnovers);
@@ -3246,7 +3246,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[i].pose = hoopRight;
 	    if(players[i].touchCount < 0)
 		players[i].pose = hoopLeft;
-	    movementCost += 200;
+	    animStep += 200;
 	} else
 	if(players[i].cameraDistance == landingState)
 	{
@@ -3266,12 +3266,12 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(players[i].comboCount < 5)
 	    {
 		players[i].touchCount = players[i].dribbleCount = players[i].passCount = players[i].comboCount = 0;
-		resetPlayerState(i, defaultFrame);
+		resetPlayerState(i, idleState);
 	    }
-	    movementCost = 0;
+	    animStep = 0;
 	    players[i].lastShotTime = 0;
 	} else
-	if(players[i].cameraDistance == dunkState)
+	if(players[i].cameraDistance == leapState)
 	{
 	    players[i].overtimeCount = 0;
 	    int k2 = 0;
@@ -3295,9 +3295,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(players[i].comboCount < 5)
 	    {
 		players[i].touchCount = players[i].passCount = players[i].comboCount = 0;
-		resetPlayerState(i, defaultFrame);
+		resetPlayerState(i, idleState);
 	    }
-	    movementCost = 0;
+	    animStep = 0;
 	    players[i].lastShotTime = 0;
 	} else
 	if(players[i].cameraDistance == rebound)
@@ -3317,7 +3317,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(players[i].comboCount < 2)
 	    {
 		players[i].touchCount = players[i].passCount = players[i].comboCount = 0;
-		resetPlayerState(i, defaultFrame);
+		resetPlayerState(i, idleState);
 		players[i].periodLength = 0;
 	    }
 	    if(players[i].periodLength == 1)
@@ -3350,7 +3350,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		    players[i].periodLength = 0;
 		}
 	    }
-	    movementCost = 0;
+	    animStep = 0;
 	    players[i].lastShotTime = 0;
 	} else
 	if(players[i].cameraDistance == catchState)
@@ -3383,9 +3383,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(players[i].comboCount < 5)
 	    {
 		players[i].touchCount = players[i].dribbleCount = players[i].passCount = players[i].comboCount = 0;
-		resetPlayerState(i, defaultFrame);
+		resetPlayerState(i, idleState);
 	    }
-	    movementCost = 0;
+	    animStep = 0;
 	    players[i].highlightCount = 0;
 	    players[i].lastShotTime = 0;
 	} else
@@ -3402,7 +3402,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[i].pose = jumpRight;
 		    else
 			players[i].pose = jumpLeft;
-		    movementCost = (players[i].quarter >> 2) + 40;
+		    animStep = (players[i].quarter >> 2) + 40;
 		} else
 		{
 		    players[i].pointsLastQuarter = canvas.sign(players[i].lastComboCount);
@@ -3410,7 +3410,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[i].pose = jumpDown;
 		    else
 			players[i].pose = jumpUp;
-		    movementCost = (players[i].playIndex >> 2) + 40;
+		    animStep = (players[i].playIndex >> 2) + 40;
 		    if(players[i].condition == 1 & players[i].highlightCount > 2)
 			players[i].highlightCount = 0;
 		}
@@ -3433,7 +3433,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[i].pose = runRight;
 		    else
 			players[i].pose = runLeft;
-		    movementCost = (players[i].quarter >> 2) + 40;
+		    animStep = (players[i].quarter >> 2) + 40;
 		} else
 		{
 		    players[i].pointsLastQuarter = canvas.sign(players[i].lastComboCount);
@@ -3441,16 +3441,16 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[i].pose = runDown;
 		    else
 			players[i].pose = runUp;
-		    movementCost = (players[i].playIndex >> 2) + 40;
+		    animStep = (players[i].playIndex >> 2) + 40;
 		    if(players[i].condition == 1 & players[i].highlightCount > 2)
 			players[i].highlightCount = 0;
 		}
 	    } else
 	    {
-		resetPlayerState(i, defaultFrame);
+		resetPlayerState(i, idleState);
 	    }
 	} else
-	if(players[i].cameraDistance == defaultFrame)
+	if(players[i].cameraDistance == idleState)
 	{
 	    players[i].pointsThisQuarter = 0;
 	    players[i].pointsLastQuarter = 0;
@@ -3484,7 +3484,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[i].lastShotTime = 0;
 	    }
 	} else
-	if(players[i].cameraDistance == ballOwnerIndex)
+	if(players[i].cameraDistance == throwingState)
 	{
 	    players[i].touchCount = players[i].passCount = 0;
 	    players[i].pointsThisQuarter = teams[j2].rebounds;
@@ -3493,17 +3493,17 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[i].pose = ownerRight;
 	    else
 		players[i].pose = ownerLeft;
-	    movementCost = 128;
+	    animStep = 128;
 	} else
-	if(players[i].cameraDistance == homeScore)
+	if(players[i].cameraDistance == ballAnimState)
 	{
 	    players[i].pose = scoreAnim;
 	    if(players[i].quarter + players[i].playIndex >> 3 != 0)
 	    {
 		if(players[i].quarter > players[i].playIndex)
-		    movementCost = (players[i].quarter >> 3) + 100;
+		    animStep = (players[i].quarter >> 3) + 100;
 		else
-		    movementCost = (players[i].playIndex >> 3) + 100;
+		    animStep = (players[i].playIndex >> 3) + 100;
 	    }
 	}
 
@@ -3621,21 +3621,21 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(players[i].quarter + players[i].playIndex > 1200)
 		{
 		    midX = savedX + players[i].homeStreak >> 1;
-		    midDir = savedDir + players[i].comboCount >> 1;
-		    swing = savedY + players[i].pendingEvents >> 1;
+		    midZ = savedZ + players[i].comboCount >> 1;
+		    midY = savedY + players[i].pendingEvents >> 1;
 		    savedX = midX + players[i].homeStreak >> 1;
-		    savedDir = midDir + players[i].comboCount >> 1;
-		    savedY = swing + players[i].pendingEvents >> 1;
+		    savedZ = midZ + players[i].comboCount >> 1;
+		    savedY = midY + players[i].pendingEvents >> 1;
 		    if(players[i].quarter + players[i].playIndex > 2500)
 		    {
-			canvas.projectPointFlat(midX, cameraAngle, swing + cameraOffset);
-			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midDir >> 6) + (midDir >> 7)), canvas.anchorBottomCenter);
+			canvas.projectPointFlat(midX, cameraAngle, midY + cameraOffset);
+			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midZ >> 6) + (midZ >> 7)), canvas.anchorBottomCenter);
 			canvas.projectPointFlat(savedX, cameraAngle, savedY + cameraOffset);
-			canvas.drawSprite(50, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((savedDir >> 6) + (savedDir >> 7)), canvas.anchorBottomCenter);
+			canvas.drawSprite(50, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((savedZ >> 6) + (savedZ >> 7)), canvas.anchorBottomCenter);
 		    } else
 		    {
 			canvas.projectPointFlat(savedX, cameraAngle, savedY + cameraOffset);
-			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midDir >> 6) + (midDir >> 7)), canvas.anchorBottomCenter);
+			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midZ >> 6) + (midZ >> 7)), canvas.anchorBottomCenter);
 		    }
 		}
 	    }
@@ -3648,7 +3648,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.drawSprite(players[i].highlightIndex+players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), canvas.anchorBottomCenter);
 	    }
 
-	    if(players[i].replayDelay == ballStartX)
+	    if(players[i].replayDelay == refereeMarker)
 	    {
 		if(activeHumanPlayer > 0)
 		    drawPlayerMarker(1, i, 0, -2);
@@ -3667,7 +3667,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		    drawPlayerMarker(2, i, 0, -2);
 	    }
 
-            players[i].lastShotTime += movementCost;
+            players[i].lastShotTime += animStep;
             if(players[i].lastShotTime > 256)
             {
                 players[i].lastShotTime -= 256;
@@ -3675,13 +3675,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 if(players[i].highlightCount > players[i].pose.index - 1)
                 {
                     players[i].highlightCount = 0;
-                    if(players[i].cameraDistance != homeScore)
+                    if(players[i].cameraDistance != ballAnimState)
                     {
                         players[i].overtimeCount = 0;
                         players[i].highlightCount = 0;
                         if(players[i].cameraDistance != runState)
                             players[i].lastShotTime = 0;
-                        players[i].cameraDistance = defaultFrame;
+                        players[i].cameraDistance = idleState;
                     }
                 }
             }
@@ -3746,7 +3746,7 @@ public class MainPRG extends MIDlet implements Runnable {
     final void resetAction(int playerIndex, int teamIndex)
     {
 	stealBall(playerIndex, teamIndex);
-	resetPlayerState(playerIndex, dunkState);
+	resetPlayerState(playerIndex, leapState);
     }
 
     final int angleToBall(int playerIndex)
@@ -4036,9 +4036,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[playerNum].pendingEvents = players[0].pendingEvents
 				- (canvas.cosine(players[playerNum].frameCount) >> 1);
 		if (players[0].awayTimeouts == playerNum) {
-			resetPlayerState(playerNum, ballHoldFrame);
+			resetPlayerState(playerNum, holdState);
 		} else {
-			resetPlayerState(playerNum, defaultFrame);
+			resetPlayerState(playerNum, idleState);
 		}
 		players[playerNum].touchCount = 0;
 		players[playerNum].passCount = 0;
@@ -4071,7 +4071,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				players[slot + 11 * side].replayIndex = 0;
 				players[slot + 11 * side].homeRebounds = 0;
 				players[slot + 11 * side].ballPossession = 0;
-				resetPlayerState(slot + 11 * side, defaultFrame);
+				resetPlayerState(slot + 11 * side, idleState);
 				players[slot + 11 * side].fastMode = false;
 			}
 		}
@@ -4092,7 +4092,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	final void savePosition(int playerId) {
 		savedX = players[playerId].homeStreak;
-		savedDir = players[playerId].comboCount;
+		savedZ = players[playerId].comboCount;
 		savedY = players[playerId].pendingEvents;
 	}
 
@@ -6224,13 +6224,13 @@ public class MainPRG extends MIDlet implements Runnable {
     	homeBaseX = ( courtOrigin+awayOffset);
         i= 23;
         spawnPlayer(1,i,2,0,0);
-        players[i].replayDelay = (ballStartX);
+        players[i].replayDelay = (refereeMarker);
         players[i].screenHeight = (400);        
         players[i].screenWidth = (1);
         players[i].isPaused = (true);
         players[0] = new BasketballGameState();
         players[0].highlightIndex = (0);
-        players[0].cameraDistance = (homeScore);
+        players[0].cameraDistance = (ballAnimState);
         players[0].pointsThisQuarter = (1);
         players[0].playerCount = (-1);
         players[0].isPaused = (true);

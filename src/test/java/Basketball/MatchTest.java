@@ -190,8 +190,8 @@ class MatchTest {
         assertEquals(10, onCourt);
         // the centre of each side (slot 5, 16) goes to the centre circle; the user jumps with Fire, the computer by itself
         until("the toss", 30000, () -> game.activeRestart == 0);
-        assertTrue(seenWhile("ENTER", 1500, () -> game.players[5].cameraDistance == game.dunkState), "the user's centre jumps: " + state());
-        until("the other centre's jump", 3000, () -> game.players[16].cameraDistance == game.dunkState);
+        assertTrue(seenWhile("ENTER", 1500, () -> game.players[5].cameraDistance == game.leapState), "the user's centre jumps: " + state());
+        until("the other centre's jump", 3000, () -> game.players[16].cameraDistance == game.leapState);
         until("a team to win the tip-off", 30000, () -> game.openingTeam != 0);
         until("the game clock", 10000, () -> game.quarterTime > 500);
         assertTrue(floor() > 100, "the court floor fills the picture");
@@ -254,7 +254,7 @@ class MatchTest {
         ballAt(p, 3000, 6000);
         until("the user nearest the ball", 3000, () -> game.teams[0].shots[1] == p && game.teams[0].assists == p);
         HeadlessDriver.hold("ENTER", 300);
-        until("a jump at the ball in the air", 2000, () -> me.cameraDistance == game.dunkState);
+        until("a jump at the ball in the air", 2000, () -> me.cameraDistance == game.leapState);
 
         control();
         int rival = firstRival();
