@@ -153,7 +153,7 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean hudDirty;
     int passPower;
     int blockState;
-    int[][] teamStats = new int[2][3];
+    int[][] substitutionPlan = new int[2][3];
     int rowStart;
     int rowEnd;
     int courtThreeEighths;
@@ -411,7 +411,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void setGameAction(int i, int nPlayer) {
+    final void addPoints(int i, int nPlayer) {
         if (teams[0].rebounds == i) {
             teams[0].fouls += nPlayer;
         } else {
@@ -427,7 +427,7 @@ public class MainPRG extends MIDlet implements Runnable {
         } else {
             players[nPlayer].pointsLastQuarter = canvas.sign((long) players[nPlayer].dirY);
         }
-        if (players[0].focusPlayer == nPlayer && gamePhase < 5 && players[nPlayer].dirX == 0 && players[nPlayer].dirY == 0) {
+        if (players[0].focusPlayer == nPlayer && framesSinceTouch < 5 && players[nPlayer].dirX == 0 && players[nPlayer].dirY == 0) {
             if (xy == 0) {
                 players[nPlayer].dirX = canvas.sign((long) players[nPlayer].dirX);
             } else {
@@ -456,7 +456,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void updatePlayerSteer(int nPlayer, int nTeam) {
         setPlayerTarget(nPlayer, nTeam);
-        if (!checkRespawn(nPlayer, nTeam) && players[players[0].homeFouls].homeFouls > holdLimit | players[0].homeFouls == 0
+        if (!walkOffCourt(nPlayer, nTeam) && players[players[0].homeFouls].homeFouls > holdLimit | players[0].homeFouls == 0
                 | players[0].homeFouls == nPlayer | players[0].inbounder == nPlayer | jumpBall | freeThrowShot) {
 
             if (breakawayPlayer != 0) {
@@ -466,14 +466,14 @@ public class MainPRG extends MIDlet implements Runnable {
                         players[nPlayer].targetX = -courtHalf * teams[nTeam].rebounds;
                         players[nPlayer].foulLimit = 0;
                         if (canvas.randomInt(100) > 90) {
-                            passBall(nPlayer, nTeam);
+                            startJump(nPlayer, nTeam);
                             resetPlayerState(nPlayer, throwState);
                         }
                     } else if (players[nPlayer].shotClock > 4) {
                         players[nPlayer].targetX = players[breakawayPlayer].homeStreak;
                         players[nPlayer].foulLimit = players[breakawayPlayer].pendingEvents;
                         if (approxDistance(nPlayer, breakawayPlayer) < 256 && canvas.randomInt(100) > 95) {
-                            passBall(nPlayer, nTeam);
+                            startJump(nPlayer, nTeam);
                             resetPlayerState(nPlayer, throwState);
                         }
                     }
@@ -492,7 +492,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (players[nPlayer].homeFouls >= holdLimit >> 1) {
 
                         if (freeThrowShot) {
-                            moveTowardPoint(nPlayer, nTeam, 20);
+                            shootAtBasket(nPlayer, nTeam, 20);
                         } else {
                             pickPassTarget(nPlayer, nTeam, true, false);
                         }
@@ -547,9 +547,9 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
 
                         if (shouldPass) {
-                            moveTowardPoint(nPlayer, nTeam, 20);
+                            shootAtBasket(nPlayer, nTeam, 20);
                             resetPlayerState(nPlayer, throwState);
-                            passBall(nPlayer, nTeam);
+                            startJump(nPlayer, nTeam);
                         }
                     }
                 } else if (players[0].passTarget == nPlayer
@@ -560,12 +560,12 @@ public class MainPRG extends MIDlet implements Runnable {
                         setPlayerAction(nPlayer, nTeam);
                         if (canvas.randomInt(100) > difficulty >> 1 & players[nPlayer].isOvertime) {
                             if (players[0].comboCount < 3000 & players[0].dribbleCount < 0) {
-                                resetAction(nPlayer, nTeam);
+                                leapAtBall(nPlayer, nTeam);
                             }
                         } else if (canvas.randomInt(100) > 80 & players[nPlayer].isTimerStopped) {
 
                             if (!players[players[0].homeFouls].shielded) {
-                                applyActionCooldown(nPlayer, 5);
+                                lungeAtBall(nPlayer, 5);
                             }
                         } else if (canvas.randomInt(100) > difficulty + 10 && players[nPlayer].dribbleCount == 0
                                 && players[nPlayer].strength + players[nPlayer].rebounds >> 1 < 450) {
@@ -576,7 +576,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
 
-                    if (players[0].homeFouls == 0 & gamePhase > difficulty >> 4
+                    if (players[0].homeFouls == 0 & framesSinceTouch > difficulty >> 4
                             | players[players[0].homeFouls].homeFouls > difficulty >> 4 & players[players[0].homeFouls].playerCount != nTeam) {
 
                         players[nPlayer].targetX = players[0].homeStreak + (players[0].touchCount >> 2);
@@ -585,9 +585,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
                         if (players[players[0].homeFouls].homeFouls > difficulty >> 6 | teams[nTeam].assists != -1) {
                             if (nTeam == 0) {
-                                computeDrawPosition(nPlayer, nPlayer + 11);
+                                markOpponent(nPlayer, nPlayer + 11);
                             } else {
-                                computeDrawPosition(nPlayer, nPlayer - 11);
+                                markOpponent(nPlayer, nPlayer - 11);
                             }
                         }
                     } else {
@@ -599,9 +599,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else if (players[players[0].homeFouls].playerCount != players[nPlayer].playerCount & players[0].homeFouls != 0) {
 
                     if (nTeam == 0) {
-                        computeDrawPosition(nPlayer, nPlayer + 11);
+                        markOpponent(nPlayer, nPlayer + 11);
                     } else {
-                        computeDrawPosition(nPlayer, nPlayer - 11);
+                        markOpponent(nPlayer, nPlayer - 11);
                     }
                 }
             } else if (!jumpBall) {
@@ -741,11 +741,11 @@ public class MainPRG extends MIDlet implements Runnable {
                     inboundSide = 0;
 
                     if (teams[0].assists == -2 | teams[0].assists != -1) {
-                        setPossessionState(0, inboundSide == 0);
+                        switchControlledPlayer(0, inboundSide == 0);
                     }
 
                     if (teams[1].assists == -2 | teams[1].assists != -1) {
-                        setPossessionState(1, inboundSide == 0);
+                        switchControlledPlayer(1, inboundSide == 0);
                     }
 
                     players[nPlayer].homeFouls = 0;
@@ -802,7 +802,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void setPossessionState(int nTeam, boolean reset) {
+    final void switchControlledPlayer(int nTeam, boolean reset) {
 
         int oldBallIdx = teams[nTeam].assists;
 
@@ -880,7 +880,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void applyActionCooldown(int nPlayer, int n) {
+    final void lungeAtBall(int nPlayer, int n) {
 
         int dx = players[0].homeStreak + (players[0].touchCount >> 4) - players[nPlayer].homeStreak;
         int dy = players[0].pendingEvents + (players[0].passCount >> 4) - players[nPlayer].pendingEvents;
@@ -1113,11 +1113,11 @@ public class MainPRG extends MIDlet implements Runnable {
                 int dx = this.cameraX - this.backboardX * this.canvas.sign((long) this.players[0].homeStreak);
                 int distance = GameCanvas.isqrt((long) (this.cameraY * this.cameraY + dx * dx));
                 if (this.freeThrowPhase) {
-                    setGameAction(this.scoredSide, 1);
+                    addPoints(this.scoredSide, 1);
                 } else if (distance > this.sidelineY + this.lineOffset) {
-                    setGameAction(this.scoredSide, 3);
+                    addPoints(this.scoredSide, 3);
                 } else {
-                    setGameAction(this.scoredSide, 2);
+                    addPoints(this.scoredSide, 2);
                 }
                 this.whistleTimer = 15;
             }
@@ -1160,7 +1160,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (this.shootoutMode & this.canvas.absValue(this.pendingRestart) != 5) {
                     this.shootoutDelay = 5;
                 }
-                findBestShooter();
+                startSubstitution();
             }
         } else if (this.scoredSide == 0) {
             if (this.freezeFrames == 0) {
@@ -1322,7 +1322,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     // random duel of court-zone skills between the catcher and the current holder
-    final boolean canBlock(int catcher, int holder) {
+    final boolean winsDuel(int catcher, int holder) {
         if ((catcher == 0) | (holder == 0) | (catcher == holder)) {
             return true;
         }
@@ -1409,8 +1409,8 @@ public class MainPRG extends MIDlet implements Runnable {
                             && ((this.canvas.absValue(this.players[index].homeStreak + (this.players[index].pointsThisQuarter << 6) - this.players[0].homeStreak) < 145 + this.catchRange)
                             | (this.players[0].awayTimeouts == index))
                             && ((this.canvas.absValue(this.players[index].comboCount - this.players[0].comboCount) < 600 + this.catchRange) | (this.players[0].awayTimeouts == index))
-                            && canBlock(index, this.players[0].homeFouls)) {
-                        checkNearSideline(index, team);
+                            && winsDuel(index, this.players[0].homeFouls)) {
+                        checkNearBasket(index, team);
                         if (this.players[index].playerCount != this.players[this.players[0].owner].playerCount) {
                             this.shotClock = 24900;
                             this.backcourtSide = 0;
@@ -1426,7 +1426,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                             if (this.activeRestart != 0) {
                                 this.inboundTimer = 0;
-                                placePlayer(index, team);
+                                placeRestartTaker(index, team);
                             }
                             if (this.players[0].homeFouls != 0) {
                                 this.players[this.players[0].homeFouls].catchDelay = 10;
@@ -1435,7 +1435,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 this.players[this.players[0].homeFouls].homeFouls = 0;
                                 this.players[this.players[0].homeFouls].awayTimeouts = 0;
                                 if (this.players[index].cameraDistance == this.stateSteal && playerDistance(index, this.players[0].homeFouls) < 180) {
-                                    checkNearSideline(this.players[0].homeFouls, this.players[this.players[0].homeFouls].playerCount);
+                                    checkNearBasket(this.players[0].homeFouls, this.players[this.players[0].homeFouls].playerCount);
                                     updateShotCount(this.players[0].homeFouls, this.stateFallen);
                                     callFoul(index, team);
                                 }
@@ -1493,21 +1493,21 @@ public class MainPRG extends MIDlet implements Runnable {
                                 this.inboundTimer = 0;
                                 this.countdownActive = true;
                                 if ((this.teams[team].assists == -1) | (this.whistleTimer > 0)) {
-                                    placePlayer(index, team);
+                                    placeRestartTaker(index, team);
                                 } else {
                                     resetPlayerState(index, team);
                                 }
                             }
                         }
                         if ((this.teams[team].assists == -2) | (this.teams[team].assists != -1)) {
-                            setPossessionState(team, this.activeRestart == 0);
+                            switchControlledPlayer(team, this.activeRestart == 0);
                         }
                         this.players[0].owner = index;
                         this.players[0].homeFouls = index;
                         if (this.openingTeam == 0) {
                             this.openingTeam = 1 + team;
                             this.players[index].pointsThisQuarter = -this.teams[team].rebounds;
-                            findNeighbors(index, team, false, true);
+                            findPassCandidates(index, team, false, true);
                             this.players[index].ballPossession = pickPassTarget(index, this.players[index].playerCount, this.teams[this.players[index].playerCount].assists < 0, true);
                             pickPassTarget(index, team, this.teams[team].assists < 0, false);
                         }
@@ -1549,13 +1549,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else if (this.players[index].stamina > 0) {
                 if (this.players[index].stamina > 8) {
-                    moveTowardPoint(index, team, 20);
+                    shootAtBasket(index, team, 20);
                     resetPlayerState(index, this.throwState);
-                    passBall(index, team);
+                    startJump(index, team);
                 } else {
                     // a throw-in looks for a team-mate in every direction, open play only ahead
                     if (this.players[0].inbounder == index) {
-                        findNeighbors(index, team, false, true);
+                        findPassCandidates(index, team, false, true);
                     }
                     pickPassTarget(index, team, true, false);
                     resetPlayerState(index, this.throwState);
@@ -1566,11 +1566,11 @@ public class MainPRG extends MIDlet implements Runnable {
             this.canvas.clearKey(this.keyFire);
             int nearest = this.teams[team].shots[1];
             if ((nearest != index) & (nearest != 0)) {
-                setPossessionState(team, false);
+                switchControlledPlayer(team, false);
             } else if ((this.players[0].homeFouls == 0) & (this.players[0].comboCount > 1000)) {
-                resetAction(index, team);
+                leapAtBall(index, team);
             } else if ((this.players[0].homeFouls != 0) & (this.players[index].stealCooldown < 1)) {
-                applyActionCooldown(index, 5);
+                lungeAtBall(index, 5);
             }
         }
     }
@@ -1581,7 +1581,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int ballHeight;
     int courtBottom = 375;
     int courtHalfLength = 3000;
-    int gamePhase;
+    int framesSinceTouch;
     int courtHalfHeight = 1500;
     int ballState;
 
@@ -1951,7 +1951,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 >> 1;
     }
 
-    final void findNeighbors(int playerIndex, int team, boolean facingFilter, boolean requireClose) {
+    final void findPassCandidates(int playerIndex, int team, boolean facingFilter, boolean requireClose) {
         int firstIndex = 1;
         int lastIndex = 6;
         if (team == 1) {
@@ -2002,12 +2002,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (justFind) {
                     return players[playerIndex].yPosition;
                 }
-                movePlayer(playerIndex, players[playerIndex].yPosition, team, 8);
+                throwBall(playerIndex, players[playerIndex].yPosition, team, 8);
             } else if (players[playerIndex].xPosition != 0) {
                 if (justFind) {
                     return players[playerIndex].xPosition;
                 }
-                movePlayer(playerIndex, players[playerIndex].xPosition, team, 8);
+                throwBall(playerIndex, players[playerIndex].xPosition, team, 8);
             } else if (justFind) {
                 return 0;
             }
@@ -2015,22 +2015,22 @@ public class MainPRG extends MIDlet implements Runnable {
             if (justFind) {
                 return players[playerIndex].xPosition;
             }
-            movePlayer(playerIndex, players[playerIndex].xPosition, team, 8);
+            throwBall(playerIndex, players[playerIndex].xPosition, team, 8);
         } else if (players[playerIndex].yPosition != 0) {
             if (justFind) {
                 return players[playerIndex].yPosition;
             }
-            movePlayer(playerIndex, players[playerIndex].yPosition, team, 8);
+            throwBall(playerIndex, players[playerIndex].yPosition, team, 8);
         } else {
             if (justFind) {
                 return 0;
             }
-            moveTowardPoint(playerIndex, team, 20);
+            shootAtBasket(playerIndex, team, 20);
         }
         return 0;
     }
 
-    final void moveTowardPoint(int playerIndex, int team, int speed) {
+    final void shootAtBasket(int playerIndex, int team, int speed) {
         players[playerIndex].pointsThisQuarter = teams[team].rebounds;
         int targetDx = (courtHalfLength - 128) * players[playerIndex].pointsThisQuarter - players[playerIndex].homeStreak;
         int targetDy = 0 - players[playerIndex].pendingEvents;
@@ -2038,7 +2038,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (extra > 12) {
             extra = 12;
         }
-        movePlayer(playerIndex, 0, team, speed + extra);
+        throwBall(playerIndex, 0, team, speed + extra);
     }
 
     final void placeBallNearPlayer(int playerIndex) {
@@ -2076,7 +2076,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void updatePlayer(int playerIndex, int otherIndex) {
-        if (gamePhase > 3 && gamePhase < 10) {
+        if (framesSinceTouch > 3 && framesSinceTouch < 10) {
             if (players[playerIndex].playIndex > players[playerIndex].quarter) {
                 players[playerIndex].touchCount += canvas.sign(players[playerIndex].awayStreak) << 8;
             } else {
@@ -2310,7 +2310,7 @@ public class MainPRG extends MIDlet implements Runnable {
     // power is the launch speed upwards (power << 8); the flight time follows from the height to reach,
     // and the aim leads a running receiver by that time. The throw spot is kept in cameraX/cameraY
     // (same formula as passBall) for the 2-or-3-points decision.
-    final void movePlayer(int player, int target, int team, int power) {
+    final void throwBall(int player, int target, int team, int power) {
         int aimZ = 2050;
         if (target != 0) {
             aimZ = players[target].comboCount + 500;
@@ -2397,8 +2397,8 @@ public class MainPRG extends MIDlet implements Runnable {
     int pendingRestart;
     int computerDifficulty;
     int benchSlot;
-    int bestIndex;
-    int bestCount;
+    int subOutIndex;
+    int subInSlot;
     int fatigueLevel;
 
     int particleCount;
@@ -2568,7 +2568,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.players[slot].blocks = (this.players[0].pendingEvents + (this.players[0].passCount >> 2) - this.players[slot].pendingEvents);
             }
         } else {
-            findNearestOpponents(team, rangeStart, rangeEnd);
+            findNearestToBall(team, rangeStart, rangeEnd);
         }
 
         for (int slot = rangeStart; slot <= rangeEnd; slot++) {
@@ -2624,20 +2624,20 @@ public class MainPRG extends MIDlet implements Runnable {
 
         int startPlayers = 0;
 
-        if ((teamStats[0][1] > 0) | (teamStats[1][1] > 0)) {
+        if ((substitutionPlan[0][1] > 0) | (substitutionPlan[1][1] > 0)) {
             this.canvas.brush.setColor(255, 255, 255);
             String stats = "";
 
-            if (teamStats[0][1] > 0) {
-                stats = new StringBuffer().append("S:").append(court.players[0][(teamStats[0][0] - 1)].defense).append("/").append(court.players[0][(teamStats[0][1] - 1)].defense).toString();
-            } else if (teamStats[1][1] > 0) {
-                stats = new StringBuffer().append("S:").append(court.players[1][(teamStats[1][0] - 1)].defense).append("/").append(court.players[1][(teamStats[1][1] - 1)].defense).toString();
+            if (substitutionPlan[0][1] > 0) {
+                stats = new StringBuffer().append("S:").append(court.players[0][(substitutionPlan[0][0] - 1)].defense).append("/").append(court.players[0][(substitutionPlan[0][1] - 1)].defense).toString();
+            } else if (substitutionPlan[1][1] > 0) {
+                stats = new StringBuffer().append("S:").append(court.players[1][(substitutionPlan[1][0] - 1)].defense).append("/").append(court.players[1][(substitutionPlan[1][1] - 1)].defense).toString();
             }
 
             this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 5, this.canvas.canvasHeight - 24, stats, -1);
 
-            if (this.bestCount > 0) {
-                startPlayers = this.bestIndex;
+            if (this.subInSlot > 0) {
+                startPlayers = this.subOutIndex;
             } else if (this.redCardPlayer > 0) {
                 this.statusText = new StringBuffer().append(" ").append(this.canvas.messages[88]).toString();
 
@@ -2665,12 +2665,12 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if (startPlayers != 0) {
-            if (this.bestCount != 0) {
+            if (this.subInSlot != 0) {
                 this.statusText = "";
 
                 int rowY = 0;
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][1] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][1] - 1)].name).append(this.statusText).toString(), 1);
+                this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][1] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][1] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(0, 255, 0);
                 drawCross(1, 13, 52);
@@ -2678,7 +2678,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 rowY = 52 - this.canvas.fontHeightCache;
 
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][0] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.teamStats[this.players[startPlayers].playerCount][0] - 1)].name).append(this.statusText).toString(), 1);
+                this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][0] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][0] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(255, 0, 0);
                 drawCross(-1, 0, rowY);
@@ -2793,7 +2793,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void setupPossession(int mode) {
         this.playPhase = 0;
-        findBestShooter();
+        startSubstitution();
 
         setFormationOffsets(0);
         setFormationOffsets(1);
@@ -3055,7 +3055,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.imgs[500] = Image.createImage(this.canvas.canvasWidth, this.canvas.canvasHeight);
     }
 
-    final void computeDrawPosition(int idx, int src) {
+    final void markOpponent(int idx, int src) {
         players[idx].targetX =
             (
                 players[src].homeStreak
@@ -3070,7 +3070,7 @@ public class MainPRG extends MIDlet implements Runnable {
             );
     }
 
-    final void passBall(int idx, int team) {
+    final void startJump(int idx, int team) {
         if (players[idx].comboCount < 10) {
             if (players[idx].shotMode == 1) {
                 // aim at the hoop on the side the player faces
@@ -3090,10 +3090,10 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void stealBall(int idx, int team) {
+    final void jumpTowardBall(int idx, int team) {
         this.teams[team].points = 10;
 
-        passBall(idx, team);
+        startJump(idx, team);
 
         players[idx].touchCount = ((players[0].homeStreak + (players[0].touchCount >> 1) - players[idx].homeStreak) >> 1);
         players[idx].passCount = ((players[0].pendingEvents + (players[0].passCount >> 1) - players[idx].pendingEvents) >> 1);
@@ -3203,7 +3203,7 @@ public class MainPRG extends MIDlet implements Runnable {
      * Picks the pose for the player's current action, draws the player when it is
      * on screen and advances its animation.
      */
-	final void updateActor2(int i, int j2)
+	final void drawPlayer(int i, int j2)
     {
 	animStep = 0;
 	if(players[i].cameraDistance == lungeState)
@@ -3345,7 +3345,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		{
 		    if(players[0].guardLeftAnim == i)
 		    {
-			moveTowardPoint(i, j2, 20);
+			shootAtBasket(i, j2, 20);
 		    }
 		    players[i].periodLength = 0;
 		}
@@ -3531,17 +3531,17 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(players[i].condition == 1)
 		{
 		    canvas.drawSprite(35, players[i].screenX,  players[i].shotClockLimit - 35, canvas.anchorCenter);
-		    if(teams[j2].assists == -1 && teamStats[j2][2] < 300000 && teamStats[j2][1] == 0)
+		    if(teams[j2].assists == -1 && substitutionPlan[j2][2] < 300000 && substitutionPlan[j2][1] == 0)
 		    {
-			teamStats[j2][0] = players[i].shotClock;
-			teamStats[j2][1] = 11;
-			teamStats[j2][2]++;
+			substitutionPlan[j2][0] = players[i].shotClock;
+			substitutionPlan[j2][1] = 11;
+			substitutionPlan[j2][2]++;
 
 			for(int k3 = 11; k3 <= 22; k3++)
 			{
 			    if(k3 == i || court.players[j2][k3].rebounding > 0 || court.players[j2][k3].starter || court.players[j2][k3].benched || court.players[j2][k3].role.compareTo(players[i].statusText) != 0)
 				continue;
-			    teamStats[j2][1] = k3 + 1;
+			    substitutionPlan[j2][1] = k3 + 1;
 			    k3 = 22;
 			}
 		    }
@@ -3743,9 +3743,9 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
     }
 
-    final void resetAction(int playerIndex, int teamIndex)
+    final void leapAtBall(int playerIndex, int teamIndex)
     {
-	stealBall(playerIndex, teamIndex);
+	jumpTowardBall(playerIndex, teamIndex);
 	resetPlayerState(playerIndex, leapState);
     }
 
@@ -3764,7 +3764,7 @@ public class MainPRG extends MIDlet implements Runnable {
      * Keeps the three players of the range nearest to the ball, sorted by distance,
      * in slots 1 to 3 of the team's tables; slot 0 is scratch space.
      */
-    final void findNearestOpponents(int teamIndex, int firstPlayer, int lastPlayer)
+    final void findNearestToBall(int teamIndex, int firstPlayer, int lastPlayer)
     {
 	teams[teamIndex].shots[3] = 0;
 	teams[teamIndex].stats[3] = 100000;
@@ -3811,9 +3811,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
     }
 
-    final boolean checkRespawn(int playerIndex, int teamIndex)
+    final boolean walkOffCourt(int playerIndex, int teamIndex)
     {
-		if(bestIndex != playerIndex && players[playerIndex].substitutions < 1)
+		if(subOutIndex != playerIndex && players[playerIndex].substitutions < 1)
 			return false;
 		if(canvas.absValue(players[playerIndex].homeStreak) > 256)
 		{
@@ -3831,16 +3831,16 @@ public class MainPRG extends MIDlet implements Runnable {
 			} else
 			{
 				copyPlayerStats(1);
-				court.players[teamIndex][teamStats[teamIndex][0] - 1].starter = false;
-				court.players[teamIndex][teamStats[teamIndex][1] - 1].benched = false;
-				swapGridCells(teamIndex, teamStats[teamIndex][0] - 1, teamStats[teamIndex][1] - 1);
+				court.players[teamIndex][substitutionPlan[teamIndex][0] - 1].starter = false;
+				court.players[teamIndex][substitutionPlan[teamIndex][1] - 1].benched = false;
+				swapGridCells(teamIndex, substitutionPlan[teamIndex][0] - 1, substitutionPlan[teamIndex][1] - 1);
 				copyPlayerStats(-1);
 				if(players[playerIndex].condition == 1)
 				    players[playerIndex].restTimer = 200;
 				else
 				    players[playerIndex].restTimer = 450;
 			}
-			resetTeamStats(teamIndex);
+			clearSubstitution(teamIndex);
 			possessionTimer = cursorPos + 25;
 			activeHumanPlayer = 0;
 			activeDefendingPlayer = 0;
@@ -3974,7 +3974,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
-	final void placePlayer(int playerNum, int teamIndex) {
+	final void placeRestartTaker(int playerNum, int teamIndex) {
 		if (baselineRestart) {
 			players[playerNum].homeStreak = players[0].homeStreak
 					- (canvas.sign(teams[teamIndex].rebounds) << 6);
@@ -4010,7 +4010,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[playerNum].replayCount = 0;
 		players[playerNum].fastMode = false;
 		ballState = 0;
-		findNeighbors(playerNum, teamIndex, true, true);
+		findPassCandidates(playerNum, teamIndex, true, true);
 		players[playerNum].ballPossession = pickPassTarget(playerNum,
 				players[playerNum].playerCount,
 				teams[players[playerNum].playerCount].assists < 0, true);
@@ -4052,7 +4052,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[playerNum].lastComboCount = 0;
 	}
 
-	final void initSettings() {
+	final void initMatchView() {
 		canvas.setFontStyle(0, 1, 8);
 		canvas.screenOffsetY = -(canvas.canvasHeight << 1);
 		canvas.focalX = 10000;
@@ -4077,13 +4077,13 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
-	final void resetTeamStats(int teamIndex) {
-		teamStats[teamIndex][0] = 0;
-		teamStats[teamIndex][1] = 0;
+	final void clearSubstitution(int teamIndex) {
+		substitutionPlan[teamIndex][0] = 0;
+		substitutionPlan[teamIndex][1] = 0;
 		cupScores[0] = 0;
 		cupScores[1] = 0;
-		bestIndex = 0;
-		bestCount = 0;
+		subOutIndex = 0;
+		subInSlot = 0;
 	}
 
 	final void saveBallX() {
@@ -4144,20 +4144,20 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void checkSwitchDefender(int teamIndex) {
 		if (teams[teamIndex].assists == -2 & catchEnabled || teams[teamIndex].assists > -1
 				&& ((!players[teams[teamIndex].assists].isMuted ? 1 : 0) | (teams[teamIndex].assists != teams[teamIndex].shots[1] ? 1 : 0)) != 0)
-			setPossessionState(teamIndex, !freeThrowPhase);
+			switchControlledPlayer(teamIndex, !freeThrowPhase);
 	}
 
-	final void findBestShooter() {
-		if (teamStats[0][1] > 5) {
-			bestIndex = teamStats[0][0];
-			bestCount = teamStats[0][1];
-		} else if (teamStats[1][1] > 5) {
-			bestIndex = teamStats[1][0] + 11;
-			bestCount = teamStats[1][1];
+	final void startSubstitution() {
+		if (substitutionPlan[0][1] > 5) {
+			subOutIndex = substitutionPlan[0][0];
+			subInSlot = substitutionPlan[0][1];
+		} else if (substitutionPlan[1][1] > 5) {
+			subOutIndex = substitutionPlan[1][0] + 11;
+			subInSlot = substitutionPlan[1][1];
 		}
 	}
 
-	final void checkNearSideline(int playerIndex, int teamIndex) {
+	final void checkNearBasket(int playerIndex, int teamIndex) {
 		players[playerIndex].isRunning = false;
 
 		if (canvas.absValue(players[playerIndex].pendingEvents) < awayOffset + courtBottom + ballRadius
@@ -6151,7 +6151,7 @@ public class MainPRG extends MIDlet implements Runnable {
             teams[0].injured[i] = false;
         }        
         
-        teamStats[0][2] = 0;
+        substitutionPlan[0][2] = 0;
         
         if ( home == court.userTeam ) {
             possessionTeam = 0;
@@ -6176,7 +6176,7 @@ public class MainPRG extends MIDlet implements Runnable {
             
         }        
         
-        teamStats[1][2] = 0;
+        substitutionPlan[1][2] = 0;
         
         if ( away == court.userTeam ) {
             possessionTeam = 1;
@@ -6199,7 +6199,7 @@ public class MainPRG extends MIDlet implements Runnable {
             j++;
         }
         
-        initSettings();
+        initMatchView();
         
         court.applyPicks();
         
@@ -6317,8 +6317,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 
 				j = players[0].homeFouls;
 				
-				checkNearSideline(j,players[j].playerCount);        
-				findNeighbors(j,players[j].playerCount,true,true);                
+				checkNearBasket(j,players[j].playerCount);        
+				findPassCandidates(j,players[j].playerCount,true,true);                
 				players[j].ballPossession = pickPassTarget(j,players[j].playerCount,((teams[players[j].playerCount].assists < 0)),true);                
             }
 
@@ -6326,9 +6326,9 @@ public class MainPRG extends MIDlet implements Runnable {
             
             shakeParticles();
 
-            if ( bestCount > 0 ) {
+            if ( subInSlot > 0 ) {
             	
-            	updateCamera(bestIndex);
+            	updateCamera(subOutIndex);
             	
             	
             } else if ( foulTimer > 0 ) {
@@ -6362,10 +6362,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[0].homeFouls = 0;
                 players[0].awayTimeouts = (0);
                 
-                gamePhase++;
+                framesSinceTouch++;
                 
             } else {
-                gamePhase = 0;
+                framesSinceTouch = 0;
                 if ( players[0].homeFouls != 0 ) {
                     
                     j=players[0].homeFouls;
@@ -6824,8 +6824,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 		if (court.players[activeTeam][cupScores[1]].rebounding > 0
 				|| court.players[activeTeam][cupScores[1]].starter || court.players[activeTeam][cupScores[1]].benched
-				|| teamStats[activeTeam][2] > 300000 & cupScores[1] > 4
-				|| teamStats[activeTeam][1] > 0 & cupScores[1] > 4) {
+				|| substitutionPlan[activeTeam][2] > 300000 & cupScores[1] > 4
+				|| substitutionPlan[activeTeam][1] > 0 & cupScores[1] > 4) {
 			canSwap = false;
 		}
 		if (canSwap) {
@@ -6837,16 +6837,16 @@ public class MainPRG extends MIDlet implements Runnable {
 					if (cupScores[0] <= 4) {
 						court.players[activeTeam][cupScores[0]].starter = true;
 						court.players[activeTeam][cupScores[1]].benched = true;
-						teamStats[activeTeam][0] = cupScores[0] + 1;
-						teamStats[activeTeam][1] = cupScores[1] + 1;
-						teamStats[activeTeam][2]++;
+						substitutionPlan[activeTeam][0] = cupScores[0] + 1;
+						substitutionPlan[activeTeam][1] = cupScores[1] + 1;
+						substitutionPlan[activeTeam][2]++;
 					}
 				} else if (cupScores[0] > 4) {
 					court.players[activeTeam][cupScores[1]].starter = true;
 					court.players[activeTeam][cupScores[0]].benched = true;
-					teamStats[activeTeam][1] = cupScores[0] + 1;
-					teamStats[activeTeam][0] = cupScores[1] + 1;
-					teamStats[activeTeam][2]++;
+					substitutionPlan[activeTeam][1] = cupScores[0] + 1;
+					substitutionPlan[activeTeam][0] = cupScores[1] + 1;
+					substitutionPlan[activeTeam][2]++;
 				}
 			} else {
 				swapGridCells(activeTeam, cupScores[0], cupScores[1]);
@@ -7138,7 +7138,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		isPaused = false;
 		if (!isReady) {
 			nextScreen = screen;
-			initSettings();
+			initMatchView();
 		}
 		canvas.clearAllKeys();
 	}
@@ -7149,9 +7149,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		for (int k = 0; k <= 23; k++) {
 			int playerIndex = playerOrder[k];
 			if (playerIndex == 0) {
-				updateActor2(0, 0);
+				drawPlayer(0, 0);
 			} else if (players[playerIndex] != null && players[playerIndex].isPaused) {
-				updateActor2(playerIndex, players[playerIndex].playerCount);
+				drawPlayer(playerIndex, players[playerIndex].playerCount);
 			}
 		}
 	}
