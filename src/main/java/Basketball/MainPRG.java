@@ -131,7 +131,7 @@ public class MainPRG extends MIDlet implements Runnable {
     BasketballGameState[] players;
     int screenWidth;
     int screenHeight;
-    int cameraX;
+    int shotFromX;
     int courtEighth;
     int lowBound;
     int celebrateState;
@@ -142,13 +142,13 @@ public class MainPRG extends MIDlet implements Runnable {
     int runState;
     int assistPlayer;
     int courtThirtySecond;
-    int cameraY;
+    int shotFromY;
     int cameraTargetX;
     int cameraTargetY;
     int halfWidth;
     int halfHeight;
     int hudX;
-    int hudY;
+    int midCourtScreenY;
     int hudWidth;
     boolean hudDirty;
     int passPower;
@@ -325,7 +325,7 @@ public class MainPRG extends MIDlet implements Runnable {
         demoTimer = 0;
         showHud = true;
         selectedTeam = 7;
-        cameraX = 0;
+        shotFromX = 0;
         periodIndex = 0;
         replayFrame = 0;
         shotResult = 0;
@@ -1057,7 +1057,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (this.foulCall == 1) {
                 saveBallX();
                 this.pendingRestart = -4 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
-                setupScreen(this.canvas.messages[91], 40, 0);
+                showParticleText(this.canvas.messages[91], 40, 0);
                 if ((this.inboundTimer > 0) | (this.busyFrames > 0)) {
                     if (this.teams[0].assists > -1) {
                         this.teams[0].assists = -2;
@@ -1072,7 +1072,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (this.foulCall == 2) {
                 saveBallX();
                 this.pendingRestart = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
-                setupScreen(this.canvas.messages[92], 40, 0);
+                showParticleText(this.canvas.messages[92], 40, 0);
                 this.whistleTimer = 15;
             }
             // ball over a sideline
@@ -1110,8 +1110,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else {
                     this.scoreTimer = 50;
                 }
-                int dx = this.cameraX - this.backboardX * this.canvas.sign((long) this.players[0].homeStreak);
-                int distance = GameCanvas.isqrt((long) (this.cameraY * this.cameraY + dx * dx));
+                int dx = this.shotFromX - this.backboardX * this.canvas.sign((long) this.players[0].homeStreak);
+                int distance = GameCanvas.isqrt((long) (this.shotFromY * this.shotFromY + dx * dx));
                 if (this.freeThrowPhase) {
                     addPoints(this.scoredSide, 1);
                 } else if (distance > this.sidelineY + this.lineOffset) {
@@ -1277,15 +1277,15 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.players[0].owner = 1 + (this.openingTeam - 1) * 11;
                 }
                 this.pendingRestart = 20;
-                setupScreen(this.canvas.messages[97], 40, 0);
+                showParticleText(this.canvas.messages[97], 40, 0);
                 if (this.quarter < 4) {
                     this.canvas.playSound(2, 1, this.canvas.masterVolume, 2);
                 }
                 if (this.quarter > 3 | this.overtime) {
                     this.canvas.playSound(2, 1, this.canvas.masterVolume, 3);
-                    setupScreen(this.canvas.messages[98], 40, 0);
+                    showParticleText(this.canvas.messages[98], 40, 0);
                     if (this.overtimeEnabled & this.teams[0].fouls == this.teams[1].fouls) {
-                        setupScreen(this.canvas.messages[100], 40, 0);
+                        showParticleText(this.canvas.messages[100], 40, 0);
                         if (this.court.rounds[this.court.roundIndex] == 12) {
                             this.quarterLength = 300000;
                         } else if (this.quarter == 4) {
@@ -1598,7 +1598,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     MatchState mesh;
 
-    int vanishX;
+    int midCourtScreenX;
     int vanishLeftX;
     int courtLeftX;
     int courtBackLeftX;
@@ -1635,7 +1635,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int homeBaseX;
     int scanY;
     int homeCourtX;
-    int awayCourtX;
+    int camFocusY;
 
     // Parts are numbered 1 = minutes, 2 = seconds, 3 = hundredths; only parts fromPart..toPart are written.
     final String formatTime(long millis, int fromPart, int toPart) {
@@ -1936,7 +1936,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
 
-    final void swapGridCells(int row, int colA, int colB) {
+    final void swapRosterPlayers(int row, int colA, int colB) {
         PlayerRecord temp;
         new PlayerRecord();
         Object unusedObject = null;
@@ -2097,10 +2097,10 @@ public class MainPRG extends MIDlet implements Runnable {
     final void updateCamera(int playerIndex) {
         if (assistOn) {
             camVelX = (players[playerIndex].homeStreak + courtHalfLength * canvas.sign(players[playerIndex].homeStreak) >> 1) - camX >> 2;
-            camVelY = players[playerIndex].pendingEvents - awayCourtX >> 2;
+            camVelY = players[playerIndex].pendingEvents - camFocusY >> 2;
         } else {
             camVelX = (players[playerIndex].homeStreak - camX) >> 2;
-            camVelY = (players[playerIndex].pendingEvents - awayCourtX) >> 2;
+            camVelY = (players[playerIndex].pendingEvents - camFocusY) >> 2;
         }
 
         if (players[0].comboCount < 1000) {
@@ -2127,14 +2127,14 @@ public class MainPRG extends MIDlet implements Runnable {
         if (camX > courtHalfLength - awayOffset) {
             camX = courtHalfLength - awayOffset;
         }
-        if (awayCourtX < -courtBottom + ballRadius) {
-            awayCourtX = -courtBottom + ballRadius;
+        if (camFocusY < -courtBottom + ballRadius) {
+            camFocusY = -courtBottom + ballRadius;
         }
-        if (awayCourtX > awayOffset - courtBottom + 150) {
-            awayCourtX = awayOffset - courtBottom + 150;
+        if (camFocusY > awayOffset - courtBottom + 150) {
+            camFocusY = awayOffset - courtBottom + 150;
         }
         camX += camVelX;
-        awayCourtX += camVelY;
+        camFocusY += camVelY;
     }
 
 
@@ -2142,7 +2142,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int transparentColor = 0;
         int compressionY = 0;
         canvas.brush.setColor(230, 255, 230);
-        canvas.screenOffsetY = (cameraAngle >> 6) - 180 + (awayCourtX >> 4) + (ballHeight >> 7) + (ballHeight >> 8);
+        canvas.screenOffsetY = (cameraAngle >> 6) - 180 + (camFocusY >> 4) + (ballHeight >> 7) + (ballHeight >> 8);
         canvas.camOriginX = camX;
         canvas.projectPointFlat(-courtHalfLength, cameraAngle, courtHalfLength + horizonOffset + 500);
         int projectedBase = canvas.projectedY;
@@ -2181,8 +2181,8 @@ public class MainPRG extends MIDlet implements Runnable {
             canvas.drawSprite(30, scanX, scanY, canvas.anchorBottomLeft);
         }
         canvas.projectPointFlat(0, cameraAngle, horizonOffset + courtHalfHeight);
-        vanishX = canvas.projectedX;
-        hudY = canvas.projectedY;
+        midCourtScreenX = canvas.projectedX;
+        midCourtScreenY = canvas.projectedY;
         canvas.projectPointFlat(-courtHalfLength, cameraAngle, horizonOffset + courtHalfLength);
         vanishLeftX = canvas.projectedX;
         courtTopY = canvas.projectedY;
@@ -2240,10 +2240,10 @@ public class MainPRG extends MIDlet implements Runnable {
             canvas.drawPrimitive(2, baselineX, hoopRightBottomY, sidelineX - baselineX, hoopTopY - hoopRightBottomY);
             canvas.brush.setColor(255, 255, 255);
             canvas.drawPrimitive(0, courtLeftX, courtLeftY, courtBackRightX, courtRightY);
-            canvas.brush.setClip(0, hudY, boardLeftX, canvas.canvasHeight - hudY);
-            drawCourtLines(baselineX, hudY);
-            canvas.brush.setClip(0, 0, boardRightX, hudY);
-            drawCourtLines(baselineX, hudY);
+            canvas.brush.setClip(0, midCourtScreenY, boardLeftX, canvas.canvasHeight - midCourtScreenY);
+            drawCourtCircle(baselineX, midCourtScreenY);
+            canvas.brush.setClip(0, 0, boardRightX, midCourtScreenY);
+            drawCourtCircle(baselineX, midCourtScreenY);
         } else {
             canvas.projectPointFlat(-courtHalfLength, cameraAngle, homeBaseX + courtBottom - 64);
             hoopLeftTopX = canvas.projectedX;
@@ -2288,10 +2288,10 @@ public class MainPRG extends MIDlet implements Runnable {
             canvas.drawPrimitive(2, sidelineX, hoopRightTopY, baselineX - sidelineX, hoopBottomY - hoopRightTopY);
             canvas.brush.setColor(255, 255, 255);
             canvas.drawPrimitive(0, vanishLeftX, courtTopY, courtBackLeftX, courtBackY);
-            canvas.brush.setClip(boardLeftX, hudY, canvas.canvasWidth - boardLeftX, canvas.canvasHeight - hudY);
-            drawCourtLines(baselineX, hudY);
-            canvas.brush.setClip(boardRightX, 0, canvas.canvasWidth - boardRightX, hudY);
-            drawCourtLines(baselineX, hudY);
+            canvas.brush.setClip(boardLeftX, midCourtScreenY, canvas.canvasWidth - boardLeftX, canvas.canvasHeight - midCourtScreenY);
+            drawCourtCircle(baselineX, midCourtScreenY);
+            canvas.brush.setClip(boardRightX, 0, canvas.canvasWidth - boardRightX, midCourtScreenY);
+            drawCourtCircle(baselineX, midCourtScreenY);
         }
         canvas.popClip();
         canvas.drawPrimitive(0, boardLeftX, boardTopY, goalLeftX, rimTopY);
@@ -2302,7 +2302,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawPrimitive(0, vanishLeftX, courtTopY, courtLeftX, courtLeftY);
         canvas.drawPrimitive(0, courtBackLeftX, courtBackY, courtBackRightX, courtRightY);
         canvas.drawPrimitive(0, vanishLeftX + courtLeftX >> 1, courtLeftY, courtBackLeftX + courtBackRightX >> 1, courtRightY);
-        drawCourtLines(vanishX, hudY);
+        drawCourtCircle(midCourtScreenX, midCourtScreenY);
     }
 
 
@@ -2362,8 +2362,8 @@ public class MainPRG extends MIDlet implements Runnable {
         // the ball is live once it leaves the hands of a restart, and the restart has no taker any more
         activeRestart = 0;
         players[0].inbounder = 0;
-        cameraX = players[player].homeStreak;
-        cameraY = (players[player].pendingEvents << 1) / 3;
+        shotFromX = players[player].homeStreak;
+        shotFromY = (players[player].pendingEvents << 1) / 3;
     }
 
     // value, or the nearest of -limit and limit when it lies beyond them
@@ -2383,7 +2383,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int throwInX;
 
     int activeRestart;
-    int activeTeam2;
+    int alternateTeam;
     int activeDefender;
     int redCardPlayer;
     int particleTimer;
@@ -2403,9 +2403,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
     int particleCount;
     int particleLife;
-    String particleImage;
+    String particleText;
 
-    int bannerTimer;
+    int bannerPath;
     int bannerOffset;
 
     int animPhase;
@@ -2530,7 +2530,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.players[i].absVelZ = canvas.absValue(this.players[i].dribbleCount);
         }
 
-        this.players[i].onScreen = ((canvas.absValue(this.players[i].homeStreak - this.camX) < 1550) & (canvas.absValue(this.players[i].pendingEvents - this.awayCourtX) < 2650));
+        this.players[i].onScreen = ((canvas.absValue(this.players[i].homeStreak - this.camX) < 1550) & (canvas.absValue(this.players[i].pendingEvents - this.camFocusY) < 2650));
     }
 
     final void applyJoystickMovement(int i, int team) {
@@ -2550,7 +2550,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void advanceBannerTimer() {
-        if (this.bannerTimer != 0) {
+        if (this.bannerPath != 0) {
             this.bannerOffset += 8;
         }
     }
@@ -2572,7 +2572,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         for (int slot = rangeStart; slot <= rangeEnd; slot++) {
-            if ((this.players[slot].isHalftime | (this.activeTeam2 == team)) && this.players[slot].isPaused) {
+            if ((this.players[slot].isHalftime | (this.alternateTeam == team)) && this.players[slot].isPaused) {
                 updateActor(slot, team);
                 updatePlayerPhysics(slot, team);
             }
@@ -2673,7 +2673,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][1] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][1] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(0, 255, 0);
-                drawCross(1, 13, 52);
+                drawArrow(1, 13, 52);
 
                 rowY = 52 - this.canvas.fontHeightCache;
 
@@ -2681,7 +2681,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][0] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][0] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(255, 0, 0);
-                drawCross(-1, 0, rowY);
+                drawArrow(-1, 0, rowY);
             } else {
                 this.canvas.brush.setColor(255, 255, 255);
                 this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 4, this.canvas.canvasHeight - 9, new StringBuffer().append(this.players[startPlayers].messageText).append(" ").append(this.players[startPlayers].zIndex).append(this.statusText).toString(), -1);
@@ -2738,10 +2738,10 @@ public class MainPRG extends MIDlet implements Runnable {
         players[i].cameraDistance = mode;
     }
 
-    final void setupScreen(String imageName, int params, int height) {
+    final void showParticleText(String imageName, int params, int height) {
         particleLife = height;
         particleTimer = params;
-        particleImage = imageName;
+        particleText = imageName;
 
         int angle = canvas.randomInt(360);
 
@@ -3047,7 +3047,7 @@ public class MainPRG extends MIDlet implements Runnable {
         graphics.drawRect(0, 0, this.canvas.canvasWidth - 1, this.canvas.canvasHeight - 1);
         graphics.drawRect(1, 1, this.canvas.canvasWidth - 3, this.canvas.canvasHeight - 3);
 
-        this.bannerTimer = duration;
+        this.bannerPath = duration;
         this.bannerOffset = 0;
     }
 
@@ -3084,8 +3084,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[idx].dribbleCount = 4500;
             }
 
-            this.cameraX = this.players[idx].homeStreak;
-            this.cameraY = ((this.players[idx].pendingEvents << 1) / 3);
+            this.shotFromX = this.players[idx].homeStreak;
+            this.shotFromY = ((this.players[idx].pendingEvents << 1) / 3);
             players[idx].comboCount = 10;
         }
     }
@@ -3111,15 +3111,15 @@ public class MainPRG extends MIDlet implements Runnable {
             // the trail, faded toward black, under the leading text
             for (int i = this.particleCount - 1; i > 0; i--) {
                 this.canvas.brush.setColor(this.particles[i].color);
-                this.canvas.drawTextAligned(0, this.particles[i].x, this.particles[i].y, this.particleImage, 0);
+                this.canvas.drawTextAligned(0, this.particles[i].x, this.particles[i].y, this.particleText, 0);
             }
 
             this.canvas.brush.setColor(textColor);
-            this.canvas.drawTextAligned(0, this.particles[0].x, this.particles[0].y, this.particleImage, 0);
+            this.canvas.drawTextAligned(0, this.particles[0].x, this.particles[0].y, this.particleText, 0);
         }
     }
 
-    final void drawCross(int dir, int x, int y) {
+    final void drawArrow(int dir, int x, int y) {
         if (dir == 1) {
             this.canvas.brush.drawLine(-10 + x, y - 1, -4 + x, y - 1);
             this.canvas.brush.drawLine(-10 + x, y, -3 + x, y);
@@ -3171,7 +3171,7 @@ public class MainPRG extends MIDlet implements Runnable {
     IntBuffer holdRightUp;
     IntBuffer holdDown;
     int throwingState = 11;
-    int facingY;
+    int shownRating;
     int nearestDistance;
     int courtNearMargin = 200;
     int heldMarkerState = 2;
@@ -3197,7 +3197,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int holdState = 2;
     int activeDefendingPlayer;
     int animStep;
-    int[] speedTable;
+    int[] teamRatings;
 
     /**
      * Picks the pose for the player's current action, draws the player when it is
@@ -3693,52 +3693,52 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     final void drawEffect()
     {
-	    	if(bannerTimer != 0)
+	    	if(bannerPath != 0)
 	    	{
 				int spiralX = canvas.cosine(bannerOffset << 2) * bannerOffset >> 7;
 				int spiralY = canvas.sine(bannerOffset << 2) * bannerOffset >> 7;
 
-				if(bannerTimer == 1)
+				if(bannerPath == 1)
 				{
 				    canvas.drawSprite(500, spiralX + canvas.centerX, spiralY + canvas.centerY, canvas.anchorCenter);
 				    if(bannerOffset > canvas.centerY)
-						bannerTimer = 0;
+						bannerPath = 0;
 				} else
-				if(bannerTimer == 2)
+				if(bannerPath == 2)
 				{
 				    canvas.drawSprite(500, canvas.centerX + (bannerOffset << 1), canvas.centerY + (bannerOffset << 1), canvas.anchorCenter);
 				    if(bannerOffset > canvas.centerY)
-						bannerTimer = 0;
+						bannerPath = 0;
 				} else
-				if(bannerTimer == 3)
+				if(bannerPath == 3)
 				{
 				    canvas.drawSprite(500, spiralX + (bannerOffset << 1) + canvas.centerX, spiralY + (bannerOffset << 1) + canvas.centerY, canvas.anchorCenter);
 				    if(bannerOffset > canvas.centerY)
-						bannerTimer = 0;
+						bannerPath = 0;
 				} else
-				if(bannerTimer == 4)
+				if(bannerPath == 4)
 				{
 				    canvas.drawScaledSprite(500, spiralX + canvas.centerX, spiralY, spiralY - (bannerOffset << 1) + canvas.canvasHeight);
 				    if(bannerOffset > canvas.centerY)
-						bannerTimer = 0;
+						bannerPath = 0;
 				} else
-				if(bannerTimer == 5)
+				if(bannerPath == 5)
 				{
 				    canvas.drawScaledSprite(500, spiralX + canvas.centerX, spiralY + (bannerOffset << 1), spiralY + canvas.canvasHeight);
 				    if(bannerOffset > canvas.centerY)
-						bannerTimer = 0;
+						bannerPath = 0;
 				} else
-				if(bannerTimer == 6)
+				if(bannerPath == 6)
 				{
 				    canvas.drawScaledSprite(500, spiralX + canvas.centerX, spiralY + bannerOffset, spiralY - bannerOffset + canvas.canvasHeight);
 				    if(bannerOffset > canvas.centerY)
-						bannerTimer = 0;
+						bannerPath = 0;
 				} else
-				if(bannerTimer == 7)
+				if(bannerPath == 7)
 				{
 				    canvas.drawScaledSprite(500, -spiralX + canvas.centerX, -spiralY + bannerOffset, -spiralY - bannerOffset + canvas.canvasHeight);
 				    if(bannerOffset > canvas.centerY)
-						bannerTimer = 0;
+						bannerPath = 0;
 				}
 			}
     }
@@ -3800,13 +3800,13 @@ public class MainPRG extends MIDlet implements Runnable {
 	    }
     }
 
-    final void setPace(int teamNumber)
+    final void showTeamRating(int teamNumber)
     {
 	if(teamNumber == 0)
 	    return;
 	else
 	{
-	    facingY = speedTable[teamNumber - 1];
+	    shownRating = teamRatings[teamNumber - 1];
 	    return;
 	}
     }
@@ -3833,7 +3833,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				copyPlayerStats(1);
 				court.players[teamIndex][substitutionPlan[teamIndex][0] - 1].starter = false;
 				court.players[teamIndex][substitutionPlan[teamIndex][1] - 1].benched = false;
-				swapGridCells(teamIndex, substitutionPlan[teamIndex][0] - 1, substitutionPlan[teamIndex][1] - 1);
+				swapRosterPlayers(teamIndex, substitutionPlan[teamIndex][0] - 1, substitutionPlan[teamIndex][1] - 1);
 				copyPlayerStats(-1);
 				if(players[playerIndex].condition == 1)
 				    players[playerIndex].restTimer = 200;
@@ -3920,7 +3920,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 
 
-	boolean ballHeld;
+	boolean pauseAllowed;
 
 
 
@@ -4202,7 +4202,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	final void setFormationOffsets(int teamIndex) {
 		new SeasonStats();
-		SeasonStats base = loadTeamData(teams[teamIndex].rating);
+		SeasonStats base = loadFormation(teams[teamIndex].rating);
 		for (int slot = 1; slot < 12; slot++) {
 			teams[teamIndex].formation.homeScores[slot] = ((base.awayScores[slot] * 3 >> 1)
 					+ (canvas.randomInt(10) << 4)) * teams[teamIndex].rebounds;
@@ -4211,7 +4211,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
-	public final void drawTimeBar() {
+	public final void drawLoadingBar() {
 		canvas.clearBuffer();
 
 		canvas.drawSprite(32, canvas.centerX, 30, canvas.anchorDefault);
@@ -4244,8 +4244,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.flushFrame();
 	}
 
-	final void checkLoadComplete() {
-		if (canvas.pauseFlag & ballHeld) {
+	final void checkPauseMenu() {
+		if (canvas.pauseFlag & pauseAllowed) {
 			runMatchMenu();
 			canvas.fillPattern(1, 0, 0, 0);
 			canvas.pauseFlag = false;
@@ -4254,7 +4254,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.flushFrame();
 	}
 
-	final void displayTime(String message, int home, int away, int homeScore,
+	final void showRoundProgress(String message, int home, int away, int homeScore,
 			int awayScore) {
 		canvas.canPaint = true;
 		canvas.clearBuffer();
@@ -4296,7 +4296,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	// Reads the formation file /dat/t<team>: one header line, then 11 lines "x,z";
 	// field 1 goes to homeScores[1..11], field 2 to awayScores[1..11].
-	final SeasonStats loadTeamData(int team) {
+	final SeasonStats loadFormation(int team) {
 		SeasonStats data = new SeasonStats();
 		String line = null;
 		canvas.openResource("/dat/t" + team);
@@ -4449,7 +4449,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (awayBaseX < 0) {
                         awayBaseX = 3;
                     }
-                    setPace(court.grid[awayTeamIndex][awayBaseX]);
+                    showTeamRating(court.grid[awayTeamIndex][awayBaseX]);
                 }
             } else if (nextScreen == "playeredit") {
                 canvas.clearLeftKey();
@@ -4521,7 +4521,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (awayBaseX > 3) {
                         awayBaseX = 0;
                     }
-                    setPace(court.grid[awayTeamIndex][awayBaseX]);
+                    showTeamRating(court.grid[awayTeamIndex][awayBaseX]);
                 }
             } else if (nextScreen == "playeredit") {
                 canvas.clearRightKey();
@@ -4599,7 +4599,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (awayTeamIndex < 0) {
                         awayTeamIndex = 3;
                     }
-                    setPace(court.grid[awayTeamIndex][awayBaseX]);
+                    showTeamRating(court.grid[awayTeamIndex][awayBaseX]);
                 }
             } else if (nextScreen == "eurocup") {
                 if (selectedTeamIndex <= -scrollStep) {
@@ -4666,7 +4666,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (awayTeamIndex > 3) {
                         awayTeamIndex = 0;
                     }
-                    setPace(court.grid[awayTeamIndex][awayBaseX]);
+                    showTeamRating(court.grid[awayTeamIndex][awayBaseX]);
                 }
             } else if (nextScreen == "eurocup") {
                 if (selectedTeamIndex > -(324 - canvas.canvasWidth)) {
@@ -4687,7 +4687,7 @@ public class MainPRG extends MIDlet implements Runnable {
             } else if (nextScreen == "homeaway") {
                 canvas.clearAllKeys();
                 nextScreen = "selectflag";
-                setPace(1);
+                showTeamRating(1);
             } else if (nextScreen == "selectflag") {
                 canvas.clearAllKeys();
                 confirmFlagSelection();
@@ -4758,7 +4758,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (court.cursor > 0) {
                     court.pairs[court.cursor] = 1;
                     court.cursor--;
-                    setPace(court.pairs[court.cursor]);
+                    showTeamRating(court.pairs[court.cursor]);
                 } else {
                     court.pairs[court.cursor] = 1;
                     computeBarWidth();
@@ -5175,8 +5175,8 @@ public class MainPRG extends MIDlet implements Runnable {
     final void drawHintLine(int y) {
         sideWidth = measureSideWidth(5, true);
         if (canvas.canPaint) {
-            drawCross(1, canvas.canvasWidth - sideWidth, y);
-            drawCross(-1, sideWidth, y);
+            drawArrow(1, canvas.canvasWidth - sideWidth, y);
+            drawArrow(-1, sideWidth, y);
         }
     }
 
@@ -5192,7 +5192,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.popClip();
     }
 
-    final void drawCourtLines(int x, int y) {
+    final void drawCourtCircle(int x, int y) {
         canvas.brush.setColor(231, 77, 24);
         canvas.brush.fillArc(x - 41, y - 16, 82, 32, 0, 360);
         canvas.brush.setColor(255, 255, 255);
@@ -5347,9 +5347,9 @@ public class MainPRG extends MIDlet implements Runnable {
     
     if ((nextScreen == "selectflag") | (nextScreen == "cup_selectflag") & this.confirmDone) {
       if (nextScreen == "selectflag") {
-        drawProgressBar(canvas.centerX - canvas.centerX / 2 + 8, 1, canvas.centerX / 9, this.facingY);
+        drawProgressBar(canvas.centerX - canvas.centerX / 2 + 8, 1, canvas.centerX / 9, this.shownRating);
       } else
-        drawProgressBar(canvas.centerX, 5, canvas.centerX / 9, this.facingY);
+        drawProgressBar(canvas.centerX, 5, canvas.centerX / 9, this.shownRating);
     }
     for (int row = 0; row < 4; row++) {
       for (int col = 0; col < 4; col++) {
@@ -5796,7 +5796,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void loadTeamFile ( int team )
 	{
 		//Reads the formation file into the court points 40-50:
-		SeasonStats base = loadTeamData(team);
+		SeasonStats base = loadFormation(team);
 		
 		for(int i = 0; i < 11; ++i)
 		{
@@ -5817,59 +5817,59 @@ public class MainPRG extends MIDlet implements Runnable {
 			
 			System.gc();
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[9] == null ) canvas.loadSprite(9,"wstl");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[30] == null ) canvas.loadSprite(30,"spr");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[40] == null ) canvas.loadSprite(40,"sx");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[41] == null ) canvas.loadSprite(41,"dx");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[43] == null ) canvas.loadSprite(43,"bsk");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[44] == null ) canvas.loadSprite(44,"sxd");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[49] == null ) canvas.loadSprite(49,"bs1");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[45] == null ) canvas.loadSprite(45,"dxd");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[46] == null ) canvas.loadSprite(46,"b1");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[47] == null ) canvas.loadSprite(47,"b2");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[48] == null ) canvas.loadSprite(48,"b3");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[50] == null ) canvas.loadSprite(50,"bs2");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 			if ( canvas.imgs[51] == null ) canvas.loadSprite(51,"frm");
 			
-			drawTimeBar();
+			drawLoadingBar();
 			
 		}catch(Exception e){}
 	}
@@ -5938,7 +5938,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			court.pairs[court.cursor] -= 16;
 		}
 
-		setPace(court.pairs[court.cursor]);
+		showTeamRating(court.pairs[court.cursor]);
 	}
 	
 	final void shiftSelectionBack()
@@ -5957,7 +5957,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			court.pairs[court.cursor] = 16;
 		}
 
-		setPace(court.pairs[court.cursor]);
+		showTeamRating(court.pairs[court.cursor]);
 	}
 
 	final void stepSelectionNext()
@@ -5976,7 +5976,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			court.pairs[court.cursor] = 1;
 		}
 
-		setPace(court.pairs[court.cursor]);
+		showTeamRating(court.pairs[court.cursor]);
 	}
 	
 	final void stepSelectionPrev()
@@ -5995,7 +5995,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			court.pairs[court.cursor] += 16;
 		}
 
-		setPace(court.pairs[court.cursor]);
+		showTeamRating(court.pairs[court.cursor]);
 
 	}
 
@@ -6077,7 +6077,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		
 		for(i = 0; i < court.pickCount >> 1; ++i){
 			
-			displayTime(canvas.messages[56], court.pairs[0], court.pairs[1], userHomeScore, userAwayScore);
+			showRoundProgress(canvas.messages[56], court.pairs[0], court.pairs[1], userHomeScore, userAwayScore);
 			
 			court.loadTeamRecords(court.scoreTable[0][i], true);
 			court.loadTeamRecords(court.scoreTable[1][i], false);			
@@ -6301,10 +6301,10 @@ public class MainPRG extends MIDlet implements Runnable {
             freeThrowShot = freeThrowPhase = (restartKind == 5 | freeThrowOn);
             jumpBall = fireHeld = (restartKind == 10);
             
-            activeTeam2 = 1 - activeTeam2;
+            alternateTeam = 1 - alternateTeam;
 
-            if ( teams[activeTeam2].points > 0 ) {
-                teams[activeTeam2].points--;
+            if ( teams[alternateTeam].points > 0 ) {
+                teams[alternateTeam].points--;
             }
             
             nearestDistance = (100000);
@@ -6397,11 +6397,11 @@ public class MainPRG extends MIDlet implements Runnable {
 
             advanceFrame();    
                             
-            ballHeld = (true);
+            pauseAllowed = (true);
             
-            checkLoadComplete();
+            checkPauseMenu();
             
-            ballHeld = (false);
+            pauseAllowed = (false);
             
             canvas.frameDelay(canvas.fps);
             
@@ -6724,7 +6724,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void confirmCupSelection() {
 		if (editingPlayer) {
 			applyCommand();
-			setPace(court.grid[0][0]);
+			showTeamRating(court.grid[0][0]);
 		} else if (confirmDone) {
 			editingPlayer = false;
 			confirmDone = false;
@@ -6743,7 +6743,7 @@ public class MainPRG extends MIDlet implements Runnable {
 					isPaused2 = false;
 					awayTeamIndex = 0;
 					awayBaseX = 0;
-					setPace(court.grid[awayTeamIndex][awayBaseX]);
+					showTeamRating(court.grid[awayTeamIndex][awayBaseX]);
 				}
 			}
 			
@@ -6849,7 +6849,7 @@ public class MainPRG extends MIDlet implements Runnable {
 					substitutionPlan[activeTeam][2]++;
 				}
 			} else {
-				swapGridCells(activeTeam, cupScores[0], cupScores[1]);
+				swapRosterPlayers(activeTeam, cupScores[0], cupScores[1]);
 			}
 		}
 	}
@@ -6862,7 +6862,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			} else {
 				court.pairs[court.cursor] = 2;
 			}
-			setPace(court.pairs[court.cursor]);
+			showTeamRating(court.pairs[court.cursor]);
 		} else {
 			cardCount = 3;
 			court.difficulty = 4;
@@ -7051,7 +7051,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	// Team rating of the selection grid: the mean of fields 5-7 of /dat/team per player, less 12.
 	final void loadTeamRatings()
 	{
-		speedTable = new int[GameState.teamCount];
+		teamRatings = new int[GameState.teamCount];
 		canvas.openResource("/dat/team");
 		for (int i = 0; i < GameState.teamCount; i++) {
 			int sum = 0;
@@ -7061,7 +7061,7 @@ public class MainPRG extends MIDlet implements Runnable {
 						+ Integer.parseInt(canvas.getField(line, 6, ','))
 						+ Integer.parseInt(canvas.getField(line, 7, ','));
 			}
-			speedTable[i] = sum / GameState.playersPerTeam - 12;
+			teamRatings[i] = sum / GameState.playersPerTeam - 12;
 		}
 		canvas.releaseStream();
 	}

@@ -277,8 +277,8 @@ class MatchTest {
 
     /** Drops the ball through the hoop of the basket at side (+1 or -1), as thrown by the thrower from (fromX, fromY). */
     static void basket(int thrower, int side, int fromX, int fromY) {
-        game.cameraX = fromX;
-        game.cameraY = fromY;
+        game.shotFromX = fromX;
+        game.shotFromY = fromY;
         ball.homeFouls = ball.awayTimeouts = 0;
         ball.owner = thrower;
         ball.touchCount = ball.passCount = 0;
@@ -341,14 +341,14 @@ class MatchTest {
             game.callFoul(ball.owner = control(), 0);
             HeadlessDriver.waitFor("the whistle", 10000, () -> game.foulCall == 0);
         }
-        assertEquals(game.canvas.messages[91], game.particleImage, "the foul banner");
+        assertEquals(game.canvas.messages[91], game.particleText, "the foul banner");
         for (int attempt = 0; Math.abs(game.pendingRestart) != 5 && Math.abs(game.activeRestart) != 5; attempt++) {
             assertTrue(attempt < 3, "a team foul in the bonus is a free throw: " + state());
             game.callFoul(ball.owner = control(), 0);
             HeadlessDriver.waitFor("the whistle", 10000, () -> game.foulCall == 0);
         }
         until("the free throw", 20000, () -> Math.abs(game.activeRestart) == 5);
-        assertEquals(game.canvas.messages[92], game.particleImage, "the free-throw banner");
+        assertEquals(game.canvas.messages[92], game.particleText, "the free-throw banner");
         assertEquals(1, game.players[ball.inbounder].playerCount, "taken by the team fouled");
         int before = game.teams[1].fouls;
         basket(ball.owner, game.teams[1].rebounds, game.teams[1].rebounds * 1700, 0);
@@ -398,7 +398,7 @@ class MatchTest {
             control();
             game.quarterTime = game.quarterLength - 300;
             until("the end of the quarter", 5000, () -> game.quarter == next);
-            assertEquals(game.canvas.messages[97], game.particleImage);
+            assertEquals(game.canvas.messages[97], game.particleText);
         }
         assertEquals(-direction, game.teams[0].rebounds, "the other basket after halftime");
         // a tie after the fourth quarter goes to overtime; the match after it plays its quarters again

@@ -45,9 +45,9 @@ class SetupTest {
         assertEquals(2, game.court.pairs[0], "Left undoes Right");
         keys("RIGHT", "DOWN", "UP");
         assertEquals(3, game.court.pairs[0], "Up undoes Down, a row of four");
-        assertEquals(game.speedTable[2], game.facingY, "the rating bar shows the team under the cursor");
+        assertEquals(game.teamRatings[2], game.shownRating, "the rating bar shows the team under the cursor");
         keys("ENTER", "DOWN", "F2");
-        assertEquals(game.speedTable[2], game.facingY, "back at the first pick, the bar shows its rating");
+        assertEquals(game.teamRatings[2], game.shownRating, "back at the first pick, the bar shows its rating");
         keys("ENTER", "DOWN", "ENTER");
         assertEquals("matchoption", game.nextScreen);
         assertEquals(5, game.court.pairs[1]);

@@ -37,7 +37,7 @@ class StartupTest {
         assertEquals("Friendly match", game.canvas.messages[17]);
         assertEquals("1", record("Lang", 1));
         assertTrue(record("TEAM15", 1).startsWith("Rockets 1,"));
-        assertTrue(game.speedTable[2] > game.speedTable[0], "team ratings come from /dat/team");
+        assertTrue(game.teamRatings[2] > game.teamRatings[0], "team ratings come from /dat/team");
         // a click on the skin's soft buttons reaches keyPressed only on a full-screen canvas
         assertTrue(DeviceFactory.getDevice().getDeviceDisplay().isFullScreenMode(), "the canvas is full screen");
         assertEquals(208, game.canvas.getHeight(), "the 176x208 screen the match view is laid out for");
