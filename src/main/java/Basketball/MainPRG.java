@@ -1525,12 +1525,12 @@ public class MainPRG extends MIDlet implements Runnable {
     final void updatePlayerControl(int index, int team) {
         this.players[index].dirX = 0;
         this.players[index].dirY = 0;
-        if (this.canvas.isKeyHeld(this.downKey)) {
+        if (this.canvas.isKeyHeld(this.keyLeft)) {
             this.players[index].dirX = -1;
         } else if (this.canvas.isKeyHeld(this.keyRight)) {
             this.players[index].dirX = 1;
         }
-        if (this.canvas.isKeyHeld(this.keyDown)) {
+        if (this.canvas.isKeyHeld(this.keyUp)) {
             this.players[index].dirY = 1;
         } else if (this.canvas.isKeyHeld(this.keyDownLeft)) {
             this.players[index].dirY = -1;
@@ -4331,10 +4331,10 @@ public class MainPRG extends MIDlet implements Runnable {
     int energyMeter;
     boolean isLoaded;
     int keyDownLeft;
-    int downKey;
+    int keyLeft;
     int keyFire;
     int keyRight;
-    int keyDown;
+    int keyUp;
     boolean allowPairing;
     int bottomBarHeight = 16;
     boolean compactLayout;
@@ -4370,15 +4370,15 @@ public class MainPRG extends MIDlet implements Runnable {
     final void handleMenuKeys() {
         if (highlightEnabled && canvas.firstPressedKey() != 0) {
             int newKey;
-            if ((newKey = canvas.firstPressedKey()) != keyDown && newKey != keyDownLeft && newKey != downKey && newKey != keyRight && newKey != keyFire) {
+            if ((newKey = canvas.firstPressedKey()) != keyUp && newKey != keyDownLeft && newKey != keyLeft && newKey != keyRight && newKey != keyFire) {
                 if (menuPage == 1) {
-                    keyDown = canvas.firstPressedKey();
+                    keyUp = canvas.firstPressedKey();
                 }
                 if (menuPage == 2) {
                     keyDownLeft = canvas.firstPressedKey();
                 }
                 if (menuPage == 3) {
-                    downKey = canvas.firstPressedKey();
+                    keyLeft = canvas.firstPressedKey();
                 }
                 if (menuPage == 4) {
                     keyRight = canvas.firstPressedKey();
@@ -5433,11 +5433,11 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.brush.setColor(255, 255, 255);
     canvas.setFontStyle(0, 0, 8);
     this.highlightSelection(1);
-    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 4, canvas.messages[69] + " - " + ((Canvas)canvas).getKeyName(this.keyDown), 0);
+    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 4, canvas.messages[69] + " - " + ((Canvas)canvas).getKeyName(this.keyUp), 0);
     this.highlightSelection(2);
     canvas.drawTextAligned(1, canvas.centerX, stepHeight * 5, canvas.messages[70] + " - " + ((Canvas)canvas).getKeyName(this.keyDownLeft), 0);
     this.highlightSelection(3);
-    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 6, canvas.messages[71] + " - " + ((Canvas)canvas).getKeyName(this.downKey), 0);
+    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 6, canvas.messages[71] + " - " + ((Canvas)canvas).getKeyName(this.keyLeft), 0);
     this.highlightSelection(4);
     canvas.drawTextAligned(1, canvas.centerX, stepHeight * 7, canvas.messages[72] + " - " + ((Canvas)canvas).getKeyName(this.keyRight), 0);
     this.highlightSelection(5);
@@ -5721,9 +5721,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	
 	final void loadKeys()
 	{	
-		keyDown = canvas.keyUp;
+		keyUp = canvas.keyUp;
 		keyDownLeft = canvas.keyDown;
-		downKey = canvas.keyLeft;
+		keyLeft = canvas.keyLeft;
 		keyRight = canvas.keyRight;
 		keyFire = canvas.keyFire;
 		
@@ -5733,11 +5733,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		int storedKey = 0;
 		
 		try{ storedKey = Integer.parseInt(canvas.getRecordString(1)) - 256; }catch (Exception e){ }
-		if(storedKey > -255) { keyDown = storedKey; }
+		if(storedKey > -255) { keyUp = storedKey; }
 		try{ storedKey = Integer.parseInt(canvas.getRecordString(2)) - 256; }catch (Exception e){ }
 		if(storedKey > -255) { keyDownLeft = storedKey; }
 		try{ storedKey = Integer.parseInt(canvas.getRecordString(3)) - 256; }catch (Exception e){ }
-		if(storedKey > -255) { downKey = storedKey; }
+		if(storedKey > -255) { keyLeft = storedKey; }
 		try{ storedKey = Integer.parseInt(canvas.getRecordString(4)) - 256; }catch (Exception e){ }
 		if(storedKey > -255) { keyRight = storedKey; }
 		try{ storedKey = Integer.parseInt(canvas.getRecordString(5)) - 256; }catch (Exception e){ }
@@ -6667,11 +6667,11 @@ public class MainPRG extends MIDlet implements Runnable {
     	canvas.deleteStore("Keys");
     	canvas.openRecordStore("Keys");
     	
-    	canvas.saveRecord(Integer.toString(keyDown + 256) );
+    	canvas.saveRecord(Integer.toString(keyUp + 256) );
     	canvas.drawLoadingScreen();
     	canvas.saveRecord(Integer.toString(keyDownLeft + 256) );
     	canvas.drawLoadingScreen();
-    	canvas.saveRecord(Integer.toString(downKey + 256 ));
+    	canvas.saveRecord(Integer.toString(keyLeft + 256 ));
     	canvas.drawLoadingScreen();
     	canvas.saveRecord(Integer.toString(keyRight + 256));  
     	canvas.drawLoadingScreen();

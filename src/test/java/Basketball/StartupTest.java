@@ -79,7 +79,7 @@ class StartupTest {
         HeadlessDriver.key("RIGHT");
         HeadlessDriver.key("ENTER");
         HeadlessDriver.key("2");
-        assertEquals('2', game.keyDown);
+        assertEquals('2', game.keyUp);
         HeadlessDriver.key("F2");
         HeadlessDriver.waitFor("the main menu", 5000, () -> game.nextScreen == "mainmenu");
         assertEquals("0", record("Sound", 1));
@@ -88,11 +88,11 @@ class StartupTest {
 
     @Test @Order(5)
     void savedSoundAndKeysComeBackOnTheNextStart() {
-        game.keyDown = 0;
+        game.keyUp = 0;
         game.canvas.masterVolume = 50;
         game.loadKeys();
         game.loadSound();
-        assertEquals('2', game.keyDown);
+        assertEquals('2', game.keyUp);
         assertEquals(game.canvas.keyDown, game.keyDownLeft);
         assertEquals(game.canvas.keyFire, game.keyFire);
         assertEquals(0, game.canvas.masterVolume);
