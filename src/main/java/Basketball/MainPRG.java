@@ -1532,7 +1532,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         if (this.canvas.isKeyHeld(this.keyUp)) {
             this.players[index].dirY = 1;
-        } else if (this.canvas.isKeyHeld(this.keyDownLeft)) {
+        } else if (this.canvas.isKeyHeld(this.keyDown)) {
             this.players[index].dirY = -1;
         }
         this.players[index].awayStreak = this.players[index].dirX;
@@ -4330,7 +4330,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int possessionTeam;
     int energyMeter;
     boolean isLoaded;
-    int keyDownLeft;
+    int keyDown;
     int keyLeft;
     int keyFire;
     int keyRight;
@@ -4370,12 +4370,12 @@ public class MainPRG extends MIDlet implements Runnable {
     final void handleMenuKeys() {
         if (highlightEnabled && canvas.firstPressedKey() != 0) {
             int newKey;
-            if ((newKey = canvas.firstPressedKey()) != keyUp && newKey != keyDownLeft && newKey != keyLeft && newKey != keyRight && newKey != keyFire) {
+            if ((newKey = canvas.firstPressedKey()) != keyUp && newKey != keyDown && newKey != keyLeft && newKey != keyRight && newKey != keyFire) {
                 if (menuPage == 1) {
                     keyUp = canvas.firstPressedKey();
                 }
                 if (menuPage == 2) {
-                    keyDownLeft = canvas.firstPressedKey();
+                    keyDown = canvas.firstPressedKey();
                 }
                 if (menuPage == 3) {
                     keyLeft = canvas.firstPressedKey();
@@ -5435,7 +5435,7 @@ public class MainPRG extends MIDlet implements Runnable {
     this.highlightSelection(1);
     canvas.drawTextAligned(1, canvas.centerX, stepHeight * 4, canvas.messages[69] + " - " + ((Canvas)canvas).getKeyName(this.keyUp), 0);
     this.highlightSelection(2);
-    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 5, canvas.messages[70] + " - " + ((Canvas)canvas).getKeyName(this.keyDownLeft), 0);
+    canvas.drawTextAligned(1, canvas.centerX, stepHeight * 5, canvas.messages[70] + " - " + ((Canvas)canvas).getKeyName(this.keyDown), 0);
     this.highlightSelection(3);
     canvas.drawTextAligned(1, canvas.centerX, stepHeight * 6, canvas.messages[71] + " - " + ((Canvas)canvas).getKeyName(this.keyLeft), 0);
     this.highlightSelection(4);
@@ -5722,7 +5722,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void loadKeys()
 	{	
 		keyUp = canvas.keyUp;
-		keyDownLeft = canvas.keyDown;
+		keyDown = canvas.keyDown;
 		keyLeft = canvas.keyLeft;
 		keyRight = canvas.keyRight;
 		keyFire = canvas.keyFire;
@@ -5735,7 +5735,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		try{ storedKey = Integer.parseInt(canvas.getRecordString(1)) - 256; }catch (Exception e){ }
 		if(storedKey > -255) { keyUp = storedKey; }
 		try{ storedKey = Integer.parseInt(canvas.getRecordString(2)) - 256; }catch (Exception e){ }
-		if(storedKey > -255) { keyDownLeft = storedKey; }
+		if(storedKey > -255) { keyDown = storedKey; }
 		try{ storedKey = Integer.parseInt(canvas.getRecordString(3)) - 256; }catch (Exception e){ }
 		if(storedKey > -255) { keyLeft = storedKey; }
 		try{ storedKey = Integer.parseInt(canvas.getRecordString(4)) - 256; }catch (Exception e){ }
@@ -6669,7 +6669,7 @@ public class MainPRG extends MIDlet implements Runnable {
     	
     	canvas.saveRecord(Integer.toString(keyUp + 256) );
     	canvas.drawLoadingScreen();
-    	canvas.saveRecord(Integer.toString(keyDownLeft + 256) );
+    	canvas.saveRecord(Integer.toString(keyDown + 256) );
     	canvas.drawLoadingScreen();
     	canvas.saveRecord(Integer.toString(keyLeft + 256 ));
     	canvas.drawLoadingScreen();

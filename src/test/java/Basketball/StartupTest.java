@@ -93,7 +93,7 @@ class StartupTest {
         game.loadKeys();
         game.loadSound();
         assertEquals('2', game.keyUp);
-        assertEquals(game.canvas.keyDown, game.keyDownLeft);
+        assertEquals(game.canvas.keyDown, game.keyDown);
         assertEquals(game.canvas.keyFire, game.keyFire);
         assertEquals(0, game.canvas.masterVolume);
     }
