@@ -105,7 +105,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int jumperIndex;
     int courtQuarter;
     boolean musicOn;
-    int selectedTeam;
+    int mainMenuLength;
     int homeTeamId;
     int awayTeamId;
     boolean teamsChosen;
@@ -190,7 +190,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int listVisible;
     int cupOpponent;
     int cupWins;
-    int[] cupScores;
+    int[] rosterRows;
     int cupStage;
     boolean cupFirstMatch;
     MatchState globe;
@@ -324,7 +324,7 @@ public class MainPRG extends MIDlet implements Runnable {
         stepDelay = 20;
         demoTimer = 0;
         showHud = true;
-        selectedTeam = 7;
+        mainMenuLength = 7;
         shotFromX = 0;
         periodIndex = 0;
         replayFrame = 0;
@@ -373,7 +373,7 @@ public class MainPRG extends MIDlet implements Runnable {
         cupMatch = 1;
         screenChanged = false;
         cupMode = false;
-        cupScores = new int[2];
+        rosterRows = new int[2];
         cupWins = 0;
         selectedOption = 0;
         statPasses = 0;
@@ -3944,10 +3944,10 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	int attackSide;
 
-	boolean highlightEnabled;
+	boolean awaitingKey;
 
 
-	int menuPage;
+	int optionsRow;
 
 
 	// Sorts the lineup order of the active players by position, then rebuilds the lookup table.
@@ -4080,8 +4080,8 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void clearSubstitution(int teamIndex) {
 		substitutionPlan[teamIndex][0] = 0;
 		substitutionPlan[teamIndex][1] = 0;
-		cupScores[0] = 0;
-		cupScores[1] = 0;
+		rosterRows[0] = 0;
+		rosterRows[1] = 0;
 		subOutIndex = 0;
 		subInSlot = 0;
 	}
@@ -4284,8 +4284,8 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void highlightSelection(int itemIndex) {
-		if (highlightEnabled) {
-			if (menuPage == itemIndex) {
+		if (awaitingKey) {
+			if (optionsRow == itemIndex) {
 				canvas.brush.setColor(255, 0, 0);
 				return;
 			}
@@ -4320,9 +4320,9 @@ public class MainPRG extends MIDlet implements Runnable {
     IntBuffer ninthScreen;
     IntBuffer tenthScreen;
     IntBuffer eleventhScreen;
-    boolean isReady;
+    boolean backToMenu;
     private int sideWidth;
-    boolean isPaused;
+    boolean resumeMatch;
     int burstTimer;
     int animFrame2;
     boolean passing;
@@ -4335,135 +4335,135 @@ public class MainPRG extends MIDlet implements Runnable {
     int keyFire;
     int keyRight;
     int keyUp;
-    boolean allowPairing;
+    boolean matchRunning;
     int bottomBarHeight = 16;
-    boolean compactLayout;
+    boolean confirmPrompt;
     int visibleRows = 3;
-    boolean menuToggle;
+    boolean deleteMode;
     boolean finished;
-    int commandCode;
-    int selectedIndex;
-    int division;
-    int currentTeam;
-    int cardCount;
-    int pairCount;
-    int currentValue = 1;
-    boolean hasCup;
-    int pairStep;
+    int groupMode;
+    int saveSlot;
+    int matchMenuRow;
+    int mainMenuItem;
+    int matchOptionRow;
+    int rosterPick;
+    int placingTeam = 1;
+    boolean newCup;
+    int rosterTop;
     boolean editMode;
     boolean quickPlay;
-    boolean editingState;
-    boolean editingPlayer;
-    boolean isPaused2;
-    boolean confirmDone;
+    boolean placingGroups;
+    boolean choosingGroups;
+    boolean placingOnGrid;
+    boolean choosingOwnTeam;
     String nextScreen;
-    boolean busy;
-    int selectedPlayer;
+    boolean rosterCursorOn;
+    int editedTeam;
     private int arrowX;
-    int selectedTeamIndex;
-    int awayTeamIndex;
+    int bracketScrollX;
+    int gridColumn;
     int scrollStep = 4;
     private int arrowBob;
-    int awayBaseX;
+    int gridRow;
 
     // Dispatches the pressed keys to the menu screen named by nextScreen.
     final void handleMenuKeys() {
-        if (highlightEnabled && canvas.firstPressedKey() != 0) {
+        if (awaitingKey && canvas.firstPressedKey() != 0) {
             int newKey;
             if ((newKey = canvas.firstPressedKey()) != keyUp && newKey != keyDown && newKey != keyLeft && newKey != keyRight && newKey != keyFire) {
-                if (menuPage == 1) {
+                if (optionsRow == 1) {
                     keyUp = canvas.firstPressedKey();
                 }
-                if (menuPage == 2) {
+                if (optionsRow == 2) {
                     keyDown = canvas.firstPressedKey();
                 }
-                if (menuPage == 3) {
+                if (optionsRow == 3) {
                     keyLeft = canvas.firstPressedKey();
                 }
-                if (menuPage == 4) {
+                if (optionsRow == 4) {
                     keyRight = canvas.firstPressedKey();
                 }
-                if (menuPage == 5) {
+                if (optionsRow == 5) {
                     keyFire = canvas.firstPressedKey();
                 }
             }
             canvas.clearAllKeys();
-            highlightEnabled = false;
+            awaitingKey = false;
             return;
         }
-        if (compactLayout) {
+        if (confirmPrompt) {
             handleConfirmDialog();
             return;
         }
         if (nextScreen == "playeredit" && editMode) {
-            court.players[0][cupScores[0]].name = canvas.typeText(court.players[0][cupScores[0]].name);
+            court.players[0][rosterRows[0]].name = canvas.typeText(court.players[0][rosterRows[0]].name);
         }
         if (canvas.isLeftPressed()) {
             if (nextScreen == "mainmenu") {
                 canvas.clearLeftKey();
-                currentTeam--;
-                if (currentTeam < 1) {
-                    currentTeam = selectedTeam;
+                mainMenuItem--;
+                if (mainMenuItem < 1) {
+                    mainMenuItem = mainMenuLength;
                 }
             } else if (nextScreen == "selectflag") {
                 canvas.clearLeftKey();
                 shiftSelectionBack();
             } else if (nextScreen == "matchoption") {
                 canvas.clearLeftKey();
-                cardCount--;
-                if (cardCount < 3) {
-                    cardCount = 4;
+                matchOptionRow--;
+                if (matchOptionRow < 3) {
+                    matchOptionRow = 4;
                 }
             } else if (nextScreen == "options") {
                 canvas.clearLeftKey();
-                if (!highlightEnabled && menuPage > 0) {
-                    menuPage--;
+                if (!awaitingKey && optionsRow > 0) {
+                    optionsRow--;
                 }
             } else if (nextScreen == "matchmenu") {
                 canvas.clearLeftKey();
-                division--;
-                if (division < 1) {
-                    division = 3;
+                matchMenuRow--;
+                if (matchMenuRow < 1) {
+                    matchMenuRow = 3;
                 }
             } else if (nextScreen == "formation") {
                 canvas.clearLeftKey();
-                if (busy) {
-                    cupScores[pairCount]--;
-                    if (cupScores[pairCount] < 0) {
-                        cupScores[pairCount] = GameState.playersPerTeam - 1;
+                if (rosterCursorOn) {
+                    rosterRows[rosterPick]--;
+                    if (rosterRows[rosterPick] < 0) {
+                        rosterRows[rosterPick] = GameState.playersPerTeam - 1;
                     }
-                    scrollFormationList(cupScores[pairCount], true);
-                } else if (pairStep > 0) {
-                    pairStep--;
+                    scrollFormationList(rosterRows[rosterPick], true);
+                } else if (rosterTop > 0) {
+                    rosterTop--;
                 }
             } else if (nextScreen == "teamedit") {
                 canvas.clearLeftKey();
-                awayBaseX--;
-                if (awayBaseX < 0) {
-                    awayBaseX = 3;
+                gridRow--;
+                if (gridRow < 0) {
+                    gridRow = 3;
                 }
             } else if (nextScreen == "cup_selectflag") {
                 canvas.clearLeftKey();
-                if (confirmDone || editingState && isPaused2) {
-                    awayBaseX--;
-                    if (awayBaseX < 0) {
-                        awayBaseX = 3;
+                if (choosingOwnTeam || placingGroups && placingOnGrid) {
+                    gridRow--;
+                    if (gridRow < 0) {
+                        gridRow = 3;
                     }
-                    showTeamRating(court.grid[awayTeamIndex][awayBaseX]);
+                    showTeamRating(court.grid[gridColumn][gridRow]);
                 }
             } else if (nextScreen == "playeredit") {
                 canvas.clearLeftKey();
                 if (!editMode) {
-                    cupScores[pairCount]--;
-                    if (cupScores[pairCount] < 0) {
-                        cupScores[pairCount] = GameState.playersPerTeam - 1;
+                    rosterRows[rosterPick]--;
+                    if (rosterRows[rosterPick] < 0) {
+                        rosterRows[rosterPick] = GameState.playersPerTeam - 1;
                     }
-                    scrollFormationList(cupScores[pairCount], true);
+                    scrollFormationList(rosterRows[rosterPick], true);
                 }
             } else if (nextScreen != "loadgame" && nextScreen != "savegame") {
                 if (nextScreen == "newloadcup") {
                     canvas.clearLeftKey();
-                    hasCup = true;
+                    newCup = true;
                 }
             } else {
                 canvas.clearLeftKey();
@@ -4473,69 +4473,69 @@ public class MainPRG extends MIDlet implements Runnable {
         if (canvas.isRightPressed()) {
             if (nextScreen == "mainmenu") {
                 canvas.clearRightKey();
-                currentTeam++;
-                if (currentTeam > selectedTeam) {
-                    currentTeam = 1;
+                mainMenuItem++;
+                if (mainMenuItem > mainMenuLength) {
+                    mainMenuItem = 1;
                 }
             } else if (nextScreen == "selectflag") {
                 canvas.clearRightKey();
                 stepSelectionNext();
             } else if (nextScreen == "matchoption") {
                 canvas.clearRightKey();
-                cardCount++;
-                if (cardCount > 4) {
-                    cardCount = 3;
+                matchOptionRow++;
+                if (matchOptionRow > 4) {
+                    matchOptionRow = 3;
                 }
             } else if (nextScreen == "options") {
                 canvas.clearRightKey();
-                if (!highlightEnabled && menuPage < 5) {
-                    menuPage++;
+                if (!awaitingKey && optionsRow < 5) {
+                    optionsRow++;
                 }
             } else if (nextScreen == "matchmenu") {
                 canvas.clearRightKey();
-                division++;
-                if (division > 3) {
-                    division = 1;
+                matchMenuRow++;
+                if (matchMenuRow > 3) {
+                    matchMenuRow = 1;
                 }
             } else if (nextScreen == "formation") {
                 canvas.clearRightKey();
-                if (busy) {
-                    cupScores[pairCount]++;
-                    if (cupScores[pairCount] >= GameState.playersPerTeam) {
-                        cupScores[pairCount] = 0;
+                if (rosterCursorOn) {
+                    rosterRows[rosterPick]++;
+                    if (rosterRows[rosterPick] >= GameState.playersPerTeam) {
+                        rosterRows[rosterPick] = 0;
                     }
-                    scrollFormationList(cupScores[pairCount], false);
-                } else if (pairStep + visibleRows < GameState.playersPerTeam) {
-                    pairStep++;
+                    scrollFormationList(rosterRows[rosterPick], false);
+                } else if (rosterTop + visibleRows < GameState.playersPerTeam) {
+                    rosterTop++;
                 }
             } else if (nextScreen == "teamedit") {
                 canvas.clearRightKey();
-                awayBaseX++;
-                if (awayBaseX > 3) {
-                    awayBaseX = 0;
+                gridRow++;
+                if (gridRow > 3) {
+                    gridRow = 0;
                 }
             } else if (nextScreen == "cup_selectflag") {
                 canvas.clearRightKey();
-                if (confirmDone || editingState && isPaused2) {
-                    awayBaseX++;
-                    if (awayBaseX > 3) {
-                        awayBaseX = 0;
+                if (choosingOwnTeam || placingGroups && placingOnGrid) {
+                    gridRow++;
+                    if (gridRow > 3) {
+                        gridRow = 0;
                     }
-                    showTeamRating(court.grid[awayTeamIndex][awayBaseX]);
+                    showTeamRating(court.grid[gridColumn][gridRow]);
                 }
             } else if (nextScreen == "playeredit") {
                 canvas.clearRightKey();
                 if (!editMode) {
-                    cupScores[0]++;
-                    if (cupScores[0] >= GameState.playersPerTeam) {
-                        cupScores[0] = 0;
+                    rosterRows[0]++;
+                    if (rosterRows[0] >= GameState.playersPerTeam) {
+                        rosterRows[0] = 0;
                     }
-                    scrollFormationList(cupScores[0], false);
+                    scrollFormationList(rosterRows[0], false);
                 }
             } else if (nextScreen != "loadgame" && nextScreen != "savegame") {
                 if (nextScreen == "newloadcup") {
                     canvas.clearRightKey();
-                    hasCup = false;
+                    newCup = false;
                 } else if (nextScreen == "eurocup") {
                     canvas.clearRightKey();
                     nextScreen = "savegame";
@@ -4558,7 +4558,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 changeMatchOption("left");
             } else if (nextScreen == "options") {
                 canvas.clearUpKey();
-                if (menuPage == 0) {
+                if (optionsRow == 0) {
                     if (canvas.masterVolume > 0) {
                         canvas.masterVolume = 0;
                         canvas.stopPlayer(1);
@@ -4578,37 +4578,37 @@ public class MainPRG extends MIDlet implements Runnable {
                 loadTeamFile(court.level);
             } else if (nextScreen == "teamedit") {
                 canvas.clearUpKey();
-                awayTeamIndex--;
-                if (awayTeamIndex < 0) {
-                    awayTeamIndex = 3;
+                gridColumn--;
+                if (gridColumn < 0) {
+                    gridColumn = 3;
                 }
             } else if (nextScreen == "cup_selectflag") {
                 canvas.clearUpKey();
-                if (editingPlayer) {
-                    if (commandCode > 1) {
-                        commandCode--;
+                if (choosingGroups) {
+                    if (groupMode > 1) {
+                        groupMode--;
                     } else {
-                        commandCode = 3;
+                        groupMode = 3;
                     }
-                } else if (!confirmDone && (!editingState || !isPaused2)) {
-                    if (editingState && !isPaused2) {
-                        currentValue = findNextValue(false);
+                } else if (!choosingOwnTeam && (!placingGroups || !placingOnGrid)) {
+                    if (placingGroups && !placingOnGrid) {
+                        placingTeam = findNextValue(false);
                     }
                 } else {
-                    awayTeamIndex--;
-                    if (awayTeamIndex < 0) {
-                        awayTeamIndex = 3;
+                    gridColumn--;
+                    if (gridColumn < 0) {
+                        gridColumn = 3;
                     }
-                    showTeamRating(court.grid[awayTeamIndex][awayBaseX]);
+                    showTeamRating(court.grid[gridColumn][gridRow]);
                 }
             } else if (nextScreen == "eurocup") {
-                if (selectedTeamIndex <= -scrollStep) {
-                    selectedTeamIndex += scrollStep;
+                if (bracketScrollX <= -scrollStep) {
+                    bracketScrollX += scrollStep;
                 }
             } else if (nextScreen == "loadgame" || nextScreen == "savegame") {
                 canvas.clearUpKey();
-                if (selectedIndex > 0) {
-                    selectedIndex--;
+                if (saveSlot > 0) {
+                    saveSlot--;
                 }
                 loadSaveSlots();
             }
@@ -4625,7 +4625,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 changeMatchOption("right");
             } else if (nextScreen == "options") {
                 canvas.clearDownKey();
-                if (menuPage == 0) {
+                if (optionsRow == 0) {
                     if (canvas.masterVolume > 0) {
                         canvas.masterVolume = 0;
                         canvas.stopPlayer(1);
@@ -4645,37 +4645,37 @@ public class MainPRG extends MIDlet implements Runnable {
                 loadTeamFile(court.level);
             } else if (nextScreen == "teamedit") {
                 canvas.clearDownKey();
-                awayTeamIndex++;
-                if (awayTeamIndex > 3) {
-                    awayTeamIndex = 0;
+                gridColumn++;
+                if (gridColumn > 3) {
+                    gridColumn = 0;
                 }
             } else if (nextScreen == "cup_selectflag") {
                 canvas.clearDownKey();
-                if (editingPlayer) {
-                    if (commandCode < 3) {
-                        commandCode++;
+                if (choosingGroups) {
+                    if (groupMode < 3) {
+                        groupMode++;
                     } else {
-                        commandCode = 1;
+                        groupMode = 1;
                     }
-                } else if (!confirmDone && (!editingState || !isPaused2)) {
-                    if (editingState && !isPaused2) {
-                        currentValue = findNextValue(true);
+                } else if (!choosingOwnTeam && (!placingGroups || !placingOnGrid)) {
+                    if (placingGroups && !placingOnGrid) {
+                        placingTeam = findNextValue(true);
                     }
                 } else {
-                    awayTeamIndex++;
-                    if (awayTeamIndex > 3) {
-                        awayTeamIndex = 0;
+                    gridColumn++;
+                    if (gridColumn > 3) {
+                        gridColumn = 0;
                     }
-                    showTeamRating(court.grid[awayTeamIndex][awayBaseX]);
+                    showTeamRating(court.grid[gridColumn][gridRow]);
                 }
             } else if (nextScreen == "eurocup") {
-                if (selectedTeamIndex > -(324 - canvas.canvasWidth)) {
-                    selectedTeamIndex -= scrollStep;
+                if (bracketScrollX > -(324 - canvas.canvasWidth)) {
+                    bracketScrollX -= scrollStep;
                 }
             } else if (nextScreen == "loadgame" || nextScreen == "savegame") {
                 canvas.clearDownKey();
-                if (selectedIndex < 2) {
-                    selectedIndex++;
+                if (saveSlot < 2) {
+                    saveSlot++;
                 }
                 loadSaveSlots();
             }
@@ -4694,13 +4694,13 @@ public class MainPRG extends MIDlet implements Runnable {
             } else if (nextScreen == "matchoption") {
                 canvas.clearAllKeys();
                 nextScreen = "matchmenu";
-                division = 1;
+                matchMenuRow = 1;
                 court.loadTeamRecords(court.pairs[0], true);
                 court.loadTeamRecords(court.pairs[1], false);
             } else if (nextScreen == "options") {
                 canvas.clearAllKeys();
-                if (!highlightEnabled && menuPage > 0) {
-                    highlightEnabled = true;
+                if (!awaitingKey && optionsRow > 0) {
+                    awaitingKey = true;
                 }
             } else if (nextScreen == "matchmenu") {
                 canvas.clearAllKeys();
@@ -4718,12 +4718,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 canvas.clearAllKeys();
                 resetGameState();
                 nextScreen = "mainmenu";
-                isReady = true;
+                backToMenu = true;
             } else if (nextScreen == "winnercup") {
                 canvas.clearAllKeys();
                 resetGameState();
                 nextScreen = "mainmenu";
-                isReady = true;
+                backToMenu = true;
             } else if (nextScreen == "teamedit") {
                 canvas.clearAllKeys();
                 openPlayerEdit();
@@ -4750,7 +4750,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 canvas.clearSoftRightKey();
                 court.isUser = true;
                 nextScreen = "mainmenu";
-                isReady = true;
+                backToMenu = true;
                 return;
             }
             if (nextScreen == "selectflag") {
@@ -4782,25 +4782,25 @@ public class MainPRG extends MIDlet implements Runnable {
                 saveKeys();
                 saveSound();
                 nextScreen = "mainmenu";
-                isReady = true;
+                backToMenu = true;
                 return;
             }
             if (nextScreen == "matchmenu") {
                 canvas.clearSoftRightKey();
                 quickPlay = true;
-                compactLayout = true;
+                confirmPrompt = true;
                 return;
             }
             if (nextScreen == "formation") {
                 canvas.clearSoftRightKey();
-                if (busy) {
-                    busy = false;
-                    cupScores[0] = 0;
-                    cupScores[1] = 0;
+                if (rosterCursorOn) {
+                    rosterCursorOn = false;
+                    rosterRows[0] = 0;
+                    rosterRows[1] = 0;
                 } else {
-                    pairCount = 0;
-                    pairStep = 0;
-                    busy = false;
+                    rosterPick = 0;
+                    rosterTop = 0;
+                    rosterCursorOn = false;
                     nextScreen = "matchmenu";
                 }
                 return;
@@ -4809,12 +4809,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 canvas.clearSoftRightKey();
                 resetGameState();
                 nextScreen = "mainmenu";
-                isReady = true;
+                backToMenu = true;
                 return;
             }
             if (nextScreen == "playeredit") {
                 canvas.clearAllKeys();
-                court.saveTeam(selectedPlayer - 1);
+                court.saveTeam(editedTeam - 1);
                 nextScreen = "teamedit";
                 editMode = false;
                 canvas.clearOnRelease = true;
@@ -4822,45 +4822,45 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (nextScreen == "cup_selectflag") {
                 canvas.clearSoftRightKey();
-                if (editingPlayer) {
+                if (choosingGroups) {
                     nextScreen = "newloadcup";
-                } else if (editingState) {
-                    if (isPaused2) {
-                        isPaused2 = false;
+                } else if (placingGroups) {
+                    if (placingOnGrid) {
+                        placingOnGrid = false;
                     } else {
                         court.clearGrid();
-                        editingPlayer = true;
-                        editingState = false;
-                        confirmDone = false;
+                        choosingGroups = true;
+                        placingGroups = false;
+                        choosingOwnTeam = false;
                     }
-                } else if (confirmDone) {
+                } else if (choosingOwnTeam) {
                     court.clearGrid();
-                    editingPlayer = true;
-                    editingState = false;
-                    confirmDone = false;
-                } else if (!editingPlayer && !confirmDone && !editingState) {
-                    editingPlayer = false;
-                    editingState = false;
-                    confirmDone = true;
+                    choosingGroups = true;
+                    placingGroups = false;
+                    choosingOwnTeam = false;
+                } else if (!choosingGroups && !choosingOwnTeam && !placingGroups) {
+                    choosingGroups = false;
+                    placingGroups = false;
+                    choosingOwnTeam = true;
                 }
                 return;
             }
             if (nextScreen == "eurocup") {
                 canvas.clearSoftRightKey();
-                compactLayout = true;
+                confirmPrompt = true;
                 return;
             }
             if (nextScreen == "loadgame") {
                 canvas.clearSoftRightKey();
-                menuToggle = false;
-                selectedIndex = 0;
+                deleteMode = false;
+                saveSlot = 0;
                 nextScreen = "newloadcup";
                 return;
             }
             if (nextScreen == "savegame") {
                 canvas.clearSoftRightKey();
-                menuToggle = false;
-                selectedIndex = 0;
+                deleteMode = false;
+                saveSlot = 0;
                 nextScreen = "eurocup";
                 advanceLeagueRound();
                 return;
@@ -4868,7 +4868,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (nextScreen == "newloadcup") {
                 canvas.clearSoftRightKey();
                 nextScreen = "mainmenu";
-                isReady = true;
+                backToMenu = true;
             }
         }
     }
@@ -4877,26 +4877,26 @@ public class MainPRG extends MIDlet implements Runnable {
     final void handleConfirmDialog() {
         if (canvas.isFirePressed() | canvas.isKeyHeld(keyFire)) {
             canvas.clearAllKeys();
-            compactLayout = false;
+            confirmPrompt = false;
             if (nextScreen == "mainmenu") {
                 finished = true;
             }
             if (nextScreen == "eurocup") {
                 nextScreen = "mainmenu";
-                isReady = true;
+                backToMenu = true;
                 resetGameState();
             } else if (nextScreen == "matchmenu") {
                 if (!quickPlay) {
                     if (court.enabled) {
                         nextScreen = "mainmenu";
-                        if (!allowPairing) {
+                        if (!matchRunning) {
                             resetGameState();
                         }
                         court.finished = true;
                     } else {
                         nextScreen = "eurocup";
                     }
-                    isReady = true;
+                    backToMenu = true;
                 } else {
                     if (court.enabled) {
                         nextScreen = "mainmenu";
@@ -4904,70 +4904,70 @@ public class MainPRG extends MIDlet implements Runnable {
                         nextScreen = "eurocup";
                     }
                     court.finished = true;
-                    isReady = true;
+                    backToMenu = true;
                     quickPlay = false;
                 }
             } else if (nextScreen == "loadgame") {
-                if (!menuToggle) {
-                    court.loadGame(selectedIndex);
+                if (!deleteMode) {
+                    court.loadGame(saveSlot);
                     nextScreen = "eurocup";
                     court.enabled = false;
                     advanceLeagueRound();
-                } else if (menuToggle) {
-                    court.openGame(selectedIndex);
+                } else if (deleteMode) {
+                    court.openGame(saveSlot);
                     loadSaveSlots();
-                    menuToggle = false;
+                    deleteMode = false;
                 }
             } else if (nextScreen == "savegame") {
-                if (!menuToggle) {
-                    court.saveGame(selectedIndex);
+                if (!deleteMode) {
+                    court.saveGame(saveSlot);
                     loadSaveSlots();
                     nextScreen = "eurocup";
                     advanceLeagueRound();
-                } else if (menuToggle) {
-                    court.openGame(selectedIndex);
+                } else if (deleteMode) {
+                    court.openGame(saveSlot);
                     loadSaveSlots();
-                    menuToggle = false;
+                    deleteMode = false;
                 }
             }
         }
         if (canvas.isKeyHeld(canvas.keySoftRight)) {
             canvas.clearKey(canvas.keySoftRight);
-            compactLayout = false;
+            confirmPrompt = false;
             quickPlay = false;
         }
     }
 
     final void selectMatchMenuItem() {
-        if (division == 1) {
-            if (!allowPairing) {
+        if (matchMenuRow == 1) {
+            if (!matchRunning) {
                 if (court.enabled) {
                     startMatch(court.pairs[0], court.pairs[1], court.ready);
                     showMatchResults();
                     resetGameState();
                     nextScreen = "mainmenu";
-                    isReady = true;
+                    backToMenu = true;
                 } else {
                     playRoundMatches();
                     nextScreen = "eurocup";
                 }
             } else {
-                isPaused = true;
+                resumeMatch = true;
             }
             return;
         }
-        if (division == 2) {
+        if (matchMenuRow == 2) {
             nextScreen = "formation";
             loadTeamFile(court.level);
             return;
         }
-        if (division == 3) {
-            compactLayout = true;
+        if (matchMenuRow == 3) {
+            confirmPrompt = true;
         }
     }
 
     final void selectMainMenuItem() {
-        if (currentTeam == 1) {
+        if (mainMenuItem == 1) {
             court.finished = false;
             court.enabled = true;
             court.cursor = 0;
@@ -4978,36 +4978,36 @@ public class MainPRG extends MIDlet implements Runnable {
             nextScreen = "homeaway";
             return;
         }
-        if (currentTeam == 2) {
+        if (mainMenuItem == 2) {
             court.finished = false;
             court.enabled = false;
-            hasCup = true;
+            newCup = true;
             nextScreen = "newloadcup";
             return;
         }
-        if (currentTeam == 3) {
+        if (mainMenuItem == 3) {
             nextScreen = "teamedit";
             return;
         }
-        if (currentTeam == 4) {
+        if (mainMenuItem == 4) {
             nextScreen = "options";
             return;
         }
-        if (currentTeam == 5) {
+        if (mainMenuItem == 5) {
             canvas.scrollText(new StringBuffer().append("/dat/h").append(canvas.currentLevel).toString(), 1);
             return;
         }
-        if (currentTeam == 6) {
+        if (mainMenuItem == 6) {
             canvas.scrollText(new StringBuffer().append("/dat/a").append(canvas.currentLevel).toString(), 0);
             return;
         }
-        if (currentTeam == 7) {
-            compactLayout = true;
+        if (mainMenuItem == 7) {
+            confirmPrompt = true;
         }
     }
 
     final void changeMatchOption(String direction) {
-        if (cardCount == 3) {
+        if (matchOptionRow == 3) {
             if (direction == "left") {
                 court.roundIndex--;
                 if (court.roundIndex < 0) {
@@ -5021,7 +5021,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             return;
         }
-        if (cardCount == 4 & court.enabled) {
+        if (matchOptionRow == 4 & court.enabled) {
             if (direction == "left") {
                 court.fouls--;
                 if (court.fouls < 1) {
@@ -5035,7 +5035,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             return;
         }
-        if (cardCount == 1) {
+        if (matchOptionRow == 1) {
             if (!court.enabled) {
                 court.toggleOption = false;
             } else if (court.toggleOption) {
@@ -5045,7 +5045,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             return;
         }
-        if (cardCount == 2) {
+        if (matchOptionRow == 2) {
             if (!court.enabled) {
                 court.ready = false;
             } else if (court.ready) {
@@ -5055,7 +5055,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             return;
         }
-        if (cardCount == 5) {
+        if (matchOptionRow == 5) {
             if (direction == "left") {
                 court.difficulty--;
                 if (court.difficulty < 1) {
@@ -5074,27 +5074,27 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // Keeps the selected row inside the visible window of the list.
     final void scrollFormationList(int index, boolean wrap) {
-        if (index >= visibleRows + pairStep || index < pairStep) {
+        if (index >= visibleRows + rosterTop || index < rosterTop) {
             if (!wrap) {
-                if (index >= visibleRows + pairStep) {
-                    if (pairStep < GameState.playersPerTeam - visibleRows) {
-                        pairStep++;
+                if (index >= visibleRows + rosterTop) {
+                    if (rosterTop < GameState.playersPerTeam - visibleRows) {
+                        rosterTop++;
                     }
                 } else {
-                    pairStep = 0;
+                    rosterTop = 0;
                 }
                 return;
             }
             if (wrap) {
-                if (index < pairStep) {
-                    if (pairStep > 0) {
-                        pairStep--;
+                if (index < rosterTop) {
+                    if (rosterTop > 0) {
+                        rosterTop--;
                     } else {
-                        pairStep = GameState.playersPerTeam - visibleRows;
+                        rosterTop = GameState.playersPerTeam - visibleRows;
                     }
                     return;
                 }
-                pairStep = GameState.playersPerTeam - visibleRows;
+                rosterTop = GameState.playersPerTeam - visibleRows;
             }
         }
     }
@@ -5165,9 +5165,9 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         if (nextScreen == "formation") {
             canvas.brush.setColor(0);
-            if (busy & cupScores[pairCount] < 5) {
+            if (rosterCursorOn & rosterRows[rosterPick] < 5) {
                 canvas.brush.setColor(255, canvas.absValue(canvas.cosine((int) (System.currentTimeMillis() / 10L % 360L))), 0);
-                canvas.drawRoundPrimitive(4, -1 + originX + mesh.resultA[40 + cupScores[pairCount]], -1 + originY + mesh.resultB[40 + cupScores[pairCount]], 3, 3, 30, 30);
+                canvas.drawRoundPrimitive(4, -1 + originX + mesh.resultA[40 + rosterRows[rosterPick]], -1 + originY + mesh.resultB[40 + rosterRows[rosterPick]], 3, 3, 30, 30);
             }
         }
     }
@@ -5225,30 +5225,30 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
                 step--;
             }
-            if (currentValue + step < 1) {
-                step = GameState.teamCount - currentValue;
+            if (placingTeam + step < 1) {
+                step = GameState.teamCount - placingTeam;
             }
-            if (currentValue + step > GameState.teamCount) {
-                step = -(currentValue - 1);
+            if (placingTeam + step > GameState.teamCount) {
+                step = -(placingTeam - 1);
             }
             taken = 0;
             for (int row = 0; row < 4 && taken == 0; row++) {
                 for (int col = 0; col < 4 && taken == 0; col++) {
-                    if (court.grid[col][row] == currentValue + step) {
+                    if (court.grid[col][row] == placingTeam + step) {
                         taken = 1;
                     }
                 }
             }
             if (step == 0) {
-                return currentValue;
+                return placingTeam;
             }
         } while (taken != 0);
-        return currentValue + step;
+        return placingTeam + step;
     }
-  boolean[] roundDone = new boolean[3];
-  int[] optionValues = new int[3];
+  boolean[] slotEmpty = new boolean[3];
+  int[] slotTeam = new int[3];
   int[] rowSpacing;
-  int iconX;
+  int menuArrowY;
   int stateCounter;
   
 
@@ -5345,7 +5345,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     int teamNumber = 1;
     
-    if ((nextScreen == "selectflag") | (nextScreen == "cup_selectflag") & this.confirmDone) {
+    if ((nextScreen == "selectflag") | (nextScreen == "cup_selectflag") & this.choosingOwnTeam) {
       if (nextScreen == "selectflag") {
         drawProgressBar(canvas.centerX - canvas.centerX / 2 + 8, 1, canvas.centerX / 9, this.shownRating);
       } else
@@ -5376,7 +5376,7 @@ public class MainPRG extends MIDlet implements Runnable {
         else if (nextScreen == "teamedit") {
           drawPlayerIcon(teamNumber, 10 + canvas.canvasWidth / 5 * (col + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 0, false);
           
-          this.drawSpinner(canvas.canvasWidth / 5 * (this.awayTeamIndex + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.awayBaseX + 1), 30, false);
+          this.drawSpinner(canvas.canvasWidth / 5 * (this.gridColumn + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.gridRow + 1), 30, false);
           
           
           teamNumber++;
@@ -5391,11 +5391,11 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     
 
-    if (this.confirmDone) this.drawSpinner(canvas.canvasWidth / 5 * (this.awayTeamIndex + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.awayBaseX + 1), 30, false);
-    if ((!this.editingPlayer) && (!this.editingState) && (!this.confirmDone)) {
-      this.drawSpinner(canvas.canvasWidth / 5 * (this.awayTeamIndex + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.awayBaseX + 1), 30, false);
+    if (this.choosingOwnTeam) this.drawSpinner(canvas.canvasWidth / 5 * (this.gridColumn + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.gridRow + 1), 30, false);
+    if ((!this.choosingGroups) && (!this.placingGroups) && (!this.choosingOwnTeam)) {
+      this.drawSpinner(canvas.canvasWidth / 5 * (this.gridColumn + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.gridRow + 1), 30, false);
     }
-    if ((this.editingState) && (this.isPaused2)) this.drawSpinner(canvas.canvasWidth / 5 * (this.awayTeamIndex + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.awayBaseX + 1), 30, false);
+    if ((this.placingGroups) && (this.placingOnGrid)) this.drawSpinner(canvas.canvasWidth / 5 * (this.gridColumn + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.gridRow + 1), 30, false);
   }
   
   final void drawSelectionMarkers(boolean leftSelected, boolean rightSelected) {
@@ -5409,10 +5409,10 @@ public class MainPRG extends MIDlet implements Runnable {
     int stepHeight = canvas.canvasHeight / 10;
     canvas.brush.setColor(255, 150, 0);
     
-    if (this.menuPage == 0) {
-      drawHintLine(stepHeight * (this.menuPage + 2) - 2);
+    if (this.optionsRow == 0) {
+      drawHintLine(stepHeight * (this.optionsRow + 2) - 2);
     } else {
-      this.canvas.drawRoundPrimitive(4, 10, stepHeight * (this.menuPage + 3) - (this.canvas.cfHeightH + 1), this.canvas.canvasWidth - 20, this.canvas.getFontHeight() + 3, 10, 10);
+      this.canvas.drawRoundPrimitive(4, 10, stepHeight * (this.optionsRow + 3) - (this.canvas.cfHeightH + 1), this.canvas.canvasWidth - 20, this.canvas.getFontHeight() + 3, 10, 10);
     }
     
     canvas.brush.setColor(255, 255, 255);
@@ -5450,27 +5450,27 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.setFontStyle(0, 1, 0);
     int midY = (canvas.canvasHeight >> 2) - 20;
     int pulseAngle;
-    if (this.editingPlayer) {
-      canvas.drawTextAligned(1, canvas.centerX, midY, canvas.messages[45 + this.commandCode], 0);
+    if (this.choosingGroups) {
+      canvas.drawTextAligned(1, canvas.centerX, midY, canvas.messages[45 + this.groupMode], 0);
       pulseAngle = (int)(System.currentTimeMillis() / 5L % 360L);
       
       canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(pulseAngle)), 0);
       drawHintLine(midY);
     } else {
-      if (this.confirmDone) {
-        canvas.drawTextAligned(1, 2, canvas.getFontHeight() + 2 + canvas.cfHeightH, canvas.messages[this.court.grid[this.awayTeamIndex][this.awayBaseX]], 1);
+      if (this.choosingOwnTeam) {
+        canvas.drawTextAligned(1, 2, canvas.getFontHeight() + 2 + canvas.cfHeightH, canvas.messages[this.court.grid[this.gridColumn][this.gridRow]], 1);
         return;
       }
-      if (this.editingState) {
-        canvas.drawTextAligned(1, canvas.centerX - 10, midY, canvas.messages[this.currentValue], 0);
-        if (!this.isPaused2) {
+      if (this.placingGroups) {
+        canvas.drawTextAligned(1, canvas.centerX - 10, midY, canvas.messages[this.placingTeam], 0);
+        if (!this.placingOnGrid) {
           pulseAngle = (int)(System.currentTimeMillis() / 5L % 360L);
           canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(pulseAngle)), 0);
           drawRightArrow(canvas.canvasWidth - 5, midY);
           drawBracket(canvas.canvasWidth - 42, midY);
         }
-        drawPlayerIcon(this.currentValue, canvas.canvasWidth - 22, this.bottomBarHeight + 2, 0, true);
-      } else if ((!this.editingPlayer) && (!this.confirmDone) && (!this.editingState)) {
+        drawPlayerIcon(this.placingTeam, canvas.canvasWidth - 22, this.bottomBarHeight + 2, 0, true);
+      } else if ((!this.choosingGroups) && (!this.choosingOwnTeam) && (!this.placingGroups)) {
         canvas.drawTextAligned(1, canvas.centerX, midY, canvas.messages[50], 0);
       }
     }
@@ -5504,18 +5504,18 @@ public class MainPRG extends MIDlet implements Runnable {
       drawTitle(canvas.messages[77]);
     
     for (int i = 0; i < 3; i++) {
-      drawStatusBox((canvas.canvasWidth >> 3) * (2 + (i << 1)), stepHeight * 3, this.roundDone[i], i == this.selectedIndex);
+      drawStatusBox((canvas.canvasWidth >> 3) * (2 + (i << 1)), stepHeight * 3, this.slotEmpty[i], i == this.saveSlot);
     }
     canvas.brush.setColor(255, 255, 255);
     canvas.setFontStyle(0, 0, 8);
-    if (this.selectedIndex < 3) {
-      drawPlayerIcon(this.optionValues[this.selectedIndex], canvas.canvasWidth >> 2, stepHeight * 7 - 10, 0, false);
-      if (this.optionValues[this.selectedIndex] > 0)
-        canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) + 30, stepHeight * 7 + 1, canvas.messages[this.optionValues[this.selectedIndex]], 1);
+    if (this.saveSlot < 3) {
+      drawPlayerIcon(this.slotTeam[this.saveSlot], canvas.canvasWidth >> 2, stepHeight * 7 - 10, 0, false);
+      if (this.slotTeam[this.saveSlot] > 0)
+        canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) + 30, stepHeight * 7 + 1, canvas.messages[this.slotTeam[this.saveSlot]], 1);
       else
         canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) + 30, stepHeight * 7 + 1, canvas.messages[81], 1);
     }
-    if ((this.compactLayout & !this.roundDone[this.selectedIndex]) & !endOfTournament) {
+    if ((this.confirmPrompt & !this.slotEmpty[this.saveSlot]) & !endOfTournament) {
       canvas.brush.setColor(255, 50, 50);
       canvas.setFontStyle(0, 1, 8);
       canvas.drawTextAligned(1, canvas.centerX, stepHeight * 8 + (stepHeight >> 1), canvas.messages[78], 0);
@@ -5550,16 +5550,16 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.setFontStyle(0, 1, 8);
     int startY = centerY - (4 * this.bottomBarHeight >> 1) + canvas.cfHeightH;
     
-    this.iconX = drawSliderKnob(canvas.centerX - 45, this.iconX, true, startY + 8 + this.bottomBarHeight * (this.division - 1));
-    this.iconX = drawSliderKnob(canvas.centerX + 45, this.iconX, false, startY + 8 + this.bottomBarHeight * (this.division - 1));
+    this.menuArrowY = drawSliderKnob(canvas.centerX - 45, this.menuArrowY, true, startY + 8 + this.bottomBarHeight * (this.matchMenuRow - 1));
+    this.menuArrowY = drawSliderKnob(canvas.centerX + 45, this.menuArrowY, false, startY + 8 + this.bottomBarHeight * (this.matchMenuRow - 1));
     
 
-    setHighlight(1, this.division);
+    setHighlight(1, this.matchMenuRow);
     canvas.drawTextAligned(1, centerX, startY + canvas.cfHeightH, canvas.messages[39], 0);
-    setHighlight(2, this.division);
+    setHighlight(2, this.matchMenuRow);
     canvas.drawTextAligned(1, centerX, startY + this.bottomBarHeight * 1 + canvas.cfHeightH, canvas.messages[35], 0);
-    setHighlight(3, this.division);
-    if ((this.court.enabled | !this.court.enabled & !this.allowPairing))
+    setHighlight(3, this.matchMenuRow);
+    if ((this.court.enabled | !this.court.enabled & !this.matchRunning))
     {
       canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.cfHeightH, canvas.messages[44], 0);
     }
@@ -5575,10 +5575,10 @@ public class MainPRG extends MIDlet implements Runnable {
     drawTitle(canvas.messages[18]);
     
     canvas.brush.setColor(255, 0, 0);
-    if (this.hasCup) {
+    if (this.newCup) {
       canvas.drawRoundPrimitive(4, 10, canvas.centerY - (canvas.getFontHeight() + canvas.cfHeightH) - 3, canvas.canvasWidth - 20, canvas.getFontHeight() + 3, 10, 10);
     }
-    else if (!this.hasCup) {
+    else if (!this.newCup) {
       canvas.drawRoundPrimitive(4, 10, canvas.centerY + (canvas.getFontHeight() - canvas.cfHeightH) - 3, canvas.canvasWidth - 20, canvas.getFontHeight() + 3, 10, 10);
     }
     
@@ -5623,11 +5623,11 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.drawSprite(60, canvas.canvasWidth / 6 * 5, heightTile * 6 + 4, canvas.anchorCenter);
     
     canvas.brush.setColor(100, 255, 100);
-    if (this.cardCount < 5) {
-      drawHintLine(-4 + heightTile * (this.cardCount + 1));
+    if (this.matchOptionRow < 5) {
+      drawHintLine(-4 + heightTile * (this.matchOptionRow + 1));
     }
-    else if (this.cardCount == 5) {
-      drawHintLine(2 + heightTile * (this.cardCount + 1));
+    else if (this.matchOptionRow == 5) {
+      drawHintLine(2 + heightTile * (this.matchOptionRow + 1));
     }
   }
   
@@ -5650,7 +5650,7 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.brush.setColor(255, 255, 255);
     canvas.setFontStyle(0, 0, 8);
     int barHeight = canvas.getFontHeight();
-    if (!this.compactLayout) {
+    if (!this.confirmPrompt) {
       canvas.brush.setColor(0);
       if (left.length() > 0) canvas.drawPrimitive(2, 0, canvas.canvasHeight - barHeight, canvas.stringWidth(left) + 2, barHeight);
       if (right.length() > 0) canvas.drawPrimitive(2, canvas.canvasWidth - canvas.stringWidth(right) - 3, canvas.canvasHeight - barHeight, canvas.stringWidth(right) + 3, barHeight);
@@ -5762,20 +5762,20 @@ public class MainPRG extends MIDlet implements Runnable {
 	
 	final void updateLoadSaveState() 
 	{
-		if ((this.selectedIndex >= 3) || (menuToggle)) {
-			if ((this.selectedIndex < 3) && (menuToggle) && (!roundDone[this.selectedIndex])) {
-				compactLayout = true;
+		if ((this.saveSlot >= 3) || (deleteMode)) {
+			if ((this.saveSlot < 3) && (deleteMode) && (!slotEmpty[this.saveSlot])) {
+				confirmPrompt = true;
 			}
-		} else if ((nextScreen == "loadgame") && (!roundDone[this.selectedIndex])) {
-			compactLayout = true;
+		} else if ((nextScreen == "loadgame") && (!slotEmpty[this.saveSlot])) {
+			confirmPrompt = true;
 		} else if (nextScreen == "savegame") {
-			compactLayout = true;
+			confirmPrompt = true;
 		}
-		if (this.selectedIndex == 3) {
-			if (menuToggle) {
-				menuToggle = false;	
+		if (this.saveSlot == 3) {
+			if (deleteMode) {
+				deleteMode = false;	
 			} else {
-				menuToggle = true;	
+				deleteMode = true;	
 			}
 		}
 	}
@@ -6005,7 +6005,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		if (!court.won) {
 			if (!court.gameOver) {
-				cardCount = 3;
+				matchOptionRow = 3;
 				court.difficulty = 2;
 				nextScreen = "matchoption";
 			} else {
@@ -6102,9 +6102,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		
 		int i=0, j;		
 		
-		allowPairing = true;    		
+		matchRunning = true;    		
 		
-		isReady = false;		
+		backToMenu = false;		
 		possessionTeam2 = 0;
         
         overtimeEnabled = isHalf;
@@ -6415,7 +6415,7 @@ public class MainPRG extends MIDlet implements Runnable {
             	quarter++;
             }
 
-        } while (!(isReady | quarter > 50));
+        } while (!(backToMenu | quarter > 50));
 
         canvas.stopPlayer(1);
         canvas.stopPlayer(2);
@@ -6423,7 +6423,7 @@ public class MainPRG extends MIDlet implements Runnable {
         court.scores[0] = teams[0].fouls;
         court.scores[1] = teams[1].fouls;
         
-        if(isReady)
+        if(backToMenu)
         {
         	if ( teams[0].assists == -1 ) 
         	{
@@ -6438,8 +6438,8 @@ public class MainPRG extends MIDlet implements Runnable {
         		
         }
         
-        isReady = false;
-        allowPairing = false;
+        backToMenu = false;
+        matchRunning = false;
         
         canvas.fillPattern(1,0,0,0);
         canvas.progressMax = 7;
@@ -6454,7 +6454,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		if (!court.won) {
 			if (!court.gameOver) {
-				cardCount = 3;
+				matchOptionRow = 3;
 			} else {
 				nextScreen = "winnercup";
 			}
@@ -6555,39 +6555,39 @@ public class MainPRG extends MIDlet implements Runnable {
 				int startY = (centerY - ((menuLen * bottomBarHeight) >> 1) + canvas.cfHeightH);
 		
 				// These 2 are the arrow images:
-				iconX = drawSliderKnob(canvas.centerX - 45, iconX, true,
-				startY + 10 + bottomBarHeight * (currentTeam - 1));
+				menuArrowY = drawSliderKnob(canvas.centerX - 45, menuArrowY, true,
+				startY + 10 + bottomBarHeight * (mainMenuItem - 1));
 				
-				iconX = drawSliderKnob(canvas.centerX + 45, iconX, false,
-				startY + 10 + bottomBarHeight * (currentTeam - 1));
+				menuArrowY = drawSliderKnob(canvas.centerX + 45, menuArrowY, false,
+				startY + 10 + bottomBarHeight * (mainMenuItem - 1));
 				
 				canvas.brush.setColor(255, 255, 255);
 		
-				setHighlight(1, currentTeam);
+				setHighlight(1, mainMenuItem);
 			
 				canvas.drawTextAligned(1, canvas.centerX, startY + canvas.cfHeightH + 2, canvas.messages[17], 0);
 	
-				setHighlight(2, currentTeam);
+				setHighlight(2, mainMenuItem);
 			
 				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 1 + canvas.cfHeightH + 2, canvas.messages[18], 0);
 	
-				setHighlight(3, currentTeam);
+				setHighlight(3, mainMenuItem);
 			
 				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 2 + canvas.cfHeightH + 2, canvas.messages[19], 0);
 	
-				setHighlight(4, currentTeam);
+				setHighlight(4, mainMenuItem);
 			
 				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 3 + canvas.cfHeightH + 2, canvas.messages[65], 0);
 	
-				setHighlight(5, currentTeam);
+				setHighlight(5, mainMenuItem);
 			
 				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 4 + canvas.cfHeightH + 2, canvas.messages[66], 0);
 	
-				setHighlight(6, currentTeam);
+				setHighlight(6, mainMenuItem);
 			
 				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 5 + canvas.cfHeightH + 2, canvas.messages[67], 0);
 	
-				setHighlight(7, currentTeam);
+				setHighlight(7, mainMenuItem);
 			
 				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 6 + canvas.cfHeightH + 2, canvas.messages[20], 0);
 		
@@ -6622,32 +6622,32 @@ public class MainPRG extends MIDlet implements Runnable {
 		court.pairs[0] = 1;
 		court.pairs[1] = 1;
 		court.cursor = 0;
-		division = 1;
-		cardCount = 3;
-		currentTeam = 1;
+		matchMenuRow = 1;
+		matchOptionRow = 3;
+		mainMenuItem = 1;
 		court.isUser = true;
-		compactLayout = false;
+		confirmPrompt = false;
 		
-		editingState = false;
-		isPaused2 = false;
-		editingPlayer = true;
-		confirmDone = false;
+		placingGroups = false;
+		placingOnGrid = false;
+		choosingGroups = true;
+		choosingOwnTeam = false;
 		court.optionFlag = true;
 		court.ready = true;
 		
-		busy = false;
+		rosterCursorOn = false;
 		editMode = false;
 
-		commandCode = 1;
+		groupMode = 1;
 		
-		awayTeamIndex = 0;
-		awayBaseX = 0;
-		selectedTeamIndex = 0;
+		gridColumn = 0;
+		gridRow = 0;
+		bracketScrollX = 0;
 		
-		cupScores[0]=0;
-		cupScores[1]=0;
+		rosterRows[0]=0;
+		rosterRows[1]=0;
 		
-		pairStep = 0;
+		rosterTop = 0;
 		
 		for(int i = 0; i < 31; ++i){
 			court.seasonLog[i] = 0;
@@ -6722,80 +6722,80 @@ public class MainPRG extends MIDlet implements Runnable {
 	   
     
 	final void confirmCupSelection() {
-		if (editingPlayer) {
+		if (choosingGroups) {
 			applyCommand();
 			showTeamRating(court.grid[0][0]);
-		} else if (confirmDone) {
-			editingPlayer = false;
-			confirmDone = false;
-			editingState = false;
-		} else if (editingState) {
-			if (isPaused2 == false) {
-				isPaused2 = true;
+		} else if (choosingOwnTeam) {
+			choosingGroups = false;
+			choosingOwnTeam = false;
+			placingGroups = false;
+		} else if (placingGroups) {
+			if (placingOnGrid == false) {
+				placingOnGrid = true;
 			} else {
-				court.grid[awayTeamIndex][awayBaseX] = currentValue;
-				currentValue = findNextValue(true);
-				isPaused2 = false;
+				court.grid[gridColumn][gridRow] = placingTeam;
+				placingTeam = findNextValue(true);
+				placingOnGrid = false;
 				if (isGridFilled()) {
-					editingPlayer = false;
-					editingState = false;
-					confirmDone = true;
-					isPaused2 = false;
-					awayTeamIndex = 0;
-					awayBaseX = 0;
-					showTeamRating(court.grid[awayTeamIndex][awayBaseX]);
+					choosingGroups = false;
+					placingGroups = false;
+					choosingOwnTeam = true;
+					placingOnGrid = false;
+					gridColumn = 0;
+					gridRow = 0;
+					showTeamRating(court.grid[gridColumn][gridRow]);
 				}
 			}
 			
-		} else if (editingPlayer == false && confirmDone == false && editingState == false) {
-			court.userTeam = court.grid[awayTeamIndex][awayBaseX];
-			court.seasonPosition = awayBaseX+1;
+		} else if (choosingGroups == false && choosingOwnTeam == false && placingGroups == false) {
+			court.userTeam = court.grid[gridColumn][gridRow];
+			court.seasonPosition = gridRow+1;
 			startEuroCup();
 
 		}
 	}
 	final void openPlayerEdit() {
 		court.loadGrid(0);
-		selectedPlayer = court.grid[awayTeamIndex][awayBaseX];
+		editedTeam = court.grid[gridColumn][gridRow];
 		court.clearGrid();
-		cupScores[0] = 0;
-		pairStep = 0;
+		rosterRows[0] = 0;
+		rosterTop = 0;
 		court.isUser = true;
-		busy = true;
-		court.loadTeamRecords(selectedPlayer,true);
+		rosterCursorOn = true;
+		court.loadTeamRecords(editedTeam,true);
 		nextScreen = "playeredit";
 	}
 
 	final void applyCommand() {
-		if (commandCode == 1) {
+		if (groupMode == 1) {
 			court.loadGrid(0);
-			editingPlayer = false;
-			editingState = false;
-			confirmDone = true;
-			awayTeamIndex = 0;
-			awayBaseX = 0;
-		} else if (commandCode == 2) {
+			choosingGroups = false;
+			placingGroups = false;
+			choosingOwnTeam = true;
+			gridColumn = 0;
+			gridRow = 0;
+		} else if (groupMode == 2) {
 			court.clearGrid();
-			editingPlayer = false;
-			editingState = true;
-			confirmDone = false;
-			isPaused2 = false;
-			awayTeamIndex = 0;
-			awayBaseX = 0;
-		} else if (commandCode == 3) {
+			choosingGroups = false;
+			placingGroups = true;
+			choosingOwnTeam = false;
+			placingOnGrid = false;
+			gridColumn = 0;
+			gridRow = 0;
+		} else if (groupMode == 3) {
 			court.loadGrid(canvas.randomInt(9) + 1);
-			editingPlayer = false;
-			editingState = false;
-			confirmDone = true;
-			awayTeamIndex = 0;
-			awayBaseX = 0;
+			choosingGroups = false;
+			placingGroups = false;
+			choosingOwnTeam = true;
+			gridColumn = 0;
+			gridRow = 0;
 		}
 
 	}
 	final void openLoadScreen() {
-		if (hasCup) {
+		if (newCup) {
 			nextScreen = "cup_selectflag";
-		} else if (hasCup == false) {
+		} else if (newCup == false) {
 			nextScreen = "loadgame";
 			loadSaveSlots();
 		}
@@ -6805,51 +6805,51 @@ public class MainPRG extends MIDlet implements Runnable {
 		boolean canSwap = true;
 		
 		updateSoundMode();
-		if (busy == false) {
-			pairCount = 0;
-			pairStep = 0;
-			busy = true;
+		if (rosterCursorOn == false) {
+			rosterPick = 0;
+			rosterTop = 0;
+			rosterCursorOn = true;
 			return;
 		}
-		if (pairCount < 1) {
-			if (court.players[activeTeam][cupScores[0]].rebounding > 0
-					|| court.players[activeTeam][cupScores[0]].starter || court.players[activeTeam][cupScores[0]].benched) {
+		if (rosterPick < 1) {
+			if (court.players[rosterSide][rosterRows[0]].rebounding > 0
+					|| court.players[rosterSide][rosterRows[0]].starter || court.players[rosterSide][rosterRows[0]].benched) {
 				canSwap = false;
 			}
 			if (canSwap) {
-				pairCount++;
-				cupScores[1] = cupScores[0];
+				rosterPick++;
+				rosterRows[1] = rosterRows[0];
 			}
 			return;
 		}
-		if (court.players[activeTeam][cupScores[1]].rebounding > 0
-				|| court.players[activeTeam][cupScores[1]].starter || court.players[activeTeam][cupScores[1]].benched
-				|| substitutionPlan[activeTeam][2] > 300000 & cupScores[1] > 4
-				|| substitutionPlan[activeTeam][1] > 0 & cupScores[1] > 4) {
+		if (court.players[rosterSide][rosterRows[1]].rebounding > 0
+				|| court.players[rosterSide][rosterRows[1]].starter || court.players[rosterSide][rosterRows[1]].benched
+				|| substitutionPlan[rosterSide][2] > 300000 & rosterRows[1] > 4
+				|| substitutionPlan[rosterSide][1] > 0 & rosterRows[1] > 4) {
 			canSwap = false;
 		}
 		if (canSwap) {
 			System.gc();
-			busy = false;
-			if ((cupScores[1] > 4 | cupScores[0] > 4) & allowPairing) {
-				isPaused = true;
-				if (cupScores[1] > 4) {
-					if (cupScores[0] <= 4) {
-						court.players[activeTeam][cupScores[0]].starter = true;
-						court.players[activeTeam][cupScores[1]].benched = true;
-						substitutionPlan[activeTeam][0] = cupScores[0] + 1;
-						substitutionPlan[activeTeam][1] = cupScores[1] + 1;
-						substitutionPlan[activeTeam][2]++;
+			rosterCursorOn = false;
+			if ((rosterRows[1] > 4 | rosterRows[0] > 4) & matchRunning) {
+				resumeMatch = true;
+				if (rosterRows[1] > 4) {
+					if (rosterRows[0] <= 4) {
+						court.players[rosterSide][rosterRows[0]].starter = true;
+						court.players[rosterSide][rosterRows[1]].benched = true;
+						substitutionPlan[rosterSide][0] = rosterRows[0] + 1;
+						substitutionPlan[rosterSide][1] = rosterRows[1] + 1;
+						substitutionPlan[rosterSide][2]++;
 					}
-				} else if (cupScores[0] > 4) {
-					court.players[activeTeam][cupScores[1]].starter = true;
-					court.players[activeTeam][cupScores[0]].benched = true;
-					substitutionPlan[activeTeam][1] = cupScores[0] + 1;
-					substitutionPlan[activeTeam][0] = cupScores[1] + 1;
-					substitutionPlan[activeTeam][2]++;
+				} else if (rosterRows[0] > 4) {
+					court.players[rosterSide][rosterRows[1]].starter = true;
+					court.players[rosterSide][rosterRows[0]].benched = true;
+					substitutionPlan[rosterSide][1] = rosterRows[0] + 1;
+					substitutionPlan[rosterSide][0] = rosterRows[1] + 1;
+					substitutionPlan[rosterSide][2]++;
 				}
 			} else {
-				swapRosterPlayers(activeTeam, cupScores[0], cupScores[1]);
+				swapRosterPlayers(rosterSide, rosterRows[0], rosterRows[1]);
 			}
 		}
 	}
@@ -6864,7 +6864,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 			showTeamRating(court.pairs[court.cursor]);
 		} else {
-			cardCount = 3;
+			matchOptionRow = 3;
 			court.difficulty = 4;
 			court.applyPicks();
 			if (court.isUser) {
@@ -6894,7 +6894,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 
 
-	int activeTeam;
+	int rosterSide;
 
 	
 
@@ -6918,11 +6918,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		for (int slot = 0; slot < 3; slot++) {
 			canvas.openRecordStore("SaveGame" + slot);
 			if (canvas.getRecordString(1) == "null") {
-				optionValues[slot] = 0;
-				roundDone[slot] = true;
+				slotTeam[slot] = 0;
+				slotEmpty[slot] = true;
 			} else if (canvas.getRecordString(1) != "null") {
-				optionValues[slot] = Integer.parseInt(canvas.getRecordString(1));
-				roundDone[slot] = false;
+				slotTeam[slot] = Integer.parseInt(canvas.getRecordString(1));
+				slotEmpty[slot] = false;
 			}
 			canvas.closeRecords();
 		}
@@ -6946,9 +6946,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	// The side whose roster the formation screen edits: the user's team.
 	final void updateSoundMode() {
 		if (court.isUser) {
-			activeTeam = 0;
+			rosterSide = 0;
 		} else {
-			activeTeam = 1;
+			rosterSide = 1;
 		}
 	}
 
@@ -7024,9 +7024,9 @@ public class MainPRG extends MIDlet implements Runnable {
 			drawMenuScreen();
 			canvas.flushFrame();
 			canvas.frameDelay(100);
-			if (isReady) {
+			if (backToMenu) {
 				loadTitleImages();
-				isReady = false;
+				backToMenu = false;
 			}
 		}
 
@@ -7072,7 +7072,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.clearBuffer();
 		drawSubHeader(1);
 		if (nextScreen == "mainmenu") {
-			drawScoreboard(canvas.centerX, canvas.centerY, selectedTeam);
+			drawScoreboard(canvas.centerX, canvas.centerY, mainMenuLength);
 			drawBottomLabels(canvas.messages[21], "");
 		} else if (nextScreen == "homeaway") {
 			drawHomeAwayArrow();
@@ -7092,7 +7092,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		} else if (nextScreen == "options") {
 			drawTitle(canvas.messages[65]);
 			drawControlsMenu();
-			drawBottomLabels(menuPage > 0 ? canvas.messages[21] : "", canvas.messages[22]);
+			drawBottomLabels(optionsRow > 0 ? canvas.messages[21] : "", canvas.messages[22]);
 		} else if (nextScreen == "matchmenu") {
 			drawSelectionMarkers(true, true);
 			drawSettingsItems(canvas.centerX, canvas.centerY);
@@ -7103,7 +7103,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			drawTitle(canvas.messages[35]);
 			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
 		} else if (nextScreen == "eurocup") {
-			drawCupBracket(selectedTeamIndex);
+			drawCupBracket(bracketScrollX);
 			drawBottomLabels(canvas.messages[37], canvas.messages[20]);
 		} else if (nextScreen == "loadgame") {
 			drawOptions(true);
@@ -7113,7 +7113,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			drawHighlightBar();
 		} else if (nextScreen == "playeredit") {
 			drawSquadList();
-			drawTitle(canvas.messages[selectedPlayer]);
+			drawTitle(canvas.messages[editedTeam]);
 			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
 		} else if (nextScreen == "winnercup" || nextScreen == "losercup") {
 			drawMessageScreen(court.userTeam);
@@ -7125,18 +7125,18 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 		String screen = nextScreen;
 		nextScreen = "matchmenu";
-		division = 1;
-		isPaused = false;
+		matchMenuRow = 1;
+		resumeMatch = false;
 		canvas.clearAllKeys();
 		canvas.resetFrameTimer();
-		while (!isPaused && !isReady) {
+		while (!resumeMatch && !backToMenu) {
 			handleMenuKeys();
 			drawMenuScreen();
 			canvas.flushFrame();
 			canvas.frameDelay(100);
 		}
-		isPaused = false;
-		if (!isReady) {
+		resumeMatch = false;
+		if (!backToMenu) {
 			nextScreen = screen;
 			initMatchView();
 		}
@@ -7163,10 +7163,10 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (!canvas.canPaint) return;
 		updateSoundMode();
 		canvas.setFontStyle(0, 0, 8);
-		for (int i = pairStep; i < pairStep + visibleRows && i < GameState.playersPerTeam; i++) {
-			int y = 1 + canvas.centerY + 12 * (i - pairStep);
-			PlayerRecord record = court.players[activeTeam][i];
-			if (busy && (i == cupScores[0] || pairCount > 0 && i == cupScores[1])) {
+		for (int i = rosterTop; i < rosterTop + visibleRows && i < GameState.playersPerTeam; i++) {
+			int y = 1 + canvas.centerY + 12 * (i - rosterTop);
+			PlayerRecord record = court.players[rosterSide][i];
+			if (rosterCursorOn && (i == rosterRows[0] || rosterPick > 0 && i == rosterRows[1])) {
 				canvas.brush.setColor(255, 150, 0);
 				canvas.drawRoundPrimitive(4, 2, y - 7, canvas.canvasWidth - 4, 12, 10, 10);
 			}

@@ -36,7 +36,7 @@ class CupTest {
     static void playRound(boolean userWins) throws Exception {
         TeamStats before = game.teams == null ? null : game.teams[0];
         keys("ENTER", "ENTER", "ENTER");
-        HeadlessDriver.waitFor("the user's match", 30000, () -> game.allowPairing && game.teams[0] != before);
+        HeadlessDriver.waitFor("the user's match", 30000, () -> game.matchRunning && game.teams[0] != before);
         int frame = game.crowdOffset;
         HeadlessDriver.waitFor("the match loop", 30000, () -> game.crowdOffset != frame);
         boolean home = cup.pairs[0] == cup.userTeam;
@@ -44,7 +44,7 @@ class CupTest {
         game.teams[1].fouls = home == userWins ? 40 : 60;
         game.gameOver = true;
         int pairings = cup.pickCount >> 1;
-        HeadlessDriver.waitFor("the other results", 30000, () -> !game.allowPairing
+        HeadlessDriver.waitFor("the other results", 30000, () -> !game.matchRunning
                 && game.canvas.progressMax == pairings && game.canvas.progressValue == pairings);
         Thread.sleep(300);
         HeadlessDriver.key("ENTER");
@@ -59,11 +59,11 @@ class CupTest {
     void cupItemOpensNewOrLoadWithTitleAndSoftKeys() throws Exception {
         keys("RIGHT", "ENTER");
         assertEquals("newloadcup", game.nextScreen);
-        assertTrue(game.hasCup);
+        assertTrue(game.newCup);
         HeadlessDriver.key("RIGHT");
-        assertFalse(game.hasCup, "Right chooses load");
+        assertFalse(game.newCup, "Right chooses load");
         HeadlessDriver.key("LEFT");
-        assertTrue(game.hasCup, "Left chooses new");
+        assertTrue(game.newCup, "Left chooses new");
         BufferedImage img = HeadlessDriver.shot(game.canvas);
         int h = img.getHeight();
         assertEquals(0x000000, rgb(img, 1, 8), "title bar");
@@ -75,11 +75,11 @@ class CupTest {
     void randomGroupsFillTheGridWithAPresetLineOfGrp() throws Exception {
         HeadlessDriver.key("ENTER");
         assertEquals("cup_selectflag", game.nextScreen);
-        assertTrue(game.editingPlayer);
+        assertTrue(game.choosingGroups);
         keys("DOWN", "DOWN");
-        assertEquals(3, game.commandCode);
+        assertEquals(3, game.groupMode);
         HeadlessDriver.key("ENTER");
-        assertTrue(game.confirmDone, "a full grid goes to choosing the team");
+        assertTrue(game.choosingOwnTeam, "a full grid goes to choosing the team");
         StringBuilder line = new StringBuilder();
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 4; col++) line.append(line.length() > 0 ? "," : "").append(cup.grid[col][row]);
@@ -92,13 +92,13 @@ class CupTest {
     @Test @Order(3)
     void groupsFilledByHandTakeTheNextFreeTeamInEachCell() throws Exception {
         HeadlessDriver.key("F2");
-        assertTrue(game.editingPlayer, "back to the group modes, grid cleared");
+        assertTrue(game.choosingGroups, "back to the group modes, grid cleared");
         assertEquals(0, cup.grid[0][0]);
         keys("UP", "ENTER");
-        assertTrue(game.editingState);
-        assertEquals(1, game.currentValue, "the first team to place");
+        assertTrue(game.placingGroups);
+        assertEquals(1, game.placingTeam, "the first team to place");
         keys("DOWN", "UP");
-        assertEquals(1, game.currentValue);
+        assertEquals(1, game.placingTeam);
         for (int i = 0; i < 16; i++) {
             HeadlessDriver.key("ENTER");
             if (i > 0) HeadlessDriver.key("RIGHT");
@@ -107,19 +107,19 @@ class CupTest {
             if (i == 0) {
                 assertEquals(1, cup.grid[0][0]);
                 HeadlessDriver.key("UP");
-                assertEquals(16, game.currentValue, "Up skips the placed team 1");
+                assertEquals(16, game.placingTeam, "Up skips the placed team 1");
                 HeadlessDriver.key("DOWN");
-                assertEquals(2, game.currentValue);
+                assertEquals(2, game.placingTeam);
             }
         }
         assertEquals(16, cup.grid[3][3]);
-        assertTrue(game.confirmDone, "the full grid goes to choosing the team");
+        assertTrue(game.choosingOwnTeam, "the full grid goes to choosing the team");
     }
 
     @Test @Order(4)
     void chosenAndConfirmedTeamStartsTheBracket() throws Exception {
         keys("RIGHT", "DOWN", "ENTER");
-        assertFalse(game.confirmDone, "confirm state");
+        assertFalse(game.choosingOwnTeam, "confirm state");
         HeadlessDriver.key("ENTER");
         assertEquals("eurocup", game.nextScreen);
         assertEquals(6, cup.userTeam);
@@ -131,9 +131,9 @@ class CupTest {
     @Test @Order(5)
     void bracketScrollsSidewaysAndFitsAboveTheSoftKeys() throws Exception {
         HeadlessDriver.key("DOWN");
-        assertTrue(game.selectedTeamIndex < 0);
-        while (game.selectedTeamIndex < 0) HeadlessDriver.key("UP");
-        assertEquals(0, game.selectedTeamIndex);
+        assertTrue(game.bracketScrollX < 0);
+        while (game.bracketScrollX < 0) HeadlessDriver.key("UP");
+        assertEquals(0, game.bracketScrollX);
         assertTrue(game.rowSpacing[0] * 9 + 5 < game.canvas.canvasHeight - game.canvas.getFontHeight(), "last first-round row");
     }
 
@@ -141,7 +141,7 @@ class CupTest {
     void roundPlaysTheUserMatchAndSimulatesTheOthers() throws Exception {
         keys("ENTER", "ENTER", "F2", "ENTER");
         assertEquals("eurocup", game.nextScreen, "leaving the pre-match menu keeps the cup");
-        HeadlessDriver.waitFor("the menu images", 10000, () -> !game.isReady);
+        HeadlessDriver.waitFor("the menu images", 10000, () -> !game.backToMenu);
         playRound(true);
         assertEquals(2, cup.stage);
         assertEquals(8, cup.pickCount);
@@ -161,13 +161,13 @@ class CupTest {
     void saveWritesTheCupIntoTheChosenSlot() throws Exception {
         HeadlessDriver.key("RIGHT");
         assertEquals("savegame", game.nextScreen);
-        assertTrue(game.roundDone[1], "slot 1 empty");
+        assertTrue(game.slotEmpty[1], "slot 1 empty");
         keys("DOWN", "ENTER");
-        assertTrue(game.compactLayout, "confirmation");
+        assertTrue(game.confirmPrompt, "confirmation");
         HeadlessDriver.key("ENTER");
         assertEquals("eurocup", game.nextScreen);
-        assertFalse(game.roundDone[1]);
-        assertEquals(6, game.optionValues[1]);
+        assertFalse(game.slotEmpty[1]);
+        assertEquals(6, game.slotTeam[1]);
         savedLog = cup.seasonLog.clone();
         savedGrid = new int[][] {cup.grid[0].clone(), cup.grid[1].clone(), cup.grid[2].clone(), cup.grid[3].clone()};
     }
@@ -175,7 +175,7 @@ class CupTest {
     @Test @Order(9)
     void quitTheCupAfterConfirmation() throws Exception {
         HeadlessDriver.key("F2");
-        assertTrue(game.compactLayout);
+        assertTrue(game.confirmPrompt);
         HeadlessDriver.key("ENTER");
         assertEquals("mainmenu", game.nextScreen);
         assertEquals(0, cup.seasonLog[16]);
@@ -185,10 +185,10 @@ class CupTest {
     void loadingAnEmptySlotDoesNothing() throws Exception {
         keys("RIGHT", "ENTER", "RIGHT", "ENTER", "UP");
         assertEquals("loadgame", game.nextScreen);
-        assertEquals(0, game.selectedIndex);
-        assertTrue(game.roundDone[0]);
+        assertEquals(0, game.saveSlot);
+        assertTrue(game.slotEmpty[0]);
         HeadlessDriver.key("ENTER");
-        assertFalse(game.compactLayout);
+        assertFalse(game.confirmPrompt);
         assertEquals("loadgame", game.nextScreen);
     }
 

@@ -35,7 +35,7 @@ class MatchTest {
         go("ENTER", "matchoption");
         go("ENTER", "matchmenu");
         HeadlessDriver.key("ENTER");
-        HeadlessDriver.waitFor("the match loop", 30000, () -> game.allowPairing && game.players[23] != null && game.players[0] != last && game.crowdOffset > frame + 400);
+        HeadlessDriver.waitFor("the match loop", 30000, () -> game.matchRunning && game.players[23] != null && game.players[0] != last && game.crowdOffset > frame + 400);
         ball = game.players[0];
     }
 
@@ -409,15 +409,15 @@ class MatchTest {
             until("the end of the period", 5000, () -> game.quarterTime < 1000 || game.gameOver);
         }
         assertTrue(game.overtime, "overtime played");
-        until("the end of the match", 10000, () -> !game.allowPairing);
+        until("the end of the match", 10000, () -> !game.matchRunning);
         go("ENTER", "mainmenu");
-        until("the main menu", 10000, () -> !game.isReady);
+        until("the main menu", 10000, () -> !game.backToMenu);
         newMatch();
         control();
         game.quarterTime = game.quarterLength - 300;
         until("the end of the first quarter", 5000, () -> game.quarter != 0);
         Thread.sleep(2000);
-        assertTrue(game.allowPairing && !game.gameOver, "the next match goes on");
+        assertTrue(game.matchRunning && !game.gameOver, "the next match goes on");
     }
 
     @Test @Order(11)
@@ -463,16 +463,16 @@ class MatchTest {
         HeadlessDriver.key("RIGHT");
         HeadlessDriver.key("ENTER");
         HeadlessDriver.key("ENTER");
-        until("the end of the match", 10000, () -> !game.allowPairing);
+        until("the end of the match", 10000, () -> !game.matchRunning);
         assertEquals(21, game.court.scores[0], "the user's team loses 21");
         assertTrue(game.court.scores[1] > 21 && game.court.scores[1] <= 24, "to 22-24");
         HeadlessDriver.key("ENTER");
-        until("the main menu", 10000, () -> game.nextScreen == "mainmenu" && !game.isReady);
+        until("the main menu", 10000, () -> game.nextScreen == "mainmenu" && !game.backToMenu);
     }
 
     @Test @Order(13)
     void afterTheOtherTeamsThrowInTheUserControlsAPlayerOnceTheBallIsLive() throws Exception {
-        if (!game.allowPairing) {
+        if (!game.matchRunning) {
             newMatch(); // after J28's forfeit
         }
         boolean seen = false;

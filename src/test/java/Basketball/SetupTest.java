@@ -89,9 +89,9 @@ class SetupTest {
     @Test @Order(5)
     void quitFromTheMatchMenuAsksFirst() throws Exception {
         keys("RIGHT");
-        assertEquals(3, game.division);
+        assertEquals(3, game.matchMenuRow);
         keys("ENTER");
-        assertTrue(game.compactLayout, "the confirmation prompt is up");
+        assertTrue(game.confirmPrompt, "the confirmation prompt is up");
         assertEquals("matchmenu", game.nextScreen);
         keys("ENTER");
         assertEquals("mainmenu", game.nextScreen);
@@ -103,7 +103,7 @@ class SetupTest {
         assertEquals("teamedit", game.nextScreen);
         keys("RIGHT", "DOWN", "ENTER");
         assertEquals("playeredit", game.nextScreen);
-        assertEquals(6, game.selectedPlayer);
+        assertEquals(6, game.editedTeam);
         assertTrue(game.court.players[0][0].name.startsWith("Hawks"));
     }
 
@@ -116,12 +116,12 @@ class SetupTest {
         Thread.sleep(1500);
         keys("3");
         assertEquals("BD", game.court.players[0][1].name);
-        int row = game.awayTeamIndex, column = game.awayBaseX;
+        int row = game.gridColumn, column = game.gridRow;
         keys("DOWN", "F2");
         HeadlessDriver.waitFor("the team grid", 5000, () -> game.nextScreen == "teamedit");
         Thread.sleep(500);
         assertFalse(game.editMode);
-        assertEquals(row * 4 + column, game.awayTeamIndex * 4 + game.awayBaseX, "the grid's cursor stays on the team edited");
+        assertEquals(row * 4 + column, game.gridColumn * 4 + game.gridRow, "the grid's cursor stays on the team edited");
     }
 
     // The rules the screens rest on.
@@ -138,12 +138,12 @@ class SetupTest {
     @Test @Order(9)
     void aSwapRefusesAnInjuredPlayer() {
         game.court.isUser = true;
-        game.busy = true;
-        game.pairCount = 0;
-        game.cupScores[0] = 3;
+        game.rosterCursorOn = true;
+        game.rosterPick = 0;
+        game.rosterRows[0] = 3;
         game.court.players[0][3].rebounding = 2;
         game.confirmFormation();
-        assertEquals(0, game.pairCount, "the injured player is not taken");
+        assertEquals(0, game.rosterPick, "the injured player is not taken");
         game.court.players[0][3].rebounding = 0;
     }
 
@@ -162,7 +162,7 @@ class SetupTest {
         keys("F2");
         HeadlessDriver.waitFor("the team grid", 5000, () -> game.nextScreen == "teamedit");
         keys("F2");
-        HeadlessDriver.waitFor("the main menu", 5000, () -> game.nextScreen == "mainmenu" && !game.isReady);
+        HeadlessDriver.waitFor("the main menu", 5000, () -> game.nextScreen == "mainmenu" && !game.backToMenu);
         assertEquals("BD", name, "the name saved on leaving the editor");
     }
 
@@ -194,7 +194,7 @@ class SetupTest {
         assertFalse(java.util.Arrays.equals(across, game.mesh.sourceX));
         assertTrue(formationDrawn(), "formation " + game.court.level);
         keys("F2", "LEFT", "ENTER");
-        HeadlessDriver.waitFor("the match loop", 30000, () -> game.allowPairing && game.players[23] != null);
+        HeadlessDriver.waitFor("the match loop", 30000, () -> game.matchRunning && game.players[23] != null);
     }
 
     @Test @Order(13)

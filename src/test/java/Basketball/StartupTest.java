@@ -47,12 +47,12 @@ class StartupTest {
     void leftAndRightWalkTheSevenMenuItems() throws Exception {
         HeadlessDriver.key("d"); // key code 100: ignored, and the keys after it still reach the game
         HeadlessDriver.key("RIGHT");
-        assertEquals(2, game.currentTeam);
+        assertEquals(2, game.mainMenuItem);
         HeadlessDriver.key("LEFT");
         HeadlessDriver.key("LEFT");
-        assertEquals(7, game.currentTeam);
+        assertEquals(7, game.mainMenuItem);
         HeadlessDriver.key("RIGHT");
-        assertEquals(1, game.currentTeam);
+        assertEquals(1, game.mainMenuItem);
     }
 
     @Test @Order(3)
@@ -71,7 +71,7 @@ class StartupTest {
 
     @Test @Order(4)
     void optionsTurnSoundOffAndRedefineAKeyIntoTheirStores() throws Exception {
-        while (game.currentTeam != 4) HeadlessDriver.key("LEFT");
+        while (game.mainMenuItem != 4) HeadlessDriver.key("LEFT");
         HeadlessDriver.key("ENTER");
         assertEquals("options", game.nextScreen);
         HeadlessDriver.key("UP");
@@ -109,11 +109,11 @@ class StartupTest {
 
     @Test @Order(7)
     void exitAsksForConfirmationThenEnds() throws Exception {
-        while (game.currentTeam != 7) HeadlessDriver.key("LEFT");
+        while (game.mainMenuItem != 7) HeadlessDriver.key("LEFT");
         HeadlessDriver.key("ENTER");
-        assertTrue(game.compactLayout);
+        assertTrue(game.confirmPrompt);
         HeadlessDriver.key("F2");
-        assertFalse(game.compactLayout, "the right soft key cancels");
+        assertFalse(game.confirmPrompt, "the right soft key cancels");
         assertFalse(game.finished);
         HeadlessDriver.key("ENTER");
         HeadlessDriver.key("ENTER");
