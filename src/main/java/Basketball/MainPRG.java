@@ -2591,12 +2591,12 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.setFontStyle(64, 1, 8);
 
         if (this.teams[0].rebounds < 0) {
-            drawPlayerNumber(this.teams[1].position, 17, 1, 0);
-            drawPlayerNumber(this.teams[0].position, 88, 1, 0);
+            drawTeamIconClip(this.teams[1].position, 17, 1, 0);
+            drawTeamIconClip(this.teams[0].position, 88, 1, 0);
             this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[1].fouls).append(" - ").append(this.teams[0].fouls).toString(), 0);
         } else {
-            drawPlayerNumber(this.teams[0].position, 17, 2, 0);
-            drawPlayerNumber(this.teams[1].position, 88, 2, 0);
+            drawTeamIconClip(this.teams[0].position, 17, 2, 0);
+            drawTeamIconClip(this.teams[1].position, 88, 2, 0);
             this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[0].fouls).append(" - ").append(this.teams[1].fouls).toString(), 0);
         }
 
@@ -4407,7 +4407,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else if (nextScreen == "selectflag") {
                 canvas.clearLeftKey();
-                shiftSelectionBack();
+                moveTeamCursorLeft();
             } else if (nextScreen == "matchoption") {
                 canvas.clearLeftKey();
                 matchOptionRow--;
@@ -4479,7 +4479,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else if (nextScreen == "selectflag") {
                 canvas.clearRightKey();
-                stepSelectionNext();
+                moveTeamCursorRight();
             } else if (nextScreen == "matchoption") {
                 canvas.clearRightKey();
                 matchOptionRow++;
@@ -4552,7 +4552,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 court.isUser = true;
             } else if (nextScreen == "selectflag") {
                 canvas.clearUpKey();
-                stepSelectionPrev();
+                moveTeamCursorUp();
             } else if (nextScreen == "matchoption") {
                 canvas.clearUpKey();
                 changeMatchOption("left");
@@ -4592,7 +4592,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                 } else if (!choosingOwnTeam && (!placingGroups || !placingOnGrid)) {
                     if (placingGroups && !placingOnGrid) {
-                        placingTeam = findNextValue(false);
+                        placingTeam = nextFreeTeam(false);
                     }
                 } else {
                     gridColumn--;
@@ -4619,7 +4619,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 court.isUser = false;
             } else if (nextScreen == "selectflag") {
                 canvas.clearDownKey();
-                shiftSelectionForward();
+                moveTeamCursorDown();
             } else if (nextScreen == "matchoption") {
                 canvas.clearDownKey();
                 changeMatchOption("right");
@@ -4659,7 +4659,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                 } else if (!choosingOwnTeam && (!placingGroups || !placingOnGrid)) {
                     if (placingGroups && !placingOnGrid) {
-                        placingTeam = findNextValue(true);
+                        placingTeam = nextFreeTeam(true);
                     }
                 } else {
                     gridColumn++;
@@ -5061,14 +5061,14 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (court.difficulty < 1) {
                     court.difficulty = 4;
                 }
-                refreshLineup();
+                refreshKits();
                 return;
             }
             court.difficulty++;
             if (court.difficulty > 4) {
                 court.difficulty = 1;
             }
-            refreshLineup();
+            refreshKits();
         }
     }
 
@@ -5103,7 +5103,7 @@ public class MainPRG extends MIDlet implements Runnable {
         iMidlet.fxEnd();
     }
 
-    final int drawSliderKnob(int knobX, int knobY, boolean left, int targetY) {
+    final int drawMenuArrow(int knobX, int knobY, boolean left, int targetY) {
         if (left) {
             knobX -= canvas.absValue(canvas.cosine((int) ((System.currentTimeMillis() >> 3) % 360L))) >> 2;
         } else if (!left) {
@@ -5172,15 +5172,15 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void drawHintLine(int y) {
-        sideWidth = measureSideWidth(5, true);
+    final void drawSideArrows(int y) {
+        sideWidth = pulse(5, true);
         if (canvas.canPaint) {
             drawArrow(1, canvas.canvasWidth - sideWidth, y);
             drawArrow(-1, sideWidth, y);
         }
     }
 
-    final void drawSubHeader(int offset) {
+    final void drawBackground(int offset) {
         if (!canvas.canPaint) {
             return;
         }
@@ -5200,7 +5200,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     // Returns 0 to amplitude following |cos(time)| (positive), or 0 to 2*amplitude following cos(time).
-    final int measureSideWidth(int amplitude, boolean positive) {
+    final int pulse(int amplitude, boolean positive) {
         int wave;
         if (positive) {
             wave = 128 - canvas.absValue(canvas.cosine((int) (System.currentTimeMillis() / 5L % 360L)));
@@ -5211,12 +5211,12 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     // Refreshes both teams' kits after the kit combination (court.difficulty) changed.
-    final void refreshLineup() {
+    final void refreshKits() {
         court.applyPicks();
     }
 
     // Steps from currentValue to the next team (wrapping 1..teamCount) not yet placed in the grid.
-    final int findNextValue(boolean forward) {
+    final int nextFreeTeam(boolean forward) {
         int step = 0;
         int taken;
         do {
@@ -5271,14 +5271,14 @@ public class MainPRG extends MIDlet implements Runnable {
         if (slot % 2 == 0) {
           canvas.drawPrimitive(5, 37 + offsetX, rowSpacing[0] * (slot + 2) + 5, 0, rowSpacing[0]);
         }
-        drawPlayerIcon(court.seasonLog[slot], 12 + offsetX, rowSpacing[0] * (slot + 2) - 4, 1, false);
+        drawTeamIcon(court.seasonLog[slot], 12 + offsetX, rowSpacing[0] * (slot + 2) - 4, 1, false);
       }
       if (slot >= 8 && slot < 16) {
         canvas.drawPrimitive(5, 287 + offsetX, rowSpacing[0] * (slot - 8 + 2) + 5, 13, 0);
         if (slot % 2 == 0) {
           canvas.drawPrimitive(5, 287 + offsetX, rowSpacing[0] * (slot - 8 + 2) + 5, 0, rowSpacing[0]);
         }
-        drawPlayerIcon(court.seasonLog[slot], 312 + offsetX, rowSpacing[0] * (slot - 8 + 2) - 4, 1, false);
+        drawTeamIcon(court.seasonLog[slot], 312 + offsetX, rowSpacing[0] * (slot - 8 + 2) - 4, 1, false);
       }
       if (slot >= 16 && slot < 20) {
         int pos = slot - 16;
@@ -5287,7 +5287,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 87 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 1);
         }
-        drawPlayerIcon(court.seasonLog[slot], 64 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawTeamIcon(court.seasonLog[slot], 64 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot >= 20 && slot < 24) {
         int pos = slot - 20;
@@ -5296,7 +5296,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 237 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 1);
         }
-        drawPlayerIcon(court.seasonLog[slot], 264 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawTeamIcon(court.seasonLog[slot], 264 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot >= 24 && slot < 26) {
         int pos = slot - 24;
@@ -5305,7 +5305,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 137 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 2);
         }
-        drawPlayerIcon(court.seasonLog[slot], 114 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawTeamIcon(court.seasonLog[slot], 114 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot >= 26 && slot < 28) {
         int pos = slot - 26;
@@ -5314,18 +5314,18 @@ public class MainPRG extends MIDlet implements Runnable {
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 187 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 2);
         }
-        drawPlayerIcon(court.seasonLog[slot], 214 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawTeamIcon(court.seasonLog[slot], 214 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot == 28) {
         canvas.drawPrimitive(5, 151 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) + 5, -6, 0);
-        drawPlayerIcon(court.seasonLog[slot], 136 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
+        drawTeamIcon(court.seasonLog[slot], 136 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
       }
       if (slot == 29) {
         canvas.drawPrimitive(5, 178 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) + 5, -6, 0);
-        drawPlayerIcon(court.seasonLog[slot], 188 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
+        drawTeamIcon(court.seasonLog[slot], 188 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
       }
       if (slot == 30) {
-        drawPlayerIcon(court.seasonLog[slot], 166 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawTeamIcon(court.seasonLog[slot], 166 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 8, 0, false);
       }
     }
   }
@@ -5347,14 +5347,14 @@ public class MainPRG extends MIDlet implements Runnable {
     
     if ((nextScreen == "selectflag") | (nextScreen == "cup_selectflag") & this.choosingOwnTeam) {
       if (nextScreen == "selectflag") {
-        drawProgressBar(canvas.centerX - canvas.centerX / 2 + 8, 1, canvas.centerX / 9, this.shownRating);
+        drawRatingStars(canvas.centerX - canvas.centerX / 2 + 8, 1, canvas.centerX / 9, this.shownRating);
       } else
-        drawProgressBar(canvas.centerX, 5, canvas.centerX / 9, this.shownRating);
+        drawRatingStars(canvas.centerX, 5, canvas.centerX / 9, this.shownRating);
     }
     for (int row = 0; row < 4; row++) {
       for (int col = 0; col < 4; col++) {
         if (nextScreen == "selectflag") {
-          drawPlayerIcon(teamNumber, canvas.canvasWidth / 5 * (col + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 0, false);
+          drawTeamIcon(teamNumber, canvas.canvasWidth / 5 * (col + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 0, false);
           
           teamNumber++;
           if (((court.pairs[0] - 1) % 4 == col) && ((court.pairs[0] - 1) / 4 == row) && (court.cursor > 0)) {
@@ -5374,7 +5374,7 @@ public class MainPRG extends MIDlet implements Runnable {
           }
         }
         else if (nextScreen == "teamedit") {
-          drawPlayerIcon(teamNumber, 10 + canvas.canvasWidth / 5 * (col + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 0, false);
+          drawTeamIcon(teamNumber, 10 + canvas.canvasWidth / 5 * (col + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 0, false);
           
           this.drawSpinner(canvas.canvasWidth / 5 * (this.gridColumn + 1), 19 + (canvas.canvasHeight / 3 << 1) / 4 * (this.gridRow + 1), 30, false);
           
@@ -5384,7 +5384,7 @@ public class MainPRG extends MIDlet implements Runnable {
           canvas.brush.setColor(255, 255, 255);
           canvas.brush.drawArc(canvas.canvasWidth / 5 * (col + 1) - 15, 19 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 30, 30, 0, 360);
         } else {
-          drawPlayerIcon(court.grid[col][row], 10 + canvas.canvasWidth / 5 * (col + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 0, false);
+          drawTeamIcon(court.grid[col][row], 10 + canvas.canvasWidth / 5 * (col + 1) - 8, 20 + (canvas.canvasHeight / 3 << 1) / 4 * (row + 1), 0, false);
         }
         
       }
@@ -5400,9 +5400,9 @@ public class MainPRG extends MIDlet implements Runnable {
   
   final void drawSelectionMarkers(boolean leftSelected, boolean rightSelected) {
     if (leftSelected)
-      drawPlayerIcon(court.pairs[0], 17, 2, 0, true);
+      drawTeamIcon(court.pairs[0], 17, 2, 0, true);
     if (rightSelected)
-      drawPlayerIcon(court.pairs[1], canvas.canvasWidth - 16, 2, 0, true);
+      drawTeamIcon(court.pairs[1], canvas.canvasWidth - 16, 2, 0, true);
   }
   
   final void drawControlsMenu() {
@@ -5410,7 +5410,7 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.brush.setColor(255, 150, 0);
     
     if (this.optionsRow == 0) {
-      drawHintLine(stepHeight * (this.optionsRow + 2) - 2);
+      drawSideArrows(stepHeight * (this.optionsRow + 2) - 2);
     } else {
       this.canvas.drawRoundPrimitive(4, 10, stepHeight * (this.optionsRow + 3) - (this.canvas.cfHeightH + 1), this.canvas.canvasWidth - 20, this.canvas.getFontHeight() + 3, 10, 10);
     }
@@ -5444,7 +5444,7 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.drawTextAligned(1, canvas.centerX, stepHeight * 8, canvas.messages[73] + " - " + ((Canvas)canvas).getKeyName(this.keyFire), 0);
   }
   
-  final void drawStatusText()
+  final void drawCupHeader()
   {
     canvas.brush.setColor(255, 255, 0);
     canvas.setFontStyle(0, 1, 0);
@@ -5455,7 +5455,7 @@ public class MainPRG extends MIDlet implements Runnable {
       pulseAngle = (int)(System.currentTimeMillis() / 5L % 360L);
       
       canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(pulseAngle)), 0);
-      drawHintLine(midY);
+      drawSideArrows(midY);
     } else {
       if (this.choosingOwnTeam) {
         canvas.drawTextAligned(1, 2, canvas.getFontHeight() + 2 + canvas.cfHeightH, canvas.messages[this.court.grid[this.gridColumn][this.gridRow]], 1);
@@ -5467,16 +5467,16 @@ public class MainPRG extends MIDlet implements Runnable {
           pulseAngle = (int)(System.currentTimeMillis() / 5L % 360L);
           canvas.brush.setColor(255, 230 - canvas.absValue(canvas.cosine(pulseAngle)), 0);
           drawRightArrow(canvas.canvasWidth - 5, midY);
-          drawBracket(canvas.canvasWidth - 42, midY);
+          drawLeftArrow(canvas.canvasWidth - 42, midY);
         }
-        drawPlayerIcon(this.placingTeam, canvas.canvasWidth - 22, this.bottomBarHeight + 2, 0, true);
+        drawTeamIcon(this.placingTeam, canvas.canvasWidth - 22, this.bottomBarHeight + 2, 0, true);
       } else if ((!this.choosingGroups) && (!this.choosingOwnTeam) && (!this.placingGroups)) {
         canvas.drawTextAligned(1, canvas.centerX, midY, canvas.messages[50], 0);
       }
     }
   }
   
-  final void drawBracket(int xPos, int yPos) {
+  final void drawLeftArrow(int xPos, int yPos) {
     canvas.brush.drawLine(xPos + 2, yPos - 4, xPos + 2, yPos + 4);
     canvas.brush.drawLine(xPos + 1, yPos - 3, xPos + 1, yPos + 3);
     canvas.brush.drawLine(xPos, yPos - 2, xPos, yPos + 2);
@@ -5492,10 +5492,10 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.drawPrimitive(0, 0, canvas.canvasHeight - (this.bottomBarHeight + 3), canvas.canvasWidth, canvas.canvasHeight - (this.bottomBarHeight + 3));
   }
   
-  final void drawOptions(boolean endOfTournament)
+  final void drawSaveSlots(boolean endOfTournament)
   {
     int stepHeight = canvas.canvasHeight / 10;
-    drawSubHeader(1);
+    drawBackground(1);
     drawFrame();
     
     if (endOfTournament) {
@@ -5509,7 +5509,7 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.brush.setColor(255, 255, 255);
     canvas.setFontStyle(0, 0, 8);
     if (this.saveSlot < 3) {
-      drawPlayerIcon(this.slotTeam[this.saveSlot], canvas.canvasWidth >> 2, stepHeight * 7 - 10, 0, false);
+      drawTeamIcon(this.slotTeam[this.saveSlot], canvas.canvasWidth >> 2, stepHeight * 7 - 10, 0, false);
       if (this.slotTeam[this.saveSlot] > 0)
         canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) + 30, stepHeight * 7 + 1, canvas.messages[this.slotTeam[this.saveSlot]], 1);
       else
@@ -5525,33 +5525,33 @@ public class MainPRG extends MIDlet implements Runnable {
   
   final void drawCaptainMarkers(boolean leftSelected, boolean rightSelected) {
     if (leftSelected)
-      drawPlayerIcon(this.court.pairs[0], 17, 55, 0, true);
+      drawTeamIcon(this.court.pairs[0], 17, 55, 0, true);
     if (rightSelected)
-      drawPlayerIcon(this.court.pairs[1], canvas.canvasWidth - 16, 55, 0, true);
+      drawTeamIcon(this.court.pairs[1], canvas.canvasWidth - 16, 55, 0, true);
   }
   
   final void drawMessageScreen(int messageIndex) {
-    drawSubHeader(1);
+    drawBackground(1);
     drawFrame();
     drawTitle(canvas.messages[64]);
     canvas.brush.setColor(255, 255, 255);
     canvas.setFontStyle(0, 1, 16);
     canvas.drawTextAligned(1, canvas.centerX, canvas.centerY - 20, canvas.messages[messageIndex], 0);
-    drawPlayerIcon(messageIndex, canvas.centerX, canvas.centerY - 8, 0, true);
+    drawTeamIcon(messageIndex, canvas.centerX, canvas.centerY - 8, 0, true);
     canvas.brush.setColor(255, 255, 0);
     canvas.setFontStyle(0, 1, 8);
     canvas.drawTextAligned(1, canvas.centerX, canvas.centerY + 30, canvas.messages[57], 0);
     drawBottomLabels(canvas.messages[37], "");
   }
   
-  final void drawSettingsItems(int centerX, int centerY)
+  final void drawMatchMenu(int centerX, int centerY)
   {
     if (!canvas.canPaint) return;
     canvas.setFontStyle(0, 1, 8);
     int startY = centerY - (4 * this.bottomBarHeight >> 1) + canvas.cfHeightH;
     
-    this.menuArrowY = drawSliderKnob(canvas.centerX - 45, this.menuArrowY, true, startY + 8 + this.bottomBarHeight * (this.matchMenuRow - 1));
-    this.menuArrowY = drawSliderKnob(canvas.centerX + 45, this.menuArrowY, false, startY + 8 + this.bottomBarHeight * (this.matchMenuRow - 1));
+    this.menuArrowY = drawMenuArrow(canvas.centerX - 45, this.menuArrowY, true, startY + 8 + this.bottomBarHeight * (this.matchMenuRow - 1));
+    this.menuArrowY = drawMenuArrow(canvas.centerX + 45, this.menuArrowY, false, startY + 8 + this.bottomBarHeight * (this.matchMenuRow - 1));
     
 
     setHighlight(1, this.matchMenuRow);
@@ -5568,9 +5568,9 @@ public class MainPRG extends MIDlet implements Runnable {
     }
   }
   
-  final void drawHighlightBar()
+  final void drawNewOrLoadCup()
   {
-    drawSubHeader(1);
+    drawBackground(1);
     drawFrame();
     drawTitle(canvas.messages[18]);
     
@@ -5589,7 +5589,7 @@ public class MainPRG extends MIDlet implements Runnable {
     drawBottomLabels(canvas.messages[21], canvas.messages[22]);
   }
   
-  final void drawStatsPanel()
+  final void drawMatchOptions()
   {
     if (!canvas.canPaint) return;
     int widthTile = canvas.canvasWidth >> 3;
@@ -5624,10 +5624,10 @@ public class MainPRG extends MIDlet implements Runnable {
     
     canvas.brush.setColor(100, 255, 100);
     if (this.matchOptionRow < 5) {
-      drawHintLine(-4 + heightTile * (this.matchOptionRow + 1));
+      drawSideArrows(-4 + heightTile * (this.matchOptionRow + 1));
     }
     else if (this.matchOptionRow == 5) {
-      drawHintLine(2 + heightTile * (this.matchOptionRow + 1));
+      drawSideArrows(2 + heightTile * (this.matchOptionRow + 1));
     }
   }
   
@@ -5683,7 +5683,7 @@ public class MainPRG extends MIDlet implements Runnable {
   }
   
   // Team rating: an outlined box 9*(size-1) wide holding count (at most 8) stars clipped to count*(size-1).
-  final void drawProgressBar(int x, int y, int size, int count)
+  final void drawRatingStars(int x, int y, int size, int count)
   {
     size--;
     canvas.pushClip();
@@ -5805,7 +5805,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 	
-	public final void loadMenuImages()
+	public final void loadMatchSprites()
 	{
 		try{
 			canvas.imgs[5] = null;
@@ -5874,7 +5874,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}catch(Exception e){}
 	}
 	
-	public final void loadMatchImages()
+	public final void loadMenuSprites()
 	{
 		try{
 			canvas.imgs[9] = null;
@@ -5922,7 +5922,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}catch(Exception e){}
 	}
 	
-	final void shiftSelectionForward()
+	final void moveTeamCursorDown()
 	{
 		court.pairs[court.cursor] += 4;
 		if (court.pairs[court.cursor] > 16){
@@ -5941,7 +5941,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		showTeamRating(court.pairs[court.cursor]);
 	}
 	
-	final void shiftSelectionBack()
+	final void moveTeamCursorLeft()
 	{
 		court.pairs[court.cursor]--;
 		if (court.pairs[court.cursor] < 1){
@@ -5960,7 +5960,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		showTeamRating(court.pairs[court.cursor]);
 	}
 
-	final void stepSelectionNext()
+	final void moveTeamCursorRight()
 	{
 		court.pairs[court.cursor]++;
 		if (court.pairs[court.cursor] > 16){
@@ -5979,7 +5979,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		showTeamRating(court.pairs[court.cursor]);
 	}
 	
-	final void stepSelectionPrev()
+	final void moveTeamCursorUp()
 	{
 		court.pairs[court.cursor] -= 4;
 		if (court.pairs[court.cursor] < 1){
@@ -6125,7 +6125,7 @@ public class MainPRG extends MIDlet implements Runnable {
     	
     	canvas.progressMax = 14;
     	canvas.progressValue = 0;
-    	loadMenuImages();
+    	loadMatchSprites();
     	
         initShapes();        
         
@@ -6140,7 +6140,7 @@ public class MainPRG extends MIDlet implements Runnable {
         teams[0].rebounds = (-1);
         teams[0].minutes = ( 0 );
         teams[0].fouls = ( 0 );
-        teams[0].position = drawPlayerIcon(home,0,0, 0, false);
+        teams[0].position = drawTeamIcon(home,0,0, 0, false);
         teams[0].assists = -1;
         teams[0].rating = 1;
         teams[0].steals = ( 0 );
@@ -6162,7 +6162,7 @@ public class MainPRG extends MIDlet implements Runnable {
         teams[1].rebounds = ( 1 );
         teams[1].minutes = ( 0 );
         teams[1].fouls = ( 0 );
-        teams[1].position = drawPlayerIcon(away,0,0, 0, false);
+        teams[1].position = drawTeamIcon(away,0,0, 0, false);
         teams[1].rating = court.level;
         teams[1].assists = -1;
         teams[1].rating = 1;
@@ -6445,7 +6445,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.progressMax = 7;
         canvas.progressValue = 0;
         
-        loadMatchImages();
+        loadMenuSprites();
     }
 	
 	final void advanceLeagueRound()
@@ -6503,21 +6503,21 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	
 	
-		final int drawPlayerIcon(int teamNumber, int posX, int posY, int iconKind, boolean b) { // Team icon.
+		final int drawTeamIcon(int teamNumber, int posX, int posY, int iconKind, boolean b) { // Team icon.
 		
 			if (!canvas.canPaint) {
 				return 0;
 			}
 			if ((posX > -16) & (posX < canvas.canvasWidth + 16)) {
 	
-				drawPlayerNumber(teamNumber, posX, posY, iconKind);
+				drawTeamIconClip(teamNumber, posX, posY, iconKind);
 	
 			}
 			return teamNumber;
 		}
 	
 	
-	    final void drawPlayerNumber(final int teamNumber, final int posX, final int posY, int iconKind)
+	    final void drawTeamIconClip(final int teamNumber, final int posX, final int posY, int iconKind)
 	    {
 	        int iconLeft;
 	        int iconTop;
@@ -6546,7 +6546,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	        canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 	    }
 	
-		final void drawScoreboard ( int centerX, int centerY, int menuLen ) {
+		final void drawMainMenu ( int centerX, int centerY, int menuLen ) {
 		
 			if (canvas.canPaint) {
 		
@@ -6555,10 +6555,10 @@ public class MainPRG extends MIDlet implements Runnable {
 				int startY = (centerY - ((menuLen * bottomBarHeight) >> 1) + canvas.cfHeightH);
 		
 				// These 2 are the arrow images:
-				menuArrowY = drawSliderKnob(canvas.centerX - 45, menuArrowY, true,
+				menuArrowY = drawMenuArrow(canvas.centerX - 45, menuArrowY, true,
 				startY + 10 + bottomBarHeight * (mainMenuItem - 1));
 				
-				menuArrowY = drawSliderKnob(canvas.centerX + 45, menuArrowY, false,
+				menuArrowY = drawMenuArrow(canvas.centerX + 45, menuArrowY, false,
 				startY + 10 + bottomBarHeight * (mainMenuItem - 1));
 				
 				canvas.brush.setColor(255, 255, 255);
@@ -6734,7 +6734,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				placingOnGrid = true;
 			} else {
 				court.grid[gridColumn][gridRow] = placingTeam;
-				placingTeam = findNextValue(true);
+				placingTeam = nextFreeTeam(true);
 				placingOnGrid = false;
 				if (isGridFilled()) {
 					choosingGroups = false;
@@ -6804,7 +6804,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void confirmFormation() {
 		boolean canSwap = true;
 		
-		updateSoundMode();
+		selectRosterSide();
 		if (rosterCursorOn == false) {
 			rosterPick = 0;
 			rosterTop = 0;
@@ -6944,7 +6944,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	// The side whose roster the formation screen edits: the user's team.
-	final void updateSoundMode() {
+	final void selectRosterSide() {
 		if (court.isUser) {
 			rosterSide = 0;
 		} else {
@@ -6966,9 +6966,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	// Result screen: both team icons and names, and their scores below the 30 pixel icons.
 	final void drawScoreComparison(int home, int away, int homeScore, int awayScore) {
-		drawSubHeader(1);
-		drawPlayerIcon(home, canvas.canvasWidth >> 2, canvas.centerY - 5, 0, true);
-		drawPlayerIcon(away, (canvas.canvasWidth >> 2) * 3, canvas.centerY - 5, 0, true);
+		drawBackground(1);
+		drawTeamIcon(home, canvas.canvasWidth >> 2, canvas.centerY - 5, 0, true);
+		drawTeamIcon(away, (canvas.canvasWidth >> 2) * 3, canvas.centerY - 5, 0, true);
 		canvas.brush.setColor(255, 255, 255);
 		canvas.setFontStyle(0, 0, 8);
 		canvas.drawTextAligned(1, canvas.canvasWidth >> 2, canvas.centerY - 20, canvas.messages[home], 0);
@@ -7039,7 +7039,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 		canvas.loadSprite(0, "team");
 		canvas.loadSprite(1, "title");
-		loadMatchImages();
+		loadMenuSprites();
 		//Court tiles, the player shadow and the line-up court texture, which no other loader names
 		canvas.loadSprite(10, "w1");
 		canvas.loadSprite(14, "shd");
@@ -7070,9 +7070,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void drawMenuScreen()
 	{
 		canvas.clearBuffer();
-		drawSubHeader(1);
+		drawBackground(1);
 		if (nextScreen == "mainmenu") {
-			drawScoreboard(canvas.centerX, canvas.centerY, mainMenuLength);
+			drawMainMenu(canvas.centerX, canvas.centerY, mainMenuLength);
 			drawBottomLabels(canvas.messages[21], "");
 		} else if (nextScreen == "homeaway") {
 			drawHomeAwayArrow();
@@ -7081,13 +7081,13 @@ public class MainPRG extends MIDlet implements Runnable {
 			drawTeamGrid();
 			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
 		} else if (nextScreen == "cup_selectflag") {
-			drawStatusText();
+			drawCupHeader();
 			drawTeamGrid();
 			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
 		} else if (nextScreen == "matchoption") {
 			drawTitle(canvas.messages[18 - (court.enabled ? 1 : 0)]);
 			drawSelectionMarkers(true, true);
-			drawStatsPanel();
+			drawMatchOptions();
 			drawBottomLabels(canvas.messages[37], canvas.messages[22]);
 		} else if (nextScreen == "options") {
 			drawTitle(canvas.messages[65]);
@@ -7095,7 +7095,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			drawBottomLabels(optionsRow > 0 ? canvas.messages[21] : "", canvas.messages[22]);
 		} else if (nextScreen == "matchmenu") {
 			drawSelectionMarkers(true, true);
-			drawSettingsItems(canvas.centerX, canvas.centerY);
+			drawMatchMenu(canvas.centerX, canvas.centerY);
 			drawBottomLabels(canvas.messages[21], canvas.messages[20]);
 		} else if (nextScreen == "formation") {
 			drawMeshOverlay(0, 24 - canvas.centerY);
@@ -7106,11 +7106,11 @@ public class MainPRG extends MIDlet implements Runnable {
 			drawCupBracket(bracketScrollX);
 			drawBottomLabels(canvas.messages[37], canvas.messages[20]);
 		} else if (nextScreen == "loadgame") {
-			drawOptions(true);
+			drawSaveSlots(true);
 		} else if (nextScreen == "savegame") {
-			drawOptions(false);
+			drawSaveSlots(false);
 		} else if (nextScreen == "newloadcup") {
-			drawHighlightBar();
+			drawNewOrLoadCup();
 		} else if (nextScreen == "playeredit") {
 			drawSquadList();
 			drawTitle(canvas.messages[editedTeam]);
@@ -7161,7 +7161,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void drawSquadList()
 	{
 		if (!canvas.canPaint) return;
-		updateSoundMode();
+		selectRosterSide();
 		canvas.setFontStyle(0, 0, 8);
 		for (int i = rosterTop; i < rosterTop + visibleRows && i < GameState.playersPerTeam; i++) {
 			int y = 1 + canvas.centerY + 12 * (i - rosterTop);

@@ -131,7 +131,7 @@ class SetupTest {
         game.court.cursor = 1;
         game.court.pairs[0] = 2;
         game.court.pairs[1] = 1;
-        game.stepSelectionNext();
+        game.moveTeamCursorRight();
         assertEquals(3, game.court.pairs[1]);
     }
 
