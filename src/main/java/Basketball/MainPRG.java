@@ -1346,7 +1346,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void updateActor(int index, int team) {
-        // the cooldowns set by applyActionCooldown run out each frame, whoever steers the player
+        // the cooldowns set by lungeAtBall run out each frame, whoever steers the player
         if (this.players[index].actionCooldown > 0) {
             this.players[index].actionCooldown--;
         }
@@ -1900,7 +1900,7 @@ public class MainPRG extends MIDlet implements Runnable {
         crowdSprite.values[2] = 30;
         crowdSprite.index = 3;
 
-        // Poses read by updateActor2: the sequences above under their pose names (frames of sprite 51).
+        // Poses read by drawPlayer: the sequences above under their pose names (frames of sprite 51).
         scoreAnim = shapeCourtEdge;
         runRight = overlayView;
         runLeft = courtScreen;
@@ -2308,8 +2308,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // Throws the ball from player to team-mate target, or at the basket the team attacks when target is 0.
     // power is the launch speed upwards (power << 8); the flight time follows from the height to reach,
-    // and the aim leads a running receiver by that time. The throw spot is kept in cameraX/cameraY
-    // (same formula as passBall) for the 2-or-3-points decision.
+    // and the aim leads a running receiver by that time. The throw spot is kept in shotFromX/shotFromY
+    // (same formula as startJump) for the 2-or-3-points decision.
     final void throwBall(int player, int target, int team, int power) {
         int aimZ = 2050;
         if (target != 0) {
@@ -3689,7 +3689,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Draws the banner sprite along the path chosen by bannerTimer.
+     * Draws the banner sprite along the path chosen by bannerPath.
      */
     final void drawEffect()
     {
@@ -5215,7 +5215,7 @@ public class MainPRG extends MIDlet implements Runnable {
         court.applyPicks();
     }
 
-    // Steps from currentValue to the next team (wrapping 1..teamCount) not yet placed in the grid.
+    // Steps from placingTeam to the next team (wrapping 1..teamCount) not yet placed in the grid.
     final int nextFreeTeam(boolean forward) {
         int step = 0;
         int taken;
@@ -5643,7 +5643,7 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.drawTextAligned(0, canvas.centerX, 8, title, 0);
   }
   
-  // Soft-key labels bottom-left/right; while the confirmation prompt is up (compactLayout) the yes/no texts instead.
+  // Soft-key labels bottom-left/right; while the confirmation prompt is up (confirmPrompt) the yes/no texts instead.
   final void drawBottomLabels(String left, String right)
   {
     if (!canvas.canPaint) return;
@@ -5673,7 +5673,7 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.drawTextAligned(0, canvas.canvasWidth - 2, canvas.canvasHeight - (canvas.cfHeightH - 2), canvas.messages[22], -1);
   }
   
-  // Right-pointing twin of drawBracket.
+  // Right-pointing twin of drawLeftArrow.
   final void drawRightArrow(int xPos, int yPos) {
     canvas.brush.drawLine(xPos - 2, yPos - 4, xPos - 2, yPos + 4);
     canvas.brush.drawLine(xPos - 1, yPos - 3, xPos - 1, yPos + 3);
