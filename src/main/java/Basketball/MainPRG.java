@@ -421,7 +421,7 @@ public class MainPRG extends MIDlet implements Runnable {
         scoreFlashTimer = 30;
     }
 
-    final void snapPlayerCell(int xy, int nPlayer) {
+    final void faceInputDirection(int xy, int nPlayer) {
         if (xy == 0) {
             players[nPlayer].pointsThisQuarter = canvas.sign((long) players[nPlayer].dirX);
         } else {
@@ -557,7 +557,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                     if (teams[nTeam].shots[1] == nPlayer) {
 
-                        setPlayerAction(nPlayer, nTeam);
+                        markPossibleActions(nPlayer, nTeam);
                         if (canvas.randomInt(100) > difficulty >> 1 & players[nPlayer].isOvertime) {
                             if (players[0].comboCount < 3000 & players[0].dribbleCount < 0) {
                                 leapAtBall(nPlayer, nTeam);
@@ -707,7 +707,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
         }
-        updatePlayerSpeed(nPlayer, nTeam);
+        steerToTarget(nPlayer, nTeam);
     }
 
     final void resolvePlayerMove(int nPlayer, int nTeam) {
@@ -761,7 +761,7 @@ public class MainPRG extends MIDlet implements Runnable {
             players[nPlayer].targetX = players[0].homeStreak - (canvas.sign((long) (players[0].homeStreak + 1)) << 9);
             players[nPlayer].foulLimit = players[0].pendingEvents - (canvas.sign((long) (players[0].pendingEvents + 1)) << 9);
         }
-        updatePlayerSpeed(nPlayer, nTeam);
+        steerToTarget(nPlayer, nTeam);
     }
 
     final int playerDistance(int player1Idx, int player2Idx) {
@@ -819,7 +819,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void setPlayerAction(int nPlayer, int nTeam) {
+    final void markPossibleActions(int nPlayer, int nTeam) {
 
         players[nPlayer].isTimerStopped = false;
         players[nPlayer].isOvertime = false;
@@ -856,7 +856,7 @@ public class MainPRG extends MIDlet implements Runnable {
         players[nPlayer].foulLimit = players[nPlayer].homeY + (players[0].pendingEvents >> 2);
     }
 
-    final void updatePlayerSpeed(int nPlayer, int nTeam) {
+    final void steerToTarget(int nPlayer, int nTeam) {
 
         int dx = players[nPlayer].targetX - players[nPlayer].homeStreak;
         int dy = players[nPlayer].foulLimit - players[nPlayer].pendingEvents;
@@ -1436,7 +1436,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 this.players[this.players[0].homeFouls].awayTimeouts = 0;
                                 if (this.players[index].cameraDistance == this.stateSteal && playerDistance(index, this.players[0].homeFouls) < 180) {
                                     checkNearBasket(this.players[0].homeFouls, this.players[this.players[0].homeFouls].playerCount);
-                                    updateShotCount(this.players[0].homeFouls, this.stateFallen);
+                                    countFall(this.players[0].homeFouls, this.stateFallen);
                                     callFoul(index, team);
                                 }
                             }
@@ -1538,8 +1538,8 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[index].awayStreak = this.players[index].dirX;
         this.players[index].lastComboCount = this.players[index].dirY;
         if ((this.players[index].dirX != 0) | (this.players[index].dirY != 0)) {
-            snapPlayerCell(0, index);
-            snapPlayerCell(1, index);
+            faceInputDirection(0, index);
+            faceInputDirection(1, index);
         }
         boolean fire = this.canvas.isKeyHeld(this.keyFire);
         if (this.players[0].homeFouls == index) {
@@ -2050,7 +2050,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 - 2;
     }
 
-    final void updateShotCount(int playerIndex, int otherIndex) {
+    final void countFall(int playerIndex, int otherIndex) {
         if (computeSpeed(otherIndex) > 10 | players[playerIndex].fallCount == 0) {
             players[playerIndex].fallCount++;
             if (players[playerIndex].fallCount > 1) {
@@ -2075,7 +2075,7 @@ public class MainPRG extends MIDlet implements Runnable {
         players[playerIndex].pendingEvents = players[0].pendingEvents - (canvas.cosine(players[playerIndex].frameCount) >> 1);
     }
 
-    final void updatePlayer(int playerIndex, int otherIndex) {
+    final void updateBall(int playerIndex, int otherIndex) {
         if (framesSinceTouch > 3 && framesSinceTouch < 10) {
             if (players[playerIndex].playIndex > players[playerIndex].quarter) {
                 players[playerIndex].touchCount += canvas.sign(players[playerIndex].awayStreak) << 8;
@@ -2402,7 +2402,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int fatigueLevel;
 
     int particleCount;
-    int particleLife;
+    int particleSpread;
     String particleText;
 
     int bannerPath;
@@ -2424,11 +2424,11 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void shakeParticles() {
+    final void moveParticles() {
         if (particleTimer > 0) {
             for (int i = 1; i < this.particleCount; i++) {
-                particles[i].velX = ((this.particles[(i - 1)].x - this.particles[i].x) >> 1) + canvas.randomInt(particleLife);
-                particles[i].velY = ((this.particles[(i - 1)].y - this.particles[i].y) >> 1) + canvas.randomInt(particleLife);
+                particles[i].velX = ((this.particles[(i - 1)].x - this.particles[i].x) >> 1) + canvas.randomInt(particleSpread);
+                particles[i].velY = ((this.particles[(i - 1)].y - this.particles[i].y) >> 1) + canvas.randomInt(particleSpread);
 
                 particles[i].x += this.particles[i].velX;
                 particles[i].y += this.particles[i].velY;
@@ -2549,7 +2549,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void advanceBannerTimer() {
+    final void advanceBanner() {
         if (this.bannerPath != 0) {
             this.bannerOffset += 8;
         }
@@ -2739,7 +2739,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void showParticleText(String imageName, int params, int height) {
-        particleLife = height;
+        particleSpread = height;
         particleTimer = params;
         particleText = imageName;
 
@@ -2781,13 +2781,13 @@ public class MainPRG extends MIDlet implements Runnable {
             }
 
             if (canvas.randomInt(100) > 25) {
-                updateShotCount(i, team);
+                countFall(i, team);
             }
             return;
         }
 
         if (canvas.randomInt(100) > 50) {
-            updateShotCount(i, team);
+            countFall(i, team);
         }
     }
 
@@ -3174,7 +3174,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int shownRating;
     int nearestDistance;
     int courtNearMargin = 200;
-    int heldMarkerState = 2;
+    int restartMarker = 2;
     int landingState = 14;
     int rebound = 15;
     boolean paused;
@@ -3567,7 +3567,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		    flag = true;
 		if(i == teams[j2].assists | flag)
 		{
-		    setPlayerAction(i, j2);
+		    markPossibleActions(i, j2);
 		    if(players[0].awayTimeouts == i)
 		    {
 			if(isUserPlayer(i))
@@ -3656,7 +3656,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(activeDefendingPlayer > 0)
 		    drawPlayerMarker(0, i, 0, -2);
 	    } else
-	    if(players[i].replayDelay == heldMarkerState)
+	    if(players[i].replayDelay == restartMarker)
 	    {
 		if(pendingRestart > 0)
 		    drawPlayerMarker(2, i, 3, -5);
@@ -3691,7 +3691,7 @@ public class MainPRG extends MIDlet implements Runnable {
     /**
      * Draws the banner sprite along the path chosen by bannerPath.
      */
-    final void drawEffect()
+    final void drawBanner()
     {
 	    	if(bannerPath != 0)
 	    	{
@@ -4575,7 +4575,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else {
                     court.level--;
                 }
-                loadTeamFile(court.level);
+                loadFormationPoints(court.level);
             } else if (nextScreen == "teamedit") {
                 canvas.clearUpKey();
                 gridColumn--;
@@ -4642,7 +4642,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else {
                     court.level++;
                 }
-                loadTeamFile(court.level);
+                loadFormationPoints(court.level);
             } else if (nextScreen == "teamedit") {
                 canvas.clearDownKey();
                 gridColumn++;
@@ -4716,12 +4716,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 advanceCupRound();
             } else if (nextScreen == "losercup") {
                 canvas.clearAllKeys();
-                resetGameState();
+                resetMenuState();
                 nextScreen = "mainmenu";
                 backToMenu = true;
             } else if (nextScreen == "winnercup") {
                 canvas.clearAllKeys();
-                resetGameState();
+                resetMenuState();
                 nextScreen = "mainmenu";
                 backToMenu = true;
             } else if (nextScreen == "teamedit") {
@@ -4807,7 +4807,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (nextScreen == "teamedit") {
                 canvas.clearSoftRightKey();
-                resetGameState();
+                resetMenuState();
                 nextScreen = "mainmenu";
                 backToMenu = true;
                 return;
@@ -4884,13 +4884,13 @@ public class MainPRG extends MIDlet implements Runnable {
             if (nextScreen == "eurocup") {
                 nextScreen = "mainmenu";
                 backToMenu = true;
-                resetGameState();
+                resetMenuState();
             } else if (nextScreen == "matchmenu") {
                 if (!quickPlay) {
                     if (court.enabled) {
                         nextScreen = "mainmenu";
                         if (!matchRunning) {
-                            resetGameState();
+                            resetMenuState();
                         }
                         court.finished = true;
                     } else {
@@ -4944,7 +4944,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (court.enabled) {
                     startMatch(court.pairs[0], court.pairs[1], court.ready);
                     showMatchResults();
-                    resetGameState();
+                    resetMenuState();
                     nextScreen = "mainmenu";
                     backToMenu = true;
                 } else {
@@ -4958,7 +4958,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         if (matchMenuRow == 2) {
             nextScreen = "formation";
-            loadTeamFile(court.level);
+            loadFormationPoints(court.level);
             return;
         }
         if (matchMenuRow == 3) {
@@ -5793,7 +5793,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.closeRecords();
 	}
 	
-	final void loadTeamFile ( int team )
+	final void loadFormationPoints ( int team )
 	{
 		//Reads the formation file into the court points 40-50:
 		SeasonStats base = loadFormation(team);
@@ -6322,9 +6322,9 @@ public class MainPRG extends MIDlet implements Runnable {
 				players[j].ballPossession = pickPassTarget(j,players[j].playerCount,((teams[players[j].playerCount].assists < 0)),true);                
             }
 
-            updatePlayer(0,0);
+            updateBall(0,0);
             
-            shakeParticles();
+            moveParticles();
 
             if ( subInSlot > 0 ) {
             	
@@ -6390,10 +6390,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 drawScene();
                 drawStaminaBar(players[0].homeFouls);
                 drawHud();
-                drawEffect();
+                drawBanner();
             }     
             
-    		advanceBannerTimer();
+    		advanceBanner();
 
             advanceFrame();    
                             
@@ -6614,7 +6614,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		
 		}
 	
-	final void resetGameState()
+	final void resetMenuState()
 	{
 		court.pickCount = 16;
 		court.won = false;
@@ -6723,7 +6723,7 @@ public class MainPRG extends MIDlet implements Runnable {
     
 	final void confirmCupSelection() {
 		if (choosingGroups) {
-			applyCommand();
+			applyGroupMode();
 			showTeamRating(court.grid[0][0]);
 		} else if (choosingOwnTeam) {
 			choosingGroups = false;
@@ -6766,7 +6766,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		nextScreen = "playeredit";
 	}
 
-	final void applyCommand() {
+	final void applyGroupMode() {
 		if (groupMode == 1) {
 			court.loadGrid(0);
 			choosingGroups = false;
@@ -6938,7 +6938,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.frameDelay(100);
 		}
 		if (court.finished & court.enabled) {
-			resetGameState();
+			resetMenuState();
 		}
 		canvas.clearAllKeys();
 	}
@@ -7014,7 +7014,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		buildCourtMesh();
 		createBannerImage();
 
-		resetGameState();
+		resetMenuState();
 		nextScreen = "mainmenu";
 		loadTitleImages();
 		canvas.resetFrameTimer();
