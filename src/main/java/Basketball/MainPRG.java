@@ -423,23 +423,23 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void faceInputDirection(int xy, int nPlayer) {
         if (xy == 0) {
-            players[nPlayer].pointsThisQuarter = canvas.sign((long) players[nPlayer].dirX);
+            players[nPlayer].pointsThisQuarter = canvas.sign(players[nPlayer].dirX);
         } else {
-            players[nPlayer].pointsLastQuarter = canvas.sign((long) players[nPlayer].dirY);
+            players[nPlayer].pointsLastQuarter = canvas.sign(players[nPlayer].dirY);
         }
         if (players[0].focusPlayer == nPlayer && framesSinceTouch < 5 && players[nPlayer].dirX == 0 && players[nPlayer].dirY == 0) {
             if (xy == 0) {
-                players[nPlayer].dirX = canvas.sign((long) players[nPlayer].dirX);
+                players[nPlayer].dirX = canvas.sign(players[nPlayer].dirX);
             } else {
-                players[nPlayer].dirY = canvas.sign((long) players[nPlayer].dirY);
+                players[nPlayer].dirY = canvas.sign(players[nPlayer].dirY);
             }
         }
-        if (autoFace && players[0].homeFouls != nPlayer && canvas.sign((long) (players[nPlayer].lastComboCount >> 7)) == canvas.sign((long) players[nPlayer].pointsLastQuarter)
-                && canvas.sign((long) (players[nPlayer].awayStreak >> 7)) == canvas.sign((long) players[nPlayer].pointsThisQuarter)) {
+        if (autoFace && players[0].homeFouls != nPlayer && canvas.sign(players[nPlayer].lastComboCount >> 7) == canvas.sign(players[nPlayer].pointsLastQuarter)
+                && canvas.sign(players[nPlayer].awayStreak >> 7) == canvas.sign(players[nPlayer].pointsThisQuarter)) {
             if (xy == 0) {
-                players[nPlayer].dirY = canvas.sign((long) (players[nPlayer].lastComboCount >> 7));
+                players[nPlayer].dirY = canvas.sign(players[nPlayer].lastComboCount >> 7);
             } else {
-                players[nPlayer].dirX = canvas.sign((long) (players[nPlayer].awayStreak >> 7));
+                players[nPlayer].dirX = canvas.sign(players[nPlayer].awayStreak >> 7);
             }
         }
     }
@@ -483,11 +483,11 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (players[0].inbounder == nPlayer) {
 
                     if (!players[nPlayer].onScreen) {
-                        players[nPlayer].homeStreak = camX + 1500 * canvas.sign((long) (players[nPlayer].homeStreak - camX));
+                        players[nPlayer].homeStreak = camX + 1500 * canvas.sign(players[nPlayer].homeStreak - camX);
                     }
 
-                    players[nPlayer].targetX = players[0].homeStreak - (canvas.sign((long) teams[players[nPlayer].playerCount].rebounds) << 6);
-                    players[nPlayer].foulLimit = players[0].pendingEvents + (canvas.sign((long) players[0].pendingEvents) << 6);
+                    players[nPlayer].targetX = players[0].homeStreak - (canvas.sign(teams[players[nPlayer].playerCount].rebounds) << 6);
+                    players[nPlayer].foulLimit = players[0].pendingEvents + (canvas.sign(players[0].pendingEvents) << 6);
 
                     if (players[nPlayer].homeFouls >= holdLimit >> 1) {
 
@@ -509,9 +509,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
                     if (approxDistance(teams[1 - nTeam].shots[1], 0) < 350 & canvas.absValue(players[0].homeStreak) < courtHalf - courtSixteenth) {
                         if (canvas.absValue(players[nPlayer].pendingEvents) > courtEighth) {
-                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].pendingEvents - 500 * canvas.sign((long) players[nPlayer].pendingEvents);
+                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].pendingEvents - 500 * canvas.sign(players[nPlayer].pendingEvents);
                         } else {
-                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].pendingEvents + 500 * canvas.sign((long) players[nPlayer].pendingEvents);
+                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].pendingEvents + 500 * canvas.sign(players[nPlayer].pendingEvents);
                         }
                     }
 
@@ -617,70 +617,70 @@ public class MainPRG extends MIDlet implements Runnable {
                         if (players[players[0].inbounder].playerCount != nTeam) {
                             if (nPlayer == 2) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
                             }
                             if (nPlayer == 3) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
                             }
 
                             if (nPlayer == 4) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
                             }
                             if (nPlayer == 5) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
                             }
 
                             if (nPlayer == 13) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
                             }
                             if (nPlayer == 14) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
                             }
 
                             if (nPlayer == 15) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
                             }
                             if (nPlayer == 16) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
                             }
                         } else {
 
                             if (nPlayer == 4) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
                             }
                             if (nPlayer == 5) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
                             }
 
                             if (nPlayer == 15) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
                             }
                             if (nPlayer == 16) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign((long) players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
                             }
                         }
                     } else if (inboundMode) {
 
                         for (loopSlot = 1; loopSlot <= 3; loopSlot++) {
                             if (teams[nTeam].shots[loopSlot] == nPlayer) {
-                                if (teams[nTeam].rebounds == -canvas.sign((long) inboundSide)) {
-                                    if (canvas.absValue(courtHalf * canvas.sign((long) inboundSide) - players[0].homeStreak) < courtQuarter + courtSixteenth) {
-                                        players[nPlayer].targetX = players[0].homeStreak + canvas.sign((long) (courtHalf * inboundSide)) * 800;
+                                if (teams[nTeam].rebounds == -canvas.sign(inboundSide)) {
+                                    if (canvas.absValue(courtHalf * canvas.sign(inboundSide) - players[0].homeStreak) < courtQuarter + courtSixteenth) {
+                                        players[nPlayer].targetX = players[0].homeStreak + canvas.sign(courtHalf * inboundSide) * 800;
                                         players[nPlayer].foulLimit = (players[0].pendingEvents >> 1) + (players[0].pendingEvents >> 2) + (loopSlot - 1 << 8);
                                     }
-                                } else if (players[nPlayer].targetX * canvas.sign((long) inboundSide) - players[players[0].inbounder].homeStreak + 256 > 0) {
-                                    players[nPlayer].targetX = players[players[0].inbounder].homeStreak - (canvas.sign((long) inboundSide) << 8);
+                                } else if (players[nPlayer].targetX * canvas.sign(inboundSide) - players[players[0].inbounder].homeStreak + 256 > 0) {
+                                    players[nPlayer].targetX = players[players[0].inbounder].homeStreak - (canvas.sign(inboundSide) << 8);
                                 }
                             }
                         }
@@ -714,18 +714,18 @@ public class MainPRG extends MIDlet implements Runnable {
 
         if (chaseTarget > 0) {
 
-            players[nPlayer].targetX = players[chaseTarget].homeStreak - (canvas.sign((long) (players[chaseTarget].homeStreak + 1)) << 8);
-            players[nPlayer].foulLimit = players[chaseTarget].pendingEvents - (canvas.sign((long) (players[chaseTarget].pendingEvents + 1)) << 8);
+            players[nPlayer].targetX = players[chaseTarget].homeStreak - (canvas.sign(players[chaseTarget].homeStreak + 1) << 8);
+            players[nPlayer].foulLimit = players[chaseTarget].pendingEvents - (canvas.sign(players[chaseTarget].pendingEvents + 1) << 8);
         } else if (supportTarget > 0) {
 
-            players[nPlayer].targetX = players[supportTarget].homeStreak + (canvas.sign((long) (players[supportTarget].homeStreak + 1)) << 8);
-            players[nPlayer].foulLimit = players[supportTarget].pendingEvents - (canvas.sign((long) (players[supportTarget].pendingEvents + 1)) << 8);
+            players[nPlayer].targetX = players[supportTarget].homeStreak + (canvas.sign(players[supportTarget].homeStreak + 1) << 8);
+            players[nPlayer].foulLimit = players[supportTarget].pendingEvents - (canvas.sign(players[supportTarget].pendingEvents + 1) << 8);
         } else if (jumpBall) {
 
             if (players[0].inbounder == nPlayer) {
 
                 if (!players[nPlayer].onScreen) {
-                    players[nPlayer].homeStreak = camX + 1500 * canvas.sign((long) (players[nPlayer].homeStreak - camX));
+                    players[nPlayer].homeStreak = camX + 1500 * canvas.sign(players[nPlayer].homeStreak - camX);
                 }
 
                 players[nPlayer].targetX = players[0].homeStreak;
@@ -758,8 +758,8 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         } else {
 
-            players[nPlayer].targetX = players[0].homeStreak - (canvas.sign((long) (players[0].homeStreak + 1)) << 9);
-            players[nPlayer].foulLimit = players[0].pendingEvents - (canvas.sign((long) (players[0].pendingEvents + 1)) << 9);
+            players[nPlayer].targetX = players[0].homeStreak - (canvas.sign(players[0].homeStreak + 1) << 9);
+            players[nPlayer].foulLimit = players[0].pendingEvents - (canvas.sign(players[0].pendingEvents + 1) << 9);
         }
         steerToTarget(nPlayer, nTeam);
     }
@@ -769,7 +769,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int dx, dy, distance;
         dx = players[player1Idx].homeStreak - players[player2Idx].homeStreak;
         dy = players[player1Idx].pendingEvents - players[player2Idx].pendingEvents;
-        distance = GameCanvas.isqrt((long) (dx * dx + dy * dy));
+        distance = GameCanvas.isqrt(dx * dx + dy * dy);
 
         return distance;
     }
@@ -779,7 +779,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int dx, dy, distance;
         dx = players[vecIdx].homeStreak - x;
         dy = players[vecIdx].pendingEvents - y;
-        distance = GameCanvas.isqrt((long) (dx * dx + dy * dy));
+        distance = GameCanvas.isqrt(dx * dx + dy * dy);
 
         return distance;
     }
@@ -789,11 +789,11 @@ public class MainPRG extends MIDlet implements Runnable {
         int distance;
         int dx = players[vecIdx].homeStreak;
         int dy = (players[vecIdx].pendingEvents >> 1) * 3;
-        int ballX = courtHalf * canvas.sign((long) players[0].homeStreak);
+        int ballX = courtHalf * canvas.sign(players[0].homeStreak);
 
         dx = dx - ballX;
 
-        distance = GameCanvas.isqrt((long) (dy * dy + dx * dx));
+        distance = GameCanvas.isqrt(dy * dy + dx * dx);
 
         if (distance > courtQuarter + courtThirtySecond) {
             return true;
@@ -884,14 +884,14 @@ public class MainPRG extends MIDlet implements Runnable {
 
         int dx = players[0].homeStreak + (players[0].touchCount >> 4) - players[nPlayer].homeStreak;
         int dy = players[0].pendingEvents + (players[0].passCount >> 4) - players[nPlayer].pendingEvents;
-        int distance = GameCanvas.isqrt((long) (dx * dx + dy * dy)) + 1;
+        int distance = GameCanvas.isqrt(dx * dx + dy * dy) + 1;
 
         // lunge at the ball
         resetPlayerState(nPlayer, stealState);
         players[nPlayer].touchCount = (dx << 10) / distance;
         players[nPlayer].passCount = (dy << 10) / distance;
-        players[nPlayer].pointsThisQuarter = canvas.sign((long) dx);
-        players[nPlayer].pointsLastQuarter = canvas.sign((long) dy);
+        players[nPlayer].pointsThisQuarter = canvas.sign(dx);
+        players[nPlayer].pointsLastQuarter = canvas.sign(dy);
 
         // no other action for the next n * 4 frames, no further steal for n * 10
         players[nPlayer].actionCooldown = n << 2;
@@ -969,7 +969,7 @@ public class MainPRG extends MIDlet implements Runnable {
     GameState settings;
 
     final int awardNextFreeThrow() {
-        if ((this.canvas.sign((long) this.scoredSide) == this.teams[0].rebounds) | (this.teams[0].blocks > 0)) {
+        if ((this.canvas.sign(this.scoredSide) == this.teams[0].rebounds) | (this.teams[0].blocks > 0)) {
             if (this.teams[0].steals > 0) {
                 this.scoredSide = 0;
                 this.teams[0].steals--;
@@ -983,7 +983,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.teams[0].steals = 0;
             this.teams[0].blocks = 0;
         }
-        if ((this.canvas.sign((long) this.scoredSide) == this.teams[1].rebounds) | (this.teams[1].blocks > 0)) {
+        if ((this.canvas.sign(this.scoredSide) == this.teams[1].rebounds) | (this.teams[1].blocks > 0)) {
             if (this.teams[1].steals > 0) {
                 this.scoredSide = 0;
                 this.teams[1].steals--;
@@ -1083,10 +1083,10 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             // backcourt violation
             if ((this.players[0].owner != 0) & (this.openingTeam != 0)) {
-                if ((this.canvas.sign((long) this.players[0].homeStreak) == this.teams[this.players[this.players[0].owner].playerCount].rebounds) & (this.canvas.absValue(this.players[0].homeStreak) > this.lineOffset)) {
+                if ((this.canvas.sign(this.players[0].homeStreak) == this.teams[this.players[this.players[0].owner].playerCount].rebounds) & (this.canvas.absValue(this.players[0].homeStreak) > this.lineOffset)) {
                     this.backcourtSide = this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                 }
-                if ((this.backcourtSide != 0) & (this.canvas.sign((long) this.players[0].homeStreak) != this.backcourtSide)) {
+                if ((this.backcourtSide != 0) & (this.canvas.sign(this.players[0].homeStreak) != this.backcourtSide)) {
                     saveBallX();
                     this.pendingRestart = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     this.whistleTimer = 15;
@@ -1096,11 +1096,11 @@ public class MainPRG extends MIDlet implements Runnable {
             if ((this.canvas.absValue(this.players[0].pendingEvents) < 90) & (this.canvas.absValue(this.players[0].homeStreak) < this.backboardX - 20)
                     & (this.canvas.absValue(this.players[0].homeStreak) > this.backboardX - 180)
                     && this.players[0].comboCount < 2100 & this.scoredSide == 0 & this.players[0].dribbleCount < 0 & this.scoringEnabled) {
-                this.scoredSide = this.canvas.sign((long) this.players[0].homeStreak);
+                this.scoredSide = this.canvas.sign(this.players[0].homeStreak);
                 this.players[0].touchCount = 0;
                 this.players[0].passCount = 0;
                 this.players[0].pendingEvents = 0;
-                this.players[0].homeStreak = (this.backboardX - 100) * this.canvas.sign((long) this.players[0].homeStreak);
+                this.players[0].homeStreak = (this.backboardX - 100) * this.canvas.sign(this.players[0].homeStreak);
                 if (this.shootoutMode) {
                     if (this.homeShootsNext) {
                         this.teams[1].injured[this.teams[1].minutes] = true;
@@ -1110,8 +1110,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else {
                     this.scoreTimer = 50;
                 }
-                int dx = this.shotFromX - this.backboardX * this.canvas.sign((long) this.players[0].homeStreak);
-                int distance = GameCanvas.isqrt((long) (this.shotFromY * this.shotFromY + dx * dx));
+                int dx = this.shotFromX - this.backboardX * this.canvas.sign(this.players[0].homeStreak);
+                int distance = GameCanvas.isqrt(this.shotFromY * this.shotFromY + dx * dx);
                 if (this.freeThrowPhase) {
                     addPoints(this.scoredSide, 1);
                 } else if (distance > this.sidelineY + this.lineOffset) {
@@ -1128,21 +1128,21 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.rimShakeTimer = 15;
                 if (this.players[0].dribbleCount > -2000) {
                     this.players[0].dribbleCount = -512;
-                    this.players[0].touchCount -= (this.players[0].homeStreak - (this.backboardX - 110) * this.canvas.sign((long) this.players[0].homeStreak)) >> 1;
+                    this.players[0].touchCount -= (this.players[0].homeStreak - (this.backboardX - 110) * this.canvas.sign(this.players[0].homeStreak)) >> 1;
                     this.players[0].passCount -= this.players[0].pendingEvents >> 1;
                 } else {
                     this.players[0].comboCount = 2100;
                     this.players[0].dribbleCount = -(this.players[0].dribbleCount >> 1);
-                    this.players[0].touchCount -= (this.players[0].homeStreak - (this.backboardX - 110) * this.canvas.sign((long) this.players[0].homeStreak)) >> 1;
+                    this.players[0].touchCount -= (this.players[0].homeStreak - (this.backboardX - 110) * this.canvas.sign(this.players[0].homeStreak)) >> 1;
                     this.players[0].passCount -= this.players[0].pendingEvents >> 1;
                 }
             }
             // backboard or baseline
             if ((this.players[0].homeStreak > this.backboardX) | (this.players[0].homeStreak < -this.backboardX)) {
                 if ((this.canvas.absValue(this.players[0].pendingEvents) < this.backboardHalfWidth) & (this.players[0].comboCount > 1650) & (this.players[0].comboCount < 3400)) {
-                    this.players[0].homeStreak = this.backboardX * this.canvas.sign((long) this.players[0].homeStreak);
+                    this.players[0].homeStreak = this.backboardX * this.canvas.sign(this.players[0].homeStreak);
                     this.players[0].touchCount = -(this.players[0].touchCount >> 1);
-                } else if (this.teams[this.players[this.players[0].owner].playerCount].rebounds == this.canvas.sign((long) this.players[0].homeStreak)) {
+                } else if (this.teams[this.players[this.players[0].owner].playerCount].rebounds == this.canvas.sign(this.players[0].homeStreak)) {
                     this.pendingRestart = -2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     if (this.scoredSide == 0) {
                         saveBallX();
@@ -1177,7 +1177,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (this.canvas.absValue(this.pendingRestart) == 20) {
                         if (!this.overtime) {
                             this.players[0].homeStreak = this.activeRestart;
-                            this.pendingRestart = 2 * this.canvas.sign((long) this.activeRestart);
+                            this.pendingRestart = 2 * this.canvas.sign(this.activeRestart);
                             startNextPlay();
                         } else {
                             setupPossession(1);
@@ -1197,11 +1197,11 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.players[0].dribbleCount = -(this.players[0].dribbleCount >> 1);
             }
             if (this.canvas.absValue(this.players[0].pendingEvents) > this.backboardHalfWidth - 64) {
-                this.players[0].pendingEvents = this.canvas.sign((long) this.players[0].pendingEvents) * (this.backboardHalfWidth - 64);
+                this.players[0].pendingEvents = this.canvas.sign(this.players[0].pendingEvents) * (this.backboardHalfWidth - 64);
                 this.players[0].passCount = -(this.players[0].passCount >> 1);
             }
-            if (this.players[0].homeStreak * this.canvas.sign((long) this.players[0].homeStreak) > this.backboardX + this.lineOffset + 128) {
-                this.players[0].homeStreak = (this.backboardX + this.lineOffset + 128 - 2) * this.canvas.sign((long) this.players[0].homeStreak);
+            if (this.players[0].homeStreak * this.canvas.sign(this.players[0].homeStreak) > this.backboardX + this.lineOffset + 128) {
+                this.players[0].homeStreak = (this.backboardX + this.lineOffset + 128 - 2) * this.canvas.sign(this.players[0].homeStreak);
                 this.players[0].touchCount = -(this.players[0].touchCount >> 1);
             }
             if (!this.shootoutMode) {
@@ -1212,12 +1212,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 setupPossession(2);
                 if (this.overtime & this.quarterTime != 0) {
                     this.players[0].homeStreak = this.activeRestart;
-                    this.pendingRestart = 2 * this.canvas.sign((long) this.activeRestart);
+                    this.pendingRestart = 2 * this.canvas.sign(this.activeRestart);
                     startNextPlay();
                 }
                 if ((this.canvas.absValue(this.activeRestart) == 10) & !this.overtime) {
                     this.players[0].homeStreak = this.activeRestart;
-                    this.pendingRestart = 2 * this.canvas.sign((long) this.activeRestart);
+                    this.pendingRestart = 2 * this.canvas.sign(this.activeRestart);
                     startNextPlay();
                 }
                 this.scoreTimer = 0;
@@ -1248,11 +1248,11 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.shotClock = 0;
                     if ((this.players[0].dribbleCount > 0) & (this.players[0].owner != 0)) {
                         this.shotClock = 24900;
-                        this.scoredSide = this.canvas.sign((long) this.teams[this.players[this.players[0].owner].playerCount].rebounds);
+                        this.scoredSide = this.canvas.sign(this.teams[this.players[this.players[0].owner].playerCount].rebounds);
                         this.players[0].touchCount = 0;
                         this.players[0].passCount = 0;
                         this.players[0].pendingEvents = 0;
-                        this.players[0].homeStreak = (this.backboardX - 100) * this.canvas.sign((long) this.players[0].homeStreak);
+                        this.players[0].homeStreak = (this.backboardX - 100) * this.canvas.sign(this.players[0].homeStreak);
                         this.scoreTimer = 5;
                         this.whistleTimer = 15;
                     }
@@ -1356,8 +1356,8 @@ public class MainPRG extends MIDlet implements Runnable {
         if ((this.players[index].cameraDistance == this.stateRun) | (this.players[index].cameraDistance == this.stateIdle) | (this.players[index].cameraDistance == this.stateDefend)
                 | (this.players[0].passTarget == index) | (this.players[index].cameraDistance == this.stateCarry)) {
             if (!this.players[index].steady) {
-                this.players[index].awayStreak -= this.canvas.sign((long) this.players[index].awayStreak);
-                this.players[index].lastComboCount -= this.canvas.sign((long) this.players[index].lastComboCount);
+                this.players[index].awayStreak -= this.canvas.sign(this.players[index].awayStreak);
+                this.players[index].lastComboCount -= this.canvas.sign(this.players[index].lastComboCount);
             }
             if ((index == this.teams[team].assists) & (this.whistleTimer == 0) & (this.controlLock == 0)) {
                 updatePlayerControl(index, team);
@@ -2368,7 +2368,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // value, or the nearest of -limit and limit when it lies beyond them
     final int keepWithin(int value, int limit) {
-        return canvas.absValue(value) > limit ? limit * canvas.sign((long) value) : value;
+        return canvas.absValue(value) > limit ? limit * canvas.sign(value) : value;
     }
 
     // Ground speed of players[index]: |velX| + |velY| >> 6 (about 12 to 17 for a running player, 0 standing).
@@ -2481,8 +2481,8 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.players[i].touchCount -= (this.players[i].touchCount >> 1);
                     this.players[i].passCount -= (this.players[i].passCount >> 1);
                 } else {
-                    players[i].touchCount -= ((this.players[i].touchCount >> 1) + canvas.sign((long) this.players[i].touchCount));
-                    players[i].passCount -= ((this.players[i].passCount >> 1) + canvas.sign((long) this.players[i].passCount));
+                    players[i].touchCount -= ((this.players[i].touchCount >> 1) + canvas.sign(this.players[i].touchCount));
+                    players[i].passCount -= ((this.players[i].passCount >> 1) + canvas.sign(this.players[i].passCount));
                 }
             }
 
@@ -2605,10 +2605,10 @@ public class MainPRG extends MIDlet implements Runnable {
         int x = 3;
 
         this.canvas.brush.setColor(255, 255, 255);
-        this.canvas.drawTextAligned(0, x, y, new StringBuffer().append(this.quarter + 1).append(" ").append(formatTime((long) (this.quarterLength - this.quarterTime), 1, 2)).toString(), 1);
+        this.canvas.drawTextAligned(0, x, y, new StringBuffer().append(this.quarter + 1).append(" ").append(formatTime(this.quarterLength - this.quarterTime, 1, 2)).toString(), 1);
 
         int secondsLeft;
-        secondsLeft = Integer.parseInt(formatTime((long) this.shotClock, 2, 2));
+        secondsLeft = Integer.parseInt(formatTime(this.shotClock, 2, 2));
         if (secondsLeft > 15) {
             this.canvas.brush.setColor(80, 250, 80);
         } else if (secondsLeft > 5) {
@@ -2821,7 +2821,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         if (awardNextFreeThrow() == 1) {
             // the ball that went in leaves the hoop for the free-throw spot, so it is not counted again
-            players[0].homeStreak = (courtHalfHeight + ballRadius) * canvas.sign((long) players[0].homeStreak);
+            players[0].homeStreak = (courtHalfHeight + ballRadius) * canvas.sign(players[0].homeStreak);
             return;
         }
         players[0].homeStreak = 0;
@@ -2866,7 +2866,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.players[23].homeStreak = this.players[0].homeStreak;
             this.players[23].pendingEvents = this.players[0].pendingEvents + (this.ballRadius >> 1);
 
-            if (canvas.sign((long) this.activeRestart) == -this.teams[team].rebounds) {
+            if (canvas.sign(this.activeRestart) == -this.teams[team].rebounds) {
                 this.benchSlot = 5;
 
                 while (!this.players[(this.benchSlot + 11 * team)].isPaused) {
@@ -2911,7 +2911,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.players[0].homeStreak = this.throwInX;
             this.players[0].comboCount = 0;
 
-            this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign((long) this.players[0].pendingEvents));
+            this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign(this.players[0].pendingEvents));
         }
 
         if (canvas.absValue(this.pendingRestart) == 2) {
@@ -2926,7 +2926,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
 
-            this.players[0].homeStreak = (canvas.sign((long) this.players[0].homeStreak) * this.courtHalfLength);
+            this.players[0].homeStreak = (canvas.sign(this.players[0].homeStreak) * this.courtHalfLength);
             this.players[0].comboCount = 0;
 
             this.players[0].pendingEvents = 0;
@@ -2947,7 +2947,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.players[0].homeStreak = this.throwInX;
             this.players[0].comboCount = 0;
 
-            this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign((long) (this.players[0].pendingEvents + 1)));
+            this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign(this.players[0].pendingEvents + 1));
         }
 
         if (canvas.absValue(this.pendingRestart) == 5) {
@@ -2967,7 +2967,7 @@ public class MainPRG extends MIDlet implements Runnable {
             for (int team = 0; team <= 1; team++) {
                 for (int slot = 1; slot < 12; slot++) {
                     if (this.players[(slot + 11 * team)].isPaused) {
-                        this.players[(slot + 11 * team)].homeStreak = (canvas.sign((long) this.players[0].homeStreak) * (this.courtHalfLength - this.courtHalfHeight));
+                        this.players[(slot + 11 * team)].homeStreak = (canvas.sign(this.players[0].homeStreak) * (this.courtHalfLength - this.courtHalfHeight));
                         this.players[(slot + 11 * team)].pendingEvents = 0;
                     }
                 }
@@ -3066,7 +3066,7 @@ public class MainPRG extends MIDlet implements Runnable {
             (
                 players[src].pendingEvents
                 + (players[src].passCount >> 2)
-                - (canvas.sign((long) (players[src].pendingEvents >> 9)) << 8)
+                - (canvas.sign(players[src].pendingEvents >> 9) << 8)
             );
     }
 
@@ -3097,8 +3097,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
         players[idx].touchCount = ((players[0].homeStreak + (players[0].touchCount >> 1) - players[idx].homeStreak) >> 1);
         players[idx].passCount = ((players[0].pendingEvents + (players[0].passCount >> 1) - players[idx].pendingEvents) >> 1);
-        players[idx].pointsThisQuarter = canvas.sign((long) players[idx].touchCount);
-        players[idx].pointsLastQuarter = canvas.sign((long) players[idx].passCount);
+        players[idx].pointsThisQuarter = canvas.sign(players[idx].touchCount);
+        players[idx].pointsLastQuarter = canvas.sign(players[idx].passCount);
         players[idx].quarter = canvas.absValue(players[idx].touchCount);
         players[idx].absVelZ = canvas.absValue(players[idx].dribbleCount);
         players[idx].playIndex = canvas.absValue(players[idx].passCount);
@@ -3563,7 +3563,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		    players[i].pendingEvents = -courtHalfHeight - courtNearMargin;
 
 		boolean flag = false;
-		if(teams[j2].assists != -1 && assistOn & (canvas.sign((long)players[0].homeStreak) == -teams[j2].rebounds))
+		if(teams[j2].assists != -1 && assistOn & (canvas.sign(players[0].homeStreak) == -teams[j2].rebounds))
 		    flag = true;
 		if(i == teams[j2].assists | flag)
 		{
