@@ -411,24 +411,24 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void addPoints(int i, int nPlayer) {
-        if (teams[0].rebounds == i) {
-            teams[0].fouls += nPlayer;
+    final void addPoints(int side, int points) {
+        if (teams[0].rebounds == side) {
+            teams[0].fouls += points;
         } else {
-            teams[1].fouls += nPlayer;
+            teams[1].fouls += points;
         }
-        lastScoringSide = i;
+        lastScoringSide = side;
         scoreFlashTimer = 30;
     }
 
-    final void faceInputDirection(int xy, int nPlayer) {
-        if (xy == 0) {
+    final void faceInputDirection(int axis, int nPlayer) {
+        if (axis == 0) {
             players[nPlayer].pointsThisQuarter = canvas.sign(players[nPlayer].dirX);
         } else {
             players[nPlayer].pointsLastQuarter = canvas.sign(players[nPlayer].dirY);
         }
         if (players[0].focusPlayer == nPlayer && framesSinceTouch < 5 && players[nPlayer].dirX == 0 && players[nPlayer].dirY == 0) {
-            if (xy == 0) {
+            if (axis == 0) {
                 players[nPlayer].dirX = canvas.sign(players[nPlayer].dirX);
             } else {
                 players[nPlayer].dirY = canvas.sign(players[nPlayer].dirY);
@@ -436,7 +436,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         if (autoFace && players[0].homeFouls != nPlayer && canvas.sign(players[nPlayer].lastComboCount >> 7) == canvas.sign(players[nPlayer].pointsLastQuarter)
                 && canvas.sign(players[nPlayer].awayStreak >> 7) == canvas.sign(players[nPlayer].pointsThisQuarter)) {
-            if (xy == 0) {
+            if (axis == 0) {
                 players[nPlayer].dirY = canvas.sign(players[nPlayer].lastComboCount >> 7);
             } else {
                 players[nPlayer].dirX = canvas.sign(players[nPlayer].awayStreak >> 7);
@@ -774,24 +774,24 @@ public class MainPRG extends MIDlet implements Runnable {
         return distance;
     }
 
-    final int distanceToPoint(int vecIdx, int x, int y) {
+    final int distanceToPoint(int index, int x, int y) {
 
         int dx, dy, distance;
-        dx = players[vecIdx].homeStreak - x;
-        dy = players[vecIdx].pendingEvents - y;
+        dx = players[index].homeStreak - x;
+        dy = players[index].pendingEvents - y;
         distance = GameCanvas.isqrt(dx * dx + dy * dy);
 
         return distance;
     }
 
-    final boolean isOutsideRange(int vecIdx) {
+    final boolean isOutsideRange(int index) {
 
         int distance;
-        int dx = players[vecIdx].homeStreak;
-        int dy = (players[vecIdx].pendingEvents >> 1) * 3;
-        int ballX = courtHalf * canvas.sign(players[0].homeStreak);
+        int dx = players[index].homeStreak;
+        int dy = (players[index].pendingEvents >> 1) * 3;
+        int basketX = courtHalf * canvas.sign(players[0].homeStreak);
 
-        dx = dx - ballX;
+        dx = dx - basketX;
 
         distance = GameCanvas.isqrt(dy * dy + dx * dx);
 
@@ -880,7 +880,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void lungeAtBall(int nPlayer, int n) {
+    final void lungeAtBall(int nPlayer, int cooldown) {
 
         int dx = players[0].homeStreak + (players[0].touchCount >> 4) - players[nPlayer].homeStreak;
         int dy = players[0].pendingEvents + (players[0].passCount >> 4) - players[nPlayer].pendingEvents;
@@ -893,9 +893,9 @@ public class MainPRG extends MIDlet implements Runnable {
         players[nPlayer].pointsThisQuarter = canvas.sign(dx);
         players[nPlayer].pointsLastQuarter = canvas.sign(dy);
 
-        // no other action for the next n * 4 frames, no further steal for n * 10
-        players[nPlayer].actionCooldown = n << 2;
-        players[nPlayer].stealCooldown = n * 10;
+        // no other action for the next cooldown * 4 frames, no further steal for cooldown * 10
+        players[nPlayer].actionCooldown = cooldown << 2;
+        players[nPlayer].stealCooldown = cooldown * 10;
     }
     IntBuffer boardScreen;
     IntBuffer ballScreen;
@@ -2622,7 +2622,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.brush.setColor(255, 255, 255);
         drawParticles();
 
-        int startPlayers = 0;
+        int shownPlayer = 0;
 
         if ((substitutionPlan[0][1] > 0) | (substitutionPlan[1][1] > 0)) {
             this.canvas.brush.setColor(255, 255, 255);
@@ -2637,40 +2637,40 @@ public class MainPRG extends MIDlet implements Runnable {
             this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 5, this.canvas.canvasHeight - 24, stats, -1);
 
             if (this.subInSlot > 0) {
-                startPlayers = this.subOutIndex;
+                shownPlayer = this.subOutIndex;
             } else if (this.redCardPlayer > 0) {
                 this.statusText = new StringBuffer().append(" ").append(this.canvas.messages[88]).toString();
 
                 this.canvas.brush.setColor(255, 0, 0);
 
                 this.canvas.drawPrimitive(2, this.canvas.canvasWidth - 15, this.canvas.canvasHeight - 20, 10, 15);
-                startPlayers = this.redCardPlayer;
+                shownPlayer = this.redCardPlayer;
             } else if (this.activeDefender > 0) {
                 this.statusText = new StringBuffer().append(" ").append(this.canvas.messages[89]).toString();
 
                 this.canvas.brush.setColor(255, 200, 0);
 
                 this.canvas.drawPrimitive(2, this.canvas.canvasWidth - 15, this.canvas.canvasHeight - 20, 10, 15);
-                startPlayers = this.activeDefender;
+                shownPlayer = this.activeDefender;
             }
         }
 
-        if (startPlayers == 0) {
+        if (shownPlayer == 0) {
             this.statusText = "";
 
             if ((this.resetDelay > 0) & (this.resetDelay < 15)) {
                 this.canvas.drawSprite(9, this.canvas.canvasWidth - 5, 5, this.canvas.anchorBottomRight);
             }
-            startPlayers = this.players[0].owner;
+            shownPlayer = this.players[0].owner;
         }
 
-        if (startPlayers != 0) {
+        if (shownPlayer != 0) {
             if (this.subInSlot != 0) {
                 this.statusText = "";
 
                 int rowY = 0;
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][1] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][1] - 1)].name).append(this.statusText).toString(), 1);
+                this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][1] - 1)].defense).append(" ").append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][1] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(0, 255, 0);
                 drawArrow(1, 13, 52);
@@ -2678,13 +2678,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 rowY = 52 - this.canvas.fontHeightCache;
 
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][0] - 1)].defense).append(" ").append(court.players[this.players[startPlayers].playerCount][(this.substitutionPlan[this.players[startPlayers].playerCount][0] - 1)].name).append(this.statusText).toString(), 1);
+                this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][0] - 1)].defense).append(" ").append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][0] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(255, 0, 0);
                 drawArrow(-1, 0, rowY);
             } else {
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 4, this.canvas.canvasHeight - 9, new StringBuffer().append(this.players[startPlayers].messageText).append(" ").append(this.players[startPlayers].zIndex).append(this.statusText).toString(), -1);
+                this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 4, this.canvas.canvasHeight - 9, new StringBuffer().append(this.players[shownPlayer].messageText).append(" ").append(this.players[shownPlayer].zIndex).append(this.statusText).toString(), -1);
             }
         }
         if (this.freeThrowPhase) {
@@ -2738,10 +2738,10 @@ public class MainPRG extends MIDlet implements Runnable {
         players[i].cameraDistance = mode;
     }
 
-    final void showParticleText(String imageName, int params, int height) {
-        particleSpread = height;
-        particleTimer = params;
-        particleText = imageName;
+    final void showParticleText(String text, int frames, int spread) {
+        particleSpread = spread;
+        particleTimer = frames;
+        particleText = text;
 
         int angle = canvas.randomInt(360);
 
@@ -2760,7 +2760,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void callFoul(int i, int team) {
+    final void callFoul(int fouler, int team) {
         int spare = 0;
 
         this.foulCall = 1;
@@ -2781,13 +2781,13 @@ public class MainPRG extends MIDlet implements Runnable {
             }
 
             if (canvas.randomInt(100) > 25) {
-                countFall(i, team);
+                countFall(fouler, team);
             }
             return;
         }
 
         if (canvas.randomInt(100) > 50) {
-            countFall(i, team);
+            countFall(fouler, team);
         }
     }
 
@@ -3040,14 +3040,14 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[index].isPaused = true;
     }
 
-    final void showBanner(int duration) {
+    final void showBanner(int path) {
         Graphics graphics;
         (graphics = canvas.imgs[500].getGraphics()).drawImage(this.canvas.offscreen, 0, 0, this.canvas.anchorDefault);
         graphics.setColor(255, 200, 0);
         graphics.drawRect(0, 0, this.canvas.canvasWidth - 1, this.canvas.canvasHeight - 1);
         graphics.drawRect(1, 1, this.canvas.canvasWidth - 3, this.canvas.canvasHeight - 3);
 
-        this.bannerPath = duration;
+        this.bannerPath = path;
         this.bannerOffset = 0;
     }
 
@@ -3055,18 +3055,18 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.imgs[500] = Image.createImage(this.canvas.canvasWidth, this.canvas.canvasHeight);
     }
 
-    final void markOpponent(int idx, int src) {
-        players[idx].targetX =
+    final void markOpponent(int player, int opponent) {
+        players[player].targetX =
             (
-                players[src].homeStreak
-                + (players[src].touchCount >> 2)
-                + (teams[players[src].playerCount].rebounds << 8)
+                players[opponent].homeStreak
+                + (players[opponent].touchCount >> 2)
+                + (teams[players[opponent].playerCount].rebounds << 8)
             );
-        players[idx].foulLimit =
+        players[player].foulLimit =
             (
-                players[src].pendingEvents
-                + (players[src].passCount >> 2)
-                - (canvas.sign(players[src].pendingEvents >> 9) << 8)
+                players[opponent].pendingEvents
+                + (players[opponent].passCount >> 2)
+                - (canvas.sign(players[opponent].pendingEvents >> 9) << 8)
             );
     }
 
@@ -3203,7 +3203,7 @@ public class MainPRG extends MIDlet implements Runnable {
      * Picks the pose for the player's current action, draws the player when it is
      * on screen and advances its animation.
      */
-	final void drawPlayer(int i, int j2)
+	final void drawPlayer(int i, int team)
     {
 	animStep = 0;
 	if(players[i].cameraDistance == lungeState)
@@ -3252,7 +3252,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 	    players[i].pose = courtScreen;
 	    players[i].overtimeCount = 0;
-	    if(teams[j2].rebounds > 0)
+	    if(teams[team].rebounds > 0)
 	    {
 		if(players[i].dribbleCount > 0)
 		    players[i].highlightCount = 0;
@@ -3287,10 +3287,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(players[i].pointsThisQuarter < 0)
 		players[i].pose = dunkLeft;
 	    else
-	    if(teams[j2].rebounds > 0)
+	    if(teams[team].rebounds > 0)
 		players[i].pose = dunkRight;
 	    else
-	    if(teams[j2].rebounds < 0)
+	    if(teams[team].rebounds < 0)
 		players[i].pose = dunkLeft;
 	    if(players[i].comboCount < 5)
 	    {
@@ -3309,10 +3309,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(players[i].pointsThisQuarter < 0)
 		players[i].pose = reboundLeft;
 	    else
-	    if(teams[j2].rebounds > 0)
+	    if(teams[team].rebounds > 0)
 		players[i].pose = reboundRight;
 	    else
-	    if(teams[j2].rebounds < 0)
+	    if(teams[team].rebounds < 0)
 		players[i].pose = reboundLeft;
 	    if(players[i].comboCount < 2)
 	    {
@@ -3328,10 +3328,10 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(players[i].pointsThisQuarter < 0)
 		    players[i].pose = reboundHighLeft;
 		else
-		if(teams[j2].rebounds > 0)
+		if(teams[team].rebounds > 0)
 		    players[i].pose = reboundHighRight;
 		else
-		if(teams[j2].rebounds < 0)
+		if(teams[team].rebounds < 0)
 		    players[i].pose = reboundHighLeft;
 		if((players[i].dribbleCount + 2000 >> 12 == 0) & (players[i].dribbleCount < 0))
 		    players[i].highlightCount = 1;
@@ -3345,7 +3345,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		{
 		    if(players[0].guardLeftAnim == i)
 		    {
-			shootAtBasket(i, j2, 20);
+			shootAtBasket(i, team, 20);
 		    }
 		    players[i].periodLength = 0;
 		}
@@ -3487,7 +3487,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	if(players[i].cameraDistance == throwingState)
 	{
 	    players[i].touchCount = players[i].passCount = 0;
-	    players[i].pointsThisQuarter = teams[j2].rebounds;
+	    players[i].pointsThisQuarter = teams[team].rebounds;
 	    players[i].pointsLastQuarter = 0;
 	    if(players[i].pointsThisQuarter > 0)
 		players[i].pose = ownerRight;
@@ -3531,18 +3531,18 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(players[i].condition == 1)
 		{
 		    canvas.drawSprite(35, players[i].screenX,  players[i].shotClockLimit - 35, canvas.anchorCenter);
-		    if(teams[j2].assists == -1 && substitutionPlan[j2][2] < 300000 && substitutionPlan[j2][1] == 0)
+		    if(teams[team].assists == -1 && substitutionPlan[team][2] < 300000 && substitutionPlan[team][1] == 0)
 		    {
-			substitutionPlan[j2][0] = players[i].shotClock;
-			substitutionPlan[j2][1] = 11;
-			substitutionPlan[j2][2]++;
+			substitutionPlan[team][0] = players[i].shotClock;
+			substitutionPlan[team][1] = 11;
+			substitutionPlan[team][2]++;
 
-			for(int k3 = 11; k3 <= 22; k3++)
+			for(int slot = 11; slot <= 22; slot++)
 			{
-			    if(k3 == i || court.players[j2][k3].rebounding > 0 || court.players[j2][k3].starter || court.players[j2][k3].benched || court.players[j2][k3].role.compareTo(players[i].statusText) != 0)
+			    if(slot == i || court.players[team][slot].rebounding > 0 || court.players[team][slot].starter || court.players[team][slot].benched || court.players[team][slot].role.compareTo(players[i].statusText) != 0)
 				continue;
-			    substitutionPlan[j2][1] = k3 + 1;
-			    k3 = 22;
+			    substitutionPlan[team][1] = slot + 1;
+			    slot = 22;
 			}
 		    }
 		}
@@ -3563,11 +3563,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		    players[i].pendingEvents = -courtHalfHeight - courtNearMargin;
 
 		boolean flag = false;
-		if(teams[j2].assists != -1 && assistOn & (canvas.sign(players[0].homeStreak) == -teams[j2].rebounds))
+		if(teams[team].assists != -1 && assistOn & (canvas.sign(players[0].homeStreak) == -teams[team].rebounds))
 		    flag = true;
-		if(i == teams[j2].assists | flag)
+		if(i == teams[team].assists | flag)
 		{
-		    markPossibleActions(i, j2);
+		    markPossibleActions(i, team);
 		    if(players[0].awayTimeouts == i)
 		    {
 			if(isUserPlayer(i))
@@ -3589,25 +3589,25 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.projectPointFlat(players[players[i].ballPossession].homeStreak, cameraAngle, players[players[i].ballPossession].pendingEvents + cameraOffset);
 			players[players[i].ballPossession].screenX = canvas.projectedX;
 			players[players[i].ballPossession].shotClockLimit = canvas.projectedY;
-			int wx2 = canvas.projectedX;
-			int wy2 = canvas.projectedY;
+			int markerX = canvas.projectedX;
+			int markerY = canvas.projectedY;
 			// keep the marker of the pass target on screen
-			if(wx2 > canvas.canvasWidth)
-			    wx2 = canvas.canvasWidth;
+			if(markerX > canvas.canvasWidth)
+			    markerX = canvas.canvasWidth;
 			else
-			if(wx2 < 0)
-			    wx2 = 0;
-			if(wy2 > canvas.canvasHeight)
-			    wy2 = canvas.canvasHeight;
+			if(markerX < 0)
+			    markerX = 0;
+			if(markerY > canvas.canvasHeight)
+			    markerY = canvas.canvasHeight;
 			else
-			if(wy2 < 0)
-			    wy2 = 0;
+			if(markerY < 0)
+			    markerY = 0;
 
 			canvas.brush.setColor(255, 255, 255);
 			if(players[players[i].ballPossession].isHalftime)
-			    canvas.drawTextAligned(1, wx2, wy2 - 35, "" + players[players[i].ballPossession].zIndex, 0);
+			    canvas.drawTextAligned(1, markerX, markerY - 35, "" + players[players[i].ballPossession].zIndex, 0);
 
-			canvas.drawSprite(15, wx2, wy2, canvas.anchorCenter);
+			canvas.drawSprite(15, markerX, markerY, canvas.anchorCenter);
 		    }
 
 		    if(players[0].activePlayer == i && !paused)
