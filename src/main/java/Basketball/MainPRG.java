@@ -804,7 +804,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void switchControlledPlayer(int nTeam, boolean reset) {
 
-        int oldBallIdx = teams[nTeam].assists;
+        int oldControlled = teams[nTeam].assists;
 
         if (teams[nTeam].shots[1] != 0 & players[teams[nTeam].shots[1]].isMuted) {
             teams[nTeam].assists = teams[nTeam].shots[1];
@@ -812,10 +812,10 @@ public class MainPRG extends MIDlet implements Runnable {
             teams[nTeam].assists = teams[nTeam].shots[2];
         }
 
-        if (oldBallIdx != teams[nTeam].assists & oldBallIdx > 0 & teams[nTeam].assists > 0) {
+        if (oldControlled != teams[nTeam].assists & oldControlled > 0 & teams[nTeam].assists > 0) {
 
-            players[teams[nTeam].assists].dirX = players[oldBallIdx].dirX;
-            players[teams[nTeam].assists].dirY = players[oldBallIdx].dirY;
+            players[teams[nTeam].assists].dirX = players[oldControlled].dirX;
+            players[teams[nTeam].assists].dirY = players[oldControlled].dirY;
         }
     }
 
@@ -1936,13 +1936,13 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
 
-    final void swapRosterPlayers(int row, int colA, int colB) {
+    final void swapRosterPlayers(int team, int slotA, int slotB) {
         PlayerRecord temp;
         new PlayerRecord();
         Object unusedObject = null;
-        temp = court.players[row][colA];
-        court.players[row][colA] = court.players[row][colB];
-        court.players[row][colB] = temp;
+        temp = court.players[team][slotA];
+        court.players[team][slotA] = court.players[team][slotB];
+        court.players[team][slotB] = temp;
     }
 
     final int approxDistance(int indexA, int indexB) {
@@ -2030,7 +2030,7 @@ public class MainPRG extends MIDlet implements Runnable {
         return 0;
     }
 
-    final void shootAtBasket(int playerIndex, int team, int speed) {
+    final void shootAtBasket(int playerIndex, int team, int power) {
         players[playerIndex].pointsThisQuarter = teams[team].rebounds;
         int targetDx = (courtHalfLength - 128) * players[playerIndex].pointsThisQuarter - players[playerIndex].homeStreak;
         int targetDy = 0 - players[playerIndex].pendingEvents;
@@ -2038,7 +2038,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (extra > 12) {
             extra = 12;
         }
-        throwBall(playerIndex, 0, team, speed + extra);
+        throwBall(playerIndex, 0, team, power + extra);
     }
 
     final void placeBallNearPlayer(int playerIndex) {
@@ -2732,10 +2732,10 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    final void resetPlayerState(int i, int mode) {
+    final void resetPlayerState(int i, int state) {
         players[i].highlightCount = 0;
         players[i].lastShotTime = 0;
-        players[i].cameraDistance = mode;
+        players[i].cameraDistance = state;
     }
 
     final void showParticleText(String text, int frames, int spread) {
@@ -2891,20 +2891,20 @@ public class MainPRG extends MIDlet implements Runnable {
 
         this.canvas.clearAllKeys();
 
-        int next = 0;
+        int taker = 0;
         int opp = 1 - this.players[this.players[0].owner].playerCount;
 
         this.players[0].passerIndex = 0;
 
         if (canvas.absValue(this.pendingRestart) == 1) {
-            while ((!this.players[next].isPaused) | (next == 0)) {
-                next = 2 + opp * 11 + canvas.randomInt(7);
+            while ((!this.players[taker].isPaused) | (taker == 0)) {
+                taker = 2 + opp * 11 + canvas.randomInt(7);
                 if (this.teams[opp].shots[2] != 0) {
-                    next = this.teams[opp].shots[2];
+                    taker = this.teams[opp].shots[2];
                 }
 
                 if (this.teams[opp].shots[1] != 0) {
-                    next = this.teams[opp].shots[1];
+                    taker = this.teams[opp].shots[1];
                 }
             }
 
@@ -2915,14 +2915,14 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if (canvas.absValue(this.pendingRestart) == 2) {
-            while ((!this.players[next].isPaused) | (next == 0)) {
-                next = 2 + opp * 11 + canvas.randomInt(7);
+            while ((!this.players[taker].isPaused) | (taker == 0)) {
+                taker = 2 + opp * 11 + canvas.randomInt(7);
                 if (this.teams[opp].shots[2] != 0) {
-                    next = this.teams[opp].shots[2];
+                    taker = this.teams[opp].shots[2];
                 }
 
                 if (this.teams[opp].shots[1] != 0) {
-                    next = this.teams[opp].shots[1];
+                    taker = this.teams[opp].shots[1];
                 }
             }
 
@@ -2933,14 +2933,14 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if (canvas.absValue(this.pendingRestart) == 4) {
-            while ((!this.players[next].isPaused) | (next == 0)) {
-                next = 2 + opp * 11 + canvas.randomInt(7);
+            while ((!this.players[taker].isPaused) | (taker == 0)) {
+                taker = 2 + opp * 11 + canvas.randomInt(7);
                 if (this.teams[opp].shots[2] != 0) {
-                    next = this.teams[opp].shots[2];
+                    taker = this.teams[opp].shots[2];
                 }
 
                 if (this.teams[opp].shots[1] != 0) {
-                    next = this.teams[opp].shots[1];
+                    taker = this.teams[opp].shots[1];
                 }
             }
 
@@ -2954,8 +2954,8 @@ public class MainPRG extends MIDlet implements Runnable {
             this.freeThrowOn = true;
             int count = 0;
 
-            while ((!this.players[next].isPaused) | (next == 0)) {
-                next = 1 + opp * 11 + count;
+            while ((!this.players[taker].isPaused) | (taker == 0)) {
+                taker = 1 + opp * 11 + count;
                 count++;
             }
 
@@ -2993,13 +2993,13 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[0].dribbleCount = 0;
         this.players[0].passCount = 0;
 
-        this.players[0].inbounder = this.players[0].passTarget = next;
+        this.players[0].inbounder = this.players[0].passTarget = taker;
 
-        this.players[next].shotReady = false;
-        this.players[next].wait = 0;
-        this.players[next].stamina = 0;
+        this.players[taker].shotReady = false;
+        this.players[taker].wait = 0;
+        this.players[taker].stamina = 0;
 
-        resetPlayerState(next, this.idleState);
+        resetPlayerState(taker, this.idleState);
         this.activeRestart = this.pendingRestart;
         this.pendingRestart = 0;
         this.foulCall = 0;
