@@ -1644,9 +1644,6 @@ public class MainPRG extends MIDlet implements Runnable {
         long seconds = (remainderA = millis - minutes * 60000L) / 1000L;
         long remainderB;
         long hundredths = (remainderB = remainderA - seconds * 1000L) / 10L;
-        Object unusedA = null;
-        Object unusedB = null;
-        Object unusedC = null;
         String result = "";
         String minuteText;
         if (minutes < 10L) {
@@ -1939,7 +1936,6 @@ public class MainPRG extends MIDlet implements Runnable {
     final void swapRosterPlayers(int team, int slotA, int slotB) {
         PlayerRecord temp;
         new PlayerRecord();
-        Object unusedObject = null;
         temp = court.players[team][slotA];
         court.players[team][slotA] = court.players[team][slotB];
         court.players[team][slotB] = temp;
@@ -1970,10 +1966,6 @@ public class MainPRG extends MIDlet implements Runnable {
 
         int bestDist = courtHalfLength;
         int secondDist = courtHalfLength;
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
-        int spare4 = 0;
         for (int candidate = firstIndex; candidate <= lastIndex; candidate++) {
             if (candidate != playerIndex
                     && players[candidate].isPaused
@@ -2139,8 +2131,6 @@ public class MainPRG extends MIDlet implements Runnable {
 
 
     final void renderCourt() {
-        int transparentColor = 0;
-        int compressionY = 0;
         canvas.brush.setColor(230, 255, 230);
         canvas.screenOffsetY = (cameraAngle >> 6) - 180 + (camFocusY >> 4) + (ballHeight >> 7) + (ballHeight >> 8);
         canvas.camOriginX = camX;
@@ -2600,7 +2590,6 @@ public class MainPRG extends MIDlet implements Runnable {
             this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[0].fouls).append(" - ").append(this.teams[1].fouls).toString(), 0);
         }
 
-        int x0 = 0;
         int y = this.canvas.canvasHeight - 9;
         int x = 3;
 
@@ -2761,7 +2750,6 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void callFoul(int fouler, int team) {
-        int spare = 0;
 
         this.foulCall = 1;
         this.teams[team].turnovers += 1;
@@ -3274,7 +3262,6 @@ public class MainPRG extends MIDlet implements Runnable {
 	if(players[i].cameraDistance == leapState)
 	{
 	    players[i].overtimeCount = 0;
-	    int k2 = 0;
 	    if(players[i].touchCount > 0)
 		players[i].pose = dunkRight;
 	    else
