@@ -766,22 +766,18 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final int playerDistance(int player1Idx, int player2Idx) {
 
-        int dx, dy, distance;
+        int dx, dy;
         dx = players[player1Idx].homeStreak - players[player2Idx].homeStreak;
         dy = players[player1Idx].pendingEvents - players[player2Idx].pendingEvents;
-        distance = GameCanvas.isqrt(dx * dx + dy * dy);
-
-        return distance;
+        return GameCanvas.isqrt(dx * dx + dy * dy);
     }
 
     final int distanceToPoint(int index, int x, int y) {
 
-        int dx, dy, distance;
+        int dx, dy;
         dx = players[index].homeStreak - x;
         dy = players[index].pendingEvents - y;
-        distance = GameCanvas.isqrt(dx * dx + dy * dy);
-
-        return distance;
+        return GameCanvas.isqrt(dx * dx + dy * dy);
     }
 
     final boolean isOutsideRange(int index) {
