@@ -3545,10 +3545,10 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(players[i].pendingEvents < -courtHalfHeight - courtNearMargin)
 		    players[i].pendingEvents = -courtHalfHeight - courtNearMargin;
 
-		boolean flag = false;
+		boolean markDefenders = false;
 		if(teams[team].assists != -1 && assistOn & (canvas.sign(players[0].homeStreak) == -teams[team].rebounds))
-		    flag = true;
-		if(i == teams[team].assists | flag)
+		    markDefenders = true;
+		if(i == teams[team].assists | markDefenders)
 		{
 		    markPossibleActions(i, team);
 		    if(players[0].awayTimeouts == i)
