@@ -1584,7 +1584,7 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean assistOn;
 
     int awayOffset = 750;
-    int cameraAngle;
+    int floorY;
     int ballRadius = 300;
     int crowdOffset;
 
@@ -2096,7 +2096,7 @@ public class MainPRG extends MIDlet implements Runnable {
         } else {
             ballHeight = players[0].comboCount;
         }
-        cameraAngle += (-24000 - cameraAngle) >> 2;
+        floorY += (-24000 - floorY) >> 2;
         if (camVelX > 300) {
             camVelX = 300;
         }
@@ -2128,9 +2128,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void renderCourt() {
         canvas.brush.setColor(230, 255, 230);
-        canvas.screenOffsetY = (cameraAngle >> 6) - 180 + (camFocusY >> 4) + (ballHeight >> 7) + (ballHeight >> 8);
+        canvas.screenOffsetY = (floorY >> 6) - 180 + (camFocusY >> 4) + (ballHeight >> 7) + (ballHeight >> 8);
         canvas.camOriginX = camX;
-        canvas.projectPointFlat(-courtHalfLength, cameraAngle, courtHalfLength + horizonOffset + 500);
+        canvas.projectPointFlat(-courtHalfLength, floorY, courtHalfLength + horizonOffset + 500);
         int projectedBase = canvas.projectedY;
         scanX = canvas.mod(-(camX >> 4), canvas.imageWidth(10)) - (canvas.imageWidth(10) << 1);
         int limit1 = canvas.canvasWidth - canvas.imageWidth(10);
@@ -2166,57 +2166,57 @@ public class MainPRG extends MIDlet implements Runnable {
             scanX += canvas.imageWidth(30);
             canvas.drawSprite(30, scanX, scanY, canvas.anchorBottomLeft);
         }
-        canvas.projectPointFlat(0, cameraAngle, horizonOffset + courtHalfHeight);
+        canvas.projectPointFlat(0, floorY, horizonOffset + courtHalfHeight);
         midCourtScreenX = canvas.projectedX;
         midCourtScreenY = canvas.projectedY;
-        canvas.projectPointFlat(-courtHalfLength, cameraAngle, horizonOffset + courtHalfLength);
+        canvas.projectPointFlat(-courtHalfLength, floorY, horizonOffset + courtHalfLength);
         vanishLeftX = canvas.projectedX;
         courtTopY = canvas.projectedY;
-        canvas.projectPointFlat(courtHalfLength, cameraAngle, horizonOffset + courtHalfLength);
+        canvas.projectPointFlat(courtHalfLength, floorY, horizonOffset + courtHalfLength);
         courtLeftX = canvas.projectedX;
         courtLeftY = canvas.projectedY;
-        canvas.projectPointFlat(-courtHalfLength, cameraAngle, horizonOffset);
+        canvas.projectPointFlat(-courtHalfLength, floorY, horizonOffset);
         courtBackLeftX = canvas.projectedX;
         courtBackY = canvas.projectedY;
-        canvas.projectPointFlat(courtHalfLength, cameraAngle, horizonOffset);
+        canvas.projectPointFlat(courtHalfLength, floorY, horizonOffset);
         courtBackRightX = canvas.projectedX;
         courtRightY = canvas.projectedY;
         canvas.pushClip();
         if (camX > 0) {
-            canvas.projectPointFlat(courtHalfLength, cameraAngle, homeBaseX + courtBottom - 64);
+            canvas.projectPointFlat(courtHalfLength, floorY, homeBaseX + courtBottom - 64);
             hoopLeftTopX = canvas.projectedX;
             hoopTopY = canvas.projectedY;
-            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, cameraAngle, homeBaseX + courtBottom - 64);
+            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, floorY, homeBaseX + courtBottom - 64);
             hoopLeftBottomX = canvas.projectedX;
             hoopBottomY = canvas.projectedY;
-            canvas.projectPointFlat(courtHalfLength, cameraAngle, homeCourtX - courtBottom + 64);
+            canvas.projectPointFlat(courtHalfLength, floorY, homeCourtX - courtBottom + 64);
             hoopRightTopX = canvas.projectedX;
             hoopRightTopY = canvas.projectedY;
-            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, cameraAngle, homeCourtX - courtBottom + 64);
+            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, floorY, homeCourtX - courtBottom + 64);
             hoopRightBottomX = canvas.projectedX;
             hoopRightBottomY = canvas.projectedY;
-            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, cameraAngle, homeBaseX + courtBottom + 64);
+            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, floorY, homeBaseX + courtBottom + 64);
             boardLeftX = canvas.projectedX;
             boardTopY = canvas.projectedY;
-            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, cameraAngle, homeCourtX - courtBottom - 64);
+            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, floorY, homeCourtX - courtBottom - 64);
             boardRightX = canvas.projectedX;
             boardBottomY = canvas.projectedY;
-            canvas.projectPointFlat(courtHalfLength - courtBottom, cameraAngle, homeBaseX + courtBottom);
-            canvas.projectPointFlat(courtHalfLength - courtBottom, cameraAngle, homeCourtX - courtBottom);
-            canvas.projectPointFlat(courtHalfLength, cameraAngle, homeBaseX + courtBottom + 64);
+            canvas.projectPointFlat(courtHalfLength - courtBottom, floorY, homeBaseX + courtBottom);
+            canvas.projectPointFlat(courtHalfLength - courtBottom, floorY, homeCourtX - courtBottom);
+            canvas.projectPointFlat(courtHalfLength, floorY, homeBaseX + courtBottom + 64);
             goalLeftX = canvas.projectedX;
             rimTopY = canvas.projectedY;
-            canvas.projectPointFlat(courtHalfLength, cameraAngle, homeCourtX - courtBottom - 64);
+            canvas.projectPointFlat(courtHalfLength, floorY, homeCourtX - courtBottom - 64);
             goalCenterX = canvas.projectedX;
             rimBottomY = canvas.projectedY;
-            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, cameraAngle, horizonOffset + courtHalfHeight);
+            canvas.projectPointFlat(courtHalfLength - awayOffset - courtBottom, floorY, horizonOffset + courtHalfHeight);
             baselineX = canvas.projectedX;
-            canvas.projectPointFlat(courtHalfLength, cameraAngle, horizonOffset + courtHalfHeight);
+            canvas.projectPointFlat(courtHalfLength, floorY, horizonOffset + courtHalfHeight);
             sidelineX = canvas.projectedX;
-            canvas.projectPointFlat(courtHalfHeight - courtBottom, cameraAngle, horizonOffset + courtHalfLength - ballRadius);
+            canvas.projectPointFlat(courtHalfHeight - courtBottom, floorY, horizonOffset + courtHalfLength - ballRadius);
             arcLeftX = canvas.projectedX;
             arcTopY = canvas.projectedY;
-            canvas.projectPointFlat(courtHalfLength + awayOffset, cameraAngle, horizonOffset + courtBottom);
+            canvas.projectPointFlat(courtHalfLength + awayOffset, floorY, horizonOffset + courtBottom);
             arcRightX = canvas.projectedX;
             arcBottomY = canvas.projectedY;
             canvas.brush.drawArc(arcLeftX + 1, arcTopY, arcRightX - arcLeftX, arcBottomY - arcTopY, 90 + (arcRightX - canvas.centerX >> 6), 180);
@@ -2231,40 +2231,40 @@ public class MainPRG extends MIDlet implements Runnable {
             canvas.brush.setClip(0, 0, boardRightX, midCourtScreenY);
             drawCourtCircle(baselineX, midCourtScreenY);
         } else {
-            canvas.projectPointFlat(-courtHalfLength, cameraAngle, homeBaseX + courtBottom - 64);
+            canvas.projectPointFlat(-courtHalfLength, floorY, homeBaseX + courtBottom - 64);
             hoopLeftTopX = canvas.projectedX;
             hoopTopY = canvas.projectedY;
-            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, cameraAngle, homeBaseX + courtBottom - 64);
+            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, floorY, homeBaseX + courtBottom - 64);
             hoopLeftBottomX = canvas.projectedX;
             hoopBottomY = canvas.projectedY;
-            canvas.projectPointFlat(-courtHalfLength, cameraAngle, homeCourtX - courtBottom + 64);
+            canvas.projectPointFlat(-courtHalfLength, floorY, homeCourtX - courtBottom + 64);
             hoopRightTopX = canvas.projectedX;
             hoopRightTopY = canvas.projectedY;
-            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, cameraAngle, homeCourtX - courtBottom + 64);
+            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, floorY, homeCourtX - courtBottom + 64);
             hoopRightBottomX = canvas.projectedX;
             hoopRightBottomY = canvas.projectedY;
-            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, cameraAngle, homeBaseX + courtBottom + 64);
+            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, floorY, homeBaseX + courtBottom + 64);
             boardLeftX = canvas.projectedX;
             boardTopY = canvas.projectedY;
-            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, cameraAngle, homeCourtX - courtBottom - 64);
+            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, floorY, homeCourtX - courtBottom - 64);
             boardRightX = canvas.projectedX;
             boardBottomY = canvas.projectedY;
-            canvas.projectPointFlat(-courtHalfLength + courtBottom, cameraAngle, homeBaseX + courtBottom);
-            canvas.projectPointFlat(-courtHalfLength + courtBottom, cameraAngle, homeCourtX - courtBottom);
-            canvas.projectPointFlat(-courtHalfLength, cameraAngle, homeBaseX + courtBottom + 64);
+            canvas.projectPointFlat(-courtHalfLength + courtBottom, floorY, homeBaseX + courtBottom);
+            canvas.projectPointFlat(-courtHalfLength + courtBottom, floorY, homeCourtX - courtBottom);
+            canvas.projectPointFlat(-courtHalfLength, floorY, homeBaseX + courtBottom + 64);
             goalLeftX = canvas.projectedX;
             rimTopY = canvas.projectedY;
-            canvas.projectPointFlat(-courtHalfLength, cameraAngle, homeCourtX - courtBottom - 64);
+            canvas.projectPointFlat(-courtHalfLength, floorY, homeCourtX - courtBottom - 64);
             goalCenterX = canvas.projectedX;
             rimBottomY = canvas.projectedY;
-            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, cameraAngle, horizonOffset + courtHalfHeight);
+            canvas.projectPointFlat(-courtHalfLength + awayOffset + courtBottom, floorY, horizonOffset + courtHalfHeight);
             baselineX = canvas.projectedX;
-            canvas.projectPointFlat(-courtHalfLength, cameraAngle, horizonOffset + courtHalfHeight);
+            canvas.projectPointFlat(-courtHalfLength, floorY, horizonOffset + courtHalfHeight);
             sidelineX = canvas.projectedX;
-            canvas.projectPointFlat(-courtHalfHeight + courtBottom, cameraAngle, horizonOffset + courtHalfLength - ballRadius);
+            canvas.projectPointFlat(-courtHalfHeight + courtBottom, floorY, horizonOffset + courtHalfLength - ballRadius);
             arcLeftX = canvas.projectedX;
             arcTopY = canvas.projectedY;
-            canvas.projectPointFlat(-courtHalfLength - awayOffset, cameraAngle, horizonOffset + courtBottom);
+            canvas.projectPointFlat(-courtHalfLength - awayOffset, floorY, horizonOffset + courtBottom);
             arcRightX = canvas.projectedX;
             arcBottomY = canvas.projectedY;
             canvas.brush.drawArc(arcRightX - 2, arcTopY, arcLeftX - arcRightX, arcBottomY - arcTopY, 90 + (arcRightX - canvas.centerX >> 7), -180);
@@ -3493,7 +3493,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	if(players[i].highlightCount > players[i].pose.index - 1)
 	    players[i].highlightCount = 0;
 
-	canvas.projectPointFlat(players[i].homeStreak, cameraAngle, players[i].pendingEvents + cameraOffset);
+	canvas.projectPointFlat(players[i].homeStreak, floorY, players[i].pendingEvents + cameraOffset);
 	players[i].screenX = canvas.projectedX;
 	players[i].shotClockLimit = canvas.projectedY;
 	players[i].isHalftime = false;
@@ -3569,7 +3569,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		    canvas.drawRoundPrimitive(3, canvas.projectedX - 10, canvas.projectedY - 4, 20, 8, 8, 8);
 		    if(players[0].awayTimeouts == i && players[i].ballPossession != 0)
 		    {
-			canvas.projectPointFlat(players[players[i].ballPossession].homeStreak, cameraAngle, players[players[i].ballPossession].pendingEvents + cameraOffset);
+			canvas.projectPointFlat(players[players[i].ballPossession].homeStreak, floorY, players[players[i].ballPossession].pendingEvents + cameraOffset);
 			players[players[i].ballPossession].screenX = canvas.projectedX;
 			players[players[i].ballPossession].shotClockLimit = canvas.projectedY;
 			int markerX = canvas.projectedX;
@@ -3611,13 +3611,13 @@ public class MainPRG extends MIDlet implements Runnable {
 		    savedY = midY + players[i].pendingEvents >> 1;
 		    if(players[i].quarter + players[i].playIndex > 2500)
 		    {
-			canvas.projectPointFlat(midX, cameraAngle, midY + cameraOffset);
+			canvas.projectPointFlat(midX, floorY, midY + cameraOffset);
 			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midZ >> 6) + (midZ >> 7)), canvas.anchorBottomCenter);
-			canvas.projectPointFlat(savedX, cameraAngle, savedY + cameraOffset);
+			canvas.projectPointFlat(savedX, floorY, savedY + cameraOffset);
 			canvas.drawSprite(50, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((savedZ >> 6) + (savedZ >> 7)), canvas.anchorBottomCenter);
 		    } else
 		    {
-			canvas.projectPointFlat(savedX, cameraAngle, savedY + cameraOffset);
+			canvas.projectPointFlat(savedX, floorY, savedY + cameraOffset);
 			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midZ >> 6) + (midZ >> 7)), canvas.anchorBottomCenter);
 		    }
 		}
@@ -4119,7 +4119,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		for (int i = 1; i <= steps; i++) {
 			curX += stepX;
 			curY += stepY;
-			canvas.projectPointFlat(curX, cameraAngle, curY);
+			canvas.projectPointFlat(curX, floorY, curY);
 			canvas.drawPrimitive(2, canvas.projectedX, canvas.projectedY, 2, 2);
 		}
 	}
