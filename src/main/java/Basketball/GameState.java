@@ -4,32 +4,32 @@ final class GameState
 {
 	GameState(GameCanvas gamecanvas)
 	{
-		selected = 0;
-		colorB = 0;
-		colorA = 0;
+		colorBlue = 0;
+		colorGreen = 0;
+		colorRed = 0;
 		isUser = true;
 		ready = true;
 		userTeam = 0;
 		stage = 1;
 		pickValue = 0;
 		roundIndex = 0;
-		seasonLength = 3;
+		formationCount = 3;
 		flagP = true;
 		skip = true;
-		difficulty = 2;
-		onCourt = new boolean[2];
+		kitCombination = 2;
+		alternateKit = new boolean[2];
 		scores = new int[2];
-		seasonResults = new int[2][8];
+		pairingScores = new int[2][8];
 		grid = new int[4][4];
 		lineup = new int[]{1, 2, 3, 4};
 		period = 1;
-		seasonLog = new int[31];
+		bracket = new int[31];
 		seasonPosition = 1;
-		level = 7;
+		formation = 7;
 		pickCount = 16;
 		picks = new int[16];
-		scoreTable = new int[2][8];
-		enabled = false;
+		pairings = new int[2][8];
+		friendlyMatch = false;
 		fillColors = new int[2];
 		borderColors = new int[2];
 		textColors = new int[2];
@@ -54,10 +54,10 @@ final class GameState
 		}
 		
 		clearGrid();
-		colorF = host.packColor(200, 200, 50);
-		selected = host.packColor(50, 150, 200);
-		colorB = host.packColor(50, 200, 50);
-		colorA = host.packColor(200, 50, 50);
+		colorYellow = host.packColor(200, 200, 50);
+		colorBlue = host.packColor(50, 150, 200);
+		colorGreen = host.packColor(50, 200, 50);
+		colorRed = host.packColor(200, 50, 50);
 	}
 	
 	/**
@@ -109,30 +109,30 @@ final class GameState
 	 * Sets the two onCourt flags, which choose the color variant
 	 * of each side, according to the difficulty value.
 	 */
-	final void applyDifficulty()
+	final void applyKitCombination()
 	{
-		if(difficulty == 1)
+		if(kitCombination == 1)
 		{
-			onCourt[0] = true;
-			onCourt[1] = true;
+			alternateKit[0] = true;
+			alternateKit[1] = true;
 			return;
 		}
-		if(difficulty == 2)
+		if(kitCombination == 2)
 		{
-			onCourt[0] = false;
-			onCourt[1] = true;
+			alternateKit[0] = false;
+			alternateKit[1] = true;
 			return;
 		}
-		if(difficulty == 3)
+		if(kitCombination == 3)
 		{
-			onCourt[0] = false;
-			onCourt[1] = false;
+			alternateKit[0] = false;
+			alternateKit[1] = false;
 			return;
 		}
-		if(difficulty == 4)
+		if(kitCombination == 4)
 		{
-			onCourt[0] = true;
-			onCourt[1] = false;
+			alternateKit[0] = true;
+			alternateKit[1] = false;
 			return;
 		}
 	}
@@ -154,12 +154,12 @@ final class GameState
 		{
 			for(int i2 = 0; i2 < pickCount; i2++)
 			{	
-				if(seasonResults[0][i2] < seasonResults[1][i2])
+				if(pairingScores[0][i2] < pairingScores[1][i2])
 				{
-					picks[k] = scoreTable[1][i2];
+					picks[k] = pairings[1][i2];
 				}
 				else
-					picks[k] = scoreTable[0][i2];
+					picks[k] = pairings[0][i2];
 
 				k++;
 			}	
@@ -167,53 +167,53 @@ final class GameState
 		
 		if(stage == 1)
 		{	
-			scoreTable[0][0] = seasonLog[0] = picks[0] = grid[0][0];
-			scoreTable[1][0] = seasonLog[1] = picks[1] = grid[1][0];
-			scoreTable[0][1] = seasonLog[2] = picks[2] = grid[2][0];
-			scoreTable[1][1] = seasonLog[3] = picks[3] = grid[3][0];
-			scoreTable[0][2] = seasonLog[4] = picks[4] = grid[0][1];
-			scoreTable[1][2] = seasonLog[5] = picks[5] = grid[1][1];
-			scoreTable[0][3] = seasonLog[6] = picks[6] = grid[2][1];
-			scoreTable[1][3] = seasonLog[7] = picks[7] = grid[3][1];
-			scoreTable[0][4] = seasonLog[8] = picks[8] = grid[0][2];
-			scoreTable[1][4] = seasonLog[9] = picks[9] = grid[1][2];
-			scoreTable[0][5] = seasonLog[10] = picks[10] = grid[2][2];
-			scoreTable[1][5] = seasonLog[11] = picks[11] = grid[3][2];
-			scoreTable[0][6] = seasonLog[12] = picks[12] = grid[0][3];
-			scoreTable[1][6] = seasonLog[13] = picks[13] = grid[1][3];
-			scoreTable[0][7] = seasonLog[14] = picks[14] = grid[2][3];
-			scoreTable[1][7] = seasonLog[15] = picks[15] = grid[3][3];
+			pairings[0][0] = bracket[0] = picks[0] = grid[0][0];
+			pairings[1][0] = bracket[1] = picks[1] = grid[1][0];
+			pairings[0][1] = bracket[2] = picks[2] = grid[2][0];
+			pairings[1][1] = bracket[3] = picks[3] = grid[3][0];
+			pairings[0][2] = bracket[4] = picks[4] = grid[0][1];
+			pairings[1][2] = bracket[5] = picks[5] = grid[1][1];
+			pairings[0][3] = bracket[6] = picks[6] = grid[2][1];
+			pairings[1][3] = bracket[7] = picks[7] = grid[3][1];
+			pairings[0][4] = bracket[8] = picks[8] = grid[0][2];
+			pairings[1][4] = bracket[9] = picks[9] = grid[1][2];
+			pairings[0][5] = bracket[10] = picks[10] = grid[2][2];
+			pairings[1][5] = bracket[11] = picks[11] = grid[3][2];
+			pairings[0][6] = bracket[12] = picks[12] = grid[0][3];
+			pairings[1][6] = bracket[13] = picks[13] = grid[1][3];
+			pairings[0][7] = bracket[14] = picks[14] = grid[2][3];
+			pairings[1][7] = bracket[15] = picks[15] = grid[3][3];
 			return;
 		}
 		if(stage == 2)
 		{
-			scoreTable[0][0] = seasonLog[16] = picks[0];
-			scoreTable[1][0] = seasonLog[17] = picks[1];
-			scoreTable[0][1] = seasonLog[18] = picks[2];
-			scoreTable[1][1] = seasonLog[19] = picks[3];
-			scoreTable[0][2] = seasonLog[20] = picks[4];
-			scoreTable[1][2] = seasonLog[21] = picks[5];
-			scoreTable[0][3] = seasonLog[22] = picks[6];
-			scoreTable[1][3] = seasonLog[23] = picks[7];
+			pairings[0][0] = bracket[16] = picks[0];
+			pairings[1][0] = bracket[17] = picks[1];
+			pairings[0][1] = bracket[18] = picks[2];
+			pairings[1][1] = bracket[19] = picks[3];
+			pairings[0][2] = bracket[20] = picks[4];
+			pairings[1][2] = bracket[21] = picks[5];
+			pairings[0][3] = bracket[22] = picks[6];
+			pairings[1][3] = bracket[23] = picks[7];
 			return;
 		}
 		if(stage == 3)
 		{
-			scoreTable[0][0] = seasonLog[24] = picks[0];
-			scoreTable[1][0] = seasonLog[25] = picks[1];
-			scoreTable[0][1] = seasonLog[26] = picks[2];
-			scoreTable[1][1] = seasonLog[27] = picks[3];
+			pairings[0][0] = bracket[24] = picks[0];
+			pairings[1][0] = bracket[25] = picks[1];
+			pairings[0][1] = bracket[26] = picks[2];
+			pairings[1][1] = bracket[27] = picks[3];
 			return;
 		}
 		if(stage == 4)
 		{
-			scoreTable[0][0] = seasonLog[28] = picks[0];
-			scoreTable[1][0] = seasonLog[29] = picks[1];
+			pairings[0][0] = bracket[28] = picks[0];
+			pairings[1][0] = bracket[29] = picks[1];
 			return;
 		}
 		if(stage == 5)
 		{
-			scoreTable[0][0] = seasonLog[30] = picks[0];
+			pairings[0][0] = bracket[30] = picks[0];
 		}
 	}
 	
@@ -225,7 +225,7 @@ final class GameState
 	 */
 	final void applyPicks()
 	{		
-		applyDifficulty();
+		applyKitCombination();
 
 		try
         {
@@ -326,12 +326,12 @@ final class GameState
 	{
 		for(int j = 0; j < pickCount / 2; j++)
 		{
-			if(scoreTable[0][j] != i && scoreTable[1][j] != i)
+			if(pairings[0][j] != i && pairings[1][j] != i)
 			{
 				continue;
 			}
-			pairs[0] = scoreTable[0][j];
-			pairs[1] = scoreTable[1][j];
+			pairs[0] = pairings[0][j];
+			pairs[1] = pairings[1][j];
 			if(pairs[0] == userTeam)
 			{
 				isUser = true;
@@ -425,7 +425,7 @@ final class GameState
 		
 		for(int l = 0; l < 31; l++)
 		{
-			seasonLog[l] = parseNumber(host.getRecordString(j));
+			bracket[l] = parseNumber(host.getRecordString(j));
 			j++;
 			host.drawProgressBar(host.messages[83], false);				
 			
@@ -446,7 +446,7 @@ final class GameState
 		{
 			for(int k1 = 0; k1 < 2; k1++)
 			{
-				scoreTable[k1][j1] = parseNumber(host.getRecordString(j));
+				pairings[k1][j1] = parseNumber(host.getRecordString(j));
 				j++;
 				host.drawProgressBar(host.messages[83], false);				
 				
@@ -604,7 +604,7 @@ final class GameState
 	{
 		if(i == 1)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 24859);
 			else 
 			setColors(false, whichTeam, 24859, 24859, 24859, packColor(255, 255, 255));
@@ -612,7 +612,7 @@ final class GameState
 		
 		if(i == 2)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 0xBC0800);
 			else 
 			setColors(false, whichTeam, 0xBC0800, 0xBC0800, 0xBC0800, packColor(255, 255, 255));
@@ -621,7 +621,7 @@ final class GameState
 		
 		if(i == 3)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xB2865A, 0xB2865A, 0xB2865A, 0xA81E38);
 			else 
 			setColors(false, whichTeam, 0xA81E38, 0xA81E38, 0xA81E38, packColor(255, 255, 255));
@@ -630,7 +630,7 @@ final class GameState
 		
 		if(i == 4)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xB91A17, 0xB91A17, 0xB91A17, 0x0752C9);
 			else 
 			setColors(false, whichTeam, 0x0752C9, 0x0752C9, 0x0752C9,  packColor(255, 255, 255));
@@ -639,7 +639,7 @@ final class GameState
 		
 		if(i == 5)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xffcc00, 0xffcc00, 0xffcc00, 0x003366);
 			else 
 			setColors(false, whichTeam, 0xffcc00, 0xffcc00, 0xffcc00, packColor(255, 255, 255));
@@ -648,7 +648,7 @@ final class GameState
 
 		if(i == 6)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xcc3333, 0xcc3333, 0xcc3333, packColor(0, 0, 0));
 			else 
 			setColors(false, whichTeam, 0xcc3333, 0xcc3333, 0xcc3333, packColor(255, 255, 255));
@@ -657,7 +657,7 @@ final class GameState
 			
 		if(i == 7)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xfe4d00, 0xfe4d00, 0xfe4d00, 0x294CA0);
 			else 
 			setColors(false, whichTeam, 0x294CA0, 0x294CA0, 0x294CA0, packColor(255, 255, 255));
@@ -665,7 +665,7 @@ final class GameState
 		
 		if(i == 8)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xcc0000, 0xcc0000, 0xcc0000, packColor(0, 0, 0));
 			else 
 			setColors(false, whichTeam, 0xcc0000, 0xcc0000, 0xcc0000, packColor(255, 255, 255));
@@ -673,7 +673,7 @@ final class GameState
 		
 		if(i == 9)
 		{			
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0x6c95e1, 0x6c95e1, 0x6c95e1, 0x2B417F);
 			else 
 			setColors(false, whichTeam, 0x2B417F, 0x2B417F, 0x2B417F, packColor(255, 255, 255));
@@ -681,7 +681,7 @@ final class GameState
 		
 		if(i == 10)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xffb90c, 0xffb90c, 0xffb90c, 0x0664A7);
 			else 
 			setColors(false, whichTeam, 0x0664A7, 0x0664A7, 0x0664A7, packColor(255, 255, 255));
@@ -689,7 +689,7 @@ final class GameState
 		
 		if(i == 11)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xa8a8a7, 0xa8a8a7, 0xa8a8a7, 0xed1614);
 			else 
 			setColors(false, whichTeam, 0xed1614, 0xED1614, 0xED1614, packColor(255, 255, 255));
@@ -697,7 +697,7 @@ final class GameState
 		
 		if(i == 12)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xf7c10d, 0xf7c10d, 0xf7c10d, packColor(0x56, 0x09, 0x6F));
 			else 
 			setColors(false, whichTeam, packColor(0x56, 0x09, 0x6F), packColor(0x56, 0x09, 0x6F), packColor(0x56, 0x09, 0x6F), 0xf7c10d);
@@ -705,7 +705,7 @@ final class GameState
 
 		if(i == 13)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), 0X19366E);
 			else 
 			setColors(false, whichTeam, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), packColor(255, 255, 255));
@@ -713,7 +713,7 @@ final class GameState
 		
 		if(i == 14)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xED171F, 0xED171F, 0xED171F, packColor(0, 0, 0));
 			else 
 			setColors(false, whichTeam, 0xED171F, 0xED171F, 0xED171F, packColor(255, 255, 255));
@@ -721,7 +721,7 @@ final class GameState
 		
 		if(i == 15)
 		{			
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 0x7423A0);
 			else 
 			setColors(false, whichTeam, 0x7423A0, 0x7423A0, 0x7423A0, packColor(255, 255, 255));
@@ -729,7 +729,7 @@ final class GameState
 		
 		if(i == 16)
 		{
-			if (onCourt[whichTeam])
+			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), packColor(0, 0, 0));
 			else 
 			setColors(false, whichTeam, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), packColor(255, 255, 255));
@@ -754,7 +754,7 @@ final class GameState
 		else selectPair(userTeam);		
         scores[0] = 0;
         scores[1] = 0;
-		difficulty = 2;
+		kitCombination = 2;
 		applyPicks();
 	}
 
@@ -860,7 +860,7 @@ final class GameState
 		
 		for(int i1 = 0; i1 < 31; i1++)
 		{
-			host.saveRecord(toText(seasonLog[i1]));
+			host.saveRecord(toText(bracket[i1]));
 			host.drawProgressBar(host.messages[82], false);				
 			
 		}
@@ -878,7 +878,7 @@ final class GameState
 		{
 			for(int l1 = 0; l1 < 2; l1++)
 			{
-				host.saveRecord(toText(scoreTable[l1][k1]));
+				host.saveRecord(toText(pairings[l1][k1]));
 				host.drawProgressBar(host.messages[82], false);				
 								
 			}
@@ -945,19 +945,19 @@ final class GameState
 		host.closeRecords();
 	}
 	
-	int colorF;
+	int colorYellow;
 	
 	
-	int selected;
+	int colorBlue;
 	
 	
-	int colorB;
+	int colorGreen;
 	
 	
-	int colorA;
+	int colorRed;
 	
 	
-	boolean enabled;
+	boolean friendlyMatch;
 	
 	
 	/**
@@ -976,7 +976,7 @@ final class GameState
 	 * __variable__ difficulty
 	 * Values 1 to 4 select the onCourt combination.
 	 */
-	int difficulty;
+	int kitCombination;
 	
 	
 	boolean won;
@@ -992,7 +992,7 @@ final class GameState
 	boolean ready;
 	
 	
-	int level;
+	int formation;
 	
 	int[] picks;
 	
@@ -1026,7 +1026,7 @@ final class GameState
 	int roundIndex;
 	
 	
-	int seasonLength;
+	int formationCount;
 	
 	boolean isUser;
 	
@@ -1034,7 +1034,7 @@ final class GameState
 	 * __variable__ seasonLog
 	 * Team numbers of every stage of the tournament.
 	 */
-	int[] seasonLog;
+	int[] bracket;
 	
 	
 	int pickValue;
@@ -1069,7 +1069,7 @@ final class GameState
 	 * __variable__ onCourt
 	 * Chooses the color variant of each side.
 	 */
-	boolean onCourt[];
+	boolean alternateKit[];
 	
 	
 	static int playersPerTeam = 12;
@@ -1085,13 +1085,13 @@ final class GameState
 	 * Results of each pairing; fillPicks keeps the side with the
 	 * higher value.
 	 */
-	int seasonResults[][];
+	int pairingScores[][];
 	
 	/**
 	 * __variable__ scoreTable
 	 * The pairings of the current stage.
 	 */
-	int[][] scoreTable;
+	int[][] pairings;
 	
 	GameCanvas host;
 

@@ -1310,7 +1310,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void updateStartMode() {
-        if (this.court.enabled) {
+        if (this.court.friendlyMatch) {
             this.startMode = 0;
         } else {
             this.startMode = 1;
@@ -4553,12 +4553,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else if (nextScreen == "formation") {
                 canvas.clearUpKey();
-                if (court.level <= 1) {
-                    court.level = court.seasonLength;
+                if (court.formation <= 1) {
+                    court.formation = court.formationCount;
                 } else {
-                    court.level--;
+                    court.formation--;
                 }
-                loadFormationPoints(court.level);
+                loadFormationPoints(court.formation);
             } else if (nextScreen == "teamedit") {
                 canvas.clearUpKey();
                 gridColumn--;
@@ -4620,12 +4620,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else if (nextScreen == "formation") {
                 canvas.clearDownKey();
-                if (court.level >= court.seasonLength) {
-                    court.level = 1;
+                if (court.formation >= court.formationCount) {
+                    court.formation = 1;
                 } else {
-                    court.level++;
+                    court.formation++;
                 }
-                loadFormationPoints(court.level);
+                loadFormationPoints(court.formation);
             } else if (nextScreen == "teamedit") {
                 canvas.clearDownKey();
                 gridColumn++;
@@ -4751,7 +4751,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (nextScreen == "matchoption") {
                 canvas.clearSoftRightKey();
-                if (court.enabled) {
+                if (court.friendlyMatch) {
                     nextScreen = "selectflag";
                 } else {
                     nextScreen = "eurocup";
@@ -4870,7 +4870,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 resetMenuState();
             } else if (nextScreen == "matchmenu") {
                 if (!quickPlay) {
-                    if (court.enabled) {
+                    if (court.friendlyMatch) {
                         nextScreen = "mainmenu";
                         if (!matchRunning) {
                             resetMenuState();
@@ -4881,7 +4881,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                     backToMenu = true;
                 } else {
-                    if (court.enabled) {
+                    if (court.friendlyMatch) {
                         nextScreen = "mainmenu";
                     } else {
                         nextScreen = "eurocup";
@@ -4894,7 +4894,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (!deleteMode) {
                     court.loadGame(saveSlot);
                     nextScreen = "eurocup";
-                    court.enabled = false;
+                    court.friendlyMatch = false;
                     advanceLeagueRound();
                 } else if (deleteMode) {
                     court.openGame(saveSlot);
@@ -4924,7 +4924,7 @@ public class MainPRG extends MIDlet implements Runnable {
     final void selectMatchMenuItem() {
         if (matchMenuRow == 1) {
             if (!matchRunning) {
-                if (court.enabled) {
+                if (court.friendlyMatch) {
                     startMatch(court.pairs[0], court.pairs[1], court.ready);
                     showMatchResults();
                     resetMenuState();
@@ -4941,7 +4941,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         if (matchMenuRow == 2) {
             nextScreen = "formation";
-            loadFormationPoints(court.level);
+            loadFormationPoints(court.formation);
             return;
         }
         if (matchMenuRow == 3) {
@@ -4952,7 +4952,7 @@ public class MainPRG extends MIDlet implements Runnable {
     final void selectMainMenuItem() {
         if (mainMenuItem == 1) {
             court.finished = false;
-            court.enabled = true;
+            court.friendlyMatch = true;
             court.cursor = 0;
             court.pairs[0] = 1;
             court.pairs[1] = 1;
@@ -4963,7 +4963,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         if (mainMenuItem == 2) {
             court.finished = false;
-            court.enabled = false;
+            court.friendlyMatch = false;
             newCup = true;
             nextScreen = "newloadcup";
             return;
@@ -5004,7 +5004,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             return;
         }
-        if (matchOptionRow == 4 & court.enabled) {
+        if (matchOptionRow == 4 & court.friendlyMatch) {
             if (direction == "left") {
                 court.fouls--;
                 if (court.fouls < 1) {
@@ -5019,7 +5019,7 @@ public class MainPRG extends MIDlet implements Runnable {
             return;
         }
         if (matchOptionRow == 1) {
-            if (!court.enabled) {
+            if (!court.friendlyMatch) {
                 court.toggleOption = false;
             } else if (court.toggleOption) {
                 court.toggleOption = false;
@@ -5029,7 +5029,7 @@ public class MainPRG extends MIDlet implements Runnable {
             return;
         }
         if (matchOptionRow == 2) {
-            if (!court.enabled) {
+            if (!court.friendlyMatch) {
                 court.ready = false;
             } else if (court.ready) {
                 court.ready = false;
@@ -5040,16 +5040,16 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         if (matchOptionRow == 5) {
             if (direction == "left") {
-                court.difficulty--;
-                if (court.difficulty < 1) {
-                    court.difficulty = 4;
+                court.kitCombination--;
+                if (court.kitCombination < 1) {
+                    court.kitCombination = 4;
                 }
                 refreshKits();
                 return;
             }
-            court.difficulty++;
-            if (court.difficulty > 4) {
-                court.difficulty = 1;
+            court.kitCombination++;
+            if (court.kitCombination > 4) {
+                court.kitCombination = 1;
             }
             refreshKits();
         }
@@ -5254,14 +5254,14 @@ public class MainPRG extends MIDlet implements Runnable {
         if (slot % 2 == 0) {
           canvas.drawPrimitive(5, 37 + offsetX, rowSpacing[0] * (slot + 2) + 5, 0, rowSpacing[0]);
         }
-        drawTeamIcon(court.seasonLog[slot], 12 + offsetX, rowSpacing[0] * (slot + 2) - 4, 1, false);
+        drawTeamIcon(court.bracket[slot], 12 + offsetX, rowSpacing[0] * (slot + 2) - 4, 1, false);
       }
       if (slot >= 8 && slot < 16) {
         canvas.drawPrimitive(5, 287 + offsetX, rowSpacing[0] * (slot - 8 + 2) + 5, 13, 0);
         if (slot % 2 == 0) {
           canvas.drawPrimitive(5, 287 + offsetX, rowSpacing[0] * (slot - 8 + 2) + 5, 0, rowSpacing[0]);
         }
-        drawTeamIcon(court.seasonLog[slot], 312 + offsetX, rowSpacing[0] * (slot - 8 + 2) - 4, 1, false);
+        drawTeamIcon(court.bracket[slot], 312 + offsetX, rowSpacing[0] * (slot - 8 + 2) - 4, 1, false);
       }
       if (slot >= 16 && slot < 20) {
         int pos = slot - 16;
@@ -5270,7 +5270,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 87 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 1);
         }
-        drawTeamIcon(court.seasonLog[slot], 64 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawTeamIcon(court.bracket[slot], 64 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot >= 20 && slot < 24) {
         int pos = slot - 20;
@@ -5279,7 +5279,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 237 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 1);
         }
-        drawTeamIcon(court.seasonLog[slot], 264 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawTeamIcon(court.bracket[slot], 264 + offsetX, rowSpacing[0] * ((pos << 1) + 2) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot >= 24 && slot < 26) {
         int pos = slot - 24;
@@ -5288,7 +5288,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 137 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 2);
         }
-        drawTeamIcon(court.seasonLog[slot], 114 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawTeamIcon(court.bracket[slot], 114 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot >= 26 && slot < 28) {
         int pos = slot - 26;
@@ -5297,18 +5297,18 @@ public class MainPRG extends MIDlet implements Runnable {
         if (pos % 2 == 0) {
           canvas.drawPrimitive(5, 187 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) + 5, 0, rowSpacing[0] << 2);
         }
-        drawTeamIcon(court.seasonLog[slot], 214 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawTeamIcon(court.bracket[slot], 214 + offsetX, rowSpacing[0] * (pos * 4 + 3) + (rowSpacing[0] >> 1) - 8, 0, false);
       }
       if (slot == 28) {
         canvas.drawPrimitive(5, 151 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) + 5, -6, 0);
-        drawTeamIcon(court.seasonLog[slot], 136 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
+        drawTeamIcon(court.bracket[slot], 136 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
       }
       if (slot == 29) {
         canvas.drawPrimitive(5, 178 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) + 5, -6, 0);
-        drawTeamIcon(court.seasonLog[slot], 188 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
+        drawTeamIcon(court.bracket[slot], 188 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 4, 1, false);
       }
       if (slot == 30) {
-        drawTeamIcon(court.seasonLog[slot], 166 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 8, 0, false);
+        drawTeamIcon(court.bracket[slot], 166 + offsetX, rowSpacing[0] * 5 + (rowSpacing[0] >> 1) - 8, 0, false);
       }
     }
   }
@@ -5542,7 +5542,7 @@ public class MainPRG extends MIDlet implements Runnable {
     setHighlight(2, this.matchMenuRow);
     canvas.drawTextAligned(1, centerX, startY + this.bottomBarHeight * 1 + canvas.cfHeightH, canvas.messages[35], 0);
     setHighlight(3, this.matchMenuRow);
-    if ((this.court.enabled | !this.court.enabled & !this.matchRunning))
+    if ((this.court.friendlyMatch | !this.court.friendlyMatch & !this.matchRunning))
     {
       canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.cfHeightH, canvas.messages[44], 0);
     }
@@ -5588,7 +5588,7 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.drawTextAligned(1, widthTile * 6, heightTile * 4 - 4, Integer.toString(this.court.rounds[this.court.roundIndex]) + " " + canvas.messages[101], 0);
     
     for (int i = 1; i <= this.court.fouls; i++) {
-      if (this.court.enabled) {
+      if (this.court.friendlyMatch) {
         canvas.brush.setColor(255, 255 - i * 40, 0);
       } else {
         canvas.brush.setColor(220, 220, 220);
@@ -5989,7 +5989,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (!court.won) {
 			if (!court.gameOver) {
 				matchOptionRow = 3;
-				court.difficulty = 2;
+				court.kitCombination = 2;
 				nextScreen = "matchoption";
 			} else {
 				nextScreen = "winnercup";
@@ -6026,18 +6026,18 @@ public class MainPRG extends MIDlet implements Runnable {
 		
 		for(i = 0; i < court.pickCount / 2; ++i){
 			
-			if((court.scoreTable[0][i] == court.userTeam) || (court.scoreTable[1][i] == court.userTeam)){
+			if((court.pairings[0][i] == court.userTeam) || (court.pairings[1][i] == court.userTeam)){
 				
-				court.loadTeamRecords(court.scoreTable[0][i], true);
-				court.loadTeamRecords(court.scoreTable[1][i], false);				
+				court.loadTeamRecords(court.pairings[0][i], true);
+				court.loadTeamRecords(court.pairings[1][i], false);				
 				
 				if(court.locked == false)
-					startMatch(court.scoreTable[0][i], court.scoreTable[1][i], isHalf);
+					startMatch(court.pairings[0][i], court.pairings[1][i], isHalf);
 				
 				if(court.locked == true){
 					court.locked = false;
 					
-					if(court.scoreTable[0][i] == court.userTeam){
+					if(court.pairings[0][i] == court.userTeam){
 						court.scores[0] = 21 * (court.roundIndex + 1);
 						court.scores[1] = court.scores[0] + (canvas.randomInt(3) + 1);
 					}
@@ -6049,8 +6049,8 @@ public class MainPRG extends MIDlet implements Runnable {
 				
 				userHomeScore = court.scores[0];
 				userAwayScore = court.scores[1];
-				court.seasonResults[0][i] = court.scores[0];
-				court.seasonResults[1][i] = court.scores[1];	
+				court.pairingScores[0][i] = court.scores[0];
+				court.pairingScores[1][i] = court.scores[1];	
 			}
 		}
 		
@@ -6062,13 +6062,13 @@ public class MainPRG extends MIDlet implements Runnable {
 			
 			showRoundProgress(canvas.messages[56], court.pairs[0], court.pairs[1], userHomeScore, userAwayScore);
 			
-			court.loadTeamRecords(court.scoreTable[0][i], true);
-			court.loadTeamRecords(court.scoreTable[1][i], false);			
+			court.loadTeamRecords(court.pairings[0][i], true);
+			court.loadTeamRecords(court.pairings[1][i], false);			
 		
-			if((court.scoreTable[0][i] != court.userTeam) && (court.scoreTable[1][i] != court.userTeam)){
-				court.simulateRound(court.scoreTable[0][i], court.scoreTable[1][i], court.scores, isHalf);
-				court.seasonResults[0][i] = court.scores[0];
-				court.seasonResults[1][i] = court.scores[1];							
+			if((court.pairings[0][i] != court.userTeam) && (court.pairings[1][i] != court.userTeam)){
+				court.simulateRound(court.pairings[0][i], court.pairings[1][i], court.scores, isHalf);
+				court.pairingScores[0][i] = court.scores[0];
+				court.pairingScores[1][i] = court.scores[1];							
 			}			
 		}
 		//The simulated pairings overwrote the scores: the user's match is shown:
@@ -6139,14 +6139,14 @@ public class MainPRG extends MIDlet implements Runnable {
         if ( home == court.userTeam ) {
             possessionTeam = 0;
             teams[0].assists = 0;
-            teams[0].rating = ( court.level );
+            teams[0].rating = ( court.formation );
         }
         
         teams[1].rebounds = ( 1 );
         teams[1].minutes = ( 0 );
         teams[1].fouls = ( 0 );
         teams[1].position = drawTeamIcon(away,0,0, 0, false);
-        teams[1].rating = court.level;
+        teams[1].rating = court.formation;
         teams[1].assists = -1;
         teams[1].rating = 1;
         teams[1].steals = ( 0 );
@@ -6164,7 +6164,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if ( away == court.userTeam ) {
             possessionTeam = 1;
             teams[1].assists = 0;
-            teams[1].rating = court.level;
+            teams[1].rating = court.formation;
         }
         
         i = (0);
@@ -6633,7 +6633,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		rosterTop = 0;
 		
 		for(int i = 0; i < 31; ++i){
-			court.seasonLog[i] = 0;
+			court.bracket[i] = 0;
 		}		
 		
 		court.clearGrid();
@@ -6848,7 +6848,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			showTeamRating(court.pairs[court.cursor]);
 		} else {
 			matchOptionRow = 3;
-			court.difficulty = 4;
+			court.kitCombination = 4;
 			court.applyPicks();
 			if (court.isUser) {
 				court.userTeam = court.pairs[0];
@@ -6920,7 +6920,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.flushFrame();
 			canvas.frameDelay(100);
 		}
-		if (court.finished & court.enabled) {
+		if (court.finished & court.friendlyMatch) {
 			resetMenuState();
 		}
 		canvas.clearAllKeys();
@@ -7068,7 +7068,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			drawTeamGrid();
 			drawBottomLabels(canvas.messages[21], canvas.messages[22]);
 		} else if (nextScreen == "matchoption") {
-			drawTitle(canvas.messages[18 - (court.enabled ? 1 : 0)]);
+			drawTitle(canvas.messages[18 - (court.friendlyMatch ? 1 : 0)]);
 			drawSelectionMarkers(true, true);
 			drawMatchOptions();
 			drawBottomLabels(canvas.messages[37], canvas.messages[22]);

@@ -125,7 +125,7 @@ class CupTest {
         assertEquals(6, cup.userTeam);
         assertEquals(1, cup.stage);
         assertEquals(16, cup.pickCount);
-        assertEquals(cup.grid[1][0], cup.seasonLog[1]);
+        assertEquals(cup.grid[1][0], cup.bracket[1]);
     }
 
     @Test @Order(5)
@@ -145,15 +145,15 @@ class CupTest {
         playRound(true);
         assertEquals(2, cup.stage);
         assertEquals(8, cup.pickCount);
-        assertEquals(6, cup.seasonLog[16 + 2], "the user's team advances");
+        assertEquals(6, cup.bracket[16 + 2], "the user's team advances");
     }
 
     @Test @Order(7)
     void winnersOfTheRoundAdvanceOnTheBracket() {
         for (int i = 0; i < 8; i++) {
-            int winner = cup.seasonResults[0][i] < cup.seasonResults[1][i] ? cup.seasonLog[2 * i + 1] : cup.seasonLog[2 * i];
-            assertTrue(cup.seasonResults[0][i] != cup.seasonResults[1][i] && cup.seasonResults[0][i] > 0);
-            assertEquals(winner, cup.seasonLog[16 + i], "pairing " + i);
+            int winner = cup.pairingScores[0][i] < cup.pairingScores[1][i] ? cup.bracket[2 * i + 1] : cup.bracket[2 * i];
+            assertTrue(cup.pairingScores[0][i] != cup.pairingScores[1][i] && cup.pairingScores[0][i] > 0);
+            assertEquals(winner, cup.bracket[16 + i], "pairing " + i);
         }
     }
 
@@ -168,7 +168,7 @@ class CupTest {
         assertEquals("eurocup", game.nextScreen);
         assertFalse(game.slotEmpty[1]);
         assertEquals(6, game.slotTeam[1]);
-        savedLog = cup.seasonLog.clone();
+        savedLog = cup.bracket.clone();
         savedGrid = new int[][] {cup.grid[0].clone(), cup.grid[1].clone(), cup.grid[2].clone(), cup.grid[3].clone()};
     }
 
@@ -178,7 +178,7 @@ class CupTest {
         assertTrue(game.confirmPrompt);
         HeadlessDriver.key("ENTER");
         assertEquals("mainmenu", game.nextScreen);
-        assertEquals(0, cup.seasonLog[16]);
+        assertEquals(0, cup.bracket[16]);
     }
 
     @Test @Order(10)
@@ -199,7 +199,7 @@ class CupTest {
         assertEquals(6, cup.userTeam);
         assertEquals(2, cup.stage);
         assertEquals(8, cup.pickCount);
-        assertArrayEquals(savedLog, cup.seasonLog);
+        assertArrayEquals(savedLog, cup.bracket);
         for (int i = 0; i < 4; i++) assertArrayEquals(savedGrid[i], cup.grid[i]);
     }
 
@@ -218,7 +218,7 @@ class CupTest {
         keys("RIGHT", "ENTER", "ENTER", "ENTER", "ENTER", "ENTER");
         assertEquals("eurocup", game.nextScreen);
         for (int round = 0; round < 4; round++) playRound(true);
-        assertEquals(cup.userTeam, cup.seasonLog[30]);
+        assertEquals(cup.userTeam, cup.bracket[30]);
         HeadlessDriver.key("ENTER");
         assertEquals("winnercup", game.nextScreen);
         assertEquals(0x000000, rgb(HeadlessDriver.shot(game.canvas), 1, 8), "title bar");

@@ -71,10 +71,10 @@ class SetupTest {
         keys("RIGHT", "ENTER");
         assertEquals("formation", game.nextScreen);
         keys("DOWN");
-        assertEquals(1, game.court.level);
+        assertEquals(1, game.court.formation);
         int[] across = game.mesh.sourceX.clone(), along = game.mesh.sourceZ.clone();
         keys("DOWN");
-        assertEquals(2, game.court.level);
+        assertEquals(2, game.court.formation);
         for (int i = 40; i < 45; i++) {
             assertTrue(Math.abs(across[i] - game.mesh.sourceX[i]) + Math.abs(along[i] - game.mesh.sourceZ[i]) >= 300, "/dat/t2 moves point " + i + " clearly");
         }
@@ -188,11 +188,11 @@ class SetupTest {
         assertEquals("matchoption", game.nextScreen);
         keys("RIGHT", "DOWN", "DOWN", "DOWN", "ENTER", "RIGHT", "ENTER");
         assertEquals("formation", game.nextScreen);
-        assertTrue(formationDrawn(), "formation " + game.court.level);
+        assertTrue(formationDrawn(), "formation " + game.court.formation);
         int[] across = game.mesh.sourceX.clone();
         keys("DOWN");
         assertFalse(java.util.Arrays.equals(across, game.mesh.sourceX));
-        assertTrue(formationDrawn(), "formation " + game.court.level);
+        assertTrue(formationDrawn(), "formation " + game.court.formation);
         keys("F2", "LEFT", "ENTER");
         HeadlessDriver.waitFor("the match loop", 30000, () -> game.matchRunning && game.players[23] != null);
     }
