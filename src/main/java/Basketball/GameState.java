@@ -382,7 +382,7 @@ final class GameState
 			host.openRecordStore(new StringBuffer().append("TEAM").append(Integer.toString(i)).toString());
 			for(int j = 0; j < playersPerTeam; j++)
 			{
-				host.saveRecord(new StringBuffer().append(players[0][j].name).append(",").append(players[0][j].role).append(",").append(players[0][j].defense).append(",").append(players[0][j].dribbling).append(",").append(players[0][j].agility).append(",").append(players[0][j].age).append(",").append(players[0][j].passing).append(",").append(players[0][j].shooting).toString());
+				host.saveRecord(new StringBuffer().append(players[0][j].name).append(",").append(players[0][j].role).append(",").append(players[0][j].shirtNumber).append(",").append(players[0][j].dribbling).append(",").append(players[0][j].agility).append(",").append(players[0][j].age).append(",").append(players[0][j].passing).append(",").append(players[0][j].shooting).toString());
 			}
 			
 			host.closeRecords();
@@ -544,7 +544,7 @@ final class GameState
 		}
 		players[j][i].name = host.getField(s, 1, ',');
 		players[j][i].role = host.getField(s, 2, ',');
-		players[j][i].defense = parseNumber(host.getField(s, 3, ','));
+		players[j][i].shirtNumber = parseNumber(host.getField(s, 3, ','));
 		players[j][i].dribbling = parseNumber(host.getField(s, 4, ','));
 		players[j][i].agility = parseNumber(host.getField(s, 5, ','));
 		players[j][i].age = parseNumber(host.getField(s, 6, ','));
@@ -938,7 +938,7 @@ final class GameState
 		host.openRecordStore(new StringBuffer().append("TEAM").append(Integer.toString(i)).toString());
 		for(int j = 0; j < playersPerTeam; j++)
 		{
-			host.writeRecord(new StringBuffer().append(players[0][j].name).append(",").append(players[0][j].role).append(",").append(players[0][j].defense).append(",").append(players[0][j].dribbling).append(",").append(players[0][j].agility).append(",").append(players[0][j].age).append(",").append(players[0][j].passing).append(",").append(players[0][j].shooting).toString(), j + 1);
+			host.writeRecord(new StringBuffer().append(players[0][j].name).append(",").append(players[0][j].role).append(",").append(players[0][j].shirtNumber).append(",").append(players[0][j].dribbling).append(",").append(players[0][j].agility).append(",").append(players[0][j].age).append(",").append(players[0][j].passing).append(",").append(players[0][j].shooting).toString(), j + 1);
 			host.drawLoadingScreen();
 		}
 		

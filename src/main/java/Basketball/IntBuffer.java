@@ -4,11 +4,11 @@ final class IntBuffer
 {    
 	IntBuffer(int size)
 	{
-		index = 0;
+		count = 0;
 		values = new int[size];
 	}
 	
-	int index;
+	int count;
 	
 	int values[];
 }

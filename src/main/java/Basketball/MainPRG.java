@@ -1682,83 +1682,83 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // Court line points first, then the segments joining them.
     final void buildCourtMesh() {
-        mesh.setSource(0, -courtHalfHeight, 0, -courtHalfLength);
-        mesh.setSource(1, -courtHalfHeight, 0, courtHalfLength);
-        mesh.setSource(2, courtHalfHeight, 0, courtHalfLength);
-        mesh.setSource(3, courtHalfHeight, 0, -courtHalfLength);
-        mesh.setSource(4, -courtHalfHeight, 0, 0);
-        mesh.setSource(5, courtHalfHeight, 0, 0);
-        mesh.setSource(6, -awayOffset, 0, ballRadius);
-        mesh.setSource(7, -ballRadius, 0, awayOffset);
-        mesh.setSource(8, ballRadius, 0, awayOffset);
-        mesh.setSource(9, awayOffset, 0, ballRadius);
-        mesh.setSource(10, awayOffset, 0, -ballRadius);
-        mesh.setSource(11, ballRadius, 0, -awayOffset);
-        mesh.setSource(12, -ballRadius, 0, -awayOffset);
-        mesh.setSource(13, -awayOffset, 0, -ballRadius);
-        mesh.setSource(14, -awayOffset - courtBottom, 0, -courtHalfLength);
-        mesh.setSource(15, -awayOffset - courtBottom, 0, -courtHalfLength + courtBottom);
-        mesh.setSource(16, -awayOffset, 0, -courtHalfLength + courtHalfHeight);
-        mesh.setSource(17, 0, 0, -courtHalfLength + courtHalfHeight + courtBottom);
-        mesh.setSource(18, awayOffset, 0, -courtHalfLength + courtHalfHeight);
-        mesh.setSource(19, awayOffset + courtBottom, 0, -courtHalfLength + courtBottom);
-        mesh.setSource(20, awayOffset + courtBottom, 0, -courtHalfLength);
-        mesh.setSource(21, -awayOffset - courtBottom, 0, courtHalfLength);
-        mesh.setSource(22, -awayOffset - courtBottom, 0, courtHalfLength - courtBottom);
-        mesh.setSource(23, -awayOffset, 0, courtHalfLength - courtHalfHeight);
-        mesh.setSource(24, 0, 0, courtHalfLength - courtHalfHeight - courtBottom);
-        mesh.setSource(25, awayOffset, 0, courtHalfLength - courtHalfHeight);
-        mesh.setSource(26, awayOffset + courtBottom, 0, courtHalfLength - courtBottom);
-        mesh.setSource(27, awayOffset + courtBottom, 0, courtHalfLength);
-        mesh.setSource(28, -courtBottom, 0, -courtHalfLength);
-        mesh.setSource(29, -courtBottom, 0, -courtHalfLength + awayOffset);
-        mesh.setSource(30, -ballRadius, 0, -courtHalfLength + awayOffset + courtBottom + ballRadius);
-        mesh.setSource(31, ballRadius, 0, -courtHalfLength + awayOffset + courtBottom + ballRadius);
-        mesh.setSource(32, courtBottom, 0, -courtHalfLength + awayOffset);
-        mesh.setSource(33, courtBottom, 0, -courtHalfLength);
-        mesh.setSource(34, -courtBottom, 0, courtHalfLength);
-        mesh.setSource(35, -courtBottom, 0, courtHalfLength - awayOffset);
-        mesh.setSource(36, -ballRadius, 0, courtHalfLength - awayOffset - courtBottom - ballRadius);
-        mesh.setSource(37, ballRadius, 0, courtHalfLength - awayOffset - courtBottom - ballRadius);
-        mesh.setSource(38, courtBottom, 0, courtHalfLength - awayOffset);
-        mesh.setSource(39, courtBottom, 0, courtHalfLength);
-        mesh.setTarget(0, 0, 1);
-        mesh.setTarget(1, 1, 2);
-        mesh.setTarget(2, 2, 3);
-        mesh.setTarget(3, 3, 0);
-        mesh.setTarget(4, 4, 5);
-        mesh.setTarget(5, 6, 7);
-        mesh.setTarget(6, 7, 8);
-        mesh.setTarget(7, 8, 9);
-        mesh.setTarget(8, 9, 10);
-        mesh.setTarget(9, 10, 11);
-        mesh.setTarget(10, 11, 12);
-        mesh.setTarget(11, 12, 13);
-        mesh.setTarget(12, 13, 6);
-        mesh.setTarget(13, 14, 15);
-        mesh.setTarget(14, 15, 16);
-        mesh.setTarget(15, 16, 17);
-        mesh.setTarget(16, 17, 18);
-        mesh.setTarget(17, 18, 19);
-        mesh.setTarget(18, 19, 20);
-        mesh.setTarget(19, 21, 22);
-        mesh.setTarget(20, 22, 23);
-        mesh.setTarget(21, 23, 24);
-        mesh.setTarget(22, 24, 25);
-        mesh.setTarget(23, 25, 26);
-        mesh.setTarget(24, 26, 27);
-        mesh.setTarget(25, 28, 29);
-        mesh.setTarget(26, 29, 30);
-        mesh.setTarget(27, 30, 31);
-        mesh.setTarget(28, 31, 32);
-        mesh.setTarget(29, 32, 33);
-        mesh.setTarget(30, 29, 32);
-        mesh.setTarget(31, 34, 35);
-        mesh.setTarget(32, 35, 36);
-        mesh.setTarget(33, 36, 37);
-        mesh.setTarget(34, 37, 38);
-        mesh.setTarget(35, 38, 39);
-        mesh.setTarget(36, 35, 38);
+        mesh.setPoint(0, -courtHalfHeight, 0, -courtHalfLength);
+        mesh.setPoint(1, -courtHalfHeight, 0, courtHalfLength);
+        mesh.setPoint(2, courtHalfHeight, 0, courtHalfLength);
+        mesh.setPoint(3, courtHalfHeight, 0, -courtHalfLength);
+        mesh.setPoint(4, -courtHalfHeight, 0, 0);
+        mesh.setPoint(5, courtHalfHeight, 0, 0);
+        mesh.setPoint(6, -awayOffset, 0, ballRadius);
+        mesh.setPoint(7, -ballRadius, 0, awayOffset);
+        mesh.setPoint(8, ballRadius, 0, awayOffset);
+        mesh.setPoint(9, awayOffset, 0, ballRadius);
+        mesh.setPoint(10, awayOffset, 0, -ballRadius);
+        mesh.setPoint(11, ballRadius, 0, -awayOffset);
+        mesh.setPoint(12, -ballRadius, 0, -awayOffset);
+        mesh.setPoint(13, -awayOffset, 0, -ballRadius);
+        mesh.setPoint(14, -awayOffset - courtBottom, 0, -courtHalfLength);
+        mesh.setPoint(15, -awayOffset - courtBottom, 0, -courtHalfLength + courtBottom);
+        mesh.setPoint(16, -awayOffset, 0, -courtHalfLength + courtHalfHeight);
+        mesh.setPoint(17, 0, 0, -courtHalfLength + courtHalfHeight + courtBottom);
+        mesh.setPoint(18, awayOffset, 0, -courtHalfLength + courtHalfHeight);
+        mesh.setPoint(19, awayOffset + courtBottom, 0, -courtHalfLength + courtBottom);
+        mesh.setPoint(20, awayOffset + courtBottom, 0, -courtHalfLength);
+        mesh.setPoint(21, -awayOffset - courtBottom, 0, courtHalfLength);
+        mesh.setPoint(22, -awayOffset - courtBottom, 0, courtHalfLength - courtBottom);
+        mesh.setPoint(23, -awayOffset, 0, courtHalfLength - courtHalfHeight);
+        mesh.setPoint(24, 0, 0, courtHalfLength - courtHalfHeight - courtBottom);
+        mesh.setPoint(25, awayOffset, 0, courtHalfLength - courtHalfHeight);
+        mesh.setPoint(26, awayOffset + courtBottom, 0, courtHalfLength - courtBottom);
+        mesh.setPoint(27, awayOffset + courtBottom, 0, courtHalfLength);
+        mesh.setPoint(28, -courtBottom, 0, -courtHalfLength);
+        mesh.setPoint(29, -courtBottom, 0, -courtHalfLength + awayOffset);
+        mesh.setPoint(30, -ballRadius, 0, -courtHalfLength + awayOffset + courtBottom + ballRadius);
+        mesh.setPoint(31, ballRadius, 0, -courtHalfLength + awayOffset + courtBottom + ballRadius);
+        mesh.setPoint(32, courtBottom, 0, -courtHalfLength + awayOffset);
+        mesh.setPoint(33, courtBottom, 0, -courtHalfLength);
+        mesh.setPoint(34, -courtBottom, 0, courtHalfLength);
+        mesh.setPoint(35, -courtBottom, 0, courtHalfLength - awayOffset);
+        mesh.setPoint(36, -ballRadius, 0, courtHalfLength - awayOffset - courtBottom - ballRadius);
+        mesh.setPoint(37, ballRadius, 0, courtHalfLength - awayOffset - courtBottom - ballRadius);
+        mesh.setPoint(38, courtBottom, 0, courtHalfLength - awayOffset);
+        mesh.setPoint(39, courtBottom, 0, courtHalfLength);
+        mesh.setLine(0, 0, 1);
+        mesh.setLine(1, 1, 2);
+        mesh.setLine(2, 2, 3);
+        mesh.setLine(3, 3, 0);
+        mesh.setLine(4, 4, 5);
+        mesh.setLine(5, 6, 7);
+        mesh.setLine(6, 7, 8);
+        mesh.setLine(7, 8, 9);
+        mesh.setLine(8, 9, 10);
+        mesh.setLine(9, 10, 11);
+        mesh.setLine(10, 11, 12);
+        mesh.setLine(11, 12, 13);
+        mesh.setLine(12, 13, 6);
+        mesh.setLine(13, 14, 15);
+        mesh.setLine(14, 15, 16);
+        mesh.setLine(15, 16, 17);
+        mesh.setLine(16, 17, 18);
+        mesh.setLine(17, 18, 19);
+        mesh.setLine(18, 19, 20);
+        mesh.setLine(19, 21, 22);
+        mesh.setLine(20, 22, 23);
+        mesh.setLine(21, 23, 24);
+        mesh.setLine(22, 24, 25);
+        mesh.setLine(23, 25, 26);
+        mesh.setLine(24, 26, 27);
+        mesh.setLine(25, 28, 29);
+        mesh.setLine(26, 29, 30);
+        mesh.setLine(27, 30, 31);
+        mesh.setLine(28, 31, 32);
+        mesh.setLine(29, 32, 33);
+        mesh.setLine(30, 29, 32);
+        mesh.setLine(31, 34, 35);
+        mesh.setLine(32, 35, 36);
+        mesh.setLine(33, 36, 37);
+        mesh.setLine(34, 37, 38);
+        mesh.setLine(35, 38, 39);
+        mesh.setLine(36, 35, 38);
     }
 
     final void initShapes() {
@@ -1766,132 +1766,132 @@ public class MainPRG extends MIDlet implements Runnable {
         hoopRight = new IntBuffer(2);
         hoopRight.values[0] = 3;
         hoopRight.values[1] = 3;
-        hoopRight.index = 2;
+        hoopRight.count = 2;
         dialogView = new IntBuffer(2);
         dialogView.values[0] = 4;
         dialogView.values[1] = 4;
-        dialogView.index = 2;
+        dialogView.count = 2;
         dialogPanel = new IntBuffer(3);
         dialogPanel.values[0] = 16;
         dialogPanel.values[1] = 14;
-        dialogPanel.index = 2;
+        dialogPanel.count = 2;
         crouchForwardAnim = new IntBuffer(3);
         crouchForwardAnim.values[0] = 20;
         crouchForwardAnim.values[1] = 18;
-        crouchForwardAnim.index = 2;
+        crouchForwardAnim.count = 2;
         crouchAnim = new IntBuffer(3);
         crouchAnim.values[0] = 7;
         crouchAnim.values[1] = 8;
-        crouchAnim.index = 2;
+        crouchAnim.count = 2;
         hopForwardAnim = new IntBuffer(3);
         hopForwardAnim.values[0] = 11;
         hopForwardAnim.values[1] = 12;
-        hopForwardAnim.index = 2;
+        hopForwardAnim.count = 2;
         pickPanel = new IntBuffer(1);
         pickPanel.values[0] = 3;
-        pickPanel.index = 1;
+        pickPanel.count = 1;
         logoScreen = new IntBuffer(1);
         logoScreen.values[0] = 4;
-        logoScreen.index = 1;
+        logoScreen.count = 1;
         optionPanel = new IntBuffer(1);
         optionPanel.values[0] = 28;
-        optionPanel.index = 1;
+        optionPanel.count = 1;
         arrowPanel = new IntBuffer(1);
         arrowPanel.values[0] = 31;
-        arrowPanel.index = 1;
+        arrowPanel.count = 1;
         guardRightAnim = new IntBuffer(1);
         guardRightAnim.values[0] = 30;
-        guardRightAnim.index = 1;
+        guardRightAnim.count = 1;
         guardLeftAnim = new IntBuffer(1);
         guardLeftAnim.values[0] = 22;
-        guardLeftAnim.index = 1;
+        guardLeftAnim.count = 1;
         foulScreen = new IntBuffer(1);
         foulScreen.values[0] = 25;
-        foulScreen.index = 1;
+        foulScreen.count = 1;
         ballSprite = new IntBuffer(1);
         ballSprite.values[0] = 3;
-        ballSprite.index = 1;
+        ballSprite.count = 1;
         shapeRimLeft = new IntBuffer(1);
         shapeRimLeft.values[0] = 4;
-        shapeRimLeft.index = 1;
+        shapeRimLeft.count = 1;
         bannerView = new IntBuffer(2);
         bannerView.values[0] = 15;
         bannerView.values[1] = 17;
-        bannerView.index = 2;
+        bannerView.count = 2;
         hoopLeft = new IntBuffer(2);
         hoopLeft.values[0] = 19;
         hoopLeft.values[1] = 21;
-        hoopLeft.index = 2;
+        hoopLeft.count = 2;
         blockRightAnim = new IntBuffer(1);
         blockRightAnim.values[0] = 3;
-        blockRightAnim.index = 1;
+        blockRightAnim.count = 1;
         blockLeftAnim = new IntBuffer(1);
         blockLeftAnim.values[0] = 4;
-        blockLeftAnim.index = 1;
+        blockLeftAnim.count = 1;
         helpScreen = new IntBuffer(1);
         helpScreen.values[0] = 26;
-        helpScreen.index = 1;
+        helpScreen.count = 1;
         dunkAnim = new IntBuffer(1);
         dunkAnim.values[0] = 27;
-        dunkAnim.index = 1;
+        dunkAnim.count = 1;
         gameScreen = new IntBuffer(1);
         gameScreen.values[0] = 12;
-        gameScreen.index = 1;
+        gameScreen.count = 1;
         jumpAnim = new IntBuffer(1);
         jumpAnim.values[0] = 7;
-        jumpAnim.index = 1;
+        jumpAnim.count = 1;
 
         bracketPanel = new IntBuffer(2);
         bracketPanel.values[0] = 23;
         bracketPanel.values[1] = 25;
-        bracketPanel.index = 2;
+        bracketPanel.count = 2;
         halftimeScreen = new IntBuffer(2);
         halftimeScreen.values[0] = 22;
         halftimeScreen.values[1] = 24;
-        halftimeScreen.index = 2;
+        halftimeScreen.count = 2;
         overlayView = new IntBuffer(4);
         overlayView.values[0] = 21;
         overlayView.values[1] = 18;
         overlayView.values[2] = 19;
         overlayView.values[3] = 20;
-        overlayView.index = 4;
+        overlayView.count = 4;
         courtScreen = new IntBuffer(4);
         courtScreen.values[0] = 14;
         courtScreen.values[1] = 15;
         courtScreen.values[2] = 16;
         courtScreen.values[3] = 17;
-        courtScreen.index = 4;
+        courtScreen.count = 4;
         resultPanel = new IntBuffer(4);
         resultPanel.values[0] = 6;
         resultPanel.values[1] = 7;
         resultPanel.values[2] = 9;
         resultPanel.values[3] = 8;
-        resultPanel.index = 4;
+        resultPanel.count = 4;
         catchForwardAnim = new IntBuffer(4);
         catchForwardAnim.values[0] = 10;
         catchForwardAnim.values[1] = 11;
         catchForwardAnim.values[2] = 13;
         catchForwardAnim.values[3] = 12;
-        catchForwardAnim.index = 4;
+        catchForwardAnim.count = 4;
 
         shapeCourtEdge = new IntBuffer(4);
         shapeCourtEdge.values[0] = 46;
         shapeCourtEdge.values[1] = 47;
         shapeCourtEdge.values[2] = 48;
         shapeCourtEdge.values[3] = 47;
-        shapeCourtEdge.index = 4;
+        shapeCourtEdge.count = 4;
 
         menuScreen = new IntBuffer(3);
         menuScreen.values[0] = 1;
         menuScreen.values[1] = 5;
         menuScreen.values[2] = 31;
-        menuScreen.index = 3;
+        menuScreen.count = 3;
 
         crowdSprite = new IntBuffer(3);
         crowdSprite.values[0] = 2;
         crowdSprite.values[1] = 29;
         crowdSprite.values[2] = 30;
-        crowdSprite.index = 3;
+        crowdSprite.count = 3;
 
         // Poses read by drawPlayer: the sequences above under their pose names (frames of sprite 51).
         scoreAnim = shapeCourtEdge;
@@ -2614,9 +2614,9 @@ public class MainPRG extends MIDlet implements Runnable {
             String stats = "";
 
             if (substitutionPlan[0][1] > 0) {
-                stats = new StringBuffer().append("S:").append(court.players[0][(substitutionPlan[0][0] - 1)].defense).append("/").append(court.players[0][(substitutionPlan[0][1] - 1)].defense).toString();
+                stats = new StringBuffer().append("S:").append(court.players[0][(substitutionPlan[0][0] - 1)].shirtNumber).append("/").append(court.players[0][(substitutionPlan[0][1] - 1)].shirtNumber).toString();
             } else if (substitutionPlan[1][1] > 0) {
-                stats = new StringBuffer().append("S:").append(court.players[1][(substitutionPlan[1][0] - 1)].defense).append("/").append(court.players[1][(substitutionPlan[1][1] - 1)].defense).toString();
+                stats = new StringBuffer().append("S:").append(court.players[1][(substitutionPlan[1][0] - 1)].shirtNumber).append("/").append(court.players[1][(substitutionPlan[1][1] - 1)].shirtNumber).toString();
             }
 
             this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 5, this.canvas.canvasHeight - 24, stats, -1);
@@ -2655,7 +2655,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 int rowY = 0;
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][1] - 1)].defense).append(" ").append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][1] - 1)].name).append(this.statusText).toString(), 1);
+                this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][1] - 1)].shirtNumber).append(" ").append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][1] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(0, 255, 0);
                 drawArrow(1, 13, 52);
@@ -2663,7 +2663,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 rowY = 52 - this.canvas.fontHeightCache;
 
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][0] - 1)].defense).append(" ").append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][0] - 1)].name).append(this.statusText).toString(), 1);
+                this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][0] - 1)].shirtNumber).append(" ").append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][0] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(255, 0, 0);
                 drawArrow(-1, 0, rowY);
@@ -3490,7 +3490,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	    }
 	}
 
-	if(players[i].highlightCount > players[i].pose.index - 1)
+	if(players[i].highlightCount > players[i].pose.count - 1)
 	    players[i].highlightCount = 0;
 
 	canvas.projectPointFlat(players[i].homeStreak, floorY, players[i].pendingEvents + cameraOffset);
@@ -3522,7 +3522,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 			for(int slot = 11; slot <= 22; slot++)
 			{
-			    if(slot == i || court.players[team][slot].rebounding > 0 || court.players[team][slot].starter || court.players[team][slot].benched || court.players[team][slot].role.compareTo(players[i].statusText) != 0)
+			    if(slot == i || court.players[team][slot].injuries > 0 || court.players[team][slot].goingOff || court.players[team][slot].comingOn || court.players[team][slot].role.compareTo(players[i].statusText) != 0)
 				continue;
 			    substitutionPlan[team][1] = slot + 1;
 			    slot = 22;
@@ -3655,7 +3655,7 @@ public class MainPRG extends MIDlet implements Runnable {
             {
                 players[i].lastShotTime -= 256;
                 players[i].highlightCount++;
-                if(players[i].highlightCount > players[i].pose.index - 1)
+                if(players[i].highlightCount > players[i].pose.count - 1)
                 {
                     players[i].highlightCount = 0;
                     if(players[i].cameraDistance != ballAnimState)
@@ -3814,8 +3814,8 @@ public class MainPRG extends MIDlet implements Runnable {
 			} else
 			{
 				copyPlayerStats(1);
-				court.players[teamIndex][substitutionPlan[teamIndex][0] - 1].starter = false;
-				court.players[teamIndex][substitutionPlan[teamIndex][1] - 1].benched = false;
+				court.players[teamIndex][substitutionPlan[teamIndex][0] - 1].goingOff = false;
+				court.players[teamIndex][substitutionPlan[teamIndex][1] - 1].comingOn = false;
 				swapRosterPlayers(teamIndex, substitutionPlan[teamIndex][0] - 1, substitutionPlan[teamIndex][1] - 1);
 				copyPlayerStats(-1);
 				if(players[playerIndex].condition == 1)
@@ -4083,10 +4083,10 @@ public class MainPRG extends MIDlet implements Runnable {
 		for (int side = 0; side <= 1; side++) {
 			for (int slot = 1; slot < GameState.playersPerTeam; slot++) {
 				court.players[side][slot].number = 0;
-				court.players[side][slot].rebounding = 0;
+				court.players[side][slot].injuries = 0;
 				court.players[side][slot].stamina = 0;
-				court.players[side][slot].starter = false;
-				court.players[side][slot].benched = false;
+				court.players[side][slot].goingOff = false;
+				court.players[side][slot].comingOn = false;
 			}
 		}
 	}
@@ -4156,9 +4156,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (direction == 1) {
 			for (int l = 1; l <= 22; l++) {
 				court.players[players[l].playerCount][players[l].shotClock - 1].number = players[l].injuryCount;
-				court.players[players[l].playerCount][players[l].shotClock - 1].rebounding = players[l].substitutions;
+				court.players[players[l].playerCount][players[l].shotClock - 1].injuries = players[l].substitutions;
 				court.players[players[l].playerCount][players[l].shotClock - 1].stamina = players[l].gameDelay;
-				court.players[players[l].playerCount][players[l].shotClock - 1].defense = players[l].zIndex;
+				court.players[players[l].playerCount][players[l].shotClock - 1].shirtNumber = players[l].zIndex;
 				court.players[players[l].playerCount][players[l].shotClock - 1].name = players[l].messageText;
 				court.players[players[l].playerCount][players[l].shotClock - 1].role = players[l].statusText;
 				court.players[players[l].playerCount][players[l].shotClock - 1].dribbling = players[l].timeouts;
@@ -4170,9 +4170,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 		for (int m = 1; m <= 22; m++) {
 			players[m].injuryCount = court.players[players[m].playerCount][players[m].shotClock - 1].number;
-			players[m].substitutions = court.players[players[m].playerCount][players[m].shotClock - 1].rebounding;
+			players[m].substitutions = court.players[players[m].playerCount][players[m].shotClock - 1].injuries;
 			players[m].gameDelay = court.players[players[m].playerCount][players[m].shotClock - 1].stamina;
-			players[m].zIndex = court.players[players[m].playerCount][players[m].shotClock - 1].defense;
+			players[m].zIndex = court.players[players[m].playerCount][players[m].shotClock - 1].shirtNumber;
 			players[m].messageText = court.players[players[m].playerCount][players[m].shotClock - 1].name;
 			players[m].statusText = court.players[players[m].playerCount][players[m].shotClock - 1].role;
 			players[m].timeouts = court.players[players[m].playerCount][players[m].shotClock - 1].dribbling;
@@ -5133,24 +5133,24 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.camOriginY = courtHalfHeight + awayOffset;
         canvas.camOriginZ = -(courtHalfLength + courtHalfHeight);
         mesh.update();
-        mesh.mode += 2;
-        if (mesh.mode > 360) {
-            mesh.mode -= 360;
+        mesh.angle += 2;
+        if (mesh.angle > 360) {
+            mesh.angle -= 360;
         }
         canvas.brush.setColor(0, 150, 0);
-        canvas.drawTexturedQuad(16, originX + mesh.resultA[mesh.targetX[0]], originY + mesh.resultB[mesh.targetX[0]], originX + mesh.resultA[mesh.targetX[1]], originY + mesh.resultB[mesh.targetX[1]], originX + mesh.resultA[mesh.targetX[2]],
-                originY + mesh.resultB[mesh.targetX[2]], originX + mesh.resultA[mesh.targetX[3]], originY + mesh.resultB[mesh.targetX[3]], 0, 0);
+        canvas.drawTexturedQuad(16, originX + mesh.projectedX[mesh.lineStart[0]], originY + mesh.projectedY[mesh.lineStart[0]], originX + mesh.projectedX[mesh.lineStart[1]], originY + mesh.projectedY[mesh.lineStart[1]], originX + mesh.projectedX[mesh.lineStart[2]],
+                originY + mesh.projectedY[mesh.lineStart[2]], originX + mesh.projectedX[mesh.lineStart[3]], originY + mesh.projectedY[mesh.lineStart[3]], 0, 0);
         canvas.brush.setColor(200, 200, 200);
         for (int i = 0; i < mesh.size; i++) {
             if (i < 40 || i > 39 && nextScreen == "formation") {
-                canvas.brush.drawLine(originX + mesh.resultA[mesh.targetX[i]], originY + mesh.resultB[mesh.targetX[i]], originX + mesh.resultA[mesh.targetY[i]], originY + mesh.resultB[mesh.targetY[i]]);
+                canvas.brush.drawLine(originX + mesh.projectedX[mesh.lineStart[i]], originY + mesh.projectedY[mesh.lineStart[i]], originX + mesh.projectedX[mesh.lineEnd[i]], originY + mesh.projectedY[mesh.lineEnd[i]]);
             }
         }
         if (nextScreen == "formation") {
             canvas.brush.setColor(0);
             if (rosterCursorOn & rosterRows[rosterPick] < 5) {
                 canvas.brush.setColor(255, canvas.absValue(canvas.cosine((int) (System.currentTimeMillis() / 10L % 360L))), 0);
-                canvas.drawRoundPrimitive(4, -1 + originX + mesh.resultA[40 + rosterRows[rosterPick]], -1 + originY + mesh.resultB[40 + rosterRows[rosterPick]], 3, 3, 30, 30);
+                canvas.drawRoundPrimitive(4, -1 + originX + mesh.projectedX[40 + rosterRows[rosterPick]], -1 + originY + mesh.projectedY[40 + rosterRows[rosterPick]], 3, 3, 30, 30);
             }
         }
     }
@@ -5783,8 +5783,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		
 		for(int i = 0; i < 11; ++i)
 		{
-			mesh.setSource(  40 + i, base.homeScores[i + 1], 0, base.awayScores[i + 1] );
-			mesh.setTarget(  40 + i, 40 + i, 40 + i );
+			mesh.setPoint(  40 + i, base.homeScores[i + 1], 0, base.awayScores[i + 1] );
+			mesh.setLine(  40 + i, 40 + i, 40 + i );
 		}
 	}
 	
@@ -6795,8 +6795,8 @@ public class MainPRG extends MIDlet implements Runnable {
 			return;
 		}
 		if (rosterPick < 1) {
-			if (court.players[rosterSide][rosterRows[0]].rebounding > 0
-					|| court.players[rosterSide][rosterRows[0]].starter || court.players[rosterSide][rosterRows[0]].benched) {
+			if (court.players[rosterSide][rosterRows[0]].injuries > 0
+					|| court.players[rosterSide][rosterRows[0]].goingOff || court.players[rosterSide][rosterRows[0]].comingOn) {
 				canSwap = false;
 			}
 			if (canSwap) {
@@ -6805,8 +6805,8 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 			return;
 		}
-		if (court.players[rosterSide][rosterRows[1]].rebounding > 0
-				|| court.players[rosterSide][rosterRows[1]].starter || court.players[rosterSide][rosterRows[1]].benched
+		if (court.players[rosterSide][rosterRows[1]].injuries > 0
+				|| court.players[rosterSide][rosterRows[1]].goingOff || court.players[rosterSide][rosterRows[1]].comingOn
 				|| substitutionPlan[rosterSide][2] > 300000 & rosterRows[1] > 4
 				|| substitutionPlan[rosterSide][1] > 0 & rosterRows[1] > 4) {
 			canSwap = false;
@@ -6818,15 +6818,15 @@ public class MainPRG extends MIDlet implements Runnable {
 				resumeMatch = true;
 				if (rosterRows[1] > 4) {
 					if (rosterRows[0] <= 4) {
-						court.players[rosterSide][rosterRows[0]].starter = true;
-						court.players[rosterSide][rosterRows[1]].benched = true;
+						court.players[rosterSide][rosterRows[0]].goingOff = true;
+						court.players[rosterSide][rosterRows[1]].comingOn = true;
 						substitutionPlan[rosterSide][0] = rosterRows[0] + 1;
 						substitutionPlan[rosterSide][1] = rosterRows[1] + 1;
 						substitutionPlan[rosterSide][2]++;
 					}
 				} else if (rosterRows[0] > 4) {
-					court.players[rosterSide][rosterRows[1]].starter = true;
-					court.players[rosterSide][rosterRows[0]].benched = true;
+					court.players[rosterSide][rosterRows[1]].goingOff = true;
+					court.players[rosterSide][rosterRows[0]].comingOn = true;
 					substitutionPlan[rosterSide][1] = rosterRows[0] + 1;
 					substitutionPlan[rosterSide][0] = rosterRows[1] + 1;
 					substitutionPlan[rosterSide][2]++;
@@ -7154,10 +7154,10 @@ public class MainPRG extends MIDlet implements Runnable {
 				canvas.drawRoundPrimitive(4, 2, y - 7, canvas.canvasWidth - 4, 12, 10, 10);
 			}
 			canvas.brush.setColor(255, 255, 255);
-			if (record.rebounding > 0) canvas.brush.setColor(255, 0, 0);
-			if (record.starter) canvas.brush.setColor(100, 100, 100);
-			if (record.benched) canvas.brush.setColor(9, 200, 255);
-			canvas.drawTextAligned(0, 4, y, Integer.toString(record.defense) + " " + record.name, 1);
+			if (record.injuries > 0) canvas.brush.setColor(255, 0, 0);
+			if (record.goingOff) canvas.brush.setColor(100, 100, 100);
+			if (record.comingOn) canvas.brush.setColor(9, 200, 255);
+			canvas.drawTextAligned(0, 4, y, Integer.toString(record.shirtNumber) + " " + record.name, 1);
 		}
 	}
 }

@@ -4,16 +4,16 @@ final class MatchState
 {		
 	MatchState(GameCanvas gamecanvas, boolean flag, int i)
 	{
-		mode = 0;
-		game = gamecanvas;
+		angle = 0;
+		canvas = gamecanvas;
 		size = i;
 		sourceX = new int[size];
 		sourceY = new int[size];
 		sourceZ = new int[size];
-		targetX = new int[size];
-		targetY = new int[size];
-		resultA = new int[size];
-		resultB = new int[size];
+		lineStart = new int[size];
+		lineEnd = new int[size];
+		projectedX = new int[size];
+		projectedY = new int[size];
 		if(!flag)
 		{
 			return;
@@ -24,17 +24,17 @@ final class MatchState
 	 * __method__ setTarget
 	 * Stores a 2-D target point at the given index.
 	 */
-	final void setTarget(int i, int j, int k)
+	final void setLine(int i, int j, int k)
 	{
-		targetX[i] = j;
-		targetY[i] = k;
+		lineStart[i] = j;
+		lineEnd[i] = k;
 	}
 	
 	/**
 	 * __method__ setSource
 	 * Stores a 3-D source point at the given index.
 	 */
-	final void setSource(int i, int j, int k, int l)
+	final void setPoint(int i, int j, int k, int l)
 	{
 		sourceX[i] = j;
 		sourceY[i] = k;
@@ -51,9 +51,9 @@ final class MatchState
 	{
 		for(int j = 0; j < size; j++)
 		{
-			game.projectPoint(sourceX[j], sourceY[j], sourceZ[j], 0, 0, 0, 0, mode, 0);
-			resultA[j] = game.projectedX;
-			resultB[j] = game.projectedY;
+			canvas.projectPoint(sourceX[j], sourceY[j], sourceZ[j], 0, 0, 0, 0, angle, 0);
+			projectedX[j] = canvas.projectedX;
+			projectedY[j] = canvas.projectedY;
 		}
 		
 	}
@@ -62,13 +62,13 @@ final class MatchState
 	 * __variable__ mode
 	 * Passed to the projection as its mode argument.
 	 */
-	int mode;
+	int angle;
 	
 	/**
 	 * __variable__ game
 	 * The canvas that performs the projection.
 	 */
-	private GameCanvas game;
+	private GameCanvas canvas;
 	
 	/**
 	 * __variable__ size
@@ -76,15 +76,15 @@ final class MatchState
 	 */
 	int size = 0;
 	
-	int[] targetX;
+	int[] lineStart;
 	
-	int[] targetY;
+	int[] lineEnd;
 	
 	/**
 	 * __variable__ resultA
 	 * Projected X coordinates of the source points.
 	 */
-	int[] resultA;
+	int[] projectedX;
 	
 	int[] sourceX;
 	
@@ -92,7 +92,7 @@ final class MatchState
 	 * __variable__ resultB
 	 * Projected Y coordinates of the source points.
 	 */
-	int[] resultB;
+	int[] projectedY;
 	
 	int[] sourceY;
 	

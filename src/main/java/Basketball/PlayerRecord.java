@@ -12,32 +12,32 @@ final class PlayerRecord
 		name = "";
 		role = "";
 		
-		defense=0;
+		shirtNumber=0;
 		dribbling=0;
 		passing=0;
 		age=0;
 		agility=0;
 		shooting=0;
 		number=0;
-		rebounding=0;
+		injuries=0;
 		stamina=0;
 		
-		starter = false;
-		benched = false;
+		goingOff = false;
+		comingOn = false;
 	}
 	
 	String name;
 	String role;
 	
-	int defense;
+	int shirtNumber;
 	int dribbling;
 	int passing;
 	int age;
 	int agility;
 	int shooting;
 	int number;
-	int rebounding;
+	int injuries;
 	int stamina;
-	boolean starter;
-	boolean benched;
+	boolean goingOff;
+	boolean comingOn;
 }

@@ -141,10 +141,10 @@ class SetupTest {
         game.rosterCursorOn = true;
         game.rosterPick = 0;
         game.rosterRows[0] = 3;
-        game.court.players[0][3].rebounding = 2;
+        game.court.players[0][3].injuries = 2;
         game.confirmFormation();
         assertEquals(0, game.rosterPick, "the injured player is not taken");
-        game.court.players[0][3].rebounding = 0;
+        game.court.players[0][3].injuries = 0;
     }
 
     @Test @Order(10)
@@ -170,10 +170,10 @@ class SetupTest {
     static boolean formationDrawn() throws Exception {
         int frames = 0;
         for (int attempt = 0; attempt < 20; attempt++, Thread.sleep(30)) {
-            int mode = game.mesh.mode, top = 24 - game.canvas.centerY;
-            int[] a = game.mesh.resultA.clone(), b = game.mesh.resultB.clone();
+            int mode = game.mesh.angle, top = 24 - game.canvas.centerY;
+            int[] a = game.mesh.projectedX.clone(), b = game.mesh.projectedY.clone();
             java.awt.image.BufferedImage img = HeadlessDriver.shot(game.canvas);
-            if (mode != game.mesh.mode || (img.getRGB(a[0], top + b[0]) & 0xFFFFFF) != 0xC8C8C8) continue;
+            if (mode != game.mesh.angle || (img.getRGB(a[0], top + b[0]) & 0xFFFFFF) != 0xC8C8C8) continue;
             for (int i = 40; i < 45; i++) {
                 if ((img.getRGB(a[i], top + b[i]) & 0xFFFFFF) != 0xC8C8C8) return false;
             }
