@@ -43,11 +43,11 @@ final class GameCanvas extends Canvas {
 	int cosT[];
 	int progressValue;
 	int playingSoundSlot;
-	int currentLevel;
+	int currentLanguage;
 	int fontHeightCache;
-	Player mp[];
+	Player soundPlayers[];
 	int soundPriority[];
-	InputStream is[];
+	InputStream soundStreams[];
 	byte streamBuffer[];
 	boolean streamEof;
 	boolean needFullRepaint;
@@ -64,7 +64,7 @@ final class GameCanvas extends Canvas {
 	int textY[];
 	int textShadow[];
 	String textStrings[];
-	int bubbleHeight;
+	int frameHeight;
 	int screenWidth;
 	int screenHeight;
 	InputStream inputStream;
@@ -75,12 +75,12 @@ final class GameCanvas extends Canvas {
 	int keySoftLeft;
 	int keySoftRight;
 	int keyUp;
-	boolean ngKeyState[];
+	boolean negativeKeyState[];
 	boolean keyState[];
-	int input_accumulator;
-	int line_count;
+	int tapTimer;
+	int lineCount;
 	Font currentFont;
-	int textWrapWidth;
+	int maxTextLength;
 	int clipStackMax;
 	int textQueueCount;
 	int progressMax;
@@ -92,7 +92,7 @@ final class GameCanvas extends Canvas {
 	int cfHeightH;
 	boolean usePalettedLoad;
 	int lastTapKey;
-	int levelCount;
+	int languageCount;
 	public byte palette[] = new byte[96];
 	boolean pauseFlag;
 	boolean clearOnRelease;
@@ -109,14 +109,14 @@ final class GameCanvas extends Canvas {
 	int resourceSize;
 	boolean showLoadProgress;
 	VolumeControl volume[];
-	int bubbleWidth;
+	int frameWidth;
 	int camOriginX;
 	int projectedX;
-	int bubbleX;
+	int frameX;
 	int relativeX;
 	int camOriginY;
 	int projectedY;
-	int bubbleY;
+	int frameY;
 	int relativeY;
 	int camOriginZ;
 	int depth;
@@ -134,7 +134,7 @@ final class GameCanvas extends Canvas {
 	int clipStackX[];
 	int clipStackY[];
 	Graphics brush;
-	int bubbleH;
+	int fillBoxHeight;
 	int quadPoints[];
 	int clipStackTop;
 	int textQueueSize;
@@ -146,9 +146,9 @@ final class GameCanvas extends Canvas {
 	String resourceNames[];
 	int resourceOffsets[];
 	RecordStore recordStore;
-	int bubbleW;
-	int bubbleOffsetX;
-	int bubbleOffsetY;
+	int fillBoxWidth;
+	int fillBoxX;
+	int fillBoxY;
 
 	GameCanvas() {
 		usePalettedLoad = false;
@@ -187,8 +187,8 @@ final class GameCanvas extends Canvas {
 		streamBytesRead = 0;
 		streamBase = 0;
 		messages = new String[110];
-		levelCount = 0;
-		currentLevel = 1;
+		languageCount = 0;
+		currentLanguage = 1;
 		needFullRepaint = true;
 		needsFlush = true;
 		animFrame = 0;
@@ -209,17 +209,17 @@ final class GameCanvas extends Canvas {
 		cosT = new int[361];
 		sinT = new int[361];
 		keyState = new boolean[100];
-		ngKeyState = new boolean[100];
+		negativeKeyState = new boolean[100];
 		imgs = new Image[512];
 		resourceClass = getClass();
-		input_accumulator = 0;
+		tapTimer = 0;
 		lastTapKey = 60;
-		textWrapWidth = 20;
+		maxTextLength = 20;
 		crcInitialized = false;
 		soundPriority = new int[10];
-		is = new InputStream[10];
+		soundStreams = new InputStream[10];
 		volume = new VolumeControl[10];
-		mp = new Player[10];
+		soundPlayers = new Player[10];
 		masterVolume = 50;
 		playingSoundSlot = 0;
 	}
@@ -244,8 +244,8 @@ final class GameCanvas extends Canvas {
 			if (keyState[i])
 				return i;
 
-		for (int j = 0; j < ngKeyState.length; j++)
-			if (ngKeyState[j])
+		for (int j = 0; j < negativeKeyState.length; j++)
+			if (negativeKeyState[j])
 				return -j;
 
 		return 0;
@@ -291,14 +291,14 @@ final class GameCanvas extends Canvas {
 			s1 = s.substring(0, t - 1);
 			s4 = s.substring(t - 1, t);
 		}
-		if (input_accumulator > -10) {
-			input_accumulator--;
-			if (input_accumulator == 0)
+		if (tapTimer > -10) {
+			tapTimer--;
+			if (tapTimer == 0)
 				lastTapKey = -1;
 		}
 		if (isKeyHeld(48)) {
 			clearKey(48);
-			input_accumulator = 10;
+			tapTimer = 10;
 			if (lastTapKey != 0) {
 				lastTapKey = 0;
 				s = (new StringBuffer()).append(s1).append(s4).toString();
@@ -312,7 +312,7 @@ final class GameCanvas extends Canvas {
 		}
 		if (isKeyHeld(49)) {
 			clearKey(49);
-			input_accumulator = 10;
+			tapTimer = 10;
 			if (lastTapKey != 1) {
 				lastTapKey = 1;
 				s = (new StringBuffer()).append(s1).append(s4).toString();
@@ -328,7 +328,7 @@ final class GameCanvas extends Canvas {
 		}
 		if (isKeyHeld(50)) {
 			clearKey(50);
-			input_accumulator = 10;
+			tapTimer = 10;
 			if (lastTapKey != 2) {
 				lastTapKey = 2;
 				s = (new StringBuffer()).append(s1).append(s4).toString();
@@ -348,7 +348,7 @@ final class GameCanvas extends Canvas {
 		}
 		if (isKeyHeld(51)) {
 			clearKey(51);
-			input_accumulator = 10;
+			tapTimer = 10;
 			if (lastTapKey != 3) {
 				lastTapKey = 3;
 				s = (new StringBuffer()).append(s1).append(s4).toString();
@@ -366,7 +366,7 @@ final class GameCanvas extends Canvas {
 		}
 		if (isKeyHeld(52)) {
 			clearKey(52);
-			input_accumulator = 10;
+			tapTimer = 10;
 			if (lastTapKey != 4) {
 				lastTapKey = 4;
 				s = (new StringBuffer()).append(s1).append(s4).toString();
@@ -384,7 +384,7 @@ final class GameCanvas extends Canvas {
 		}
 		if (isKeyHeld(53)) {
 			clearKey(53);
-			input_accumulator = 10;
+			tapTimer = 10;
 			if (lastTapKey != 5) {
 				lastTapKey = 5;
 				s = (new StringBuffer()).append(s1).append(s4).toString();
@@ -402,7 +402,7 @@ final class GameCanvas extends Canvas {
 		}
 		if (isKeyHeld(54)) {
 			clearKey(54);
-			input_accumulator = 10;
+			tapTimer = 10;
 			if (lastTapKey != 6) {
 				lastTapKey = 6;
 				s = (new StringBuffer()).append(s1).append(s4).toString();
@@ -422,7 +422,7 @@ final class GameCanvas extends Canvas {
 		}
 		if (isKeyHeld(55)) {
 			clearKey(55);
-			input_accumulator = 10;
+			tapTimer = 10;
 			if (lastTapKey != 7) {
 				lastTapKey = 7;
 				s = (new StringBuffer()).append(s1).append(s4).toString();
@@ -442,7 +442,7 @@ final class GameCanvas extends Canvas {
 		}
 		if (isKeyHeld(56)) {
 			clearKey(56);
-			input_accumulator = 10;
+			tapTimer = 10;
 			if (lastTapKey != 8) {
 				lastTapKey = 8;
 				s = (new StringBuffer()).append(s1).append(s4).toString();
@@ -460,7 +460,7 @@ final class GameCanvas extends Canvas {
 		}
 		if (isKeyHeld(57)) {
 			clearKey(57);
-			input_accumulator = 10;
+			tapTimer = 10;
 			if (lastTapKey != 9) {
 				lastTapKey = 9;
 				s = (new StringBuffer()).append(s1).append(s4).toString();
@@ -491,7 +491,7 @@ final class GameCanvas extends Canvas {
 		if (isKeyHeld(keyRight)) {
 			clearKey(keyRight);
 			lastTapKey = -1;
-			if (t < textWrapWidth)
+			if (t < maxTextLength)
 				return (new StringBuffer()).append(s)
 						.append("                          ").toString().substring(0, t + 1);
 		}
@@ -834,14 +834,14 @@ final class GameCanvas extends Canvas {
 				as[i1] = s3;
 				if (i == i1) {
 					releaseStream();
-					line_count = i1;
+					lineCount = i1;
 					return getField(as[i1], j, '#');
 				}
 				i1++;
 			}
 		}
 		releaseStream();
-		line_count = i1;
+		lineCount = i1;
 		return "";
 	}
 
@@ -891,20 +891,20 @@ final class GameCanvas extends Canvas {
 		if (i > 0)
 			return keyState[i];
 		if (i < 0)
-			return ngKeyState[-i];
+			return negativeKeyState[-i];
 		else
 			return false;
 	}
 
 	final void releasePlayer(int i) {
-		if (is[i] != null)
+		if (soundStreams[i] != null)
 			try {
 				stopPlayer(i);
-				mp[i].deallocate();
-				mp[i].close();
-				mp[i] = null;
-				is[i].close();
-				is[i] = null;
+				soundPlayers[i].deallocate();
+				soundPlayers[i].close();
+				soundPlayers[i] = null;
+				soundStreams[i].close();
+				soundStreams[i] = null;
 			} catch (IOException ioexception) {
 			}
 	}
@@ -1072,16 +1072,16 @@ final class GameCanvas extends Canvas {
 	}
 
 	final void loadSound(int i, String s, String s1) {
-		if (is[i] != null) {
+		if (soundStreams[i] != null) {
 			releasePlayer(i);
 		}
 		try {
-			is[i] = (getClass()).getResourceAsStream(s.toLowerCase());
-			mp[i] = Manager.createPlayer(is[i], s1);
-			mp[i].realize();
-			volume[i] = (VolumeControl) mp[i]
+			soundStreams[i] = (getClass()).getResourceAsStream(s.toLowerCase());
+			soundPlayers[i] = Manager.createPlayer(soundStreams[i], s1);
+			soundPlayers[i].realize();
+			volume[i] = (VolumeControl) soundPlayers[i]
 					.getControl("VolumeControl");
-			is[i].close();
+			soundStreams[i].close();
 		} catch (Exception exception) {
 		}
 	}
@@ -1137,17 +1137,17 @@ final class GameCanvas extends Canvas {
 	}
 
 	final boolean playSound(int i, int j, int k, int l) {
-		if (mp[i] == null)
+		if (soundPlayers[i] == null)
 			return false;
 		if (masterVolume == 0) {
-			if (playingSoundSlot != 0 && mp[playingSoundSlot] != null
+			if (playingSoundSlot != 0 && soundPlayers[playingSoundSlot] != null
 					&& isPlaying(playingSoundSlot))
 				stopPlayer(playingSoundSlot);
 			playingSoundSlot = 0;
 			return false;
 		}
 		if (playingSoundSlot > 0 && playingSoundSlot != i
-				&& mp[playingSoundSlot] != null
+				&& soundPlayers[playingSoundSlot] != null
 				&& isPlaying(playingSoundSlot)) {
 			if (soundPriority[playingSoundSlot] > soundPriority[i])
 				return false;
@@ -1155,12 +1155,12 @@ final class GameCanvas extends Canvas {
 			playingSoundSlot = 0;
 		}
 		try {
-			if (i == playingSoundSlot && mp[i] != null
+			if (i == playingSoundSlot && soundPlayers[i] != null
 					&& isPlaying(i))
 				stopPlayer(i);
 			setVolume(i, k);
-			mp[i].setLoopCount(l);
-			mp[i].start();
+			soundPlayers[i].setLoopCount(l);
+			soundPlayers[i].start();
 			playingSoundSlot = i;
 			return true;
 		} catch (Exception exception) {
@@ -1171,7 +1171,7 @@ final class GameCanvas extends Canvas {
 
 	// 400 is Player.STARTED
 	final boolean isPlaying(int i) {
-		return ((mp[i].getState() == 400) & i == playingSoundSlot);
+		return ((soundPlayers[i].getState() == 400) & i == playingSoundSlot);
 	}
 
 	final void drawSprite(int i, int j, int k, int l) {
@@ -1512,185 +1512,185 @@ final class GameCanvas extends Canvas {
 	}
 
 	// Draws frame j of a 25x30 sprite sheet, filling a small rectangle behind it first
-	final void drawBubble(int i, int j, int k, int l, boolean flag, int i1) {
-		bubbleX = k - 12;
-		bubbleY = l - 29;
-		bubbleWidth = 25;
-		bubbleHeight = 30;
-		if (bubbleX < -bubbleWidth)
+	final void drawPlayerFrame(int i, int j, int k, int l, boolean flag, int i1) {
+		frameX = k - 12;
+		frameY = l - 29;
+		frameWidth = 25;
+		frameHeight = 30;
+		if (frameX < -frameWidth)
 			return;
-		if (bubbleX > canvasWidth - bubbleWidth) {
-			if (bubbleX > canvasWidth)
+		if (frameX > canvasWidth - frameWidth) {
+			if (frameX > canvasWidth)
 				return;
-			bubbleWidth = canvasWidth - bubbleX;
+			frameWidth = canvasWidth - frameX;
 		}
-		if (bubbleY < -bubbleHeight)
+		if (frameY < -frameHeight)
 			return;
-		if (bubbleY > canvasHeight)
+		if (frameY > canvasHeight)
 			return;
 		pushClip();
-		brush.setClip(bubbleX, bubbleY, bubbleWidth, bubbleHeight);
+		brush.setClip(frameX, frameY, frameWidth, frameHeight);
 		if (j < 16) {
 			if (j == 1) {
-				bubbleOffsetX = 14;
-				bubbleOffsetY = 8;
-				bubbleW = 4;
-				bubbleH = 13;
+				fillBoxX = 14;
+				fillBoxY = 8;
+				fillBoxWidth = 4;
+				fillBoxHeight = 13;
 			} else if (j == 2) {
-				bubbleOffsetX = 7;
-				bubbleOffsetY = 8;
-				bubbleW = 4;
-				bubbleH = 13;
+				fillBoxX = 7;
+				fillBoxY = 8;
+				fillBoxWidth = 4;
+				fillBoxHeight = 13;
 			} else if (j == 3) {
-				bubbleOffsetX = 7;
-				bubbleOffsetY = 6;
-				bubbleW = 5;
-				bubbleH = 12;
+				fillBoxX = 7;
+				fillBoxY = 6;
+				fillBoxWidth = 5;
+				fillBoxHeight = 12;
 			} else if (j == 4) {
-				bubbleOffsetX = 13;
-				bubbleOffsetY = 6;
-				bubbleW = 5;
-				bubbleH = 12;
+				fillBoxX = 13;
+				fillBoxY = 6;
+				fillBoxWidth = 5;
+				fillBoxHeight = 12;
 			} else if (j == 5) {
-				bubbleOffsetX = 5;
-				bubbleOffsetY = 9;
-				bubbleW = 5;
-				bubbleH = 11;
+				fillBoxX = 5;
+				fillBoxY = 9;
+				fillBoxWidth = 5;
+				fillBoxHeight = 11;
 			} else if (j == 6) {
-				bubbleOffsetX = 9;
-				bubbleOffsetY = 7;
-				bubbleW = 5;
-				bubbleH = 10;
+				fillBoxX = 9;
+				fillBoxY = 7;
+				fillBoxWidth = 5;
+				fillBoxHeight = 10;
 			} else if (j == 7) {
-				bubbleOffsetX = 9;
-				bubbleOffsetY = 7;
-				bubbleW = 5;
-				bubbleH = 10;
+				fillBoxX = 9;
+				fillBoxY = 7;
+				fillBoxWidth = 5;
+				fillBoxHeight = 10;
 			} else if (j == 8) {
-				bubbleOffsetX = 9;
-				bubbleOffsetY = 6;
-				bubbleW = 5;
-				bubbleH = 10;
+				fillBoxX = 9;
+				fillBoxY = 6;
+				fillBoxWidth = 5;
+				fillBoxHeight = 10;
 			} else if (j == 9) {
-				bubbleOffsetX = 8;
-				bubbleOffsetY = 7;
-				bubbleW = 5;
-				bubbleH = 10;
+				fillBoxX = 8;
+				fillBoxY = 7;
+				fillBoxWidth = 5;
+				fillBoxHeight = 10;
 			} else if (j == 10) {
-				bubbleOffsetX = 9;
-				bubbleOffsetY = 6;
-				bubbleW = 5;
-				bubbleH = 11;
+				fillBoxX = 9;
+				fillBoxY = 6;
+				fillBoxWidth = 5;
+				fillBoxHeight = 11;
 			} else if (j == 11) {
-				bubbleOffsetX = 10;
-				bubbleOffsetY = 6;
-				bubbleW = 5;
-				bubbleH = 12;
+				fillBoxX = 10;
+				fillBoxY = 6;
+				fillBoxWidth = 5;
+				fillBoxHeight = 12;
 			} else if (j == 12) {
-				bubbleOffsetX = 9;
-				bubbleOffsetY = 6;
-				bubbleW = 5;
-				bubbleH = 12;
+				fillBoxX = 9;
+				fillBoxY = 6;
+				fillBoxWidth = 5;
+				fillBoxHeight = 12;
 			} else if (j == 13) {
-				bubbleOffsetX = 10;
-				bubbleOffsetY = 6;
-				bubbleW = 5;
-				bubbleH = 12;
+				fillBoxX = 10;
+				fillBoxY = 6;
+				fillBoxWidth = 5;
+				fillBoxHeight = 12;
 			} else if (j == 14) {
-				bubbleOffsetX = 8;
-				bubbleOffsetY = 5;
-				bubbleW = 5;
-				bubbleH = 12;
+				fillBoxX = 8;
+				fillBoxY = 5;
+				fillBoxWidth = 5;
+				fillBoxHeight = 12;
 			} else if (j == 15) {
-				bubbleOffsetX = 9;
-				bubbleOffsetY = 5;
-				bubbleW = 5;
-				bubbleH = 12;
+				fillBoxX = 9;
+				fillBoxY = 5;
+				fillBoxWidth = 5;
+				fillBoxHeight = 12;
 			}
 		} else if (j == 16) {
-			bubbleOffsetX = 9;
-			bubbleOffsetY = 5;
-			bubbleW = 5;
-			bubbleH = 12;
+			fillBoxX = 9;
+			fillBoxY = 5;
+			fillBoxWidth = 5;
+			fillBoxHeight = 12;
 		} else if (j == 17) {
-			bubbleOffsetX = 9;
-			bubbleOffsetY = 5;
-			bubbleW = 5;
-			bubbleH = 12;
+			fillBoxX = 9;
+			fillBoxY = 5;
+			fillBoxWidth = 5;
+			fillBoxHeight = 12;
 		} else if (j == 18) {
-			bubbleOffsetX = 11;
-			bubbleOffsetY = 4;
-			bubbleW = 5;
-			bubbleH = 12;
+			fillBoxX = 11;
+			fillBoxY = 4;
+			fillBoxWidth = 5;
+			fillBoxHeight = 12;
 		} else if (j == 19) {
-			bubbleOffsetX = 10;
-			bubbleOffsetY = 5;
-			bubbleW = 5;
-			bubbleH = 12;
+			fillBoxX = 10;
+			fillBoxY = 5;
+			fillBoxWidth = 5;
+			fillBoxHeight = 12;
 		} else if (j == 20) {
-			bubbleOffsetX = 11;
-			bubbleOffsetY = 4;
-			bubbleW = 5;
-			bubbleH = 13;
+			fillBoxX = 11;
+			fillBoxY = 4;
+			fillBoxWidth = 5;
+			fillBoxHeight = 13;
 		} else if (j == 21) {
-			bubbleOffsetX = 12;
-			bubbleOffsetY = 5;
-			bubbleW = 5;
-			bubbleH = 12;
+			fillBoxX = 12;
+			fillBoxY = 5;
+			fillBoxWidth = 5;
+			fillBoxHeight = 12;
 		} else if (j == 22) {
-			bubbleOffsetX = 10;
-			bubbleOffsetY = 5;
-			bubbleW = 6;
-			bubbleH = 12;
+			fillBoxX = 10;
+			fillBoxY = 5;
+			fillBoxWidth = 6;
+			fillBoxHeight = 12;
 		} else if (j == 23) {
-			bubbleOffsetX = 10;
-			bubbleOffsetY = 5;
-			bubbleW = 6;
-			bubbleH = 12;
+			fillBoxX = 10;
+			fillBoxY = 5;
+			fillBoxWidth = 6;
+			fillBoxHeight = 12;
 		} else if (j == 24) {
-			bubbleOffsetX = 10;
-			bubbleOffsetY = 5;
-			bubbleW = 6;
-			bubbleH = 14;
+			fillBoxX = 10;
+			fillBoxY = 5;
+			fillBoxWidth = 6;
+			fillBoxHeight = 14;
 		} else if (j == 25) {
-			bubbleOffsetX = 9;
-			bubbleOffsetY = 5;
-			bubbleW = 6;
-			bubbleH = 14;
+			fillBoxX = 9;
+			fillBoxY = 5;
+			fillBoxWidth = 6;
+			fillBoxHeight = 14;
 		} else if (j == 26) {
-			bubbleOffsetX = 9;
-			bubbleOffsetY = 5;
-			bubbleW = 6;
-			bubbleH = 12;
+			fillBoxX = 9;
+			fillBoxY = 5;
+			fillBoxWidth = 6;
+			fillBoxHeight = 12;
 		} else if (j == 27) {
-			bubbleOffsetX = 9;
-			bubbleOffsetY = 4;
-			bubbleW = 6;
-			bubbleH = 12;
+			fillBoxX = 9;
+			fillBoxY = 4;
+			fillBoxWidth = 6;
+			fillBoxHeight = 12;
 		} else if (j == 28) {
-			bubbleOffsetX = 10;
-			bubbleOffsetY = 4;
-			bubbleW = 6;
-			bubbleH = 12;
+			fillBoxX = 10;
+			fillBoxY = 4;
+			fillBoxWidth = 6;
+			fillBoxHeight = 12;
 		} else if (j == 29) {
-			bubbleOffsetX = 14;
-			bubbleOffsetY = 9;
-			bubbleW = 5;
-			bubbleH = 11;
+			fillBoxX = 14;
+			fillBoxY = 9;
+			fillBoxWidth = 5;
+			fillBoxHeight = 11;
 		} else if (j == 30) {
-			bubbleOffsetX = 12;
-			bubbleOffsetY = 7;
-			bubbleW = 5;
-			bubbleH = 11;
+			fillBoxX = 12;
+			fillBoxY = 7;
+			fillBoxWidth = 5;
+			fillBoxHeight = 11;
 		} else if (j == 31) {
-			bubbleOffsetX = 8;
-			bubbleOffsetY = 7;
-			bubbleW = 5;
-			bubbleH = 11;
+			fillBoxX = 8;
+			fillBoxY = 7;
+			fillBoxWidth = 5;
+			fillBoxHeight = 11;
 		}
-		bubbleOffsetX += k - (bubbleWidth >> 1);
-		bubbleOffsetY += l - bubbleHeight;
-		drawPrimitive(2, bubbleOffsetX, bubbleOffsetY, bubbleW, bubbleH);
+		fillBoxX += k - (frameWidth >> 1);
+		fillBoxY += l - frameHeight;
+		drawPrimitive(2, fillBoxX, fillBoxY, fillBoxWidth, fillBoxHeight);
 		drawSprite(i, k - (j - 1) % 8 * 25 - 12, l - (j - 1) / 8 * 30 - 29,
 				anchorDefault);
 		popClip();
@@ -1980,7 +1980,7 @@ final class GameCanvas extends Canvas {
 			keyState[i] = false;
 			return;
 		} else {
-			ngKeyState[-i] = false;
+			negativeKeyState[-i] = false;
 			return;
 		}
 	}
@@ -1989,8 +1989,8 @@ final class GameCanvas extends Canvas {
 		for (int i = 0; i < keyState.length; i++)
 			keyState[i] = false;
 
-		for (int j = 0; j < ngKeyState.length; j++)
-			ngKeyState[j] = false;
+		for (int j = 0; j < negativeKeyState.length; j++)
+			negativeKeyState[j] = false;
 	}
 
 	final void clearLeftKey() {
@@ -2028,32 +2028,32 @@ final class GameCanvas extends Canvas {
 			clipStackTop = clipStackMax;
 	}
 
-	final int selectLevel(int i, boolean flag) {
+	final int selectLanguage(int i, boolean flag) {
 		if (!flag) {
 			wrapText((new StringBuffer()).append("/dat/l").append(i).toString(),
 					-1, -1, messages, 0, 320);
-			return currentLevel;
+			return currentLanguage;
 		}
 		int done = 0;
 		boolean found = true;
-		levelCount = 1;
+		languageCount = 1;
 		while (found)
 			if (found = openResource((new StringBuffer()).append("/dat/l").append(
-					levelCount).toString())) {
+					languageCount).toString())) {
 				releaseStream();
-				levelCount++;
+				languageCount++;
 			}
-		levelCount--;
-		if (levelCount < 1)
-			return levelCount;
-		int levels[] = new int[levelCount + 1];
-		String names[] = new String[levelCount + 1];
+		languageCount--;
+		if (languageCount < 1)
+			return languageCount;
+		int levels[] = new int[languageCount + 1];
+		String names[] = new String[languageCount + 1];
 		resetFrameTimer();
 		canPaint = true;
-		currentLevel = i;
-		if (currentLevel > levelCount)
-			currentLevel = 1;
-		for (int l = 1; l <= levelCount; l++) {
+		currentLanguage = i;
+		if (currentLanguage > languageCount)
+			currentLanguage = 1;
+		for (int l = 1; l <= languageCount; l++) {
 			names[l] = wrapText((new StringBuffer()).append("/dat/l").append(l)
 					.toString(), 0, 1, messages, 0, 320);
 			levels[l] = parseIntSafe(wrapText((new StringBuffer()).append("/dat/l")
@@ -2080,7 +2080,7 @@ final class GameCanvas extends Canvas {
 			fillColor = packColor(190, 190, 190);
 			strokeColor = packColor(150, 150, 150);
 			drawButton(5, tabY - 3, canvasWidth - 11, canvasHeight - (tabY - 3) - 6, 8, 8);
-			int target = mod(360 * (currentLevel - 1) / levelCount - 90, 360);
+			int target = mod(360 * (currentLanguage - 1) / languageCount - 90, 360);
 			// rotate the ring of flags towards the selected level
 			if (absValue(p - target) > 20) {
 				p -= 10;
@@ -2095,10 +2095,10 @@ final class GameCanvas extends Canvas {
 			rotation = mod(rotation, 360);
 			int q = cosine(rotation) >> 6;
 			int r = sine(rotation) >> 6;
-			for (int l = 1; l <= levelCount; l++) {
-				int angle = mod(-p + 360 * (l - 1) / levelCount, 360);
+			for (int l = 1; l <= languageCount; l++) {
+				int angle = mod(-p + 360 * (l - 1) / languageCount, 360);
 				brush.setColor(140, 140, 140);
-				if (l == currentLevel)
+				if (l == currentLanguage)
 					drawIcon(levels[l], centerX + cosine(angle) * mindim / 300 - 7 + q,
 							centerY + sine(angle) * mindim / 300 + r - 3, 3 + (q >> 1));
 				else
@@ -2107,7 +2107,7 @@ final class GameCanvas extends Canvas {
 			}
 
 			brush.setColor(50, 50, 50);
-			drawTextAligned(0, centerX, tabY + cfHeightH, names[currentLevel], 0);
+			drawTextAligned(0, centerX, tabY + cfHeightH, names[currentLanguage], 0);
 
 			if (isUpPressed() | isDownPressed() | isLeftPressed()
 					| isRightPressed()) {
@@ -2116,9 +2116,9 @@ final class GameCanvas extends Canvas {
 				clearDownKey();
 				clearLeftKey();
 				clearRightKey();
-				currentLevel--;
-				if (currentLevel < 1)
-					currentLevel = levelCount;
+				currentLanguage--;
+				if (currentLanguage < 1)
+					currentLanguage = languageCount;
 			}
 			if (isFirePressed() || isKeyHeld(53)) {
 				canPaint = true;
@@ -2137,9 +2137,9 @@ final class GameCanvas extends Canvas {
 		imgs[2] = null;
 		System.gc();
 
-		wrapText((new StringBuffer()).append("/dat/l").append(currentLevel)
+		wrapText((new StringBuffer()).append("/dat/l").append(currentLanguage)
 				.toString(), -1, -1, messages, 0, 320);
-		return currentLevel;
+		return currentLanguage;
 	}
 
 	// Reads the index of the packed resource file: 32-byte names followed by offset and size
@@ -2215,12 +2215,12 @@ final class GameCanvas extends Canvas {
 	}
 
 	final void stopPlayer(int i) {
-		if (mp[i] != null) {
+		if (soundPlayers[i] != null) {
 			if (playingSoundSlot == i)
 				playingSoundSlot = 0;
 			try {
-				mp[i].stop();
-				mp[i].deallocate();
+				soundPlayers[i].stop();
+				soundPlayers[i].deallocate();
 			} catch (MediaException mediaexception) {
 			}
 		}
@@ -2410,7 +2410,7 @@ final class GameCanvas extends Canvas {
 
 			for (int i2 = i1; i2 < i1 + j1 + 2; i2++) {
 				j++;
-				if ((i2 >= 0) & (i2 < line_count)) {
+				if ((i2 >= 0) & (i2 < lineCount)) {
 					if (i == 1) {
 						drawTextAligned(0, 4, 10 + j * 18 - l1, s1[i2], 1);
 					} else {
@@ -2422,7 +2422,7 @@ final class GameCanvas extends Canvas {
 			if (++l1 > 13) {
 				l1 = 0;
 				i1++;
-				if (i1 >= line_count - j1 + 2) {
+				if (i1 >= lineCount - j1 + 2) {
 					done = 1;
 				}
 			}
@@ -2430,7 +2430,7 @@ final class GameCanvas extends Canvas {
 			if (isDownPressed()) {
 				l1 = 13;
 				clearDownKey();
-				if (i1 < line_count - j1) {
+				if (i1 < lineCount - j1) {
 					i1++;
 				}
 			}
@@ -2490,7 +2490,7 @@ final class GameCanvas extends Canvas {
 			keyState[i] = true;
 			return;
 		} else {
-			ngKeyState[-i] = true;
+			negativeKeyState[-i] = true;
 			return;
 		}
 	}
@@ -2503,7 +2503,7 @@ final class GameCanvas extends Canvas {
 				keyState[i] = false;
 				return;
 			} else {
-				ngKeyState[-i] = false;
+				negativeKeyState[-i] = false;
 				return;
 			}
 	}

@@ -3625,7 +3625,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(i != 0)
 	    {
 		canvas.brush.setColor(court.shadowColors[players[i].playerCount]);
-		canvas.drawBubble(51, players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), false, 1);
+		canvas.drawPlayerFrame(51, players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), false, 1);
 	    } else
 	    {
 		canvas.drawSprite(players[i].highlightIndex+players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), canvas.anchorBottomCenter);
@@ -4977,11 +4977,11 @@ public class MainPRG extends MIDlet implements Runnable {
             return;
         }
         if (mainMenuItem == 5) {
-            canvas.scrollText(new StringBuffer().append("/dat/h").append(canvas.currentLevel).toString(), 1);
+            canvas.scrollText(new StringBuffer().append("/dat/h").append(canvas.currentLanguage).toString(), 1);
             return;
         }
         if (mainMenuItem == 6) {
-            canvas.scrollText(new StringBuffer().append("/dat/a").append(canvas.currentLevel).toString(), 0);
+            canvas.scrollText(new StringBuffer().append("/dat/a").append(canvas.currentLanguage).toString(), 0);
             return;
         }
         if (mainMenuItem == 7) {
@@ -5738,7 +5738,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		//If it's empty:
 		if(canvas.getRecordString(1) == "null") {canvas.closeRecords(); return;}
 		
-		canvas.currentLevel = Integer.parseInt(canvas.getRecordString(1));
+		canvas.currentLanguage = Integer.parseInt(canvas.getRecordString(1));
 		
 		canvas.closeRecords();
 	}
@@ -6097,7 +6097,7 @@ public class MainPRG extends MIDlet implements Runnable {
     	
     	System.out.println("Using prefetch!");
     	
-    	try{ canvas.mp[2].prefetch(); }catch(Exception e){}
+    	try{ canvas.soundPlayers[2].prefetch(); }catch(Exception e){}
     
     	canvas.usePalettedLoad = false;
     	canvas.fillPattern(1,0,0,0);
@@ -6669,7 +6669,7 @@ public class MainPRG extends MIDlet implements Runnable {
     	canvas.deleteStore("Lang");
     	canvas.openRecordStore("Lang");
     	
-    	canvas.saveRecord(Integer.toString(canvas.currentLevel));
+    	canvas.saveRecord(Integer.toString(canvas.currentLanguage));
     	
     	canvas.closeRecords();    	
     }
@@ -6973,7 +6973,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		//Language: the saved one is preselected on the globe
 		loadLanguage();
-		canvas.selectLevel(canvas.currentLevel, true);
+		canvas.selectLanguage(canvas.currentLanguage, true);
 		saveLanguage();
 		loadKeys();
 		loadSound();

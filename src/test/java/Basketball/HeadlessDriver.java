@@ -34,7 +34,7 @@ final class HeadlessDriver {
     static MainPRG toMainMenu() throws Exception {
         MainPRG game = start();
         // splash, then the language globe, confirmed with Fire
-        waitFor("the globe", 15000, () -> game.canvas.levelCount == 1);
+        waitFor("the globe", 15000, () -> game.canvas.languageCount == 1);
         key("ENTER");
         waitFor("the main menu", 15000, () -> game.canvas.messages[17] != null && game.court != null);
         Thread.sleep(1500);

@@ -59,12 +59,12 @@ class StartupTest {
     void helpAndAboutScrollTheirTexts() throws Exception {
         for (int i = 0; i < 4; i++) HeadlessDriver.key("RIGHT");
         HeadlessDriver.key("ENTER");
-        HeadlessDriver.waitFor("the help text", 5000, () -> game.canvas.line_count >= 10);
-        int helpLines = game.canvas.line_count;
+        HeadlessDriver.waitFor("the help text", 5000, () -> game.canvas.lineCount >= 10);
+        int helpLines = game.canvas.lineCount;
         HeadlessDriver.key("ENTER");
         HeadlessDriver.key("RIGHT");
         HeadlessDriver.key("ENTER");
-        HeadlessDriver.waitFor("the about text", 5000, () -> game.canvas.line_count > 4 && game.canvas.line_count < helpLines);
+        HeadlessDriver.waitFor("the about text", 5000, () -> game.canvas.lineCount > 4 && game.canvas.lineCount < helpLines);
         HeadlessDriver.key("ENTER");
         assertEquals("mainmenu", game.nextScreen);
     }
