@@ -61,7 +61,6 @@ final class GameState
 	}
 	
 	/**
-	 * __method__ toText
 	 * Converts an integer to a string. Otherwise, it returns a
 	 * blank string.
 	 */
@@ -71,14 +70,13 @@ final class GameState
 		{
 			return Integer.toString(i);
 		}
-		catch(Exception _ex)
+		catch(Exception e)
 		{
 			return "";
 		}
 	}
 	
 	/**
-	 * __method__ packColor
 	 * Packs red, green and blue components into one 0xRRGGBB value.
 	 */
 	final int packColor(int red, int green, int blue)
@@ -87,7 +85,6 @@ final class GameState
 	}
 	
 	/**
-	 * __method__ parseNumber
 	 * Parses an integer from a string, or returns 0 if it cannot
 	 * be parsed.
 	 */
@@ -97,7 +94,7 @@ final class GameState
 		{
 			return Integer.parseInt(s);
 		}
-		catch(Exception _ex)
+		catch(Exception e)
 		{
 			return 0;
 		}
@@ -105,9 +102,8 @@ final class GameState
 	
 	
 	/**
-	 * __method__ applyDifficulty
-	 * Sets the two onCourt flags, which choose the color variant
-	 * of each side, according to the difficulty value.
+	 * Sets the two alternateKit flags, which choose the color variant
+	 * of each side, according to the kitCombination value.
 	 */
 	final void applyKitCombination()
 	{
@@ -139,9 +135,8 @@ final class GameState
 	
 	
 	/**
-	 * __method__ fillPicks
-	 * Stores the pick count and fills picks, seasonLog and
-	 * scoreTable for the current stage. From the second stage on,
+	 * Stores the pick count and fills picks, bracket and
+	 * pairings for the current stage. From the second stage on,
 	 * the side with the higher result of each pairing becomes a
 	 * pick.
 	 */
@@ -219,8 +214,7 @@ final class GameState
 	
 	
 	/**
-	 * __method__ applyPicks
-	 * Applies the difficulty and sets the colors of both sides
+	 * Applies the kit combination and sets the colors of both sides
 	 * from pairs.
 	 */
 	final void applyPicks()
@@ -232,14 +226,13 @@ final class GameState
             setTeamColors(0, pairs[0]);
 			setTeamColors(1, pairs[1]);
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             return;
         }
 	}
 	
 	/**
-	 * __method__ isUnpicked
 	 * Returns false if the given team is among the current picks.
 	 */
 	final boolean isUnpicked(int i)
@@ -256,7 +249,6 @@ final class GameState
 	}
 
 	/**
-	 * __method__ isOnlyPick
 	 * Returns true if the given team is the single remaining pick.
 	 */
 	final boolean isOnlyPick(int test)
@@ -270,7 +262,6 @@ final class GameState
 	}
 
 	/**
-	 * __method__ applyChoice
 	 * Fills the picks for stage 1 to 5 with 16, 8, 4, 2 or 1
 	 * teams. In the last stage it also records whether the user
 	 * team is the one left.
@@ -306,7 +297,6 @@ final class GameState
 	
 	
 	/**
-	 * __method__ openGame
 	 * Deletes the record store of the given save slot.
 	 */
 	final void openGame(int i)
@@ -317,7 +307,6 @@ final class GameState
 	
 	
 	/**
-	 * __method__ selectPair
 	 * Finds the pairing that contains the given team and stores
 	 * both of its teams in pairs. isUser is set when the user team
 	 * is the first of the pair.
@@ -344,7 +333,6 @@ final class GameState
 	}
 	
 	/**
-	 * __method__ saveTeams
 	 * If the record store of the last team is empty, copies every
 	 * team from the /dat/team resource into its own record store.
 	 */
@@ -361,7 +349,7 @@ final class GameState
 				flag = true;
 			}
 		}
-		catch(Exception _ex) { }
+		catch(Exception e) { }
 		
 		host.closeRecords();
 		if(!flag)
@@ -391,7 +379,6 @@ final class GameState
 	}
 	
 	/**
-	 * __method__ loadGame
 	 * Reads the tournament state from the given save slot,
 	 * converting each stored string back to its value and
 	 * advancing the progress bar after every entry.
@@ -488,7 +475,6 @@ final class GameState
 	}
 	
 	/**
-	 * __method__ loadGrid
 	 * Loads the group grid from the given line of the /dat/grp
 	 * resource, or numbers the teams in order if the argument is
 	 * not positive.
@@ -531,7 +517,6 @@ final class GameState
 	}
 	
 	/**
-	 * __method__ parsePlayer
 	 * Reads one comma-separated player line into the first team
 	 * when the flag is set, otherwise into the second.
 	 */
@@ -553,7 +538,6 @@ final class GameState
 	}
 	
 	/**
-	 * __method__ loadTeam
 	 * Skips to the given team in the /dat/team resource and parses
 	 * its player lines.
 	 */
@@ -577,7 +561,6 @@ final class GameState
 
 
 	/**
-	 * __method__ loadTeamRecords
 	 * Parses the players of the given team from its record store
 	 * instead of the resource file.
 	 */
@@ -596,13 +579,12 @@ final class GameState
 
 	
 	/**
-	 * __method__ setTeamColors
 	 * Sets the colors of a side for the given team number; the
-	 * side's onCourt flag chooses between the two variants.
+	 * side's alternateKit flag chooses between the two variants.
 	 */
-	final void setTeamColors(int whichTeam, int i)
+	final void setTeamColors(int whichTeam, int team)
 	{
-		if(i == 1)
+		if(team == 1)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 24859);
@@ -610,7 +592,7 @@ final class GameState
 			setColors(false, whichTeam, 24859, 24859, 24859, packColor(255, 255, 255));
 		}
 		
-		if(i == 2)
+		if(team == 2)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 0xBC0800);
@@ -619,7 +601,7 @@ final class GameState
 		}
 
 		
-		if(i == 3)
+		if(team == 3)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xB2865A, 0xB2865A, 0xB2865A, 0xA81E38);
@@ -628,7 +610,7 @@ final class GameState
 		}
 
 		
-		if(i == 4)
+		if(team == 4)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xB91A17, 0xB91A17, 0xB91A17, 0x0752C9);
@@ -637,7 +619,7 @@ final class GameState
 		}
 
 		
-		if(i == 5)
+		if(team == 5)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xffcc00, 0xffcc00, 0xffcc00, 0x003366);
@@ -646,7 +628,7 @@ final class GameState
 		}
 		
 
-		if(i == 6)
+		if(team == 6)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xcc3333, 0xcc3333, 0xcc3333, packColor(0, 0, 0));
@@ -655,7 +637,7 @@ final class GameState
 		}
 
 			
-		if(i == 7)
+		if(team == 7)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xfe4d00, 0xfe4d00, 0xfe4d00, 0x294CA0);
@@ -663,7 +645,7 @@ final class GameState
 			setColors(false, whichTeam, 0x294CA0, 0x294CA0, 0x294CA0, packColor(255, 255, 255));
 		}
 		
-		if(i == 8)
+		if(team == 8)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xcc0000, 0xcc0000, 0xcc0000, packColor(0, 0, 0));
@@ -671,7 +653,7 @@ final class GameState
 			setColors(false, whichTeam, 0xcc0000, 0xcc0000, 0xcc0000, packColor(255, 255, 255));
 		}
 		
-		if(i == 9)
+		if(team == 9)
 		{			
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0x6c95e1, 0x6c95e1, 0x6c95e1, 0x2B417F);
@@ -679,7 +661,7 @@ final class GameState
 			setColors(false, whichTeam, 0x2B417F, 0x2B417F, 0x2B417F, packColor(255, 255, 255));
 		}
 		
-		if(i == 10)
+		if(team == 10)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xffb90c, 0xffb90c, 0xffb90c, 0x0664A7);
@@ -687,7 +669,7 @@ final class GameState
 			setColors(false, whichTeam, 0x0664A7, 0x0664A7, 0x0664A7, packColor(255, 255, 255));
 		}
 		
-		if(i == 11)
+		if(team == 11)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xa8a8a7, 0xa8a8a7, 0xa8a8a7, 0xed1614);
@@ -695,7 +677,7 @@ final class GameState
 			setColors(false, whichTeam, 0xed1614, 0xED1614, 0xED1614, packColor(255, 255, 255));
 		}
 		
-		if(i == 12)
+		if(team == 12)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xf7c10d, 0xf7c10d, 0xf7c10d, packColor(0x56, 0x09, 0x6F));
@@ -703,7 +685,7 @@ final class GameState
 			setColors(false, whichTeam, packColor(0x56, 0x09, 0x6F), packColor(0x56, 0x09, 0x6F), packColor(0x56, 0x09, 0x6F), 0xf7c10d);
 		}
 
-		if(i == 13)
+		if(team == 13)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), 0X19366E);
@@ -711,7 +693,7 @@ final class GameState
 			setColors(false, whichTeam, packColor(0, 0, 0), packColor(0, 0, 0), packColor(0, 0, 0), packColor(255, 255, 255));
 		}
 		
-		if(i == 14)
+		if(team == 14)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, 0xED171F, 0xED171F, 0xED171F, packColor(0, 0, 0));
@@ -719,7 +701,7 @@ final class GameState
 			setColors(false, whichTeam, 0xED171F, 0xED171F, 0xED171F, packColor(255, 255, 255));
 		}
 		
-		if(i == 15)
+		if(team == 15)
 		{			
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), 0x7423A0);
@@ -727,7 +709,7 @@ final class GameState
 			setColors(false, whichTeam, 0x7423A0, 0x7423A0, 0x7423A0, packColor(255, 255, 255));
 		}
 		
-		if(i == 16)
+		if(team == 16)
 		{
 			if (alternateKit[whichTeam])
 			setColors(true, whichTeam, packColor(255, 255, 255), packColor(255, 255, 255), packColor(255, 255, 255), packColor(0, 0, 0));
@@ -739,10 +721,9 @@ final class GameState
 
 	
 	/**
-	 * __method__ advance
 	 * Sets the won flag if the user team is no longer among the
 	 * picks; otherwise selects the user team's pairing, resets the
-	 * scores and difficulty and applies the picks.
+	 * scores and kit combination and applies the picks.
 	 */
 	final void advance()
 	{
@@ -759,20 +740,18 @@ final class GameState
 	}
 
 	/**
-	 * __method__ setColors
 	 * Stores the four colors of the given side. The boolean
 	 * argument is not used.
 	 */
-	final void setColors(boolean flag, int width, int red, int green, int blue, int yellow)
+	final void setColors(boolean flag, int side, int fill, int border, int text, int shadow)
 	{
-		fillColors[width] = red;
-		borderColors[width] = green;
-		textColors[width] = blue;
-		shadowColors[width] = yellow;
+		fillColors[side] = fill;
+		borderColors[side] = border;
+		textColors[side] = text;
+		shadowColors[side] = shadow;
 	}
 	
 	/**
-	 * __method__ simulateRound
 	 * Fills both scores with random points over a number of turns
 	 * taken from rounds. With the flag set, a tie is broken by one
 	 * extra point. Returns false if an exception occurs.
@@ -807,14 +786,13 @@ final class GameState
 			}
 			else return true;
         } 
-		catch(Exception _ex)
+		catch(Exception e)
         {
              return false;
         } 
 	}
 	
 	/**
-	 * __method__ clearGrid
 	 * Fills the group grid with zeros.
 	 */
 	final void clearGrid()
@@ -829,7 +807,6 @@ final class GameState
 	}
 	
 	/**
-	 * __method__ saveGame
 	 * Replaces the given save slot with the current tournament
 	 * state, in the same order loadGame reads it.
 	 */
@@ -927,7 +904,6 @@ final class GameState
 	}
 	
 	/**
-	 * __method__ saveTeam
 	 * Overwrites the records of the given team with the players
 	 * of the first side.
 	 */
@@ -961,7 +937,6 @@ final class GameState
 	
 	
 	/**
-	 * __variable__ gameOver
 	 * Set in the last stage when the user team is the only pick
 	 * left.
 	 */
@@ -973,8 +948,7 @@ final class GameState
 	
 	
 	/**
-	 * __variable__ difficulty
-	 * Values 1 to 4 select the onCourt combination.
+	 * Values 1 to 4 select the alternateKit combination.
 	 */
 	int kitCombination;
 	
@@ -983,7 +957,6 @@ final class GameState
 	
 	
 	/**
-	 * __variable__ grid
 	 * Team numbers of the four groups.
 	 */
 	int[][] grid;
@@ -1004,14 +977,12 @@ final class GameState
 	
 	
 	/**
-	 * __variable__ pairs
 	 * Team numbers of the two sides of the current match.
 	 */
 	int[] pairs;
 	
 	
 	/**
-	 * __variable__ rounds
 	 * Turn counts used by simulateRound.
 	 */
 	int[] rounds;
@@ -1020,7 +991,6 @@ final class GameState
 	
 	
 	/**
-	 * __variable__ roundIndex
 	 * Index into rounds.
 	 */
 	int roundIndex;
@@ -1031,7 +1001,6 @@ final class GameState
 	boolean isUser;
 	
 	/**
-	 * __variable__ seasonLog
 	 * Team numbers of every stage of the tournament.
 	 */
 	int[] bracket;
@@ -1059,14 +1028,12 @@ final class GameState
 	
 	
 	/**
-	 * __variable__ players
 	 * Rosters of both sides.
 	 */
 	PlayerRecord players[][];
 	
 	
 	/**
-	 * __variable__ onCourt
 	 * Chooses the color variant of each side.
 	 */
 	boolean alternateKit[];
@@ -1081,14 +1048,12 @@ final class GameState
 	int seasonPosition;
 
 	/**
-	 * __variable__ seasonResults
 	 * Results of each pairing; fillPicks keeps the side with the
 	 * higher value.
 	 */
 	int pairingScores[][];
 	
 	/**
-	 * __variable__ scoreTable
 	 * The pairings of the current stage.
 	 */
 	int[][] pairings;

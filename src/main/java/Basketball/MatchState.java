@@ -2,11 +2,11 @@ package Basketball;
 
 final class MatchState
 {		
-	MatchState(GameCanvas gamecanvas, boolean flag, int i)
+	MatchState(GameCanvas gamecanvas, boolean flag, int pointCount)
 	{
 		angle = 0;
 		canvas = gamecanvas;
-		size = i;
+		size = pointCount;
 		sourceX = new int[size];
 		sourceY = new int[size];
 		sourceZ = new int[size];
@@ -21,31 +21,28 @@ final class MatchState
 	}
 	
 	/**
-	 * __method__ setTarget
-	 * Stores a 2-D target point at the given index.
+	 * Stores line i as the indices of its start and end points.
 	 */
-	final void setLine(int i, int j, int k)
+	final void setLine(int i, int start, int end)
 	{
-		lineStart[i] = j;
-		lineEnd[i] = k;
+		lineStart[i] = start;
+		lineEnd[i] = end;
 	}
 	
 	/**
-	 * __method__ setSource
 	 * Stores a 3-D source point at the given index.
 	 */
-	final void setPoint(int i, int j, int k, int l)
+	final void setPoint(int i, int x, int y, int z)
 	{
-		sourceX[i] = j;
-		sourceY[i] = k;
-		sourceZ[i] = l;
+		sourceX[i] = x;
+		sourceY[i] = y;
+		sourceZ[i] = z;
 	}
 	
 	
 	/**
-	 * __method__ update
 	 * Projects every source point through the game canvas and
-	 * stores the projected coordinates in resultA and resultB.
+	 * stores the projected coordinates in projectedX and projectedY.
 	 */
 	final void update()
 	{
@@ -59,19 +56,16 @@ final class MatchState
 	}
 	
 	/**
-	 * __variable__ mode
-	 * Passed to the projection as its mode argument.
+	 * Rotation in degrees about the vertical (y) axis, passed to the projection.
 	 */
 	int angle;
 	
 	/**
-	 * __variable__ game
 	 * The canvas that performs the projection.
 	 */
 	private GameCanvas canvas;
 	
 	/**
-	 * __variable__ size
 	 * Number of points held in each array.
 	 */
 	int size = 0;
@@ -81,7 +75,6 @@ final class MatchState
 	int[] lineEnd;
 	
 	/**
-	 * __variable__ resultA
 	 * Projected X coordinates of the source points.
 	 */
 	int[] projectedX;
@@ -89,7 +82,6 @@ final class MatchState
 	int[] sourceX;
 	
 	/**
-	 * __variable__ resultB
 	 * Projected Y coordinates of the source points.
 	 */
 	int[] projectedY;

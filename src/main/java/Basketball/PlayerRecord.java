@@ -1,7 +1,6 @@
 package Basketball;
 
 /**
- * __class__ PlayerRecord
  * One roster entry. Name and role are kept as strings, the
  * ratings as integers.
  */

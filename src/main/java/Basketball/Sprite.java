@@ -78,7 +78,7 @@ final class Sprite
 	
 	/**
 	 * Everything starts at zero, false or empty except maxHp, which starts at 400, and buffer,
-	 * which gets its own new Play(10) last.
+	 * which gets its own new IntBuffer(10) last.
 	 */
 	Sprite()
 	{
@@ -159,9 +159,11 @@ final class Sprite
 	}
 	
 	/**
-	 * Copies only looks and placement: size, posX and posZ, colours, scale, rotation, pivot,
-	 * origin, anchor, hitBox, hitBoxW, clip fields and cellX. posY, speeds, frames, timers, game
-	 * stats, labels and buffer stay as this sprite had them. src must not be null.
+	 * Copies only looks and placement: size, posX and posZ, angle, the grounded, airborne and
+	 * visible flags, sheet with startFrame and endFrame, colours and alpha, scale, rotation, pivot,
+	 * origin, anchor, hitBox, hitBoxW, clip fields and cellX. posY, speeds, frameIndex and
+	 * frameCount, timers, game stats, labels and buffer stay as this sprite had them. src must not
+	 * be null.
 	 */
 	final void copyFrom(final Sprite src)
 	{
