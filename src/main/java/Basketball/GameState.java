@@ -34,8 +34,8 @@ final class GameState
 		borderColors = new int[2];
 		textColors = new int[2];
 		shadowColors = new int[2];
-		gameOver = false;
-		won = false;
+		cupWon = false;
+		eliminated = false;
 		host = gamecanvas;
 		pairs = new int[2];
 		pairs[0] = 1;
@@ -291,7 +291,7 @@ final class GameState
 		if(i == 5)
 		{
 			fillPicks(1);
-		    gameOver = isOnlyPick(userTeam);
+		    cupWon = isOnlyPick(userTeam);
 		}
 	}
 	
@@ -443,19 +443,19 @@ final class GameState
 		
 		if(host.getRecordString(j).compareTo("true") == 0)
 		{
-			won = true;
+			eliminated = true;
 		}
 		else
-			won = false;
+			eliminated = false;
 		j++;
 		host.drawProgressBar(host.messages[83], false);
 		
 		if(host.getRecordString(j).compareTo("true") == 0)
 		{
-			gameOver = true;
+			cupWon = true;
 		}
 		else
-			gameOver = false;
+			cupWon = false;
 		j++;
 		host.drawProgressBar(host.messages[83], false);
 		
@@ -729,7 +729,7 @@ final class GameState
 	{
 		if(isUnpicked(userTeam))
 		{
-			won = true;
+			eliminated = true;
 			return;
 		}
 		else selectPair(userTeam);		
@@ -863,7 +863,7 @@ final class GameState
 		}
 		
 		
-		if(won)
+		if(eliminated)
 		{
 			host.saveRecord("true");
 			host.drawProgressBar(host.messages[82], false);				
@@ -876,7 +876,7 @@ final class GameState
 			
 		}
 		
-		if(gameOver)
+		if(cupWon)
 		{
 			host.saveRecord("true");
 			host.drawProgressBar(host.messages[82], false);				
@@ -940,7 +940,7 @@ final class GameState
 	 * Set in the last stage when the user team is the only pick
 	 * left.
 	 */
-	boolean gameOver;	
+	boolean cupWon;	
 	
 	int stage;
 	
@@ -953,7 +953,7 @@ final class GameState
 	int kitCombination;
 	
 	
-	boolean won;
+	boolean eliminated;
 	
 	
 	/**

@@ -5986,8 +5986,8 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 		court.advance();
 
-		if (!court.won) {
-			if (!court.gameOver) {
+		if (!court.eliminated) {
+			if (!court.cupWon) {
 				matchOptionRow = 3;
 				court.kitCombination = 2;
 				nextScreen = "matchoption";
@@ -6435,8 +6435,8 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 		court.advance();
 
-		if (!court.won) {
-			if (!court.gameOver) {
+		if (!court.eliminated) {
+			if (!court.cupWon) {
 				matchOptionRow = 3;
 			} else {
 				nextScreen = "winnercup";
@@ -6600,8 +6600,8 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void resetMenuState()
 	{
 		court.pickCount = 16;
-		court.won = false;
-		court.gameOver = false;
+		court.eliminated = false;
+		court.cupWon = false;
 		court.pairs[0] = 1;
 		court.pairs[1] = 1;
 		court.cursor = 0;
