@@ -721,7 +721,7 @@ final class GameState
 
 	
 	/**
-	 * Sets the won flag if the user team is no longer among the
+	 * Sets the eliminated flag if the user team is no longer among the
 	 * picks; otherwise selects the user team's pairing, resets the
 	 * scores and kit combination and applies the picks.
 	 */
