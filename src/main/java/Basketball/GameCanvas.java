@@ -232,9 +232,9 @@ final class GameCanvas extends Canvas {
 	}
 
 	final void saveRecord(String s) {
-		byte abyte0[] = s.getBytes();
+		byte bytes[] = s.getBytes();
 		try {
-			recordStore.addRecord(abyte0, 0, abyte0.length);
+			recordStore.addRecord(bytes, 0, bytes.length);
 		} catch (Exception exception) {
 		}
 	}
@@ -277,8 +277,8 @@ final class GameCanvas extends Canvas {
 			return 0;
 	}
 
-	private final long computeCrc(byte abyte0[], int i, int j) {
-		return crcUpdate(0xffffffffL, abyte0, i, j) ^ 0xffffffffL;
+	private final long computeCrc(byte data[], int i, int j) {
+		return crcUpdate(0xffffffffL, data, i, j) ^ 0xffffffffL;
 	}
 
 	// Multi-tap text entry on the number keys; left deletes, right adds a space
@@ -608,26 +608,26 @@ final class GameCanvas extends Canvas {
 	}
 
 	// On large screens the text is queued and drawn over the scaled frame in paint()
-	final void drawTextAligned(int i, int j, int b, String s, int k) {
+	final void drawTextAligned(int shadow, int x, int y, String s, int align) {
 		if (!canPaint)
 			return;
-		int p = 0;
-		if (k == 1)
-			p = 20;
-		if (k == 0)
-			p = 17;
-		if (k == -1)
-			p = 24;
+		int anchor = 0;
+		if (align == 1)
+			anchor = 20;
+		if (align == 0)
+			anchor = 17;
+		if (align == -1)
+			anchor = 24;
 		if (!largeScreen) {
-			brush.drawString(s, j, b - cfHeightH, p);
+			brush.drawString(s, x, y - cfHeightH, anchor);
 			return;
 		}
-		if ((b < canvasHeight) & (b > -15)) {
-			textShadow[textQueueCount] = i;
-			textX[textQueueCount] = j + offsetX;
-			textY[textQueueCount] = b + offsetY - cfHeightH;
+		if ((y < canvasHeight) & (y > -15)) {
+			textShadow[textQueueCount] = shadow;
+			textX[textQueueCount] = x + offsetX;
+			textY[textQueueCount] = y + offsetY - cfHeightH;
 			textStrings[textQueueCount] = s;
-			textAnchors[textQueueCount] = p;
+			textAnchors[textQueueCount] = anchor;
 			textColors[textQueueCount] = brush.getColor();
 			textClipX[textQueueCount] = brush.getClipX() + offsetX;
 			textClipY[textQueueCount] = brush.getClipY() + offsetY;
@@ -656,17 +656,17 @@ final class GameCanvas extends Canvas {
 		DataInputStream datainputstream = new DataInputStream(resourceClass
 				.getResourceAsStream(s));
 		int j = 0;
-		byte abyte0[] = new byte[4096];
+		byte buffer[] = new byte[4096];
 		try {
 			int k;
-			while ((k = datainputstream.read(abyte0)) > 0)
+			while ((k = datainputstream.read(buffer)) > 0)
 				j += k;
 			datainputstream.close();
 			datainputstream = null;
 		} catch (Exception exception) {
 			try {
 				datainputstream.close();
-			} catch (Exception exception1) {
+			} catch (Exception closeException) {
 			}
 			return -1;
 		}
@@ -852,12 +852,12 @@ final class GameCanvas extends Canvas {
 	}
 
 	final void showSplash(String s, int i) {
-		byte abyte0[];
+		byte pngBytes[];
 		Image image = null;
-		if ((abyte0 = readFileBytes((new StringBuffer()).append(s).append(".png")
+		if ((pngBytes = readFileBytes((new StringBuffer()).append(s).append(".png")
 				.toString())) != null)
 			try {
-				image = Image.createImage(abyte0, 0, abyte0.length);
+				image = Image.createImage(pngBytes, 0, pngBytes.length);
 			} catch (Exception exception) {
 			}
 		long l = System.currentTimeMillis();
@@ -914,7 +914,7 @@ final class GameCanvas extends Canvas {
 	}
 
 	final String readLine() {
-		byte abyte0[] = new byte[512];
+		byte lineBytes[] = new byte[512];
 		int i = 0;
 		char c = '\0';
 		int j = 0;
@@ -923,11 +923,11 @@ final class GameCanvas extends Canvas {
 				streamEof = true;
 			if ((c = (char) (byte) j) != '\n' && c != '\r' && j != -1
 					&& j != 0)
-				abyte0[i++] = (byte) j;
+				lineBytes[i++] = (byte) j;
 		}
 
 		j = readByte();
-		return new String(abyte0, 0, i);
+		return new String(lineBytes, 0, i);
 	}
 
 	final void loadSprite(int i, String s) {
@@ -942,30 +942,30 @@ final class GameCanvas extends Canvas {
 					imgs[i] = Image.createImage((new StringBuffer()).append(
 							s.toLowerCase()).append(".png").toString());
 				} catch (IOException ioexception) {
-					byte abyte0[];
-					if ((abyte0 = readFileBytes((new StringBuffer()).append(s)
+					byte pngBytes[];
+					if ((pngBytes = readFileBytes((new StringBuffer()).append(s)
 							.append(".png").toString())) != null)
 						try {
-							imgs[i] = Image.createImage(abyte0, 0, abyte0.length);
+							imgs[i] = Image.createImage(pngBytes, 0, pngBytes.length);
 						} catch (Exception exception) {
 						}
 				}
 			else
 				loadPalettedSprite(i, (new StringBuffer()).append(
 						s.toLowerCase()).append(".png").toString(), palette);
-		} catch (Exception exception1) {
+		} catch (Exception loadException) {
 		}
 		if (showLoadProgress)
 			drawProgressBar("", true);
 	}
 
-	final Image loadPalettedSprite(int i, String s, byte abyte0[]) {
-		imgs[i] = createPalettedImage(s, abyte0);
+	final Image loadPalettedSprite(int i, String s, byte newPalette[]) {
+		imgs[i] = createPalettedImage(s, newPalette);
 		return imgs[i];
 	}
 
 	// Replaces the PLTE chunk of a PNG with the given palette and fixes its CRC
-	final Image createPalettedImage(String s, byte abyte0[]) {
+	final Image createPalettedImage(String s, byte newPalette[]) {
 		byte data[];
 		int i = 0;
 		if (!loadResource(s)) {
@@ -985,15 +985,15 @@ final class GameCanvas extends Canvas {
 			} catch (Exception exception) {
 				try {
 					datainputstream.close();
-				} catch (Exception exception1) {
+				} catch (Exception closeException) {
 				}
 				return null;
 			}
 		}
-		int j = 0, p = 0, p_idx = 0;
+		int j = 0, p = 0, paletteEntries = 0;
 		for (p = 0; p < data.length && j < 4; p++) {
 			if (p > 1)
-				p_idx = ((data[p - 1] & 0xff) + ((data[p - 2] & 0xff) << 8)) / 3;
+				paletteEntries = ((data[p - 1] & 0xff) + ((data[p - 2] & 0xff) << 8)) / 3;
 			j = 0;
 			if (data[p] == 80) {
 				j++;
@@ -1017,17 +1017,17 @@ final class GameCanvas extends Canvas {
 							.append(
 									" doesn't contain a palette!").toString());
 		else
-			for (int k = 0; k < abyte0.length && k / 3 < p_idx; k += 3) {
-				data[p] = abyte0[k];
+			for (int k = 0; k < newPalette.length && k / 3 < paletteEntries; k += 3) {
+				data[p] = newPalette[k];
 				p++;
-				data[p] = abyte0[k + 1];
+				data[p] = newPalette[k + 1];
 				p++;
-				data[p] = abyte0[k + 2];
+				data[p] = newPalette[k + 2];
 				p++;
 			}
 
-		long crc = computeCrc(data, start - 4, start + p_idx * 3);
-		int crcPos = start + p_idx * 3;
+		long crc = computeCrc(data, start - 4, start + paletteEntries * 3);
+		int crcPos = start + paletteEntries * 3;
 		data[crcPos] = (byte) (int) ((crc & ~0xffffffL) >> 24);
 		data[crcPos + 1] = (byte) (int) ((crc & 0xff0000L) >> 16);
 		data[crcPos + 2] = (byte) (int) ((crc & 0xff00L) >> 8);
@@ -1035,7 +1035,7 @@ final class GameCanvas extends Canvas {
 		Image image;
 		try {
 			image = Image.createImage(data, 0, i);
-		} catch (Exception exception2) {
+		} catch (Exception imageException) {
 			return null;
 		}
 		System.gc();
@@ -1096,9 +1096,9 @@ final class GameCanvas extends Canvas {
 	}
 
 	final boolean writeRecord(String s, int i) {
-		byte abyte0[] = s.getBytes();
+		byte bytes[] = s.getBytes();
 		try {
-			recordStore.setRecord(i, abyte0, 0, abyte0.length);
+			recordStore.setRecord(i, bytes, 0, bytes.length);
 			return true;
 		} catch (Exception exception) {
 			return false;
@@ -1183,7 +1183,7 @@ final class GameCanvas extends Canvas {
 		if (canPaint)
 			try {
 				brush.drawImage(imgs[i], j, k, l);
-			} catch (Exception exception1) {
+			} catch (Exception drawException) {
 			}
 	}
 
@@ -1511,10 +1511,10 @@ final class GameCanvas extends Canvas {
 			brush.fillRoundRect(j, k, l, i1, j1, k1);
 	}
 
-	// Draws frame j of a 25x30 sprite sheet, filling a small rectangle behind it first
-	final void drawPlayerFrame(int i, int j, int k, int l, boolean flag, int i1) {
-		frameX = k - 12;
-		frameY = l - 29;
+	// Draws the given frame of a 25x30 sprite sheet, filling a small rectangle behind it first
+	final void drawPlayerFrame(int image, int frame, int x, int y, boolean flag, int i1) {
+		frameX = x - 12;
+		frameY = y - 29;
 		frameWidth = 25;
 		frameHeight = 30;
 		if (frameX < -frameWidth)
@@ -1530,168 +1530,168 @@ final class GameCanvas extends Canvas {
 			return;
 		pushClip();
 		brush.setClip(frameX, frameY, frameWidth, frameHeight);
-		if (j < 16) {
-			if (j == 1) {
+		if (frame < 16) {
+			if (frame == 1) {
 				fillBoxX = 14;
 				fillBoxY = 8;
 				fillBoxWidth = 4;
 				fillBoxHeight = 13;
-			} else if (j == 2) {
+			} else if (frame == 2) {
 				fillBoxX = 7;
 				fillBoxY = 8;
 				fillBoxWidth = 4;
 				fillBoxHeight = 13;
-			} else if (j == 3) {
+			} else if (frame == 3) {
 				fillBoxX = 7;
 				fillBoxY = 6;
 				fillBoxWidth = 5;
 				fillBoxHeight = 12;
-			} else if (j == 4) {
+			} else if (frame == 4) {
 				fillBoxX = 13;
 				fillBoxY = 6;
 				fillBoxWidth = 5;
 				fillBoxHeight = 12;
-			} else if (j == 5) {
+			} else if (frame == 5) {
 				fillBoxX = 5;
 				fillBoxY = 9;
 				fillBoxWidth = 5;
 				fillBoxHeight = 11;
-			} else if (j == 6) {
+			} else if (frame == 6) {
 				fillBoxX = 9;
 				fillBoxY = 7;
 				fillBoxWidth = 5;
 				fillBoxHeight = 10;
-			} else if (j == 7) {
+			} else if (frame == 7) {
 				fillBoxX = 9;
 				fillBoxY = 7;
 				fillBoxWidth = 5;
 				fillBoxHeight = 10;
-			} else if (j == 8) {
+			} else if (frame == 8) {
 				fillBoxX = 9;
 				fillBoxY = 6;
 				fillBoxWidth = 5;
 				fillBoxHeight = 10;
-			} else if (j == 9) {
+			} else if (frame == 9) {
 				fillBoxX = 8;
 				fillBoxY = 7;
 				fillBoxWidth = 5;
 				fillBoxHeight = 10;
-			} else if (j == 10) {
+			} else if (frame == 10) {
 				fillBoxX = 9;
 				fillBoxY = 6;
 				fillBoxWidth = 5;
 				fillBoxHeight = 11;
-			} else if (j == 11) {
+			} else if (frame == 11) {
 				fillBoxX = 10;
 				fillBoxY = 6;
 				fillBoxWidth = 5;
 				fillBoxHeight = 12;
-			} else if (j == 12) {
+			} else if (frame == 12) {
 				fillBoxX = 9;
 				fillBoxY = 6;
 				fillBoxWidth = 5;
 				fillBoxHeight = 12;
-			} else if (j == 13) {
+			} else if (frame == 13) {
 				fillBoxX = 10;
 				fillBoxY = 6;
 				fillBoxWidth = 5;
 				fillBoxHeight = 12;
-			} else if (j == 14) {
+			} else if (frame == 14) {
 				fillBoxX = 8;
 				fillBoxY = 5;
 				fillBoxWidth = 5;
 				fillBoxHeight = 12;
-			} else if (j == 15) {
+			} else if (frame == 15) {
 				fillBoxX = 9;
 				fillBoxY = 5;
 				fillBoxWidth = 5;
 				fillBoxHeight = 12;
 			}
-		} else if (j == 16) {
+		} else if (frame == 16) {
 			fillBoxX = 9;
 			fillBoxY = 5;
 			fillBoxWidth = 5;
 			fillBoxHeight = 12;
-		} else if (j == 17) {
+		} else if (frame == 17) {
 			fillBoxX = 9;
 			fillBoxY = 5;
 			fillBoxWidth = 5;
 			fillBoxHeight = 12;
-		} else if (j == 18) {
+		} else if (frame == 18) {
 			fillBoxX = 11;
 			fillBoxY = 4;
 			fillBoxWidth = 5;
 			fillBoxHeight = 12;
-		} else if (j == 19) {
+		} else if (frame == 19) {
 			fillBoxX = 10;
 			fillBoxY = 5;
 			fillBoxWidth = 5;
 			fillBoxHeight = 12;
-		} else if (j == 20) {
+		} else if (frame == 20) {
 			fillBoxX = 11;
 			fillBoxY = 4;
 			fillBoxWidth = 5;
 			fillBoxHeight = 13;
-		} else if (j == 21) {
+		} else if (frame == 21) {
 			fillBoxX = 12;
 			fillBoxY = 5;
 			fillBoxWidth = 5;
 			fillBoxHeight = 12;
-		} else if (j == 22) {
+		} else if (frame == 22) {
 			fillBoxX = 10;
 			fillBoxY = 5;
 			fillBoxWidth = 6;
 			fillBoxHeight = 12;
-		} else if (j == 23) {
+		} else if (frame == 23) {
 			fillBoxX = 10;
 			fillBoxY = 5;
 			fillBoxWidth = 6;
 			fillBoxHeight = 12;
-		} else if (j == 24) {
+		} else if (frame == 24) {
 			fillBoxX = 10;
 			fillBoxY = 5;
 			fillBoxWidth = 6;
 			fillBoxHeight = 14;
-		} else if (j == 25) {
+		} else if (frame == 25) {
 			fillBoxX = 9;
 			fillBoxY = 5;
 			fillBoxWidth = 6;
 			fillBoxHeight = 14;
-		} else if (j == 26) {
+		} else if (frame == 26) {
 			fillBoxX = 9;
 			fillBoxY = 5;
 			fillBoxWidth = 6;
 			fillBoxHeight = 12;
-		} else if (j == 27) {
+		} else if (frame == 27) {
 			fillBoxX = 9;
 			fillBoxY = 4;
 			fillBoxWidth = 6;
 			fillBoxHeight = 12;
-		} else if (j == 28) {
+		} else if (frame == 28) {
 			fillBoxX = 10;
 			fillBoxY = 4;
 			fillBoxWidth = 6;
 			fillBoxHeight = 12;
-		} else if (j == 29) {
+		} else if (frame == 29) {
 			fillBoxX = 14;
 			fillBoxY = 9;
 			fillBoxWidth = 5;
 			fillBoxHeight = 11;
-		} else if (j == 30) {
+		} else if (frame == 30) {
 			fillBoxX = 12;
 			fillBoxY = 7;
 			fillBoxWidth = 5;
 			fillBoxHeight = 11;
-		} else if (j == 31) {
+		} else if (frame == 31) {
 			fillBoxX = 8;
 			fillBoxY = 7;
 			fillBoxWidth = 5;
 			fillBoxHeight = 11;
 		}
-		fillBoxX += k - (frameWidth >> 1);
-		fillBoxY += l - frameHeight;
+		fillBoxX += x - (frameWidth >> 1);
+		fillBoxY += y - frameHeight;
 		drawPrimitive(2, fillBoxX, fillBoxY, fillBoxWidth, fillBoxHeight);
-		drawSprite(i, k - (j - 1) % 8 * 25 - 12, l - (j - 1) / 8 * 30 - 29,
+		drawSprite(image, x - (frame - 1) % 8 * 25 - 12, y - (frame - 1) / 8 * 30 - 29,
 				anchorDefault);
 		popClip();
 	}
@@ -1921,9 +1921,9 @@ final class GameCanvas extends Canvas {
 	final String getRecordString(int i) {
 		String s = "";
 		try {
-			byte abyte0[] = recordStore.getRecord(i);
-			for (int j = 0; j < abyte0.length; j++) {
-				s = (new StringBuffer()).append(s).append((char) abyte0[j]).toString();
+			byte bytes[] = recordStore.getRecord(i);
+			for (int j = 0; j < bytes.length; j++) {
+				s = (new StringBuffer()).append(s).append((char) bytes[j]).toString();
 			}
 			return s;
 		} catch (Exception exception) {
@@ -1947,28 +1947,28 @@ final class GameCanvas extends Canvas {
 		if (i < 0) {
 			return null;
 		}
-		byte abyte0[] = new byte[resourceSizes[i]];
+		byte data[] = new byte[resourceSizes[i]];
 		DataInputStream datainputstream = new DataInputStream(resourceClass
 				.getResourceAsStream(resourceName));
 		int j1 = 0;
-		int i1 = abyte0.length;
+		int i1 = data.length;
 		try {
 			datainputstream.skip(resourceOffsets[i]);
 
 			int k1;
-			while ((k1 = datainputstream.read(abyte0, j1, i1)) != i1) {
+			while ((k1 = datainputstream.read(data, j1, i1)) != i1) {
 				i1 -= k1;
 				j1 += k1;
 			}
 			datainputstream.close();
-			return abyte0;
+			return data;
 		} catch (Exception exception) {
 			try {
 				datainputstream.close();
-			} catch (Exception exception1) {
+			} catch (Exception closeException) {
 			}
 		}
-		return abyte0;
+		return data;
 	}
 
 	final void clearDownKey() {
@@ -2046,17 +2046,17 @@ final class GameCanvas extends Canvas {
 		languageCount--;
 		if (languageCount < 1)
 			return languageCount;
-		int levels[] = new int[languageCount + 1];
-		String names[] = new String[languageCount + 1];
+		int flagIcons[] = new int[languageCount + 1];
+		String languageNames[] = new String[languageCount + 1];
 		resetFrameTimer();
 		canPaint = true;
 		currentLanguage = i;
 		if (currentLanguage > languageCount)
 			currentLanguage = 1;
 		for (int l = 1; l <= languageCount; l++) {
-			names[l] = wrapText((new StringBuffer()).append("/dat/l").append(l)
+			languageNames[l] = wrapText((new StringBuffer()).append("/dat/l").append(l)
 					.toString(), 0, 1, messages, 0, 320);
-			levels[l] = parseIntSafe(wrapText((new StringBuffer()).append("/dat/l")
+			flagIcons[l] = parseIntSafe(wrapText((new StringBuffer()).append("/dat/l")
 					.append(l).toString(), 0, 2, messages, 0, 320));
 		}
 		int p = 0;
@@ -2081,7 +2081,7 @@ final class GameCanvas extends Canvas {
 			strokeColor = packColor(150, 150, 150);
 			drawButton(5, tabY - 3, canvasWidth - 11, canvasHeight - (tabY - 3) - 6, 8, 8);
 			int target = mod(360 * (currentLanguage - 1) / languageCount - 90, 360);
-			// rotate the ring of flags towards the selected level
+			// rotate the ring of flags towards the selected language
 			if (absValue(p - target) > 20) {
 				p -= 10;
 			} else if (absValue(p - target) > 10) {
@@ -2099,15 +2099,15 @@ final class GameCanvas extends Canvas {
 				int angle = mod(-p + 360 * (l - 1) / languageCount, 360);
 				brush.setColor(140, 140, 140);
 				if (l == currentLanguage)
-					drawIcon(levels[l], centerX + cosine(angle) * mindim / 300 - 7 + q,
+					drawIcon(flagIcons[l], centerX + cosine(angle) * mindim / 300 - 7 + q,
 							centerY + sine(angle) * mindim / 300 + r - 3, 3 + (q >> 1));
 				else
-					drawIcon(levels[l], centerX + cosine(angle) * mindim / 300 - 7,
+					drawIcon(flagIcons[l], centerX + cosine(angle) * mindim / 300 - 7,
 							centerY + sine(angle) * mindim / 300 - 3, 3);
 			}
 
 			brush.setColor(50, 50, 50);
-			drawTextAligned(0, centerX, tabY + cfHeightH, names[currentLanguage], 0);
+			drawTextAligned(0, centerX, tabY + cfHeightH, languageNames[currentLanguage], 0);
 
 			if (isUpPressed() | isDownPressed() | isLeftPressed()
 					| isRightPressed()) {
@@ -2144,7 +2144,7 @@ final class GameCanvas extends Canvas {
 
 	// Reads the index of the packed resource file: 32-byte names followed by offset and size
 	public final void loadResourceIndex(String s) {
-		byte abyte0[] = new byte[32];
+		byte nameBytes[] = new byte[32];
 		resourceName = s;
 		DataInputStream datainputstream = new DataInputStream(resourceClass
 				.getResourceAsStream(resourceName));
@@ -2161,18 +2161,18 @@ final class GameCanvas extends Canvas {
 				int k = 0;
 				int i1 = 32;
 				int k1;
-				while ((k1 = datainputstream.read(abyte0, k, i1)) != i1) {
+				while ((k1 = datainputstream.read(nameBytes, k, i1)) != i1) {
 					i1 -= k1;
 					k += k1;
 				}
 				i1 = 32;
-				for (k1 = abyte0.length - 1; k1 >= 0; k1--)
-					if (abyte0[k1] == 32)
+				for (k1 = nameBytes.length - 1; k1 >= 0; k1--)
+					if (nameBytes[k1] == 32)
 						i1 = k1;
 					else
 						k1 = -1;
 
-				resourceNames[j] = new String(abyte0, 0, i1);
+				resourceNames[j] = new String(nameBytes, 0, i1);
 				resourceOffsets[j] = datainputstream.readInt();
 				resourceSizes[j] = datainputstream.readInt();
 			}
@@ -2181,7 +2181,7 @@ final class GameCanvas extends Canvas {
 		} catch (Exception exception) {
 			try {
 				datainputstream.close();
-			} catch (Exception exception1) {
+			} catch (Exception closeException) {
 			}
 		}
 	}
@@ -2280,11 +2280,11 @@ final class GameCanvas extends Canvas {
 		}
 	}
 
-	public final void projectPoint(int x3d, int y3d, int z3d, int x3d0,
-			int y3d0, int z3d0, int xrot, int yrot, int zrot) {
-		int x3d1 = x3d - x3d0;
-		int y3d1 = y3d - y3d0;
-		int z3d1 = z3d - z3d0;
+	public final void projectPoint(int x3d, int y3d, int z3d, int originX,
+			int originY, int originZ, int xrot, int yrot, int zrot) {
+		int x3d1 = x3d - originX;
+		int y3d1 = y3d - originY;
+		int z3d1 = z3d - originZ;
 		int y3d2 = cosine(xrot) * y3d1 + sine(xrot) * z3d1 >> 7;
 		int z3d2 = cosine(xrot) * z3d1 - sine(xrot) * y3d1 >> 7;
 		int x3d2 = cosine(yrot) * x3d1 + sine(yrot) * z3d2 >> 7;
@@ -2305,10 +2305,10 @@ final class GameCanvas extends Canvas {
 				/ ((depth * depthScale >> 2) + focalOffset)) + screenOffsetY;
 	}
 
-	public final void projectPointFlat(int x3d3, int y3d4, int z3d3) {
-		relativeX = x3d3 - camOriginX;
-		relativeY = y3d4 - camOriginY;
-		depth = (z3d3 - camOriginZ) * depthScale;
+	public final void projectPointFlat(int x, int y, int z) {
+		relativeX = x - camOriginX;
+		relativeY = y - camOriginY;
+		depth = (z - camOriginZ) * depthScale;
 		if (depth < 0)
 			depth = 0;
 		projectedX = relativeX * focalX / ((depth >> 3) + focalOffset)
@@ -2727,12 +2727,12 @@ final class GameCanvas extends Canvas {
 		return (int) l2;
 	}
 
-	private final long crcUpdate(long l, byte abyte0[], int i, int j) {
+	private final long crcUpdate(long l, byte data[], int i, int j) {
 		long l1 = l;
 		if (!crcInitialized)
 			initCrcTable();
 		for (int k = i; k < j; k++)
-			l1 = crcTable[(int) ((l1 ^ abyte0[k]) & 0xffL)] ^ (l1 >> 8);
+			l1 = crcTable[(int) ((l1 ^ data[k]) & 0xffL)] ^ (l1 >> 8);
 
 		return l1;
 	}
