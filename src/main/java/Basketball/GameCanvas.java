@@ -2291,10 +2291,9 @@ final class GameCanvas extends Canvas {
 		int y3d3 = cosine(yrot) * z3d2 - sine(yrot) * x3d1 >> 7;
 		int x3d3 = cosine(zrot) * x3d2 + sine(zrot) * y3d2 >> 7;
 		int y3d4 = cosine(zrot) * y3d2 - sine(zrot) * x3d2 >> 7;
-		int z3d3 = y3d3;
 		relativeX = x3d3 - camOriginX;
 		relativeY = y3d4 - camOriginY;
-		depth = z3d3 - camOriginZ;
+		depth = y3d3 - camOriginZ;
 		if (depth < 0)
 			depth = 0;
 		projectedX = relativeX * focalX
