@@ -2288,12 +2288,12 @@ final class GameCanvas extends Canvas {
 		int y3d2 = cosine(xrot) * y3d1 + sine(xrot) * z3d1 >> 7;
 		int z3d2 = cosine(xrot) * z3d1 - sine(xrot) * y3d1 >> 7;
 		int x3d2 = cosine(yrot) * x3d1 + sine(yrot) * z3d2 >> 7;
-		int y3d3 = cosine(yrot) * z3d2 - sine(yrot) * x3d1 >> 7;
+		int z3d3 = cosine(yrot) * z3d2 - sine(yrot) * x3d1 >> 7;
 		int x3d3 = cosine(zrot) * x3d2 + sine(zrot) * y3d2 >> 7;
-		int y3d4 = cosine(zrot) * y3d2 - sine(zrot) * x3d2 >> 7;
+		int y3d3 = cosine(zrot) * y3d2 - sine(zrot) * x3d2 >> 7;
 		relativeX = x3d3 - camOriginX;
-		relativeY = y3d4 - camOriginY;
-		depth = y3d3 - camOriginZ;
+		relativeY = y3d3 - camOriginY;
+		depth = z3d3 - camOriginZ;
 		if (depth < 0)
 			depth = 0;
 		projectedX = relativeX * focalX
