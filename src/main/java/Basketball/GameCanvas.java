@@ -153,11 +153,11 @@ final class GameCanvas extends Canvas {
 	GameCanvas() {
 		usePalettedLoad = false;
 		clearOnRelease = true;
-		keyUp = getKeyCode(1);
-		keyDown = getKeyCode(6);
-		keyLeft = getKeyCode(2);
-		keyRight = getKeyCode(5);
-		keyFire = getKeyCode(8);
+		keyUp = getKeyCode(UP);
+		keyDown = getKeyCode(DOWN);
+		keyLeft = getKeyCode(LEFT);
+		keyRight = getKeyCode(RIGHT);
+		keyFire = getKeyCode(FIRE);
 		keySoftLeft = -21;
 		keySoftRight = -22;
 		currentFont = null;
@@ -296,8 +296,8 @@ final class GameCanvas extends Canvas {
 			if (tapTimer == 0)
 				lastTapKey = -1;
 		}
-		if (isKeyHeld(48)) {
-			clearKey(48);
+		if (isKeyHeld(KEY_NUM0)) {
+			clearKey(KEY_NUM0);
 			tapTimer = 10;
 			if (lastTapKey != 0) {
 				lastTapKey = 0;
@@ -310,8 +310,8 @@ final class GameCanvas extends Canvas {
 				s = (new StringBuffer()).append(s1).append(" ").toString();
 			return s;
 		}
-		if (isKeyHeld(49)) {
-			clearKey(49);
+		if (isKeyHeld(KEY_NUM1)) {
+			clearKey(KEY_NUM1);
 			tapTimer = 10;
 			if (lastTapKey != 1) {
 				lastTapKey = 1;
@@ -326,8 +326,8 @@ final class GameCanvas extends Canvas {
 				s = (new StringBuffer()).append(s1).append(".").toString();
 			return s;
 		}
-		if (isKeyHeld(50)) {
-			clearKey(50);
+		if (isKeyHeld(KEY_NUM2)) {
+			clearKey(KEY_NUM2);
 			tapTimer = 10;
 			if (lastTapKey != 2) {
 				lastTapKey = 2;
@@ -346,8 +346,8 @@ final class GameCanvas extends Canvas {
 				s = (new StringBuffer()).append(s1).append("A").toString();
 			return s;
 		}
-		if (isKeyHeld(51)) {
-			clearKey(51);
+		if (isKeyHeld(KEY_NUM3)) {
+			clearKey(KEY_NUM3);
 			tapTimer = 10;
 			if (lastTapKey != 3) {
 				lastTapKey = 3;
@@ -364,8 +364,8 @@ final class GameCanvas extends Canvas {
 				s = (new StringBuffer()).append(s1).append("D").toString();
 			return s;
 		}
-		if (isKeyHeld(52)) {
-			clearKey(52);
+		if (isKeyHeld(KEY_NUM4)) {
+			clearKey(KEY_NUM4);
 			tapTimer = 10;
 			if (lastTapKey != 4) {
 				lastTapKey = 4;
@@ -382,8 +382,8 @@ final class GameCanvas extends Canvas {
 				s = (new StringBuffer()).append(s1).append("G").toString();
 			return s;
 		}
-		if (isKeyHeld(53)) {
-			clearKey(53);
+		if (isKeyHeld(KEY_NUM5)) {
+			clearKey(KEY_NUM5);
 			tapTimer = 10;
 			if (lastTapKey != 5) {
 				lastTapKey = 5;
@@ -400,8 +400,8 @@ final class GameCanvas extends Canvas {
 				s = (new StringBuffer()).append(s1).append("J").toString();
 			return s;
 		}
-		if (isKeyHeld(54)) {
-			clearKey(54);
+		if (isKeyHeld(KEY_NUM6)) {
+			clearKey(KEY_NUM6);
 			tapTimer = 10;
 			if (lastTapKey != 6) {
 				lastTapKey = 6;
@@ -420,8 +420,8 @@ final class GameCanvas extends Canvas {
 				s = (new StringBuffer()).append(s1).append("M").toString();
 			return s;
 		}
-		if (isKeyHeld(55)) {
-			clearKey(55);
+		if (isKeyHeld(KEY_NUM7)) {
+			clearKey(KEY_NUM7);
 			tapTimer = 10;
 			if (lastTapKey != 7) {
 				lastTapKey = 7;
@@ -440,8 +440,8 @@ final class GameCanvas extends Canvas {
 				s = (new StringBuffer()).append(s1).append("P").toString();
 			return s;
 		}
-		if (isKeyHeld(56)) {
-			clearKey(56);
+		if (isKeyHeld(KEY_NUM8)) {
+			clearKey(KEY_NUM8);
 			tapTimer = 10;
 			if (lastTapKey != 8) {
 				lastTapKey = 8;
@@ -458,8 +458,8 @@ final class GameCanvas extends Canvas {
 				s = (new StringBuffer()).append(s1).append("T").toString();
 			return s;
 		}
-		if (isKeyHeld(57)) {
-			clearKey(57);
+		if (isKeyHeld(KEY_NUM9)) {
+			clearKey(KEY_NUM9);
 			tapTimer = 10;
 			if (lastTapKey != 9) {
 				lastTapKey = 9;
@@ -613,11 +613,11 @@ final class GameCanvas extends Canvas {
 			return;
 		int anchor = 0;
 		if (align == 1)
-			anchor = 20;
+			anchor = Graphics.TOP | Graphics.LEFT;
 		if (align == 0)
-			anchor = 17;
+			anchor = Graphics.TOP | Graphics.HCENTER;
 		if (align == -1)
-			anchor = 24;
+			anchor = Graphics.TOP | Graphics.RIGHT;
 		if (!largeScreen) {
 			brush.drawString(s, x, y - cfHeightH, anchor);
 			return;
@@ -733,7 +733,7 @@ final class GameCanvas extends Canvas {
 		offscreen = null;
 		offscreen = Image.createImage(canvasWidth, canvasHeight);
 		brush = offscreen.getGraphics();
-		setFontStyle(32, 0, 8);
+		setFontStyle(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		random.setSeed(System.currentTimeMillis());
 		centerX = canvasWidth >> 1;
 		centerY = canvasHeight >> 1;
@@ -749,15 +749,15 @@ final class GameCanvas extends Canvas {
 		focalOffset = 8500;
 		screenOffsetX = -1 + centerX;
 		screenOffsetY = -5 + centerY;
-		anchorDefault = 20;
-		anchorTopCenter = 17;
-		anchorTopRight = 24;
-		anchorMiddleLeft = 6;
-		anchorCenter = 3;
-		anchorMiddleRight = 10;
-		anchorBottomLeft = 36;
-		anchorBottomCenter = 33;
-		anchorBottomRight = 40;
+		anchorDefault = Graphics.TOP | Graphics.LEFT;
+		anchorTopCenter = Graphics.TOP | Graphics.HCENTER;
+		anchorTopRight = Graphics.TOP | Graphics.RIGHT;
+		anchorMiddleLeft = Graphics.VCENTER | Graphics.LEFT;
+		anchorCenter = Graphics.HCENTER | Graphics.VCENTER;
+		anchorMiddleRight = Graphics.VCENTER | Graphics.RIGHT;
+		anchorBottomLeft = Graphics.BOTTOM | Graphics.LEFT;
+		anchorBottomCenter = Graphics.BOTTOM | Graphics.HCENTER;
+		anchorBottomRight = Graphics.BOTTOM | Graphics.RIGHT;
 		for (j = 0; j < 20; j++)
 			textFonts[j] = currentFont;
 
@@ -873,12 +873,12 @@ final class GameCanvas extends Canvas {
 			int k = image.getHeight() * progress >> 10;
 			brush.fillRect(0, j1 - k, canvasWidth, (k << 1) + 2);
 			brush.setClip(0, j1 - k, canvasWidth, k);
-			brush.drawImage(image, i1, j1 - k, 20);
+			brush.drawImage(image, i1, j1 - k, Graphics.TOP | Graphics.LEFT);
 			// the mirrored half wobbles line by line
 			for (int k1 = 0; k1 < k; k1 += 2) {
 				brush.setClip(0, j1 + k1, canvasWidth, 1);
 				brush.drawImage(image, i1 + cosine(((elapsed >> 2) + (k1 << 7)) % 360)
-						/ (20 - (k1 << 4) / k), j1 - k + (k1 << 1) + 1, 20);
+						/ (20 - (k1 << 4) / k), j1 - k + (k1 << 1) + 1, Graphics.TOP | Graphics.LEFT);
 			}
 
 			brush.setClip(0, 0, canvasWidth, canvasHeight);
@@ -1171,7 +1171,7 @@ final class GameCanvas extends Canvas {
 
 	// 400 is Player.STARTED
 	final boolean isPlaying(int i) {
-		return ((soundPlayers[i].getState() == 400) & i == playingSoundSlot);
+		return ((soundPlayers[i].getState() == Player.STARTED) & i == playingSoundSlot);
 	}
 
 	final void drawSprite(int i, int j, int k, int l) {
@@ -1800,15 +1800,15 @@ final class GameCanvas extends Canvas {
 				int k2 = j1 >> 1;
 				if (j - j2 < canvasWidth) {
 					brush.setClip(j - j2, k, j2, k2);
-					brush.drawImage(imgs[i], j - j2, k, 20);
+					brush.drawImage(imgs[i], j - j2, k, Graphics.TOP | Graphics.LEFT);
 					brush.setClip(j - j2, k + k2, j2, k2);
-					brush.drawImage(imgs[i], j - j2, k + j1, 36);
+					brush.drawImage(imgs[i], j - j2, k + j1, Graphics.BOTTOM | Graphics.LEFT);
 				}
 				if (j > -j2) {
 					brush.setClip(j, k, j2, k2);
-					brush.drawImage(imgs[i], j + j2, k, 24);
+					brush.drawImage(imgs[i], j + j2, k, Graphics.TOP | Graphics.RIGHT);
 					brush.setClip(j, k + k2, j2, k2);
-					brush.drawImage(imgs[i], j + j2, k + j1, 40);
+					brush.drawImage(imgs[i], j + j2, k + j1, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			} catch (Exception exception) {
 			}
@@ -1818,7 +1818,7 @@ final class GameCanvas extends Canvas {
 
 	final void drawSideTab(String s, int i, int j, int k, boolean flag) {
 		if (canPaint & tabAnim < 180) {
-			setFontStyle(0, 0, 8);
+			setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			if (tabAnim < 90 | flag)
 				tabAnim += 6;
 			fillColor = j;
@@ -2120,10 +2120,10 @@ final class GameCanvas extends Canvas {
 				if (currentLanguage < 1)
 					currentLanguage = languageCount;
 			}
-			if (isFirePressed() || isKeyHeld(53)) {
+			if (isFirePressed() || isKeyHeld(KEY_NUM5)) {
 				canPaint = true;
 				clearFireKeys();
-				clearKey(53);
+				clearKey(KEY_NUM5);
 				done = 1;
 			}
 
@@ -2364,10 +2364,10 @@ final class GameCanvas extends Canvas {
 		drawSprite(1, centerX, centerY, anchorCenter);
 		popClip();
 		brush.setColor(255, 255, 255);
-		setFontStyle(0, 1, 0);
-		brush.drawString(messages[36], centerX, centerY - cfHeightH, 17);
+		setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		brush.drawString(messages[36], centerX, centerY - cfHeightH, Graphics.TOP | Graphics.HCENTER);
 		brush.setColor(0);
-		setFontStyle(0, 0, 8);
+		setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		progressValue++;
 		if (progressValue > progressMax)
 			progressValue = progressMax;
@@ -2405,7 +2405,7 @@ final class GameCanvas extends Canvas {
 			pushClip();
 			brush.setClip(0, 12, canvasWidth, canvasHeight - 30);
 			int j = 0;
-			setFontStyle(0, 0, 8);
+			setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 			for (int i2 = i1; i2 < i1 + j1 + 2; i2++) {
 				j++;
@@ -2440,7 +2440,7 @@ final class GameCanvas extends Canvas {
 					i1--;
 				}
 			}
-			if (isKeyHeld(35) | isKeyHeld(keyFire) | isKeyHeld(53)
+			if (isKeyHeld(KEY_POUND) | isKeyHeld(keyFire) | isKeyHeld(KEY_NUM5)
 					| isKeyHeld(-22) | isKeyHeld(-5) | isKeyHeld(-7)
 					| isKeyHeld(32) | isKeyHeld(-32) | isKeyHeld(13)) {
 				done = 1;
@@ -2534,7 +2534,7 @@ final class GameCanvas extends Canvas {
 		}
 		if (canPaint && needsFlush) {
 			needsFlush = false;
-			g.drawImage(offscreen, offsetX, offsetY, 20);
+			g.drawImage(offscreen, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
 			if (largeScreen)
 				drawQueuedTexts(g);
 			textQueueCount = 0;
