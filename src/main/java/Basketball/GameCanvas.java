@@ -1028,10 +1028,10 @@ final class GameCanvas extends Canvas {
 
 		long crc = computeCrc(data, start - 4, start + paletteEntries * 3);
 		int crcPos = start + paletteEntries * 3;
-		data[crcPos] = (byte) (int) ((crc & ~0xffffffL) >> 24);
-		data[crcPos + 1] = (byte) (int) ((crc & 0xff0000L) >> 16);
-		data[crcPos + 2] = (byte) (int) ((crc & 0xff00L) >> 8);
-		data[crcPos + 3] = (byte) (int) (crc & 0xffL);
+		data[crcPos] = (byte) ((crc & ~0xffffffL) >> 24);
+		data[crcPos + 1] = (byte) ((crc & 0xff0000L) >> 16);
+		data[crcPos + 2] = (byte) ((crc & 0xff00L) >> 8);
+		data[crcPos + 3] = (byte) (crc & 0xffL);
 		Image image;
 		try {
 			image = Image.createImage(data, 0, i);
