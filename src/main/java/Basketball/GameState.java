@@ -484,7 +484,6 @@ final class GameState
 		int j = 1;
 		if(i > 0)
 		{
-			Object obj = null;
 			host.openResource("/dat/grp");
 			for(int i1 = 1; i1 < i; i1++)
 			{				
@@ -543,7 +542,6 @@ final class GameState
 	 */
 	final void loadTeam(int i, boolean flag)
 	{
-		Object obj = null;
 		host.openResource("/dat/team");
 		for(int j = 0; j < (i - 1) * 12; j++)
 		{
@@ -567,7 +565,6 @@ final class GameState
 
 	final void loadTeamRecords(int i, boolean flag)
 	{
-		Object obj = null;
 		host.openRecordStore(new StringBuffer().append("TEAM").append(i - 1).toString());
 		for(int j = 0; j < playersPerTeam; j++)
 		{
