@@ -1895,11 +1895,10 @@ final class GameCanvas extends Canvas {
 	}
 
 	final int randomInt(int i) {
-		long l1 = 0x7fffffffL;
 		long l;
 		if ((l = random.nextInt()) < 0L)
 			l = -l;
-		return (int) (i * l / l1);
+		return (int) (i * l / 0x7fffffffL);
 	}
 
 	final int readByte() {
