@@ -12,7 +12,7 @@ final class GameState
 		userTeam = 0;
 		stage = 1;
 		pickValue = 0;
-		roundIndex = 0;
+		quarterLengthIndex = 0;
 		formationCount = 3;
 		flagP = true;
 		skip = true;
@@ -40,10 +40,10 @@ final class GameState
 		pairs = new int[2];
 		pairs[0] = 1;
 		pairs[1] = 1;
-		rounds = new int[6];
+		quarterMinutes = new int[6];
 		for(int i = 0; i < 6; i++)
 		{
-			rounds[i] = 2 + i * 2;
+			quarterMinutes[i] = 2 + i * 2;
 		}
 		
 		players = new PlayerRecord[2][playersPerTeam];
@@ -761,7 +761,7 @@ final class GameState
 		
 		 try
          {
-			for(; k <= rounds[roundIndex] * 4; k++)
+			for(; k <= quarterMinutes[quarterLengthIndex] * 4; k++)
 			{
 				ai[0] += host.randomInt(3) + 1;
 				ai[1] += host.randomInt(3) + 1;
@@ -982,7 +982,7 @@ final class GameState
 	/**
 	 * Turn counts used by simulateRound.
 	 */
-	int[] rounds;
+	int[] quarterMinutes;
 	
 	int pickCount;
 	
@@ -990,7 +990,7 @@ final class GameState
 	/**
 	 * Index into rounds.
 	 */
-	int roundIndex;
+	int quarterLengthIndex;
 	
 	
 	int formationCount;

@@ -1282,7 +1282,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     showParticleText(this.canvas.messages[98], 40, 0);
                     if (this.overtimeEnabled & this.teams[0].fouls == this.teams[1].fouls) {
                         showParticleText(this.canvas.messages[100], 40, 0);
-                        if (this.court.rounds[this.court.roundIndex] == 12) {
+                        if (this.court.quarterMinutes[this.court.quarterLengthIndex] == 12) {
                             this.quarterLength = 300000;
                         } else if (this.quarter == 4) {
                             this.quarterLength /= 2;
@@ -1301,7 +1301,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.canvas.playSound(2, 1, this.canvas.masterVolume, 1);
             }
             if (!this.clockStopped) {
-                this.clockTicks += 120 / this.court.rounds[this.court.roundIndex];
+                this.clockTicks += 120 / this.court.quarterMinutes[this.court.quarterLengthIndex];
             }
             if (this.countdownActive) {
                 this.whistleTimer--;
@@ -4992,14 +4992,14 @@ public class MainPRG extends MIDlet implements Runnable {
     final void changeMatchOption(String direction) {
         if (matchOptionRow == 3) {
             if (direction == "left") {
-                court.roundIndex--;
-                if (court.roundIndex < 0) {
-                    court.roundIndex = 5;
+                court.quarterLengthIndex--;
+                if (court.quarterLengthIndex < 0) {
+                    court.quarterLengthIndex = 5;
                 }
             } else {
-                court.roundIndex++;
-                if (court.roundIndex > 5) {
-                    court.roundIndex = 0;
+                court.quarterLengthIndex++;
+                if (court.quarterLengthIndex > 5) {
+                    court.quarterLengthIndex = 0;
                 }
             }
             return;
@@ -5585,7 +5585,7 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.drawTextAligned(1, canvas.centerX, heightTile * 6 + 2, canvas.messages[31], 0);
     
     canvas.brush.setColor(255, 255, 0);
-    canvas.drawTextAligned(1, widthTile * 6, heightTile * 4 - 4, Integer.toString(this.court.rounds[this.court.roundIndex]) + " " + canvas.messages[101], 0);
+    canvas.drawTextAligned(1, widthTile * 6, heightTile * 4 - 4, Integer.toString(this.court.quarterMinutes[this.court.quarterLengthIndex]) + " " + canvas.messages[101], 0);
     
     for (int i = 1; i <= this.court.fouls; i++) {
       if (this.court.friendlyMatch) {
@@ -6038,11 +6038,11 @@ public class MainPRG extends MIDlet implements Runnable {
 					court.locked = false;
 					
 					if(court.pairings[0][i] == court.userTeam){
-						court.scores[0] = 21 * (court.roundIndex + 1);
+						court.scores[0] = 21 * (court.quarterLengthIndex + 1);
 						court.scores[1] = court.scores[0] + (canvas.randomInt(3) + 1);
 					}
 					else{
-						court.scores[1] = 21 * (court.roundIndex + 1);
+						court.scores[1] = 21 * (court.quarterLengthIndex + 1);
 						court.scores[0] = court.scores[1] + (canvas.randomInt(3) + 1);						
 					}
 				}
@@ -6242,7 +6242,7 @@ public class MainPRG extends MIDlet implements Runnable {
         gameOver = false;
         firstFrame = true;      
 
-        quarterLength = 1000*60*court.rounds[court.roundIndex];
+        quarterLength = 1000*60*court.quarterMinutes[court.quarterLengthIndex];
         clockFrames = 0;        
         
         canvas.stopPlayer(1);
@@ -6410,12 +6410,12 @@ public class MainPRG extends MIDlet implements Runnable {
         {
         	if ( teams[0].assists == -1 ) 
         	{
-        		court.scores[1] = 21 * (court.roundIndex + 1);
+        		court.scores[1] = 21 * (court.quarterLengthIndex + 1);
         		court.scores[0] = court.scores[1] + (canvas.randomInt(3) + 1);
         	}
         	else
         	{
-        		court.scores[0] = 21 * (court.roundIndex + 1);
+        		court.scores[0] = 21 * (court.quarterLengthIndex + 1);
         		court.scores[1] = court.scores[0] + (canvas.randomInt(3) + 1);
         	}
         		

@@ -58,7 +58,7 @@ class SetupTest {
     @Test @Order(3)
     void matchOptionSetsLengthAndLevelThenLoadsBothRosters() throws Exception {
         keys("DOWN", "RIGHT", "UP");
-        assertEquals(4, game.court.rounds[game.court.roundIndex]);
+        assertEquals(4, game.court.quarterMinutes[game.court.quarterLengthIndex]);
         assertEquals(2, game.court.fouls);
         keys("ENTER");
         assertEquals("matchmenu", game.nextScreen);
