@@ -749,8 +749,8 @@ final class GameState
 	}
 	
 	/**
-	 * Fills both scores with random points over a number of turns
-	 * taken from rounds. With the flag set, a tie is broken by one
+	 * Fills both scores with random points over 4 turns per minute
+	 * of the chosen quarter length, plus one. With the flag set, a tie is broken by one
 	 * extra point. Returns false if an exception occurs.
 	 */
 	final boolean simulateRound(int i, int j, int ai[], boolean flag)
@@ -980,7 +980,7 @@ final class GameState
 	
 	
 	/**
-	 * Turn counts used by simulateRound.
+	 * Quarter lengths in minutes, 2 to 12.
 	 */
 	int[] quarterMinutes;
 	
@@ -988,7 +988,7 @@ final class GameState
 	
 	
 	/**
-	 * Index into rounds.
+	 * Index into quarterMinutes.
 	 */
 	int quarterLengthIndex;
 	
