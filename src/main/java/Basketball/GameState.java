@@ -299,7 +299,7 @@ final class GameState
 	/**
 	 * Deletes the record store of the given save slot.
 	 */
-	final void openGame(int i)
+	final void deleteGame(int i)
 	{		
 		host.deleteStore(new StringBuffer().append("SaveGame").append(i).toString());
 	}

@@ -4897,7 +4897,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     court.friendlyMatch = false;
                     advanceLeagueRound();
                 } else if (deleteMode) {
-                    court.openGame(saveSlot);
+                    court.deleteGame(saveSlot);
                     loadSaveSlots();
                     deleteMode = false;
                 }
@@ -4908,7 +4908,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     nextScreen = "eurocup";
                     advanceLeagueRound();
                 } else if (deleteMode) {
-                    court.openGame(saveSlot);
+                    court.deleteGame(saveSlot);
                     loadSaveSlots();
                     deleteMode = false;
                 }
