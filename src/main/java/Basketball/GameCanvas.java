@@ -1187,303 +1187,303 @@ final class GameCanvas extends Canvas {
 			}
 	}
 
-	// Small 15x10 flag icons, with an optional drop shadow offset l
-	final void drawIcon(int i, int j, int k, int l) {
+	// Small 15x10 flag icons, with an optional drop shadow offset
+	final void drawIcon(int flag, int x, int y, int shadow) {
 		if (!canPaint)
 			return;
 		int i1 = brush.getColor();
-		if (l != 0) {
+		if (shadow != 0) {
 			brush.setColor(100, 100, 100);
-			drawPrimitive(2, j + l, k + l, 15, 10);
+			drawPrimitive(2, x + shadow, y + shadow, 15, 10);
 		}
-		if (i == 0) {
+		if (flag == 0) {
 			brush.setColor(80, 80, 80);
-			drawPrimitive(2, j, k, 14, 9);
+			drawPrimitive(2, x, y, 14, 9);
 			brush.setColor(128, 128, 128);
-			drawPrimitive(1, j, k, 14, 9);
+			drawPrimitive(1, x, y, 14, 9);
 		}
-		if (i == 1) {
+		if (flag == 1) {
 			brush.setColor(225, 0, 0);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(230, 230, 230);
 			for (int j1 = 0; j1 < 10; j1 += 2)
-				drawPrimitive(0, j, k + j1, j + 15, k + j1);
+				drawPrimitive(0, x, y + j1, x + 15, y + j1);
 
 			brush.setColor(0, 0, 225);
-			drawPrimitive(2, j, k, 5, 5);
-		} else if (i == 2) {
+			drawPrimitive(2, x, y, 5, 5);
+		} else if (flag == 2) {
 			brush.setColor(0, 190, 0);
-			drawPrimitive(2, j, k, 5, 10);
+			drawPrimitive(2, x, y, 5, 10);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j + 5, k, 5, 10);
+			drawPrimitive(2, x + 5, y, 5, 10);
 			brush.setColor(255, 0, 0);
-			drawPrimitive(2, j + 10, k, 5, 10);
-		} else if (i == 3) {
+			drawPrimitive(2, x + 10, y, 5, 10);
+		} else if (flag == 3) {
 			brush.setColor(250, 250, 250);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(0, 0, 225);
-			drawPrimitive(2, j, k + 1, 15, 2);
-			drawPrimitive(2, j, k + 7, 15, 2);
-			drawPrimitive(0, j + 5, k + 4, j + 9, k + 4);
-			drawPrimitive(0, j + 7, k + 2, j + 7, k + 6);
-			drawPrimitive(0, j + 5, k + 5, j + 9, k + 5);
-		} else if (i == 4) {
+			drawPrimitive(2, x, y + 1, 15, 2);
+			drawPrimitive(2, x, y + 7, 15, 2);
+			drawPrimitive(0, x + 5, y + 4, x + 9, y + 4);
+			drawPrimitive(0, x + 7, y + 2, x + 7, y + 6);
+			drawPrimitive(0, x + 5, y + 5, x + 9, y + 5);
+		} else if (flag == 4) {
 			brush.setColor(0, 225, 0);
-			drawPrimitive(2, j, k, 5, 10);
+			drawPrimitive(2, x, y, 5, 10);
 			brush.setColor(250, 250, 250);
-			drawPrimitive(2, j + 5, k, 5, 10);
+			drawPrimitive(2, x + 5, y, 5, 10);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j + 10, k, 5, 10);
+			drawPrimitive(2, x + 10, y, 5, 10);
 			brush.setColor(190, 190, 0);
-			drawPrimitive(2, j + 6, k + 3, 3, 4);
-		} else if (i == 5) {
+			drawPrimitive(2, x + 6, y + 3, 3, 4);
+		} else if (flag == 5) {
 			brush.setColor(200, 0, 0);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j + 5, k, 2, 10);
-			drawPrimitive(2, j, k + 4, 15, 2);
-		} else if (i == 6) {
+			drawPrimitive(2, x + 5, y, 2, 10);
+			drawPrimitive(2, x, y + 4, 15, 2);
+		} else if (flag == 6) {
 			brush.setColor(0, 0, 0);
-			drawPrimitive(2, j, k, 5, 10);
+			drawPrimitive(2, x, y, 5, 10);
 			brush.setColor(190, 190, 0);
-			drawPrimitive(2, j + 5, k, 5, 10);
+			drawPrimitive(2, x + 5, y, 5, 10);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j + 10, k, 5, 10);
-		} else if (i == 7) {
+			drawPrimitive(2, x + 10, y, 5, 10);
+		} else if (flag == 7) {
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(190, 0, 0);
-			brush.fillArc(j + 5, k + 3, 5, 5, 0, 360);
-		} else if (i == 8) {
+			brush.fillArc(x + 5, y + 3, 5, 5, 0, 360);
+		} else if (flag == 8) {
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(0, 0, 190);
-			drawPrimitive(2, j + 5, k, 2, 10);
-			drawPrimitive(2, j, k + 4, 15, 2);
-		} else if (i == 9) {
+			drawPrimitive(2, x + 5, y, 2, 10);
+			drawPrimitive(2, x, y + 4, 15, 2);
+		} else if (flag == 9) {
 			brush.setColor(0, 190, 0);
-			drawPrimitive(2, j, k, 5, 10);
+			drawPrimitive(2, x, y, 5, 10);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j + 5, k, 5, 10);
+			drawPrimitive(2, x + 5, y, 5, 10);
 			brush.setColor(190, 100, 0);
-			drawPrimitive(2, j + 10, k, 5, 10);
-		} else if (i == 10) {
+			drawPrimitive(2, x + 10, y, 5, 10);
+		} else if (flag == 10) {
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(0, 0, 230);
-			drawPrimitive(2, j + 5, k, 2, 10);
-			drawPrimitive(2, j, k + 4, 15, 2);
-		} else if (i == 11) {
+			drawPrimitive(2, x + 5, y, 2, 10);
+			drawPrimitive(2, x, y + 4, 15, 2);
+		} else if (flag == 11) {
 			brush.setColor(0, 0, 0);
-			drawPrimitive(2, j, k, 15, 3);
+			drawPrimitive(2, x, y, 15, 3);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k + 3, 15, 4);
+			drawPrimitive(2, x, y + 3, 15, 4);
 			brush.setColor(190, 190, 0);
-			drawPrimitive(2, j, k + 7, 15, 3);
-		} else if (i == 12) {
+			drawPrimitive(2, x, y + 7, 15, 3);
+		} else if (flag == 12) {
 			brush.setColor(50, 50, 190);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(200, 200, 0);
-			drawPrimitive(2, j + 5, k, 2, 10);
-			drawPrimitive(2, j, k + 4, 15, 2);
-		} else if (i == 13) {
+			drawPrimitive(2, x + 5, y, 2, 10);
+			drawPrimitive(2, x, y + 4, 15, 2);
+		} else if (flag == 13) {
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k, 15, 3);
+			drawPrimitive(2, x, y, 15, 3);
 			brush.setColor(230, 230, 0);
-			drawPrimitive(2, j, k + 3, 15, 4);
+			drawPrimitive(2, x, y + 3, 15, 4);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k + 7, 15, 3);
-		} else if (i == 14) {
+			drawPrimitive(2, x, y + 7, 15, 3);
+		} else if (flag == 14) {
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k, 15, 3);
+			drawPrimitive(2, x, y, 15, 3);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j, k + 3, 15, 4);
+			drawPrimitive(2, x, y + 3, 15, 4);
 			brush.setColor(0, 0, 190);
-			drawPrimitive(2, j, k + 7, 15, 3);
-		} else if (i == 15) {
+			drawPrimitive(2, x, y + 7, 15, 3);
+		} else if (flag == 15) {
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j, k, 15, 3);
+			drawPrimitive(2, x, y, 15, 3);
 			brush.setColor(0, 0, 190);
-			drawPrimitive(2, j, k + 3, 15, 4);
+			drawPrimitive(2, x, y + 3, 15, 4);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k + 7, 15, 3);
-		} else if (i == 16) {
+			drawPrimitive(2, x, y + 7, 15, 3);
+		} else if (flag == 16) {
 			brush.setColor(0, 0, 190);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(0, j + 1, k, j + 15, k + 9);
-			drawPrimitive(0, j + 14, k, j, k + 9);
+			drawPrimitive(0, x + 1, y, x + 15, y + 9);
+			drawPrimitive(0, x + 14, y, x, y + 9);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j + 7, k, 2, 10);
-			drawPrimitive(2, j, k + 4, 15, 2);
-		} else if (i == 17) {
+			drawPrimitive(2, x + 7, y, 2, 10);
+			drawPrimitive(2, x, y + 4, 15, 2);
+		} else if (flag == 17) {
 			brush.setColor(100, 100, 190);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(230, 230, 230);
 			for (int k1 = 1; k1 < 10; k1 += 2)
-				drawPrimitive(0, j, k + k1, j + 14, k + k1);
+				drawPrimitive(0, x, y + k1, x + 14, y + k1);
 
 			brush.setColor(100, 100, 190);
-			drawPrimitive(2, j, k, 5, 5);
+			drawPrimitive(2, x, y, 5, 5);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(0, j + 2, k, j + 2, k + 4);
-			drawPrimitive(0, j, k + 2, j + 4, k + 2);
-		} else if (i == 18) {
+			drawPrimitive(0, x + 2, y, x + 2, y + 4);
+			drawPrimitive(0, x, y + 2, x + 4, y + 2);
+		} else if (flag == 18) {
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j + 7, k + 2, 2, 6);
-			drawPrimitive(2, j + 5, k + 4, 6, 2);
-		} else if (i == 19) {
+			drawPrimitive(2, x + 7, y + 2, 2, 6);
+			drawPrimitive(2, x + 5, y + 4, 6, 2);
+		} else if (flag == 19) {
 			brush.setColor(250, 250, 250);
-			drawPrimitive(2, j + 5, k, 5, 10);
+			drawPrimitive(2, x + 5, y, 5, 10);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k, 5, 10);
-			drawPrimitive(2, j + 10, k, 5, 10);
-			drawPrimitive(2, j + 6, k + 3, 3, 3);
-			drawPrimitive(0, j + 7, k + 2, j + 7, k + 7);
-		} else if (i == 20) {
+			drawPrimitive(2, x, y, 5, 10);
+			drawPrimitive(2, x + 10, y, 5, 10);
+			drawPrimitive(2, x + 6, y + 3, 3, 3);
+			drawPrimitive(0, x + 7, y + 2, x + 7, y + 7);
+		} else if (flag == 20) {
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k, 15, 3);
+			drawPrimitive(2, x, y, 15, 3);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j, k + 3, 15, 4);
+			drawPrimitive(2, x, y + 3, 15, 4);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k + 7, 15, 3);
+			drawPrimitive(2, x, y + 7, 15, 3);
 			brush.setColor(0, 0, 0);
-			drawPrimitive(0, j + 6, k + 5, j + 8, k + 5);
-			drawPrimitive(0, j + 7, k + 2, j + 7, k + 6);
-			drawPrimitive(0, j + 5, k + 4, j + 9, k + 4);
-		} else if (i == 21) {
+			drawPrimitive(0, x + 6, y + 5, x + 8, y + 5);
+			drawPrimitive(0, x + 7, y + 2, x + 7, y + 6);
+			drawPrimitive(0, x + 5, y + 4, x + 9, y + 4);
+		} else if (flag == 21) {
 			brush.setColor(50, 50, 190);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(0, j + 10, k + 2, j + 10, k + 2);
-			drawPrimitive(0, j + 3, k + 7, j + 3, k + 7);
-			drawPrimitive(0, j + 13, k + 4, j + 13, k + 4);
+			drawPrimitive(0, x + 10, y + 2, x + 10, y + 2);
+			drawPrimitive(0, x + 3, y + 7, x + 3, y + 7);
+			drawPrimitive(0, x + 13, y + 4, x + 13, y + 4);
 			brush.setColor(50, 50, 190);
-			drawPrimitive(2, j, k, 7, 5);
+			drawPrimitive(2, x, y, 7, 5);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(0, j, k, j + 7, k + 5);
-			drawPrimitive(0, j + 7, k, j, k + 5);
+			drawPrimitive(0, x, y, x + 7, y + 5);
+			drawPrimitive(0, x + 7, y, x, y + 5);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(0, j + 4, k, j + 4, k + 5);
-			drawPrimitive(0, j, k + 3, j + 7, k + 3);
-		} else if (i == 22) {
+			drawPrimitive(0, x + 4, y, x + 4, y + 5);
+			drawPrimitive(0, x, y + 3, x + 7, y + 3);
+		} else if (flag == 22) {
 			brush.setColor(0, 0, 230);
-			drawPrimitive(2, j, k, 5, 10);
+			drawPrimitive(2, x, y, 5, 10);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j + 5, k, 5, 10);
+			drawPrimitive(2, x + 5, y, 5, 10);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j + 10, k, 5, 10);
-		} else if (i == 23) {
+			drawPrimitive(2, x + 10, y, 5, 10);
+		} else if (flag == 23) {
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k, 15, 5);
+			drawPrimitive(2, x, y, 15, 5);
 			brush.setColor(0, 0, 190);
-			drawPrimitive(2, j, k + 5, 15, 5);
+			drawPrimitive(2, x, y + 5, 15, 5);
 			brush.setColor(0, 0, 0);
-			drawPrimitive(2, j, k + 1, 2, 8);
-			drawPrimitive(2, j + 2, k + 3, 2, 4);
+			drawPrimitive(2, x, y + 1, 2, 8);
+			drawPrimitive(2, x + 2, y + 3, 2, 4);
 			brush.setColor(0, 190, 0);
-			drawPrimitive(0, j, k, j + 5, k + 5);
-			drawPrimitive(0, j, k + 9, j + 4, k + 5);
-			drawPrimitive(2, j + 5, k + 4, 10, 2);
-		} else if (i == 24) {
+			drawPrimitive(0, x, y, x + 5, y + 5);
+			drawPrimitive(0, x, y + 9, x + 4, y + 5);
+			drawPrimitive(2, x + 5, y + 4, 10, 2);
+		} else if (flag == 24) {
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k, 15, 3);
+			drawPrimitive(2, x, y, 15, 3);
 			brush.setColor(250, 250, 250);
-			drawPrimitive(2, j, k + 3, 15, 4);
+			drawPrimitive(2, x, y + 3, 15, 4);
 			brush.setColor(0, 0, 190);
-			drawPrimitive(2, j, k + 7, 15, 3);
-		} else if (i == 25) {
+			drawPrimitive(2, x, y + 7, 15, 3);
+		} else if (flag == 25) {
 			brush.setColor(255, 255, 255);
-			drawPrimitive(2, j, k, 15, 5);
+			drawPrimitive(2, x, y, 15, 5);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k + 5, 15, 5);
+			drawPrimitive(2, x, y + 5, 15, 5);
 			brush.setColor(0, 0, 190);
-			drawPrimitive(2, j, k + 2, 3, 6);
-			drawPrimitive(0, j, k, j + 5, k + 5);
-			drawPrimitive(0, j, k + 9, j + 4, k + 5);
-			drawPrimitive(0, j, k + 1, j + 4, k + 5);
-			drawPrimitive(0, j, k + 8, j + 3, k + 5);
-		} else if (i == 26) {
+			drawPrimitive(2, x, y + 2, 3, 6);
+			drawPrimitive(0, x, y, x + 5, y + 5);
+			drawPrimitive(0, x, y + 9, x + 4, y + 5);
+			drawPrimitive(0, x, y + 1, x + 4, y + 5);
+			drawPrimitive(0, x, y + 8, x + 3, y + 5);
+		} else if (flag == 26) {
 			brush.setColor(240, 240, 0);
-			drawPrimitive(2, j, k, 15, 4);
+			drawPrimitive(2, x, y, 15, 4);
 			brush.setColor(0, 190, 190);
-			drawPrimitive(2, j, k + 5, 15, 4);
+			drawPrimitive(2, x, y + 5, 15, 4);
 			brush.setColor(120, 215, 85);
-			drawPrimitive(2, j, k + 4, 15, 1);
-		} else if (i == 27) {
+			drawPrimitive(2, x, y + 4, 15, 1);
+		} else if (flag == 27) {
 			brush.setColor(0, 0, 0);
-			drawPrimitive(2, j, k, 15, 3);
+			drawPrimitive(2, x, y, 15, 3);
 			brush.setColor(250, 0, 0);
-			drawPrimitive(2, j, k + 3, 15, 4);
+			drawPrimitive(2, x, y + 3, 15, 4);
 			brush.setColor(0, 190, 0);
-			drawPrimitive(2, j, k + 7, 15, 3);
-		} else if (i == 28) {
+			drawPrimitive(2, x, y + 7, 15, 3);
+		} else if (flag == 28) {
 			brush.setColor(0, 190, 0);
-			drawPrimitive(2, j, k, 15, 3);
+			drawPrimitive(2, x, y, 15, 3);
 			brush.setColor(190, 190, 0);
-			drawPrimitive(2, j, k + 3, 15, 4);
+			drawPrimitive(2, x, y + 3, 15, 4);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k + 7, 15, 3);
-		} else if (i == 29) {
+			drawPrimitive(2, x, y + 7, 15, 3);
+		} else if (flag == 29) {
 			brush.setColor(50, 50, 250);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(225, 225, 225);
-			drawPrimitive(2, j, k + 2, 15, 2);
-			drawPrimitive(2, j, k + 6, 15, 2);
+			drawPrimitive(2, x, y + 2, 15, 2);
+			drawPrimitive(2, x, y + 6, 15, 2);
 			brush.setColor(190, 0, 0);
-			drawPrimitive(2, j, k + 2, 3, 6);
-			drawPrimitive(0, j, k, j + 5, k + 5);
-			drawPrimitive(0, j, k + 9, j + 4, k + 5);
-			drawPrimitive(0, j, k + 1, j + 4, k + 5);
-			drawPrimitive(0, j, k + 8, j + 3, k + 5);
-		} else if (i == 30) {
+			drawPrimitive(2, x, y + 2, 3, 6);
+			drawPrimitive(0, x, y, x + 5, y + 5);
+			drawPrimitive(0, x, y + 9, x + 4, y + 5);
+			drawPrimitive(0, x, y + 1, x + 4, y + 5);
+			drawPrimitive(0, x, y + 8, x + 3, y + 5);
+		} else if (flag == 30) {
 			brush.setColor(0, 136, 0);
-			drawPrimitive(2, j, k, 6, 10);
+			drawPrimitive(2, x, y, 6, 10);
 			brush.setColor(240, 0, 0);
-			drawPrimitive(2, j + 6, k, 9, 10);
+			drawPrimitive(2, x + 6, y, 9, 10);
 			brush.setColor(232, 152, 0);
-			drawRoundPrimitive(3, j + 3, k + 2, 6, 6, 20, 20);
+			drawRoundPrimitive(3, x + 3, y + 2, 6, 6, 20, 20);
 			brush.setColor(248, 248, 248);
-			drawPrimitive(0, j + 5, k + 3, j + 6, k + 4);
+			drawPrimitive(0, x + 5, y + 3, x + 6, y + 4);
 			brush.setColor(64, 64, 64);
-			drawPrimitive(0, j + 4, k + 3, j + 5, k + 4);
-			drawPrimitive(0, j + 6, k + 3, j + 7, k + 4);
-		} else if (i == 31) {
+			drawPrimitive(0, x + 4, y + 3, x + 5, y + 4);
+			drawPrimitive(0, x + 6, y + 3, x + 7, y + 4);
+		} else if (flag == 31) {
 			brush.setColor(240, 0, 0);
-			drawPrimitive(2, j, k, 15, 3);
+			drawPrimitive(2, x, y, 15, 3);
 			brush.setColor(248, 248, 248);
-			drawPrimitive(2, j, k + 3, 15, 4);
+			drawPrimitive(2, x, y + 3, 15, 4);
 			brush.setColor(0, 16, 136);
-			drawPrimitive(2, j, k + 7, 15, 3);
+			drawPrimitive(2, x, y + 7, 15, 3);
 			brush.setColor(240, 0, 0);
-			drawPrimitive(0, j + 5, k + 3, j + 8, k + 6);
-			drawPrimitive(0, j + 7, k + 3, j + 9, k + 5);
-			drawPrimitive(0, j + 5, k + 5, j + 7, k + 7);
-			drawPrimitive(0, j + 9, k + 3, j + 9, k + 3);
+			drawPrimitive(0, x + 5, y + 3, x + 8, y + 6);
+			drawPrimitive(0, x + 7, y + 3, x + 9, y + 5);
+			drawPrimitive(0, x + 5, y + 5, x + 7, y + 7);
+			drawPrimitive(0, x + 9, y + 3, x + 9, y + 3);
 			brush.setColor(16, 88, 248);
-			drawPrimitive(0, j + 5, k + 2, j + 9, k + 2);
-		} else if (i == 32) {
+			drawPrimitive(0, x + 5, y + 2, x + 9, y + 2);
+		} else if (flag == 32) {
 			brush.setColor(255, 255, 255);
-			drawPrimitive(2, j, k, 15, 10);
+			drawPrimitive(2, x, y, 15, 10);
 			brush.setColor(240, 0, 0);
-			drawPrimitive(2, j + 6, k, 3, 10);
-			drawPrimitive(2, j, k + 4, 15, 2);
-		} else if (i == 33) {
+			drawPrimitive(2, x + 6, y, 3, 10);
+			drawPrimitive(2, x, y + 4, 15, 2);
+		} else if (flag == 33) {
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j, k, 15, 3);
+			drawPrimitive(2, x, y, 15, 3);
 			brush.setColor(94, 176, 13);
-			drawPrimitive(2, j, k + 3, 15, 4);
+			drawPrimitive(2, x, y + 3, 15, 4);
 			brush.setColor(200, 0, 0);
-			drawPrimitive(2, j, k + 7, 15, 3);
-		} else if (i == 34) {
+			drawPrimitive(2, x, y + 7, 15, 3);
+		} else if (flag == 34) {
 			brush.setColor(166, 31, 11);
-			drawPrimitive(2, j, k, 15, 3);
+			drawPrimitive(2, x, y, 15, 3);
 			brush.setColor(230, 230, 230);
-			drawPrimitive(2, j, k + 3, 15, 4);
+			drawPrimitive(2, x, y + 3, 15, 4);
 			brush.setColor(166, 31, 11);
-			drawPrimitive(2, j, k + 7, 15, 3);
+			drawPrimitive(2, x, y + 7, 15, 3);
 		}
 		brush.setColor(i1);
 	}
