@@ -89,7 +89,7 @@ final class GameCanvas extends Canvas {
 	int canvasHeight;
 	int centerY;
 	String messages[];
-	int cfHeightH;
+	int fontHalfHeight;
 	boolean usePalettedLoad;
 	int lastTapKey;
 	int languageCount;
@@ -163,7 +163,7 @@ final class GameCanvas extends Canvas {
 		currentFont = null;
 		roundCorners = 1;
 		fontHeightCache = 8;
-		cfHeightH = 4;
+		fontHalfHeight = 4;
 		largeScreen = false;
 		showLoadProgress = false;
 		pauseFlag = false;
@@ -619,13 +619,13 @@ final class GameCanvas extends Canvas {
 		if (align == -1)
 			anchor = Graphics.TOP | Graphics.RIGHT;
 		if (!largeScreen) {
-			brush.drawString(s, x, y - cfHeightH, anchor);
+			brush.drawString(s, x, y - fontHalfHeight, anchor);
 			return;
 		}
 		if ((y < canvasHeight) & (y > -15)) {
 			textShadow[textQueueCount] = shadow;
 			textX[textQueueCount] = x + offsetX;
-			textY[textQueueCount] = y + offsetY - cfHeightH;
+			textY[textQueueCount] = y + offsetY - fontHalfHeight;
 			textStrings[textQueueCount] = s;
 			textAnchors[textQueueCount] = anchor;
 			textColors[textQueueCount] = brush.getColor();
@@ -2106,7 +2106,7 @@ final class GameCanvas extends Canvas {
 			}
 
 			brush.setColor(50, 50, 50);
-			drawTextAligned(0, centerX, tabY + cfHeightH, languageNames[currentLanguage], 0);
+			drawTextAligned(0, centerX, tabY + fontHalfHeight, languageNames[currentLanguage], 0);
 
 			if (isUpPressed() | isDownPressed() | isLeftPressed()
 					| isRightPressed()) {
@@ -2349,7 +2349,7 @@ final class GameCanvas extends Canvas {
 		brush.setColor(255, 255, 255);
 		drawPrimitive(1, 0, canvasHeight - fontHeightCache - 3, canvasWidth - 1,
 				fontHeightCache + 2);
-		drawTextAligned(1, centerX, canvasHeight - cfHeightH - 1, s, 0);
+		drawTextAligned(1, centerX, canvasHeight - fontHalfHeight - 1, s, 0);
 		flushFrame();
 	}
 
@@ -2364,7 +2364,7 @@ final class GameCanvas extends Canvas {
 		popClip();
 		brush.setColor(255, 255, 255);
 		setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-		brush.drawString(messages[36], centerX, centerY - cfHeightH, Graphics.TOP | Graphics.HCENTER);
+		brush.drawString(messages[36], centerX, centerY - fontHalfHeight, Graphics.TOP | Graphics.HCENTER);
 		brush.setColor(0);
 		setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		progressValue++;
@@ -2446,7 +2446,7 @@ final class GameCanvas extends Canvas {
 				clearAllKeys();
 			}
 			brush.setColor(255, 255, 255);
-			drawTextAligned(1, canvasWidth - 2, canvasHeight - (cfHeightH - 1),
+			drawTextAligned(1, canvasWidth - 2, canvasHeight - (fontHalfHeight - 1),
 					messages[22], -1);
 			flushFrame();
 			frameDelay(100);
@@ -2707,7 +2707,7 @@ final class GameCanvas extends Canvas {
 		currentFont = Font.getFont(i, j, k);
 		brush.setFont(currentFont);
 		fontHeightCache = getFontHeight();
-		cfHeightH = fontHeightCache >> 1;
+		fontHalfHeight = fontHeightCache >> 1;
 	}
 
 	static final int isqrt(long l) {

@@ -4203,7 +4203,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.brush.setColor(255, 255, 255);
 		canvas.setFontStyle(0, 1, 0);
 		canvas.brush.drawString(canvas.messages[36], canvas.centerX,
-				canvas.centerY - canvas.cfHeightH + 30, Graphics.TOP | Graphics.HCENTER);
+				canvas.centerY - canvas.fontHalfHeight + 30, Graphics.TOP | Graphics.HCENTER);
 		canvas.brush.setColor(0);
 		canvas.setFontStyle(0, 0, 8);
 
@@ -5395,7 +5395,7 @@ public class MainPRG extends MIDlet implements Runnable {
     if (this.optionsRow == 0) {
       drawSideArrows(stepHeight * (this.optionsRow + 2) - 2);
     } else {
-      this.canvas.drawRoundPrimitive(4, 10, stepHeight * (this.optionsRow + 3) - (this.canvas.cfHeightH + 1), this.canvas.canvasWidth - 20, this.canvas.getFontHeight() + 3, 10, 10);
+      this.canvas.drawRoundPrimitive(4, 10, stepHeight * (this.optionsRow + 3) - (this.canvas.fontHalfHeight + 1), this.canvas.canvasWidth - 20, this.canvas.getFontHeight() + 3, 10, 10);
     }
     
     canvas.brush.setColor(255, 255, 255);
@@ -5441,7 +5441,7 @@ public class MainPRG extends MIDlet implements Runnable {
       drawSideArrows(midY);
     } else {
       if (this.choosingOwnTeam) {
-        canvas.drawTextAligned(1, 2, canvas.getFontHeight() + 2 + canvas.cfHeightH, canvas.messages[this.court.grid[this.gridColumn][this.gridRow]], 1);
+        canvas.drawTextAligned(1, 2, canvas.getFontHeight() + 2 + canvas.fontHalfHeight, canvas.messages[this.court.grid[this.gridColumn][this.gridRow]], 1);
         return;
       }
       if (this.placingGroups) {
@@ -5531,23 +5531,23 @@ public class MainPRG extends MIDlet implements Runnable {
   {
     if (!canvas.canPaint) return;
     canvas.setFontStyle(0, 1, 8);
-    int startY = centerY - (4 * this.bottomBarHeight >> 1) + canvas.cfHeightH;
+    int startY = centerY - (4 * this.bottomBarHeight >> 1) + canvas.fontHalfHeight;
     
     this.menuArrowY = drawMenuArrow(canvas.centerX - 45, this.menuArrowY, true, startY + 8 + this.bottomBarHeight * (this.matchMenuRow - 1));
     this.menuArrowY = drawMenuArrow(canvas.centerX + 45, this.menuArrowY, false, startY + 8 + this.bottomBarHeight * (this.matchMenuRow - 1));
     
 
     setHighlight(1, this.matchMenuRow);
-    canvas.drawTextAligned(1, centerX, startY + canvas.cfHeightH, canvas.messages[39], 0);
+    canvas.drawTextAligned(1, centerX, startY + canvas.fontHalfHeight, canvas.messages[39], 0);
     setHighlight(2, this.matchMenuRow);
-    canvas.drawTextAligned(1, centerX, startY + this.bottomBarHeight * 1 + canvas.cfHeightH, canvas.messages[35], 0);
+    canvas.drawTextAligned(1, centerX, startY + this.bottomBarHeight * 1 + canvas.fontHalfHeight, canvas.messages[35], 0);
     setHighlight(3, this.matchMenuRow);
     if ((this.court.friendlyMatch | !this.court.friendlyMatch & !this.matchRunning))
     {
-      canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.cfHeightH, canvas.messages[44], 0);
+      canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.fontHalfHeight, canvas.messages[44], 0);
     }
     else {
-      canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.cfHeightH, canvas.messages[54], 0);
+      canvas.drawTextAligned(1, centerX, startY + (this.bottomBarHeight << 1) + canvas.fontHalfHeight, canvas.messages[54], 0);
     }
   }
   
@@ -5559,10 +5559,10 @@ public class MainPRG extends MIDlet implements Runnable {
     
     canvas.brush.setColor(255, 0, 0);
     if (this.newCup) {
-      canvas.drawRoundPrimitive(4, 10, canvas.centerY - (canvas.getFontHeight() + canvas.cfHeightH) - 3, canvas.canvasWidth - 20, canvas.getFontHeight() + 3, 10, 10);
+      canvas.drawRoundPrimitive(4, 10, canvas.centerY - (canvas.getFontHeight() + canvas.fontHalfHeight) - 3, canvas.canvasWidth - 20, canvas.getFontHeight() + 3, 10, 10);
     }
     else if (!this.newCup) {
-      canvas.drawRoundPrimitive(4, 10, canvas.centerY + (canvas.getFontHeight() - canvas.cfHeightH) - 3, canvas.canvasWidth - 20, canvas.getFontHeight() + 3, 10, 10);
+      canvas.drawRoundPrimitive(4, 10, canvas.centerY + (canvas.getFontHeight() - canvas.fontHalfHeight) - 3, canvas.canvasWidth - 20, canvas.getFontHeight() + 3, 10, 10);
     }
     
     canvas.brush.setColor(255, 255, 0);
@@ -5640,8 +5640,8 @@ public class MainPRG extends MIDlet implements Runnable {
       canvas.brush.setColor(255, 255, 255);
       if (left.length() > 0) canvas.drawPrimitive(1, 0, canvas.canvasHeight - barHeight, canvas.stringWidth(left) + 2, barHeight);
       if (right.length() > 0) canvas.drawPrimitive(1, canvas.canvasWidth - canvas.stringWidth(right) - 3, canvas.canvasHeight - barHeight, canvas.stringWidth(right) + 3, barHeight);
-      if (left.length() > 0) canvas.drawTextAligned(0, 2, canvas.canvasHeight + canvas.cfHeightH + 2 - barHeight, left, 1);
-      if (right.length() > 0) canvas.drawTextAligned(0, canvas.canvasWidth - 2, canvas.canvasHeight + canvas.cfHeightH + 2 - barHeight, right, -1);
+      if (left.length() > 0) canvas.drawTextAligned(0, 2, canvas.canvasHeight + canvas.fontHalfHeight + 2 - barHeight, left, 1);
+      if (right.length() > 0) canvas.drawTextAligned(0, canvas.canvasWidth - 2, canvas.canvasHeight + canvas.fontHalfHeight + 2 - barHeight, right, -1);
       return;
     }
     canvas.brush.setColor(0);
@@ -5651,9 +5651,9 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.drawPrimitive(1, 0, canvas.canvasHeight - barHeight, canvas.stringWidth(canvas.messages[50]) + 2, barHeight);
     canvas.drawPrimitive(1, canvas.canvasWidth - canvas.stringWidth(canvas.messages[22]) - 3, canvas.canvasHeight - barHeight, canvas.stringWidth(canvas.messages[22]) + 3, barHeight);
     canvas.brush.setColor(50, 250, 50);
-    canvas.drawTextAligned(0, 2, canvas.canvasHeight - (canvas.cfHeightH - 2), canvas.messages[50], 1);
+    canvas.drawTextAligned(0, 2, canvas.canvasHeight - (canvas.fontHalfHeight - 2), canvas.messages[50], 1);
     canvas.brush.setColor(250, 50, 50);
-    canvas.drawTextAligned(0, canvas.canvasWidth - 2, canvas.canvasHeight - (canvas.cfHeightH - 2), canvas.messages[22], -1);
+    canvas.drawTextAligned(0, canvas.canvasWidth - 2, canvas.canvasHeight - (canvas.fontHalfHeight - 2), canvas.messages[22], -1);
   }
   
   // Right-pointing twin of drawLeftArrow.
@@ -5676,9 +5676,9 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.drawRoundPrimitive(3, x, y + 1, 9 * size, canvas.getFontHeight() - 1, 8, 8);
     canvas.brush.setClip(x + 1, y + 2, count * size, canvas.getFontHeight());
     canvas.brush.setColor(0);
-    canvas.drawTextAligned(1, x + 3, y + 2 + canvas.cfHeightH, "***********", 1);
+    canvas.drawTextAligned(1, x + 3, y + 2 + canvas.fontHalfHeight, "***********", 1);
     canvas.brush.setColor(255, 200, 0);
-    canvas.drawTextAligned(1, x + 3, y + 2 + canvas.cfHeightH, "***********", 1);
+    canvas.drawTextAligned(1, x + 3, y + 2 + canvas.fontHalfHeight, "***********", 1);
     canvas.popClip();
   }
 	
@@ -6535,7 +6535,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		
 				canvas.setFontStyle(0, 1, 8);
 		
-				int startY = (centerY - ((menuLen * bottomBarHeight) >> 1) + canvas.cfHeightH);
+				int startY = (centerY - ((menuLen * bottomBarHeight) >> 1) + canvas.fontHalfHeight);
 		
 				// These 2 are the arrow images:
 				menuArrowY = drawMenuArrow(canvas.centerX - 45, menuArrowY, true,
@@ -6548,31 +6548,31 @@ public class MainPRG extends MIDlet implements Runnable {
 		
 				setHighlight(1, mainMenuItem);
 			
-				canvas.drawTextAligned(1, canvas.centerX, startY + canvas.cfHeightH + 2, canvas.messages[17], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + canvas.fontHalfHeight + 2, canvas.messages[17], 0);
 	
 				setHighlight(2, mainMenuItem);
 			
-				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 1 + canvas.cfHeightH + 2, canvas.messages[18], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 1 + canvas.fontHalfHeight + 2, canvas.messages[18], 0);
 	
 				setHighlight(3, mainMenuItem);
 			
-				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 2 + canvas.cfHeightH + 2, canvas.messages[19], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 2 + canvas.fontHalfHeight + 2, canvas.messages[19], 0);
 	
 				setHighlight(4, mainMenuItem);
 			
-				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 3 + canvas.cfHeightH + 2, canvas.messages[65], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 3 + canvas.fontHalfHeight + 2, canvas.messages[65], 0);
 	
 				setHighlight(5, mainMenuItem);
 			
-				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 4 + canvas.cfHeightH + 2, canvas.messages[66], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 4 + canvas.fontHalfHeight + 2, canvas.messages[66], 0);
 	
 				setHighlight(6, mainMenuItem);
 			
-				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 5 + canvas.cfHeightH + 2, canvas.messages[67], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 5 + canvas.fontHalfHeight + 2, canvas.messages[67], 0);
 	
 				setHighlight(7, mainMenuItem);
 			
-				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 6 + canvas.cfHeightH + 2, canvas.messages[20], 0);
+				canvas.drawTextAligned(1, canvas.centerX, startY + bottomBarHeight * 6 + canvas.fontHalfHeight + 2, canvas.messages[20], 0);
 		
 			}
 		}
