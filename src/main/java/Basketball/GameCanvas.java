@@ -607,7 +607,7 @@ final class GameCanvas extends Canvas {
 		return j;
 	}
 
-	// On large screens the text is queued and drawn over the scaled frame in paint()
+	// On large screens the text is queued and drawn over the copied frame in paint()
 	final void drawTextAligned(int shadow, int x, int y, String s, int align) {
 		if (!canPaint)
 			return;
