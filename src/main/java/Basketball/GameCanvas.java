@@ -108,7 +108,7 @@ final class GameCanvas extends Canvas {
 	int bufferPos;
 	int resourceSize;
 	boolean showLoadProgress;
-	VolumeControl volume[];
+	VolumeControl volumeControls[];
 	int frameWidth;
 	int camOriginX;
 	int projectedX;
@@ -218,7 +218,7 @@ final class GameCanvas extends Canvas {
 		crcInitialized = false;
 		soundPriority = new int[10];
 		soundStreams = new InputStream[10];
-		volume = new VolumeControl[10];
+		volumeControls = new VolumeControl[10];
 		soundPlayers = new Player[10];
 		masterVolume = 50;
 		playingSoundSlot = 0;
@@ -1079,7 +1079,7 @@ final class GameCanvas extends Canvas {
 			soundStreams[i] = (getClass()).getResourceAsStream(s.toLowerCase());
 			soundPlayers[i] = Manager.createPlayer(soundStreams[i], s1);
 			soundPlayers[i].realize();
-			volume[i] = (VolumeControl) soundPlayers[i]
+			volumeControls[i] = (VolumeControl) soundPlayers[i]
 					.getControl("VolumeControl");
 			soundStreams[i].close();
 		} catch (Exception exception) {
@@ -2187,7 +2187,7 @@ final class GameCanvas extends Canvas {
 
 	final void setVolume(int i, int j) {
 		try {
-			volume[i].setLevel(j);
+			volumeControls[i].setLevel(j);
 		} catch (Exception exception) {
 		}
 	}
