@@ -24,7 +24,7 @@ final class GameCanvas extends Canvas {
 	int anchorTopCenter;
 	int anchorBottomLeft;
 	int anchorMiddleLeft;
-	int anchorDefault;
+	int anchorTopLeft;
 	int anchorBottomRight;
 	int anchorMiddleRight;
 	int anchorTopRight;
@@ -749,7 +749,7 @@ final class GameCanvas extends Canvas {
 		focalOffset = 8500;
 		screenOffsetX = -1 + centerX;
 		screenOffsetY = -5 + centerY;
-		anchorDefault = Graphics.TOP | Graphics.LEFT;
+		anchorTopLeft = Graphics.TOP | Graphics.LEFT;
 		anchorTopCenter = Graphics.TOP | Graphics.HCENTER;
 		anchorTopRight = Graphics.TOP | Graphics.RIGHT;
 		anchorMiddleLeft = Graphics.VCENTER | Graphics.LEFT;
@@ -1692,7 +1692,7 @@ final class GameCanvas extends Canvas {
 		fillBoxY += y - frameHeight;
 		drawPrimitive(2, fillBoxX, fillBoxY, fillBoxWidth, fillBoxHeight);
 		drawSprite(image, x - (frame - 1) % 8 * 25 - 12, y - (frame - 1) / 8 * 30 - 29,
-				anchorDefault);
+				anchorTopLeft);
 		popClip();
 	}
 
@@ -1774,7 +1774,7 @@ final class GameCanvas extends Canvas {
 				brush.setClip(scanEdges[j5][0], j5, scanEdges[j5][1]
 						- scanEdges[j5][0] + 1, 3);
 				brush.drawImage(imgs[i], scanEdges[j5][0] + randomInt(2),
-						j5 + randomInt(2), anchorDefault);
+						j5 + randomInt(2), anchorTopLeft);
 			}
 		}
 		popClip();

@@ -2137,7 +2137,7 @@ public class MainPRG extends MIDlet implements Runnable {
         while (scanX < limit1) {
             scanY = projectedBase;
             scanX += canvas.imageWidth(10);
-            canvas.drawSprite(10, scanX, scanY, canvas.anchorDefault);
+            canvas.drawSprite(10, scanX, scanY, canvas.anchorTopLeft);
             scanY += canvas.imageHeight(10);
         }
         scanY = projectedBase - (canvas.imageHeight(20) << 1) - canvas.imageHeight(20);
@@ -2147,7 +2147,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (scanY > -canvas.imageHeight(20)) {
             while (scanX < limit2) {
                 scanX += canvas.imageWidth(20);
-                canvas.drawSprite(20, scanX, scanY + (canvas.cosine(crowdOffset + scanX) >> 7), canvas.anchorDefault);
+                canvas.drawSprite(20, scanX, scanY + (canvas.cosine(crowdOffset + scanX) >> 7), canvas.anchorTopLeft);
             }
         }
         scanY += canvas.imageHeight(21) - (canvas.imageHeight(21) >> 2) - (canvas.imageHeight(21) >> 3);
@@ -2156,7 +2156,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (scanY > -canvas.imageHeight(21)) {
             while (scanX < limit3) {
                 scanX += canvas.imageWidth(21);
-                canvas.drawSprite(21, scanX, scanY, canvas.anchorDefault);
+                canvas.drawSprite(21, scanX, scanY, canvas.anchorTopLeft);
             }
         }
         scanY = projectedBase;
@@ -3026,7 +3026,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void showBanner(int path) {
         Graphics graphics;
-        (graphics = canvas.imgs[500].getGraphics()).drawImage(this.canvas.offscreen, 0, 0, this.canvas.anchorDefault);
+        (graphics = canvas.imgs[500].getGraphics()).drawImage(this.canvas.offscreen, 0, 0, this.canvas.anchorTopLeft);
         graphics.setColor(255, 200, 0);
         graphics.drawRect(0, 0, this.canvas.canvasWidth - 1, this.canvas.canvasHeight - 1);
         graphics.drawRect(1, 1, this.canvas.canvasWidth - 3, this.canvas.canvasHeight - 3);
@@ -4197,7 +4197,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	public final void drawLoadingBar() {
 		canvas.clearBuffer();
 
-		canvas.drawSprite(32, canvas.centerX, 30, canvas.anchorDefault);
+		canvas.drawSprite(32, canvas.centerX, 30, canvas.anchorTopLeft);
 		drawCaptainMarkers(true, true);
 
 		canvas.brush.setColor(255, 255, 255);
@@ -6457,7 +6457,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		// Cycles through 8 frames of 16 pixels:
 		int frameX = x - (((int) ((System.currentTimeMillis() >> 7) % 8) << 4));
 
-		canvas.drawSprite(5, frameX - 8, y - 8, canvas.anchorDefault);
+		canvas.drawSprite(5, frameX - 8, y - 8, canvas.anchorTopLeft);
 
 		canvas.brush.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 		}
