@@ -470,8 +470,8 @@ public class MainPRG extends MIDlet implements Runnable {
                             resetPlayerState(nPlayer, throwState);
                         }
                     } else if (players[nPlayer].shotClock > 4) {
-                        players[nPlayer].targetX = players[breakawayPlayer].homeStreak;
-                        players[nPlayer].foulLimit = players[breakawayPlayer].pendingEvents;
+                        players[nPlayer].targetX = players[breakawayPlayer].x;
+                        players[nPlayer].foulLimit = players[breakawayPlayer].y;
                         if (approxDistance(nPlayer, breakawayPlayer) < 256 && canvas.randomInt(100) > 95) {
                             startJump(nPlayer, nTeam);
                             resetPlayerState(nPlayer, throwState);
@@ -483,11 +483,11 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (players[0].inbounder == nPlayer) {
 
                     if (!players[nPlayer].onScreen) {
-                        players[nPlayer].homeStreak = camX + 1500 * canvas.sign(players[nPlayer].homeStreak - camX);
+                        players[nPlayer].x = camX + 1500 * canvas.sign(players[nPlayer].x - camX);
                     }
 
-                    players[nPlayer].targetX = players[0].homeStreak - (canvas.sign(teams[players[nPlayer].playerCount].rebounds) << 6);
-                    players[nPlayer].foulLimit = players[0].pendingEvents + (canvas.sign(players[0].pendingEvents) << 6);
+                    players[nPlayer].targetX = players[0].x - (canvas.sign(teams[players[nPlayer].playerCount].rebounds) << 6);
+                    players[nPlayer].foulLimit = players[0].y + (canvas.sign(players[0].y) << 6);
 
                     if (players[nPlayer].homeFouls >= holdLimit >> 1) {
 
@@ -501,17 +501,17 @@ public class MainPRG extends MIDlet implements Runnable {
 
                     players[nPlayer].targetX = (courtHalf - courtThirtySecond) * teams[nTeam].rebounds;
 
-                    if (players[nPlayer].homeStreak * teams[nTeam].rebounds + (courtQuarter + courtEighth) > 0) {
+                    if (players[nPlayer].x * teams[nTeam].rebounds + (courtQuarter + courtEighth) > 0) {
                         players[nPlayer].foulLimit = 0;
                     } else {
                         players[nPlayer].foulLimit = players[nPlayer].homeY;
                     }
 
-                    if (approxDistance(teams[1 - nTeam].shots[1], 0) < 350 & canvas.absValue(players[0].homeStreak) < courtHalf - courtSixteenth) {
-                        if (canvas.absValue(players[nPlayer].pendingEvents) > courtEighth) {
-                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].pendingEvents - 500 * canvas.sign(players[nPlayer].pendingEvents);
+                    if (approxDistance(teams[1 - nTeam].shots[1], 0) < 350 & canvas.absValue(players[0].x) < courtHalf - courtSixteenth) {
+                        if (canvas.absValue(players[nPlayer].y) > courtEighth) {
+                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].y - 500 * canvas.sign(players[nPlayer].y);
                         } else {
-                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].pendingEvents + 500 * canvas.sign(players[nPlayer].pendingEvents);
+                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].y + 500 * canvas.sign(players[nPlayer].y);
                         }
                     }
 
@@ -523,10 +523,10 @@ public class MainPRG extends MIDlet implements Runnable {
 
                         boolean shouldPass = false;
 
-                        if ((players[nPlayer].homeStreak - courtQuarter) * teams[nTeam].rebounds > 0) {
+                        if ((players[nPlayer].x - courtQuarter) * teams[nTeam].rebounds > 0) {
 
                             if (players[nPlayer].lastComboCount == 0 & players[nPlayer].awayStreak == 0 & canvas.randomInt(100) > 90 + (difficulty >> 2)
-                                    | canvas.randomInt(100) > 100 - canvas.absValue(players[nPlayer].homeStreak >> 8)) {
+                                    | canvas.randomInt(100) > 100 - canvas.absValue(players[nPlayer].x >> 8)) {
 
                                 shouldPass = true;
                                 pickRandomTarget = false;
@@ -559,7 +559,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                         markPossibleActions(nPlayer, nTeam);
                         if (canvas.randomInt(100) > difficulty >> 1 & players[nPlayer].isOvertime) {
-                            if (players[0].comboCount < 3000 & players[0].dribbleCount < 0) {
+                            if (players[0].z < 3000 & players[0].velZ < 0) {
                                 leapAtBall(nPlayer, nTeam);
                             }
                         } else if (canvas.randomInt(100) > 80 & players[nPlayer].isTimerStopped) {
@@ -567,7 +567,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             if (!players[players[0].homeFouls].shielded) {
                                 lungeAtBall(nPlayer, 5);
                             }
-                        } else if (canvas.randomInt(100) > difficulty + 10 && players[nPlayer].dribbleCount == 0
+                        } else if (canvas.randomInt(100) > difficulty + 10 && players[nPlayer].velZ == 0
                                 && players[nPlayer].strength + players[nPlayer].rebounds >> 1 < 450) {
 
                             for (int repeat = 1; repeat < 2; repeat++) {
@@ -579,8 +579,8 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (players[0].homeFouls == 0 & framesSinceTouch > difficulty >> 4
                             | players[players[0].homeFouls].homeFouls > difficulty >> 4 & players[players[0].homeFouls].playerCount != nTeam) {
 
-                        players[nPlayer].targetX = players[0].homeStreak + (players[0].touchCount >> 2);
-                        players[nPlayer].foulLimit = players[0].pendingEvents + (players[0].passCount >> 2);
+                        players[nPlayer].targetX = players[0].x + (players[0].velX >> 2);
+                        players[nPlayer].foulLimit = players[0].y + (players[0].velY >> 2);
                     } else if (players[players[0].homeFouls].playerCount != players[nPlayer].playerCount & teams[nTeam].shots[1] == nPlayer) {
 
                         if (players[players[0].homeFouls].homeFouls > difficulty >> 6 | teams[nTeam].assists != -1) {
@@ -592,7 +592,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     } else {
 
-                        players[nPlayer].targetX = players[players[0].homeFouls].homeStreak + (teams[nTeam].rebounds << 10);
+                        players[nPlayer].targetX = players[players[0].homeFouls].x + (teams[nTeam].rebounds << 10);
                         players[nPlayer].foulLimit = -players[players[0].homeFouls].homeY;
                     }
 
@@ -608,8 +608,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 if (players[0].inbounder != nPlayer) {
 
-                    players[nPlayer].targetX = players[0].homeStreak + (canvas.cosine(players[nPlayer].shotClock << 7) << 3);
-                    players[nPlayer].foulLimit = players[0].pendingEvents + (canvas.sine(players[nPlayer].shotClock << 7) << 3);
+                    players[nPlayer].targetX = players[0].x + (canvas.cosine(players[nPlayer].shotClock << 7) << 3);
+                    players[nPlayer].foulLimit = players[0].y + (canvas.sine(players[nPlayer].shotClock << 7) << 3);
 
                     if (freeThrowLineup | freeThrowShot) {
                         players[nPlayer].targetX = 0;
@@ -617,57 +617,57 @@ public class MainPRG extends MIDlet implements Runnable {
                         if (players[players[0].inbounder].playerCount != nTeam) {
                             if (nPlayer == 2) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 7);
                             }
                             if (nPlayer == 3) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 7);
                             }
 
                             if (nPlayer == 4) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 3);
                             }
                             if (nPlayer == 5) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 3);
                             }
 
                             if (nPlayer == 13) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 7);
                             }
                             if (nPlayer == 14) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 7);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 7);
                             }
 
                             if (nPlayer == 15) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 3);
                             }
                             if (nPlayer == 16) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 3);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 3);
                             }
                         } else {
 
                             if (nPlayer == 4) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 5);
                             }
                             if (nPlayer == 5) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 5);
                             }
 
                             if (nPlayer == 15) {
                                 players[nPlayer].foulLimit = courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 5);
                             }
                             if (nPlayer == 16) {
                                 players[nPlayer].foulLimit = -courtSixteenth;
-                                players[nPlayer].targetX = canvas.sign(players[0].homeStreak) * (courtQuarter + courtThirtySecond * 5);
+                                players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 5);
                             }
                         }
                     } else if (inboundMode) {
@@ -675,12 +675,12 @@ public class MainPRG extends MIDlet implements Runnable {
                         for (loopSlot = 1; loopSlot <= 3; loopSlot++) {
                             if (teams[nTeam].shots[loopSlot] == nPlayer) {
                                 if (teams[nTeam].rebounds == -canvas.sign(inboundSide)) {
-                                    if (canvas.absValue(courtHalf * canvas.sign(inboundSide) - players[0].homeStreak) < courtQuarter + courtSixteenth) {
-                                        players[nPlayer].targetX = players[0].homeStreak + canvas.sign(courtHalf * inboundSide) * 800;
-                                        players[nPlayer].foulLimit = (players[0].pendingEvents >> 1) + (players[0].pendingEvents >> 2) + (loopSlot - 1 << 8);
+                                    if (canvas.absValue(courtHalf * canvas.sign(inboundSide) - players[0].x) < courtQuarter + courtSixteenth) {
+                                        players[nPlayer].targetX = players[0].x + canvas.sign(courtHalf * inboundSide) * 800;
+                                        players[nPlayer].foulLimit = (players[0].y >> 1) + (players[0].y >> 2) + (loopSlot - 1 << 8);
                                     }
-                                } else if (players[nPlayer].targetX * canvas.sign(inboundSide) - players[players[0].inbounder].homeStreak + 256 > 0) {
-                                    players[nPlayer].targetX = players[players[0].inbounder].homeStreak - (canvas.sign(inboundSide) << 8);
+                                } else if (players[nPlayer].targetX * canvas.sign(inboundSide) - players[players[0].inbounder].x + 256 > 0) {
+                                    players[nPlayer].targetX = players[players[0].inbounder].x - (canvas.sign(inboundSide) << 8);
                                 }
                             }
                         }
@@ -714,27 +714,27 @@ public class MainPRG extends MIDlet implements Runnable {
 
         if (chaseTarget > 0) {
 
-            players[nPlayer].targetX = players[chaseTarget].homeStreak - (canvas.sign(players[chaseTarget].homeStreak + 1) << 8);
-            players[nPlayer].foulLimit = players[chaseTarget].pendingEvents - (canvas.sign(players[chaseTarget].pendingEvents + 1) << 8);
+            players[nPlayer].targetX = players[chaseTarget].x - (canvas.sign(players[chaseTarget].x + 1) << 8);
+            players[nPlayer].foulLimit = players[chaseTarget].y - (canvas.sign(players[chaseTarget].y + 1) << 8);
         } else if (supportTarget > 0) {
 
-            players[nPlayer].targetX = players[supportTarget].homeStreak + (canvas.sign(players[supportTarget].homeStreak + 1) << 8);
-            players[nPlayer].foulLimit = players[supportTarget].pendingEvents - (canvas.sign(players[supportTarget].pendingEvents + 1) << 8);
+            players[nPlayer].targetX = players[supportTarget].x + (canvas.sign(players[supportTarget].x + 1) << 8);
+            players[nPlayer].foulLimit = players[supportTarget].y - (canvas.sign(players[supportTarget].y + 1) << 8);
         } else if (jumpBall) {
 
             if (players[0].inbounder == nPlayer) {
 
                 if (!players[nPlayer].onScreen) {
-                    players[nPlayer].homeStreak = camX + 1500 * canvas.sign(players[nPlayer].homeStreak - camX);
+                    players[nPlayer].x = camX + 1500 * canvas.sign(players[nPlayer].x - camX);
                 }
 
-                players[nPlayer].targetX = players[0].homeStreak;
-                players[nPlayer].foulLimit = players[0].pendingEvents + (courtThirtySecond >> 1);
+                players[nPlayer].targetX = players[0].x;
+                players[nPlayer].foulLimit = players[0].y + (courtThirtySecond >> 1);
 
                 if (players[nPlayer].homeFouls >= holdLimit >> 1) {
 
                     // toss the ball up
-                    players[0].dribbleCount = 6000;
+                    players[0].velZ = 6000;
                     players[0].inbounder = 0;
                     activeRestart = 0;
                     jumpBall = false;
@@ -752,14 +752,14 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else {
                     players[nPlayer].homeFouls++;
 
-                    players[0].comboCount = 800;
-                    players[0].dribbleCount = 0;
+                    players[0].z = 800;
+                    players[0].velZ = 0;
                 }
             }
         } else {
 
-            players[nPlayer].targetX = players[0].homeStreak - (canvas.sign(players[0].homeStreak + 1) << 9);
-            players[nPlayer].foulLimit = players[0].pendingEvents - (canvas.sign(players[0].pendingEvents + 1) << 9);
+            players[nPlayer].targetX = players[0].x - (canvas.sign(players[0].x + 1) << 9);
+            players[nPlayer].foulLimit = players[0].y - (canvas.sign(players[0].y + 1) << 9);
         }
         steerToTarget(nPlayer, nTeam);
     }
@@ -767,25 +767,25 @@ public class MainPRG extends MIDlet implements Runnable {
     final int playerDistance(int player1Idx, int player2Idx) {
 
         int dx, dy;
-        dx = players[player1Idx].homeStreak - players[player2Idx].homeStreak;
-        dy = players[player1Idx].pendingEvents - players[player2Idx].pendingEvents;
+        dx = players[player1Idx].x - players[player2Idx].x;
+        dy = players[player1Idx].y - players[player2Idx].y;
         return GameCanvas.isqrt(dx * dx + dy * dy);
     }
 
     final int distanceToPoint(int index, int x, int y) {
 
         int dx, dy;
-        dx = players[index].homeStreak - x;
-        dy = players[index].pendingEvents - y;
+        dx = players[index].x - x;
+        dy = players[index].y - y;
         return GameCanvas.isqrt(dx * dx + dy * dy);
     }
 
     final boolean isOutsideRange(int index) {
 
         int distance;
-        int dx = players[index].homeStreak;
-        int dy = (players[index].pendingEvents >> 1) * 3;
-        int basketX = courtHalf * canvas.sign(players[0].homeStreak);
+        int dx = players[index].x;
+        int dy = (players[index].y >> 1) * 3;
+        int basketX = courtHalf * canvas.sign(players[0].x);
 
         dx = dx - basketX;
 
@@ -828,7 +828,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     players[nPlayer].isTimerStopped = true;
                 }
             } else {
-                if (players[0].comboCount > 1000 && teams[nTeam].points <= 0 && playerDistance(nPlayer, 0) < 250) {
+                if (players[0].z > 1000 && teams[nTeam].points <= 0 && playerDistance(nPlayer, 0) < 250) {
                     players[nPlayer].isOvertime = true;
                 }
             }
@@ -848,14 +848,14 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         // the formation slides with the ball
-        players[nPlayer].targetX += players[0].homeStreak >> 2;
-        players[nPlayer].foulLimit = players[nPlayer].homeY + (players[0].pendingEvents >> 2);
+        players[nPlayer].targetX += players[0].x >> 2;
+        players[nPlayer].foulLimit = players[nPlayer].homeY + (players[0].y >> 2);
     }
 
     final void steerToTarget(int nPlayer, int nTeam) {
 
-        int dx = players[nPlayer].targetX - players[nPlayer].homeStreak;
-        int dy = players[nPlayer].foulLimit - players[nPlayer].pendingEvents;
+        int dx = players[nPlayer].targetX - players[nPlayer].x;
+        int dy = players[nPlayer].foulLimit - players[nPlayer].y;
         boolean idle = players[nPlayer].cameraDistance == idleState | players[nPlayer].cameraDistance == runState;
 
         // far from the target the player only gets a direction; close to it an idle player closes the gap directly
@@ -864,7 +864,7 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (dx < -100) {
             players[nPlayer].awayStreak = -1;
         } else if (idle) {
-            players[nPlayer].touchCount = dx;
+            players[nPlayer].velX = dx;
         }
 
         if (dy > 100) {
@@ -872,20 +872,20 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (dy < -100) {
             players[nPlayer].lastComboCount = -1;
         } else if (idle) {
-            players[nPlayer].passCount = dy;
+            players[nPlayer].velY = dy;
         }
     }
 
     final void lungeAtBall(int nPlayer, int cooldown) {
 
-        int dx = players[0].homeStreak + (players[0].touchCount >> 4) - players[nPlayer].homeStreak;
-        int dy = players[0].pendingEvents + (players[0].passCount >> 4) - players[nPlayer].pendingEvents;
+        int dx = players[0].x + (players[0].velX >> 4) - players[nPlayer].x;
+        int dy = players[0].y + (players[0].velY >> 4) - players[nPlayer].y;
         int distance = GameCanvas.isqrt(dx * dx + dy * dy) + 1;
 
         // lunge at the ball
         resetPlayerState(nPlayer, stealState);
-        players[nPlayer].touchCount = (dx << 10) / distance;
-        players[nPlayer].passCount = (dy << 10) / distance;
+        players[nPlayer].velX = (dx << 10) / distance;
+        players[nPlayer].velY = (dy << 10) / distance;
         players[nPlayer].pointsThisQuarter = canvas.sign(dx);
         players[nPlayer].pointsLastQuarter = canvas.sign(dy);
 
@@ -1072,31 +1072,31 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.whistleTimer = 15;
             }
             // ball over a sideline
-            if ((this.players[0].pendingEvents < -this.sidelineY) | (this.players[0].pendingEvents > this.sidelineY)) {
+            if ((this.players[0].y < -this.sidelineY) | (this.players[0].y > this.sidelineY)) {
                 saveBallX();
                 this.pendingRestart = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                 this.whistleTimer = 15;
             }
             // backcourt violation
             if ((this.players[0].owner != 0) & (this.openingTeam != 0)) {
-                if ((this.canvas.sign(this.players[0].homeStreak) == this.teams[this.players[this.players[0].owner].playerCount].rebounds) & (this.canvas.absValue(this.players[0].homeStreak) > this.lineOffset)) {
+                if ((this.canvas.sign(this.players[0].x) == this.teams[this.players[this.players[0].owner].playerCount].rebounds) & (this.canvas.absValue(this.players[0].x) > this.lineOffset)) {
                     this.backcourtSide = this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                 }
-                if ((this.backcourtSide != 0) & (this.canvas.sign(this.players[0].homeStreak) != this.backcourtSide)) {
+                if ((this.backcourtSide != 0) & (this.canvas.sign(this.players[0].x) != this.backcourtSide)) {
                     saveBallX();
                     this.pendingRestart = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     this.whistleTimer = 15;
                 }
             }
             // ball falling through the hoop
-            if ((this.canvas.absValue(this.players[0].pendingEvents) < 90) & (this.canvas.absValue(this.players[0].homeStreak) < this.backboardX - 20)
-                    & (this.canvas.absValue(this.players[0].homeStreak) > this.backboardX - 180)
-                    && this.players[0].comboCount < 2100 & this.scoredSide == 0 & this.players[0].dribbleCount < 0 & this.scoringEnabled) {
-                this.scoredSide = this.canvas.sign(this.players[0].homeStreak);
-                this.players[0].touchCount = 0;
-                this.players[0].passCount = 0;
-                this.players[0].pendingEvents = 0;
-                this.players[0].homeStreak = (this.backboardX - 100) * this.canvas.sign(this.players[0].homeStreak);
+            if ((this.canvas.absValue(this.players[0].y) < 90) & (this.canvas.absValue(this.players[0].x) < this.backboardX - 20)
+                    & (this.canvas.absValue(this.players[0].x) > this.backboardX - 180)
+                    && this.players[0].z < 2100 & this.scoredSide == 0 & this.players[0].velZ < 0 & this.scoringEnabled) {
+                this.scoredSide = this.canvas.sign(this.players[0].x);
+                this.players[0].velX = 0;
+                this.players[0].velY = 0;
+                this.players[0].y = 0;
+                this.players[0].x = (this.backboardX - 100) * this.canvas.sign(this.players[0].x);
                 if (this.shootoutMode) {
                     if (this.homeShootsNext) {
                         this.teams[1].injured[this.teams[1].minutes] = true;
@@ -1106,7 +1106,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else {
                     this.scoreTimer = 50;
                 }
-                int dx = this.shotFromX - this.backboardX * this.canvas.sign(this.players[0].homeStreak);
+                int dx = this.shotFromX - this.backboardX * this.canvas.sign(this.players[0].x);
                 int distance = GameCanvas.isqrt(this.shotFromY * this.shotFromY + dx * dx);
                 if (this.freeThrowPhase) {
                     addPoints(this.scoredSide, 1);
@@ -1118,27 +1118,27 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.whistleTimer = 15;
             }
             // ball hitting the rim
-            if (this.scoredSide == 0 && ((this.canvas.absValue(this.players[0].pendingEvents) < 120) & (this.players[0].comboCount > 1750) & (this.players[0].comboCount < 2100)
-                    & (this.canvas.absValue(this.players[0].homeStreak) < this.backboardX + 100) & (this.canvas.absValue(this.players[0].homeStreak) > this.backboardX - 220)) && this.players[0].dribbleCount < 100) {
+            if (this.scoredSide == 0 && ((this.canvas.absValue(this.players[0].y) < 120) & (this.players[0].z > 1750) & (this.players[0].z < 2100)
+                    & (this.canvas.absValue(this.players[0].x) < this.backboardX + 100) & (this.canvas.absValue(this.players[0].x) > this.backboardX - 220)) && this.players[0].velZ < 100) {
                 this.shotClock = 24900;
                 this.rimShakeTimer = 15;
-                if (this.players[0].dribbleCount > -2000) {
-                    this.players[0].dribbleCount = -512;
-                    this.players[0].touchCount -= (this.players[0].homeStreak - (this.backboardX - 110) * this.canvas.sign(this.players[0].homeStreak)) >> 1;
-                    this.players[0].passCount -= this.players[0].pendingEvents >> 1;
+                if (this.players[0].velZ > -2000) {
+                    this.players[0].velZ = -512;
+                    this.players[0].velX -= (this.players[0].x - (this.backboardX - 110) * this.canvas.sign(this.players[0].x)) >> 1;
+                    this.players[0].velY -= this.players[0].y >> 1;
                 } else {
-                    this.players[0].comboCount = 2100;
-                    this.players[0].dribbleCount = -(this.players[0].dribbleCount >> 1);
-                    this.players[0].touchCount -= (this.players[0].homeStreak - (this.backboardX - 110) * this.canvas.sign(this.players[0].homeStreak)) >> 1;
-                    this.players[0].passCount -= this.players[0].pendingEvents >> 1;
+                    this.players[0].z = 2100;
+                    this.players[0].velZ = -(this.players[0].velZ >> 1);
+                    this.players[0].velX -= (this.players[0].x - (this.backboardX - 110) * this.canvas.sign(this.players[0].x)) >> 1;
+                    this.players[0].velY -= this.players[0].y >> 1;
                 }
             }
             // backboard or baseline
-            if ((this.players[0].homeStreak > this.backboardX) | (this.players[0].homeStreak < -this.backboardX)) {
-                if ((this.canvas.absValue(this.players[0].pendingEvents) < this.backboardHalfWidth) & (this.players[0].comboCount > 1650) & (this.players[0].comboCount < 3400)) {
-                    this.players[0].homeStreak = this.backboardX * this.canvas.sign(this.players[0].homeStreak);
-                    this.players[0].touchCount = -(this.players[0].touchCount >> 1);
-                } else if (this.teams[this.players[this.players[0].owner].playerCount].rebounds == this.canvas.sign(this.players[0].homeStreak)) {
+            if ((this.players[0].x > this.backboardX) | (this.players[0].x < -this.backboardX)) {
+                if ((this.canvas.absValue(this.players[0].y) < this.backboardHalfWidth) & (this.players[0].z > 1650) & (this.players[0].z < 3400)) {
+                    this.players[0].x = this.backboardX * this.canvas.sign(this.players[0].x);
+                    this.players[0].velX = -(this.players[0].velX >> 1);
+                } else if (this.teams[this.players[this.players[0].owner].playerCount].rebounds == this.canvas.sign(this.players[0].x)) {
                     this.pendingRestart = -2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
                     if (this.scoredSide == 0) {
                         saveBallX();
@@ -1163,8 +1163,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.restartTimer++;
             }
             if (this.restartTimer == this.resumeDelay) {
-                this.savedBallX = this.players[0].homeStreak;
-                this.savedBallY = this.players[0].pendingEvents;
+                this.savedBallX = this.players[0].x;
+                this.savedBallY = this.players[0].y;
             }
             if (this.restartTimer > this.resumeDelay + 15) {
                 this.inboundTimer = 0;
@@ -1172,7 +1172,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.restartTimer = 0;
                     if (this.canvas.absValue(this.pendingRestart) == 20) {
                         if (!this.overtime) {
-                            this.players[0].homeStreak = this.activeRestart;
+                            this.players[0].x = this.activeRestart;
                             this.pendingRestart = 2 * this.canvas.sign(this.activeRestart);
                             startNextPlay();
                         } else {
@@ -1181,24 +1181,24 @@ public class MainPRG extends MIDlet implements Runnable {
                     } else {
                         startNextPlay();
                     }
-                    if ((this.savedBallX != this.players[0].homeStreak) | (this.savedBallY != this.players[0].pendingEvents)) {
+                    if ((this.savedBallX != this.players[0].x) | (this.savedBallY != this.players[0].y)) {
                         showBanner(this.canvas.randomInt(7) + 1);
                     }
                 }
             }
         }
         if (this.scoredSide != 0) {
-            if (this.players[0].comboCount > 1024 && this.canvas.absValue(this.players[0].pendingEvents) < this.backboardHalfWidth - 64 && this.canvas.absValue(this.players[0].homeStreak) > this.backboardX) {
-                this.players[0].comboCount = 1023;
-                this.players[0].dribbleCount = -(this.players[0].dribbleCount >> 1);
+            if (this.players[0].z > 1024 && this.canvas.absValue(this.players[0].y) < this.backboardHalfWidth - 64 && this.canvas.absValue(this.players[0].x) > this.backboardX) {
+                this.players[0].z = 1023;
+                this.players[0].velZ = -(this.players[0].velZ >> 1);
             }
-            if (this.canvas.absValue(this.players[0].pendingEvents) > this.backboardHalfWidth - 64) {
-                this.players[0].pendingEvents = this.canvas.sign(this.players[0].pendingEvents) * (this.backboardHalfWidth - 64);
-                this.players[0].passCount = -(this.players[0].passCount >> 1);
+            if (this.canvas.absValue(this.players[0].y) > this.backboardHalfWidth - 64) {
+                this.players[0].y = this.canvas.sign(this.players[0].y) * (this.backboardHalfWidth - 64);
+                this.players[0].velY = -(this.players[0].velY >> 1);
             }
-            if (this.players[0].homeStreak * this.canvas.sign(this.players[0].homeStreak) > this.backboardX + this.lineOffset + 128) {
-                this.players[0].homeStreak = (this.backboardX + this.lineOffset + 128 - 2) * this.canvas.sign(this.players[0].homeStreak);
-                this.players[0].touchCount = -(this.players[0].touchCount >> 1);
+            if (this.players[0].x * this.canvas.sign(this.players[0].x) > this.backboardX + this.lineOffset + 128) {
+                this.players[0].x = (this.backboardX + this.lineOffset + 128 - 2) * this.canvas.sign(this.players[0].x);
+                this.players[0].velX = -(this.players[0].velX >> 1);
             }
             if (!this.shootoutMode) {
                 this.scoreTimer++;
@@ -1207,12 +1207,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.pendingAction = 0;
                 setupPossession(2);
                 if (this.overtime & this.quarterTime != 0) {
-                    this.players[0].homeStreak = this.activeRestart;
+                    this.players[0].x = this.activeRestart;
                     this.pendingRestart = 2 * this.canvas.sign(this.activeRestart);
                     startNextPlay();
                 }
                 if ((this.canvas.absValue(this.activeRestart) == 10) & !this.overtime) {
-                    this.players[0].homeStreak = this.activeRestart;
+                    this.players[0].x = this.activeRestart;
                     this.pendingRestart = 2 * this.canvas.sign(this.activeRestart);
                     startNextPlay();
                 }
@@ -1220,19 +1220,19 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         }
         // keep the ball inside the arena
-        if (this.players[0].homeStreak > this.backboardX + this.courtMargin) {
-            this.players[0].homeStreak = this.backboardX + this.courtMargin;
-            this.players[0].touchCount = -(this.players[0].touchCount >> 2);
-        } else if (-this.players[0].homeStreak > this.backboardX + this.courtMargin) {
-            this.players[0].homeStreak = -(this.backboardX + this.courtMargin);
-            this.players[0].touchCount = -(this.players[0].touchCount >> 2);
+        if (this.players[0].x > this.backboardX + this.courtMargin) {
+            this.players[0].x = this.backboardX + this.courtMargin;
+            this.players[0].velX = -(this.players[0].velX >> 2);
+        } else if (-this.players[0].x > this.backboardX + this.courtMargin) {
+            this.players[0].x = -(this.backboardX + this.courtMargin);
+            this.players[0].velX = -(this.players[0].velX >> 2);
         }
-        if (this.players[0].pendingEvents > this.sidelineY + this.lineOffset) {
-            this.players[0].pendingEvents = this.sidelineY + this.lineOffset;
-            this.players[0].passCount = -(this.players[0].passCount >> 2);
-        } else if (-this.players[0].pendingEvents > this.sidelineY + this.lineOffset) {
-            this.players[0].pendingEvents = -(this.sidelineY + this.lineOffset);
-            this.players[0].passCount = -(this.players[0].passCount >> 2);
+        if (this.players[0].y > this.sidelineY + this.lineOffset) {
+            this.players[0].y = this.sidelineY + this.lineOffset;
+            this.players[0].velY = -(this.players[0].velY >> 2);
+        } else if (-this.players[0].y > this.sidelineY + this.lineOffset) {
+            this.players[0].y = -(this.sidelineY + this.lineOffset);
+            this.players[0].velY = -(this.players[0].velY >> 2);
         }
         if (!this.clockStopped & (this.pendingRestart != 20)) {
             if (this.activeRestart == 0 && !this.shootoutMode) {
@@ -1242,13 +1242,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else {
                     // shot clock expired
                     this.shotClock = 0;
-                    if ((this.players[0].dribbleCount > 0) & (this.players[0].owner != 0)) {
+                    if ((this.players[0].velZ > 0) & (this.players[0].owner != 0)) {
                         this.shotClock = 24900;
                         this.scoredSide = this.canvas.sign(this.teams[this.players[this.players[0].owner].playerCount].rebounds);
-                        this.players[0].touchCount = 0;
-                        this.players[0].passCount = 0;
-                        this.players[0].pendingEvents = 0;
-                        this.players[0].homeStreak = (this.backboardX - 100) * this.canvas.sign(this.players[0].homeStreak);
+                        this.players[0].velX = 0;
+                        this.players[0].velY = 0;
+                        this.players[0].y = 0;
+                        this.players[0].x = (this.backboardX - 100) * this.canvas.sign(this.players[0].x);
                         this.scoreTimer = 5;
                         this.whistleTimer = 15;
                     }
@@ -1323,17 +1323,17 @@ public class MainPRG extends MIDlet implements Runnable {
             return true;
         }
         int catcherSkill;
-        if ((this.players[catcher].homeStreak - this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds > 0) {
+        if ((this.players[catcher].x - this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds > 0) {
             catcherSkill = this.players[catcher].screenWidth;
-        } else if ((this.players[catcher].homeStreak + this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds < 0) {
+        } else if ((this.players[catcher].x + this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds < 0) {
             catcherSkill = this.players[catcher].retryCount;
         } else {
             catcherSkill = this.players[catcher].rebounds;
         }
         int holderSkill;
-        if ((this.players[holder].homeStreak - this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds > 0) {
+        if ((this.players[holder].x - this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds > 0) {
             holderSkill = this.players[holder].screenWidth;
-        } else if ((this.players[holder].homeStreak + this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds < 0) {
+        } else if ((this.players[holder].x + this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds < 0) {
             holderSkill = this.players[holder].retryCount;
         } else {
             holderSkill = this.players[holder].rebounds;
@@ -1401,10 +1401,10 @@ public class MainPRG extends MIDlet implements Runnable {
                         this.catchRange = 128;
                     }
                     this.catchRange -= this.difficulty >> 1;
-                    if (((this.canvas.absValue(this.players[index].pendingEvents + (this.players[index].pointsLastQuarter << 6) - this.players[0].pendingEvents) < 140 + this.catchRange) | (this.players[0].awayTimeouts == index))
-                            && ((this.canvas.absValue(this.players[index].homeStreak + (this.players[index].pointsThisQuarter << 6) - this.players[0].homeStreak) < 145 + this.catchRange)
+                    if (((this.canvas.absValue(this.players[index].y + (this.players[index].pointsLastQuarter << 6) - this.players[0].y) < 140 + this.catchRange) | (this.players[0].awayTimeouts == index))
+                            && ((this.canvas.absValue(this.players[index].x + (this.players[index].pointsThisQuarter << 6) - this.players[0].x) < 145 + this.catchRange)
                             | (this.players[0].awayTimeouts == index))
-                            && ((this.canvas.absValue(this.players[index].comboCount - this.players[0].comboCount) < 600 + this.catchRange) | (this.players[0].awayTimeouts == index))
+                            && ((this.canvas.absValue(this.players[index].z - this.players[0].z) < 600 + this.catchRange) | (this.players[0].awayTimeouts == index))
                             && winsDuel(index, this.players[0].homeFouls)) {
                         checkNearBasket(index, team);
                         if (this.players[index].playerCount != this.players[this.players[0].owner].playerCount) {
@@ -1440,47 +1440,47 @@ public class MainPRG extends MIDlet implements Runnable {
                         if ((this.players[index].cameraDistance == this.stateJump) | (this.players[index].cameraDistance == this.stateRebound)) {
                             this.players[0].awayTimeouts = index;
                             this.players[0].homeFouls = index;
-                            if (this.players[index].comboCount > 5) {
-                                this.players[0].homeStreak = this.players[index].homeStreak + 90 * this.players[index].pointsThisQuarter;
-                                this.players[0].pendingEvents = this.players[index].pendingEvents;
-                                this.players[0].comboCount = this.players[index].comboCount + 950;
-                                this.players[0].touchCount = 0;
-                                this.players[0].dribbleCount = 0;
-                                this.players[0].passCount = 0;
+                            if (this.players[index].z > 5) {
+                                this.players[0].x = this.players[index].x + 90 * this.players[index].pointsThisQuarter;
+                                this.players[0].y = this.players[index].y;
+                                this.players[0].z = this.players[index].z + 950;
+                                this.players[0].velX = 0;
+                                this.players[0].velZ = 0;
+                                this.players[0].velY = 0;
                             }
                             this.ballCaught = true;
                         } else {
                             if (this.autoHold | this.forceHold) {
                                 this.players[0].awayTimeouts = index;
                             }
-                            if ((this.players[0].awayTimeouts == index) | (this.players[index].comboCount > 0)) {
+                            if ((this.players[0].awayTimeouts == index) | (this.players[index].z > 0)) {
                                 if (this.activeRestart == 0) {
                                     placeBallNearPlayer(index);
-                                    this.players[0].homeStreak = this.players[index].homeStreak + 90 * this.players[index].pointsThisQuarter;
-                                    this.players[0].pendingEvents = this.players[index].pendingEvents;
-                                    this.players[0].comboCount = this.players[index].comboCount + 950;
+                                    this.players[0].x = this.players[index].x + 90 * this.players[index].pointsThisQuarter;
+                                    this.players[0].y = this.players[index].y;
+                                    this.players[0].z = this.players[index].z + 950;
                                 } else {
-                                    this.players[0].comboCount = this.players[index].comboCount + 850;
+                                    this.players[0].z = this.players[index].z + 850;
                                 }
-                                this.players[0].touchCount = 0;
-                                this.players[0].dribbleCount = 0;
-                                this.players[0].passCount = 0;
-                                this.players[0].quarter = 0;
+                                this.players[0].velX = 0;
+                                this.players[0].velZ = 0;
+                                this.players[0].velY = 0;
+                                this.players[0].absVelX = 0;
                                 this.players[0].absVelZ = 0;
-                                this.players[0].playIndex = 0;
+                                this.players[0].absVelY = 0;
                             } else if (this.players[0].awayTimeouts != index) {
                                 // ball deflected off the player
                                 if ((this.activeRestart == 0) & (this.players[index].cameraDistance != this.stateIdle)) {
                                     placeBallNearPlayer(index);
-                                    this.players[0].touchCount = this.players[index].touchCount >> 3;
-                                    this.players[0].passCount = this.players[index].passCount >> 3;
-                                    this.players[0].quarter = this.canvas.absValue(this.players[0].touchCount);
-                                    this.players[0].playIndex = this.canvas.absValue(this.players[0].passCount);
+                                    this.players[0].velX = this.players[index].velX >> 3;
+                                    this.players[0].velY = this.players[index].velY >> 3;
+                                    this.players[0].absVelX = this.canvas.absValue(this.players[0].velX);
+                                    this.players[0].absVelY = this.canvas.absValue(this.players[0].velY);
                                 }
-                                this.players[index].touchCount -= this.players[index].touchCount >> 5;
-                                this.players[index].passCount -= this.players[index].passCount >> 5;
-                                if (this.players[0].comboCount <= 0) {
-                                    this.players[0].dribbleCount = 3000;
+                                this.players[index].velX -= this.players[index].velX >> 5;
+                                this.players[index].velY -= this.players[index].velY >> 5;
+                                if (this.players[0].z <= 0) {
+                                    this.players[0].velZ = 3000;
                                 }
                             }
                             this.players[0].lastDeflector = 0;
@@ -1563,7 +1563,7 @@ public class MainPRG extends MIDlet implements Runnable {
             int nearest = this.teams[team].shots[1];
             if ((nearest != index) & (nearest != 0)) {
                 switchControlledPlayer(team, false);
-            } else if ((this.players[0].homeFouls == 0) & (this.players[0].comboCount > 1000)) {
+            } else if ((this.players[0].homeFouls == 0) & (this.players[0].z > 1000)) {
                 leapAtBall(index, team);
             } else if ((this.players[0].homeFouls != 0) & (this.players[index].stealCooldown < 1)) {
                 lungeAtBall(index, 5);
@@ -1938,8 +1938,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final int approxDistance(int indexA, int indexB) {
-        return canvas.absValue(players[indexA].homeStreak - players[indexB].homeStreak)
-                + canvas.absValue(players[indexA].pendingEvents - players[indexB].pendingEvents)
+        return canvas.absValue(players[indexA].x - players[indexB].x)
+                + canvas.absValue(players[indexA].y - players[indexB].y)
                 >> 1;
     }
 
@@ -1965,10 +1965,10 @@ public class MainPRG extends MIDlet implements Runnable {
         for (int candidate = firstIndex; candidate <= lastIndex; candidate++) {
             if (candidate != playerIndex
                     && players[candidate].isPaused
-                    && (players[candidate].homeStreak - players[playerIndex].homeStreak) * dirX >= 0
-                    && (players[candidate].pendingEvents - players[playerIndex].pendingEvents) * dirY >= 0) {
-                int dist = canvas.absValue(players[candidate].homeStreak - players[playerIndex].homeStreak)
-                        + canvas.absValue(players[candidate].pendingEvents - players[playerIndex].pendingEvents)
+                    && (players[candidate].x - players[playerIndex].x) * dirX >= 0
+                    && (players[candidate].y - players[playerIndex].y) * dirY >= 0) {
+                int dist = canvas.absValue(players[candidate].x - players[playerIndex].x)
+                        + canvas.absValue(players[candidate].y - players[playerIndex].y)
                         >> 1;
                 if (!requireClose | dist < courtHalfLength) {
                     if (dist < bestDist | players[playerIndex].xPosition == 0) {
@@ -2020,8 +2020,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void shootAtBasket(int playerIndex, int team, int power) {
         players[playerIndex].pointsThisQuarter = teams[team].rebounds;
-        int targetDx = (courtHalfLength - 128) * players[playerIndex].pointsThisQuarter - players[playerIndex].homeStreak;
-        int targetDy = 0 - players[playerIndex].pendingEvents;
+        int targetDx = (courtHalfLength - 128) * players[playerIndex].pointsThisQuarter - players[playerIndex].x;
+        int targetDy = 0 - players[playerIndex].y;
         int extra = GameCanvas.isqrt(targetDx * targetDx + targetDy * targetDy) / 9;
         if (extra > 12) {
             extra = 12;
@@ -2030,10 +2030,10 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void placeBallNearPlayer(int playerIndex) {
-        players[0].homeStreak = players[playerIndex].homeStreak
+        players[0].x = players[playerIndex].x
                 + (players[playerIndex].pointsThisQuarter << 6)
                 + (players[playerIndex].pointsThisQuarter << 3);
-        players[0].pendingEvents = players[playerIndex].pendingEvents
+        players[0].y = players[playerIndex].y
                 + (players[playerIndex].pointsLastQuarter << 6)
                 - 2;
     }
@@ -2057,26 +2057,26 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         players[playerIndex].awayStreak = 0;
         players[playerIndex].lastComboCount = 0;
-        players[playerIndex].threePointers = players[0].homeStreak + (canvas.sine(players[playerIndex].frameCount) << 3);
-        players[playerIndex].freeThrows = players[0].pendingEvents + (canvas.cosine(players[playerIndex].frameCount) << 3);
-        players[playerIndex].homeStreak = players[0].homeStreak - (canvas.sine(players[playerIndex].frameCount) >> 1);
-        players[playerIndex].pendingEvents = players[0].pendingEvents - (canvas.cosine(players[playerIndex].frameCount) >> 1);
+        players[playerIndex].threePointers = players[0].x + (canvas.sine(players[playerIndex].frameCount) << 3);
+        players[playerIndex].freeThrows = players[0].y + (canvas.cosine(players[playerIndex].frameCount) << 3);
+        players[playerIndex].x = players[0].x - (canvas.sine(players[playerIndex].frameCount) >> 1);
+        players[playerIndex].y = players[0].y - (canvas.cosine(players[playerIndex].frameCount) >> 1);
     }
 
     final void updateBall(int playerIndex, int otherIndex) {
         if (framesSinceTouch > 3 && framesSinceTouch < 10) {
-            if (players[playerIndex].playIndex > players[playerIndex].quarter) {
-                players[playerIndex].touchCount += canvas.sign(players[playerIndex].awayStreak) << 8;
+            if (players[playerIndex].absVelY > players[playerIndex].absVelX) {
+                players[playerIndex].velX += canvas.sign(players[playerIndex].awayStreak) << 8;
             } else {
-                players[playerIndex].passCount += canvas.sign(players[playerIndex].lastComboCount) << 8;
+                players[playerIndex].velY += canvas.sign(players[playerIndex].lastComboCount) << 8;
             }
         }
         checkSwitchDefender(0);
         checkSwitchDefender(1);
         savePosition(playerIndex);
-        if (players[0].comboCount > 2000) {
+        if (players[0].z > 2000) {
             highPowerFlag = true;
-        } else if (players[0].comboCount < 1850) {
+        } else if (players[0].z < 1850) {
             highPowerFlag = false;
         }
         updatePlayerPhysics(playerIndex, otherIndex);
@@ -2084,17 +2084,17 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void updateCamera(int playerIndex) {
         if (assistOn) {
-            camVelX = (players[playerIndex].homeStreak + courtHalfLength * canvas.sign(players[playerIndex].homeStreak) >> 1) - camX >> 2;
-            camVelY = players[playerIndex].pendingEvents - camFocusY >> 2;
+            camVelX = (players[playerIndex].x + courtHalfLength * canvas.sign(players[playerIndex].x) >> 1) - camX >> 2;
+            camVelY = players[playerIndex].y - camFocusY >> 2;
         } else {
-            camVelX = (players[playerIndex].homeStreak - camX) >> 2;
-            camVelY = (players[playerIndex].pendingEvents - camFocusY) >> 2;
+            camVelX = (players[playerIndex].x - camX) >> 2;
+            camVelY = (players[playerIndex].y - camFocusY) >> 2;
         }
 
-        if (players[0].comboCount < 1000) {
+        if (players[0].z < 1000) {
             ballHeight = 1000;
         } else {
-            ballHeight = players[0].comboCount;
+            ballHeight = players[0].z;
         }
         floorY += (-24000 - floorY) >> 2;
         if (camVelX > 300) {
@@ -2299,16 +2299,16 @@ public class MainPRG extends MIDlet implements Runnable {
     final void throwBall(int player, int target, int team, int power) {
         int aimZ = 2050;
         if (target != 0) {
-            aimZ = players[target].comboCount + 500;
+            aimZ = players[target].z + 500;
         }
         placeBallNearPlayer(player);
         // a throw leaves the hands inside the lines, a throw-in from behind them too
-        players[0].homeStreak = keepWithin(players[0].homeStreak, backboardX);
-        players[0].pendingEvents = keepWithin(players[0].pendingEvents, sidelineY);
-        players[0].comboCount = players[player].comboCount + 950;
-        players[0].dribbleCount = power << 8;
-        long rise = players[0].dribbleCount + 356;
-        long disc = rise * rise - 22784L * (aimZ - players[0].comboCount);
+        players[0].x = keepWithin(players[0].x, backboardX);
+        players[0].y = keepWithin(players[0].y, sidelineY);
+        players[0].z = players[player].z + 950;
+        players[0].velZ = power << 8;
+        long rise = players[0].velZ + 356;
+        long disc = rise * rise - 22784L * (aimZ - players[0].z);
         if (disc < 0) {
             disc = 0;
         }
@@ -2321,8 +2321,8 @@ public class MainPRG extends MIDlet implements Runnable {
         if (target != 0) {
             // the computer runs its receiver on to the ball; the user's receiver stands unless an arrow is held
             int lead = teams[team].assists == -1 ? frames : 0;
-            aimX = players[target].homeStreak + (players[target].touchCount * lead >> 4);
-            aimY = players[target].pendingEvents + (players[target].passCount * lead >> 4);
+            aimX = players[target].x + (players[target].velX * lead >> 4);
+            aimY = players[target].y + (players[target].velY * lead >> 4);
         }
         int spread = power << 2;
         aimX += canvas.randomInt(spread << 1) - spread;
@@ -2332,11 +2332,11 @@ public class MainPRG extends MIDlet implements Runnable {
             aimX = keepWithin(aimX, backboardX - 200);
             aimY = keepWithin(aimY, sidelineY - 200);
         }
-        players[0].touchCount = ((aimX - players[0].homeStreak) << 4) / frames;
-        players[0].passCount = ((aimY - players[0].pendingEvents) << 4) / frames;
-        players[0].quarter = canvas.absValue(players[0].touchCount);
-        players[0].playIndex = canvas.absValue(players[0].passCount);
-        players[0].absVelZ = canvas.absValue(players[0].dribbleCount);
+        players[0].velX = ((aimX - players[0].x) << 4) / frames;
+        players[0].velY = ((aimY - players[0].y) << 4) / frames;
+        players[0].absVelX = canvas.absValue(players[0].velX);
+        players[0].absVelY = canvas.absValue(players[0].velY);
+        players[0].absVelZ = canvas.absValue(players[0].velZ);
         players[0].homeFouls = 0;
         players[0].awayTimeouts = 0;
         players[0].owner = player;
@@ -2348,8 +2348,8 @@ public class MainPRG extends MIDlet implements Runnable {
         // the ball is live once it leaves the hands of a restart, and the restart has no taker any more
         activeRestart = 0;
         players[0].inbounder = 0;
-        shotFromX = players[player].homeStreak;
-        shotFromY = (players[player].pendingEvents << 1) / 3;
+        shotFromX = players[player].x;
+        shotFromY = (players[player].y << 1) / 3;
     }
 
     // value, or the nearest of -limit and limit when it lies beyond them
@@ -2359,7 +2359,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // Ground speed of players[index]: |velX| + |velY| >> 6 (about 12 to 17 for a running player, 0 standing).
     final int computeSpeed(int index) {
-        return canvas.absValue(players[index].touchCount) + canvas.absValue(players[index].passCount) >> 6;
+        return canvas.absValue(players[index].velX) + canvas.absValue(players[index].velY) >> 6;
     }
     boolean humanControlled;
     boolean clockRunning;
@@ -2425,27 +2425,27 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void updatePlayerPhysics(int i, int team) {
         if (this.players[i].onScreen) {
-            players[i].homeStreak += (this.players[i].touchCount >> 4);
-            players[i].comboCount += (this.players[i].dribbleCount >> 4);
-            players[i].pendingEvents += (this.players[i].passCount >> 4);
+            players[i].x += (this.players[i].velX >> 4);
+            players[i].z += (this.players[i].velZ >> 4);
+            players[i].y += (this.players[i].velY >> 4);
         } else {
-            players[i].homeStreak += (this.players[i].touchCount >> 2);
-            players[i].comboCount += (this.players[i].dribbleCount >> 2);
-            players[i].pendingEvents += (this.players[i].passCount >> 2);
+            players[i].x += (this.players[i].velX >> 2);
+            players[i].z += (this.players[i].velZ >> 2);
+            players[i].y += (this.players[i].velY >> 2);
         }
 
         if (openPlay && (i != 0) && (i == this.players[0].homeFouls) && (i != this.players[0].inbounder)) {
-            if (this.players[i].homeStreak > this.courtHalfLength - this.ballRadius) {
-                this.players[i].homeStreak = (this.courtHalfLength - this.ballRadius);
+            if (this.players[i].x > this.courtHalfLength - this.ballRadius) {
+                this.players[i].x = (this.courtHalfLength - this.ballRadius);
             }
-            if (this.players[i].homeStreak < -this.courtHalfLength + this.ballRadius) {
-                this.players[i].homeStreak = (-this.courtHalfLength + this.ballRadius);
+            if (this.players[i].x < -this.courtHalfLength + this.ballRadius) {
+                this.players[i].x = (-this.courtHalfLength + this.ballRadius);
             }
-            if (this.players[i].pendingEvents > this.courtHalfHeight - this.ballRadius) {
-                this.players[i].pendingEvents = (this.courtHalfHeight - this.ballRadius);
+            if (this.players[i].y > this.courtHalfHeight - this.ballRadius) {
+                this.players[i].y = (this.courtHalfHeight - this.ballRadius);
             }
-            if (this.players[i].pendingEvents < -this.courtHalfHeight + this.ballRadius) {
-                this.players[i].pendingEvents = (-this.courtHalfHeight + this.ballRadius);
+            if (this.players[i].y < -this.courtHalfHeight + this.ballRadius) {
+                this.players[i].y = (-this.courtHalfHeight + this.ballRadius);
             }
 
         }
@@ -2453,28 +2453,28 @@ public class MainPRG extends MIDlet implements Runnable {
         if (this.players[i].cooldown > 0) {
             players[i].cooldown -= 1;
         }
-        if (this.players[i].comboCount <= 0) {
+        if (this.players[i].z <= 0) {
             this.players[i].shotMode = 0;
 
             if (i == 0) {
                 this.players[i].awayStreak = 0;
                 this.players[i].lastComboCount = 0;
             }
-            this.players[i].comboCount = 0;
+            this.players[i].z = 0;
 
             if (this.players[i].cooldown < 1) {
                 if (i == this.teams[team].assists) {
-                    this.players[i].touchCount -= (this.players[i].touchCount >> 1);
-                    this.players[i].passCount -= (this.players[i].passCount >> 1);
+                    this.players[i].velX -= (this.players[i].velX >> 1);
+                    this.players[i].velY -= (this.players[i].velY >> 1);
                 } else {
-                    players[i].touchCount -= ((this.players[i].touchCount >> 1) + canvas.sign(this.players[i].touchCount));
-                    players[i].passCount -= ((this.players[i].passCount >> 1) + canvas.sign(this.players[i].passCount));
+                    players[i].velX -= ((this.players[i].velX >> 1) + canvas.sign(this.players[i].velX));
+                    players[i].velY -= ((this.players[i].velY >> 1) + canvas.sign(this.players[i].velY));
                 }
             }
 
             if (i == 0) {
-                this.players[i].dribbleCount = -(this.players[i].dribbleCount >> 1);
-                if ((this.freeThrowOn & (this.players[0].inbounder == 0)) && (canvas.absValue(this.players[i].dribbleCount) < 10)) {
+                this.players[i].velZ = -(this.players[i].velZ >> 1);
+                if ((this.freeThrowOn & (this.players[0].inbounder == 0)) && (canvas.absValue(this.players[i].velZ) < 10)) {
                     if ((this.teams[0].steals > 0) | (this.teams[1].steals > 0)) {
                         this.foulCall = 2;
                         if (this.players[0].owner > 11) {
@@ -2490,47 +2490,47 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.freeThrowOn = false;
                 }
             } else {
-                this.players[i].dribbleCount = 0;
+                this.players[i].velZ = 0;
             }
 
-            this.players[i].quarter = canvas.absValue(this.players[i].touchCount);
-            this.players[i].absVelZ = canvas.absValue(this.players[i].dribbleCount);
-            this.players[i].playIndex = canvas.absValue(this.players[i].passCount);
+            this.players[i].absVelX = canvas.absValue(this.players[i].velX);
+            this.players[i].absVelZ = canvas.absValue(this.players[i].velZ);
+            this.players[i].absVelY = canvas.absValue(this.players[i].velY);
 
-            if (this.players[i].quarter < 64) {
-                this.players[i].touchCount = 0;
-                this.players[i].quarter = 0;
+            if (this.players[i].absVelX < 64) {
+                this.players[i].velX = 0;
+                this.players[i].absVelX = 0;
             }
-            if (this.players[i].playIndex < 64) {
-                this.players[i].passCount = 0;
-                this.players[i].playIndex = 0;
+            if (this.players[i].absVelY < 64) {
+                this.players[i].velY = 0;
+                this.players[i].absVelY = 0;
             }
             if (this.players[i].absVelZ < 512) {
-                this.players[i].dribbleCount = 0;
+                this.players[i].velZ = 0;
                 this.players[i].absVelZ = 0;
             }
         } else {
             // gravity while airborne
-            this.players[i].dribbleCount -= 712;
+            this.players[i].velZ -= 712;
 
-            this.players[i].absVelZ = canvas.absValue(this.players[i].dribbleCount);
+            this.players[i].absVelZ = canvas.absValue(this.players[i].velZ);
         }
 
-        this.players[i].onScreen = ((canvas.absValue(this.players[i].homeStreak - this.camX) < 1550) & (canvas.absValue(this.players[i].pendingEvents - this.camFocusY) < 2650));
+        this.players[i].onScreen = ((canvas.absValue(this.players[i].x - this.camX) < 1550) & (canvas.absValue(this.players[i].y - this.camFocusY) < 2650));
     }
 
     final void applyJoystickMovement(int i, int team) {
-        if (this.players[i].comboCount <= 1) {
+        if (this.players[i].z <= 1) {
             if (this.players[i].awayStreak > 0) {
-                players[i].touchCount += (this.players[i].screenHeight - (this.teams[team].rebounds << 5));
+                players[i].velX += (this.players[i].screenHeight - (this.teams[team].rebounds << 5));
             } else if (this.players[i].awayStreak < 0) {
-                players[i].touchCount += (-this.players[i].screenHeight - (this.teams[team].rebounds << 5));
+                players[i].velX += (-this.players[i].screenHeight - (this.teams[team].rebounds << 5));
             }
 
             if (this.players[i].lastComboCount > 0) {
-                players[i].passCount += this.players[i].screenHeight;
+                players[i].velY += this.players[i].screenHeight;
             } else if (this.players[i].lastComboCount < 0) {
-                players[i].passCount -= this.players[i].screenHeight;
+                players[i].velY -= this.players[i].screenHeight;
             }
         }
     }
@@ -2550,8 +2550,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
         if (rangeStart == 23) {
             for (int slot = rangeStart; slot <= rangeEnd; slot++) {
-                this.players[slot].turnovers = (this.players[0].homeStreak + (this.players[0].touchCount >> 2) - this.players[slot].homeStreak);
-                this.players[slot].blocks = (this.players[0].pendingEvents + (this.players[0].passCount >> 2) - this.players[slot].pendingEvents);
+                this.players[slot].turnovers = (this.players[0].x + (this.players[0].velX >> 2) - this.players[slot].x);
+                this.players[slot].blocks = (this.players[0].y + (this.players[0].velY >> 2) - this.players[slot].y);
             }
         } else {
             findNearestToBall(team, rangeStart, rangeEnd);
@@ -2805,15 +2805,15 @@ public class MainPRG extends MIDlet implements Runnable {
 
         if (awardNextFreeThrow() == 1) {
             // the ball that went in leaves the hoop for the free-throw spot, so it is not counted again
-            players[0].homeStreak = (courtHalfHeight + ballRadius) * canvas.sign(players[0].homeStreak);
+            players[0].x = (courtHalfHeight + ballRadius) * canvas.sign(players[0].x);
             return;
         }
-        players[0].homeStreak = 0;
-        players[0].comboCount = 0;
-        players[0].pendingEvents = 0;
-        players[0].touchCount = 0;
-        players[0].dribbleCount = 0;
-        players[0].passCount = 0;
+        players[0].x = 0;
+        players[0].z = 0;
+        players[0].y = 0;
+        players[0].velX = 0;
+        players[0].velZ = 0;
+        players[0].velY = 0;
 
         this.scoredSide = 0;
         resetPlayers();
@@ -2826,29 +2826,29 @@ public class MainPRG extends MIDlet implements Runnable {
 
             if (mode == 1) {
                 for (int slot = 1; slot < 12; slot++) {
-                    this.players[(slot + 11 * team)].homeStreak = (canvas.randomInt(10) - 5 << 5);
-                    this.players[(slot + 11 * team)].pendingEvents = (-this.awayOffset - (this.players[slot].shotClock << 7) + (canvas.randomInt(10) - 5 << 5));
+                    this.players[(slot + 11 * team)].x = (canvas.randomInt(10) - 5 << 5);
+                    this.players[(slot + 11 * team)].y = (-this.awayOffset - (this.players[slot].shotClock << 7) + (canvas.randomInt(10) - 5 << 5));
                     resetPlayerState(slot + 11 * team, this.idleState);
                 }
 
             } else if (mode == 2) {
                 for (int slot = 1; slot < 12; slot++) {
-                    this.players[(slot + 11 * team)].homeStreak = this.teams[team].formation.homeScores[slot];
-                    this.players[(slot + 11 * team)].pendingEvents = this.teams[team].formation.awayScores[slot];
-                    this.players[(slot + 11 * team)].touchCount = 0;
-                    this.players[(slot + 11 * team)].passCount = 0;
+                    this.players[(slot + 11 * team)].x = this.teams[team].formation.homeScores[slot];
+                    this.players[(slot + 11 * team)].y = this.teams[team].formation.awayScores[slot];
+                    this.players[(slot + 11 * team)].velX = 0;
+                    this.players[(slot + 11 * team)].velY = 0;
                     this.players[(slot + 11 * team)].awayStreak = 0;
                     this.players[(slot + 11 * team)].lastComboCount = 0;
 
-                    if (this.players[(slot + 11 * team)].homeStreak * this.teams[team].rebounds > 0) {
-                        this.players[(slot + 11 * team)].homeStreak = (-this.players[(slot + 11 * team)].homeStreak);
+                    if (this.players[(slot + 11 * team)].x * this.teams[team].rebounds > 0) {
+                        this.players[(slot + 11 * team)].x = (-this.players[(slot + 11 * team)].x);
                     }
                     resetPlayerState(slot + 11 * team, this.idleState);
                 }
             }
 
-            this.players[23].homeStreak = this.players[0].homeStreak;
-            this.players[23].pendingEvents = this.players[0].pendingEvents + (this.ballRadius >> 1);
+            this.players[23].x = this.players[0].x;
+            this.players[23].y = this.players[0].y + (this.ballRadius >> 1);
 
             if (canvas.sign(this.activeRestart) == -this.teams[team].rebounds) {
                 this.benchSlot = 5;
@@ -2860,7 +2860,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.players[0].inbounder = 23;
 
                 if (mode == 1) {
-                    this.players[(this.benchSlot + 11 * team)].pendingEvents = (-this.courtHalfLength + this.awayOffset);
+                    this.players[(this.benchSlot + 11 * team)].y = (-this.courtHalfLength + this.awayOffset);
                 }
             }
         }
@@ -2892,10 +2892,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
 
-            this.players[0].homeStreak = this.throwInX;
-            this.players[0].comboCount = 0;
+            this.players[0].x = this.throwInX;
+            this.players[0].z = 0;
 
-            this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign(this.players[0].pendingEvents));
+            this.players[0].y = ((this.courtHalfHeight - 32) * canvas.sign(this.players[0].y));
         }
 
         if (canvas.absValue(this.pendingRestart) == 2) {
@@ -2910,10 +2910,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
 
-            this.players[0].homeStreak = (canvas.sign(this.players[0].homeStreak) * this.courtHalfLength);
-            this.players[0].comboCount = 0;
+            this.players[0].x = (canvas.sign(this.players[0].x) * this.courtHalfLength);
+            this.players[0].z = 0;
 
-            this.players[0].pendingEvents = 0;
+            this.players[0].y = 0;
         }
 
         if (canvas.absValue(this.pendingRestart) == 4) {
@@ -2928,10 +2928,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
 
-            this.players[0].homeStreak = this.throwInX;
-            this.players[0].comboCount = 0;
+            this.players[0].x = this.throwInX;
+            this.players[0].z = 0;
 
-            this.players[0].pendingEvents = ((this.courtHalfHeight - 32) * canvas.sign(this.players[0].pendingEvents + 1));
+            this.players[0].y = ((this.courtHalfHeight - 32) * canvas.sign(this.players[0].y + 1));
         }
 
         if (canvas.absValue(this.pendingRestart) == 5) {
@@ -2943,25 +2943,25 @@ public class MainPRG extends MIDlet implements Runnable {
                 count++;
             }
 
-            this.players[0].homeStreak = ((this.courtHalfHeight + this.ballRadius) * this.teams[opp].rebounds);
-            this.players[0].comboCount = 0;
+            this.players[0].x = ((this.courtHalfHeight + this.ballRadius) * this.teams[opp].rebounds);
+            this.players[0].z = 0;
 
-            this.players[0].pendingEvents = 0;
+            this.players[0].y = 0;
 
             for (int team = 0; team <= 1; team++) {
                 for (int slot = 1; slot < 12; slot++) {
                     if (this.players[(slot + 11 * team)].isPaused) {
-                        this.players[(slot + 11 * team)].homeStreak = (canvas.sign(this.players[0].homeStreak) * (this.courtHalfLength - this.courtHalfHeight));
-                        this.players[(slot + 11 * team)].pendingEvents = 0;
+                        this.players[(slot + 11 * team)].x = (canvas.sign(this.players[0].x) * (this.courtHalfLength - this.courtHalfHeight));
+                        this.players[(slot + 11 * team)].y = 0;
                     }
                 }
             }
 
             int defender = 1 + (1 - opp) * 11;
-            this.players[defender].homeStreak = ((this.courtHalfLength - (this.courtBottom >> 1)) * this.teams[opp].rebounds);
-            this.players[defender].comboCount = 0;
+            this.players[defender].x = ((this.courtHalfLength - (this.courtBottom >> 1)) * this.teams[opp].rebounds);
+            this.players[defender].z = 0;
 
-            this.players[defender].pendingEvents = 0;
+            this.players[defender].y = 0;
 
         }
 
@@ -2973,9 +2973,9 @@ public class MainPRG extends MIDlet implements Runnable {
             this.teams[1].assists = -2;
         }
 
-        this.players[0].touchCount = 0;
-        this.players[0].dribbleCount = 0;
-        this.players[0].passCount = 0;
+        this.players[0].velX = 0;
+        this.players[0].velZ = 0;
+        this.players[0].velY = 0;
 
         this.players[0].inbounder = this.players[0].passTarget = taker;
 
@@ -3003,15 +3003,15 @@ public class MainPRG extends MIDlet implements Runnable {
 
         this.players[index].shotClock = index - team * 11;
         this.players[index].lineupSize = index;
-        this.players[index].homeStreak = startX;
-        this.players[index].comboCount = 0;
-        this.players[index].pendingEvents = startY;
-        this.players[index].touchCount = 0;
-        this.players[index].dribbleCount = 0;
-        this.players[index].passCount = 0;
-        this.players[index].quarter = 0;
+        this.players[index].x = startX;
+        this.players[index].z = 0;
+        this.players[index].y = startY;
+        this.players[index].velX = 0;
+        this.players[index].velZ = 0;
+        this.players[index].velY = 0;
+        this.players[index].absVelX = 0;
         this.players[index].absVelZ = 0;
-        this.players[index].playIndex = 0;
+        this.players[index].absVelY = 0;
         this.players[index].pointsThisQuarter = this.teams[team].rebounds;
         this.players[index].pointsLastQuarter = 0;
         this.players[index].highlightCount = 0;
@@ -3042,35 +3042,35 @@ public class MainPRG extends MIDlet implements Runnable {
     final void markOpponent(int player, int opponent) {
         players[player].targetX =
             (
-                players[opponent].homeStreak
-                + (players[opponent].touchCount >> 2)
+                players[opponent].x
+                + (players[opponent].velX >> 2)
                 + (teams[players[opponent].playerCount].rebounds << 8)
             );
         players[player].foulLimit =
             (
-                players[opponent].pendingEvents
-                + (players[opponent].passCount >> 2)
-                - (canvas.sign(players[opponent].pendingEvents >> 9) << 8)
+                players[opponent].y
+                + (players[opponent].velY >> 2)
+                - (canvas.sign(players[opponent].y >> 9) << 8)
             );
     }
 
     final void startJump(int idx, int team) {
-        if (players[idx].comboCount < 10) {
+        if (players[idx].z < 10) {
             if (players[idx].shotMode == 1) {
                 // aim at the hoop on the side the player faces
-                int dx = ((courtHalfLength - 128) * players[idx].pointsThisQuarter) - players[idx].homeStreak;
-                int dy = (0 - players[idx].pendingEvents);
+                int dx = ((courtHalfLength - 128) * players[idx].pointsThisQuarter) - players[idx].x;
+                int dy = (0 - players[idx].y);
 
-                players[idx].dribbleCount = 5500;
-                players[idx].touchCount = dx * 3 / 2;
-                players[idx].passCount = dy * 3 / 2;
+                players[idx].velZ = 5500;
+                players[idx].velX = dx * 3 / 2;
+                players[idx].velY = dy * 3 / 2;
             } else {
-                players[idx].dribbleCount = 4500;
+                players[idx].velZ = 4500;
             }
 
-            this.shotFromX = this.players[idx].homeStreak;
-            this.shotFromY = ((this.players[idx].pendingEvents << 1) / 3);
-            players[idx].comboCount = 10;
+            this.shotFromX = this.players[idx].x;
+            this.shotFromY = ((this.players[idx].y << 1) / 3);
+            players[idx].z = 10;
         }
     }
 
@@ -3079,13 +3079,13 @@ public class MainPRG extends MIDlet implements Runnable {
 
         startJump(idx, team);
 
-        players[idx].touchCount = ((players[0].homeStreak + (players[0].touchCount >> 1) - players[idx].homeStreak) >> 1);
-        players[idx].passCount = ((players[0].pendingEvents + (players[0].passCount >> 1) - players[idx].pendingEvents) >> 1);
-        players[idx].pointsThisQuarter = canvas.sign(players[idx].touchCount);
-        players[idx].pointsLastQuarter = canvas.sign(players[idx].passCount);
-        players[idx].quarter = canvas.absValue(players[idx].touchCount);
-        players[idx].absVelZ = canvas.absValue(players[idx].dribbleCount);
-        players[idx].playIndex = canvas.absValue(players[idx].passCount);
+        players[idx].velX = ((players[0].x + (players[0].velX >> 1) - players[idx].x) >> 1);
+        players[idx].velY = ((players[0].y + (players[0].velY >> 1) - players[idx].y) >> 1);
+        players[idx].pointsThisQuarter = canvas.sign(players[idx].velX);
+        players[idx].pointsLastQuarter = canvas.sign(players[idx].velY);
+        players[idx].absVelX = canvas.absValue(players[idx].velX);
+        players[idx].absVelZ = canvas.absValue(players[idx].velZ);
+        players[idx].absVelY = canvas.absValue(players[idx].velY);
     }
 
     final void drawParticles() {
@@ -3192,7 +3192,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	animStep = 0;
 	if(players[i].cameraDistance == lungeState)
 	{
-	    if(players[i].quarter >= players[i].playIndex)
+	    if(players[i].absVelX >= players[i].absVelY)
 	    {
 		if(players[i].pointsThisQuarter >= 0)
 		    players[i].pose = screenRight;
@@ -3225,10 +3225,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	} else
 	if(players[i].cameraDistance == hoopTarget)
 	{
-	    players[i].overtimeCount = players[i].dribbleCount = 0;
-	    if(players[i].touchCount >= 0)
+	    players[i].overtimeCount = players[i].velZ = 0;
+	    if(players[i].velX >= 0)
 		players[i].pose = hoopRight;
-	    if(players[i].touchCount < 0)
+	    if(players[i].velX < 0)
 		players[i].pose = hoopLeft;
 	    animStep += 200;
 	} else
@@ -3238,18 +3238,18 @@ public class MainPRG extends MIDlet implements Runnable {
 	    players[i].overtimeCount = 0;
 	    if(teams[team].rebounds > 0)
 	    {
-		if(players[i].dribbleCount > 0)
+		if(players[i].velZ > 0)
 		    players[i].highlightCount = 0;
 		else
 		    players[i].highlightCount = 1;
 	    } else
-	    if(players[i].dribbleCount > 0)
+	    if(players[i].velZ > 0)
 		players[i].highlightCount = 1;
 	    else
 		players[i].highlightCount = 0;
-	    if(players[i].comboCount < 5)
+	    if(players[i].z < 5)
 	    {
-		players[i].touchCount = players[i].dribbleCount = players[i].passCount = players[i].comboCount = 0;
+		players[i].velX = players[i].velZ = players[i].velY = players[i].z = 0;
 		resetPlayerState(i, idleState);
 	    }
 	    animStep = 0;
@@ -3258,10 +3258,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	if(players[i].cameraDistance == leapState)
 	{
 	    players[i].overtimeCount = 0;
-	    if(players[i].touchCount > 0)
+	    if(players[i].velX > 0)
 		players[i].pose = dunkRight;
 	    else
-	    if(players[i].touchCount < 0)
+	    if(players[i].velX < 0)
 		players[i].pose = dunkLeft;
 	    else
 	    if(players[i].pointsThisQuarter > 0)
@@ -3275,9 +3275,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	    else
 	    if(teams[team].rebounds < 0)
 		players[i].pose = dunkLeft;
-	    if(players[i].comboCount < 5)
+	    if(players[i].z < 5)
 	    {
-		players[i].touchCount = players[i].passCount = players[i].comboCount = 0;
+		players[i].velX = players[i].velY = players[i].z = 0;
 		resetPlayerState(i, idleState);
 	    }
 	    animStep = 0;
@@ -3297,9 +3297,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	    else
 	    if(teams[team].rebounds < 0)
 		players[i].pose = reboundLeft;
-	    if(players[i].comboCount < 2)
+	    if(players[i].z < 2)
 	    {
-		players[i].touchCount = players[i].passCount = players[i].comboCount = 0;
+		players[i].velX = players[i].velY = players[i].z = 0;
 		resetPlayerState(i, idleState);
 		players[i].periodLength = 0;
 	    }
@@ -3316,15 +3316,15 @@ public class MainPRG extends MIDlet implements Runnable {
 		else
 		if(teams[team].rebounds < 0)
 		    players[i].pose = reboundHighLeft;
-		if((players[i].dribbleCount + 2000 >> 12 == 0) & (players[i].dribbleCount < 0))
+		if((players[i].velZ + 2000 >> 12 == 0) & (players[i].velZ < 0))
 		    players[i].highlightCount = 1;
 		else
-		if(players[i].dribbleCount > 0)
+		if(players[i].velZ > 0)
 		    players[i].highlightCount = 0;
 		else
-		if(players[i].dribbleCount < 0)
+		if(players[i].velZ < 0)
 		    players[i].highlightCount = 2;
-		if((players[i].dribbleCount < 0) & (canvas.absValue(players[i].homeStreak) > courtHalfLength - 128))
+		if((players[i].velZ < 0) & (canvas.absValue(players[i].x) > courtHalfLength - 128))
 		{
 		    if(players[0].guardLeftAnim == i)
 		    {
@@ -3338,19 +3338,19 @@ public class MainPRG extends MIDlet implements Runnable {
 	} else
 	if(players[i].cameraDistance == catchState)
 	{
-	    if(canvas.absValue(players[i].homeStreak) > courtHalfLength - 32)
-		players[i].homeStreak = (courtHalfLength - 32) * canvas.sign(players[i].homeStreak);
+	    if(canvas.absValue(players[i].x) > courtHalfLength - 32)
+		players[i].x = (courtHalfLength - 32) * canvas.sign(players[i].x);
 	    players[i].overtimeCount = 5;
-	    if(players[i].passCount >> 8 > 0)
+	    if(players[i].velY >> 8 > 0)
 	    {
-		if(players[i].touchCount > 0)
+		if(players[i].velX > 0)
 		    players[i].pose = catchDownRight;
 		else
 		    players[i].pose = catchDownLeft;
 	    } else
-	    if(players[i].passCount >> 8 < 0)
+	    if(players[i].velY >> 8 < 0)
 	    {
-		if(players[i].touchCount > 0)
+		if(players[i].velX > 0)
 		    players[i].pose = catchUpRight;
 		else
 		    players[i].pose = catchUpLeft;
@@ -3363,9 +3363,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(teams[players[i].playerCount].rebounds > 0)
 		    players[i].pose = catchRight;
 	    }
-	    if(players[i].comboCount < 5)
+	    if(players[i].z < 5)
 	    {
-		players[i].touchCount = players[i].dribbleCount = players[i].passCount = players[i].comboCount = 0;
+		players[i].velX = players[i].velZ = players[i].velY = players[i].z = 0;
 		resetPlayerState(i, idleState);
 	    }
 	    animStep = 0;
@@ -3374,18 +3374,18 @@ public class MainPRG extends MIDlet implements Runnable {
 	} else
 	if(players[i].cameraDistance == jumpState)
 	{
-	    if((players[i].quarter != 0) | (players[i].playIndex != 0))
+	    if((players[i].absVelX != 0) | (players[i].absVelY != 0))
 	    {
 		players[i].pointsThisQuarter = 0;
 		players[i].pointsLastQuarter = 0;
-		if(players[i].quarter > players[i].playIndex)
+		if(players[i].absVelX > players[i].absVelY)
 		{
 		    players[i].pointsThisQuarter = canvas.sign(players[i].awayStreak);
 		    if(players[i].awayStreak > 0)
 			players[i].pose = jumpRight;
 		    else
 			players[i].pose = jumpLeft;
-		    animStep = (players[i].quarter >> 2) + 40;
+		    animStep = (players[i].absVelX >> 2) + 40;
 		} else
 		{
 		    players[i].pointsLastQuarter = canvas.sign(players[i].lastComboCount);
@@ -3393,30 +3393,30 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[i].pose = jumpDown;
 		    else
 			players[i].pose = jumpUp;
-		    animStep = (players[i].playIndex >> 2) + 40;
+		    animStep = (players[i].absVelY >> 2) + 40;
 		    if(players[i].condition == 1 & players[i].highlightCount > 2)
 			players[i].highlightCount = 0;
 		}
 	    }
-	    if(players[i].quarter + players[i].playIndex < 200)
+	    if(players[i].absVelX + players[i].absVelY < 200)
 		resetPlayerState(i, runState);
 	} else
 	if(players[i].cameraDistance == runState)
 	{
-	    if((players[i].quarter != 0) | (players[i].playIndex != 0))
+	    if((players[i].absVelX != 0) | (players[i].absVelY != 0))
 	    {
 		players[i].pointsThisQuarter = 0;
 		players[i].pointsLastQuarter = 0;
 		if(players[0].awayTimeouts == i)
 		    players[0].guardLeftAnim = 0;
-		if(players[i].quarter > players[i].playIndex)
+		if(players[i].absVelX > players[i].absVelY)
 		{
 		    players[i].pointsThisQuarter = canvas.sign(players[i].awayStreak);
 		    if(players[i].awayStreak > 0)
 			players[i].pose = runRight;
 		    else
 			players[i].pose = runLeft;
-		    animStep = (players[i].quarter >> 2) + 40;
+		    animStep = (players[i].absVelX >> 2) + 40;
 		} else
 		{
 		    players[i].pointsLastQuarter = canvas.sign(players[i].lastComboCount);
@@ -3424,7 +3424,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[i].pose = runDown;
 		    else
 			players[i].pose = runUp;
-		    animStep = (players[i].playIndex >> 2) + 40;
+		    animStep = (players[i].absVelY >> 2) + 40;
 		    if(players[i].condition == 1 & players[i].highlightCount > 2)
 			players[i].highlightCount = 0;
 		}
@@ -3454,13 +3454,13 @@ public class MainPRG extends MIDlet implements Runnable {
 	    }
 	    if(players[0].awayTimeouts == i)
 	    {
-		if(players[0].comboCount > 500)
+		if(players[0].z > 500)
 		{
 		    players[i].highlightCount = 0;
-		    players[0].dribbleCount = -1000;
-		    players[0].comboCount = 500;
+		    players[0].velZ = -1000;
+		    players[0].z = 500;
 		}
-		if((players[0].comboCount > 300) & (players[0].dribbleCount < 0))
+		if((players[0].z > 300) & (players[0].velZ < 0))
 		    players[i].highlightCount = 1;
 		else
 		    players[i].highlightCount = 0;
@@ -3469,7 +3469,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	} else
 	if(players[i].cameraDistance == throwingState)
 	{
-	    players[i].touchCount = players[i].passCount = 0;
+	    players[i].velX = players[i].velY = 0;
 	    players[i].pointsThisQuarter = teams[team].rebounds;
 	    players[i].pointsLastQuarter = 0;
 	    if(players[i].pointsThisQuarter > 0)
@@ -3481,19 +3481,19 @@ public class MainPRG extends MIDlet implements Runnable {
 	if(players[i].cameraDistance == ballAnimState)
 	{
 	    players[i].pose = scoreAnim;
-	    if(players[i].quarter + players[i].playIndex >> 3 != 0)
+	    if(players[i].absVelX + players[i].absVelY >> 3 != 0)
 	    {
-		if(players[i].quarter > players[i].playIndex)
-		    animStep = (players[i].quarter >> 3) + 100;
+		if(players[i].absVelX > players[i].absVelY)
+		    animStep = (players[i].absVelX >> 3) + 100;
 		else
-		    animStep = (players[i].playIndex >> 3) + 100;
+		    animStep = (players[i].absVelY >> 3) + 100;
 	    }
 	}
 
 	if(players[i].highlightCount > players[i].pose.count - 1)
 	    players[i].highlightCount = 0;
 
-	canvas.projectPointFlat(players[i].homeStreak, floorY, players[i].pendingEvents + cameraOffset);
+	canvas.projectPointFlat(players[i].x, floorY, players[i].y + cameraOffset);
 	players[i].screenX = canvas.projectedX;
 	players[i].shotClockLimit = canvas.projectedY;
 	players[i].isHalftime = false;
@@ -3536,17 +3536,17 @@ public class MainPRG extends MIDlet implements Runnable {
 		    canvas.drawTextAligned(0, players[i].screenX, players[i].shotClockLimit - 35, "" + players[i].zIndex, 0);
 		}
 
-		if(players[i].homeStreak > courtHalfLength + ballRadius)
-		    players[i].homeStreak = courtHalfLength + ballRadius;
-		if(players[i].homeStreak < -courtHalfLength - ballRadius)
-		    players[i].homeStreak = -courtHalfLength - ballRadius;
-		if(players[i].pendingEvents > courtHalfHeight + courtFarMargin)
-		    players[i].pendingEvents = courtHalfHeight + courtFarMargin;
-		if(players[i].pendingEvents < -courtHalfHeight - courtNearMargin)
-		    players[i].pendingEvents = -courtHalfHeight - courtNearMargin;
+		if(players[i].x > courtHalfLength + ballRadius)
+		    players[i].x = courtHalfLength + ballRadius;
+		if(players[i].x < -courtHalfLength - ballRadius)
+		    players[i].x = -courtHalfLength - ballRadius;
+		if(players[i].y > courtHalfHeight + courtFarMargin)
+		    players[i].y = courtHalfHeight + courtFarMargin;
+		if(players[i].y < -courtHalfHeight - courtNearMargin)
+		    players[i].y = -courtHalfHeight - courtNearMargin;
 
 		boolean markDefenders = false;
-		if(teams[team].assists != -1 && assistOn & (canvas.sign(players[0].homeStreak) == -teams[team].rebounds))
+		if(teams[team].assists != -1 && assistOn & (canvas.sign(players[0].x) == -teams[team].rebounds))
 		    markDefenders = true;
 		if(i == teams[team].assists | markDefenders)
 		{
@@ -3569,7 +3569,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		    canvas.drawRoundPrimitive(3, canvas.projectedX - 10, canvas.projectedY - 4, 20, 8, 8, 8);
 		    if(players[0].awayTimeouts == i && players[i].ballPossession != 0)
 		    {
-			canvas.projectPointFlat(players[players[i].ballPossession].homeStreak, floorY, players[players[i].ballPossession].pendingEvents + cameraOffset);
+			canvas.projectPointFlat(players[players[i].ballPossession].x, floorY, players[players[i].ballPossession].y + cameraOffset);
 			players[players[i].ballPossession].screenX = canvas.projectedX;
 			players[players[i].ballPossession].shotClockLimit = canvas.projectedY;
 			int markerX = canvas.projectedX;
@@ -3594,22 +3594,22 @@ public class MainPRG extends MIDlet implements Runnable {
 		    }
 
 		    if(players[0].activePlayer == i && !paused)
-			drawDottedLine(players[0].homeStreak, players[0].pendingEvents, players[i].threePointers, players[i].freeThrows);
+			drawDottedLine(players[0].x, players[0].y, players[i].threePointers, players[i].freeThrows);
 		}
 	    }
 	    if(i == 0)
 	    {
 		canvas.drawSprite(24, players[i].screenX, players[i].shotClockLimit, canvas.anchorCenter);
 		// trail images behind a fast ball
-		if(players[i].quarter + players[i].playIndex > 1200)
+		if(players[i].absVelX + players[i].absVelY > 1200)
 		{
-		    midX = savedX + players[i].homeStreak >> 1;
-		    midZ = savedZ + players[i].comboCount >> 1;
-		    midY = savedY + players[i].pendingEvents >> 1;
-		    savedX = midX + players[i].homeStreak >> 1;
-		    savedZ = midZ + players[i].comboCount >> 1;
-		    savedY = midY + players[i].pendingEvents >> 1;
-		    if(players[i].quarter + players[i].playIndex > 2500)
+		    midX = savedX + players[i].x >> 1;
+		    midZ = savedZ + players[i].z >> 1;
+		    midY = savedY + players[i].y >> 1;
+		    savedX = midX + players[i].x >> 1;
+		    savedZ = midZ + players[i].z >> 1;
+		    savedY = midY + players[i].y >> 1;
+		    if(players[i].absVelX + players[i].absVelY > 2500)
 		    {
 			canvas.projectPointFlat(midX, floorY, midY + cameraOffset);
 			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midZ >> 6) + (midZ >> 7)), canvas.anchorBottomCenter);
@@ -3625,10 +3625,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(i != 0)
 	    {
 		canvas.brush.setColor(court.shadowColors[players[i].playerCount]);
-		canvas.drawPlayerFrame(51, players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), false, 1);
+		canvas.drawPlayerFrame(51, players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].z >> 6) + (players[i].z >> 7)), false, 1);
 	    } else
 	    {
-		canvas.drawSprite(players[i].highlightIndex+players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].comboCount >> 6) + (players[i].comboCount >> 7)), canvas.anchorBottomCenter);
+		canvas.drawSprite(players[i].highlightIndex+players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].z >> 6) + (players[i].z >> 7)), canvas.anchorBottomCenter);
 	    }
 
 	    if(players[i].replayDelay == refereeMarker)
@@ -3734,8 +3734,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final int angleToBall(int playerIndex)
     {
-	int dy = players[playerIndex].freeThrows - players[0].pendingEvents;
-	int dx = players[playerIndex].threePointers - players[0].homeStreak;
+	int dy = players[playerIndex].freeThrows - players[0].y;
+	int dx = players[playerIndex].threePointers - players[0].x;
 	int dist;
 	if((dist = GameCanvas.isqrt(dy * dy + dx * dx)) != 0)
 	    return canvas.findAngleTo((dy << 7) / dist, (dx << 7) / dist);
@@ -3760,8 +3760,8 @@ public class MainPRG extends MIDlet implements Runnable {
 	for(int playerIndex = firstPlayer; playerIndex <= lastPlayer; playerIndex++)
 	    if(players[playerIndex].isPaused)
 	    {
-			players[playerIndex].turnovers = players[0].homeStreak + (players[0].touchCount >> 3) - players[playerIndex].homeStreak;
-			players[playerIndex].blocks = players[0].pendingEvents + (players[0].passCount >> 3) - players[playerIndex].pendingEvents;
+			players[playerIndex].turnovers = players[0].x + (players[0].velX >> 3) - players[playerIndex].x;
+			players[playerIndex].blocks = players[0].y + (players[0].velY >> 3) - players[playerIndex].y;
 			teams[teamIndex].shots[0] = playerIndex;
 			teams[teamIndex].stats[0] = canvas.absValue(players[playerIndex].turnovers) + canvas.absValue(players[playerIndex].blocks) >> 1;
 			for(int slot = 1; slot <= 3; slot++)
@@ -3798,11 +3798,11 @@ public class MainPRG extends MIDlet implements Runnable {
     {
 		if(subOutIndex != playerIndex && players[playerIndex].substitutions < 1)
 			return false;
-		if(canvas.absValue(players[playerIndex].homeStreak) > 256)
+		if(canvas.absValue(players[playerIndex].x) > 256)
 		{
 			players[playerIndex].targetX = 0;
 			players[playerIndex].foulLimit = -courtHalfHeight;
-		} else if(players[playerIndex].pendingEvents > -courtHalfHeight - courtNearMargin)
+		} else if(players[playerIndex].y > -courtHalfHeight - courtNearMargin)
 		{
 			players[playerIndex].targetX = 0;
 			players[playerIndex].foulLimit = -courtHalfHeight - ballRadius;
@@ -3943,8 +3943,8 @@ public class MainPRG extends MIDlet implements Runnable {
 			if (players[outer].isFinished) {
 				for (inner = outer + 1; inner <= 23; inner++)
 					if (players[inner].isFinished
-							&& ((players[outer].pendingEvents < players[inner].pendingEvents ? 1 : 0) & (players[outer].lineupSize < players[inner].lineupSize ? 1
-									: 0) | (players[outer].pendingEvents > players[inner].pendingEvents ? 1 : 0) & (players[outer].lineupSize > players[inner].lineupSize ? 1
+							&& ((players[outer].y < players[inner].y ? 1 : 0) & (players[outer].lineupSize < players[inner].lineupSize ? 1
+									: 0) | (players[outer].y > players[inner].y ? 1 : 0) & (players[outer].lineupSize > players[inner].lineupSize ? 1
 											: 0)) != 0) {
 						swapSize = players[outer].lineupSize;
 						players[outer].lineupSize = players[inner].lineupSize;
@@ -3959,36 +3959,36 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	final void placeRestartTaker(int playerNum, int teamIndex) {
 		if (baselineRestart) {
-			players[playerNum].homeStreak = players[0].homeStreak
+			players[playerNum].x = players[0].x
 					- (canvas.sign(teams[teamIndex].rebounds) << 6);
-			players[playerNum].pendingEvents = players[0].pendingEvents;
+			players[playerNum].y = players[0].y;
 			players[playerNum].threePointers = courtHalfLength
 					* canvas.sign(teams[teamIndex].rebounds);
-			players[playerNum].freeThrows = players[0].pendingEvents;
+			players[playerNum].freeThrows = players[0].y;
 		} else if (freeThrowPhase) {
-			players[playerNum].homeStreak = players[0].homeStreak
+			players[playerNum].x = players[0].x
 					- (canvas.sign(teams[teamIndex].rebounds) << 6);
-			players[playerNum].pendingEvents = players[0].pendingEvents;
+			players[playerNum].y = players[0].y;
 			players[playerNum].threePointers = courtHalfLength
-					* canvas.sign(players[0].pendingEvents);
-			players[playerNum].freeThrows = players[0].pendingEvents
+					* canvas.sign(players[0].y);
+			players[playerNum].freeThrows = players[0].y
 					+ ((canvas.randomInt(11) - 5) << 7);
 
 		} else if (sidelineRestart) {
-			players[playerNum].homeStreak = players[0].homeStreak
+			players[playerNum].x = players[0].x
 					- (canvas.sign(teams[teamIndex].rebounds) << 6);
-			players[playerNum].pendingEvents = players[0].pendingEvents
-					+ (canvas.sign(players[0].pendingEvents) << 6);
+			players[playerNum].y = players[0].y
+					+ (canvas.sign(players[0].y) << 6);
 			players[playerNum].threePointers = courtHalfLength
 					* canvas.sign(teams[teamIndex].rebounds);
 			players[playerNum].freeThrows = 0;
 		}
 		players[playerNum].pointsThisQuarter = canvas
-				.sign(players[0].homeStreak
-						- players[playerNum].homeStreak);
+				.sign(players[0].x
+						- players[playerNum].x);
 		players[playerNum].pointsLastQuarter = canvas
-				.sign(players[0].pendingEvents
-						- players[playerNum].pendingEvents);
+				.sign(players[0].y
+						- players[playerNum].y);
 		players[playerNum].replayIndex = 0;
 		players[playerNum].replayCount = 0;
 		players[playerNum].fastMode = false;
@@ -3999,38 +3999,38 @@ public class MainPRG extends MIDlet implements Runnable {
 				teams[players[playerNum].playerCount].assists < 0, true);
 		if (freeThrowPhase) {
 			players[playerNum].threePointers = courtHalfLength
-					* canvas.sign(players[0].homeStreak);
+					* canvas.sign(players[0].x);
 			players[playerNum].freeThrows = 0;
 		} else if (players[playerNum].ballPossession == 0) {
 			players[playerNum].threePointers = (courtHalfLength - (ballRadius << 1))
 					* canvas.sign(lastScoringSide);
 			players[playerNum].freeThrows = 0;
 		} else {
-			players[playerNum].threePointers = players[players[playerNum].ballPossession].homeStreak;
-			players[playerNum].freeThrows = players[players[playerNum].ballPossession].pendingEvents;
+			players[playerNum].threePointers = players[players[playerNum].ballPossession].x;
+			players[playerNum].freeThrows = players[players[playerNum].ballPossession].y;
 		}
 		players[playerNum].frameCount = angleToBall(playerNum);
-		players[playerNum].threePointers = players[0].homeStreak
+		players[playerNum].threePointers = players[0].x
 				+ (canvas.sine(players[playerNum].frameCount) << 3);
-		players[playerNum].freeThrows = players[0].pendingEvents
+		players[playerNum].freeThrows = players[0].y
 				+ (canvas.cosine(players[playerNum].frameCount) << 3);
-		players[playerNum].homeStreak = players[0].homeStreak
+		players[playerNum].x = players[0].x
 				- (canvas.sine(players[playerNum].frameCount) >> 1);
-		players[playerNum].pendingEvents = players[0].pendingEvents
+		players[playerNum].y = players[0].y
 				- (canvas.cosine(players[playerNum].frameCount) >> 1);
 		if (players[0].awayTimeouts == playerNum) {
 			resetPlayerState(playerNum, holdState);
 		} else {
 			resetPlayerState(playerNum, idleState);
 		}
-		players[playerNum].touchCount = 0;
-		players[playerNum].passCount = 0;
+		players[playerNum].velX = 0;
+		players[playerNum].velY = 0;
 		players[playerNum].pointsThisQuarter = canvas
-				.sign(players[0].homeStreak
-						- players[playerNum].homeStreak);
+				.sign(players[0].x
+						- players[playerNum].x);
 		players[playerNum].pointsLastQuarter = canvas
-				.sign(players[0].pendingEvents
-						- players[playerNum].pendingEvents);
+				.sign(players[0].y
+						- players[playerNum].y);
 		players[playerNum].awayStreak = 0;
 		players[playerNum].lastComboCount = 0;
 	}
@@ -4070,13 +4070,13 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void saveBallX() {
-		throwInX = players[0].homeStreak;
+		throwInX = players[0].x;
 	}
 
 	final void savePosition(int playerId) {
-		savedX = players[playerId].homeStreak;
-		savedZ = players[playerId].comboCount;
-		savedY = players[playerId].pendingEvents;
+		savedX = players[playerId].x;
+		savedZ = players[playerId].z;
+		savedY = players[playerId].y;
 	}
 
 	final void resetStatistics() {
@@ -4094,17 +4094,17 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void steerPlayer(int playerId, int angleIdx) {
 		resetPlayerState(playerId, stealState);
 		players[playerId].targetAngle = angleIdx;
-		int dx = (players[0].homeStreak + (players[0].touchCount >> 4))
-				- players[playerId].homeStreak;
-		int dy = (players[0].pendingEvents + (players[0].passCount >> 4))
-				- players[playerId].pendingEvents;
+		int dx = (players[0].x + (players[0].velX >> 4))
+				- players[playerId].x;
+		int dy = (players[0].y + (players[0].velY >> 4))
+				- players[playerId].y;
 		int dist = GameCanvas.isqrt(dx * dx + dy * dy);
 
 		int unitX = (dx << 10) / dist;
 		int unitY = (dy << 10) / dist;
 
-		players[playerId].touchCount = unitX;
-		players[playerId].passCount = unitY; // unit vector scaled by 1024
+		players[playerId].velX = unitX;
+		players[playerId].velY = unitY; // unit vector scaled by 1024
 	}
 
 	final void drawDottedLine(int originX, int originY, int targetX, int targetY) {
@@ -4143,11 +4143,11 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void checkNearBasket(int playerIndex, int teamIndex) {
 		players[playerIndex].isRunning = false;
 
-		if (canvas.absValue(players[playerIndex].pendingEvents) < awayOffset + courtBottom + ballRadius
-				&& canvas.absValue(players[playerIndex].pendingEvents) < awayOffset) {
-			if (canvas.absValue(players[playerIndex].homeStreak + (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
+		if (canvas.absValue(players[playerIndex].y) < awayOffset + courtBottom + ballRadius
+				&& canvas.absValue(players[playerIndex].y) < awayOffset) {
+			if (canvas.absValue(players[playerIndex].x + (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
 				return;
-			if (canvas.absValue(players[playerIndex].homeStreak - (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
+			if (canvas.absValue(players[playerIndex].x - (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
 				players[playerIndex].isRunning = true;
 		}
 	}

@@ -50,7 +50,7 @@ class MatchTest {
     static int control() throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!(game.whistleTimer == 0 && game.activeRestart == 0 && game.pendingRestart == 0 && game.scoredSide == 0 && game.teams[0].assists > 0
-                && game.players[game.teams[0].assists].cameraDistance <= game.runState && ball.comboCount < 1000)) {
+                && game.players[game.teams[0].assists].cameraDistance <= game.runState && ball.z < 1000)) {
             if (game.activeRestart != 0 && game.whistleTimer == 0 && game.teams[0].assists > 0 && ball.homeFouls == game.teams[0].assists) {
                 HeadlessDriver.key("ENTER");
             }
@@ -69,7 +69,7 @@ class MatchTest {
     }
 
     static String state() {
-        return "ball " + ball.homeStreak + "," + ball.pendingEvents + "," + ball.comboCount + " holder " + ball.homeFouls + " (" + game.players[ball.homeFouls].homeFouls
+        return "ball " + ball.x + "," + ball.y + "," + ball.z + " holder " + ball.homeFouls + " (" + game.players[ball.homeFouls].homeFouls
                 + " frames, state " + game.players[ball.homeFouls].cameraDistance + ", mates " + game.players[ball.homeFouls].xPosition + "/" + game.players[ball.homeFouls].yPosition
                 + ") inbounder " + ball.inbounder + " thrower " + ball.passerIndex
                 + " restart " + game.activeRestart + "/" + game.pendingRestart + " whistle " + game.whistleTimer + " user " + game.teams[0].assists
@@ -84,9 +84,9 @@ class MatchTest {
 
     static BasketballGameState place(int p, int x) {
         BasketballGameState q = game.players[p];
-        q.touchCount = q.passCount = 0;
-        q.homeStreak = x;
-        q.pendingEvents = 300;
+        q.velX = q.velY = 0;
+        q.x = x;
+        q.y = 300;
         return q;
     }
 
@@ -97,18 +97,18 @@ class MatchTest {
 
     static void clear(int first, int x) {
         for (int i = first; i < first + 5; i++) {
-            place(i, x).pendingEvents = 250 * (i - first - 2);
+            place(i, x).y = 250 * (i - first - 2);
         }
     }
 
     /** Drops the ball loose at player p's feet (at the given height and upward speed). */
     static void ballAt(int p, int z, int vz) {
         ball.owner = ball.homeFouls = ball.awayTimeouts = ball.passTarget = 0;
-        ball.touchCount = ball.passCount = 0;
-        ball.homeStreak = game.players[p].homeStreak;
-        ball.pendingEvents = game.players[p].pendingEvents;
-        ball.comboCount = z;
-        ball.dribbleCount = vz;
+        ball.velX = ball.velY = 0;
+        ball.x = game.players[p].x;
+        ball.y = game.players[p].y;
+        ball.z = z;
+        ball.velZ = vz;
     }
 
     /** Puts the ball at player p's feet; he (or a team-mate beside him) catches it and keeps it. Returns the holder. */
@@ -211,9 +211,9 @@ class MatchTest {
     @Test @Order(2)
     void arrowsMoveTheControlledPlayer() throws Exception {
         control();
-        assertTrue(seenWhile("LEFT", 1200, () -> game.players[game.teams[0].assists].dirX == -1 && game.players[game.teams[0].assists].touchCount < 0),
+        assertTrue(seenWhile("LEFT", 1200, () -> game.players[game.teams[0].assists].dirX == -1 && game.players[game.teams[0].assists].velX < 0),
                 "running towards -x: " + state());
-        assertTrue(seenWhile("UP", 1200, () -> game.players[game.teams[0].assists].passCount > 0), "running into the court: " + state());
+        assertTrue(seenWhile("UP", 1200, () -> game.players[game.teams[0].assists].velY > 0), "running into the court: " + state());
     }
 
     @Test @Order(3)
@@ -223,7 +223,7 @@ class MatchTest {
         int p = ballTo(game.teams[0].assists);
         int mate = p == 1 ? 2 : 1;
         // ahead, on the side the holder faces: where the game looks for a receiver
-        place(mate, game.players[p].homeStreak + 600 * game.teams[0].rebounds).pendingEvents = game.players[p].pendingEvents
+        place(mate, game.players[p].x + 600 * game.teams[0].rebounds).y = game.players[p].y
                 + 600 * game.players[p].pointsLastQuarter;
         until("a team-mate ahead", 3000, () -> game.players[p].xPosition == mate);
         int[] pass = new int[1];
@@ -239,7 +239,7 @@ class MatchTest {
             clearOpponents();
             int q = ballTo(game.teams[0].assists);
             shotSeen = seenWhile("ENTER", 2000, () -> ball.passerIndex == q && ball.homeFouls != q && (shot[0] = ball.passTarget) >= 0
-                && (shot[1] = Integer.signum(ball.touchCount)) != 2);
+                && (shot[1] = Integer.signum(ball.velX)) != 2);
         }
         assertTrue(shotSeen, "the shot: " + state());
         assertEquals(0, shot[0], "a shot has no receiver");
@@ -261,8 +261,8 @@ class MatchTest {
         place(rival, 1200);
         ballTo(rival);
         int q = game.teams[0].shots[1];
-        game.players[q].homeStreak = game.players[rival].homeStreak - 150;
-        game.players[q].pendingEvents = game.players[rival].pendingEvents;
+        game.players[q].x = game.players[rival].x - 150;
+        game.players[q].y = game.players[rival].y;
         until("the user nearest", 3000, () -> game.teams[0].assists == q);
         int stealer = game.teams[0].assists;
         assertTrue(seenWhile("ENTER", 300, () -> game.players[stealer].stealCooldown > 0), "a steal attempt: " + state());
@@ -271,7 +271,7 @@ class MatchTest {
         int mate = r == 1 ? 2 : 1;
         place(mate);
         ballAt(mate, 0, 0);
-        game.players[r].homeStreak = -2500;
+        game.players[r].x = -2500;
         until("control to pass to the team-mate nearest the ball", 3000, () -> game.teams[0].assists != r);
     }
 
@@ -281,11 +281,11 @@ class MatchTest {
         game.shotFromY = fromY;
         ball.homeFouls = ball.awayTimeouts = 0;
         ball.owner = thrower;
-        ball.touchCount = ball.passCount = 0;
-        ball.homeStreak = 2900 * side;
-        ball.pendingEvents = 0;
-        ball.comboCount = 2060;
-        ball.dribbleCount = -200;
+        ball.velX = ball.velY = 0;
+        ball.x = 2900 * side;
+        ball.y = 0;
+        ball.z = 2060;
+        ball.velZ = -200;
     }
 
     @Test @Order(5)
@@ -362,16 +362,16 @@ class MatchTest {
         place(p);
         ballAt(p, 0, 0);
         ball.owner = p;
-        ball.pendingEvents = game.sidelineY + 100;
+        ball.y = game.sidelineY + 100;
         until("the throw-in", 20000, () -> Math.abs(game.activeRestart) == 1);
         assertEquals(1, game.players[ball.inbounder].playerCount);
         // off the other team over the baseline the user attacks: his inbounder behind it throws in to a team-mate with a tap
         int side = game.teams[0].rebounds;
         ballAt(control(), 0, 0);
         ball.owner = firstRival();
-        ball.homeStreak = (game.backboardX + 100) * side;
+        ball.x = (game.backboardX + 100) * side;
         until("the user's throw-in", 20000, () -> game.activeRestart != 0 && game.whistleTimer == 0 && ball.homeFouls == game.teams[0].assists && ball.inbounder == ball.homeFouls);
-        assertTrue(game.players[ball.inbounder].homeStreak * side > game.backboardX, "behind the baseline: " + state());
+        assertTrue(game.players[ball.inbounder].x * side > game.backboardX, "behind the baseline: " + state());
         HeadlessDriver.key("ENTER");
         until("the throw to a team-mate", 3000, () -> game.activeRestart == 0 && ball.passTarget != 0);
         assertEquals(0, game.players[ball.passTarget].playerCount);
@@ -449,7 +449,7 @@ class MatchTest {
         place(p);
         ballAt(p, 0, 0);
         ball.owner = 12;
-        ball.pendingEvents = game.sidelineY + 100;
+        ball.y = game.sidelineY + 100;
         until("the throw-in", 20000, () -> Math.abs(game.activeRestart) == 1);
         assertEquals(0, game.players[ball.inbounder].playerCount);
         control();
@@ -481,7 +481,7 @@ class MatchTest {
             place(p);
             ballAt(p, 0, 0);
             ball.owner = p;
-            ball.pendingEvents = game.sidelineY + 100;
+            ball.y = game.sidelineY + 100;
             until("the throw-in", 20000, () -> game.activeRestart != 0);
             if (game.players[ball.inbounder].playerCount == 1) {
                 assertTrue(game.teams[0].assists < 0, "nobody during the restart: " + state());
@@ -489,8 +489,8 @@ class MatchTest {
                 if (game.pendingRestart == 0) {
                     // a player of the user's side in sight of the holder, out of his reach
                     BasketballGameState q = game.players[game.teams[0].shots[1]];
-                    q.homeStreak = game.players[ball.homeFouls].homeStreak + 400;
-                    q.pendingEvents = game.players[ball.homeFouls].pendingEvents;
+                    q.x = game.players[ball.homeFouls].x + 400;
+                    q.y = game.players[ball.homeFouls].y;
                     until("a player of the user's side", 3000, () -> game.teams[0].assists > 0);
                     seen = true;
                 }
@@ -509,8 +509,8 @@ class MatchTest {
             place(r, -1200 * game.teams[0].rebounds);
             int q = game.teams[0].shots[1];
             ballTo(r);
-            game.players[q].homeStreak = game.players[r].homeStreak + 150 * game.teams[0].rebounds;
-            game.players[q].pendingEvents = game.players[r].pendingEvents;
+            game.players[q].x = game.players[r].x + 150 * game.teams[0].rebounds;
+            game.players[q].y = game.players[r].y;
             until("the user nearest", 3000, () -> game.teams[0].assists == q);
             taken = seenWhile("ENTER", 300, () -> ball.homeFouls != 0 && game.players[ball.homeFouls].playerCount == 0);
         }
@@ -533,7 +533,7 @@ class MatchTest {
     static void missThrow() throws Exception {
         for (long end = System.currentTimeMillis() + 20000; game.activeRestart != 0 && System.currentTimeMillis() < end; Thread.sleep(1)) {
         }
-        ball.touchCount = ball.passCount = 0;
+        ball.velX = ball.velY = 0;
     }
 
     @Test @Order(15)

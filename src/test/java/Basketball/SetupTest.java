@@ -211,10 +211,10 @@ class SetupTest {
             for (int i = 1; i <= 22; i++) {
                 BasketballGameState q = game.players[i];
                 if (!q.isPaused) continue;
-                assertTrue(Math.abs(q.pendingEvents) < game.sidelineY && Math.abs(q.homeStreak) < game.courtHalfLength,
-                        "player " + i + " at " + q.homeStreak + "," + q.pendingEvents);
-                across[i / 12][0] = Math.min(across[i / 12][0], q.pendingEvents);
-                across[i / 12][1] = Math.max(across[i / 12][1], q.pendingEvents);
+                assertTrue(Math.abs(q.y) < game.sidelineY && Math.abs(q.x) < game.courtHalfLength,
+                        "player " + i + " at " + q.x + "," + q.y);
+                across[i / 12][0] = Math.min(across[i / 12][0], q.y);
+                across[i / 12][1] = Math.max(across[i / 12][1], q.y);
             }
         }
         for (int[] team : across) assertTrue(team[0] < -500 && team[1] > 500, "spread across: " + team[0] + " to " + team[1]);
@@ -224,9 +224,9 @@ class SetupTest {
     void aTapOfRightAfterTheNameEntryIsAShortStep() throws Exception {
         HeadlessDriver.waitFor("the user's player", 30000, () -> game.teams[0].assists > 0 && game.activeRestart == 0 && game.whistleTimer == 0);
         BasketballGameState me = game.players[game.teams[0].assists];
-        int x = me.homeStreak;
+        int x = me.x;
         HeadlessDriver.hold("RIGHT", 200);
         Thread.sleep(1000);
-        assertEquals(0, me.touchCount, "he stops after a step from " + x + " to " + me.homeStreak);
+        assertEquals(0, me.velX, "he stops after a step from " + x + " to " + me.x);
     }
 }
