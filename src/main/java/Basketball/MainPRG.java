@@ -434,7 +434,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[nPlayer].dirY = canvas.sign(players[nPlayer].dirY);
             }
         }
-        if (autoFace && players[0].homeFouls != nPlayer && canvas.sign(players[nPlayer].lastComboCount >> 7) == canvas.sign(players[nPlayer].pointsLastQuarter)
+        if (autoFace && players[0].possession != nPlayer && canvas.sign(players[nPlayer].lastComboCount >> 7) == canvas.sign(players[nPlayer].pointsLastQuarter)
                 && canvas.sign(players[nPlayer].awayStreak >> 7) == canvas.sign(players[nPlayer].pointsThisQuarter)) {
             if (axis == 0) {
                 players[nPlayer].dirY = canvas.sign(players[nPlayer].lastComboCount >> 7);
@@ -447,7 +447,7 @@ public class MainPRG extends MIDlet implements Runnable {
     final int countActiveOnTeam(int nTeam) {
         int n = 0;
         for (int i = 1; i < 12; i++) {
-            if (players[i + 11 * nTeam].isPaused) {
+            if (players[i + 11 * nTeam].onCourt) {
                 n++;
             }
         }
@@ -456,12 +456,12 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void updatePlayerSteer(int nPlayer, int nTeam) {
         setPlayerTarget(nPlayer, nTeam);
-        if (!walkOffCourt(nPlayer, nTeam) && players[players[0].homeFouls].homeFouls > holdLimit | players[0].homeFouls == 0
-                | players[0].homeFouls == nPlayer | players[0].inbounder == nPlayer | jumpBall | freeThrowShot) {
+        if (!walkOffCourt(nPlayer, nTeam) && players[players[0].possession].possession > holdLimit | players[0].possession == 0
+                | players[0].possession == nPlayer | players[0].inbounder == nPlayer | jumpBall | freeThrowShot) {
 
             if (breakawayPlayer != 0) {
 
-                if (players[breakawayPlayer].playerCount == nTeam) {
+                if (players[breakawayPlayer].team == nTeam) {
                     if (breakawayPlayer == nPlayer) {
                         players[nPlayer].targetX = -courtHalf * teams[nTeam].rebounds;
                         players[nPlayer].foulLimit = 0;
@@ -469,7 +469,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             startJump(nPlayer, nTeam);
                             resetPlayerState(nPlayer, throwState);
                         }
-                    } else if (players[nPlayer].shotClock > 4) {
+                    } else if (players[nPlayer].rosterSlot > 4) {
                         players[nPlayer].targetX = players[breakawayPlayer].x;
                         players[nPlayer].foulLimit = players[breakawayPlayer].y;
                         if (approxDistance(nPlayer, breakawayPlayer) < 256 && canvas.randomInt(100) > 95) {
@@ -486,10 +486,10 @@ public class MainPRG extends MIDlet implements Runnable {
                         players[nPlayer].x = camX + 1500 * canvas.sign(players[nPlayer].x - camX);
                     }
 
-                    players[nPlayer].targetX = players[0].x - (canvas.sign(teams[players[nPlayer].playerCount].rebounds) << 6);
+                    players[nPlayer].targetX = players[0].x - (canvas.sign(teams[players[nPlayer].team].rebounds) << 6);
                     players[nPlayer].foulLimit = players[0].y + (canvas.sign(players[0].y) << 6);
 
-                    if (players[nPlayer].homeFouls >= holdLimit >> 1) {
+                    if (players[nPlayer].possession >= holdLimit >> 1) {
 
                         if (freeThrowShot) {
                             shootAtBasket(nPlayer, nTeam, 20);
@@ -497,7 +497,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             pickPassTarget(nPlayer, nTeam, true, false);
                         }
                     }
-                } else if (players[0].homeFouls == nPlayer) {
+                } else if (players[0].possession == nPlayer) {
 
                     players[nPlayer].targetX = (courtHalf - courtThirtySecond) * teams[nTeam].rebounds;
 
@@ -515,7 +515,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
 
-                    if (players[nPlayer].cameraDistance == idleState | players[nPlayer].cameraDistance == runState) {
+                    if (players[nPlayer].state == idleState | players[nPlayer].state == runState) {
 
                         boolean pickRandomTarget = approxDistance(teams[1 - nTeam].shots[1], 0) < 256 - (difficulty << 1)
                                 & canvas.randomInt(100) > 55 + difficulty
@@ -553,7 +553,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
                 } else if (players[0].passTarget == nPlayer
-                        | players[players[0].homeFouls].playerCount != players[nPlayer].playerCount & teams[nTeam].shots[1] == nPlayer) {
+                        | players[players[0].possession].team != players[nPlayer].team & teams[nTeam].shots[1] == nPlayer) {
 
                     if (teams[nTeam].shots[1] == nPlayer) {
 
@@ -564,7 +564,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             }
                         } else if (canvas.randomInt(100) > 80 & players[nPlayer].isTimerStopped) {
 
-                            if (!players[players[0].homeFouls].shielded) {
+                            if (!players[players[0].possession].shielded) {
                                 lungeAtBall(nPlayer, 5);
                             }
                         } else if (canvas.randomInt(100) > difficulty + 10 && players[nPlayer].velZ == 0
@@ -576,14 +576,14 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
 
-                    if (players[0].homeFouls == 0 & framesSinceTouch > difficulty >> 4
-                            | players[players[0].homeFouls].homeFouls > difficulty >> 4 & players[players[0].homeFouls].playerCount != nTeam) {
+                    if (players[0].possession == 0 & framesSinceTouch > difficulty >> 4
+                            | players[players[0].possession].possession > difficulty >> 4 & players[players[0].possession].team != nTeam) {
 
                         players[nPlayer].targetX = players[0].x + (players[0].velX >> 2);
                         players[nPlayer].foulLimit = players[0].y + (players[0].velY >> 2);
-                    } else if (players[players[0].homeFouls].playerCount != players[nPlayer].playerCount & teams[nTeam].shots[1] == nPlayer) {
+                    } else if (players[players[0].possession].team != players[nPlayer].team & teams[nTeam].shots[1] == nPlayer) {
 
-                        if (players[players[0].homeFouls].homeFouls > difficulty >> 6 | teams[nTeam].assists != -1) {
+                        if (players[players[0].possession].possession > difficulty >> 6 | teams[nTeam].assists != -1) {
                             if (nTeam == 0) {
                                 markOpponent(nPlayer, nPlayer + 11);
                             } else {
@@ -592,11 +592,11 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     } else {
 
-                        players[nPlayer].targetX = players[players[0].homeFouls].x + (teams[nTeam].rebounds << 10);
-                        players[nPlayer].foulLimit = -players[players[0].homeFouls].homeY;
+                        players[nPlayer].targetX = players[players[0].possession].x + (teams[nTeam].rebounds << 10);
+                        players[nPlayer].foulLimit = -players[players[0].possession].homeY;
                     }
 
-                } else if (players[players[0].homeFouls].playerCount != players[nPlayer].playerCount & players[0].homeFouls != 0) {
+                } else if (players[players[0].possession].team != players[nPlayer].team & players[0].possession != 0) {
 
                     if (nTeam == 0) {
                         markOpponent(nPlayer, nPlayer + 11);
@@ -608,13 +608,13 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 if (players[0].inbounder != nPlayer) {
 
-                    players[nPlayer].targetX = players[0].x + (canvas.cosine(players[nPlayer].shotClock << 7) << 3);
-                    players[nPlayer].foulLimit = players[0].y + (canvas.sine(players[nPlayer].shotClock << 7) << 3);
+                    players[nPlayer].targetX = players[0].x + (canvas.cosine(players[nPlayer].rosterSlot << 7) << 3);
+                    players[nPlayer].foulLimit = players[0].y + (canvas.sine(players[nPlayer].rosterSlot << 7) << 3);
 
                     if (freeThrowLineup | freeThrowShot) {
                         players[nPlayer].targetX = 0;
 
-                        if (players[players[0].inbounder].playerCount != nTeam) {
+                        if (players[players[0].inbounder].team != nTeam) {
                             if (nPlayer == 2) {
                                 players[nPlayer].foulLimit = courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 7);
@@ -688,8 +688,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else {
 
-                players[nPlayer].targetX = teams[nTeam].formation.homeScores[players[nPlayer].shotClock] - (teams[nTeam].rebounds << 7);
-                players[nPlayer].foulLimit = teams[nTeam].formation.awayScores[players[nPlayer].shotClock] - (teams[nTeam].rebounds << 6);
+                players[nPlayer].targetX = teams[nTeam].formation.homeScores[players[nPlayer].rosterSlot] - (teams[nTeam].rebounds << 7);
+                players[nPlayer].foulLimit = teams[nTeam].formation.awayScores[players[nPlayer].rosterSlot] - (teams[nTeam].rebounds << 6);
 
                 if (nPlayer == jumperIndex + nTeam * 11) {
                     players[nPlayer].targetX = -(courtSixteenth * teams[nTeam].rebounds >> 1);
@@ -731,7 +731,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[nPlayer].targetX = players[0].x;
                 players[nPlayer].foulLimit = players[0].y + (courtThirtySecond >> 1);
 
-                if (players[nPlayer].homeFouls >= holdLimit >> 1) {
+                if (players[nPlayer].possession >= holdLimit >> 1) {
 
                     // toss the ball up
                     players[0].velZ = 6000;
@@ -748,9 +748,9 @@ public class MainPRG extends MIDlet implements Runnable {
                         switchControlledPlayer(1, inboundSide == 0);
                     }
 
-                    players[nPlayer].homeFouls = 0;
+                    players[nPlayer].possession = 0;
                 } else {
-                    players[nPlayer].homeFouls++;
+                    players[nPlayer].possession++;
 
                     players[0].z = 800;
                     players[0].velZ = 0;
@@ -821,9 +821,9 @@ public class MainPRG extends MIDlet implements Runnable {
         players[nPlayer].isOvertime = false;
 
         if (players[nPlayer].actionCooldown < 1 && (teams[nTeam].assists == -1 | teams[nTeam].assists == nPlayer)
-                && (players[nPlayer].cameraDistance == runState | players[nPlayer].cameraDistance == idleState)) {
+                && (players[nPlayer].state == runState | players[nPlayer].state == idleState)) {
 
-            if (players[0].homeFouls != 0) {
+            if (players[0].possession != 0) {
                 if (players[nPlayer].stealCooldown < 1 && playerDistance(nPlayer, 0) < 640) {
                     players[nPlayer].isTimerStopped = true;
                 }
@@ -837,13 +837,13 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void setPlayerTarget(int nPlayer, int nTeam) {
 
-        int nSlot = players[nPlayer].shotClock;
+        int nSlot = players[nPlayer].rosterSlot;
 
         // the formation spot lies in the attacking half; it is mirrored into the own half while the other team has the ball
         players[nPlayer].homeY = teams[nTeam].formation.awayScores[nSlot];
         players[nPlayer].targetX = teams[nTeam].formation.homeScores[nSlot];
 
-        if ((players[nPlayer].targetX * teams[nTeam].rebounds > 0) != (players[players[0].homeFouls].playerCount == nTeam)) {
+        if ((players[nPlayer].targetX * teams[nTeam].rebounds > 0) != (players[players[0].possession].team == nTeam)) {
             players[nPlayer].targetX = -players[nPlayer].targetX;
         }
 
@@ -856,7 +856,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         int dx = players[nPlayer].targetX - players[nPlayer].x;
         int dy = players[nPlayer].foulLimit - players[nPlayer].y;
-        boolean idle = players[nPlayer].cameraDistance == idleState | players[nPlayer].cameraDistance == runState;
+        boolean idle = players[nPlayer].state == idleState | players[nPlayer].state == runState;
 
         // far from the target the player only gets a direction; close to it an idle player closes the gap directly
         if (dx > 100) {
@@ -1042,7 +1042,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         this.players[0].owner = 12;
                     }
                     saveBallX();
-                    this.pendingRestart = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.pendingRestart = -5 * this.teams[this.players[this.players[0].owner].team].rebounds;
                     this.whistleTimer = 15;
                     startNextPlay();
                 }
@@ -1052,7 +1052,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.resumeDelay = 25;
             if (this.foulCall == 1) {
                 saveBallX();
-                this.pendingRestart = -4 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                this.pendingRestart = -4 * this.teams[this.players[this.players[0].owner].team].rebounds;
                 showParticleText(this.canvas.messages[91], 40, 0);
                 if ((this.inboundTimer > 0) | (this.busyFrames > 0)) {
                     if (this.teams[0].assists > -1) {
@@ -1067,24 +1067,24 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (this.foulCall == 2) {
                 saveBallX();
-                this.pendingRestart = -5 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                this.pendingRestart = -5 * this.teams[this.players[this.players[0].owner].team].rebounds;
                 showParticleText(this.canvas.messages[92], 40, 0);
                 this.whistleTimer = 15;
             }
             // ball over a sideline
             if ((this.players[0].y < -this.sidelineY) | (this.players[0].y > this.sidelineY)) {
                 saveBallX();
-                this.pendingRestart = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                this.pendingRestart = -this.teams[this.players[this.players[0].owner].team].rebounds;
                 this.whistleTimer = 15;
             }
             // backcourt violation
             if ((this.players[0].owner != 0) & (this.openingTeam != 0)) {
-                if ((this.canvas.sign(this.players[0].x) == this.teams[this.players[this.players[0].owner].playerCount].rebounds) & (this.canvas.absValue(this.players[0].x) > this.lineOffset)) {
-                    this.backcourtSide = this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                if ((this.canvas.sign(this.players[0].x) == this.teams[this.players[this.players[0].owner].team].rebounds) & (this.canvas.absValue(this.players[0].x) > this.lineOffset)) {
+                    this.backcourtSide = this.teams[this.players[this.players[0].owner].team].rebounds;
                 }
                 if ((this.backcourtSide != 0) & (this.canvas.sign(this.players[0].x) != this.backcourtSide)) {
                     saveBallX();
-                    this.pendingRestart = -this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.pendingRestart = -this.teams[this.players[this.players[0].owner].team].rebounds;
                     this.whistleTimer = 15;
                 }
             }
@@ -1138,14 +1138,14 @@ public class MainPRG extends MIDlet implements Runnable {
                 if ((this.canvas.absValue(this.players[0].y) < this.backboardHalfWidth) & (this.players[0].z > 1650) & (this.players[0].z < 3400)) {
                     this.players[0].x = this.backboardX * this.canvas.sign(this.players[0].x);
                     this.players[0].velX = -(this.players[0].velX >> 1);
-                } else if (this.teams[this.players[this.players[0].owner].playerCount].rebounds == this.canvas.sign(this.players[0].x)) {
-                    this.pendingRestart = -2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                } else if (this.teams[this.players[this.players[0].owner].team].rebounds == this.canvas.sign(this.players[0].x)) {
+                    this.pendingRestart = -2 * this.teams[this.players[this.players[0].owner].team].rebounds;
                     if (this.scoredSide == 0) {
                         saveBallX();
                         this.whistleTimer = 15;
                     }
                 } else {
-                    this.pendingRestart = 2 * this.teams[this.players[this.players[0].owner].playerCount].rebounds;
+                    this.pendingRestart = 2 * this.teams[this.players[this.players[0].owner].team].rebounds;
                     if (this.scoredSide == 0) {
                         saveBallX();
                         this.whistleTimer = 15;
@@ -1244,7 +1244,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.shotClock = 0;
                     if ((this.players[0].velZ > 0) & (this.players[0].owner != 0)) {
                         this.shotClock = 24900;
-                        this.scoredSide = this.canvas.sign(this.teams[this.players[this.players[0].owner].playerCount].rebounds);
+                        this.scoredSide = this.canvas.sign(this.teams[this.players[this.players[0].owner].team].rebounds);
                         this.players[0].velX = 0;
                         this.players[0].velY = 0;
                         this.players[0].y = 0;
@@ -1323,17 +1323,17 @@ public class MainPRG extends MIDlet implements Runnable {
             return true;
         }
         int catcherSkill;
-        if ((this.players[catcher].x - this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds > 0) {
+        if ((this.players[catcher].x - this.courtMargin) * this.teams[this.players[catcher].team].rebounds > 0) {
             catcherSkill = this.players[catcher].screenWidth;
-        } else if ((this.players[catcher].x + this.courtMargin) * this.teams[this.players[catcher].playerCount].rebounds < 0) {
+        } else if ((this.players[catcher].x + this.courtMargin) * this.teams[this.players[catcher].team].rebounds < 0) {
             catcherSkill = this.players[catcher].retryCount;
         } else {
             catcherSkill = this.players[catcher].rebounds;
         }
         int holderSkill;
-        if ((this.players[holder].x - this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds > 0) {
+        if ((this.players[holder].x - this.courtMargin) * this.teams[this.players[holder].team].rebounds > 0) {
             holderSkill = this.players[holder].screenWidth;
-        } else if ((this.players[holder].x + this.courtMargin) * this.teams[this.players[holder].playerCount].rebounds < 0) {
+        } else if ((this.players[holder].x + this.courtMargin) * this.teams[this.players[holder].team].rebounds < 0) {
             holderSkill = this.players[holder].retryCount;
         } else {
             holderSkill = this.players[holder].rebounds;
@@ -1349,8 +1349,8 @@ public class MainPRG extends MIDlet implements Runnable {
         if (this.players[index].stealCooldown > 0) {
             this.players[index].stealCooldown--;
         }
-        if ((this.players[index].cameraDistance == this.stateRun) | (this.players[index].cameraDistance == this.stateIdle) | (this.players[index].cameraDistance == this.stateDefend)
-                | (this.players[0].passTarget == index) | (this.players[index].cameraDistance == this.stateCarry)) {
+        if ((this.players[index].state == this.stateRun) | (this.players[index].state == this.stateIdle) | (this.players[index].state == this.stateDefend)
+                | (this.players[0].passTarget == index) | (this.players[index].state == this.stateCarry)) {
             if (!this.players[index].steady) {
                 this.players[index].awayStreak -= this.canvas.sign(this.players[index].awayStreak);
                 this.players[index].lastComboCount -= this.canvas.sign(this.players[index].lastComboCount);
@@ -1364,59 +1364,59 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
                 updatePlayerSteer(index, team);
             }
-            if ((this.activeRestart == 0) | (this.players[0].homeFouls != index)) {
+            if ((this.activeRestart == 0) | (this.players[0].possession != index)) {
                 applyJoystickMovement(index, team);
             }
             if ((this.players[index].awayStreak != 0) | (this.players[index].lastComboCount != 0)) {
-                if (this.players[index].cameraDistance == this.stateIdle) {
-                    this.players[index].cameraDistance = this.stateRun;
+                if (this.players[index].state == this.stateIdle) {
+                    this.players[index].state = this.stateRun;
                 }
-            } else if (this.players[index].cameraDistance == this.stateRun) {
-                this.players[index].cameraDistance = this.stateIdle;
+            } else if (this.players[index].state == this.stateRun) {
+                this.players[index].state = this.stateIdle;
             }
         }
         if ((index != 0) & (index < 23)) {
             this.catchRange = 64;
             if (this.players[index].catchDelay < 1) {
-                if (((this.players[index].cameraDistance == this.stateIdle) | (this.players[index].cameraDistance == this.stateRun) | (this.players[index].cameraDistance == this.stateGuard)
-                        | (this.players[index].cameraDistance == this.stateReceive) | (this.players[index].cameraDistance == this.stateSteal) | (this.players[index].cameraDistance == this.stateDefend)
-                        | (this.players[index].cameraDistance == this.stateJump) | (this.players[index].cameraDistance == this.stateRebound) | (this.players[index].cameraDistance == this.stateCarry))
-                        && this.foulCall == 0 && ((this.players[0].awayTimeouts == 0) | (this.players[0].awayTimeouts == index))
-                        && ((this.players[this.players[0].homeFouls].homeFouls < 25) | (this.players[0].homeFouls == index) | (this.players[0].awayTimeouts == index))
-                        && ((this.players[this.players[0].homeFouls].shieldTime == 0) | (this.canvas.randomInt(100) > 95))
+                if (((this.players[index].state == this.stateIdle) | (this.players[index].state == this.stateRun) | (this.players[index].state == this.stateGuard)
+                        | (this.players[index].state == this.stateReceive) | (this.players[index].state == this.stateSteal) | (this.players[index].state == this.stateDefend)
+                        | (this.players[index].state == this.stateJump) | (this.players[index].state == this.stateRebound) | (this.players[index].state == this.stateCarry))
+                        && this.foulCall == 0 && ((this.players[0].inHand == 0) | (this.players[0].inHand == index))
+                        && ((this.players[this.players[0].possession].possession < 25) | (this.players[0].possession == index) | (this.players[0].inHand == index))
+                        && ((this.players[this.players[0].possession].shieldTime == 0) | (this.canvas.randomInt(100) > 95))
                         && this.catchEnabled & !this.freeThrowPhase | this.players[0].passTarget == index) {
                     if (this.players[0].lastDeflector == index) {
                         this.catchRange = 64;
                     }
-                    if ((this.players[index].cameraDistance == this.stateBlock) | (this.players[index].cameraDistance == this.stateDefend)) {
+                    if ((this.players[index].state == this.stateBlock) | (this.players[index].state == this.stateDefend)) {
                         this.catchRange = 100;
                     }
-                    if (this.players[index].cameraDistance == this.stateSteal) {
+                    if (this.players[index].state == this.stateSteal) {
                         this.catchRange = 150;
                     }
-                    if (this.players[index].cameraDistance == this.stateJump) {
+                    if (this.players[index].state == this.stateJump) {
                         this.catchRange = 128;
                     }
-                    if (this.players[index].cameraDistance == this.stateRebound) {
+                    if (this.players[index].state == this.stateRebound) {
                         this.catchRange = 128;
                     }
                     this.catchRange -= this.difficulty >> 1;
-                    if (((this.canvas.absValue(this.players[index].y + (this.players[index].pointsLastQuarter << 6) - this.players[0].y) < 140 + this.catchRange) | (this.players[0].awayTimeouts == index))
+                    if (((this.canvas.absValue(this.players[index].y + (this.players[index].pointsLastQuarter << 6) - this.players[0].y) < 140 + this.catchRange) | (this.players[0].inHand == index))
                             && ((this.canvas.absValue(this.players[index].x + (this.players[index].pointsThisQuarter << 6) - this.players[0].x) < 145 + this.catchRange)
-                            | (this.players[0].awayTimeouts == index))
-                            && ((this.canvas.absValue(this.players[index].z - this.players[0].z) < 600 + this.catchRange) | (this.players[0].awayTimeouts == index))
-                            && winsDuel(index, this.players[0].homeFouls)) {
+                            | (this.players[0].inHand == index))
+                            && ((this.canvas.absValue(this.players[index].z - this.players[0].z) < 600 + this.catchRange) | (this.players[0].inHand == index))
+                            && winsDuel(index, this.players[0].possession)) {
                         checkNearBasket(index, team);
-                        if (this.players[index].playerCount != this.players[this.players[0].owner].playerCount) {
+                        if (this.players[index].team != this.players[this.players[0].owner].team) {
                             this.shotClock = 24900;
                             this.backcourtSide = 0;
                         }
-                        if (this.players[0].homeFouls != index) {
+                        if (this.players[0].possession != index) {
                             this.players[index].catchDelay = 0;
                             this.players[index].holdCounter = 0;
-                            this.players[index].homeFouls = 0;
-                            this.players[index].homeFouls = 0;
-                            this.players[index].awayTimeouts = 0;
+                            this.players[index].possession = 0;
+                            this.players[index].possession = 0;
+                            this.players[index].inHand = 0;
                             if (this.activeRestart == 0) {
                                 placeBallNearPlayer(index);
                             }
@@ -1424,22 +1424,22 @@ public class MainPRG extends MIDlet implements Runnable {
                                 this.inboundTimer = 0;
                                 placeRestartTaker(index, team);
                             }
-                            if (this.players[0].homeFouls != 0) {
-                                this.players[this.players[0].homeFouls].catchDelay = 10;
-                                this.players[this.players[0].homeFouls].holdCounter = 0;
-                                this.players[this.players[0].homeFouls].homeFouls = 0;
-                                this.players[this.players[0].homeFouls].homeFouls = 0;
-                                this.players[this.players[0].homeFouls].awayTimeouts = 0;
-                                if (this.players[index].cameraDistance == this.stateSteal && playerDistance(index, this.players[0].homeFouls) < 180) {
-                                    checkNearBasket(this.players[0].homeFouls, this.players[this.players[0].homeFouls].playerCount);
-                                    countFall(this.players[0].homeFouls, this.stateFallen);
+                            if (this.players[0].possession != 0) {
+                                this.players[this.players[0].possession].catchDelay = 10;
+                                this.players[this.players[0].possession].holdCounter = 0;
+                                this.players[this.players[0].possession].possession = 0;
+                                this.players[this.players[0].possession].possession = 0;
+                                this.players[this.players[0].possession].inHand = 0;
+                                if (this.players[index].state == this.stateSteal && playerDistance(index, this.players[0].possession) < 180) {
+                                    checkNearBasket(this.players[0].possession, this.players[this.players[0].possession].team);
+                                    countFall(this.players[0].possession, this.stateFallen);
                                     callFoul(index, team);
                                 }
                             }
                         }
-                        if ((this.players[index].cameraDistance == this.stateJump) | (this.players[index].cameraDistance == this.stateRebound)) {
-                            this.players[0].awayTimeouts = index;
-                            this.players[0].homeFouls = index;
+                        if ((this.players[index].state == this.stateJump) | (this.players[index].state == this.stateRebound)) {
+                            this.players[0].inHand = index;
+                            this.players[0].possession = index;
                             if (this.players[index].z > 5) {
                                 this.players[0].x = this.players[index].x + 90 * this.players[index].pointsThisQuarter;
                                 this.players[0].y = this.players[index].y;
@@ -1451,9 +1451,9 @@ public class MainPRG extends MIDlet implements Runnable {
                             this.ballCaught = true;
                         } else {
                             if (this.autoHold | this.forceHold) {
-                                this.players[0].awayTimeouts = index;
+                                this.players[0].inHand = index;
                             }
-                            if ((this.players[0].awayTimeouts == index) | (this.players[index].z > 0)) {
+                            if ((this.players[0].inHand == index) | (this.players[index].z > 0)) {
                                 if (this.activeRestart == 0) {
                                     placeBallNearPlayer(index);
                                     this.players[0].x = this.players[index].x + 90 * this.players[index].pointsThisQuarter;
@@ -1468,9 +1468,9 @@ public class MainPRG extends MIDlet implements Runnable {
                                 this.players[0].absVelX = 0;
                                 this.players[0].absVelZ = 0;
                                 this.players[0].absVelY = 0;
-                            } else if (this.players[0].awayTimeouts != index) {
+                            } else if (this.players[0].inHand != index) {
                                 // ball deflected off the player
-                                if ((this.activeRestart == 0) & (this.players[index].cameraDistance != this.stateIdle)) {
+                                if ((this.activeRestart == 0) & (this.players[index].state != this.stateIdle)) {
                                     placeBallNearPlayer(index);
                                     this.players[0].velX = this.players[index].velX >> 3;
                                     this.players[0].velY = this.players[index].velY >> 3;
@@ -1499,12 +1499,12 @@ public class MainPRG extends MIDlet implements Runnable {
                             switchControlledPlayer(team, this.activeRestart == 0);
                         }
                         this.players[0].owner = index;
-                        this.players[0].homeFouls = index;
+                        this.players[0].possession = index;
                         if (this.openingTeam == 0) {
                             this.openingTeam = 1 + team;
                             this.players[index].pointsThisQuarter = -this.teams[team].rebounds;
                             findPassCandidates(index, team, false, true);
-                            this.players[index].ballPossession = pickPassTarget(index, this.players[index].playerCount, this.teams[this.players[index].playerCount].assists < 0, true);
+                            this.players[index].ballPossession = pickPassTarget(index, this.players[index].team, this.teams[this.players[index].team].assists < 0, true);
                             pickPassTarget(index, team, this.teams[team].assists < 0, false);
                         }
                     }
@@ -1538,7 +1538,7 @@ public class MainPRG extends MIDlet implements Runnable {
             faceInputDirection(1, index);
         }
         boolean fire = this.canvas.isKeyHeld(this.keyFire);
-        if (this.players[0].homeFouls == index) {
+        if (this.players[0].possession == index) {
             if (fire) {
                 if (this.players[index].stamina < 35) {
                     this.players[index].stamina++;
@@ -1563,9 +1563,9 @@ public class MainPRG extends MIDlet implements Runnable {
             int nearest = this.teams[team].shots[1];
             if ((nearest != index) & (nearest != 0)) {
                 switchControlledPlayer(team, false);
-            } else if ((this.players[0].homeFouls == 0) & (this.players[0].z > 1000)) {
+            } else if ((this.players[0].possession == 0) & (this.players[0].z > 1000)) {
                 leapAtBall(index, team);
-            } else if ((this.players[0].homeFouls != 0) & (this.players[index].stealCooldown < 1)) {
+            } else if ((this.players[0].possession != 0) & (this.players[index].stealCooldown < 1)) {
                 lungeAtBall(index, 5);
             }
         }
@@ -1956,7 +1956,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int dirX = 0;
         int dirY = 0;
         if (facingFilter) {
-            dirX = canvas.sign(teams[players[playerIndex].playerCount].rebounds);
+            dirX = canvas.sign(teams[players[playerIndex].team].rebounds);
             dirY = canvas.sign(players[playerIndex].pointsLastQuarter);
         }
 
@@ -1964,7 +1964,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int secondDist = courtHalfLength;
         for (int candidate = firstIndex; candidate <= lastIndex; candidate++) {
             if (candidate != playerIndex
-                    && players[candidate].isPaused
+                    && players[candidate].onCourt
                     && (players[candidate].x - players[playerIndex].x) * dirX >= 0
                     && (players[candidate].y - players[playerIndex].y) * dirY >= 0) {
                 int dist = canvas.absValue(players[candidate].x - players[playerIndex].x)
@@ -2337,14 +2337,14 @@ public class MainPRG extends MIDlet implements Runnable {
         players[0].absVelX = canvas.absValue(players[0].velX);
         players[0].absVelY = canvas.absValue(players[0].velY);
         players[0].absVelZ = canvas.absValue(players[0].velZ);
-        players[0].homeFouls = 0;
-        players[0].awayTimeouts = 0;
+        players[0].possession = 0;
+        players[0].inHand = 0;
         players[0].owner = player;
         players[0].passTarget = target;
         players[0].passerIndex = player;
         players[player].catchDelay = 10;
         players[player].holdCounter = 0;
-        players[player].homeFouls = 0;
+        players[player].possession = 0;
         // the ball is live once it leaves the hands of a restart, and the restart has no taker any more
         activeRestart = 0;
         players[0].inbounder = 0;
@@ -2434,7 +2434,7 @@ public class MainPRG extends MIDlet implements Runnable {
             players[i].y += (this.players[i].velY >> 2);
         }
 
-        if (openPlay && (i != 0) && (i == this.players[0].homeFouls) && (i != this.players[0].inbounder)) {
+        if (openPlay && (i != 0) && (i == this.players[0].possession) && (i != this.players[0].inbounder)) {
             if (this.players[i].x > this.courtHalfLength - this.ballRadius) {
                 this.players[i].x = (this.courtHalfLength - this.ballRadius);
             }
@@ -2558,7 +2558,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         for (int slot = rangeStart; slot <= rangeEnd; slot++) {
-            if ((this.players[slot].isHalftime | (this.alternateTeam == team)) && this.players[slot].isPaused) {
+            if ((this.players[slot].isHalftime | (this.alternateTeam == team)) && this.players[slot].onCourt) {
                 updateActor(slot, team);
                 updatePlayerPhysics(slot, team);
             }
@@ -2655,7 +2655,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 int rowY = 0;
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][1] - 1)].shirtNumber).append(" ").append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][1] - 1)].name).append(this.statusText).toString(), 1);
+                this.canvas.drawTextAligned(1, 15, 52, new StringBuffer().append(court.players[this.players[shownPlayer].team][(this.substitutionPlan[this.players[shownPlayer].team][1] - 1)].shirtNumber).append(" ").append(court.players[this.players[shownPlayer].team][(this.substitutionPlan[this.players[shownPlayer].team][1] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(0, 255, 0);
                 drawArrow(1, 13, 52);
@@ -2663,13 +2663,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 rowY = 52 - this.canvas.fontHeightCache;
 
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][0] - 1)].shirtNumber).append(" ").append(court.players[this.players[shownPlayer].playerCount][(this.substitutionPlan[this.players[shownPlayer].playerCount][0] - 1)].name).append(this.statusText).toString(), 1);
+                this.canvas.drawTextAligned(1, 15, rowY, new StringBuffer().append(court.players[this.players[shownPlayer].team][(this.substitutionPlan[this.players[shownPlayer].team][0] - 1)].shirtNumber).append(" ").append(court.players[this.players[shownPlayer].team][(this.substitutionPlan[this.players[shownPlayer].team][0] - 1)].name).append(this.statusText).toString(), 1);
 
                 this.canvas.brush.setColor(255, 0, 0);
                 drawArrow(-1, 0, rowY);
             } else {
                 this.canvas.brush.setColor(255, 255, 255);
-                this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 4, this.canvas.canvasHeight - 9, new StringBuffer().append(this.players[shownPlayer].messageText).append(" ").append(this.players[shownPlayer].zIndex).append(this.statusText).toString(), -1);
+                this.canvas.drawTextAligned(1, this.canvas.canvasWidth - 4, this.canvas.canvasHeight - 9, new StringBuffer().append(this.players[shownPlayer].name).append(" ").append(this.players[shownPlayer].shirtNumber).append(this.statusText).toString(), -1);
             }
         }
         if (this.freeThrowPhase) {
@@ -2720,7 +2720,7 @@ public class MainPRG extends MIDlet implements Runnable {
     final void resetPlayerState(int i, int state) {
         players[i].highlightCount = 0;
         players[i].lastShotTime = 0;
-        players[i].cameraDistance = state;
+        players[i].state = state;
     }
 
     final void showParticleText(String text, int frames, int spread) {
@@ -2757,11 +2757,11 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if (canvas.randomInt(100) > 95) {
-            this.players[this.players[0].homeFouls].screenHeight -= 100;
+            this.players[this.players[0].possession].screenHeight -= 100;
 
-            if (this.players[this.players[0].homeFouls].screenHeight < 200) {
-                this.players[this.players[0].homeFouls].screenHeight = 200;
-                this.players[this.players[0].homeFouls].condition = 1;
+            if (this.players[this.players[0].possession].screenHeight < 200) {
+                this.players[this.players[0].possession].screenHeight = 200;
+                this.players[this.players[0].possession].condition = 1;
             }
 
             if (canvas.randomInt(100) > 25) {
@@ -2827,7 +2827,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (mode == 1) {
                 for (int slot = 1; slot < 12; slot++) {
                     this.players[(slot + 11 * team)].x = (canvas.randomInt(10) - 5 << 5);
-                    this.players[(slot + 11 * team)].y = (-this.awayOffset - (this.players[slot].shotClock << 7) + (canvas.randomInt(10) - 5 << 5));
+                    this.players[(slot + 11 * team)].y = (-this.awayOffset - (this.players[slot].rosterSlot << 7) + (canvas.randomInt(10) - 5 << 5));
                     resetPlayerState(slot + 11 * team, this.idleState);
                 }
 
@@ -2853,7 +2853,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (canvas.sign(this.activeRestart) == -this.teams[team].rebounds) {
                 this.benchSlot = 5;
 
-                while (!this.players[(this.benchSlot + 11 * team)].isPaused) {
+                while (!this.players[(this.benchSlot + 11 * team)].onCourt) {
                     this.benchSlot -= 1;
                 }
 
@@ -2876,12 +2876,12 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.clearAllKeys();
 
         int taker = 0;
-        int opp = 1 - this.players[this.players[0].owner].playerCount;
+        int opp = 1 - this.players[this.players[0].owner].team;
 
         this.players[0].passerIndex = 0;
 
         if (canvas.absValue(this.pendingRestart) == 1) {
-            while ((!this.players[taker].isPaused) | (taker == 0)) {
+            while ((!this.players[taker].onCourt) | (taker == 0)) {
                 taker = 2 + opp * 11 + canvas.randomInt(7);
                 if (this.teams[opp].shots[2] != 0) {
                     taker = this.teams[opp].shots[2];
@@ -2899,7 +2899,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if (canvas.absValue(this.pendingRestart) == 2) {
-            while ((!this.players[taker].isPaused) | (taker == 0)) {
+            while ((!this.players[taker].onCourt) | (taker == 0)) {
                 taker = 2 + opp * 11 + canvas.randomInt(7);
                 if (this.teams[opp].shots[2] != 0) {
                     taker = this.teams[opp].shots[2];
@@ -2917,7 +2917,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if (canvas.absValue(this.pendingRestart) == 4) {
-            while ((!this.players[taker].isPaused) | (taker == 0)) {
+            while ((!this.players[taker].onCourt) | (taker == 0)) {
                 taker = 2 + opp * 11 + canvas.randomInt(7);
                 if (this.teams[opp].shots[2] != 0) {
                     taker = this.teams[opp].shots[2];
@@ -2938,7 +2938,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.freeThrowOn = true;
             int count = 0;
 
-            while ((!this.players[taker].isPaused) | (taker == 0)) {
+            while ((!this.players[taker].onCourt) | (taker == 0)) {
                 taker = 1 + opp * 11 + count;
                 count++;
             }
@@ -2950,7 +2950,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
             for (int team = 0; team <= 1; team++) {
                 for (int slot = 1; slot < 12; slot++) {
-                    if (this.players[(slot + 11 * team)].isPaused) {
+                    if (this.players[(slot + 11 * team)].onCourt) {
                         this.players[(slot + 11 * team)].x = (canvas.sign(this.players[0].x) * (this.courtHalfLength - this.courtHalfHeight));
                         this.players[(slot + 11 * team)].y = 0;
                     }
@@ -3001,8 +3001,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
         this.players[index].reach = (50 + rank * 50);
 
-        this.players[index].shotClock = index - team * 11;
-        this.players[index].lineupSize = index;
+        this.players[index].rosterSlot = index - team * 11;
+        this.players[index].drawRank = index;
         this.players[index].x = startX;
         this.players[index].z = 0;
         this.players[index].y = startY;
@@ -3016,12 +3016,12 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[index].pointsLastQuarter = 0;
         this.players[index].highlightCount = 0;
         this.players[index].lastShotTime = 0;
-        this.players[index].cameraDistance = this.idleState;
+        this.players[index].state = this.idleState;
         this.players[index].wait = 0;
         this.players[index].stamina = 0;
 
-        this.players[index].playerCount = team;
-        this.players[index].isPaused = true;
+        this.players[index].team = team;
+        this.players[index].onCourt = true;
     }
 
     final void showBanner(int path) {
@@ -3044,7 +3044,7 @@ public class MainPRG extends MIDlet implements Runnable {
             (
                 players[opponent].x
                 + (players[opponent].velX >> 2)
-                + (teams[players[opponent].playerCount].rebounds << 8)
+                + (teams[players[opponent].team].rebounds << 8)
             );
         players[player].foulLimit =
             (
@@ -3190,7 +3190,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void drawPlayer(int i, int team)
     {
 	animStep = 0;
-	if(players[i].cameraDistance == lungeState)
+	if(players[i].state == lungeState)
 	{
 	    if(players[i].absVelX >= players[i].absVelY)
 	    {
@@ -3207,7 +3207,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[i].pose = screenUp;
 	    animStep += 150;
 	} else
-	if(players[i].cameraDistance == holdState)
+	if(players[i].state == holdState)
 	{
 	    players[i].highlightCount = players[i].lastShotTime = 0;
 	    players[i].pointsThisQuarter = canvas.sign(players[i].turnovers);
@@ -3223,7 +3223,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[i].pose = holdDown;
 	    }
 	} else
-	if(players[i].cameraDistance == hoopTarget)
+	if(players[i].state == hoopTarget)
 	{
 	    players[i].overtimeCount = players[i].velZ = 0;
 	    if(players[i].velX >= 0)
@@ -3232,7 +3232,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[i].pose = hoopLeft;
 	    animStep += 200;
 	} else
-	if(players[i].cameraDistance == landingState)
+	if(players[i].state == landingState)
 	{
 	    players[i].pose = courtScreen;
 	    players[i].overtimeCount = 0;
@@ -3255,7 +3255,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	    animStep = 0;
 	    players[i].lastShotTime = 0;
 	} else
-	if(players[i].cameraDistance == leapState)
+	if(players[i].state == leapState)
 	{
 	    players[i].overtimeCount = 0;
 	    if(players[i].velX > 0)
@@ -3283,7 +3283,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	    animStep = 0;
 	    players[i].lastShotTime = 0;
 	} else
-	if(players[i].cameraDistance == rebound)
+	if(players[i].state == rebound)
 	{
 	    players[i].overtimeCount = 0;
 	    if(players[i].pointsThisQuarter > 0)
@@ -3336,7 +3336,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	    animStep = 0;
 	    players[i].lastShotTime = 0;
 	} else
-	if(players[i].cameraDistance == catchState)
+	if(players[i].state == catchState)
 	{
 	    if(canvas.absValue(players[i].x) > courtHalfLength - 32)
 		players[i].x = (courtHalfLength - 32) * canvas.sign(players[i].x);
@@ -3357,10 +3357,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	    } else
 	    {
 		players[i].overtimeCount = 0;
-		if(teams[players[i].playerCount].rebounds < 0)
+		if(teams[players[i].team].rebounds < 0)
 		    players[i].pose = catchLeft;
 		else
-		if(teams[players[i].playerCount].rebounds > 0)
+		if(teams[players[i].team].rebounds > 0)
 		    players[i].pose = catchRight;
 	    }
 	    if(players[i].z < 5)
@@ -3372,7 +3372,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	    players[i].highlightCount = 0;
 	    players[i].lastShotTime = 0;
 	} else
-	if(players[i].cameraDistance == jumpState)
+	if(players[i].state == jumpState)
 	{
 	    if((players[i].absVelX != 0) | (players[i].absVelY != 0))
 	    {
@@ -3401,13 +3401,13 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(players[i].absVelX + players[i].absVelY < 200)
 		resetPlayerState(i, runState);
 	} else
-	if(players[i].cameraDistance == runState)
+	if(players[i].state == runState)
 	{
 	    if((players[i].absVelX != 0) | (players[i].absVelY != 0))
 	    {
 		players[i].pointsThisQuarter = 0;
 		players[i].pointsLastQuarter = 0;
-		if(players[0].awayTimeouts == i)
+		if(players[0].inHand == i)
 		    players[0].guardLeftAnim = 0;
 		if(players[i].absVelX > players[i].absVelY)
 		{
@@ -3433,7 +3433,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		resetPlayerState(i, idleState);
 	    }
 	} else
-	if(players[i].cameraDistance == idleState)
+	if(players[i].state == idleState)
 	{
 	    players[i].pointsThisQuarter = 0;
 	    players[i].pointsLastQuarter = 0;
@@ -3452,7 +3452,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		else
 		    players[i].pose = idleUp;
 	    }
-	    if(players[0].awayTimeouts == i)
+	    if(players[0].inHand == i)
 	    {
 		if(players[0].z > 500)
 		{
@@ -3467,7 +3467,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[i].lastShotTime = 0;
 	    }
 	} else
-	if(players[i].cameraDistance == throwingState)
+	if(players[i].state == throwingState)
 	{
 	    players[i].velX = players[i].velY = 0;
 	    players[i].pointsThisQuarter = teams[team].rebounds;
@@ -3478,7 +3478,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[i].pose = ownerLeft;
 	    animStep = 128;
 	} else
-	if(players[i].cameraDistance == ballAnimState)
+	if(players[i].state == ballAnimState)
 	{
 	    players[i].pose = scoreAnim;
 	    if(players[i].absVelX + players[i].absVelY >> 3 != 0)
@@ -3516,13 +3516,13 @@ public class MainPRG extends MIDlet implements Runnable {
 		    canvas.drawSprite(35, players[i].screenX,  players[i].shotClockLimit - 35, canvas.anchorCenter);
 		    if(teams[team].assists == -1 && substitutionPlan[team][2] < 300000 && substitutionPlan[team][1] == 0)
 		    {
-			substitutionPlan[team][0] = players[i].shotClock;
+			substitutionPlan[team][0] = players[i].rosterSlot;
 			substitutionPlan[team][1] = 11;
 			substitutionPlan[team][2]++;
 
 			for(int slot = 11; slot <= 22; slot++)
 			{
-			    if(slot == i || court.players[team][slot].injuries > 0 || court.players[team][slot].goingOff || court.players[team][slot].comingOn || court.players[team][slot].role.compareTo(players[i].statusText) != 0)
+			    if(slot == i || court.players[team][slot].injuries > 0 || court.players[team][slot].goingOff || court.players[team][slot].comingOn || court.players[team][slot].role.compareTo(players[i].role) != 0)
 				continue;
 			    substitutionPlan[team][1] = slot + 1;
 			    slot = 22;
@@ -3533,7 +3533,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(i == activeDefendingPlayer | i == activeHumanPlayer)
 		{
 		    canvas.brush.setColor(255, 255, 255);
-		    canvas.drawTextAligned(0, players[i].screenX, players[i].shotClockLimit - 35, "" + players[i].zIndex, 0);
+		    canvas.drawTextAligned(0, players[i].screenX, players[i].shotClockLimit - 35, "" + players[i].shirtNumber, 0);
 		}
 
 		if(players[i].x > courtHalfLength + ballRadius)
@@ -3551,7 +3551,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(i == teams[team].assists | markDefenders)
 		{
 		    markPossibleActions(i, team);
-		    if(players[0].awayTimeouts == i)
+		    if(players[0].inHand == i)
 		    {
 			if(isUserPlayer(i))
 			    canvas.brush.setColor(0, 200, 0);
@@ -3567,7 +3567,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.brush.setColor(200, 170, 0);
 
 		    canvas.drawRoundPrimitive(3, canvas.projectedX - 10, canvas.projectedY - 4, 20, 8, 8, 8);
-		    if(players[0].awayTimeouts == i && players[i].ballPossession != 0)
+		    if(players[0].inHand == i && players[i].ballPossession != 0)
 		    {
 			canvas.projectPointFlat(players[players[i].ballPossession].x, floorY, players[players[i].ballPossession].y + cameraOffset);
 			players[players[i].ballPossession].screenX = canvas.projectedX;
@@ -3588,7 +3588,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 			canvas.brush.setColor(255, 255, 255);
 			if(players[players[i].ballPossession].isHalftime)
-			    canvas.drawTextAligned(1, markerX, markerY - 35, "" + players[players[i].ballPossession].zIndex, 0);
+			    canvas.drawTextAligned(1, markerX, markerY - 35, "" + players[players[i].ballPossession].shirtNumber, 0);
 
 			canvas.drawSprite(15, markerX, markerY, canvas.anchorCenter);
 		    }
@@ -3624,7 +3624,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	    }
 	    if(i != 0)
 	    {
-		canvas.brush.setColor(court.shadowColors[players[i].playerCount]);
+		canvas.brush.setColor(court.shadowColors[players[i].team]);
 		canvas.drawPlayerFrame(51, players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].z >> 6) + (players[i].z >> 7)), false, 1);
 	    } else
 	    {
@@ -3658,13 +3658,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 if(players[i].highlightCount > players[i].pose.count - 1)
                 {
                     players[i].highlightCount = 0;
-                    if(players[i].cameraDistance != ballAnimState)
+                    if(players[i].state != ballAnimState)
                     {
                         players[i].overtimeCount = 0;
                         players[i].highlightCount = 0;
-                        if(players[i].cameraDistance != runState)
+                        if(players[i].state != runState)
                             players[i].lastShotTime = 0;
-                        players[i].cameraDistance = idleState;
+                        players[i].state = idleState;
                     }
                 }
             }
@@ -3758,7 +3758,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	teams[teamIndex].shots[0] = 0;
 	teams[teamIndex].stats[0] = 100000;
 	for(int playerIndex = firstPlayer; playerIndex <= lastPlayer; playerIndex++)
-	    if(players[playerIndex].isPaused)
+	    if(players[playerIndex].onCourt)
 	    {
 			players[playerIndex].turnovers = players[0].x + (players[0].velX >> 3) - players[playerIndex].x;
 			players[playerIndex].blocks = players[0].y + (players[0].velY >> 3) - players[playerIndex].y;
@@ -3810,7 +3810,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		{
 			if(players[playerIndex].substitutions > 0)
 			{
-				players[playerIndex].isPaused = false;
+				players[playerIndex].onCourt = false;
 			} else
 			{
 				copyPlayerStats(1);
@@ -3837,7 +3837,7 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     final boolean isUserPlayer(int playerIndex)
     {
-	int teamIndex = players[playerIndex].playerCount;
+	int teamIndex = players[playerIndex].team;
 	if(playerIndex == 0 || playerIndex > 22 || teamIndex < 0 || teamIndex > 1)
 	    return false;
 	return teams[teamIndex].assists != -1;
@@ -3943,17 +3943,17 @@ public class MainPRG extends MIDlet implements Runnable {
 			if (players[outer].isFinished) {
 				for (inner = outer + 1; inner <= 23; inner++)
 					if (players[inner].isFinished
-							&& ((players[outer].y < players[inner].y ? 1 : 0) & (players[outer].lineupSize < players[inner].lineupSize ? 1
-									: 0) | (players[outer].y > players[inner].y ? 1 : 0) & (players[outer].lineupSize > players[inner].lineupSize ? 1
+							&& ((players[outer].y < players[inner].y ? 1 : 0) & (players[outer].drawRank < players[inner].drawRank ? 1
+									: 0) | (players[outer].y > players[inner].y ? 1 : 0) & (players[outer].drawRank > players[inner].drawRank ? 1
 											: 0)) != 0) {
-						swapSize = players[outer].lineupSize;
-						players[outer].lineupSize = players[inner].lineupSize;
-						players[inner].lineupSize = swapSize;
+						swapSize = players[outer].drawRank;
+						players[outer].drawRank = players[inner].drawRank;
+						players[inner].drawRank = swapSize;
 					}
 			}
 		}
 		for (int index = 0; index <= 23; index++) {
-			playerOrder[players[index].lineupSize] = index;
+			playerOrder[players[index].drawRank] = index;
 		}
 	}
 
@@ -3995,8 +3995,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		ballState = 0;
 		findPassCandidates(playerNum, teamIndex, true, true);
 		players[playerNum].ballPossession = pickPassTarget(playerNum,
-				players[playerNum].playerCount,
-				teams[players[playerNum].playerCount].assists < 0, true);
+				players[playerNum].team,
+				teams[players[playerNum].team].assists < 0, true);
 		if (freeThrowPhase) {
 			players[playerNum].threePointers = courtHalfLength
 					* canvas.sign(players[0].x);
@@ -4018,7 +4018,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				- (canvas.sine(players[playerNum].frameCount) >> 1);
 		players[playerNum].y = players[0].y
 				- (canvas.cosine(players[playerNum].frameCount) >> 1);
-		if (players[0].awayTimeouts == playerNum) {
+		if (players[0].inHand == playerNum) {
 			resetPlayerState(playerNum, holdState);
 		} else {
 			resetPlayerState(playerNum, idleState);
@@ -4155,30 +4155,30 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void copyPlayerStats(int direction) {
 		if (direction == 1) {
 			for (int l = 1; l <= 22; l++) {
-				court.players[players[l].playerCount][players[l].shotClock - 1].number = players[l].injuryCount;
-				court.players[players[l].playerCount][players[l].shotClock - 1].injuries = players[l].substitutions;
-				court.players[players[l].playerCount][players[l].shotClock - 1].stamina = players[l].gameDelay;
-				court.players[players[l].playerCount][players[l].shotClock - 1].shirtNumber = players[l].zIndex;
-				court.players[players[l].playerCount][players[l].shotClock - 1].name = players[l].messageText;
-				court.players[players[l].playerCount][players[l].shotClock - 1].role = players[l].statusText;
-				court.players[players[l].playerCount][players[l].shotClock - 1].dribbling = players[l].timeouts;
-				court.players[players[l].playerCount][players[l].shotClock - 1].agility = players[l].retryCount;
-				court.players[players[l].playerCount][players[l].shotClock - 1].passing = players[l].rebounds;
-				court.players[players[l].playerCount][players[l].shotClock - 1].shooting = players[l].screenWidth;
+				court.players[players[l].team][players[l].rosterSlot - 1].number = players[l].injuryCount;
+				court.players[players[l].team][players[l].rosterSlot - 1].injuries = players[l].substitutions;
+				court.players[players[l].team][players[l].rosterSlot - 1].stamina = players[l].gameDelay;
+				court.players[players[l].team][players[l].rosterSlot - 1].shirtNumber = players[l].shirtNumber;
+				court.players[players[l].team][players[l].rosterSlot - 1].name = players[l].name;
+				court.players[players[l].team][players[l].rosterSlot - 1].role = players[l].role;
+				court.players[players[l].team][players[l].rosterSlot - 1].dribbling = players[l].timeouts;
+				court.players[players[l].team][players[l].rosterSlot - 1].agility = players[l].retryCount;
+				court.players[players[l].team][players[l].rosterSlot - 1].passing = players[l].rebounds;
+				court.players[players[l].team][players[l].rosterSlot - 1].shooting = players[l].screenWidth;
 			}
 			return;
 		}
 		for (int m = 1; m <= 22; m++) {
-			players[m].injuryCount = court.players[players[m].playerCount][players[m].shotClock - 1].number;
-			players[m].substitutions = court.players[players[m].playerCount][players[m].shotClock - 1].injuries;
-			players[m].gameDelay = court.players[players[m].playerCount][players[m].shotClock - 1].stamina;
-			players[m].zIndex = court.players[players[m].playerCount][players[m].shotClock - 1].shirtNumber;
-			players[m].messageText = court.players[players[m].playerCount][players[m].shotClock - 1].name;
-			players[m].statusText = court.players[players[m].playerCount][players[m].shotClock - 1].role;
-			players[m].timeouts = court.players[players[m].playerCount][players[m].shotClock - 1].dribbling;
-			players[m].retryCount = court.players[players[m].playerCount][players[m].shotClock - 1].agility;
-			players[m].rebounds = court.players[players[m].playerCount][players[m].shotClock - 1].passing;
-			players[m].screenWidth = court.players[players[m].playerCount][players[m].shotClock - 1].shooting;
+			players[m].injuryCount = court.players[players[m].team][players[m].rosterSlot - 1].number;
+			players[m].substitutions = court.players[players[m].team][players[m].rosterSlot - 1].injuries;
+			players[m].gameDelay = court.players[players[m].team][players[m].rosterSlot - 1].stamina;
+			players[m].shirtNumber = court.players[players[m].team][players[m].rosterSlot - 1].shirtNumber;
+			players[m].name = court.players[players[m].team][players[m].rosterSlot - 1].name;
+			players[m].role = court.players[players[m].team][players[m].rosterSlot - 1].role;
+			players[m].timeouts = court.players[players[m].team][players[m].rosterSlot - 1].dribbling;
+			players[m].retryCount = court.players[players[m].team][players[m].rosterSlot - 1].agility;
+			players[m].rebounds = court.players[players[m].team][players[m].rosterSlot - 1].passing;
+			players[m].screenWidth = court.players[players[m].team][players[m].rosterSlot - 1].shooting;
 		}
 
 	}
@@ -6177,7 +6177,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 spawnPlayer(j,i+11*j,j,teams[j].formation.homeScores[i],teams[j].formation.awayScores[i]);            
             
             for ( i = 6; i < 12; i++ ) 
-                players[i+11*j].isPaused = (false);            
+                players[i+11*j].onCourt = (false);            
             
             j++;
         }
@@ -6210,13 +6210,13 @@ public class MainPRG extends MIDlet implements Runnable {
         players[i].replayDelay = (refereeMarker);
         players[i].screenHeight = (400);        
         players[i].screenWidth = (1);
-        players[i].isPaused = (true);
+        players[i].onCourt = (true);
         players[0] = new BasketballGameState();
         players[0].highlightIndex = (0);
-        players[0].cameraDistance = (ballAnimState);
+        players[0].state = (ballAnimState);
         players[0].pointsThisQuarter = (1);
-        players[0].playerCount = (-1);
-        players[0].isPaused = (true);
+        players[0].team = (-1);
+        players[0].onCourt = (true);
         
         //Cleans match result variables:
         resetStatistics();        
@@ -6296,13 +6296,13 @@ public class MainPRG extends MIDlet implements Runnable {
             updatePlayerRange(1,12,16);
             updatePlayerRange(1,23,23);
             
-            if ( players[0].homeFouls != 0 ) {
+            if ( players[0].possession != 0 ) {
                 
-				j = players[0].homeFouls;
+				j = players[0].possession;
 				
-				checkNearBasket(j,players[j].playerCount);        
-				findPassCandidates(j,players[j].playerCount,true,true);                
-				players[j].ballPossession = pickPassTarget(j,players[j].playerCount,((teams[players[j].playerCount].assists < 0)),true);                
+				checkNearBasket(j,players[j].team);        
+				findPassCandidates(j,players[j].team,true,true);                
+				players[j].ballPossession = pickPassTarget(j,players[j].team,((teams[players[j].team].assists < 0)),true);                
             }
 
             updateBall(0,0);
@@ -6336,31 +6336,31 @@ public class MainPRG extends MIDlet implements Runnable {
 
             if ( !ballCaught ) {
                 
-                j=players[0].homeFouls;
-                players[j].homeFouls = 0;
+                j=players[0].possession;
+                players[j].possession = 0;
                 
-				j=players[0].awayTimeouts;
-				players[j].awayTimeouts = 0;
+				j=players[0].inHand;
+				players[j].inHand = 0;
                 
-                players[0].homeFouls = 0;
-                players[0].awayTimeouts = (0);
+                players[0].possession = 0;
+                players[0].inHand = (0);
                 
                 framesSinceTouch++;
                 
             } else {
                 framesSinceTouch = 0;
-                if ( players[0].homeFouls != 0 ) {
+                if ( players[0].possession != 0 ) {
                     
-                    j=players[0].homeFouls;
+                    j=players[0].possession;
                     
-                    players[j].homeFouls++;
+                    players[j].possession++;
                     
                 }
-                if ( players[0].awayTimeouts != 0 ) {
+                if ( players[0].inHand != 0 ) {
                     
-                	j=players[0].awayTimeouts;
+                	j=players[0].inHand;
                     
-					players[j].awayTimeouts++;
+					players[j].inHand++;
 					
                 }
             }
@@ -6371,7 +6371,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 
                 sortPlayerOrder();
                 drawScene();
-                drawStaminaBar(players[0].homeFouls);
+                drawStaminaBar(players[0].possession);
                 drawHud();
                 drawBanner();
             }     
@@ -7133,8 +7133,8 @@ public class MainPRG extends MIDlet implements Runnable {
 			int playerIndex = playerOrder[k];
 			if (playerIndex == 0) {
 				drawPlayer(0, 0);
-			} else if (players[playerIndex] != null && players[playerIndex].isPaused) {
-				drawPlayer(playerIndex, players[playerIndex].playerCount);
+			} else if (players[playerIndex] != null && players[playerIndex].onCourt) {
+				drawPlayer(playerIndex, players[playerIndex].team);
 			}
 		}
 	}

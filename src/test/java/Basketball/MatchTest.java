@@ -50,8 +50,8 @@ class MatchTest {
     static int control() throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!(game.whistleTimer == 0 && game.activeRestart == 0 && game.pendingRestart == 0 && game.scoredSide == 0 && game.teams[0].assists > 0
-                && game.players[game.teams[0].assists].cameraDistance <= game.runState && ball.z < 1000)) {
-            if (game.activeRestart != 0 && game.whistleTimer == 0 && game.teams[0].assists > 0 && ball.homeFouls == game.teams[0].assists) {
+                && game.players[game.teams[0].assists].state <= game.runState && ball.z < 1000)) {
+            if (game.activeRestart != 0 && game.whistleTimer == 0 && game.teams[0].assists > 0 && ball.possession == game.teams[0].assists) {
                 HeadlessDriver.key("ENTER");
             }
             assertTrue(System.currentTimeMillis() < end, "open play within a minute: " + state());
@@ -69,11 +69,11 @@ class MatchTest {
     }
 
     static String state() {
-        return "ball " + ball.x + "," + ball.y + "," + ball.z + " holder " + ball.homeFouls + " (" + game.players[ball.homeFouls].homeFouls
-                + " frames, state " + game.players[ball.homeFouls].cameraDistance + ", mates " + game.players[ball.homeFouls].xPosition + "/" + game.players[ball.homeFouls].yPosition
+        return "ball " + ball.x + "," + ball.y + "," + ball.z + " holder " + ball.possession + " (" + game.players[ball.possession].possession
+                + " frames, state " + game.players[ball.possession].state + ", mates " + game.players[ball.possession].xPosition + "/" + game.players[ball.possession].yPosition
                 + ") inbounder " + ball.inbounder + " thrower " + ball.passerIndex
                 + " restart " + game.activeRestart + "/" + game.pendingRestart + " whistle " + game.whistleTimer + " user " + game.teams[0].assists
-                + (game.teams[0].assists > 0 ? " state " + game.players[game.teams[0].assists].cameraDistance + " stamina " + game.players[game.teams[0].assists].stamina
+                + (game.teams[0].assists > 0 ? " state " + game.players[game.teams[0].assists].state + " stamina " + game.players[game.teams[0].assists].stamina
                 + " mates " + game.players[game.teams[0].assists].xPosition + "," + game.players[game.teams[0].assists].yPosition : "");
     }
 
@@ -103,7 +103,7 @@ class MatchTest {
 
     /** Drops the ball loose at player p's feet (at the given height and upward speed). */
     static void ballAt(int p, int z, int vz) {
-        ball.owner = ball.homeFouls = ball.awayTimeouts = ball.passTarget = 0;
+        ball.owner = ball.possession = ball.inHand = ball.passTarget = 0;
         ball.velX = ball.velY = 0;
         ball.x = game.players[p].x;
         ball.y = game.players[p].y;
@@ -113,15 +113,15 @@ class MatchTest {
 
     /** Puts the ball at player p's feet; he (or a team-mate beside him) catches it and keeps it. Returns the holder. */
     static int ballTo(int p) throws Exception {
-        int team = game.players[p].playerCount;
+        int team = game.players[p].team;
         for (int attempt = 0; ; attempt++) {
             // a ball still flying from the last play may land (or score) first: then put it down again
             game.players[p].catchDelay = 0;
             ballAt(p, 0, 0);
             try {
-                HeadlessDriver.waitFor("the catch", 4000, () -> ball.homeFouls != 0 && game.players[ball.homeFouls].playerCount == team
-                        && game.players[ball.homeFouls].homeFouls > 2);
-                return ball.homeFouls;
+                HeadlessDriver.waitFor("the catch", 4000, () -> ball.possession != 0 && game.players[ball.possession].team == team
+                        && game.players[ball.possession].possession > 2);
+                return ball.possession;
             } catch (AssertionError e) {
                 assertTrue(attempt < 2, "the catch: " + state());
                 control();
@@ -132,7 +132,7 @@ class MatchTest {
     /** The first player of the other team on the court. */
     static int firstRival() {
         int rival = 12;
-        while (!game.players[rival].isPaused) {
+        while (!game.players[rival].onCourt) {
             rival++;
         }
         return rival;
@@ -185,13 +185,13 @@ class MatchTest {
         assertEquals(120000, game.quarterLength, "the shortest match: quarters of 2 minutes");
         int onCourt = 0;
         for (int i = 1; i <= 22; i++) {
-            onCourt += game.players[i].isPaused ? 1 : 0;
+            onCourt += game.players[i].onCourt ? 1 : 0;
         }
         assertEquals(10, onCourt);
         // the centre of each side (slot 5, 16) goes to the centre circle; the user jumps with Fire, the computer by itself
         until("the toss", 30000, () -> game.activeRestart == 0);
-        assertTrue(seenWhile("ENTER", 1500, () -> game.players[5].cameraDistance == game.leapState), "the user's centre jumps: " + state());
-        until("the other centre's jump", 3000, () -> game.players[16].cameraDistance == game.leapState);
+        assertTrue(seenWhile("ENTER", 1500, () -> game.players[5].state == game.leapState), "the user's centre jumps: " + state());
+        until("the other centre's jump", 3000, () -> game.players[16].state == game.leapState);
         until("a team to win the tip-off", 30000, () -> game.openingTeam != 0);
         until("the game clock", 10000, () -> game.quarterTime > 500);
         assertTrue(floor() > 100, "the court floor fills the picture");
@@ -227,18 +227,18 @@ class MatchTest {
                 + 600 * game.players[p].pointsLastQuarter;
         until("a team-mate ahead", 3000, () -> game.players[p].xPosition == mate);
         int[] pass = new int[1];
-        assertTrue(seenWhile("ENTER", 300, () -> ball.passerIndex == p && ball.homeFouls != p && (pass[0] = ball.passTarget) >= 0), "the pass:\n" + log);
-        assertEquals(0, game.players[pass[0]].playerCount, "to the team-mate ahead");
+        assertTrue(seenWhile("ENTER", 300, () -> ball.passerIndex == p && ball.possession != p && (pass[0] = ball.passTarget) >= 0), "the pass:\n" + log);
+        assertEquals(0, game.players[pass[0]].team, "to the team-mate ahead");
         // the receiver turns into the user's player during the flight and stops: the ball still comes to him
-        until("the catch", 3000, () -> ball.homeFouls != 0 || game.pendingRestart != 0);
-        assertEquals(pass[0], ball.homeFouls, "caught by the receiver");
+        until("the catch", 3000, () -> ball.possession != 0 || game.pendingRestart != 0);
+        assertEquals(pass[0], ball.possession, "caught by the receiver");
         int[] shot = new int[2];
         boolean shotSeen = false;
         for (int attempt = 0; attempt < 3 && !shotSeen; attempt++) { // a steal's foul may stop play first
             place(control());
             clearOpponents();
             int q = ballTo(game.teams[0].assists);
-            shotSeen = seenWhile("ENTER", 2000, () -> ball.passerIndex == q && ball.homeFouls != q && (shot[0] = ball.passTarget) >= 0
+            shotSeen = seenWhile("ENTER", 2000, () -> ball.passerIndex == q && ball.possession != q && (shot[0] = ball.passTarget) >= 0
                 && (shot[1] = Integer.signum(ball.velX)) != 2);
         }
         assertTrue(shotSeen, "the shot: " + state());
@@ -254,7 +254,7 @@ class MatchTest {
         ballAt(p, 3000, 6000);
         until("the user nearest the ball", 3000, () -> game.teams[0].shots[1] == p && game.teams[0].assists == p);
         HeadlessDriver.hold("ENTER", 300);
-        until("a jump at the ball in the air", 2000, () -> me.cameraDistance == game.leapState);
+        until("a jump at the ball in the air", 2000, () -> me.state == game.leapState);
 
         control();
         int rival = firstRival();
@@ -279,7 +279,7 @@ class MatchTest {
     static void basket(int thrower, int side, int fromX, int fromY) {
         game.shotFromX = fromX;
         game.shotFromY = fromY;
-        ball.homeFouls = ball.awayTimeouts = 0;
+        ball.possession = ball.inHand = 0;
         ball.owner = thrower;
         ball.velX = ball.velY = 0;
         ball.x = 2900 * side;
@@ -296,7 +296,7 @@ class MatchTest {
         until("the basket", 3000, () -> game.teams[0].fouls != before);
         assertEquals(before + 2, game.teams[0].fouls, "1000 from the board: 2 points");
         until("the inbound from the baseline", 20000, () -> Math.abs(game.activeRestart) == 2);
-        assertEquals(1, game.players[ball.inbounder].playerCount, "by the team scored on");
+        assertEquals(1, game.players[ball.inbounder].team, "by the team scored on");
         basket(control(), side, side * 1000, 0);
         until("the basket", 3000, () -> game.teams[0].fouls != before + 2);
         assertEquals(before + 5, game.teams[0].fouls, "2000 from the board: 3 points");
@@ -306,7 +306,7 @@ class MatchTest {
         control();
         basket(rival, out, out * 2000, 0);
         until("the user's inbound from the baseline", 25000, () -> game.teams[1].fouls != other && Math.abs(game.activeRestart) == 2
-                && game.whistleTimer == 0 && ball.homeFouls == game.teams[0].assists && game.teams[0].assists > 0);
+                && game.whistleTimer == 0 && ball.possession == game.teams[0].assists && game.teams[0].assists > 0);
         Thread turn = holdAside(out > 0 ? "RIGHT" : "LEFT", 600);
         Thread.sleep(250);
         HeadlessDriver.hold("ENTER", 80); // thrown facing out of the court
@@ -327,7 +327,7 @@ class MatchTest {
         until("the shot clock", 3000, () -> game.shotClock < clock);
         game.shotClock = 0;
         until("the violation", 5000, () -> game.scoredSide != 0);
-        until("the other team's inbound", 20000, () -> game.activeRestart != 0 && game.players[ball.inbounder].playerCount == 1);
+        until("the other team's inbound", 20000, () -> game.activeRestart != 0 && game.players[ball.inbounder].team == 1);
     }
 
     @Test @Order(7)
@@ -349,7 +349,7 @@ class MatchTest {
         }
         until("the free throw", 20000, () -> Math.abs(game.activeRestart) == 5);
         assertEquals(game.canvas.messages[92], game.particleText, "the free-throw banner");
-        assertEquals(1, game.players[ball.inbounder].playerCount, "taken by the team fouled");
+        assertEquals(1, game.players[ball.inbounder].team, "taken by the team fouled");
         int before = game.teams[1].fouls;
         basket(ball.owner, game.teams[1].rebounds, game.teams[1].rebounds * 1700, 0);
         until("the free throw in", 3000, () -> game.teams[1].fouls != before);
@@ -364,17 +364,17 @@ class MatchTest {
         ball.owner = p;
         ball.y = game.sidelineY + 100;
         until("the throw-in", 20000, () -> Math.abs(game.activeRestart) == 1);
-        assertEquals(1, game.players[ball.inbounder].playerCount);
+        assertEquals(1, game.players[ball.inbounder].team);
         // off the other team over the baseline the user attacks: his inbounder behind it throws in to a team-mate with a tap
         int side = game.teams[0].rebounds;
         ballAt(control(), 0, 0);
         ball.owner = firstRival();
         ball.x = (game.backboardX + 100) * side;
-        until("the user's throw-in", 20000, () -> game.activeRestart != 0 && game.whistleTimer == 0 && ball.homeFouls == game.teams[0].assists && ball.inbounder == ball.homeFouls);
+        until("the user's throw-in", 20000, () -> game.activeRestart != 0 && game.whistleTimer == 0 && ball.possession == game.teams[0].assists && ball.inbounder == ball.possession);
         assertTrue(game.players[ball.inbounder].x * side > game.backboardX, "behind the baseline: " + state());
         HeadlessDriver.key("ENTER");
         until("the throw to a team-mate", 3000, () -> game.activeRestart == 0 && ball.passTarget != 0);
-        assertEquals(0, game.players[ball.passTarget].playerCount);
+        assertEquals(0, game.players[ball.passTarget].team);
     }
 
     @Test @Order(9)
@@ -386,7 +386,7 @@ class MatchTest {
         String score = game.teams[left].fouls + " - " + game.teams[1 - left].fouls;
         assertTrue(hudShows(score), "the score " + score);
         assertTrue(hudShows((game.quarter + 1) + " 0"), "the quarter and the time left");
-        String holder = game.players[p].messageText + " " + game.players[p].zIndex;
+        String holder = game.players[p].name + " " + game.players[p].shirtNumber;
         assertTrue(hudShows(holder), "the holder " + holder);
     }
 
@@ -443,7 +443,7 @@ class MatchTest {
             HeadlessDriver.key(k);
         }
         // he comes on at the next dead ball (at the latest the shot clock's, 24 s) once the starter has walked off
-        until("the substitute on court", 60000, () -> game.players[1].isPaused && sub.equals(game.players[1].messageText));
+        until("the substitute on court", 60000, () -> game.players[1].onCourt && sub.equals(game.players[1].name));
         // the user's throw-in, taken with Fire in control()
         int p = control();
         place(p);
@@ -451,7 +451,7 @@ class MatchTest {
         ball.owner = 12;
         ball.y = game.sidelineY + 100;
         until("the throw-in", 20000, () -> Math.abs(game.activeRestart) == 1);
-        assertEquals(0, game.players[ball.inbounder].playerCount);
+        assertEquals(0, game.players[ball.inbounder].team);
         control();
     }
 
@@ -483,14 +483,14 @@ class MatchTest {
             ball.owner = p;
             ball.y = game.sidelineY + 100;
             until("the throw-in", 20000, () -> game.activeRestart != 0);
-            if (game.players[ball.inbounder].playerCount == 1) {
+            if (game.players[ball.inbounder].team == 1) {
                 assertTrue(game.teams[0].assists < 0, "nobody during the restart: " + state());
-                until("the throw caught", 20000, () -> game.activeRestart == 0 && ball.homeFouls > 11 || game.pendingRestart != 0);
+                until("the throw caught", 20000, () -> game.activeRestart == 0 && ball.possession > 11 || game.pendingRestart != 0);
                 if (game.pendingRestart == 0) {
                     // a player of the user's side in sight of the holder, out of his reach
                     BasketballGameState q = game.players[game.teams[0].shots[1]];
-                    q.x = game.players[ball.homeFouls].x + 400;
-                    q.y = game.players[ball.homeFouls].y;
+                    q.x = game.players[ball.possession].x + 400;
+                    q.y = game.players[ball.possession].y;
                     until("a player of the user's side", 3000, () -> game.teams[0].assists > 0);
                     seen = true;
                 }
@@ -512,7 +512,7 @@ class MatchTest {
             game.players[q].x = game.players[r].x + 150 * game.teams[0].rebounds;
             game.players[q].y = game.players[r].y;
             until("the user nearest", 3000, () -> game.teams[0].assists == q);
-            taken = seenWhile("ENTER", 300, () -> ball.homeFouls != 0 && game.players[ball.homeFouls].playerCount == 0);
+            taken = seenWhile("ENTER", 300, () -> ball.possession != 0 && game.players[ball.possession].team == 0);
         }
         assertTrue(taken, "the ball taken: " + state());
     }
@@ -555,7 +555,7 @@ class MatchTest {
             until("the second free throw", 30000, () -> Math.abs(game.activeRestart) == 5);
         }
         missThrow();
-        until("a player with the ball or a restart", 20000, () -> ball.homeFouls != 0 || game.pendingRestart != 0 || game.activeRestart != 0);
-        assertTrue(ball.homeFouls != 0 && game.pendingRestart == 0 && game.activeRestart == 0, "the rebound in open play: " + state());
+        until("a player with the ball or a restart", 20000, () -> ball.possession != 0 || game.pendingRestart != 0 || game.activeRestart != 0);
+        assertTrue(ball.possession != 0 && game.pendingRestart == 0 && game.activeRestart == 0, "the rebound in open play: " + state());
     }
 }

@@ -210,7 +210,7 @@ class SetupTest {
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             for (int i = 1; i <= 22; i++) {
                 BasketballGameState q = game.players[i];
-                if (!q.isPaused) continue;
+                if (!q.onCourt) continue;
                 assertTrue(Math.abs(q.y) < game.sidelineY && Math.abs(q.x) < game.courtHalfLength,
                         "player " + i + " at " + q.x + "," + q.y);
                 across[i / 12][0] = Math.min(across[i / 12][0], q.y);
