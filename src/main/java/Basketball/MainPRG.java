@@ -423,9 +423,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void faceInputDirection(int axis, int nPlayer) {
         if (axis == 0) {
-            players[nPlayer].pointsThisQuarter = canvas.sign(players[nPlayer].dirX);
+            players[nPlayer].facingX = canvas.sign(players[nPlayer].dirX);
         } else {
-            players[nPlayer].pointsLastQuarter = canvas.sign(players[nPlayer].dirY);
+            players[nPlayer].facingY = canvas.sign(players[nPlayer].dirY);
         }
         if (players[0].focusPlayer == nPlayer && framesSinceTouch < 5 && players[nPlayer].dirX == 0 && players[nPlayer].dirY == 0) {
             if (axis == 0) {
@@ -434,12 +434,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[nPlayer].dirY = canvas.sign(players[nPlayer].dirY);
             }
         }
-        if (autoFace && players[0].possession != nPlayer && canvas.sign(players[nPlayer].lastComboCount >> 7) == canvas.sign(players[nPlayer].pointsLastQuarter)
-                && canvas.sign(players[nPlayer].awayStreak >> 7) == canvas.sign(players[nPlayer].pointsThisQuarter)) {
+        if (autoFace && players[0].possession != nPlayer && canvas.sign(players[nPlayer].moveY >> 7) == canvas.sign(players[nPlayer].facingY)
+                && canvas.sign(players[nPlayer].moveX >> 7) == canvas.sign(players[nPlayer].facingX)) {
             if (axis == 0) {
-                players[nPlayer].dirY = canvas.sign(players[nPlayer].lastComboCount >> 7);
+                players[nPlayer].dirY = canvas.sign(players[nPlayer].moveY >> 7);
             } else {
-                players[nPlayer].dirX = canvas.sign(players[nPlayer].awayStreak >> 7);
+                players[nPlayer].dirX = canvas.sign(players[nPlayer].moveX >> 7);
             }
         }
     }
@@ -464,14 +464,14 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (players[breakawayPlayer].team == nTeam) {
                     if (breakawayPlayer == nPlayer) {
                         players[nPlayer].targetX = -courtHalf * teams[nTeam].rebounds;
-                        players[nPlayer].foulLimit = 0;
+                        players[nPlayer].targetY = 0;
                         if (canvas.randomInt(100) > 90) {
                             startJump(nPlayer, nTeam);
                             resetPlayerState(nPlayer, throwState);
                         }
                     } else if (players[nPlayer].rosterSlot > 4) {
                         players[nPlayer].targetX = players[breakawayPlayer].x;
-                        players[nPlayer].foulLimit = players[breakawayPlayer].y;
+                        players[nPlayer].targetY = players[breakawayPlayer].y;
                         if (approxDistance(nPlayer, breakawayPlayer) < 256 && canvas.randomInt(100) > 95) {
                             startJump(nPlayer, nTeam);
                             resetPlayerState(nPlayer, throwState);
@@ -487,7 +487,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
 
                     players[nPlayer].targetX = players[0].x - (canvas.sign(teams[players[nPlayer].team].rebounds) << 6);
-                    players[nPlayer].foulLimit = players[0].y + (canvas.sign(players[0].y) << 6);
+                    players[nPlayer].targetY = players[0].y + (canvas.sign(players[0].y) << 6);
 
                     if (players[nPlayer].possession >= holdLimit >> 1) {
 
@@ -502,16 +502,16 @@ public class MainPRG extends MIDlet implements Runnable {
                     players[nPlayer].targetX = (courtHalf - courtThirtySecond) * teams[nTeam].rebounds;
 
                     if (players[nPlayer].x * teams[nTeam].rebounds + (courtQuarter + courtEighth) > 0) {
-                        players[nPlayer].foulLimit = 0;
+                        players[nPlayer].targetY = 0;
                     } else {
-                        players[nPlayer].foulLimit = players[nPlayer].homeY;
+                        players[nPlayer].targetY = players[nPlayer].homeY;
                     }
 
                     if (approxDistance(teams[1 - nTeam].shots[1], 0) < 350 & canvas.absValue(players[0].x) < courtHalf - courtSixteenth) {
                         if (canvas.absValue(players[nPlayer].y) > courtEighth) {
-                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].y - 500 * canvas.sign(players[nPlayer].y);
+                            players[nPlayer].targetY = players[teams[1 - nTeam].shots[1]].y - 500 * canvas.sign(players[nPlayer].y);
                         } else {
-                            players[nPlayer].foulLimit = players[teams[1 - nTeam].shots[1]].y + 500 * canvas.sign(players[nPlayer].y);
+                            players[nPlayer].targetY = players[teams[1 - nTeam].shots[1]].y + 500 * canvas.sign(players[nPlayer].y);
                         }
                     }
 
@@ -525,20 +525,20 @@ public class MainPRG extends MIDlet implements Runnable {
 
                         if ((players[nPlayer].x - courtQuarter) * teams[nTeam].rebounds > 0) {
 
-                            if (players[nPlayer].lastComboCount == 0 & players[nPlayer].awayStreak == 0 & canvas.randomInt(100) > 90 + (difficulty >> 2)
+                            if (players[nPlayer].moveY == 0 & players[nPlayer].moveX == 0 & canvas.randomInt(100) > 90 + (difficulty >> 2)
                                     | canvas.randomInt(100) > 100 - canvas.absValue(players[nPlayer].x >> 8)) {
 
                                 shouldPass = true;
                                 pickRandomTarget = false;
                             } else if (canvas.randomInt(100) > 50 + (difficulty >> 1)
-                                    && (players[nPlayer].lastComboCount != 0 | players[nPlayer].awayStreak != 0)) {
+                                    && (players[nPlayer].moveY != 0 | players[nPlayer].moveX != 0)) {
 
                                 shouldPass = false;
                                 pickRandomTarget = true;
                             }
                         }
 
-                        if (players[nPlayer].lastComboCount == 0 & players[nPlayer].awayStreak == 0) {
+                        if (players[nPlayer].moveY == 0 & players[nPlayer].moveX == 0) {
                             pickRandomTarget = false;
                         }
 
@@ -580,7 +580,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             | players[players[0].possession].possession > difficulty >> 4 & players[players[0].possession].team != nTeam) {
 
                         players[nPlayer].targetX = players[0].x + (players[0].velX >> 2);
-                        players[nPlayer].foulLimit = players[0].y + (players[0].velY >> 2);
+                        players[nPlayer].targetY = players[0].y + (players[0].velY >> 2);
                     } else if (players[players[0].possession].team != players[nPlayer].team & teams[nTeam].shots[1] == nPlayer) {
 
                         if (players[players[0].possession].possession > difficulty >> 6 | teams[nTeam].assists != -1) {
@@ -593,7 +593,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     } else {
 
                         players[nPlayer].targetX = players[players[0].possession].x + (teams[nTeam].rebounds << 10);
-                        players[nPlayer].foulLimit = -players[players[0].possession].homeY;
+                        players[nPlayer].targetY = -players[players[0].possession].homeY;
                     }
 
                 } else if (players[players[0].possession].team != players[nPlayer].team & players[0].possession != 0) {
@@ -609,64 +609,64 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (players[0].inbounder != nPlayer) {
 
                     players[nPlayer].targetX = players[0].x + (canvas.cosine(players[nPlayer].rosterSlot << 7) << 3);
-                    players[nPlayer].foulLimit = players[0].y + (canvas.sine(players[nPlayer].rosterSlot << 7) << 3);
+                    players[nPlayer].targetY = players[0].y + (canvas.sine(players[nPlayer].rosterSlot << 7) << 3);
 
                     if (freeThrowLineup | freeThrowShot) {
                         players[nPlayer].targetX = 0;
 
                         if (players[players[0].inbounder].team != nTeam) {
                             if (nPlayer == 2) {
-                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetY = courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 7);
                             }
                             if (nPlayer == 3) {
-                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetY = -courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 7);
                             }
 
                             if (nPlayer == 4) {
-                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetY = courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 3);
                             }
                             if (nPlayer == 5) {
-                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetY = -courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 3);
                             }
 
                             if (nPlayer == 13) {
-                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetY = courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 7);
                             }
                             if (nPlayer == 14) {
-                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetY = -courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 7);
                             }
 
                             if (nPlayer == 15) {
-                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetY = courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 3);
                             }
                             if (nPlayer == 16) {
-                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetY = -courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 3);
                             }
                         } else {
 
                             if (nPlayer == 4) {
-                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetY = courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 5);
                             }
                             if (nPlayer == 5) {
-                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetY = -courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 5);
                             }
 
                             if (nPlayer == 15) {
-                                players[nPlayer].foulLimit = courtSixteenth;
+                                players[nPlayer].targetY = courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 5);
                             }
                             if (nPlayer == 16) {
-                                players[nPlayer].foulLimit = -courtSixteenth;
+                                players[nPlayer].targetY = -courtSixteenth;
                                 players[nPlayer].targetX = canvas.sign(players[0].x) * (courtQuarter + courtThirtySecond * 5);
                             }
                         }
@@ -677,7 +677,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 if (teams[nTeam].rebounds == -canvas.sign(inboundSide)) {
                                     if (canvas.absValue(courtHalf * canvas.sign(inboundSide) - players[0].x) < courtQuarter + courtSixteenth) {
                                         players[nPlayer].targetX = players[0].x + canvas.sign(courtHalf * inboundSide) * 800;
-                                        players[nPlayer].foulLimit = (players[0].y >> 1) + (players[0].y >> 2) + (loopSlot - 1 << 8);
+                                        players[nPlayer].targetY = (players[0].y >> 1) + (players[0].y >> 2) + (loopSlot - 1 << 8);
                                     }
                                 } else if (players[nPlayer].targetX * canvas.sign(inboundSide) - players[players[0].inbounder].x + 256 > 0) {
                                     players[nPlayer].targetX = players[players[0].inbounder].x - (canvas.sign(inboundSide) << 8);
@@ -689,17 +689,17 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
 
                 players[nPlayer].targetX = teams[nTeam].formation.homeScores[players[nPlayer].rosterSlot] - (teams[nTeam].rebounds << 7);
-                players[nPlayer].foulLimit = teams[nTeam].formation.awayScores[players[nPlayer].rosterSlot] - (teams[nTeam].rebounds << 6);
+                players[nPlayer].targetY = teams[nTeam].formation.awayScores[players[nPlayer].rosterSlot] - (teams[nTeam].rebounds << 6);
 
                 if (nPlayer == jumperIndex + nTeam * 11) {
                     players[nPlayer].targetX = -(courtSixteenth * teams[nTeam].rebounds >> 1);
-                    players[nPlayer].foulLimit = 0;
+                    players[nPlayer].targetY = 0;
                 } else if (nPlayer == 4 + nTeam * 11) {
                     players[nPlayer].targetX = -(courtEighth * teams[nTeam].rebounds);
-                    players[nPlayer].foulLimit = -courtThirtySecond;
+                    players[nPlayer].targetY = -courtThirtySecond;
                 } else if (nPlayer == 3 + nTeam * 11) {
                     players[nPlayer].targetX = -(courtEighth * teams[nTeam].rebounds);
-                    players[nPlayer].foulLimit = courtThirtySecond;
+                    players[nPlayer].targetY = courtThirtySecond;
                 }
 
                 if (players[nPlayer].targetX * teams[nTeam].rebounds > 0) {
@@ -715,11 +715,11 @@ public class MainPRG extends MIDlet implements Runnable {
         if (chaseTarget > 0) {
 
             players[nPlayer].targetX = players[chaseTarget].x - (canvas.sign(players[chaseTarget].x + 1) << 8);
-            players[nPlayer].foulLimit = players[chaseTarget].y - (canvas.sign(players[chaseTarget].y + 1) << 8);
+            players[nPlayer].targetY = players[chaseTarget].y - (canvas.sign(players[chaseTarget].y + 1) << 8);
         } else if (supportTarget > 0) {
 
             players[nPlayer].targetX = players[supportTarget].x + (canvas.sign(players[supportTarget].x + 1) << 8);
-            players[nPlayer].foulLimit = players[supportTarget].y - (canvas.sign(players[supportTarget].y + 1) << 8);
+            players[nPlayer].targetY = players[supportTarget].y - (canvas.sign(players[supportTarget].y + 1) << 8);
         } else if (jumpBall) {
 
             if (players[0].inbounder == nPlayer) {
@@ -729,7 +729,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
 
                 players[nPlayer].targetX = players[0].x;
-                players[nPlayer].foulLimit = players[0].y + (courtThirtySecond >> 1);
+                players[nPlayer].targetY = players[0].y + (courtThirtySecond >> 1);
 
                 if (players[nPlayer].possession >= holdLimit >> 1) {
 
@@ -759,7 +759,7 @@ public class MainPRG extends MIDlet implements Runnable {
         } else {
 
             players[nPlayer].targetX = players[0].x - (canvas.sign(players[0].x + 1) << 9);
-            players[nPlayer].foulLimit = players[0].y - (canvas.sign(players[0].y + 1) << 9);
+            players[nPlayer].targetY = players[0].y - (canvas.sign(players[0].y + 1) << 9);
         }
         steerToTarget(nPlayer, nTeam);
     }
@@ -849,28 +849,28 @@ public class MainPRG extends MIDlet implements Runnable {
 
         // the formation slides with the ball
         players[nPlayer].targetX += players[0].x >> 2;
-        players[nPlayer].foulLimit = players[nPlayer].homeY + (players[0].y >> 2);
+        players[nPlayer].targetY = players[nPlayer].homeY + (players[0].y >> 2);
     }
 
     final void steerToTarget(int nPlayer, int nTeam) {
 
         int dx = players[nPlayer].targetX - players[nPlayer].x;
-        int dy = players[nPlayer].foulLimit - players[nPlayer].y;
+        int dy = players[nPlayer].targetY - players[nPlayer].y;
         boolean idle = players[nPlayer].state == idleState | players[nPlayer].state == runState;
 
         // far from the target the player only gets a direction; close to it an idle player closes the gap directly
         if (dx > 100) {
-            players[nPlayer].awayStreak = 1;
+            players[nPlayer].moveX = 1;
         } else if (dx < -100) {
-            players[nPlayer].awayStreak = -1;
+            players[nPlayer].moveX = -1;
         } else if (idle) {
             players[nPlayer].velX = dx;
         }
 
         if (dy > 100) {
-            players[nPlayer].lastComboCount = 1;
+            players[nPlayer].moveY = 1;
         } else if (dy < -100) {
-            players[nPlayer].lastComboCount = -1;
+            players[nPlayer].moveY = -1;
         } else if (idle) {
             players[nPlayer].velY = dy;
         }
@@ -886,8 +886,8 @@ public class MainPRG extends MIDlet implements Runnable {
         resetPlayerState(nPlayer, stealState);
         players[nPlayer].velX = (dx << 10) / distance;
         players[nPlayer].velY = (dy << 10) / distance;
-        players[nPlayer].pointsThisQuarter = canvas.sign(dx);
-        players[nPlayer].pointsLastQuarter = canvas.sign(dy);
+        players[nPlayer].facingX = canvas.sign(dx);
+        players[nPlayer].facingY = canvas.sign(dy);
 
         // no other action for the next cooldown * 4 frames, no further steal for cooldown * 10
         players[nPlayer].actionCooldown = cooldown << 2;
@@ -1352,8 +1352,8 @@ public class MainPRG extends MIDlet implements Runnable {
         if ((this.players[index].state == this.stateRun) | (this.players[index].state == this.stateIdle) | (this.players[index].state == this.stateDefend)
                 | (this.players[0].passTarget == index) | (this.players[index].state == this.stateCarry)) {
             if (!this.players[index].steady) {
-                this.players[index].awayStreak -= this.canvas.sign(this.players[index].awayStreak);
-                this.players[index].lastComboCount -= this.canvas.sign(this.players[index].lastComboCount);
+                this.players[index].moveX -= this.canvas.sign(this.players[index].moveX);
+                this.players[index].moveY -= this.canvas.sign(this.players[index].moveY);
             }
             if ((index == this.teams[team].assists) & (this.whistleTimer == 0) & (this.controlLock == 0)) {
                 updatePlayerControl(index, team);
@@ -1367,7 +1367,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if ((this.activeRestart == 0) | (this.players[0].possession != index)) {
                 applyJoystickMovement(index, team);
             }
-            if ((this.players[index].awayStreak != 0) | (this.players[index].lastComboCount != 0)) {
+            if ((this.players[index].moveX != 0) | (this.players[index].moveY != 0)) {
                 if (this.players[index].state == this.stateIdle) {
                     this.players[index].state = this.stateRun;
                 }
@@ -1401,8 +1401,8 @@ public class MainPRG extends MIDlet implements Runnable {
                         this.catchRange = 128;
                     }
                     this.catchRange -= this.difficulty >> 1;
-                    if (((this.canvas.absValue(this.players[index].y + (this.players[index].pointsLastQuarter << 6) - this.players[0].y) < 140 + this.catchRange) | (this.players[0].inHand == index))
-                            && ((this.canvas.absValue(this.players[index].x + (this.players[index].pointsThisQuarter << 6) - this.players[0].x) < 145 + this.catchRange)
+                    if (((this.canvas.absValue(this.players[index].y + (this.players[index].facingY << 6) - this.players[0].y) < 140 + this.catchRange) | (this.players[0].inHand == index))
+                            && ((this.canvas.absValue(this.players[index].x + (this.players[index].facingX << 6) - this.players[0].x) < 145 + this.catchRange)
                             | (this.players[0].inHand == index))
                             && ((this.canvas.absValue(this.players[index].z - this.players[0].z) < 600 + this.catchRange) | (this.players[0].inHand == index))
                             && winsDuel(index, this.players[0].possession)) {
@@ -1441,7 +1441,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             this.players[0].inHand = index;
                             this.players[0].possession = index;
                             if (this.players[index].z > 5) {
-                                this.players[0].x = this.players[index].x + 90 * this.players[index].pointsThisQuarter;
+                                this.players[0].x = this.players[index].x + 90 * this.players[index].facingX;
                                 this.players[0].y = this.players[index].y;
                                 this.players[0].z = this.players[index].z + 950;
                                 this.players[0].velX = 0;
@@ -1456,7 +1456,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             if ((this.players[0].inHand == index) | (this.players[index].z > 0)) {
                                 if (this.activeRestart == 0) {
                                     placeBallNearPlayer(index);
-                                    this.players[0].x = this.players[index].x + 90 * this.players[index].pointsThisQuarter;
+                                    this.players[0].x = this.players[index].x + 90 * this.players[index].facingX;
                                     this.players[0].y = this.players[index].y;
                                     this.players[0].z = this.players[index].z + 950;
                                 } else {
@@ -1502,9 +1502,9 @@ public class MainPRG extends MIDlet implements Runnable {
                         this.players[0].possession = index;
                         if (this.openingTeam == 0) {
                             this.openingTeam = 1 + team;
-                            this.players[index].pointsThisQuarter = -this.teams[team].rebounds;
+                            this.players[index].facingX = -this.teams[team].rebounds;
                             findPassCandidates(index, team, false, true);
-                            this.players[index].ballPossession = pickPassTarget(index, this.players[index].team, this.teams[this.players[index].team].assists < 0, true);
+                            this.players[index].passOption = pickPassTarget(index, this.players[index].team, this.teams[this.players[index].team].assists < 0, true);
                             pickPassTarget(index, team, this.teams[team].assists < 0, false);
                         }
                     }
@@ -1531,8 +1531,8 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (this.canvas.isKeyHeld(this.keyDown)) {
             this.players[index].dirY = -1;
         }
-        this.players[index].awayStreak = this.players[index].dirX;
-        this.players[index].lastComboCount = this.players[index].dirY;
+        this.players[index].moveX = this.players[index].dirX;
+        this.players[index].moveY = this.players[index].dirY;
         if ((this.players[index].dirX != 0) | (this.players[index].dirY != 0)) {
             faceInputDirection(0, index);
             faceInputDirection(1, index);
@@ -1950,14 +1950,14 @@ public class MainPRG extends MIDlet implements Runnable {
             firstIndex = 12;
             lastIndex = 16;
         }
-        players[playerIndex].xPosition = 0;
-        players[playerIndex].yPosition = 0;
+        players[playerIndex].nearestMate = 0;
+        players[playerIndex].secondMate = 0;
 
         int dirX = 0;
         int dirY = 0;
         if (facingFilter) {
             dirX = canvas.sign(teams[players[playerIndex].team].rebounds);
-            dirY = canvas.sign(players[playerIndex].pointsLastQuarter);
+            dirY = canvas.sign(players[playerIndex].facingY);
         }
 
         int bestDist = courtHalfLength;
@@ -1971,12 +1971,12 @@ public class MainPRG extends MIDlet implements Runnable {
                         + canvas.absValue(players[candidate].y - players[playerIndex].y)
                         >> 1;
                 if (!requireClose | dist < courtHalfLength) {
-                    if (dist < bestDist | players[playerIndex].xPosition == 0) {
-                        players[playerIndex].yPosition = players[playerIndex].xPosition;
-                        players[playerIndex].xPosition = candidate;
+                    if (dist < bestDist | players[playerIndex].nearestMate == 0) {
+                        players[playerIndex].secondMate = players[playerIndex].nearestMate;
+                        players[playerIndex].nearestMate = candidate;
                         bestDist = dist;
-                    } else if (dist < secondDist | players[playerIndex].yPosition == 0) {
-                        players[playerIndex].yPosition = candidate;
+                    } else if (dist < secondDist | players[playerIndex].secondMate == 0) {
+                        players[playerIndex].secondMate = candidate;
                         secondDist = dist;
                     }
                 }
@@ -1986,29 +1986,29 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final int pickPassTarget(int playerIndex, int team, boolean preferY, boolean justFind) {
         if (preferY) {
-            if (players[playerIndex].yPosition != 0) {
+            if (players[playerIndex].secondMate != 0) {
                 if (justFind) {
-                    return players[playerIndex].yPosition;
+                    return players[playerIndex].secondMate;
                 }
-                throwBall(playerIndex, players[playerIndex].yPosition, team, 8);
-            } else if (players[playerIndex].xPosition != 0) {
+                throwBall(playerIndex, players[playerIndex].secondMate, team, 8);
+            } else if (players[playerIndex].nearestMate != 0) {
                 if (justFind) {
-                    return players[playerIndex].xPosition;
+                    return players[playerIndex].nearestMate;
                 }
-                throwBall(playerIndex, players[playerIndex].xPosition, team, 8);
+                throwBall(playerIndex, players[playerIndex].nearestMate, team, 8);
             } else if (justFind) {
                 return 0;
             }
-        } else if (players[playerIndex].xPosition != 0) {
+        } else if (players[playerIndex].nearestMate != 0) {
             if (justFind) {
-                return players[playerIndex].xPosition;
+                return players[playerIndex].nearestMate;
             }
-            throwBall(playerIndex, players[playerIndex].xPosition, team, 8);
-        } else if (players[playerIndex].yPosition != 0) {
+            throwBall(playerIndex, players[playerIndex].nearestMate, team, 8);
+        } else if (players[playerIndex].secondMate != 0) {
             if (justFind) {
-                return players[playerIndex].yPosition;
+                return players[playerIndex].secondMate;
             }
-            throwBall(playerIndex, players[playerIndex].yPosition, team, 8);
+            throwBall(playerIndex, players[playerIndex].secondMate, team, 8);
         } else {
             if (justFind) {
                 return 0;
@@ -2019,8 +2019,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void shootAtBasket(int playerIndex, int team, int power) {
-        players[playerIndex].pointsThisQuarter = teams[team].rebounds;
-        int targetDx = (courtHalfLength - 128) * players[playerIndex].pointsThisQuarter - players[playerIndex].x;
+        players[playerIndex].facingX = teams[team].rebounds;
+        int targetDx = (courtHalfLength - 128) * players[playerIndex].facingX - players[playerIndex].x;
         int targetDy = 0 - players[playerIndex].y;
         int extra = GameCanvas.isqrt(targetDx * targetDx + targetDy * targetDy) / 9;
         if (extra > 12) {
@@ -2031,10 +2031,10 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void placeBallNearPlayer(int playerIndex) {
         players[0].x = players[playerIndex].x
-                + (players[playerIndex].pointsThisQuarter << 6)
-                + (players[playerIndex].pointsThisQuarter << 3);
+                + (players[playerIndex].facingX << 6)
+                + (players[playerIndex].facingX << 3);
         players[0].y = players[playerIndex].y
-                + (players[playerIndex].pointsLastQuarter << 6)
+                + (players[playerIndex].facingY << 6)
                 - 2;
     }
 
@@ -2049,26 +2049,26 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void updatePlayerFacing(int playerIndex, int team) {
         if (assistOn) {
-            players[playerIndex].frameCount = teams[team].rebounds * 90 + (canvas.cosine(ballState) >> 4);
+            players[playerIndex].aimAngle = teams[team].rebounds * 90 + (canvas.cosine(ballState) >> 4);
             ballState += 5;
         } else {
-            players[playerIndex].frameCount -= (players[playerIndex].lastComboCount * canvas.sine(players[playerIndex].frameCount)) >> 5;
-            players[playerIndex].frameCount += (players[playerIndex].awayStreak * canvas.cosine(players[playerIndex].frameCount)) >> 5;
+            players[playerIndex].aimAngle -= (players[playerIndex].moveY * canvas.sine(players[playerIndex].aimAngle)) >> 5;
+            players[playerIndex].aimAngle += (players[playerIndex].moveX * canvas.cosine(players[playerIndex].aimAngle)) >> 5;
         }
-        players[playerIndex].awayStreak = 0;
-        players[playerIndex].lastComboCount = 0;
-        players[playerIndex].threePointers = players[0].x + (canvas.sine(players[playerIndex].frameCount) << 3);
-        players[playerIndex].freeThrows = players[0].y + (canvas.cosine(players[playerIndex].frameCount) << 3);
-        players[playerIndex].x = players[0].x - (canvas.sine(players[playerIndex].frameCount) >> 1);
-        players[playerIndex].y = players[0].y - (canvas.cosine(players[playerIndex].frameCount) >> 1);
+        players[playerIndex].moveX = 0;
+        players[playerIndex].moveY = 0;
+        players[playerIndex].aimX = players[0].x + (canvas.sine(players[playerIndex].aimAngle) << 3);
+        players[playerIndex].aimY = players[0].y + (canvas.cosine(players[playerIndex].aimAngle) << 3);
+        players[playerIndex].x = players[0].x - (canvas.sine(players[playerIndex].aimAngle) >> 1);
+        players[playerIndex].y = players[0].y - (canvas.cosine(players[playerIndex].aimAngle) >> 1);
     }
 
     final void updateBall(int playerIndex, int otherIndex) {
         if (framesSinceTouch > 3 && framesSinceTouch < 10) {
             if (players[playerIndex].absVelY > players[playerIndex].absVelX) {
-                players[playerIndex].velX += canvas.sign(players[playerIndex].awayStreak) << 8;
+                players[playerIndex].velX += canvas.sign(players[playerIndex].moveX) << 8;
             } else {
-                players[playerIndex].velY += canvas.sign(players[playerIndex].lastComboCount) << 8;
+                players[playerIndex].velY += canvas.sign(players[playerIndex].moveY) << 8;
             }
         }
         checkSwitchDefender(0);
@@ -2457,8 +2457,8 @@ public class MainPRG extends MIDlet implements Runnable {
             this.players[i].shotMode = 0;
 
             if (i == 0) {
-                this.players[i].awayStreak = 0;
-                this.players[i].lastComboCount = 0;
+                this.players[i].moveX = 0;
+                this.players[i].moveY = 0;
             }
             this.players[i].z = 0;
 
@@ -2521,16 +2521,16 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void applyJoystickMovement(int i, int team) {
         if (this.players[i].z <= 1) {
-            if (this.players[i].awayStreak > 0) {
-                players[i].velX += (this.players[i].screenHeight - (this.teams[team].rebounds << 5));
-            } else if (this.players[i].awayStreak < 0) {
-                players[i].velX += (-this.players[i].screenHeight - (this.teams[team].rebounds << 5));
+            if (this.players[i].moveX > 0) {
+                players[i].velX += (this.players[i].speed - (this.teams[team].rebounds << 5));
+            } else if (this.players[i].moveX < 0) {
+                players[i].velX += (-this.players[i].speed - (this.teams[team].rebounds << 5));
             }
 
-            if (this.players[i].lastComboCount > 0) {
-                players[i].velY += this.players[i].screenHeight;
-            } else if (this.players[i].lastComboCount < 0) {
-                players[i].velY -= this.players[i].screenHeight;
+            if (this.players[i].moveY > 0) {
+                players[i].velY += this.players[i].speed;
+            } else if (this.players[i].moveY < 0) {
+                players[i].velY -= this.players[i].speed;
             }
         }
     }
@@ -2550,8 +2550,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
         if (rangeStart == 23) {
             for (int slot = rangeStart; slot <= rangeEnd; slot++) {
-                this.players[slot].turnovers = (this.players[0].x + (this.players[0].velX >> 2) - this.players[slot].x);
-                this.players[slot].blocks = (this.players[0].y + (this.players[0].velY >> 2) - this.players[slot].y);
+                this.players[slot].ballDx = (this.players[0].x + (this.players[0].velX >> 2) - this.players[slot].x);
+                this.players[slot].ballDy = (this.players[0].y + (this.players[0].velY >> 2) - this.players[slot].y);
             }
         } else {
             findNearestToBall(team, rangeStart, rangeEnd);
@@ -2698,7 +2698,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void drawStaminaBar(int i) {
-        int x = players[i].screenX - 2 - (players[i].pointsThisQuarter << 4);
+        int x = players[i].screenX - 2 - (players[i].facingX << 4);
 
         if (players[i].stamina > 0) {
             if (players[i].stamina < 15) {
@@ -2757,10 +2757,10 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if (canvas.randomInt(100) > 95) {
-            this.players[this.players[0].possession].screenHeight -= 100;
+            this.players[this.players[0].possession].speed -= 100;
 
-            if (this.players[this.players[0].possession].screenHeight < 200) {
-                this.players[this.players[0].possession].screenHeight = 200;
+            if (this.players[this.players[0].possession].speed < 200) {
+                this.players[this.players[0].possession].speed = 200;
                 this.players[this.players[0].possession].condition = 1;
             }
 
@@ -2837,8 +2837,8 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.players[(slot + 11 * team)].y = this.teams[team].formation.awayScores[slot];
                     this.players[(slot + 11 * team)].velX = 0;
                     this.players[(slot + 11 * team)].velY = 0;
-                    this.players[(slot + 11 * team)].awayStreak = 0;
-                    this.players[(slot + 11 * team)].lastComboCount = 0;
+                    this.players[(slot + 11 * team)].moveX = 0;
+                    this.players[(slot + 11 * team)].moveY = 0;
 
                     if (this.players[(slot + 11 * team)].x * this.teams[team].rebounds > 0) {
                         this.players[(slot + 11 * team)].x = (-this.players[(slot + 11 * team)].x);
@@ -2997,7 +2997,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         this.players[index] = new BasketballGameState();
 
-        this.players[index].screenHeight = 400;
+        this.players[index].speed = 400;
 
         this.players[index].reach = (50 + rank * 50);
 
@@ -3012,8 +3012,8 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[index].absVelX = 0;
         this.players[index].absVelZ = 0;
         this.players[index].absVelY = 0;
-        this.players[index].pointsThisQuarter = this.teams[team].rebounds;
-        this.players[index].pointsLastQuarter = 0;
+        this.players[index].facingX = this.teams[team].rebounds;
+        this.players[index].facingY = 0;
         this.players[index].highlightCount = 0;
         this.players[index].lastShotTime = 0;
         this.players[index].state = this.idleState;
@@ -3046,7 +3046,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 + (players[opponent].velX >> 2)
                 + (teams[players[opponent].team].rebounds << 8)
             );
-        players[player].foulLimit =
+        players[player].targetY =
             (
                 players[opponent].y
                 + (players[opponent].velY >> 2)
@@ -3058,7 +3058,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (players[idx].z < 10) {
             if (players[idx].shotMode == 1) {
                 // aim at the hoop on the side the player faces
-                int dx = ((courtHalfLength - 128) * players[idx].pointsThisQuarter) - players[idx].x;
+                int dx = ((courtHalfLength - 128) * players[idx].facingX) - players[idx].x;
                 int dy = (0 - players[idx].y);
 
                 players[idx].velZ = 5500;
@@ -3081,8 +3081,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
         players[idx].velX = ((players[0].x + (players[0].velX >> 1) - players[idx].x) >> 1);
         players[idx].velY = ((players[0].y + (players[0].velY >> 1) - players[idx].y) >> 1);
-        players[idx].pointsThisQuarter = canvas.sign(players[idx].velX);
-        players[idx].pointsLastQuarter = canvas.sign(players[idx].velY);
+        players[idx].facingX = canvas.sign(players[idx].velX);
+        players[idx].facingY = canvas.sign(players[idx].velY);
         players[idx].absVelX = canvas.absValue(players[idx].velX);
         players[idx].absVelZ = canvas.absValue(players[idx].velZ);
         players[idx].absVelY = canvas.absValue(players[idx].velY);
@@ -3194,27 +3194,27 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 	    if(players[i].absVelX >= players[i].absVelY)
 	    {
-		if(players[i].pointsThisQuarter >= 0)
+		if(players[i].facingX >= 0)
 		    players[i].pose = screenRight;
 		else
-		if(players[i].pointsThisQuarter < 0)
+		if(players[i].facingX < 0)
 		    players[i].pose = screenLeft;
 	    } else
-	    if(players[i].pointsLastQuarter >= 0)
+	    if(players[i].facingY >= 0)
 		players[i].pose = screenDown;
 	    else
-	    if(players[i].pointsLastQuarter < 0)
+	    if(players[i].facingY < 0)
 		players[i].pose = screenUp;
 	    animStep += 150;
 	} else
 	if(players[i].state == holdState)
 	{
 	    players[i].highlightCount = players[i].lastShotTime = 0;
-	    players[i].pointsThisQuarter = canvas.sign(players[i].turnovers);
-	    players[i].pointsLastQuarter = canvas.sign(players[i].blocks);
-	    if(players[i].pointsLastQuarter < 0)
+	    players[i].facingX = canvas.sign(players[i].ballDx);
+	    players[i].facingY = canvas.sign(players[i].ballDy);
+	    if(players[i].facingY < 0)
 	    {
-		if(players[i].pointsThisQuarter > 0)
+		if(players[i].facingX > 0)
 		    players[i].pose = holdRightUp;
 		else
 		    players[i].pose = holdLeftUp;
@@ -3264,10 +3264,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(players[i].velX < 0)
 		players[i].pose = dunkLeft;
 	    else
-	    if(players[i].pointsThisQuarter > 0)
+	    if(players[i].facingX > 0)
 		players[i].pose = dunkRight;
 	    else
-	    if(players[i].pointsThisQuarter < 0)
+	    if(players[i].facingX < 0)
 		players[i].pose = dunkLeft;
 	    else
 	    if(teams[team].rebounds > 0)
@@ -3286,10 +3286,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	if(players[i].state == rebound)
 	{
 	    players[i].overtimeCount = 0;
-	    if(players[i].pointsThisQuarter > 0)
+	    if(players[i].facingX > 0)
 		players[i].pose = reboundRight;
 	    else
-	    if(players[i].pointsThisQuarter < 0)
+	    if(players[i].facingX < 0)
 		players[i].pose = reboundLeft;
 	    else
 	    if(teams[team].rebounds > 0)
@@ -3305,10 +3305,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	    }
 	    if(players[i].periodLength == 1)
 	    {
-		if(players[i].pointsThisQuarter > 0)
+		if(players[i].facingX > 0)
 		    players[i].pose = reboundHighRight;
 		else
-		if(players[i].pointsThisQuarter < 0)
+		if(players[i].facingX < 0)
 		    players[i].pose = reboundHighLeft;
 		else
 		if(teams[team].rebounds > 0)
@@ -3376,20 +3376,20 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 	    if((players[i].absVelX != 0) | (players[i].absVelY != 0))
 	    {
-		players[i].pointsThisQuarter = 0;
-		players[i].pointsLastQuarter = 0;
+		players[i].facingX = 0;
+		players[i].facingY = 0;
 		if(players[i].absVelX > players[i].absVelY)
 		{
-		    players[i].pointsThisQuarter = canvas.sign(players[i].awayStreak);
-		    if(players[i].awayStreak > 0)
+		    players[i].facingX = canvas.sign(players[i].moveX);
+		    if(players[i].moveX > 0)
 			players[i].pose = jumpRight;
 		    else
 			players[i].pose = jumpLeft;
 		    animStep = (players[i].absVelX >> 2) + 40;
 		} else
 		{
-		    players[i].pointsLastQuarter = canvas.sign(players[i].lastComboCount);
-		    if(players[i].lastComboCount > 0)
+		    players[i].facingY = canvas.sign(players[i].moveY);
+		    if(players[i].moveY > 0)
 			players[i].pose = jumpDown;
 		    else
 			players[i].pose = jumpUp;
@@ -3405,22 +3405,22 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 	    if((players[i].absVelX != 0) | (players[i].absVelY != 0))
 	    {
-		players[i].pointsThisQuarter = 0;
-		players[i].pointsLastQuarter = 0;
+		players[i].facingX = 0;
+		players[i].facingY = 0;
 		if(players[0].inHand == i)
 		    players[0].guardLeftAnim = 0;
 		if(players[i].absVelX > players[i].absVelY)
 		{
-		    players[i].pointsThisQuarter = canvas.sign(players[i].awayStreak);
-		    if(players[i].awayStreak > 0)
+		    players[i].facingX = canvas.sign(players[i].moveX);
+		    if(players[i].moveX > 0)
 			players[i].pose = runRight;
 		    else
 			players[i].pose = runLeft;
 		    animStep = (players[i].absVelX >> 2) + 40;
 		} else
 		{
-		    players[i].pointsLastQuarter = canvas.sign(players[i].lastComboCount);
-		    if(players[i].lastComboCount > 0)
+		    players[i].facingY = canvas.sign(players[i].moveY);
+		    if(players[i].moveY > 0)
 			players[i].pose = runDown;
 		    else
 			players[i].pose = runUp;
@@ -3435,19 +3435,19 @@ public class MainPRG extends MIDlet implements Runnable {
 	} else
 	if(players[i].state == idleState)
 	{
-	    players[i].pointsThisQuarter = 0;
-	    players[i].pointsLastQuarter = 0;
-	    if(canvas.absValue(players[i].turnovers) >= canvas.absValue(players[i].blocks))
+	    players[i].facingX = 0;
+	    players[i].facingY = 0;
+	    if(canvas.absValue(players[i].ballDx) >= canvas.absValue(players[i].ballDy))
 	    {
-		players[i].pointsThisQuarter = canvas.sign(players[i].turnovers);
-		if(players[i].pointsThisQuarter > 0)
+		players[i].facingX = canvas.sign(players[i].ballDx);
+		if(players[i].facingX > 0)
 		    players[i].pose = idleRight;
 		else
 		    players[i].pose = idleLeft;
 	    } else
 	    {
-		players[i].pointsLastQuarter = canvas.sign(players[i].blocks);
-		if(players[i].pointsLastQuarter > 0)
+		players[i].facingY = canvas.sign(players[i].ballDy);
+		if(players[i].facingY > 0)
 		    players[i].pose = idleDown;
 		else
 		    players[i].pose = idleUp;
@@ -3470,9 +3470,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	if(players[i].state == throwingState)
 	{
 	    players[i].velX = players[i].velY = 0;
-	    players[i].pointsThisQuarter = teams[team].rebounds;
-	    players[i].pointsLastQuarter = 0;
-	    if(players[i].pointsThisQuarter > 0)
+	    players[i].facingX = teams[team].rebounds;
+	    players[i].facingY = 0;
+	    if(players[i].facingX > 0)
 		players[i].pose = ownerRight;
 	    else
 		players[i].pose = ownerLeft;
@@ -3567,11 +3567,11 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.brush.setColor(200, 170, 0);
 
 		    canvas.drawRoundPrimitive(3, canvas.projectedX - 10, canvas.projectedY - 4, 20, 8, 8, 8);
-		    if(players[0].inHand == i && players[i].ballPossession != 0)
+		    if(players[0].inHand == i && players[i].passOption != 0)
 		    {
-			canvas.projectPointFlat(players[players[i].ballPossession].x, floorY, players[players[i].ballPossession].y + cameraOffset);
-			players[players[i].ballPossession].screenX = canvas.projectedX;
-			players[players[i].ballPossession].shotClockLimit = canvas.projectedY;
+			canvas.projectPointFlat(players[players[i].passOption].x, floorY, players[players[i].passOption].y + cameraOffset);
+			players[players[i].passOption].screenX = canvas.projectedX;
+			players[players[i].passOption].shotClockLimit = canvas.projectedY;
 			int markerX = canvas.projectedX;
 			int markerY = canvas.projectedY;
 			// keep the marker of the pass target on screen
@@ -3587,14 +3587,14 @@ public class MainPRG extends MIDlet implements Runnable {
 			    markerY = 0;
 
 			canvas.brush.setColor(255, 255, 255);
-			if(players[players[i].ballPossession].isHalftime)
-			    canvas.drawTextAligned(1, markerX, markerY - 35, "" + players[players[i].ballPossession].shirtNumber, 0);
+			if(players[players[i].passOption].isHalftime)
+			    canvas.drawTextAligned(1, markerX, markerY - 35, "" + players[players[i].passOption].shirtNumber, 0);
 
 			canvas.drawSprite(15, markerX, markerY, canvas.anchorCenter);
 		    }
 
 		    if(players[0].activePlayer == i && !paused)
-			drawDottedLine(players[0].x, players[0].y, players[i].threePointers, players[i].freeThrows);
+			drawDottedLine(players[0].x, players[0].y, players[i].aimX, players[i].aimY);
 		}
 	    }
 	    if(i == 0)
@@ -3734,8 +3734,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final int angleToBall(int playerIndex)
     {
-	int dy = players[playerIndex].freeThrows - players[0].y;
-	int dx = players[playerIndex].threePointers - players[0].x;
+	int dy = players[playerIndex].aimY - players[0].y;
+	int dx = players[playerIndex].aimX - players[0].x;
 	int dist;
 	if((dist = GameCanvas.isqrt(dy * dy + dx * dx)) != 0)
 	    return canvas.findAngleTo((dy << 7) / dist, (dx << 7) / dist);
@@ -3760,10 +3760,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	for(int playerIndex = firstPlayer; playerIndex <= lastPlayer; playerIndex++)
 	    if(players[playerIndex].onCourt)
 	    {
-			players[playerIndex].turnovers = players[0].x + (players[0].velX >> 3) - players[playerIndex].x;
-			players[playerIndex].blocks = players[0].y + (players[0].velY >> 3) - players[playerIndex].y;
+			players[playerIndex].ballDx = players[0].x + (players[0].velX >> 3) - players[playerIndex].x;
+			players[playerIndex].ballDy = players[0].y + (players[0].velY >> 3) - players[playerIndex].y;
 			teams[teamIndex].shots[0] = playerIndex;
-			teams[teamIndex].stats[0] = canvas.absValue(players[playerIndex].turnovers) + canvas.absValue(players[playerIndex].blocks) >> 1;
+			teams[teamIndex].stats[0] = canvas.absValue(players[playerIndex].ballDx) + canvas.absValue(players[playerIndex].ballDy) >> 1;
 			for(int slot = 1; slot <= 3; slot++)
 			    if(teams[teamIndex].stats[0] < teams[teamIndex].stats[slot])
 			    {
@@ -3801,11 +3801,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(canvas.absValue(players[playerIndex].x) > 256)
 		{
 			players[playerIndex].targetX = 0;
-			players[playerIndex].foulLimit = -courtHalfHeight;
+			players[playerIndex].targetY = -courtHalfHeight;
 		} else if(players[playerIndex].y > -courtHalfHeight - courtNearMargin)
 		{
 			players[playerIndex].targetX = 0;
-			players[playerIndex].foulLimit = -courtHalfHeight - ballRadius;
+			players[playerIndex].targetY = -courtHalfHeight - ballRadius;
 		} else
 		{
 			if(players[playerIndex].substitutions > 0)
@@ -3962,16 +3962,16 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[playerNum].x = players[0].x
 					- (canvas.sign(teams[teamIndex].rebounds) << 6);
 			players[playerNum].y = players[0].y;
-			players[playerNum].threePointers = courtHalfLength
+			players[playerNum].aimX = courtHalfLength
 					* canvas.sign(teams[teamIndex].rebounds);
-			players[playerNum].freeThrows = players[0].y;
+			players[playerNum].aimY = players[0].y;
 		} else if (freeThrowPhase) {
 			players[playerNum].x = players[0].x
 					- (canvas.sign(teams[teamIndex].rebounds) << 6);
 			players[playerNum].y = players[0].y;
-			players[playerNum].threePointers = courtHalfLength
+			players[playerNum].aimX = courtHalfLength
 					* canvas.sign(players[0].y);
-			players[playerNum].freeThrows = players[0].y
+			players[playerNum].aimY = players[0].y
 					+ ((canvas.randomInt(11) - 5) << 7);
 
 		} else if (sidelineRestart) {
@@ -3979,14 +3979,14 @@ public class MainPRG extends MIDlet implements Runnable {
 					- (canvas.sign(teams[teamIndex].rebounds) << 6);
 			players[playerNum].y = players[0].y
 					+ (canvas.sign(players[0].y) << 6);
-			players[playerNum].threePointers = courtHalfLength
+			players[playerNum].aimX = courtHalfLength
 					* canvas.sign(teams[teamIndex].rebounds);
-			players[playerNum].freeThrows = 0;
+			players[playerNum].aimY = 0;
 		}
-		players[playerNum].pointsThisQuarter = canvas
+		players[playerNum].facingX = canvas
 				.sign(players[0].x
 						- players[playerNum].x);
-		players[playerNum].pointsLastQuarter = canvas
+		players[playerNum].facingY = canvas
 				.sign(players[0].y
 						- players[playerNum].y);
 		players[playerNum].replayIndex = 0;
@@ -3994,30 +3994,30 @@ public class MainPRG extends MIDlet implements Runnable {
 		players[playerNum].fastMode = false;
 		ballState = 0;
 		findPassCandidates(playerNum, teamIndex, true, true);
-		players[playerNum].ballPossession = pickPassTarget(playerNum,
+		players[playerNum].passOption = pickPassTarget(playerNum,
 				players[playerNum].team,
 				teams[players[playerNum].team].assists < 0, true);
 		if (freeThrowPhase) {
-			players[playerNum].threePointers = courtHalfLength
+			players[playerNum].aimX = courtHalfLength
 					* canvas.sign(players[0].x);
-			players[playerNum].freeThrows = 0;
-		} else if (players[playerNum].ballPossession == 0) {
-			players[playerNum].threePointers = (courtHalfLength - (ballRadius << 1))
+			players[playerNum].aimY = 0;
+		} else if (players[playerNum].passOption == 0) {
+			players[playerNum].aimX = (courtHalfLength - (ballRadius << 1))
 					* canvas.sign(lastScoringSide);
-			players[playerNum].freeThrows = 0;
+			players[playerNum].aimY = 0;
 		} else {
-			players[playerNum].threePointers = players[players[playerNum].ballPossession].x;
-			players[playerNum].freeThrows = players[players[playerNum].ballPossession].y;
+			players[playerNum].aimX = players[players[playerNum].passOption].x;
+			players[playerNum].aimY = players[players[playerNum].passOption].y;
 		}
-		players[playerNum].frameCount = angleToBall(playerNum);
-		players[playerNum].threePointers = players[0].x
-				+ (canvas.sine(players[playerNum].frameCount) << 3);
-		players[playerNum].freeThrows = players[0].y
-				+ (canvas.cosine(players[playerNum].frameCount) << 3);
+		players[playerNum].aimAngle = angleToBall(playerNum);
+		players[playerNum].aimX = players[0].x
+				+ (canvas.sine(players[playerNum].aimAngle) << 3);
+		players[playerNum].aimY = players[0].y
+				+ (canvas.cosine(players[playerNum].aimAngle) << 3);
 		players[playerNum].x = players[0].x
-				- (canvas.sine(players[playerNum].frameCount) >> 1);
+				- (canvas.sine(players[playerNum].aimAngle) >> 1);
 		players[playerNum].y = players[0].y
-				- (canvas.cosine(players[playerNum].frameCount) >> 1);
+				- (canvas.cosine(players[playerNum].aimAngle) >> 1);
 		if (players[0].inHand == playerNum) {
 			resetPlayerState(playerNum, holdState);
 		} else {
@@ -4025,14 +4025,14 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 		players[playerNum].velX = 0;
 		players[playerNum].velY = 0;
-		players[playerNum].pointsThisQuarter = canvas
+		players[playerNum].facingX = canvas
 				.sign(players[0].x
 						- players[playerNum].x);
-		players[playerNum].pointsLastQuarter = canvas
+		players[playerNum].facingY = canvas
 				.sign(players[0].y
 						- players[playerNum].y);
-		players[playerNum].awayStreak = 0;
-		players[playerNum].lastComboCount = 0;
+		players[playerNum].moveX = 0;
+		players[playerNum].moveY = 0;
 	}
 
 	final void initMatchView() {
@@ -4053,7 +4053,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				players[slot + 11 * side].replayCount = 0;
 				players[slot + 11 * side].replayIndex = 0;
 				players[slot + 11 * side].homeRebounds = 0;
-				players[slot + 11 * side].ballPossession = 0;
+				players[slot + 11 * side].passOption = 0;
 				resetPlayerState(slot + 11 * side, idleState);
 				players[slot + 11 * side].fastMode = false;
 			}
@@ -6208,13 +6208,13 @@ public class MainPRG extends MIDlet implements Runnable {
         i= 23;
         spawnPlayer(1,i,2,0,0);
         players[i].replayDelay = (refereeMarker);
-        players[i].screenHeight = (400);        
+        players[i].speed = (400);        
         players[i].screenWidth = (1);
         players[i].onCourt = (true);
         players[0] = new BasketballGameState();
         players[0].highlightIndex = (0);
         players[0].state = (ballAnimState);
-        players[0].pointsThisQuarter = (1);
+        players[0].facingX = (1);
         players[0].team = (-1);
         players[0].onCourt = (true);
         
@@ -6302,7 +6302,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				
 				checkNearBasket(j,players[j].team);        
 				findPassCandidates(j,players[j].team,true,true);                
-				players[j].ballPossession = pickPassTarget(j,players[j].team,((teams[players[j].team].assists < 0)),true);                
+				players[j].passOption = pickPassTarget(j,players[j].team,((teams[players[j].team].assists < 0)),true);                
             }
 
             updateBall(0,0);

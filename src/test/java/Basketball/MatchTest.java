@@ -70,11 +70,11 @@ class MatchTest {
 
     static String state() {
         return "ball " + ball.x + "," + ball.y + "," + ball.z + " holder " + ball.possession + " (" + game.players[ball.possession].possession
-                + " frames, state " + game.players[ball.possession].state + ", mates " + game.players[ball.possession].xPosition + "/" + game.players[ball.possession].yPosition
+                + " frames, state " + game.players[ball.possession].state + ", mates " + game.players[ball.possession].nearestMate + "/" + game.players[ball.possession].secondMate
                 + ") inbounder " + ball.inbounder + " thrower " + ball.passerIndex
                 + " restart " + game.activeRestart + "/" + game.pendingRestart + " whistle " + game.whistleTimer + " user " + game.teams[0].assists
                 + (game.teams[0].assists > 0 ? " state " + game.players[game.teams[0].assists].state + " stamina " + game.players[game.teams[0].assists].stamina
-                + " mates " + game.players[game.teams[0].assists].xPosition + "," + game.players[game.teams[0].assists].yPosition : "");
+                + " mates " + game.players[game.teams[0].assists].nearestMate + "," + game.players[game.teams[0].assists].secondMate : "");
     }
 
     /** Brings player p to a spot inside the court, away from the lines. */
@@ -224,8 +224,8 @@ class MatchTest {
         int mate = p == 1 ? 2 : 1;
         // ahead, on the side the holder faces: where the game looks for a receiver
         place(mate, game.players[p].x + 600 * game.teams[0].rebounds).y = game.players[p].y
-                + 600 * game.players[p].pointsLastQuarter;
-        until("a team-mate ahead", 3000, () -> game.players[p].xPosition == mate);
+                + 600 * game.players[p].facingY;
+        until("a team-mate ahead", 3000, () -> game.players[p].nearestMate == mate);
         int[] pass = new int[1];
         assertTrue(seenWhile("ENTER", 300, () -> ball.passerIndex == p && ball.possession != p && (pass[0] = ball.passTarget) >= 0), "the pass:\n" + log);
         assertEquals(0, game.players[pass[0]].team, "to the team-mate ahead");
