@@ -558,11 +558,11 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (teams[nTeam].shots[1] == nPlayer) {
 
                         markPossibleActions(nPlayer, nTeam);
-                        if (canvas.randomInt(100) > difficulty >> 1 & players[nPlayer].isOvertime) {
+                        if (canvas.randomInt(100) > difficulty >> 1 & players[nPlayer].canJump) {
                             if (players[0].z < 3000 & players[0].velZ < 0) {
                                 leapAtBall(nPlayer, nTeam);
                             }
-                        } else if (canvas.randomInt(100) > 80 & players[nPlayer].isTimerStopped) {
+                        } else if (canvas.randomInt(100) > 80 & players[nPlayer].canSteal) {
 
                             if (!players[players[0].possession].shielded) {
                                 lungeAtBall(nPlayer, 5);
@@ -802,9 +802,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
         int oldControlled = teams[nTeam].assists;
 
-        if (teams[nTeam].shots[1] != 0 & players[teams[nTeam].shots[1]].isMuted) {
+        if (teams[nTeam].shots[1] != 0 & players[teams[nTeam].shots[1]].fullyVisible) {
             teams[nTeam].assists = teams[nTeam].shots[1];
-        } else if (teams[nTeam].shots[2] != 0 & players[teams[nTeam].shots[2]].isMuted) {
+        } else if (teams[nTeam].shots[2] != 0 & players[teams[nTeam].shots[2]].fullyVisible) {
             teams[nTeam].assists = teams[nTeam].shots[2];
         }
 
@@ -817,19 +817,19 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void markPossibleActions(int nPlayer, int nTeam) {
 
-        players[nPlayer].isTimerStopped = false;
-        players[nPlayer].isOvertime = false;
+        players[nPlayer].canSteal = false;
+        players[nPlayer].canJump = false;
 
         if (players[nPlayer].actionCooldown < 1 && (teams[nTeam].assists == -1 | teams[nTeam].assists == nPlayer)
                 && (players[nPlayer].state == runState | players[nPlayer].state == idleState)) {
 
             if (players[0].possession != 0) {
                 if (players[nPlayer].stealCooldown < 1 && playerDistance(nPlayer, 0) < 640) {
-                    players[nPlayer].isTimerStopped = true;
+                    players[nPlayer].canSteal = true;
                 }
             } else {
                 if (players[0].z > 1000 && teams[nTeam].points <= 0 && playerDistance(nPlayer, 0) < 250) {
-                    players[nPlayer].isOvertime = true;
+                    players[nPlayer].canJump = true;
                 }
             }
         }
@@ -2558,7 +2558,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         for (int slot = rangeStart; slot <= rangeEnd; slot++) {
-            if ((this.players[slot].isHalftime | (this.alternateTeam == team)) && this.players[slot].onCourt) {
+            if ((this.players[slot].visible | (this.alternateTeam == team)) && this.players[slot].onCourt) {
                 updateActor(slot, team);
                 updatePlayerPhysics(slot, team);
             }
@@ -2704,22 +2704,22 @@ public class MainPRG extends MIDlet implements Runnable {
             if (players[i].stamina < 15) {
                 canvas.brush.setColor(0, 255, 0);
 
-                canvas.drawPrimitive(2, x, players[i].shotClockLimit - 35, 4, 35);
+                canvas.drawPrimitive(2, x, players[i].screenY - 35, 4, 35);
             } else {
                 canvas.brush.setColor(255, 0, 0);
 
-                canvas.drawPrimitive(2, x, players[i].shotClockLimit - (players[i].stamina - 15 << 1), 4, players[i].stamina - 15 << 1);
+                canvas.drawPrimitive(2, x, players[i].screenY - (players[i].stamina - 15 << 1), 4, players[i].stamina - 15 << 1);
             }
 
             canvas.brush.setColor(0, 0, 0);
 
-            canvas.drawPrimitive(1, x, players[i].shotClockLimit - 35, 4, 35);
+            canvas.drawPrimitive(1, x, players[i].screenY - 35, 4, 35);
         }
     }
 
     final void resetPlayerState(int i, int state) {
-        players[i].highlightCount = 0;
-        players[i].lastShotTime = 0;
+        players[i].frame = 0;
+        players[i].frameTimer = 0;
         players[i].state = state;
     }
 
@@ -3014,8 +3014,8 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[index].absVelY = 0;
         this.players[index].facingX = this.teams[team].rebounds;
         this.players[index].facingY = 0;
-        this.players[index].highlightCount = 0;
-        this.players[index].lastShotTime = 0;
+        this.players[index].frame = 0;
+        this.players[index].frameTimer = 0;
         this.players[index].state = this.idleState;
         this.players[index].wait = 0;
         this.players[index].stamina = 0;
@@ -3209,7 +3209,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	} else
 	if(players[i].state == holdState)
 	{
-	    players[i].highlightCount = players[i].lastShotTime = 0;
+	    players[i].frame = players[i].frameTimer = 0;
 	    players[i].facingX = canvas.sign(players[i].ballDx);
 	    players[i].facingY = canvas.sign(players[i].ballDy);
 	    if(players[i].facingY < 0)
@@ -3225,7 +3225,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	} else
 	if(players[i].state == hoopTarget)
 	{
-	    players[i].overtimeCount = players[i].velZ = 0;
+	    players[i].drawOffsetY = players[i].velZ = 0;
 	    if(players[i].velX >= 0)
 		players[i].pose = hoopRight;
 	    if(players[i].velX < 0)
@@ -3235,29 +3235,29 @@ public class MainPRG extends MIDlet implements Runnable {
 	if(players[i].state == landingState)
 	{
 	    players[i].pose = courtScreen;
-	    players[i].overtimeCount = 0;
+	    players[i].drawOffsetY = 0;
 	    if(teams[team].rebounds > 0)
 	    {
 		if(players[i].velZ > 0)
-		    players[i].highlightCount = 0;
+		    players[i].frame = 0;
 		else
-		    players[i].highlightCount = 1;
+		    players[i].frame = 1;
 	    } else
 	    if(players[i].velZ > 0)
-		players[i].highlightCount = 1;
+		players[i].frame = 1;
 	    else
-		players[i].highlightCount = 0;
+		players[i].frame = 0;
 	    if(players[i].z < 5)
 	    {
 		players[i].velX = players[i].velZ = players[i].velY = players[i].z = 0;
 		resetPlayerState(i, idleState);
 	    }
 	    animStep = 0;
-	    players[i].lastShotTime = 0;
+	    players[i].frameTimer = 0;
 	} else
 	if(players[i].state == leapState)
 	{
-	    players[i].overtimeCount = 0;
+	    players[i].drawOffsetY = 0;
 	    if(players[i].velX > 0)
 		players[i].pose = dunkRight;
 	    else
@@ -3281,11 +3281,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		resetPlayerState(i, idleState);
 	    }
 	    animStep = 0;
-	    players[i].lastShotTime = 0;
+	    players[i].frameTimer = 0;
 	} else
 	if(players[i].state == rebound)
 	{
-	    players[i].overtimeCount = 0;
+	    players[i].drawOffsetY = 0;
 	    if(players[i].facingX > 0)
 		players[i].pose = reboundRight;
 	    else
@@ -3301,9 +3301,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	    {
 		players[i].velX = players[i].velY = players[i].z = 0;
 		resetPlayerState(i, idleState);
-		players[i].periodLength = 0;
+		players[i].highRebound = 0;
 	    }
-	    if(players[i].periodLength == 1)
+	    if(players[i].highRebound == 1)
 	    {
 		if(players[i].facingX > 0)
 		    players[i].pose = reboundHighRight;
@@ -3317,30 +3317,30 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(teams[team].rebounds < 0)
 		    players[i].pose = reboundHighLeft;
 		if((players[i].velZ + 2000 >> 12 == 0) & (players[i].velZ < 0))
-		    players[i].highlightCount = 1;
+		    players[i].frame = 1;
 		else
 		if(players[i].velZ > 0)
-		    players[i].highlightCount = 0;
+		    players[i].frame = 0;
 		else
 		if(players[i].velZ < 0)
-		    players[i].highlightCount = 2;
+		    players[i].frame = 2;
 		if((players[i].velZ < 0) & (canvas.absValue(players[i].x) > courtHalfLength - 128))
 		{
 		    if(players[0].guardLeftAnim == i)
 		    {
 			shootAtBasket(i, team, 20);
 		    }
-		    players[i].periodLength = 0;
+		    players[i].highRebound = 0;
 		}
 	    }
 	    animStep = 0;
-	    players[i].lastShotTime = 0;
+	    players[i].frameTimer = 0;
 	} else
 	if(players[i].state == catchState)
 	{
 	    if(canvas.absValue(players[i].x) > courtHalfLength - 32)
 		players[i].x = (courtHalfLength - 32) * canvas.sign(players[i].x);
-	    players[i].overtimeCount = 5;
+	    players[i].drawOffsetY = 5;
 	    if(players[i].velY >> 8 > 0)
 	    {
 		if(players[i].velX > 0)
@@ -3356,7 +3356,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		    players[i].pose = catchUpLeft;
 	    } else
 	    {
-		players[i].overtimeCount = 0;
+		players[i].drawOffsetY = 0;
 		if(teams[players[i].team].rebounds < 0)
 		    players[i].pose = catchLeft;
 		else
@@ -3369,8 +3369,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		resetPlayerState(i, idleState);
 	    }
 	    animStep = 0;
-	    players[i].highlightCount = 0;
-	    players[i].lastShotTime = 0;
+	    players[i].frame = 0;
+	    players[i].frameTimer = 0;
 	} else
 	if(players[i].state == jumpState)
 	{
@@ -3394,8 +3394,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		    else
 			players[i].pose = jumpUp;
 		    animStep = (players[i].absVelY >> 2) + 40;
-		    if(players[i].condition == 1 & players[i].highlightCount > 2)
-			players[i].highlightCount = 0;
+		    if(players[i].condition == 1 & players[i].frame > 2)
+			players[i].frame = 0;
 		}
 	    }
 	    if(players[i].absVelX + players[i].absVelY < 200)
@@ -3425,8 +3425,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		    else
 			players[i].pose = runUp;
 		    animStep = (players[i].absVelY >> 2) + 40;
-		    if(players[i].condition == 1 & players[i].highlightCount > 2)
-			players[i].highlightCount = 0;
+		    if(players[i].condition == 1 & players[i].frame > 2)
+			players[i].frame = 0;
 		}
 	    } else
 	    {
@@ -3456,15 +3456,15 @@ public class MainPRG extends MIDlet implements Runnable {
 	    {
 		if(players[0].z > 500)
 		{
-		    players[i].highlightCount = 0;
+		    players[i].frame = 0;
 		    players[0].velZ = -1000;
 		    players[0].z = 500;
 		}
 		if((players[0].z > 300) & (players[0].velZ < 0))
-		    players[i].highlightCount = 1;
+		    players[i].frame = 1;
 		else
-		    players[i].highlightCount = 0;
-		players[i].lastShotTime = 0;
+		    players[i].frame = 0;
+		players[i].frameTimer = 0;
 	    }
 	} else
 	if(players[i].state == throwingState)
@@ -3490,30 +3490,30 @@ public class MainPRG extends MIDlet implements Runnable {
 	    }
 	}
 
-	if(players[i].highlightCount > players[i].pose.count - 1)
-	    players[i].highlightCount = 0;
+	if(players[i].frame > players[i].pose.count - 1)
+	    players[i].frame = 0;
 
 	canvas.projectPointFlat(players[i].x, floorY, players[i].y + cameraOffset);
 	players[i].screenX = canvas.projectedX;
-	players[i].shotClockLimit = canvas.projectedY;
-	players[i].isHalftime = false;
-	players[i].isMuted = false;
-	if(players[i].screenX > -15 && players[i].screenX < canvas.canvasWidth + 15 && players[i].shotClockLimit > -5 && players[i].shotClockLimit < canvas.canvasHeight + 25)
+	players[i].screenY = canvas.projectedY;
+	players[i].visible = false;
+	players[i].fullyVisible = false;
+	if(players[i].screenX > -15 && players[i].screenX < canvas.canvasWidth + 15 && players[i].screenY > -5 && players[i].screenY < canvas.canvasHeight + 25)
 	{
-	    players[i].isHalftime = true;
-	    if(players[i].screenX > -5 && players[i].screenX < canvas.canvasWidth - 5 && players[i].shotClockLimit > 0 && players[i].shotClockLimit < canvas.canvasHeight - 10)
-		players[i].isMuted = true;
+	    players[i].visible = true;
+	    if(players[i].screenX > -5 && players[i].screenX < canvas.canvasWidth - 5 && players[i].screenY > 0 && players[i].screenY < canvas.canvasHeight - 10)
+		players[i].fullyVisible = true;
 	}
 
-	if(players[i].isHalftime)
+	if(players[i].visible)
 	{
 	    if(i != 0)
 	    {
-		canvas.drawSprite(14, players[i].screenX, players[i].shotClockLimit, canvas.anchorCenter);
+		canvas.drawSprite(14, players[i].screenX, players[i].screenY, canvas.anchorCenter);
 
 		if(players[i].condition == 1)
 		{
-		    canvas.drawSprite(35, players[i].screenX,  players[i].shotClockLimit - 35, canvas.anchorCenter);
+		    canvas.drawSprite(35, players[i].screenX,  players[i].screenY - 35, canvas.anchorCenter);
 		    if(teams[team].assists == -1 && substitutionPlan[team][2] < 300000 && substitutionPlan[team][1] == 0)
 		    {
 			substitutionPlan[team][0] = players[i].rosterSlot;
@@ -3533,7 +3533,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(i == activeDefendingPlayer | i == activeHumanPlayer)
 		{
 		    canvas.brush.setColor(255, 255, 255);
-		    canvas.drawTextAligned(0, players[i].screenX, players[i].shotClockLimit - 35, "" + players[i].shirtNumber, 0);
+		    canvas.drawTextAligned(0, players[i].screenX, players[i].screenY - 35, "" + players[i].shirtNumber, 0);
 		}
 
 		if(players[i].x > courtHalfLength + ballRadius)
@@ -3558,10 +3558,10 @@ public class MainPRG extends MIDlet implements Runnable {
 			else
 			    canvas.brush.setColor(0, 0, 0);
 		    } else
-		    if(players[i].isOvertime)
+		    if(players[i].canJump)
 			canvas.brush.setColor(0, 0, 255);
 		    else
-		    if(players[i].isTimerStopped)
+		    if(players[i].canSteal)
 			canvas.brush.setColor(200, 0, 0);
 		    else
 			canvas.brush.setColor(200, 170, 0);
@@ -3571,7 +3571,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		    {
 			canvas.projectPointFlat(players[players[i].passOption].x, floorY, players[players[i].passOption].y + cameraOffset);
 			players[players[i].passOption].screenX = canvas.projectedX;
-			players[players[i].passOption].shotClockLimit = canvas.projectedY;
+			players[players[i].passOption].screenY = canvas.projectedY;
 			int markerX = canvas.projectedX;
 			int markerY = canvas.projectedY;
 			// keep the marker of the pass target on screen
@@ -3587,7 +3587,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			    markerY = 0;
 
 			canvas.brush.setColor(255, 255, 255);
-			if(players[players[i].passOption].isHalftime)
+			if(players[players[i].passOption].visible)
 			    canvas.drawTextAligned(1, markerX, markerY - 35, "" + players[players[i].passOption].shirtNumber, 0);
 
 			canvas.drawSprite(15, markerX, markerY, canvas.anchorCenter);
@@ -3599,7 +3599,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	    }
 	    if(i == 0)
 	    {
-		canvas.drawSprite(24, players[i].screenX, players[i].shotClockLimit, canvas.anchorCenter);
+		canvas.drawSprite(24, players[i].screenX, players[i].screenY, canvas.anchorCenter);
 		// trail images behind a fast ball
 		if(players[i].absVelX + players[i].absVelY > 1200)
 		{
@@ -3612,26 +3612,26 @@ public class MainPRG extends MIDlet implements Runnable {
 		    if(players[i].absVelX + players[i].absVelY > 2500)
 		    {
 			canvas.projectPointFlat(midX, floorY, midY + cameraOffset);
-			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midZ >> 6) + (midZ >> 7)), canvas.anchorBottomCenter);
+			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].drawOffsetY - ((midZ >> 6) + (midZ >> 7)), canvas.anchorBottomCenter);
 			canvas.projectPointFlat(savedX, floorY, savedY + cameraOffset);
-			canvas.drawSprite(50, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((savedZ >> 6) + (savedZ >> 7)), canvas.anchorBottomCenter);
+			canvas.drawSprite(50, canvas.projectedX, canvas.projectedY + players[i].drawOffsetY - ((savedZ >> 6) + (savedZ >> 7)), canvas.anchorBottomCenter);
 		    } else
 		    {
 			canvas.projectPointFlat(savedX, floorY, savedY + cameraOffset);
-			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].overtimeCount - ((midZ >> 6) + (midZ >> 7)), canvas.anchorBottomCenter);
+			canvas.drawSprite(49, canvas.projectedX, canvas.projectedY + players[i].drawOffsetY - ((midZ >> 6) + (midZ >> 7)), canvas.anchorBottomCenter);
 		    }
 		}
 	    }
 	    if(i != 0)
 	    {
 		canvas.brush.setColor(court.shadowColors[players[i].team]);
-		canvas.drawPlayerFrame(51, players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].z >> 6) + (players[i].z >> 7)), false, 1);
+		canvas.drawPlayerFrame(51, players[i].pose.values[players[i].frame], players[i].screenX, players[i].screenY + players[i].drawOffsetY - ((players[i].z >> 6) + (players[i].z >> 7)), false, 1);
 	    } else
 	    {
-		canvas.drawSprite(players[i].highlightIndex+players[i].pose.values[players[i].highlightCount], players[i].screenX, players[i].shotClockLimit + players[i].overtimeCount - ((players[i].z >> 6) + (players[i].z >> 7)), canvas.anchorBottomCenter);
+		canvas.drawSprite(players[i].spriteBase+players[i].pose.values[players[i].frame], players[i].screenX, players[i].screenY + players[i].drawOffsetY - ((players[i].z >> 6) + (players[i].z >> 7)), canvas.anchorBottomCenter);
 	    }
 
-	    if(players[i].replayDelay == refereeMarker)
+	    if(players[i].markerKind == refereeMarker)
 	    {
 		if(activeHumanPlayer > 0)
 		    drawPlayerMarker(1, i, 0, -2);
@@ -3639,7 +3639,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(activeDefendingPlayer > 0)
 		    drawPlayerMarker(0, i, 0, -2);
 	    } else
-	    if(players[i].replayDelay == restartMarker)
+	    if(players[i].markerKind == restartMarker)
 	    {
 		if(pendingRestart > 0)
 		    drawPlayerMarker(2, i, 3, -5);
@@ -3650,20 +3650,20 @@ public class MainPRG extends MIDlet implements Runnable {
 		    drawPlayerMarker(2, i, 0, -2);
 	    }
 
-            players[i].lastShotTime += animStep;
-            if(players[i].lastShotTime > 256)
+            players[i].frameTimer += animStep;
+            if(players[i].frameTimer > 256)
             {
-                players[i].lastShotTime -= 256;
-                players[i].highlightCount++;
-                if(players[i].highlightCount > players[i].pose.count - 1)
+                players[i].frameTimer -= 256;
+                players[i].frame++;
+                if(players[i].frame > players[i].pose.count - 1)
                 {
-                    players[i].highlightCount = 0;
+                    players[i].frame = 0;
                     if(players[i].state != ballAnimState)
                     {
-                        players[i].overtimeCount = 0;
-                        players[i].highlightCount = 0;
+                        players[i].drawOffsetY = 0;
+                        players[i].frame = 0;
                         if(players[i].state != runState)
-                            players[i].lastShotTime = 0;
+                            players[i].frameTimer = 0;
                         players[i].state = idleState;
                     }
                 }
@@ -3850,7 +3850,7 @@ public class MainPRG extends MIDlet implements Runnable {
     final void drawPlayerMarker(int kind, int playerIndex, int dx, int dy)
     {
 	int x = players[playerIndex].screenX + dx;
-	int y = players[playerIndex].shotClockLimit - 44 + dy;
+	int y = players[playerIndex].screenY - 44 + dy;
 	if(kind == 0)
 	    canvas.brush.setColor(200, 0, 0);
 	else
@@ -3940,9 +3940,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		int outer = 0;
 		int inner = 0;
 		for (outer = 0; outer < 23; outer++) {
-			if (players[outer].isFinished) {
+			if (players[outer].depthSorted) {
 				for (inner = outer + 1; inner <= 23; inner++)
-					if (players[inner].isFinished
+					if (players[inner].depthSorted
 							&& ((players[outer].y < players[inner].y ? 1 : 0) & (players[outer].drawRank < players[inner].drawRank ? 1
 									: 0) | (players[outer].y > players[inner].y ? 1 : 0) & (players[outer].drawRank > players[inner].drawRank ? 1
 											: 0)) != 0) {
@@ -4126,7 +4126,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	final void checkSwitchDefender(int teamIndex) {
 		if (teams[teamIndex].assists == -2 & catchEnabled || teams[teamIndex].assists > -1
-				&& ((!players[teams[teamIndex].assists].isMuted ? 1 : 0) | (teams[teamIndex].assists != teams[teamIndex].shots[1] ? 1 : 0)) != 0)
+				&& ((!players[teams[teamIndex].assists].fullyVisible ? 1 : 0) | (teams[teamIndex].assists != teams[teamIndex].shots[1] ? 1 : 0)) != 0)
 			switchControlledPlayer(teamIndex, !freeThrowPhase);
 	}
 
@@ -4141,14 +4141,14 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void checkNearBasket(int playerIndex, int teamIndex) {
-		players[playerIndex].isRunning = false;
+		players[playerIndex].nearBasket = false;
 
 		if (canvas.absValue(players[playerIndex].y) < awayOffset + courtBottom + ballRadius
 				&& canvas.absValue(players[playerIndex].y) < awayOffset) {
 			if (canvas.absValue(players[playerIndex].x + (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
 				return;
 			if (canvas.absValue(players[playerIndex].x - (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
-				players[playerIndex].isRunning = true;
+				players[playerIndex].nearBasket = true;
 		}
 	}
 
@@ -6207,12 +6207,12 @@ public class MainPRG extends MIDlet implements Runnable {
     	homeBaseX = ( courtOrigin+awayOffset);
         i= 23;
         spawnPlayer(1,i,2,0,0);
-        players[i].replayDelay = (refereeMarker);
+        players[i].markerKind = (refereeMarker);
         players[i].speed = (400);        
         players[i].screenWidth = (1);
         players[i].onCourt = (true);
         players[0] = new BasketballGameState();
-        players[0].highlightIndex = (0);
+        players[0].spriteBase = (0);
         players[0].state = (ballAnimState);
         players[0].facingX = (1);
         players[0].team = (-1);
