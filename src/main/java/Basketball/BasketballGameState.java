@@ -14,7 +14,7 @@ final class BasketballGameState {
     int gameDelay;
     int highRebound;
     int screenY;
-    int rebounds;
+    int passing;
     int homeRebounds;
     int assists;
     int steals;
@@ -31,7 +31,7 @@ final class BasketballGameState {
     int frameTimer = 0;
     int facingX;
     int facingY;
-    int screenWidth;
+    int shooting;
     int absVelY;
     int lastPlayIndex;
     String name;
@@ -47,7 +47,7 @@ final class BasketballGameState {
     int passOption;
     boolean canSteal;
     int drawRank;
-    int substitutions;
+    int injuries;
     int turnoverCount;
     boolean fastMode;
     int possession;
@@ -102,19 +102,19 @@ final class BasketballGameState {
     int reach;
     int replayIndex;
     int restTimer;
-    int retryCount;
+    int agility;
     int screenX;
     boolean shielded;
     int shieldTime;
     boolean shotReady;
-    int stamina;
+    int shotPower;
     int shotMode;
     boolean steady;
     int stealCooldown;
     int strength;
     int targetAngle;
     int targetX;
-    int timeouts;
+    int dribbling;
     int wait;
     boolean onScreen;
 
@@ -128,7 +128,7 @@ final class BasketballGameState {
         lastPlayIndex = 0;
         facingY = 0;
         absVelY = 0;
-        screenWidth = 0;
+        shooting = 0;
         secondMate = 0;
         facingX = 0;
         homeTimeouts = 0;
@@ -164,7 +164,7 @@ final class BasketballGameState {
         awayFouls = 0;
         nearestMate = 0;
         drawRank = 0;
-        substitutions = 0;
+        injuries = 0;
         speed = 400;
         possession = 0;
         inHand = 0;
@@ -180,7 +180,7 @@ final class BasketballGameState {
         visible = false;
         onCourt = false;
         screenY = 0;
-        rebounds = 0;
+        passing = 0;
         passOption = 0;
         state = 0;
         markerKind = 0;

@@ -568,7 +568,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                 lungeAtBall(nPlayer, 5);
                             }
                         } else if (canvas.randomInt(100) > difficulty + 10 && players[nPlayer].velZ == 0
-                                && players[nPlayer].strength + players[nPlayer].rebounds >> 1 < 450) {
+                                && players[nPlayer].strength + players[nPlayer].passing >> 1 < 450) {
 
                             for (int repeat = 1; repeat < 2; repeat++) {
                                 applyJoystickMovement(nPlayer, nTeam);
@@ -1324,19 +1324,19 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         int catcherSkill;
         if ((this.players[catcher].x - this.courtMargin) * this.teams[this.players[catcher].team].rebounds > 0) {
-            catcherSkill = this.players[catcher].screenWidth;
+            catcherSkill = this.players[catcher].shooting;
         } else if ((this.players[catcher].x + this.courtMargin) * this.teams[this.players[catcher].team].rebounds < 0) {
-            catcherSkill = this.players[catcher].retryCount;
+            catcherSkill = this.players[catcher].agility;
         } else {
-            catcherSkill = this.players[catcher].rebounds;
+            catcherSkill = this.players[catcher].passing;
         }
         int holderSkill;
         if ((this.players[holder].x - this.courtMargin) * this.teams[this.players[holder].team].rebounds > 0) {
-            holderSkill = this.players[holder].screenWidth;
+            holderSkill = this.players[holder].shooting;
         } else if ((this.players[holder].x + this.courtMargin) * this.teams[this.players[holder].team].rebounds < 0) {
-            holderSkill = this.players[holder].retryCount;
+            holderSkill = this.players[holder].agility;
         } else {
-            holderSkill = this.players[holder].rebounds;
+            holderSkill = this.players[holder].passing;
         }
         return this.canvas.randomInt(catcherSkill) > holderSkill;
     }
@@ -1540,11 +1540,11 @@ public class MainPRG extends MIDlet implements Runnable {
         boolean fire = this.canvas.isKeyHeld(this.keyFire);
         if (this.players[0].possession == index) {
             if (fire) {
-                if (this.players[index].stamina < 35) {
-                    this.players[index].stamina++;
+                if (this.players[index].shotPower < 35) {
+                    this.players[index].shotPower++;
                 }
-            } else if (this.players[index].stamina > 0) {
-                if (this.players[index].stamina > 8) {
+            } else if (this.players[index].shotPower > 0) {
+                if (this.players[index].shotPower > 8) {
                     shootAtBasket(index, team, 20);
                     resetPlayerState(index, this.throwState);
                     startJump(index, team);
@@ -1556,7 +1556,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     pickPassTarget(index, team, true, false);
                     resetPlayerState(index, this.throwState);
                 }
-                this.players[index].stamina = 0;
+                this.players[index].shotPower = 0;
             }
         } else if (fire) {
             this.canvas.clearKey(this.keyFire);
@@ -2042,7 +2042,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (computeSpeed(otherIndex) > 10 | players[playerIndex].fallCount == 0) {
             players[playerIndex].fallCount++;
             if (players[playerIndex].fallCount > 1) {
-                players[playerIndex].substitutions++;
+                players[playerIndex].injuries++;
             }
         }
     }
@@ -2700,15 +2700,15 @@ public class MainPRG extends MIDlet implements Runnable {
     final void drawStaminaBar(int i) {
         int x = players[i].screenX - 2 - (players[i].facingX << 4);
 
-        if (players[i].stamina > 0) {
-            if (players[i].stamina < 15) {
+        if (players[i].shotPower > 0) {
+            if (players[i].shotPower < 15) {
                 canvas.brush.setColor(0, 255, 0);
 
                 canvas.drawPrimitive(2, x, players[i].screenY - 35, 4, 35);
             } else {
                 canvas.brush.setColor(255, 0, 0);
 
-                canvas.drawPrimitive(2, x, players[i].screenY - (players[i].stamina - 15 << 1), 4, players[i].stamina - 15 << 1);
+                canvas.drawPrimitive(2, x, players[i].screenY - (players[i].shotPower - 15 << 1), 4, players[i].shotPower - 15 << 1);
             }
 
             canvas.brush.setColor(0, 0, 0);
@@ -2981,7 +2981,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         this.players[taker].shotReady = false;
         this.players[taker].wait = 0;
-        this.players[taker].stamina = 0;
+        this.players[taker].shotPower = 0;
 
         resetPlayerState(taker, this.idleState);
         this.activeRestart = this.pendingRestart;
@@ -3018,7 +3018,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[index].frameTimer = 0;
         this.players[index].state = this.idleState;
         this.players[index].wait = 0;
-        this.players[index].stamina = 0;
+        this.players[index].shotPower = 0;
 
         this.players[index].team = team;
         this.players[index].onCourt = true;
@@ -3796,7 +3796,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final boolean walkOffCourt(int playerIndex, int teamIndex)
     {
-		if(subOutIndex != playerIndex && players[playerIndex].substitutions < 1)
+		if(subOutIndex != playerIndex && players[playerIndex].injuries < 1)
 			return false;
 		if(canvas.absValue(players[playerIndex].x) > 256)
 		{
@@ -3808,7 +3808,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[playerIndex].targetY = -courtHalfHeight - ballRadius;
 		} else
 		{
-			if(players[playerIndex].substitutions > 0)
+			if(players[playerIndex].injuries > 0)
 			{
 				players[playerIndex].onCourt = false;
 			} else
@@ -4156,29 +4156,29 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (direction == 1) {
 			for (int l = 1; l <= 22; l++) {
 				court.players[players[l].team][players[l].rosterSlot - 1].number = players[l].injuryCount;
-				court.players[players[l].team][players[l].rosterSlot - 1].injuries = players[l].substitutions;
+				court.players[players[l].team][players[l].rosterSlot - 1].injuries = players[l].injuries;
 				court.players[players[l].team][players[l].rosterSlot - 1].stamina = players[l].gameDelay;
 				court.players[players[l].team][players[l].rosterSlot - 1].shirtNumber = players[l].shirtNumber;
 				court.players[players[l].team][players[l].rosterSlot - 1].name = players[l].name;
 				court.players[players[l].team][players[l].rosterSlot - 1].role = players[l].role;
-				court.players[players[l].team][players[l].rosterSlot - 1].dribbling = players[l].timeouts;
-				court.players[players[l].team][players[l].rosterSlot - 1].agility = players[l].retryCount;
-				court.players[players[l].team][players[l].rosterSlot - 1].passing = players[l].rebounds;
-				court.players[players[l].team][players[l].rosterSlot - 1].shooting = players[l].screenWidth;
+				court.players[players[l].team][players[l].rosterSlot - 1].dribbling = players[l].dribbling;
+				court.players[players[l].team][players[l].rosterSlot - 1].agility = players[l].agility;
+				court.players[players[l].team][players[l].rosterSlot - 1].passing = players[l].passing;
+				court.players[players[l].team][players[l].rosterSlot - 1].shooting = players[l].shooting;
 			}
 			return;
 		}
 		for (int m = 1; m <= 22; m++) {
 			players[m].injuryCount = court.players[players[m].team][players[m].rosterSlot - 1].number;
-			players[m].substitutions = court.players[players[m].team][players[m].rosterSlot - 1].injuries;
+			players[m].injuries = court.players[players[m].team][players[m].rosterSlot - 1].injuries;
 			players[m].gameDelay = court.players[players[m].team][players[m].rosterSlot - 1].stamina;
 			players[m].shirtNumber = court.players[players[m].team][players[m].rosterSlot - 1].shirtNumber;
 			players[m].name = court.players[players[m].team][players[m].rosterSlot - 1].name;
 			players[m].role = court.players[players[m].team][players[m].rosterSlot - 1].role;
-			players[m].timeouts = court.players[players[m].team][players[m].rosterSlot - 1].dribbling;
-			players[m].retryCount = court.players[players[m].team][players[m].rosterSlot - 1].agility;
-			players[m].rebounds = court.players[players[m].team][players[m].rosterSlot - 1].passing;
-			players[m].screenWidth = court.players[players[m].team][players[m].rosterSlot - 1].shooting;
+			players[m].dribbling = court.players[players[m].team][players[m].rosterSlot - 1].dribbling;
+			players[m].agility = court.players[players[m].team][players[m].rosterSlot - 1].agility;
+			players[m].passing = court.players[players[m].team][players[m].rosterSlot - 1].passing;
+			players[m].shooting = court.players[players[m].team][players[m].rosterSlot - 1].shooting;
 		}
 
 	}
@@ -6209,7 +6209,7 @@ public class MainPRG extends MIDlet implements Runnable {
         spawnPlayer(1,i,2,0,0);
         players[i].markerKind = (refereeMarker);
         players[i].speed = (400);        
-        players[i].screenWidth = (1);
+        players[i].shooting = (1);
         players[i].onCourt = (true);
         players[0] = new BasketballGameState();
         players[0].spriteBase = (0);

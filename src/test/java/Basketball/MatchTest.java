@@ -73,7 +73,7 @@ class MatchTest {
                 + " frames, state " + game.players[ball.possession].state + ", mates " + game.players[ball.possession].nearestMate + "/" + game.players[ball.possession].secondMate
                 + ") inbounder " + ball.inbounder + " thrower " + ball.passerIndex
                 + " restart " + game.activeRestart + "/" + game.pendingRestart + " whistle " + game.whistleTimer + " user " + game.teams[0].assists
-                + (game.teams[0].assists > 0 ? " state " + game.players[game.teams[0].assists].state + " stamina " + game.players[game.teams[0].assists].stamina
+                + (game.teams[0].assists > 0 ? " state " + game.players[game.teams[0].assists].state + " stamina " + game.players[game.teams[0].assists].shotPower
                 + " mates " + game.players[game.teams[0].assists].nearestMate + "," + game.players[game.teams[0].assists].secondMate : "");
     }
 
