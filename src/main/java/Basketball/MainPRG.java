@@ -412,10 +412,10 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void addPoints(int side, int points) {
-        if (teams[0].rebounds == side) {
-            teams[0].fouls += points;
+        if (teams[0].attackDir == side) {
+            teams[0].score += points;
         } else {
-            teams[1].fouls += points;
+            teams[1].score += points;
         }
         lastScoringSide = side;
         scoreFlashTimer = 30;
@@ -463,7 +463,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 if (players[breakawayPlayer].team == nTeam) {
                     if (breakawayPlayer == nPlayer) {
-                        players[nPlayer].targetX = -courtHalf * teams[nTeam].rebounds;
+                        players[nPlayer].targetX = -courtHalf * teams[nTeam].attackDir;
                         players[nPlayer].targetY = 0;
                         if (canvas.randomInt(100) > 90) {
                             startJump(nPlayer, nTeam);
@@ -486,7 +486,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         players[nPlayer].x = camX + 1500 * canvas.sign(players[nPlayer].x - camX);
                     }
 
-                    players[nPlayer].targetX = players[0].x - (canvas.sign(teams[players[nPlayer].team].rebounds) << 6);
+                    players[nPlayer].targetX = players[0].x - (canvas.sign(teams[players[nPlayer].team].attackDir) << 6);
                     players[nPlayer].targetY = players[0].y + (canvas.sign(players[0].y) << 6);
 
                     if (players[nPlayer].possession >= holdLimit >> 1) {
@@ -499,31 +499,31 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                 } else if (players[0].possession == nPlayer) {
 
-                    players[nPlayer].targetX = (courtHalf - courtThirtySecond) * teams[nTeam].rebounds;
+                    players[nPlayer].targetX = (courtHalf - courtThirtySecond) * teams[nTeam].attackDir;
 
-                    if (players[nPlayer].x * teams[nTeam].rebounds + (courtQuarter + courtEighth) > 0) {
+                    if (players[nPlayer].x * teams[nTeam].attackDir + (courtQuarter + courtEighth) > 0) {
                         players[nPlayer].targetY = 0;
                     } else {
                         players[nPlayer].targetY = players[nPlayer].homeY;
                     }
 
-                    if (approxDistance(teams[1 - nTeam].shots[1], 0) < 350 & canvas.absValue(players[0].x) < courtHalf - courtSixteenth) {
+                    if (approxDistance(teams[1 - nTeam].nearest[1], 0) < 350 & canvas.absValue(players[0].x) < courtHalf - courtSixteenth) {
                         if (canvas.absValue(players[nPlayer].y) > courtEighth) {
-                            players[nPlayer].targetY = players[teams[1 - nTeam].shots[1]].y - 500 * canvas.sign(players[nPlayer].y);
+                            players[nPlayer].targetY = players[teams[1 - nTeam].nearest[1]].y - 500 * canvas.sign(players[nPlayer].y);
                         } else {
-                            players[nPlayer].targetY = players[teams[1 - nTeam].shots[1]].y + 500 * canvas.sign(players[nPlayer].y);
+                            players[nPlayer].targetY = players[teams[1 - nTeam].nearest[1]].y + 500 * canvas.sign(players[nPlayer].y);
                         }
                     }
 
                     if (players[nPlayer].state == idleState | players[nPlayer].state == runState) {
 
-                        boolean pickRandomTarget = approxDistance(teams[1 - nTeam].shots[1], 0) < 256 - (difficulty << 1)
+                        boolean pickRandomTarget = approxDistance(teams[1 - nTeam].nearest[1], 0) < 256 - (difficulty << 1)
                                 & canvas.randomInt(100) > 55 + difficulty
                                 | players[0].inbounder == nPlayer;
 
                         boolean shouldPass = false;
 
-                        if ((players[nPlayer].x - courtQuarter) * teams[nTeam].rebounds > 0) {
+                        if ((players[nPlayer].x - courtQuarter) * teams[nTeam].attackDir > 0) {
 
                             if (players[nPlayer].moveY == 0 & players[nPlayer].moveX == 0 & canvas.randomInt(100) > 90 + (difficulty >> 2)
                                     | canvas.randomInt(100) > 100 - canvas.absValue(players[nPlayer].x >> 8)) {
@@ -553,9 +553,9 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
                 } else if (players[0].passTarget == nPlayer
-                        | players[players[0].possession].team != players[nPlayer].team & teams[nTeam].shots[1] == nPlayer) {
+                        | players[players[0].possession].team != players[nPlayer].team & teams[nTeam].nearest[1] == nPlayer) {
 
-                    if (teams[nTeam].shots[1] == nPlayer) {
+                    if (teams[nTeam].nearest[1] == nPlayer) {
 
                         markPossibleActions(nPlayer, nTeam);
                         if (canvas.randomInt(100) > difficulty >> 1 & players[nPlayer].canJump) {
@@ -581,9 +581,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
                         players[nPlayer].targetX = players[0].x + (players[0].velX >> 2);
                         players[nPlayer].targetY = players[0].y + (players[0].velY >> 2);
-                    } else if (players[players[0].possession].team != players[nPlayer].team & teams[nTeam].shots[1] == nPlayer) {
+                    } else if (players[players[0].possession].team != players[nPlayer].team & teams[nTeam].nearest[1] == nPlayer) {
 
-                        if (players[players[0].possession].possession > difficulty >> 6 | teams[nTeam].assists != -1) {
+                        if (players[players[0].possession].possession > difficulty >> 6 | teams[nTeam].controlledPlayer != -1) {
                             if (nTeam == 0) {
                                 markOpponent(nPlayer, nPlayer + 11);
                             } else {
@@ -592,7 +592,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     } else {
 
-                        players[nPlayer].targetX = players[players[0].possession].x + (teams[nTeam].rebounds << 10);
+                        players[nPlayer].targetX = players[players[0].possession].x + (teams[nTeam].attackDir << 10);
                         players[nPlayer].targetY = -players[players[0].possession].homeY;
                     }
 
@@ -673,8 +673,8 @@ public class MainPRG extends MIDlet implements Runnable {
                     } else if (inboundMode) {
 
                         for (loopSlot = 1; loopSlot <= 3; loopSlot++) {
-                            if (teams[nTeam].shots[loopSlot] == nPlayer) {
-                                if (teams[nTeam].rebounds == -canvas.sign(inboundSide)) {
+                            if (teams[nTeam].nearest[loopSlot] == nPlayer) {
+                                if (teams[nTeam].attackDir == -canvas.sign(inboundSide)) {
                                     if (canvas.absValue(courtHalf * canvas.sign(inboundSide) - players[0].x) < courtQuarter + courtSixteenth) {
                                         players[nPlayer].targetX = players[0].x + canvas.sign(courtHalf * inboundSide) * 800;
                                         players[nPlayer].targetY = (players[0].y >> 1) + (players[0].y >> 2) + (loopSlot - 1 << 8);
@@ -688,21 +688,21 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else {
 
-                players[nPlayer].targetX = teams[nTeam].formation.homeScores[players[nPlayer].rosterSlot] - (teams[nTeam].rebounds << 7);
-                players[nPlayer].targetY = teams[nTeam].formation.awayScores[players[nPlayer].rosterSlot] - (teams[nTeam].rebounds << 6);
+                players[nPlayer].targetX = teams[nTeam].formation.homeScores[players[nPlayer].rosterSlot] - (teams[nTeam].attackDir << 7);
+                players[nPlayer].targetY = teams[nTeam].formation.awayScores[players[nPlayer].rosterSlot] - (teams[nTeam].attackDir << 6);
 
                 if (nPlayer == jumperIndex + nTeam * 11) {
-                    players[nPlayer].targetX = -(courtSixteenth * teams[nTeam].rebounds >> 1);
+                    players[nPlayer].targetX = -(courtSixteenth * teams[nTeam].attackDir >> 1);
                     players[nPlayer].targetY = 0;
                 } else if (nPlayer == 4 + nTeam * 11) {
-                    players[nPlayer].targetX = -(courtEighth * teams[nTeam].rebounds);
+                    players[nPlayer].targetX = -(courtEighth * teams[nTeam].attackDir);
                     players[nPlayer].targetY = -courtThirtySecond;
                 } else if (nPlayer == 3 + nTeam * 11) {
-                    players[nPlayer].targetX = -(courtEighth * teams[nTeam].rebounds);
+                    players[nPlayer].targetX = -(courtEighth * teams[nTeam].attackDir);
                     players[nPlayer].targetY = courtThirtySecond;
                 }
 
-                if (players[nPlayer].targetX * teams[nTeam].rebounds > 0) {
+                if (players[nPlayer].targetX * teams[nTeam].attackDir > 0) {
                     players[nPlayer].targetX = -players[nPlayer].targetX;
                 }
             }
@@ -740,11 +740,11 @@ public class MainPRG extends MIDlet implements Runnable {
                     jumpBall = false;
                     inboundSide = 0;
 
-                    if (teams[0].assists == -2 | teams[0].assists != -1) {
+                    if (teams[0].controlledPlayer == -2 | teams[0].controlledPlayer != -1) {
                         switchControlledPlayer(0, inboundSide == 0);
                     }
 
-                    if (teams[1].assists == -2 | teams[1].assists != -1) {
+                    if (teams[1].controlledPlayer == -2 | teams[1].controlledPlayer != -1) {
                         switchControlledPlayer(1, inboundSide == 0);
                     }
 
@@ -800,18 +800,18 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void switchControlledPlayer(int nTeam, boolean reset) {
 
-        int oldControlled = teams[nTeam].assists;
+        int oldControlled = teams[nTeam].controlledPlayer;
 
-        if (teams[nTeam].shots[1] != 0 & players[teams[nTeam].shots[1]].fullyVisible) {
-            teams[nTeam].assists = teams[nTeam].shots[1];
-        } else if (teams[nTeam].shots[2] != 0 & players[teams[nTeam].shots[2]].fullyVisible) {
-            teams[nTeam].assists = teams[nTeam].shots[2];
+        if (teams[nTeam].nearest[1] != 0 & players[teams[nTeam].nearest[1]].fullyVisible) {
+            teams[nTeam].controlledPlayer = teams[nTeam].nearest[1];
+        } else if (teams[nTeam].nearest[2] != 0 & players[teams[nTeam].nearest[2]].fullyVisible) {
+            teams[nTeam].controlledPlayer = teams[nTeam].nearest[2];
         }
 
-        if (oldControlled != teams[nTeam].assists & oldControlled > 0 & teams[nTeam].assists > 0) {
+        if (oldControlled != teams[nTeam].controlledPlayer & oldControlled > 0 & teams[nTeam].controlledPlayer > 0) {
 
-            players[teams[nTeam].assists].dirX = players[oldControlled].dirX;
-            players[teams[nTeam].assists].dirY = players[oldControlled].dirY;
+            players[teams[nTeam].controlledPlayer].dirX = players[oldControlled].dirX;
+            players[teams[nTeam].controlledPlayer].dirY = players[oldControlled].dirY;
         }
     }
 
@@ -820,7 +820,7 @@ public class MainPRG extends MIDlet implements Runnable {
         players[nPlayer].canSteal = false;
         players[nPlayer].canJump = false;
 
-        if (players[nPlayer].actionCooldown < 1 && (teams[nTeam].assists == -1 | teams[nTeam].assists == nPlayer)
+        if (players[nPlayer].actionCooldown < 1 && (teams[nTeam].controlledPlayer == -1 | teams[nTeam].controlledPlayer == nPlayer)
                 && (players[nPlayer].state == runState | players[nPlayer].state == idleState)) {
 
             if (players[0].possession != 0) {
@@ -828,7 +828,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     players[nPlayer].canSteal = true;
                 }
             } else {
-                if (players[0].z > 1000 && teams[nTeam].points <= 0 && playerDistance(nPlayer, 0) < 250) {
+                if (players[0].z > 1000 && teams[nTeam].jumpCooldown <= 0 && playerDistance(nPlayer, 0) < 250) {
                     players[nPlayer].canJump = true;
                 }
             }
@@ -843,7 +843,7 @@ public class MainPRG extends MIDlet implements Runnable {
         players[nPlayer].homeY = teams[nTeam].formation.awayScores[nSlot];
         players[nPlayer].targetX = teams[nTeam].formation.homeScores[nSlot];
 
-        if ((players[nPlayer].targetX * teams[nTeam].rebounds > 0) != (players[players[0].possession].team == nTeam)) {
+        if ((players[nPlayer].targetX * teams[nTeam].attackDir > 0) != (players[players[0].possession].team == nTeam)) {
             players[nPlayer].targetX = -players[nPlayer].targetX;
         }
 
@@ -965,33 +965,33 @@ public class MainPRG extends MIDlet implements Runnable {
     GameState settings;
 
     final int awardNextFreeThrow() {
-        if ((this.canvas.sign(this.scoredSide) == this.teams[0].rebounds) | (this.teams[0].blocks > 0)) {
-            if (this.teams[0].steals > 0) {
+        if ((this.canvas.sign(this.scoredSide) == this.teams[0].attackDir) | (this.teams[0].bonusThrows > 0)) {
+            if (this.teams[0].freeThrows > 0) {
                 this.scoredSide = 0;
-                this.teams[0].steals--;
-                this.teams[0].blocks--;
+                this.teams[0].freeThrows--;
+                this.teams[0].bonusThrows--;
                 this.players[0].owner = 12;
                 this.foulCall = 2;
                 this.activeRestart = 0;
                 return 1;
             }
         } else {
-            this.teams[0].steals = 0;
-            this.teams[0].blocks = 0;
+            this.teams[0].freeThrows = 0;
+            this.teams[0].bonusThrows = 0;
         }
-        if ((this.canvas.sign(this.scoredSide) == this.teams[1].rebounds) | (this.teams[1].blocks > 0)) {
-            if (this.teams[1].steals > 0) {
+        if ((this.canvas.sign(this.scoredSide) == this.teams[1].attackDir) | (this.teams[1].bonusThrows > 0)) {
+            if (this.teams[1].freeThrows > 0) {
                 this.scoredSide = 0;
-                this.teams[1].steals--;
-                this.teams[1].blocks--;
+                this.teams[1].freeThrows--;
+                this.teams[1].bonusThrows--;
                 this.players[0].owner = 1;
                 this.foulCall = 2;
                 this.activeRestart = 0;
                 return 1;
             }
         } else {
-            this.teams[1].steals = 0;
-            this.teams[1].blocks = 0;
+            this.teams[1].freeThrows = 0;
+            this.teams[1].bonusThrows = 0;
         }
         return 0;
     }
@@ -1010,30 +1010,30 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.homeShootsNext = (this.shootoutRound >> 1) << 1 == this.shootoutRound;
                 if (this.shootoutRound > 0) {
                     if (this.homeShootsNext) {
-                        this.teams[0].minutes++;
+                        this.teams[0].shootoutShots++;
                     } else {
-                        this.teams[1].minutes++;
+                        this.teams[1].shootoutShots++;
                     }
                 }
                 if (this.shootoutRound < 10) {
-                    if (this.canvas.absValue(this.teams[0].fouls - this.teams[1].fouls) > (11 - this.shootoutRound) >> 1) {
+                    if (this.canvas.absValue(this.teams[0].score - this.teams[1].score) > (11 - this.shootoutRound) >> 1) {
                         this.gameOver = true;
                     }
-                } else if (this.homeShootsNext && this.canvas.absValue(this.teams[0].fouls - this.teams[1].fouls) != 0) {
+                } else if (this.homeShootsNext && this.canvas.absValue(this.teams[0].score - this.teams[1].score) != 0) {
                     this.gameOver = true;
                 }
                 if (!this.gameOver) {
                     if (this.shootoutRound % 10 == 0) {
                         for (int slot = 0; slot < 5; slot++) {
-                            this.teams[0].injured[slot] = false;
-                            this.teams[1].injured[slot] = false;
+                            this.teams[0].shootoutHits[slot] = false;
+                            this.teams[1].shootoutHits[slot] = false;
                         }
-                        this.teams[0].minutes = 0;
-                        this.teams[1].minutes = 0;
-                        this.teams[0].steals = 0;
-                        this.teams[0].blocks = 0;
-                        this.teams[1].steals = 0;
-                        this.teams[1].blocks = 0;
+                        this.teams[0].shootoutShots = 0;
+                        this.teams[1].shootoutShots = 0;
+                        this.teams[0].freeThrows = 0;
+                        this.teams[0].bonusThrows = 0;
+                        this.teams[1].freeThrows = 0;
+                        this.teams[1].bonusThrows = 0;
                     }
                     this.shootoutRound++;
                     if (this.homeShootsNext) {
@@ -1042,7 +1042,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         this.players[0].owner = 12;
                     }
                     saveBallX();
-                    this.pendingRestart = -5 * this.teams[this.players[this.players[0].owner].team].rebounds;
+                    this.pendingRestart = -5 * this.teams[this.players[this.players[0].owner].team].attackDir;
                     this.whistleTimer = 15;
                     startNextPlay();
                 }
@@ -1052,14 +1052,14 @@ public class MainPRG extends MIDlet implements Runnable {
             this.resumeDelay = 25;
             if (this.foulCall == 1) {
                 saveBallX();
-                this.pendingRestart = -4 * this.teams[this.players[this.players[0].owner].team].rebounds;
+                this.pendingRestart = -4 * this.teams[this.players[this.players[0].owner].team].attackDir;
                 showParticleText(this.canvas.messages[91], 40, 0);
                 if ((this.inboundTimer > 0) | (this.busyFrames > 0)) {
-                    if (this.teams[0].assists > -1) {
-                        this.teams[0].assists = -2;
+                    if (this.teams[0].controlledPlayer > -1) {
+                        this.teams[0].controlledPlayer = -2;
                     }
-                    if (this.teams[1].assists > -1) {
-                        this.teams[1].assists = -2;
+                    if (this.teams[1].controlledPlayer > -1) {
+                        this.teams[1].controlledPlayer = -2;
                     }
                     this.resumeDelay = 25;
                 }
@@ -1067,24 +1067,24 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (this.foulCall == 2) {
                 saveBallX();
-                this.pendingRestart = -5 * this.teams[this.players[this.players[0].owner].team].rebounds;
+                this.pendingRestart = -5 * this.teams[this.players[this.players[0].owner].team].attackDir;
                 showParticleText(this.canvas.messages[92], 40, 0);
                 this.whistleTimer = 15;
             }
             // ball over a sideline
             if ((this.players[0].y < -this.sidelineY) | (this.players[0].y > this.sidelineY)) {
                 saveBallX();
-                this.pendingRestart = -this.teams[this.players[this.players[0].owner].team].rebounds;
+                this.pendingRestart = -this.teams[this.players[this.players[0].owner].team].attackDir;
                 this.whistleTimer = 15;
             }
             // backcourt violation
             if ((this.players[0].owner != 0) & (this.openingTeam != 0)) {
-                if ((this.canvas.sign(this.players[0].x) == this.teams[this.players[this.players[0].owner].team].rebounds) & (this.canvas.absValue(this.players[0].x) > this.lineOffset)) {
-                    this.backcourtSide = this.teams[this.players[this.players[0].owner].team].rebounds;
+                if ((this.canvas.sign(this.players[0].x) == this.teams[this.players[this.players[0].owner].team].attackDir) & (this.canvas.absValue(this.players[0].x) > this.lineOffset)) {
+                    this.backcourtSide = this.teams[this.players[this.players[0].owner].team].attackDir;
                 }
                 if ((this.backcourtSide != 0) & (this.canvas.sign(this.players[0].x) != this.backcourtSide)) {
                     saveBallX();
-                    this.pendingRestart = -this.teams[this.players[this.players[0].owner].team].rebounds;
+                    this.pendingRestart = -this.teams[this.players[this.players[0].owner].team].attackDir;
                     this.whistleTimer = 15;
                 }
             }
@@ -1099,9 +1099,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.players[0].x = (this.backboardX - 100) * this.canvas.sign(this.players[0].x);
                 if (this.shootoutMode) {
                     if (this.homeShootsNext) {
-                        this.teams[1].injured[this.teams[1].minutes] = true;
+                        this.teams[1].shootoutHits[this.teams[1].shootoutShots] = true;
                     } else {
-                        this.teams[0].injured[this.teams[0].minutes] = true;
+                        this.teams[0].shootoutHits[this.teams[0].shootoutShots] = true;
                     }
                 } else {
                     this.scoreTimer = 50;
@@ -1138,14 +1138,14 @@ public class MainPRG extends MIDlet implements Runnable {
                 if ((this.canvas.absValue(this.players[0].y) < this.backboardHalfWidth) & (this.players[0].z > 1650) & (this.players[0].z < 3400)) {
                     this.players[0].x = this.backboardX * this.canvas.sign(this.players[0].x);
                     this.players[0].velX = -(this.players[0].velX >> 1);
-                } else if (this.teams[this.players[this.players[0].owner].team].rebounds == this.canvas.sign(this.players[0].x)) {
-                    this.pendingRestart = -2 * this.teams[this.players[this.players[0].owner].team].rebounds;
+                } else if (this.teams[this.players[this.players[0].owner].team].attackDir == this.canvas.sign(this.players[0].x)) {
+                    this.pendingRestart = -2 * this.teams[this.players[this.players[0].owner].team].attackDir;
                     if (this.scoredSide == 0) {
                         saveBallX();
                         this.whistleTimer = 15;
                     }
                 } else {
-                    this.pendingRestart = 2 * this.teams[this.players[this.players[0].owner].team].rebounds;
+                    this.pendingRestart = 2 * this.teams[this.players[this.players[0].owner].team].attackDir;
                     if (this.scoredSide == 0) {
                         saveBallX();
                         this.whistleTimer = 15;
@@ -1244,7 +1244,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.shotClock = 0;
                     if ((this.players[0].velZ > 0) & (this.players[0].owner != 0)) {
                         this.shotClock = 24900;
-                        this.scoredSide = this.canvas.sign(this.teams[this.players[this.players[0].owner].team].rebounds);
+                        this.scoredSide = this.canvas.sign(this.teams[this.players[this.players[0].owner].team].attackDir);
                         this.players[0].velX = 0;
                         this.players[0].velY = 0;
                         this.players[0].y = 0;
@@ -1257,19 +1257,19 @@ public class MainPRG extends MIDlet implements Runnable {
             if (this.quarterTime > this.quarterLength) {
                 this.quarterTime = 0;
                 this.clockTicks = 0;
-                this.teams[0].turnovers = 0;
-                this.teams[1].turnovers = 0;
+                this.teams[0].quarterFouls = 0;
+                this.teams[1].quarterFouls = 0;
                 this.quarterFlag = false;
                 this.quarter++;
                 if (this.quarter == 2) {
-                    this.teams[0].rebounds = -this.teams[0].rebounds;
-                    this.teams[1].rebounds = -this.teams[1].rebounds;
+                    this.teams[0].attackDir = -this.teams[0].attackDir;
+                    this.teams[1].attackDir = -this.teams[1].attackDir;
                 }
                 if (this.quarter == 3) {
-                    this.scoredSide = -this.teams[this.openingTeam - 1].rebounds;
+                    this.scoredSide = -this.teams[this.openingTeam - 1].attackDir;
                     this.players[0].owner = 1 + (1 - (this.openingTeam - 1)) * 11;
                 } else {
-                    this.scoredSide = -this.teams[1 - (this.openingTeam - 1)].rebounds;
+                    this.scoredSide = -this.teams[1 - (this.openingTeam - 1)].attackDir;
                     this.players[0].owner = 1 + (this.openingTeam - 1) * 11;
                 }
                 this.pendingRestart = 20;
@@ -1280,7 +1280,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (this.quarter > 3 | this.overtime) {
                     this.canvas.playSound(2, 1, this.canvas.masterVolume, 3);
                     showParticleText(this.canvas.messages[98], 40, 0);
-                    if (this.overtimeEnabled & this.teams[0].fouls == this.teams[1].fouls) {
+                    if (this.overtimeEnabled & this.teams[0].score == this.teams[1].score) {
                         showParticleText(this.canvas.messages[100], 40, 0);
                         if (this.court.quarterMinutes[this.court.quarterLengthIndex] == 12) {
                             this.quarterLength = 300000;
@@ -1323,17 +1323,17 @@ public class MainPRG extends MIDlet implements Runnable {
             return true;
         }
         int catcherSkill;
-        if ((this.players[catcher].x - this.courtMargin) * this.teams[this.players[catcher].team].rebounds > 0) {
+        if ((this.players[catcher].x - this.courtMargin) * this.teams[this.players[catcher].team].attackDir > 0) {
             catcherSkill = this.players[catcher].shooting;
-        } else if ((this.players[catcher].x + this.courtMargin) * this.teams[this.players[catcher].team].rebounds < 0) {
+        } else if ((this.players[catcher].x + this.courtMargin) * this.teams[this.players[catcher].team].attackDir < 0) {
             catcherSkill = this.players[catcher].agility;
         } else {
             catcherSkill = this.players[catcher].passing;
         }
         int holderSkill;
-        if ((this.players[holder].x - this.courtMargin) * this.teams[this.players[holder].team].rebounds > 0) {
+        if ((this.players[holder].x - this.courtMargin) * this.teams[this.players[holder].team].attackDir > 0) {
             holderSkill = this.players[holder].shooting;
-        } else if ((this.players[holder].x + this.courtMargin) * this.teams[this.players[holder].team].rebounds < 0) {
+        } else if ((this.players[holder].x + this.courtMargin) * this.teams[this.players[holder].team].attackDir < 0) {
             holderSkill = this.players[holder].agility;
         } else {
             holderSkill = this.players[holder].passing;
@@ -1355,7 +1355,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.players[index].moveX -= this.canvas.sign(this.players[index].moveX);
                 this.players[index].moveY -= this.canvas.sign(this.players[index].moveY);
             }
-            if ((index == this.teams[team].assists) & (this.whistleTimer == 0) & (this.controlLock == 0)) {
+            if ((index == this.teams[team].controlledPlayer) & (this.whistleTimer == 0) & (this.controlLock == 0)) {
                 updatePlayerControl(index, team);
             } else if ((this.players[index].order == this.orderPress) | (index == 23)) {
                 resolvePlayerMove(index, team);
@@ -1488,24 +1488,24 @@ public class MainPRG extends MIDlet implements Runnable {
                             if (this.activeRestart != 0) {
                                 this.inboundTimer = 0;
                                 this.countdownActive = true;
-                                if ((this.teams[team].assists == -1) | (this.whistleTimer > 0)) {
+                                if ((this.teams[team].controlledPlayer == -1) | (this.whistleTimer > 0)) {
                                     placeRestartTaker(index, team);
                                 } else {
                                     resetPlayerState(index, team);
                                 }
                             }
                         }
-                        if ((this.teams[team].assists == -2) | (this.teams[team].assists != -1)) {
+                        if ((this.teams[team].controlledPlayer == -2) | (this.teams[team].controlledPlayer != -1)) {
                             switchControlledPlayer(team, this.activeRestart == 0);
                         }
                         this.players[0].owner = index;
                         this.players[0].possession = index;
                         if (this.openingTeam == 0) {
                             this.openingTeam = 1 + team;
-                            this.players[index].facingX = -this.teams[team].rebounds;
+                            this.players[index].facingX = -this.teams[team].attackDir;
                             findPassCandidates(index, team, false, true);
-                            this.players[index].passOption = pickPassTarget(index, this.players[index].team, this.teams[this.players[index].team].assists < 0, true);
-                            pickPassTarget(index, team, this.teams[team].assists < 0, false);
+                            this.players[index].passOption = pickPassTarget(index, this.players[index].team, this.teams[this.players[index].team].controlledPlayer < 0, true);
+                            pickPassTarget(index, team, this.teams[team].controlledPlayer < 0, false);
                         }
                     }
                 }
@@ -1560,7 +1560,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         } else if (fire) {
             this.canvas.clearKey(this.keyFire);
-            int nearest = this.teams[team].shots[1];
+            int nearest = this.teams[team].nearest[1];
             if ((nearest != index) & (nearest != 0)) {
                 switchControlledPlayer(team, false);
             } else if ((this.players[0].possession == 0) & (this.players[0].z > 1000)) {
@@ -1956,7 +1956,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int dirX = 0;
         int dirY = 0;
         if (facingFilter) {
-            dirX = canvas.sign(teams[players[playerIndex].team].rebounds);
+            dirX = canvas.sign(teams[players[playerIndex].team].attackDir);
             dirY = canvas.sign(players[playerIndex].facingY);
         }
 
@@ -2019,7 +2019,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void shootAtBasket(int playerIndex, int team, int power) {
-        players[playerIndex].facingX = teams[team].rebounds;
+        players[playerIndex].facingX = teams[team].attackDir;
         int targetDx = (courtHalfLength - 128) * players[playerIndex].facingX - players[playerIndex].x;
         int targetDy = 0 - players[playerIndex].y;
         int extra = GameCanvas.isqrt(targetDx * targetDx + targetDy * targetDy) / 9;
@@ -2049,7 +2049,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     final void updatePlayerFacing(int playerIndex, int team) {
         if (assistOn) {
-            players[playerIndex].aimAngle = teams[team].rebounds * 90 + (canvas.cosine(ballState) >> 4);
+            players[playerIndex].aimAngle = teams[team].attackDir * 90 + (canvas.cosine(ballState) >> 4);
             ballState += 5;
         } else {
             players[playerIndex].aimAngle -= (players[playerIndex].moveY * canvas.sine(players[playerIndex].aimAngle)) >> 5;
@@ -2316,11 +2316,11 @@ public class MainPRG extends MIDlet implements Runnable {
         if (frames < 1) {
             frames = 1;
         }
-        int aimX = (courtHalfLength - 128) * teams[team].rebounds;
+        int aimX = (courtHalfLength - 128) * teams[team].attackDir;
         int aimY = 0;
         if (target != 0) {
             // the computer runs its receiver on to the ball; the user's receiver stands unless an arrow is held
-            int lead = teams[team].assists == -1 ? frames : 0;
+            int lead = teams[team].controlledPlayer == -1 ? frames : 0;
             aimX = players[target].x + (players[target].velX * lead >> 4);
             aimY = players[target].y + (players[target].velY * lead >> 4);
         }
@@ -2463,7 +2463,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.players[i].z = 0;
 
             if (this.players[i].cooldown < 1) {
-                if (i == this.teams[team].assists) {
+                if (i == this.teams[team].controlledPlayer) {
                     this.players[i].velX -= (this.players[i].velX >> 1);
                     this.players[i].velY -= (this.players[i].velY >> 1);
                 } else {
@@ -2475,16 +2475,16 @@ public class MainPRG extends MIDlet implements Runnable {
             if (i == 0) {
                 this.players[i].velZ = -(this.players[i].velZ >> 1);
                 if ((this.freeThrowOn & (this.players[0].inbounder == 0)) && (canvas.absValue(this.players[i].velZ) < 10)) {
-                    if ((this.teams[0].steals > 0) | (this.teams[1].steals > 0)) {
+                    if ((this.teams[0].freeThrows > 0) | (this.teams[1].freeThrows > 0)) {
                         this.foulCall = 2;
                         if (this.players[0].owner > 11) {
                             this.players[0].owner = 1;
-                            this.teams[1].steals -= 1;
-                            this.teams[1].blocks -= 1;
+                            this.teams[1].freeThrows -= 1;
+                            this.teams[1].bonusThrows -= 1;
                         } else {
                             this.players[0].owner = 12;
-                            this.teams[0].steals -= 1;
-                            this.teams[0].blocks -= 1;
+                            this.teams[0].freeThrows -= 1;
+                            this.teams[0].bonusThrows -= 1;
                         }
                     }
                     this.freeThrowOn = false;
@@ -2522,9 +2522,9 @@ public class MainPRG extends MIDlet implements Runnable {
     final void applyJoystickMovement(int i, int team) {
         if (this.players[i].z <= 1) {
             if (this.players[i].moveX > 0) {
-                players[i].velX += (this.players[i].speed - (this.teams[team].rebounds << 5));
+                players[i].velX += (this.players[i].speed - (this.teams[team].attackDir << 5));
             } else if (this.players[i].moveX < 0) {
-                players[i].velX += (-this.players[i].speed - (this.teams[team].rebounds << 5));
+                players[i].velX += (-this.players[i].speed - (this.teams[team].attackDir << 5));
             }
 
             if (this.players[i].moveY > 0) {
@@ -2542,7 +2542,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void updatePlayerRange(int team, int rangeStart, int rangeEnd) {
-        if (teams[team].assists == -1) {
+        if (teams[team].controlledPlayer == -1) {
             this.difficulty = this.computerDifficulty;
         } else {
             this.difficulty = 50;
@@ -2576,14 +2576,14 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.drawPrimitive(0, 0, 32, this.canvas.canvasWidth, 32);
         this.canvas.setFontStyle(64, 1, 8);
 
-        if (this.teams[0].rebounds < 0) {
-            drawTeamIconClip(this.teams[1].position, 17, 1, 0);
-            drawTeamIconClip(this.teams[0].position, 88, 1, 0);
-            this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[1].fouls).append(" - ").append(this.teams[0].fouls).toString(), 0);
+        if (this.teams[0].attackDir < 0) {
+            drawTeamIconClip(this.teams[1].icon, 17, 1, 0);
+            drawTeamIconClip(this.teams[0].icon, 88, 1, 0);
+            this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[1].score).append(" - ").append(this.teams[0].score).toString(), 0);
         } else {
-            drawTeamIconClip(this.teams[0].position, 17, 2, 0);
-            drawTeamIconClip(this.teams[1].position, 88, 2, 0);
-            this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[0].fouls).append(" - ").append(this.teams[1].fouls).toString(), 0);
+            drawTeamIconClip(this.teams[0].icon, 17, 2, 0);
+            drawTeamIconClip(this.teams[1].icon, 88, 2, 0);
+            this.canvas.drawTextAligned(1, 52, 17, new StringBuffer().append(this.teams[0].score).append(" - ").append(this.teams[1].score).toString(), 0);
         }
 
         int y = this.canvas.canvasHeight - 9;
@@ -2676,8 +2676,8 @@ public class MainPRG extends MIDlet implements Runnable {
             this.canvas.brush.translate(this.canvas.canvasWidth - 45, 0);
             for (int team = 0; team < 2; team++) {
                 for (int slot = 0; slot < 5; slot++) {
-                    if (slot < this.teams[team].minutes) {
-                        if (this.teams[team].injured[slot]) {
+                    if (slot < this.teams[team].shootoutShots) {
+                        if (this.teams[team].shootoutHits[slot]) {
                             this.canvas.brush.setColor(0, 255, 0);
                         } else {
                             this.canvas.brush.setColor(255, 0, 0);
@@ -2748,12 +2748,12 @@ public class MainPRG extends MIDlet implements Runnable {
     final void callFoul(int fouler, int team) {
 
         this.foulCall = 1;
-        this.teams[team].turnovers += 1;
+        this.teams[team].quarterFouls += 1;
 
-        if (this.teams[team].turnovers > this.bonusFoulLimit) {
+        if (this.teams[team].quarterFouls > this.bonusFoulLimit) {
             this.foulCall = 2;
-            this.teams[(1 - team)].blocks = 1;
-            this.teams[(1 - team)].steals = 1;
+            this.teams[(1 - team)].bonusThrows = 1;
+            this.teams[(1 - team)].freeThrows = 1;
         }
 
         if (canvas.randomInt(100) > 95) {
@@ -2784,10 +2784,10 @@ public class MainPRG extends MIDlet implements Runnable {
 
         int diff = 0;
 
-        if (this.teams[0].assists == -1) {
-            diff = (this.teams[1].fouls - this.teams[0].fouls);
-        } else if (this.teams[1].assists == -1) {
-            diff = (this.teams[0].fouls - this.teams[1].fouls);
+        if (this.teams[0].controlledPlayer == -1) {
+            diff = (this.teams[1].score - this.teams[0].score);
+        } else if (this.teams[1].controlledPlayer == -1) {
+            diff = (this.teams[0].score - this.teams[1].score);
         }
 
         this.computerDifficulty = (50 - ((this.court.fouls + diff) << 3));
@@ -2820,8 +2820,8 @@ public class MainPRG extends MIDlet implements Runnable {
         this.pendingRestart = (4 * this.scoredSide);
 
         for (int team = 0; team <= 1; team++) {
-            if (this.teams[team].assists != -1) {
-                this.teams[team].assists = -2;
+            if (this.teams[team].controlledPlayer != -1) {
+                this.teams[team].controlledPlayer = -2;
             }
 
             if (mode == 1) {
@@ -2840,7 +2840,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.players[(slot + 11 * team)].moveX = 0;
                     this.players[(slot + 11 * team)].moveY = 0;
 
-                    if (this.players[(slot + 11 * team)].x * this.teams[team].rebounds > 0) {
+                    if (this.players[(slot + 11 * team)].x * this.teams[team].attackDir > 0) {
                         this.players[(slot + 11 * team)].x = (-this.players[(slot + 11 * team)].x);
                     }
                     resetPlayerState(slot + 11 * team, this.idleState);
@@ -2850,7 +2850,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.players[23].x = this.players[0].x;
             this.players[23].y = this.players[0].y + (this.ballRadius >> 1);
 
-            if (canvas.sign(this.activeRestart) == -this.teams[team].rebounds) {
+            if (canvas.sign(this.activeRestart) == -this.teams[team].attackDir) {
                 this.benchSlot = 5;
 
                 while (!this.players[(this.benchSlot + 11 * team)].onCourt) {
@@ -2883,12 +2883,12 @@ public class MainPRG extends MIDlet implements Runnable {
         if (canvas.absValue(this.pendingRestart) == 1) {
             while ((!this.players[taker].onCourt) | (taker == 0)) {
                 taker = 2 + opp * 11 + canvas.randomInt(7);
-                if (this.teams[opp].shots[2] != 0) {
-                    taker = this.teams[opp].shots[2];
+                if (this.teams[opp].nearest[2] != 0) {
+                    taker = this.teams[opp].nearest[2];
                 }
 
-                if (this.teams[opp].shots[1] != 0) {
-                    taker = this.teams[opp].shots[1];
+                if (this.teams[opp].nearest[1] != 0) {
+                    taker = this.teams[opp].nearest[1];
                 }
             }
 
@@ -2901,12 +2901,12 @@ public class MainPRG extends MIDlet implements Runnable {
         if (canvas.absValue(this.pendingRestart) == 2) {
             while ((!this.players[taker].onCourt) | (taker == 0)) {
                 taker = 2 + opp * 11 + canvas.randomInt(7);
-                if (this.teams[opp].shots[2] != 0) {
-                    taker = this.teams[opp].shots[2];
+                if (this.teams[opp].nearest[2] != 0) {
+                    taker = this.teams[opp].nearest[2];
                 }
 
-                if (this.teams[opp].shots[1] != 0) {
-                    taker = this.teams[opp].shots[1];
+                if (this.teams[opp].nearest[1] != 0) {
+                    taker = this.teams[opp].nearest[1];
                 }
             }
 
@@ -2919,12 +2919,12 @@ public class MainPRG extends MIDlet implements Runnable {
         if (canvas.absValue(this.pendingRestart) == 4) {
             while ((!this.players[taker].onCourt) | (taker == 0)) {
                 taker = 2 + opp * 11 + canvas.randomInt(7);
-                if (this.teams[opp].shots[2] != 0) {
-                    taker = this.teams[opp].shots[2];
+                if (this.teams[opp].nearest[2] != 0) {
+                    taker = this.teams[opp].nearest[2];
                 }
 
-                if (this.teams[opp].shots[1] != 0) {
-                    taker = this.teams[opp].shots[1];
+                if (this.teams[opp].nearest[1] != 0) {
+                    taker = this.teams[opp].nearest[1];
                 }
             }
 
@@ -2943,7 +2943,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 count++;
             }
 
-            this.players[0].x = ((this.courtHalfHeight + this.ballRadius) * this.teams[opp].rebounds);
+            this.players[0].x = ((this.courtHalfHeight + this.ballRadius) * this.teams[opp].attackDir);
             this.players[0].z = 0;
 
             this.players[0].y = 0;
@@ -2958,19 +2958,19 @@ public class MainPRG extends MIDlet implements Runnable {
             }
 
             int defender = 1 + (1 - opp) * 11;
-            this.players[defender].x = ((this.courtHalfLength - (this.courtBottom >> 1)) * this.teams[opp].rebounds);
+            this.players[defender].x = ((this.courtHalfLength - (this.courtBottom >> 1)) * this.teams[opp].attackDir);
             this.players[defender].z = 0;
 
             this.players[defender].y = 0;
 
         }
 
-        if (this.teams[0].assists > -1) {
-            this.teams[0].assists = -2;
+        if (this.teams[0].controlledPlayer > -1) {
+            this.teams[0].controlledPlayer = -2;
         }
 
-        if (this.teams[1].assists > -1) {
-            this.teams[1].assists = -2;
+        if (this.teams[1].controlledPlayer > -1) {
+            this.teams[1].controlledPlayer = -2;
         }
 
         this.players[0].velX = 0;
@@ -3012,7 +3012,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[index].absVelX = 0;
         this.players[index].absVelZ = 0;
         this.players[index].absVelY = 0;
-        this.players[index].facingX = this.teams[team].rebounds;
+        this.players[index].facingX = this.teams[team].attackDir;
         this.players[index].facingY = 0;
         this.players[index].frame = 0;
         this.players[index].frameTimer = 0;
@@ -3044,7 +3044,7 @@ public class MainPRG extends MIDlet implements Runnable {
             (
                 players[opponent].x
                 + (players[opponent].velX >> 2)
-                + (teams[players[opponent].team].rebounds << 8)
+                + (teams[players[opponent].team].attackDir << 8)
             );
         players[player].targetY =
             (
@@ -3075,7 +3075,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     final void jumpTowardBall(int idx, int team) {
-        this.teams[team].points = 10;
+        this.teams[team].jumpCooldown = 10;
 
         startJump(idx, team);
 
@@ -3236,7 +3236,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 	    players[i].pose = courtScreen;
 	    players[i].drawOffsetY = 0;
-	    if(teams[team].rebounds > 0)
+	    if(teams[team].attackDir > 0)
 	    {
 		if(players[i].velZ > 0)
 		    players[i].frame = 0;
@@ -3270,10 +3270,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(players[i].facingX < 0)
 		players[i].pose = dunkLeft;
 	    else
-	    if(teams[team].rebounds > 0)
+	    if(teams[team].attackDir > 0)
 		players[i].pose = dunkRight;
 	    else
-	    if(teams[team].rebounds < 0)
+	    if(teams[team].attackDir < 0)
 		players[i].pose = dunkLeft;
 	    if(players[i].z < 5)
 	    {
@@ -3292,10 +3292,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	    if(players[i].facingX < 0)
 		players[i].pose = reboundLeft;
 	    else
-	    if(teams[team].rebounds > 0)
+	    if(teams[team].attackDir > 0)
 		players[i].pose = reboundRight;
 	    else
-	    if(teams[team].rebounds < 0)
+	    if(teams[team].attackDir < 0)
 		players[i].pose = reboundLeft;
 	    if(players[i].z < 2)
 	    {
@@ -3311,10 +3311,10 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(players[i].facingX < 0)
 		    players[i].pose = reboundHighLeft;
 		else
-		if(teams[team].rebounds > 0)
+		if(teams[team].attackDir > 0)
 		    players[i].pose = reboundHighRight;
 		else
-		if(teams[team].rebounds < 0)
+		if(teams[team].attackDir < 0)
 		    players[i].pose = reboundHighLeft;
 		if((players[i].velZ + 2000 >> 12 == 0) & (players[i].velZ < 0))
 		    players[i].frame = 1;
@@ -3357,10 +3357,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	    } else
 	    {
 		players[i].drawOffsetY = 0;
-		if(teams[players[i].team].rebounds < 0)
+		if(teams[players[i].team].attackDir < 0)
 		    players[i].pose = catchLeft;
 		else
-		if(teams[players[i].team].rebounds > 0)
+		if(teams[players[i].team].attackDir > 0)
 		    players[i].pose = catchRight;
 	    }
 	    if(players[i].z < 5)
@@ -3470,7 +3470,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	if(players[i].state == throwingState)
 	{
 	    players[i].velX = players[i].velY = 0;
-	    players[i].facingX = teams[team].rebounds;
+	    players[i].facingX = teams[team].attackDir;
 	    players[i].facingY = 0;
 	    if(players[i].facingX > 0)
 		players[i].pose = ownerRight;
@@ -3514,7 +3514,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		if(players[i].condition == 1)
 		{
 		    canvas.drawSprite(35, players[i].screenX,  players[i].screenY - 35, canvas.anchorCenter);
-		    if(teams[team].assists == -1 && substitutionPlan[team][2] < 300000 && substitutionPlan[team][1] == 0)
+		    if(teams[team].controlledPlayer == -1 && substitutionPlan[team][2] < 300000 && substitutionPlan[team][1] == 0)
 		    {
 			substitutionPlan[team][0] = players[i].rosterSlot;
 			substitutionPlan[team][1] = 11;
@@ -3546,9 +3546,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		    players[i].y = -courtHalfHeight - courtNearMargin;
 
 		boolean markDefenders = false;
-		if(teams[team].assists != -1 && assistOn & (canvas.sign(players[0].x) == -teams[team].rebounds))
+		if(teams[team].controlledPlayer != -1 && assistOn & (canvas.sign(players[0].x) == -teams[team].attackDir))
 		    markDefenders = true;
-		if(i == teams[team].assists | markDefenders)
+		if(i == teams[team].controlledPlayer | markDefenders)
 		{
 		    markPossibleActions(i, team);
 		    if(players[0].inHand == i)
@@ -3749,37 +3749,37 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     final void findNearestToBall(int teamIndex, int firstPlayer, int lastPlayer)
     {
-	teams[teamIndex].shots[3] = 0;
-	teams[teamIndex].stats[3] = 100000;
-	teams[teamIndex].shots[2] = 0;
-	teams[teamIndex].stats[2] = 100000;
-	teams[teamIndex].shots[1] = 0;
-	teams[teamIndex].stats[1] = 100000;
-	teams[teamIndex].shots[0] = 0;
-	teams[teamIndex].stats[0] = 100000;
+	teams[teamIndex].nearest[3] = 0;
+	teams[teamIndex].nearestDist[3] = 100000;
+	teams[teamIndex].nearest[2] = 0;
+	teams[teamIndex].nearestDist[2] = 100000;
+	teams[teamIndex].nearest[1] = 0;
+	teams[teamIndex].nearestDist[1] = 100000;
+	teams[teamIndex].nearest[0] = 0;
+	teams[teamIndex].nearestDist[0] = 100000;
 	for(int playerIndex = firstPlayer; playerIndex <= lastPlayer; playerIndex++)
 	    if(players[playerIndex].onCourt)
 	    {
 			players[playerIndex].ballDx = players[0].x + (players[0].velX >> 3) - players[playerIndex].x;
 			players[playerIndex].ballDy = players[0].y + (players[0].velY >> 3) - players[playerIndex].y;
-			teams[teamIndex].shots[0] = playerIndex;
-			teams[teamIndex].stats[0] = canvas.absValue(players[playerIndex].ballDx) + canvas.absValue(players[playerIndex].ballDy) >> 1;
+			teams[teamIndex].nearest[0] = playerIndex;
+			teams[teamIndex].nearestDist[0] = canvas.absValue(players[playerIndex].ballDx) + canvas.absValue(players[playerIndex].ballDy) >> 1;
 			for(int slot = 1; slot <= 3; slot++)
-			    if(teams[teamIndex].stats[0] < teams[teamIndex].stats[slot])
+			    if(teams[teamIndex].nearestDist[0] < teams[teamIndex].nearestDist[slot])
 			    {
 					for(int k = 3; k >= slot; k--)
 					{
-					    teams[teamIndex].shots[k] = teams[teamIndex].shots[k - 1];
-					    teams[teamIndex].stats[k] = teams[teamIndex].stats[k - 1];
+					    teams[teamIndex].nearest[k] = teams[teamIndex].nearest[k - 1];
+					    teams[teamIndex].nearestDist[k] = teams[teamIndex].nearestDist[k - 1];
 					}
 
-					teams[teamIndex].shots[slot] = teams[teamIndex].shots[0];
-					teams[teamIndex].stats[slot] = teams[teamIndex].stats[0];
+					teams[teamIndex].nearest[slot] = teams[teamIndex].nearest[0];
+					teams[teamIndex].nearestDist[slot] = teams[teamIndex].nearestDist[0];
 					slot = 3;
 			    }
 
-			if(teams[teamIndex].stats[1] < nearestDistance)
-			    nearestDistance = teams[teamIndex].stats[1];
+			if(teams[teamIndex].nearestDist[1] < nearestDistance)
+			    nearestDistance = teams[teamIndex].nearestDist[1];
 	    }
     }
 
@@ -3840,7 +3840,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	int teamIndex = players[playerIndex].team;
 	if(playerIndex == 0 || playerIndex > 22 || teamIndex < 0 || teamIndex > 1)
 	    return false;
-	return teams[teamIndex].assists != -1;
+	return teams[teamIndex].controlledPlayer != -1;
     }
 
     /**
@@ -3960,14 +3960,14 @@ public class MainPRG extends MIDlet implements Runnable {
 	final void placeRestartTaker(int playerNum, int teamIndex) {
 		if (baselineRestart) {
 			players[playerNum].x = players[0].x
-					- (canvas.sign(teams[teamIndex].rebounds) << 6);
+					- (canvas.sign(teams[teamIndex].attackDir) << 6);
 			players[playerNum].y = players[0].y;
 			players[playerNum].aimX = courtHalfLength
-					* canvas.sign(teams[teamIndex].rebounds);
+					* canvas.sign(teams[teamIndex].attackDir);
 			players[playerNum].aimY = players[0].y;
 		} else if (freeThrowPhase) {
 			players[playerNum].x = players[0].x
-					- (canvas.sign(teams[teamIndex].rebounds) << 6);
+					- (canvas.sign(teams[teamIndex].attackDir) << 6);
 			players[playerNum].y = players[0].y;
 			players[playerNum].aimX = courtHalfLength
 					* canvas.sign(players[0].y);
@@ -3976,11 +3976,11 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		} else if (sidelineRestart) {
 			players[playerNum].x = players[0].x
-					- (canvas.sign(teams[teamIndex].rebounds) << 6);
+					- (canvas.sign(teams[teamIndex].attackDir) << 6);
 			players[playerNum].y = players[0].y
 					+ (canvas.sign(players[0].y) << 6);
 			players[playerNum].aimX = courtHalfLength
-					* canvas.sign(teams[teamIndex].rebounds);
+					* canvas.sign(teams[teamIndex].attackDir);
 			players[playerNum].aimY = 0;
 		}
 		players[playerNum].facingX = canvas
@@ -3996,7 +3996,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		findPassCandidates(playerNum, teamIndex, true, true);
 		players[playerNum].passOption = pickPassTarget(playerNum,
 				players[playerNum].team,
-				teams[players[playerNum].team].assists < 0, true);
+				teams[players[playerNum].team].controlledPlayer < 0, true);
 		if (freeThrowPhase) {
 			players[playerNum].aimX = courtHalfLength
 					* canvas.sign(players[0].x);
@@ -4125,8 +4125,8 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void checkSwitchDefender(int teamIndex) {
-		if (teams[teamIndex].assists == -2 & catchEnabled || teams[teamIndex].assists > -1
-				&& ((!players[teams[teamIndex].assists].fullyVisible ? 1 : 0) | (teams[teamIndex].assists != teams[teamIndex].shots[1] ? 1 : 0)) != 0)
+		if (teams[teamIndex].controlledPlayer == -2 & catchEnabled || teams[teamIndex].controlledPlayer > -1
+				&& ((!players[teams[teamIndex].controlledPlayer].fullyVisible ? 1 : 0) | (teams[teamIndex].controlledPlayer != teams[teamIndex].nearest[1] ? 1 : 0)) != 0)
 			switchControlledPlayer(teamIndex, !freeThrowPhase);
 	}
 
@@ -4145,9 +4145,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		if (canvas.absValue(players[playerIndex].y) < awayOffset + courtBottom + ballRadius
 				&& canvas.absValue(players[playerIndex].y) < awayOffset) {
-			if (canvas.absValue(players[playerIndex].x + (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
+			if (canvas.absValue(players[playerIndex].x + (courtHalfLength * teams[teamIndex].attackDir)) < awayOffset + courtBottom)
 				return;
-			if (canvas.absValue(players[playerIndex].x - (courtHalfLength * teams[teamIndex].rebounds)) < awayOffset + courtBottom)
+			if (canvas.absValue(players[playerIndex].x - (courtHalfLength * teams[teamIndex].attackDir)) < awayOffset + courtBottom)
 				players[playerIndex].nearBasket = true;
 		}
 	}
@@ -4188,9 +4188,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		SeasonStats base = loadFormation(teams[teamIndex].rating);
 		for (int slot = 1; slot < 12; slot++) {
 			teams[teamIndex].formation.homeScores[slot] = ((base.awayScores[slot] * 3 >> 1)
-					+ (canvas.randomInt(10) << 4)) * teams[teamIndex].rebounds;
+					+ (canvas.randomInt(10) << 4)) * teams[teamIndex].attackDir;
 			teams[teamIndex].formation.awayScores[slot] = ((base.homeScores[slot] * 3 >> 1)
-					+ ((canvas.randomInt(10) - 5) << 4)) * teams[teamIndex].rebounds;
+					+ ((canvas.randomInt(10) - 5) << 4)) * teams[teamIndex].attackDir;
 		}
 	}
 
@@ -6120,42 +6120,42 @@ public class MainPRG extends MIDlet implements Runnable {
     	teams[0]=new TeamStats();
     	teams[1]=new TeamStats();
         
-        teams[0].rebounds = (-1);
-        teams[0].minutes = ( 0 );
-        teams[0].fouls = ( 0 );
-        teams[0].position = drawTeamIcon(home,0,0, 0, false);
-        teams[0].assists = -1;
+        teams[0].attackDir = (-1);
+        teams[0].shootoutShots = ( 0 );
+        teams[0].score = ( 0 );
+        teams[0].icon = drawTeamIcon(home,0,0, 0, false);
+        teams[0].controlledPlayer = -1;
         teams[0].rating = 1;
-        teams[0].steals = ( 0 );
-        teams[0].blocks = ( 0 );
-        teams[0].turnovers = ( 0 );
+        teams[0].freeThrows = ( 0 );
+        teams[0].bonusThrows = ( 0 );
+        teams[0].quarterFouls = ( 0 );
         
         for ( i = 0; i < 5; i++ ) {
-            teams[0].injured[i] = false;
+            teams[0].shootoutHits[i] = false;
         }        
         
         substitutionPlan[0][2] = 0;
         
         if ( home == court.userTeam ) {
             possessionTeam = 0;
-            teams[0].assists = 0;
+            teams[0].controlledPlayer = 0;
             teams[0].rating = ( court.formation );
         }
         
-        teams[1].rebounds = ( 1 );
-        teams[1].minutes = ( 0 );
-        teams[1].fouls = ( 0 );
-        teams[1].position = drawTeamIcon(away,0,0, 0, false);
+        teams[1].attackDir = ( 1 );
+        teams[1].shootoutShots = ( 0 );
+        teams[1].score = ( 0 );
+        teams[1].icon = drawTeamIcon(away,0,0, 0, false);
         teams[1].rating = court.formation;
-        teams[1].assists = -1;
+        teams[1].controlledPlayer = -1;
         teams[1].rating = 1;
-        teams[1].steals = ( 0 );
-        teams[1].blocks = ( 0 );
-        teams[1].turnovers = ( 0 );
+        teams[1].freeThrows = ( 0 );
+        teams[1].bonusThrows = ( 0 );
+        teams[1].quarterFouls = ( 0 );
         
         for ( i = 0; i < 5; i++ ) {
         	
-            teams[1].injured[i] = false;  
+            teams[1].shootoutHits[i] = false;  
             
         }        
         
@@ -6163,7 +6163,7 @@ public class MainPRG extends MIDlet implements Runnable {
         
         if ( away == court.userTeam ) {
             possessionTeam = 1;
-            teams[1].assists = 0;
+            teams[1].controlledPlayer = 0;
             teams[1].rating = court.formation;
         }
         
@@ -6286,8 +6286,8 @@ public class MainPRG extends MIDlet implements Runnable {
             
             alternateTeam = 1 - alternateTeam;
 
-            if ( teams[alternateTeam].points > 0 ) {
-                teams[alternateTeam].points--;
+            if ( teams[alternateTeam].jumpCooldown > 0 ) {
+                teams[alternateTeam].jumpCooldown--;
             }
             
             nearestDistance = (100000);
@@ -6302,7 +6302,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				
 				checkNearBasket(j,players[j].team);        
 				findPassCandidates(j,players[j].team,true,true);                
-				players[j].passOption = pickPassTarget(j,players[j].team,((teams[players[j].team].assists < 0)),true);                
+				players[j].passOption = pickPassTarget(j,players[j].team,((teams[players[j].team].controlledPlayer < 0)),true);                
             }
 
             updateBall(0,0);
@@ -6403,12 +6403,12 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.stopPlayer(1);
         canvas.stopPlayer(2);
         
-        court.scores[0] = teams[0].fouls;
-        court.scores[1] = teams[1].fouls;
+        court.scores[0] = teams[0].score;
+        court.scores[1] = teams[1].score;
         
         if(backToMenu)
         {
-        	if ( teams[0].assists == -1 ) 
+        	if ( teams[0].controlledPlayer == -1 ) 
         	{
         		court.scores[1] = 21 * (court.quarterLengthIndex + 1);
         		court.scores[0] = court.scores[1] + (canvas.randomInt(3) + 1);

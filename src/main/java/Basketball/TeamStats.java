@@ -6,38 +6,38 @@ final class TeamStats
 	{
 		rating = 1;
 		formation = new SeasonStats();
-		shots = new int[4];
-		stats = new int[4];
-		injured = new boolean[5];
+		nearest = new int[4];
+		nearestDist = new int[4];
+		shootoutHits = new boolean[5];
 	}
 	
 	int rating;
 	
 	SeasonStats formation;
 	
-	int minutes;
+	int shootoutShots;
 	
 	
-	int[] shots;
+	int[] nearest;
 	
-	int steals;
+	int freeThrows;
 	
-	int blocks;
+	int bonusThrows;
 	
-	int turnovers;
+	int quarterFouls;
 	
 	
-	int fouls;
+	int score;
 	
-	boolean[] injured;
+	boolean[] shootoutHits;
 	
-	int[] stats;
+	int[] nearestDist;
 	
-	int assists;
+	int controlledPlayer;
 	
-	int rebounds;
+	int attackDir;
 	
-	int points;
+	int jumpCooldown;
 	
-	int position;
+	int icon;
 }

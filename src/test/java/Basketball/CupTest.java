@@ -40,8 +40,8 @@ class CupTest {
         int frame = game.crowdOffset;
         HeadlessDriver.waitFor("the match loop", 30000, () -> game.crowdOffset != frame);
         boolean home = cup.pairs[0] == cup.userTeam;
-        game.teams[0].fouls = home == userWins ? 60 : 40;
-        game.teams[1].fouls = home == userWins ? 40 : 60;
+        game.teams[0].score = home == userWins ? 60 : 40;
+        game.teams[1].score = home == userWins ? 40 : 60;
         game.gameOver = true;
         int pairings = cup.pickCount >> 1;
         HeadlessDriver.waitFor("the other results", 30000, () -> !game.matchRunning

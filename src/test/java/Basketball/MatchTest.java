@@ -49,15 +49,15 @@ class MatchTest {
     /** Waits for open play (no whistle, no restart, no ball flying at a basket) with the user in control of one of his players, and returns that player. */
     static int control() throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (!(game.whistleTimer == 0 && game.activeRestart == 0 && game.pendingRestart == 0 && game.scoredSide == 0 && game.teams[0].assists > 0
-                && game.players[game.teams[0].assists].state <= game.runState && ball.z < 1000)) {
-            if (game.activeRestart != 0 && game.whistleTimer == 0 && game.teams[0].assists > 0 && ball.possession == game.teams[0].assists) {
+        while (!(game.whistleTimer == 0 && game.activeRestart == 0 && game.pendingRestart == 0 && game.scoredSide == 0 && game.teams[0].controlledPlayer > 0
+                && game.players[game.teams[0].controlledPlayer].state <= game.runState && ball.z < 1000)) {
+            if (game.activeRestart != 0 && game.whistleTimer == 0 && game.teams[0].controlledPlayer > 0 && ball.possession == game.teams[0].controlledPlayer) {
                 HeadlessDriver.key("ENTER");
             }
             assertTrue(System.currentTimeMillis() < end, "open play within a minute: " + state());
             Thread.sleep(50);
         }
-        return game.teams[0].assists;
+        return game.teams[0].controlledPlayer;
     }
 
     static void until(String what, long ms, java.util.function.BooleanSupplier cond) throws Exception {
@@ -72,9 +72,9 @@ class MatchTest {
         return "ball " + ball.x + "," + ball.y + "," + ball.z + " holder " + ball.possession + " (" + game.players[ball.possession].possession
                 + " frames, state " + game.players[ball.possession].state + ", mates " + game.players[ball.possession].nearestMate + "/" + game.players[ball.possession].secondMate
                 + ") inbounder " + ball.inbounder + " thrower " + ball.passerIndex
-                + " restart " + game.activeRestart + "/" + game.pendingRestart + " whistle " + game.whistleTimer + " user " + game.teams[0].assists
-                + (game.teams[0].assists > 0 ? " state " + game.players[game.teams[0].assists].state + " stamina " + game.players[game.teams[0].assists].shotPower
-                + " mates " + game.players[game.teams[0].assists].nearestMate + "," + game.players[game.teams[0].assists].secondMate : "");
+                + " restart " + game.activeRestart + "/" + game.pendingRestart + " whistle " + game.whistleTimer + " user " + game.teams[0].controlledPlayer
+                + (game.teams[0].controlledPlayer > 0 ? " state " + game.players[game.teams[0].controlledPlayer].state + " stamina " + game.players[game.teams[0].controlledPlayer].shotPower
+                + " mates " + game.players[game.teams[0].controlledPlayer].nearestMate + "," + game.players[game.teams[0].controlledPlayer].secondMate : "");
     }
 
     /** Brings player p to a spot inside the court, away from the lines. */
@@ -211,19 +211,19 @@ class MatchTest {
     @Test @Order(2)
     void arrowsMoveTheControlledPlayer() throws Exception {
         control();
-        assertTrue(seenWhile("LEFT", 1200, () -> game.players[game.teams[0].assists].dirX == -1 && game.players[game.teams[0].assists].velX < 0),
+        assertTrue(seenWhile("LEFT", 1200, () -> game.players[game.teams[0].controlledPlayer].dirX == -1 && game.players[game.teams[0].controlledPlayer].velX < 0),
                 "running towards -x: " + state());
-        assertTrue(seenWhile("UP", 1200, () -> game.players[game.teams[0].assists].velY > 0), "running into the court: " + state());
+        assertTrue(seenWhile("UP", 1200, () -> game.players[game.teams[0].controlledPlayer].velY > 0), "running into the court: " + state());
     }
 
     @Test @Order(3)
     void aTapOfFirePassesAndAHeldFireShootsAtTheBasket() throws Exception {
         place(control());
         clearOpponents();
-        int p = ballTo(game.teams[0].assists);
+        int p = ballTo(game.teams[0].controlledPlayer);
         int mate = p == 1 ? 2 : 1;
         // ahead, on the side the holder faces: where the game looks for a receiver
-        place(mate, game.players[p].x + 600 * game.teams[0].rebounds).y = game.players[p].y
+        place(mate, game.players[p].x + 600 * game.teams[0].attackDir).y = game.players[p].y
                 + 600 * game.players[p].facingY;
         until("a team-mate ahead", 3000, () -> game.players[p].nearestMate == mate);
         int[] pass = new int[1];
@@ -237,13 +237,13 @@ class MatchTest {
         for (int attempt = 0; attempt < 3 && !shotSeen; attempt++) { // a steal's foul may stop play first
             place(control());
             clearOpponents();
-            int q = ballTo(game.teams[0].assists);
+            int q = ballTo(game.teams[0].controlledPlayer);
             shotSeen = seenWhile("ENTER", 2000, () -> ball.passerIndex == q && ball.possession != q && (shot[0] = ball.passTarget) >= 0
                 && (shot[1] = Integer.signum(ball.velX)) != 2);
         }
         assertTrue(shotSeen, "the shot: " + state());
         assertEquals(0, shot[0], "a shot has no receiver");
-        assertEquals(game.teams[0].rebounds, shot[1], "towards the basket the team attacks");
+        assertEquals(game.teams[0].attackDir, shot[1], "towards the basket the team attacks");
     }
 
     @Test @Order(4)
@@ -252,7 +252,7 @@ class MatchTest {
         BasketballGameState me = place(p);
         clearOpponents();
         ballAt(p, 3000, 6000);
-        until("the user nearest the ball", 3000, () -> game.teams[0].shots[1] == p && game.teams[0].assists == p);
+        until("the user nearest the ball", 3000, () -> game.teams[0].nearest[1] == p && game.teams[0].controlledPlayer == p);
         HeadlessDriver.hold("ENTER", 300);
         until("a jump at the ball in the air", 2000, () -> me.state == game.leapState);
 
@@ -260,11 +260,11 @@ class MatchTest {
         int rival = firstRival();
         place(rival, 1200);
         ballTo(rival);
-        int q = game.teams[0].shots[1];
+        int q = game.teams[0].nearest[1];
         game.players[q].x = game.players[rival].x - 150;
         game.players[q].y = game.players[rival].y;
-        until("the user nearest", 3000, () -> game.teams[0].assists == q);
-        int stealer = game.teams[0].assists;
+        until("the user nearest", 3000, () -> game.teams[0].controlledPlayer == q);
+        int stealer = game.teams[0].controlledPlayer;
         assertTrue(seenWhile("ENTER", 300, () -> game.players[stealer].stealCooldown > 0), "a steal attempt: " + state());
 
         int r = control();
@@ -272,7 +272,7 @@ class MatchTest {
         place(mate);
         ballAt(mate, 0, 0);
         game.players[r].x = -2500;
-        until("control to pass to the team-mate nearest the ball", 3000, () -> game.teams[0].assists != r);
+        until("control to pass to the team-mate nearest the ball", 3000, () -> game.teams[0].controlledPlayer != r);
     }
 
     /** Drops the ball through the hoop of the basket at side (+1 or -1), as thrown by the thrower from (fromX, fromY). */
@@ -290,23 +290,23 @@ class MatchTest {
 
     @Test @Order(5)
     void aBasketCountsTwoInsideTheArcAndThreeBeyondItThenTheOtherTeamInbounds() throws Exception {
-        int side = game.teams[0].rebounds;
-        int before = game.teams[0].fouls;
+        int side = game.teams[0].attackDir;
+        int before = game.teams[0].score;
         basket(control(), side, side * 2000, 0);
-        until("the basket", 3000, () -> game.teams[0].fouls != before);
-        assertEquals(before + 2, game.teams[0].fouls, "1000 from the board: 2 points");
+        until("the basket", 3000, () -> game.teams[0].score != before);
+        assertEquals(before + 2, game.teams[0].score, "1000 from the board: 2 points");
         until("the inbound from the baseline", 20000, () -> Math.abs(game.activeRestart) == 2);
         assertEquals(1, game.players[ball.inbounder].team, "by the team scored on");
         basket(control(), side, side * 1000, 0);
-        until("the basket", 3000, () -> game.teams[0].fouls != before + 2);
-        assertEquals(before + 5, game.teams[0].fouls, "2000 from the board: 3 points");
+        until("the basket", 3000, () -> game.teams[0].score != before + 2);
+        assertEquals(before + 5, game.teams[0].score, "2000 from the board: 3 points");
         // the user's inbound after a basket of the other team, his inbounder behind the baseline turned to face out: the throw starts in play
         int rival = firstRival();
-        int other = game.teams[1].fouls, out = game.teams[1].rebounds;
+        int other = game.teams[1].score, out = game.teams[1].attackDir;
         control();
         basket(rival, out, out * 2000, 0);
-        until("the user's inbound from the baseline", 25000, () -> game.teams[1].fouls != other && Math.abs(game.activeRestart) == 2
-                && game.whistleTimer == 0 && ball.possession == game.teams[0].assists && game.teams[0].assists > 0);
+        until("the user's inbound from the baseline", 25000, () -> game.teams[1].score != other && Math.abs(game.activeRestart) == 2
+                && game.whistleTimer == 0 && ball.possession == game.teams[0].controlledPlayer && game.teams[0].controlledPlayer > 0);
         Thread turn = holdAside(out > 0 ? "RIGHT" : "LEFT", 600);
         Thread.sleep(250);
         HeadlessDriver.hold("ENTER", 80); // thrown facing out of the court
@@ -334,10 +334,10 @@ class MatchTest {
     void aFoulInTheBonusGivesAFreeThrowThatCountsOne() throws Exception {
         // the foul routine of a steal on the holder; a basket at the same moment would cancel its whistle, so foul again
         int p = control();
-        game.teams[0].turnovers = game.bonusFoulLimit - 1;
+        game.teams[0].quarterFouls = game.bonusFoulLimit - 1;
         for (int attempt = 0; Math.abs(game.pendingRestart) != 4 && Math.abs(game.activeRestart) != 4; attempt++) {
             assertTrue(attempt < 3, "a team foul under the bonus is a throw-in: " + state());
-            game.teams[0].turnovers = game.bonusFoulLimit - 1;
+            game.teams[0].quarterFouls = game.bonusFoulLimit - 1;
             game.callFoul(ball.owner = control(), 0);
             HeadlessDriver.waitFor("the whistle", 10000, () -> game.foulCall == 0);
         }
@@ -350,10 +350,10 @@ class MatchTest {
         until("the free throw", 20000, () -> Math.abs(game.activeRestart) == 5);
         assertEquals(game.canvas.messages[92], game.particleText, "the free-throw banner");
         assertEquals(1, game.players[ball.inbounder].team, "taken by the team fouled");
-        int before = game.teams[1].fouls;
-        basket(ball.owner, game.teams[1].rebounds, game.teams[1].rebounds * 1700, 0);
-        until("the free throw in", 3000, () -> game.teams[1].fouls != before);
-        assertEquals(before + 1, game.teams[1].fouls);
+        int before = game.teams[1].score;
+        basket(ball.owner, game.teams[1].attackDir, game.teams[1].attackDir * 1700, 0);
+        until("the free throw in", 3000, () -> game.teams[1].score != before);
+        assertEquals(before + 1, game.teams[1].score);
     }
 
     @Test @Order(8)
@@ -366,11 +366,11 @@ class MatchTest {
         until("the throw-in", 20000, () -> Math.abs(game.activeRestart) == 1);
         assertEquals(1, game.players[ball.inbounder].team);
         // off the other team over the baseline the user attacks: his inbounder behind it throws in to a team-mate with a tap
-        int side = game.teams[0].rebounds;
+        int side = game.teams[0].attackDir;
         ballAt(control(), 0, 0);
         ball.owner = firstRival();
         ball.x = (game.backboardX + 100) * side;
-        until("the user's throw-in", 20000, () -> game.activeRestart != 0 && game.whistleTimer == 0 && ball.possession == game.teams[0].assists && ball.inbounder == ball.possession);
+        until("the user's throw-in", 20000, () -> game.activeRestart != 0 && game.whistleTimer == 0 && ball.possession == game.teams[0].controlledPlayer && ball.inbounder == ball.possession);
         assertTrue(game.players[ball.inbounder].x * side > game.backboardX, "behind the baseline: " + state());
         HeadlessDriver.key("ENTER");
         until("the throw to a team-mate", 3000, () -> game.activeRestart == 0 && ball.passTarget != 0);
@@ -381,9 +381,9 @@ class MatchTest {
     void theHudShowsScoreClockAndTheBallHolder() throws Exception {
         place(control());
         clearOpponents();
-        int p = ballTo(game.teams[0].assists);
-        int left = game.teams[0].rebounds < 0 ? 1 : 0;
-        String score = game.teams[left].fouls + " - " + game.teams[1 - left].fouls;
+        int p = ballTo(game.teams[0].controlledPlayer);
+        int left = game.teams[0].attackDir < 0 ? 1 : 0;
+        String score = game.teams[left].score + " - " + game.teams[1 - left].score;
         assertTrue(hudShows(score), "the score " + score);
         assertTrue(hudShows((game.quarter + 1) + " 0"), "the quarter and the time left");
         String holder = game.players[p].name + " " + game.players[p].shirtNumber;
@@ -392,7 +392,7 @@ class MatchTest {
 
     @Test @Order(10)
     void quartersEndOnTheClockAndTheTeamsChangeEndsAtHalftime() throws Exception {
-        int direction = game.teams[0].rebounds;
+        int direction = game.teams[0].attackDir;
         for (int q = 1; q <= 2; q++) {
             int next = q;
             control();
@@ -400,11 +400,11 @@ class MatchTest {
             until("the end of the quarter", 5000, () -> game.quarter == next);
             assertEquals(game.canvas.messages[97], game.particleText);
         }
-        assertEquals(-direction, game.teams[0].rebounds, "the other basket after halftime");
+        assertEquals(-direction, game.teams[0].attackDir, "the other basket after halftime");
         // a tie after the fourth quarter goes to overtime; the match after it plays its quarters again
         for (int q = 3; q <= 5; q++) {
             control();
-            game.teams[1].fouls = game.teams[0].fouls + (q == 5 ? 1 : 0);
+            game.teams[1].score = game.teams[0].score + (q == 5 ? 1 : 0);
             game.quarterTime = game.quarterLength - 300;
             until("the end of the period", 5000, () -> game.quarterTime < 1000 || game.gameOver);
         }
@@ -484,14 +484,14 @@ class MatchTest {
             ball.y = game.sidelineY + 100;
             until("the throw-in", 20000, () -> game.activeRestart != 0);
             if (game.players[ball.inbounder].team == 1) {
-                assertTrue(game.teams[0].assists < 0, "nobody during the restart: " + state());
+                assertTrue(game.teams[0].controlledPlayer < 0, "nobody during the restart: " + state());
                 until("the throw caught", 20000, () -> game.activeRestart == 0 && ball.possession > 11 || game.pendingRestart != 0);
                 if (game.pendingRestart == 0) {
                     // a player of the user's side in sight of the holder, out of his reach
-                    BasketballGameState q = game.players[game.teams[0].shots[1]];
+                    BasketballGameState q = game.players[game.teams[0].nearest[1]];
                     q.x = game.players[ball.possession].x + 400;
                     q.y = game.players[ball.possession].y;
-                    until("a player of the user's side", 3000, () -> game.teams[0].assists > 0);
+                    until("a player of the user's side", 3000, () -> game.teams[0].controlledPlayer > 0);
                     seen = true;
                 }
             }
@@ -506,12 +506,12 @@ class MatchTest {
         // the duel is random: a few lunges, each at a holder who has just caught the ball in the user's half
         for (int attempt = 0; attempt < 5 && !taken; attempt++) {
             control();
-            place(r, -1200 * game.teams[0].rebounds);
-            int q = game.teams[0].shots[1];
+            place(r, -1200 * game.teams[0].attackDir);
+            int q = game.teams[0].nearest[1];
             ballTo(r);
-            game.players[q].x = game.players[r].x + 150 * game.teams[0].rebounds;
+            game.players[q].x = game.players[r].x + 150 * game.teams[0].attackDir;
             game.players[q].y = game.players[r].y;
-            until("the user nearest", 3000, () -> game.teams[0].assists == q);
+            until("the user nearest", 3000, () -> game.teams[0].controlledPlayer == q);
             taken = seenWhile("ENTER", 300, () -> ball.possession != 0 && game.players[ball.possession].team == 0);
         }
         assertTrue(taken, "the ball taken: " + state());
@@ -521,7 +521,7 @@ class MatchTest {
     static void bonusFoul() throws Exception {
         for (int attempt = 0; Math.abs(game.pendingRestart) != 5 && Math.abs(game.activeRestart) != 5; attempt++) {
             assertTrue(attempt < 3, "a team foul in the bonus is a free throw: " + state());
-            game.teams[0].turnovers = game.bonusFoulLimit;
+            game.teams[0].quarterFouls = game.bonusFoulLimit;
             ball.owner = control(); // the fouler touched the ball last, as after the steal that calls the foul
             game.callFoul(ball.owner, 0);
             HeadlessDriver.waitFor("the whistle", 10000, () -> game.foulCall == 0);
@@ -539,12 +539,12 @@ class MatchTest {
     @Test @Order(15)
     void aFoulInTheBonusGivesTwoFreeThrows() throws Exception {
         bonusFoul();
-        int before = game.teams[1].fouls;
+        int before = game.teams[1].score;
         missThrow();
-        basket(ball.passerIndex, game.teams[1].rebounds, game.teams[1].rebounds * 1700, 0); // the first goes in
+        basket(ball.passerIndex, game.teams[1].attackDir, game.teams[1].attackDir * 1700, 0); // the first goes in
         until("the second free throw", 30000, () -> Math.abs(game.activeRestart) == 5);
-        assertEquals(before + 1, game.teams[1].fouls, "the throw that went in counts once");
-        assertEquals(0, game.teams[1].steals, "the last of the series");
+        assertEquals(before + 1, game.teams[1].score, "the throw that went in counts once");
+        assertEquals(0, game.teams[1].freeThrows, "the last of the series");
     }
 
     @Test @Order(16)

@@ -222,8 +222,8 @@ class SetupTest {
 
     @Test @Order(15)
     void aTapOfRightAfterTheNameEntryIsAShortStep() throws Exception {
-        HeadlessDriver.waitFor("the user's player", 30000, () -> game.teams[0].assists > 0 && game.activeRestart == 0 && game.whistleTimer == 0);
-        BasketballGameState me = game.players[game.teams[0].assists];
+        HeadlessDriver.waitFor("the user's player", 30000, () -> game.teams[0].controlledPlayer > 0 && game.activeRestart == 0 && game.whistleTimer == 0);
+        BasketballGameState me = game.players[game.teams[0].controlledPlayer];
         int x = me.x;
         HeadlessDriver.hold("RIGHT", 200);
         Thread.sleep(1000);
