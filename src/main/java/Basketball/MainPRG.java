@@ -688,8 +688,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else {
 
-                players[nPlayer].targetX = teams[nTeam].formation.homeScores[players[nPlayer].rosterSlot] - (teams[nTeam].attackDir << 7);
-                players[nPlayer].targetY = teams[nTeam].formation.awayScores[players[nPlayer].rosterSlot] - (teams[nTeam].attackDir << 6);
+                players[nPlayer].targetX = teams[nTeam].formation.spotX[players[nPlayer].rosterSlot] - (teams[nTeam].attackDir << 7);
+                players[nPlayer].targetY = teams[nTeam].formation.spotY[players[nPlayer].rosterSlot] - (teams[nTeam].attackDir << 6);
 
                 if (nPlayer == jumperIndex + nTeam * 11) {
                     players[nPlayer].targetX = -(courtSixteenth * teams[nTeam].attackDir >> 1);
@@ -840,8 +840,8 @@ public class MainPRG extends MIDlet implements Runnable {
         int nSlot = players[nPlayer].rosterSlot;
 
         // the formation spot lies in the attacking half; it is mirrored into the own half while the other team has the ball
-        players[nPlayer].homeY = teams[nTeam].formation.awayScores[nSlot];
-        players[nPlayer].targetX = teams[nTeam].formation.homeScores[nSlot];
+        players[nPlayer].homeY = teams[nTeam].formation.spotY[nSlot];
+        players[nPlayer].targetX = teams[nTeam].formation.spotX[nSlot];
 
         if ((players[nPlayer].targetX * teams[nTeam].attackDir > 0) != (players[players[0].possession].team == nTeam)) {
             players[nPlayer].targetX = -players[nPlayer].targetX;
@@ -2833,8 +2833,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
             } else if (mode == 2) {
                 for (int slot = 1; slot < 12; slot++) {
-                    this.players[(slot + 11 * team)].x = this.teams[team].formation.homeScores[slot];
-                    this.players[(slot + 11 * team)].y = this.teams[team].formation.awayScores[slot];
+                    this.players[(slot + 11 * team)].x = this.teams[team].formation.spotX[slot];
+                    this.players[(slot + 11 * team)].y = this.teams[team].formation.spotY[slot];
                     this.players[(slot + 11 * team)].velX = 0;
                     this.players[(slot + 11 * team)].velY = 0;
                     this.players[(slot + 11 * team)].moveX = 0;
@@ -4187,9 +4187,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		new SeasonStats();
 		SeasonStats base = loadFormation(teams[teamIndex].rating);
 		for (int slot = 1; slot < 12; slot++) {
-			teams[teamIndex].formation.homeScores[slot] = ((base.awayScores[slot] * 3 >> 1)
+			teams[teamIndex].formation.spotX[slot] = ((base.spotY[slot] * 3 >> 1)
 					+ (canvas.randomInt(10) << 4)) * teams[teamIndex].attackDir;
-			teams[teamIndex].formation.awayScores[slot] = ((base.homeScores[slot] * 3 >> 1)
+			teams[teamIndex].formation.spotY[slot] = ((base.spotX[slot] * 3 >> 1)
 					+ ((canvas.randomInt(10) - 5) << 4)) * teams[teamIndex].attackDir;
 		}
 	}
@@ -4286,8 +4286,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.readLine();
 		for (int i = 1; i <= 11; i++) {
 			line = canvas.readLine();
-			data.homeScores[i] = Integer.parseInt(canvas.getField(line, 1, ','));
-			data.awayScores[i] = Integer.parseInt(canvas.getField(line, 2, ','));
+			data.spotX[i] = Integer.parseInt(canvas.getField(line, 1, ','));
+			data.spotY[i] = Integer.parseInt(canvas.getField(line, 2, ','));
 		}
 		canvas.releaseStream();
 		return data;
@@ -5783,7 +5783,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		
 		for(int i = 0; i < 11; ++i)
 		{
-			mesh.setPoint(  40 + i, base.homeScores[i + 1], 0, base.awayScores[i + 1] );
+			mesh.setPoint(  40 + i, base.spotX[i + 1], 0, base.spotY[i + 1] );
 			mesh.setLine(  40 + i, 40 + i, 40 + i );
 		}
 	}
@@ -6174,7 +6174,7 @@ public class MainPRG extends MIDlet implements Runnable {
             setFormationOffsets(j);
             
             for ( i = 1; i < 12; i++ ) 
-                spawnPlayer(j,i+11*j,j,teams[j].formation.homeScores[i],teams[j].formation.awayScores[i]);            
+                spawnPlayer(j,i+11*j,j,teams[j].formation.spotX[i],teams[j].formation.spotY[i]);            
             
             for ( i = 6; i < 12; i++ ) 
                 players[i+11*j].onCourt = (false);            

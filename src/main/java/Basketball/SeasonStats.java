@@ -4,11 +4,11 @@ final class SeasonStats
 {
 	SeasonStats()
 	{
-		homeScores = new int[12];
-		awayScores = new int[12];
+		spotX = new int[12];
+		spotY = new int[12];
 	}
 	
-	int[] homeScores;
+	int[] spotX;
 	
-	int[] awayScores;
+	int[] spotY;
 }
