@@ -3832,7 +3832,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
     /**
-     * Whether player playerIndex plays for a side the user controls (teams[teamIndex].assists is -1 for a
+     * Whether player playerIndex plays for a side the user controls (teams[teamIndex].controlledPlayer is -1 for a
      * computer side); false for the ball and the referee.
      */
     final boolean isUserPlayer(int playerIndex)
@@ -4278,7 +4278,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 
 	// Reads the formation file /dat/t<team>: one header line, then 11 lines "x,z";
-	// field 1 goes to homeScores[1..11], field 2 to awayScores[1..11].
+	// field 1 goes to spotX[1..11], field 2 to spotY[1..11].
 	final SeasonStats loadFormation(int team) {
 		SeasonStats data = new SeasonStats();
 		String line = null;
