@@ -1,5 +1,6 @@
 package Basketball;
 
+// One entry of MainPRG.players: index 0 is the ball, 1..22 the players, 23 the referee.
 final class BasketballGameState {
 
     int homeScore;
@@ -38,6 +39,7 @@ final class BasketballGameState {
     int homeTimeouts;
     boolean canJump;
     boolean depthSorted;
+    // on the ball: the player who has it in his hands (0: none); on a player: frames he has had it
     int inHand;
     int nearestMate;
     int secondMate;
@@ -50,6 +52,7 @@ final class BasketballGameState {
     int injuries;
     int turnoverCount;
     boolean fastMode;
+    // on the ball: the player in possession (0: loose); on a player: frames he has held it
     int possession;
     int awayFouls;
     IntBuffer pose;
@@ -75,7 +78,6 @@ final class BasketballGameState {
     int courtTheme;
     int scoreUpdateInterval;
 
-    // Members the match code uses that the first commit's fields lacked
     int absVelZ;
     int actionCooldown;
     int moveX;

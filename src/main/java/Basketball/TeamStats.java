@@ -33,8 +33,10 @@ final class TeamStats
 	
 	int[] nearestDist;
 	
+	// the player the user steers; -1 for a computer team, -2 for the user's team until a restart gives it one
 	int controlledPlayer;
 	
+	// +1 or -1: the side of the court the team attacks
 	int attackDir;
 	
 	int jumpCooldown;
