@@ -33,7 +33,7 @@ final class TeamStats
 	
 	int[] nearestDist;
 	
-	// the player the user steers; -1 for a computer team, -2 for the user's team until a restart gives it one
+	// the player the user steers; -1 for a computer team, -2 for the user's team from a restart until it gets one again
 	int controlledPlayer;
 	
 	// +1 or -1: the side of the court the team attacks
