@@ -94,7 +94,7 @@ final class BasketballGameState {
     int frame;
     int spriteBase;
     int holdCounter;
-    int homeY;
+    int formationY;
     int inbounder;
     int injuryCount;
     int lastDeflector;

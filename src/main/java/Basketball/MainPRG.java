@@ -504,7 +504,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (players[nPlayer].x * teams[nTeam].attackDir + (courtQuarter + courtEighth) > 0) {
                         players[nPlayer].targetY = 0;
                     } else {
-                        players[nPlayer].targetY = players[nPlayer].homeY;
+                        players[nPlayer].targetY = players[nPlayer].formationY;
                     }
 
                     if (approxDistance(teams[1 - nTeam].nearest[1], 0) < 350 & canvas.absValue(players[0].x) < courtHalf - courtSixteenth) {
@@ -593,7 +593,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     } else {
 
                         players[nPlayer].targetX = players[players[0].possession].x + (teams[nTeam].attackDir << 10);
-                        players[nPlayer].targetY = -players[players[0].possession].homeY;
+                        players[nPlayer].targetY = -players[players[0].possession].formationY;
                     }
 
                 } else if (players[players[0].possession].team != players[nPlayer].team & players[0].possession != 0) {
@@ -840,7 +840,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int nSlot = players[nPlayer].rosterSlot;
 
         // the formation spot lies in the attacking half; it is mirrored into the own half while the other team has the ball
-        players[nPlayer].homeY = teams[nTeam].formation.spotY[nSlot];
+        players[nPlayer].formationY = teams[nTeam].formation.spotY[nSlot];
         players[nPlayer].targetX = teams[nTeam].formation.spotX[nSlot];
 
         if ((players[nPlayer].targetX * teams[nTeam].attackDir > 0) != (players[players[0].possession].team == nTeam)) {
@@ -849,7 +849,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         // the formation slides with the ball
         players[nPlayer].targetX += players[0].x >> 2;
-        players[nPlayer].targetY = players[nPlayer].homeY + (players[0].y >> 2);
+        players[nPlayer].targetY = players[nPlayer].formationY + (players[0].y >> 2);
     }
 
     final void steerToTarget(int nPlayer, int nTeam) {
