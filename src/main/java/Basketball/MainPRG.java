@@ -5193,7 +5193,7 @@ public class MainPRG extends MIDlet implements Runnable {
         return wave * amplitude / 128;
     }
 
-    // Refreshes both teams' kits after the kit combination (court.difficulty) changed.
+    // Refreshes both teams' kits after the kit combination (court.kitCombination) changed.
     final void refreshKits() {
         court.applyPicks();
     }
