@@ -2703,8 +2703,8 @@ final class GameCanvas extends Canvas {
 		}
 	}
 
-	final void setFontStyle(int i, int j, int k) {
-		currentFont = Font.getFont(i, j, k);
+	final void setFontStyle(int face, int style, int size) {
+		currentFont = Font.getFont(face, style, size);
 		brush.setFont(currentFont);
 		fontHeightCache = getFontHeight();
 		fontHalfHeight = fontHeightCache >> 1;

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.iMidlet;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 
 public class MainPRG extends MIDlet implements Runnable {
     IntBuffer logoScreen;
@@ -2574,7 +2575,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.canvas.drawRoundPrimitive(3, 0, this.canvas.canvasHeight - 40, 46, 39, 20, 20);
 
         this.canvas.drawPrimitive(0, 0, 32, this.canvas.canvasWidth, 32);
-        this.canvas.setFontStyle(64, 1, 8);
+        this.canvas.setFontStyle(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
         if (this.teams[0].attackDir < 0) {
             drawTeamIconClip(this.teams[1].icon, 17, 1, 0);
@@ -4036,7 +4037,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	final void initMatchView() {
-		canvas.setFontStyle(0, 1, 8);
+		canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		canvas.screenOffsetY = -(canvas.canvasHeight << 1);
 		canvas.focalX = 10000;
 		canvas.focalY = 3000;
@@ -4201,11 +4202,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		drawCaptainMarkers(true, true);
 
 		canvas.brush.setColor(255, 255, 255);
-		canvas.setFontStyle(0, 1, 0);
+		canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		canvas.brush.drawString(canvas.messages[36], canvas.centerX,
 				canvas.centerY - canvas.fontHalfHeight + 30, Graphics.TOP | Graphics.HCENTER);
 		canvas.brush.setColor(0);
-		canvas.setFontStyle(0, 0, 8);
+		canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		canvas.progressValue++;
 		if (canvas.progressValue > canvas.progressMax) {
@@ -5399,7 +5400,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     
     canvas.brush.setColor(255, 255, 255);
-    canvas.setFontStyle(0, 0, 8);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     canvas.drawTextAligned(1, (canvas.canvasWidth >> 3) * 5, stepHeight << 1, canvas.messages[75], -1);
     
     if (canvas.masterVolume == 0) {
@@ -5411,10 +5412,10 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     
     canvas.brush.setColor(255, 255, 0);
-    canvas.setFontStyle(0, 1, 0);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     canvas.drawTextAligned(1, canvas.centerX, stepHeight * 3, canvas.messages[68], 0);
     canvas.brush.setColor(255, 255, 255);
-    canvas.setFontStyle(0, 0, 8);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     this.highlightSelection(1);
     canvas.drawTextAligned(1, canvas.centerX, stepHeight * 4, canvas.messages[69] + " - " + ((Canvas)canvas).getKeyName(this.keyUp), 0);
     this.highlightSelection(2);
@@ -5430,7 +5431,7 @@ public class MainPRG extends MIDlet implements Runnable {
   final void drawCupHeader()
   {
     canvas.brush.setColor(255, 255, 0);
-    canvas.setFontStyle(0, 1, 0);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     int midY = (canvas.canvasHeight >> 2) - 20;
     int pulseAngle;
     if (this.choosingGroups) {
@@ -5490,7 +5491,7 @@ public class MainPRG extends MIDlet implements Runnable {
       drawStatusBox((canvas.canvasWidth >> 3) * (2 + (i << 1)), stepHeight * 3, this.slotEmpty[i], i == this.saveSlot);
     }
     canvas.brush.setColor(255, 255, 255);
-    canvas.setFontStyle(0, 0, 8);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     if (this.saveSlot < 3) {
       drawTeamIcon(this.slotTeam[this.saveSlot], canvas.canvasWidth >> 2, stepHeight * 7 - 10, 0, false);
       if (this.slotTeam[this.saveSlot] > 0)
@@ -5500,7 +5501,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     if ((this.confirmPrompt & !this.slotEmpty[this.saveSlot]) & !endOfTournament) {
       canvas.brush.setColor(255, 50, 50);
-      canvas.setFontStyle(0, 1, 8);
+      canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       canvas.drawTextAligned(1, canvas.centerX, stepHeight * 8 + (stepHeight >> 1), canvas.messages[78], 0);
     }
     drawBottomLabels(canvas.messages[21], canvas.messages[22]);
@@ -5518,11 +5519,11 @@ public class MainPRG extends MIDlet implements Runnable {
     drawFrame();
     drawTitle(canvas.messages[64]);
     canvas.brush.setColor(255, 255, 255);
-    canvas.setFontStyle(0, 1, 16);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     canvas.drawTextAligned(1, canvas.centerX, canvas.centerY - 20, canvas.messages[messageIndex], 0);
     drawTeamIcon(messageIndex, canvas.centerX, canvas.centerY - 8, 0, true);
     canvas.brush.setColor(255, 255, 0);
-    canvas.setFontStyle(0, 1, 8);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     canvas.drawTextAligned(1, canvas.centerX, canvas.centerY + 30, canvas.messages[57], 0);
     drawBottomLabels(canvas.messages[37], "");
   }
@@ -5530,7 +5531,7 @@ public class MainPRG extends MIDlet implements Runnable {
   final void drawMatchMenu(int centerX, int centerY)
   {
     if (!canvas.canPaint) return;
-    canvas.setFontStyle(0, 1, 8);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     int startY = centerY - (4 * this.bottomBarHeight >> 1) + canvas.fontHalfHeight;
     
     this.menuArrowY = drawMenuArrow(canvas.centerX - 45, this.menuArrowY, true, startY + 8 + this.bottomBarHeight * (this.matchMenuRow - 1));
@@ -5566,7 +5567,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
     
     canvas.brush.setColor(255, 255, 0);
-    canvas.setFontStyle(0, 1, 16);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     canvas.drawTextAligned(1, canvas.centerX, canvas.centerY - canvas.getFontHeight(), canvas.messages[79], 0);
     canvas.drawTextAligned(1, canvas.centerX, canvas.centerY + canvas.getFontHeight(), canvas.messages[76], 0);
     drawBottomLabels(canvas.messages[21], canvas.messages[22]);
@@ -5579,7 +5580,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int heightTile = canvas.canvasHeight >> 3;
     
     canvas.brush.setColor(255, 255, 255);
-    canvas.setFontStyle(0, 0, 8);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     canvas.drawTextAligned(1, widthTile * 5, heightTile * 4 - 4, canvas.messages[27] + ":", -1);
     canvas.drawTextAligned(1, widthTile * 5, heightTile * 5 - 4, canvas.messages[28] + ":", -1);
     canvas.drawTextAligned(1, canvas.centerX, heightTile * 6 + 2, canvas.messages[31], 0);
@@ -5622,7 +5623,7 @@ public class MainPRG extends MIDlet implements Runnable {
     canvas.drawPrimitive(2, 0, 0, canvas.canvasWidth, 16);
     canvas.brush.setColor(255, 255, 255);
     canvas.drawPrimitive(0, 0, 16, canvas.canvasWidth, 16);
-    canvas.setFontStyle(0, 1, 0);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     canvas.drawTextAligned(0, canvas.centerX, 8, title, 0);
   }
   
@@ -5631,7 +5632,7 @@ public class MainPRG extends MIDlet implements Runnable {
   {
     if (!canvas.canPaint) return;
     canvas.brush.setColor(255, 255, 255);
-    canvas.setFontStyle(0, 0, 8);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     int barHeight = canvas.getFontHeight();
     if (!this.confirmPrompt) {
       canvas.brush.setColor(0);
@@ -5671,7 +5672,7 @@ public class MainPRG extends MIDlet implements Runnable {
     size--;
     canvas.pushClip();
     if (count > 8) count = 8;
-    canvas.setFontStyle(0, 0, 8);
+    canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     canvas.brush.setColor(190, 190, 200);
     canvas.drawRoundPrimitive(3, x, y + 1, 9 * size, canvas.getFontHeight() - 1, 8, 8);
     canvas.brush.setClip(x + 1, y + 2, count * size, canvas.getFontHeight());
@@ -6222,9 +6223,7 @@ public class MainPRG extends MIDlet implements Runnable {
         resetStatistics();        
 
         //Sets default font values:
-        final int fontSize=8;
-        
-        canvas.setFontStyle(0,1,fontSize);
+        canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         
         //Resets match variables:
         quarterTime = 0;
@@ -6533,7 +6532,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		
 			if (canvas.canPaint) {
 		
-				canvas.setFontStyle(0, 1, 8);
+				canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		
 				int startY = (centerY - ((menuLen * bottomBarHeight) >> 1) + canvas.fontHalfHeight);
 		
@@ -6953,14 +6952,14 @@ public class MainPRG extends MIDlet implements Runnable {
 		drawTeamIcon(home, canvas.canvasWidth >> 2, canvas.centerY - 5, 0, true);
 		drawTeamIcon(away, (canvas.canvasWidth >> 2) * 3, canvas.centerY - 5, 0, true);
 		canvas.brush.setColor(255, 255, 255);
-		canvas.setFontStyle(0, 0, 8);
+		canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		canvas.drawTextAligned(1, canvas.canvasWidth >> 2, canvas.centerY - 20, canvas.messages[home], 0);
 		canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) * 3, canvas.centerY - 20, canvas.messages[away], 0);
 		canvas.brush.setColor(255, 255, 0);
-		canvas.setFontStyle(0, 1, 16);
+		canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		canvas.drawTextAligned(1, canvas.canvasWidth >> 2, canvas.centerY + 40, Integer.toString(homeScore), 0);
 		canvas.drawTextAligned(1, (canvas.canvasWidth >> 2) * 3, canvas.centerY + 40, Integer.toString(awayScore), 0);
-		canvas.setFontStyle(0, 0, 8);
+		canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	// Start-up in the engine's order, then the menu loop until the exit is confirmed.
@@ -7145,7 +7144,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 		if (!canvas.canPaint) return;
 		selectRosterSide();
-		canvas.setFontStyle(0, 0, 8);
+		canvas.setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		for (int i = rosterTop; i < rosterTop + visibleRows && i < GameState.playersPerTeam; i++) {
 			int y = 1 + canvas.centerY + 12 * (i - rosterTop);
 			PlayerRecord record = court.players[rosterSide][i];
