@@ -495,6 +495,8 @@ public class MainPRG extends MIDlet implements Runnable {
                         if (freeThrowShot) {
                             shootAtBasket(nPlayer, nTeam, 20);
                         } else {
+                            // as the user's throw-in: a team-mate in every direction
+                            findPassCandidates(nPlayer, nTeam, false, true);
                             pickPassTarget(nPlayer, nTeam, true, false);
                         }
                     }
