@@ -1080,8 +1080,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.pendingRestart = -this.teams[this.players[this.players[0].owner].team].attackDir;
                 this.whistleTimer = 15;
             }
-            // backcourt violation
-            if ((this.players[0].owner != 0) & (this.openingTeam != 0)) {
+            // backcourt violation, in live play: not while a restart's ball waits at its spot
+            if ((this.players[0].owner != 0) & (this.openingTeam != 0) & (this.activeRestart == 0)) {
                 if ((this.canvas.sign(this.players[0].x) == this.teams[this.players[this.players[0].owner].team].attackDir) & (this.canvas.absValue(this.players[0].x) > this.lineOffset)) {
                     this.backcourtSide = this.teams[this.players[this.players[0].owner].team].attackDir;
                 }
