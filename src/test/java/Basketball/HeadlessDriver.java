@@ -36,8 +36,8 @@ final class HeadlessDriver {
         // splash, then the language globe, confirmed with Fire
         waitFor("the globe", 15000, () -> game.canvas.languageCount == 1);
         key("ENTER");
-        waitFor("the main menu", 15000, () -> game.canvas.messages[17] != null && game.court != null);
-        Thread.sleep(1500);
+        // the title images are the last thing start-up loads before the menu loop reads the keys
+        waitFor("the main menu", 15000, () -> game.canvas.messages[17] != null && game.court != null && game.canvas.imgs[21] != null);
         return game;
     }
 
@@ -47,7 +47,11 @@ final class HeadlessDriver {
         Thread.sleep(350);
     }
 
-    /** Holds the key for the given milliseconds (the game reads held keys once a frame). */
+    /**
+     * Holds the key for the given milliseconds, and on until the game has begun two frames since the press: it reads held
+     * keys once a frame, so one whole frame has read this one, however long the game took over it (a game that has
+     * stopped its frames gets the release 10 seconds on).
+     */
     static void hold(String name, int ms) throws Exception {
         int vk;
         char ch;
@@ -62,8 +66,15 @@ final class HeadlessDriver {
         char c = (ch >= 32 && ch != KeyEvent.CHAR_UNDEFINED) ? ch : 0;
         J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         J2SEButton b = im.getButton(ev);
+        GameCanvas canvas = ((MainPRG) MIDletBridge.getCurrentMIDlet()).canvas;
+        long frame = canvas.frameStartTime, end = System.currentTimeMillis() + ms;
         im.buttonPressed(b, c);
-        Thread.sleep(ms);
+        for (int frames = 0; (frames < 2 || System.currentTimeMillis() < end) && System.currentTimeMillis() < end + 10000; Thread.sleep(2)) {
+            if (canvas.frameStartTime != frame) {
+                frame = canvas.frameStartTime;
+                frames++;
+            }
+        }
         im.buttonReleased(b, c);
     }
 

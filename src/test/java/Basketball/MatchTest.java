@@ -167,6 +167,70 @@ class MatchTest {
         return seen;
     }
 
+    /** Pauses the match with the star key, places state while the match loop waits in its pause menu, and plays on with Fire. */
+    static void paused(Runnable placing) throws Exception {
+        HeadlessDriver.key("*");
+        until("the pause menu", 5000, MatchTest::inPauseMenu);
+        placing.run();
+        HeadlessDriver.key("ENTER");
+        until("play again", 5000, () -> !inPauseMenu());
+    }
+
+    /** True while the game's thread runs the pause menu, where the match loop waits for Play. */
+    static boolean inPauseMenu() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement call : stack) {
+                if (call.getMethodName().equals("runMatchMenu")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Fire lunges of a user's player at a rival who has just caught the ball at x, the user's player 150 further towards the
+     * basket the user attacks, with the user's side at the given team fouls; true once one takes the ball, which next to the
+     * holder is a foul. The duel is random:
+     * randomInt(the lunger's rating) > the holder's rating, each rated for his zone (in his own half agility, in the other
+     * half shooting), so the pair with the best odds is chosen, and it has tries enough that a game which keeps the rule cannot fail.
+     */
+    static boolean lungeTakes(int x, int fouls) throws Exception {
+        boolean userHalf = x * game.teams[0].attackDir < 0;
+        int q = 0, r = 0;
+        for (int i = 1; i <= 11; i++) {
+            if (game.players[i].onCourt && (q == 0 || rating(i, userHalf) > rating(q, userHalf))) {
+                q = i;
+            }
+            if (game.players[i + 11].onCourt && (r == 0 || rating(i + 11, !userHalf) < rating(r, !userHalf))) {
+                r = i + 11;
+            }
+        }
+        int stealer = q, holder = r;
+        for (int attempt = 0; attempt < 40; attempt++) {
+            control();
+            paused(() -> {
+                place(holder, x).possession = 1;
+                place(stealer, x + 150 * game.teams[0].attackDir).stealCooldown = game.players[stealer].actionCooldown = 0;
+                ballAt(holder, 0, 0);
+                ball.owner = ball.possession = holder;
+                game.teams[0].quarterFouls = fouls;
+                game.camX = x;
+            });
+            for (long end = System.currentTimeMillis() + 3000; game.teams[0].controlledPlayer != stealer && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20); // the user takes the player nearest the ball
+            }
+            if (game.teams[0].controlledPlayer == stealer && ball.possession == holder && seenWhile("ENTER", 300, () -> ball.possession == stealer && game.foulCall != 0)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static int rating(int p, boolean ownHalf) {
+        return ownHalf ? game.players[p].agility : game.players[p].shooting;
+    }
+
     /** True when, within 6 seconds, a frame queues a text that starts with the prefix (the queue is drawn and emptied at each paint). */
     static boolean hudShows(String prefix) throws Exception {
         for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end; Thread.sleep(1)) {
@@ -359,22 +423,40 @@ class MatchTest {
     @Test @Order(8)
     void aBallOverTheSidelineIsThrownInByTheOtherTeam() throws Exception {
         int p = control();
-        place(p);
-        ballAt(p, 0, 0);
-        ball.owner = p;
-        ball.y = game.sidelineY + 100;
+        paused(() -> {
+            place(p);
+            ballAt(p, 5000, 0); // out of everybody's reach
+            ball.owner = p;
+            ball.y = game.sidelineY + 100;
+        });
         until("the throw-in", 20000, () -> Math.abs(game.activeRestart) == 1);
         assertEquals(1, game.players[ball.inbounder].team);
-        // off the other team over the baseline the user attacks: his inbounder behind it throws in to a team-mate with a tap
-        int side = game.teams[0].attackDir;
-        ballAt(control(), 0, 0);
-        ball.owner = firstRival();
-        ball.x = (game.backboardX + 100) * side;
+        // off the other team over the baseline the user attacks: his inbounder there, nobody further on, throws in to a team-mate with a tap
+        int side = game.teams[0].attackDir, q = control();
+        paused(() -> {
+            ballAt(q, 5000, 0); // out of everybody's reach
+            ball.owner = firstRival();
+            ball.x = (game.backboardX + 100) * side;
+        });
         until("the user's throw-in", 20000, () -> game.activeRestart != 0 && game.whistleTimer == 0 && ball.possession == game.teams[0].controlledPlayer && ball.inbounder == ball.possession);
-        assertTrue(game.players[ball.inbounder].x * side > game.backboardX, "behind the baseline: " + state());
+        assertEquals(2, Math.abs(game.activeRestart), "from the baseline: " + state());
+        aloneAtTheBaseline(0);
         HeadlessDriver.key("ENTER");
         until("the throw to a team-mate", 3000, () -> game.activeRestart == 0 && ball.passTarget != 0);
         assertEquals(0, game.players[ball.passTarget].team);
+    }
+
+    /** Sends the inbounder's team-mates of the given team well inside the court, so that none is further on than him. */
+    static void aloneAtTheBaseline(int team) throws Exception {
+        int inbounder = ball.inbounder;
+        paused(() -> {
+            for (int i = 1 + 11 * team; i <= 11 + 11 * team; i++) {
+                if (i != inbounder) {
+                    place(i, 0);
+                }
+            }
+        });
+        until("nobody further on", 3000, () -> game.players[inbounder].nearestMate == 0);
     }
 
     @Test @Order(9)
@@ -501,20 +583,8 @@ class MatchTest {
 
     @Test @Order(14)
     void aFireLungeNextToTheHolderTakesTheBallAtTimes() throws Exception {
-        int r = firstRival();
-        boolean taken = false;
-        // the duel is random: a few lunges, each at a holder who has just caught the ball in the user's half
-        for (int attempt = 0; attempt < 5 && !taken; attempt++) {
-            control();
-            place(r, -1200 * game.teams[0].attackDir);
-            int q = game.teams[0].nearest[1];
-            ballTo(r);
-            game.players[q].x = game.players[r].x + 150 * game.teams[0].attackDir;
-            game.players[q].y = game.players[r].y;
-            until("the user nearest", 3000, () -> game.teams[0].controlledPlayer == q);
-            taken = seenWhile("ENTER", 300, () -> ball.possession != 0 && game.players[ball.possession].team == 0);
-        }
-        assertTrue(taken, "the ball taken: " + state());
+        // in the user's half, before the bonus
+        assertTrue(lungeTakes(-1200 * game.teams[0].attackDir, 0), "the ball taken: " + state());
     }
 
     /** A foul of the user's side in the bonus (the foul routine of a steal, as in J24): the other team goes to the line. */
@@ -557,5 +627,34 @@ class MatchTest {
         missThrow();
         until("a player with the ball or a restart", 20000, () -> ball.possession != 0 || game.pendingRestart != 0 || game.activeRestart != 0);
         assertTrue(ball.possession != 0 && game.pendingRestart == 0 && game.activeRestart == 0, "the rebound in open play: " + state());
+    }
+
+    @Test @Order(17)
+    void theOtherTeamThrowsInFromBehindTheBaselineItAttacks() throws Exception {
+        // off the user's side over the baseline the other team attacks: its inbounder there has nobody further on to throw to
+        int side = game.teams[1].attackDir, p = control();
+        paused(() -> {
+            ballAt(p, 5000, 0); // out of everybody's reach
+            ball.owner = p;
+            ball.x = (game.backboardX + 100) * side;
+        });
+        until("the other team's inbound", 20000, () -> Math.abs(game.activeRestart) == 2 && ball.possession == ball.inbounder && ball.inbounder > 11);
+        int thrower = ball.inbounder;
+        aloneAtTheBaseline(1);
+        // he throws once he has held the ball for half the hold limit, not when a team-mate happens to walk behind him
+        until("the throw", 20000, () -> game.activeRestart == 0 || game.players[thrower].possession > (game.holdLimit >> 1) + 1);
+        assertEquals(0, game.activeRestart, "thrown after half the hold limit: " + state());
+        assertEquals(thrower, ball.passerIndex, "thrown by the inbounder: " + state());
+        assertEquals(1, game.players[ball.passTarget].team, "to a team-mate");
+    }
+
+    @Test @Order(18)
+    void aLungeInTheBonusThatTakesTheBallGivesBothFreeThrows() throws Exception {
+        // in the other team's half: the ball taken there lies in the fouler's front court, the free throws at the other end
+        assertTrue(lungeTakes(1200 * game.teams[0].attackDir, game.bonusFoulLimit), "the ball taken: " + state());
+        until("the free throw", 20000, () -> Math.abs(game.activeRestart) == 5);
+        assertEquals(1, game.players[ball.inbounder].team, "taken by the team fouled");
+        missThrow();
+        until("the second free throw", 30000, () -> Math.abs(game.activeRestart) == 5);
     }
 }
