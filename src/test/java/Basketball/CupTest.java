@@ -64,7 +64,7 @@ class CupTest {
         assertFalse(game.newCup, "Right chooses load");
         HeadlessDriver.key("LEFT");
         assertTrue(game.newCup, "Left chooses new");
-        BufferedImage img = HeadlessDriver.shot(game.canvas);
+        BufferedImage img = HeadlessDriver.shot();
         int h = img.getHeight();
         assertEquals(0x000000, rgb(img, 1, 8), "title bar");
         assertEquals(0xbd9a73, rgb(img, 2, 40), "page background");
@@ -221,7 +221,7 @@ class CupTest {
         assertEquals(cup.userTeam, cup.bracket[30]);
         HeadlessDriver.key("ENTER");
         assertEquals("winnercup", game.nextScreen);
-        assertEquals(0x000000, rgb(HeadlessDriver.shot(game.canvas), 1, 8), "title bar");
+        assertEquals(0x000000, rgb(HeadlessDriver.shot(), 1, 8), "title bar");
         HeadlessDriver.key("ENTER");
         assertEquals("mainmenu", game.nextScreen);
     }

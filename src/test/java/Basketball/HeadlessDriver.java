@@ -8,18 +8,41 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 /** Starts the game in the headless emulator (the phone device of the README) and presses its keys. */
 final class HeadlessDriver {
     private static final Component SRC = new Component() { };
+    /** What the test asks of the next frame painted, and the answer. */
+    private static volatile java.util.function.Function<BufferedImage, Object> asked;
+    private static volatile Object answer;
 
     /** Starts MainPRG once per JVM and returns it when its canvas shows. */
     static MainPRG start() throws Exception {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--device", "org/microemu/device/default/basketball.xml",
                 "--appclassloader", "system", "Basketball.MainPRG"});
+        // the emulator paints the canvas onto its screen image whole, and hands that image on here while the game waits
+        DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(screen -> {
+            java.util.function.Function<BufferedImage, Object> look = asked;
+            if (look == null) {
+                return;
+            }
+            javax.microedition.lcdui.Displayable canvas = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+            int w = canvas.getWidth(), h = canvas.getHeight();
+            int[] rgb = new int[w * h];
+            screen.getRGB(rgb, 0, w, 0, 0, w, h);
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            img.setRGB(0, 0, w, h, rgb, 0, w);
+            try {
+                answer = look.apply(img);
+            } catch (RuntimeException e) { // for the test's thread: the emulator's painting goes on
+                answer = e;
+            }
+            asked = null;
+        });
         for (int i = 0; i < 400; i++) {
             MIDletAccess ma = MIDletBridge.getMIDletAccess();
             if (ma != null && ma.getDisplayAccess() != null && ma.getDisplayAccess().getCurrent() != null) {
@@ -78,14 +101,23 @@ final class HeadlessDriver {
         im.buttonReleased(b, c);
     }
 
-    /** The game's screen: the canvas's off-screen image that each frame is flushed from. */
-    static BufferedImage shot(GameCanvas canvas) {
-        int w = canvas.offscreen.getWidth(), h = canvas.offscreen.getHeight();
-        int[] rgb = new int[w * h];
-        canvas.offscreen.getRGB(rgb, 0, w, 0, 0, w, h);
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        img.setRGB(0, 0, w, h, rgb, 0, w);
-        return img;
+    /** The game's screen as the user sees it: the next frame that the emulator paints whole. */
+    static BufferedImage shot() throws Exception {
+        return look(img -> img);
+    }
+
+    /**
+     * Looks at the next frame that the emulator paints whole, as the user sees it, while the game waits for that paint:
+     * what the game drew the frame from stands as it was drawn.
+     */
+    @SuppressWarnings("unchecked")
+    static <T> T look(java.util.function.Function<BufferedImage, T> look) throws Exception {
+        asked = look::apply;
+        waitFor("a frame on the screen", 5000, () -> asked == null);
+        if (answer instanceof RuntimeException) {
+            throw (RuntimeException) answer;
+        }
+        return (T) answer;
     }
 
     /** Waits until the condition holds, or fails after the given milliseconds. */

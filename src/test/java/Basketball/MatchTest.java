@@ -261,8 +261,8 @@ class MatchTest {
         assertTrue(floor() > 100, "the court floor fills the picture");
     }
 
-    static int floor() {
-        BufferedImage img = HeadlessDriver.shot(game.canvas);
+    static int floor() throws Exception {
+        BufferedImage img = HeadlessDriver.shot();
         int floor = 0;
         for (int y = 60; y < 160; y += 10) {
             for (int x = 5; x < 170; x += 10) {

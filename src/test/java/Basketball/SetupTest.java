@@ -166,17 +166,21 @@ class SetupTest {
         assertEquals("BD", name, "the name saved on leaving the editor");
     }
 
-    /** True when every frame caught whole (court drawn, mesh not turned meanwhile) shows the five formation points as dots where they project. */
+    /** True when frames on the screen (court drawn) show the five formation points as dots where they project as each is painted. */
     static boolean formationDrawn() throws Exception {
         int frames = 0;
         for (int attempt = 0; attempt < 20; attempt++, Thread.sleep(30)) {
-            int mode = game.mesh.angle, top = 24 - game.canvas.centerY;
-            int[] a = game.mesh.projectedX.clone(), b = game.mesh.projectedY.clone();
-            java.awt.image.BufferedImage img = HeadlessDriver.shot(game.canvas);
-            if (mode != game.mesh.angle || (img.getRGB(a[0], top + b[0]) & 0xFFFFFF) != 0xC8C8C8) continue;
-            for (int i = 40; i < 45; i++) {
-                if ((img.getRGB(a[i], top + b[i]) & 0xFFFFFF) != 0xC8C8C8) return false;
-            }
+            Boolean drawn = HeadlessDriver.look(img -> {
+                int top = 24 - game.canvas.centerY;
+                int[] a = game.mesh.projectedX, b = game.mesh.projectedY;
+                if ((img.getRGB(a[0], top + b[0]) & 0xFFFFFF) != 0xC8C8C8) return null;
+                for (int i = 40; i < 45; i++) {
+                    if ((img.getRGB(a[i], top + b[i]) & 0xFFFFFF) != 0xC8C8C8) return false;
+                }
+                return true;
+            });
+            if (drawn == null) continue;
+            if (!drawn) return false;
             frames++;
         }
         return frames > 5;
