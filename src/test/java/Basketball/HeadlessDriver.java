@@ -16,7 +16,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 final class HeadlessDriver {
     private static final Component SRC = new Component() { };
     /** What the test asks of the next frame painted, and the answer. */
-    private static volatile java.util.function.Function<BufferedImage, Object> asked;
+    private static volatile java.util.function.Function<BufferedImage, ?> asked;
     private static volatile Object answer;
 
     /** Starts MainPRG once per JVM and returns it when its canvas shows. */
@@ -26,7 +26,7 @@ final class HeadlessDriver {
                 "--appclassloader", "system", "Basketball.MainPRG"});
         // the emulator paints the canvas onto its screen image whole, and hands that image on here while the game waits
         DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(screen -> {
-            java.util.function.Function<BufferedImage, Object> look = asked;
+            java.util.function.Function<BufferedImage, ?> look = asked;
             if (look == null) {
                 return;
             }
@@ -112,7 +112,7 @@ final class HeadlessDriver {
      */
     @SuppressWarnings("unchecked")
     static <T> T look(java.util.function.Function<BufferedImage, T> look) throws Exception {
-        asked = look::apply;
+        asked = look;
         waitFor("a frame on the screen", 5000, () -> asked == null);
         if (answer instanceof RuntimeException) {
             throw (RuntimeException) answer;
