@@ -49,8 +49,7 @@ class MatchTest {
     /** Waits for open play (no whistle, no restart, no ball flying at a basket) with the user in control of one of his players, and returns that player. */
     static int control() throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (!(game.whistleTimer == 0 && game.activeRestart == 0 && game.pendingRestart == 0 && game.scoredSide == 0 && game.teams[0].controlledPlayer > 0
-                && game.players[game.teams[0].controlledPlayer].state <= game.runState && ball.z < 1000)) {
+        while (!openPlay()) {
             if (game.activeRestart != 0 && game.whistleTimer == 0 && game.teams[0].controlledPlayer > 0 && ball.possession == game.teams[0].controlledPlayer) {
                 HeadlessDriver.key("ENTER");
             }
@@ -58,6 +57,27 @@ class MatchTest {
             Thread.sleep(50);
         }
         return game.teams[0].controlledPlayer;
+    }
+
+    /**
+     * Open play with the user in control, and time enough left in the quarter for a play staged from it to reach its restart:
+     * the clock runs on through a whistle and a basket's wait, and a quarter that ended meanwhile would take the restart.
+     */
+    static boolean openPlay() {
+        return game.whistleTimer == 0 && game.activeRestart == 0 && game.pendingRestart == 0 && game.scoredSide == 0 && game.teams[0].controlledPlayer > 0
+                && game.players[game.teams[0].controlledPlayer].state <= game.runState && ball.z < 1000 && game.quarterLength - game.quarterTime > 15000;
+    }
+
+    /** Stages a play with the user's player in the pause menu, once in open play; when a whistle came before the pause, it waits for open play again. */
+    static void fromOpenPlay(java.util.function.IntConsumer placing) throws Exception {
+        for (boolean[] placed = {false}; !placed[0]; ) {
+            int p = control();
+            paused(() -> {
+                if (placed[0] = openPlay()) {
+                    placing.accept(p);
+                }
+            });
+        }
     }
 
     static void until(String what, long ms, java.util.function.BooleanSupplier cond) throws Exception {
@@ -422,8 +442,7 @@ class MatchTest {
 
     @Test @Order(8)
     void aBallOverTheSidelineIsThrownInByTheOtherTeam() throws Exception {
-        int p = control();
-        paused(() -> {
+        fromOpenPlay(p -> {
             place(p);
             ballAt(p, 5000, 0); // out of everybody's reach
             ball.owner = p;
@@ -432,11 +451,10 @@ class MatchTest {
         until("the throw-in", 20000, () -> Math.abs(game.activeRestart) == 1);
         assertEquals(1, game.players[ball.inbounder].team);
         // off the other team over the baseline the user attacks: his inbounder there, nobody further on, throws in to a team-mate with a tap
-        int side = game.teams[0].attackDir, q = control();
-        paused(() -> {
+        fromOpenPlay(q -> {
             ballAt(q, 5000, 0); // out of everybody's reach
             ball.owner = firstRival();
-            ball.x = (game.backboardX + 100) * side;
+            ball.x = (game.backboardX + 100) * game.teams[0].attackDir;
         });
         until("the user's throw-in", 20000, () -> game.activeRestart != 0 && game.whistleTimer == 0 && ball.possession == game.teams[0].controlledPlayer && ball.inbounder == ball.possession);
         assertEquals(2, Math.abs(game.activeRestart), "from the baseline: " + state());
@@ -632,11 +650,10 @@ class MatchTest {
     @Test @Order(17)
     void theOtherTeamThrowsInFromBehindTheBaselineItAttacks() throws Exception {
         // off the user's side over the baseline the other team attacks: its inbounder there has nobody further on to throw to
-        int side = game.teams[1].attackDir, p = control();
-        paused(() -> {
+        fromOpenPlay(p -> {
             ballAt(p, 5000, 0); // out of everybody's reach
             ball.owner = p;
-            ball.x = (game.backboardX + 100) * side;
+            ball.x = (game.backboardX + 100) * game.teams[1].attackDir;
         });
         until("the other team's inbound", 20000, () -> Math.abs(game.activeRestart) == 2 && ball.possession == ball.inbounder && ball.inbounder > 11);
         int thrower = ball.inbounder;
